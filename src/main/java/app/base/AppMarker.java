@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * Holds no state or methods.
+ */
+public class AppMarker {
+}

@@ -1,0 +1,25 @@
+package app.state;
+
+/**
+ * Adds two unchecked int fields to StateBase, both starting at zero.
+ */
+public class PairState extends StateBase {
+    private int fourth;
+    private int third;
+
+    public int getThird() {
+        return third;
+    }
+
+    public int getFourth() {
+        return fourth;
+    }
+
+    public void setThird(int third) {
+        this.third = third;
+    }
+
+    public void setFourth(int fourth) {
+        this.fourth = fourth;
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.tint;
+
+import app.dialog.MaterialDialog;
+
+/**
+ * Single-method callback that receives a MaterialDialog, so a lambda can implement it.
+ */
+public interface TintCallback {
+
+    void accept(MaterialDialog dialog);
+
+}

@@ -1,0 +1,19 @@
+package mobi.meldalio.weather.activity;
+
+import android.view.View;
+
+import com.jmedeisis.draglinearlayout.DragLinearLayout;
+
+import mobi.meldalio.weather.R;
+
+import unnamed.ViewBinder;
+
+public class MapLayerOrderActivity_ViewBinding extends BaseActivity_ViewBinding {
+    public MapLayerOrderActivity_ViewBinding(MapLayerOrderActivity target, View source) {
+        super(target, source);
+
+        // Runs after the base binding and sets the drag list that setupLayerItems and onPause
+        // read.
+        target.mDragLinearLayout = (DragLinearLayout) ViewBinder.findRequiredViewAsType(source, R.id.dragLinearLayout, "field 'mDragLinearLayout'", DragLinearLayout.class);
+    }
+}

@@ -1,0 +1,28 @@
+package mobi.meldalio.weather.activity;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.wang.avi.AVLoadingIndicatorView;
+
+import mobi.meldalio.weather.R;
+import mobi.meldalio.weather.view.EmptyView;
+
+public class WindyActivity_ViewBinding extends BaseActivity_ViewBinding {
+  /**
+   * Kept as a reference to the activity whose fields this binding assigns.
+   */
+  private WindyActivity target;
+
+  public WindyActivity_ViewBinding(WindyActivity target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    // Each lookup fails by id if the layout lacks the view; the quoted field name is used in that
+    // failure message.
+    target.mWebView = butterknife.a.c_2.c(source, R.id.webView, "field 'mWebView'", WebView.class);
+    target.mEmptyView = butterknife.a.c_2.c(source, R.id.emptyView, "field 'mEmptyView'", EmptyView.class);
+    target.mAVLoadingIndicatorView = butterknife.a.c_2.c(source, R.id.avLoading, "field 'mAVLoadingIndicatorView'", AVLoadingIndicatorView.class);
+  }
+}

@@ -1,0 +1,180 @@
+package mobi.meldalio.weather.reciver;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import mobi.meldalio.weather.R;
+import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
+import mobi.meldalio.weather.activity.widgetconfig.Widget4x2HtcConfigActivity;
+import mobi.meldalio.weatherapi.model.DataPoint;
+import mobi.meldalio.weatherapi.model.PlaceInfo;
+import mobi.meldalio.weatherapi.model.WeatherInfo;
+
+import unnamed.BaseWidgetProvider;
+import unnamed.BitmapUtils;
+import unnamed.CachedFrameState;
+import unnamed.DateFormatter;
+import unnamed.DimenUtils;
+import unnamed.TimeFormat;
+import unnamed.UnitFormatter;
+import unnamed.WeatherIconCache;
+import unnamed.WeatherStyle;
+import unnamed.WidgetConfig;
+
+/**
+ * 4x2 widget with a large split clock; hours and minutes are in separate clock views, with a small
+ * suffix view for AM/PM.
+ */
+public class WeatherWidgetProvider4x2Htc extends BaseWidgetProvider {
+
+    @Override
+    public final Class getConfigActivity() {
+        return Widget4x2HtcConfigActivity.class;
+    }
+
+    @Override
+    public final int getRefreshMinutes() {
+        return 15;
+    }
+
+    @Override
+    public final RemoteViews createRemoteViews(Context context, WidgetConfig config) {
+        // A null config means no saved settings, and it picks the shadow layout by default.
+        boolean shadow = config == null || config.shadow;
+        if(shadow) {
+            return new RemoteViews(context.getPackageName(), R.layout.widget_layout_4x2_htc_tw_28_shadow);
+        }
+        return new RemoteViews(context.getPackageName(), R.layout.widget_layout_4x2_htc_tw_28);
+    }
+
+    @Override
+    public final Class getProviderClass() {
+        return WeatherWidgetProvider4x2Htc.class;
+    }
+
+    @Override
+    public final void updateWidget(Context context, int appWidgetId, AppWidgetManager appWidgetManager
+            , PlaceInfo placeInfo, WeatherInfo weatherInfo, DataPoint addressInfo
+            , DataPoint today, RemoteViews rv, Bitmap bitmap, WeatherIconCache base64Cache, WidgetConfig config, int weatherIcon, int iconResWeather) {
+        // Base sizes in px at scale 1; each is scaled below by the size mode from config.
+        float iconSize = DimenUtils.dpToPx(context, 14);
+        float sizeIcon = DimenUtils.dpToPx(context, 46);
+        float tempSize = DimenUtils.spToPx(context, 14);
+        float sizePlace = DimenUtils.spToPx(context, 16);
+        float sizeTime = DimenUtils.spToPx(context, 12);
+        float sizeWeatherButton = DimenUtils.spToPx(context, 14);
+        float sizeTemp = DimenUtils.spToPx(context, 35);
+        int bgColor = getBackgroundColor(context, config);
+        float sizeClock = DimenUtils.spToPx(context, 68);
+        float sizeClock3 = DimenUtils.spToPx(context, 14);
+
+        WeatherStyle weatherStyle = getWeatherStyle(context, bgColor);
+        BaseWidgetConfigActivity.SizeMode sizeMode = getSizeMode(config);
+        // The weather icon follows its own size mode, kept apart from the text and button sizes.
+        BaseWidgetConfigActivity.SizeMode weatherIconColor = getIconSizeMode(config);
+        iconSize = DimenUtils.scale(sizeMode, iconSize);
+        // Example: a 46dp icon base, scaled by the icon size mode, does not change with the text
+        // size mode.
+        sizeIcon = DimenUtils.scale(weatherIconColor, sizeIcon);
+        tempSize = DimenUtils.scale(sizeMode, tempSize);
+        sizePlace = DimenUtils.scale(sizeMode, sizePlace);
+        sizeTime = DimenUtils.scale(sizeMode, sizeTime);
+        sizeTemp = DimenUtils.scale(sizeMode, sizeTemp);
+        sizeWeatherButton = DimenUtils.scale(sizeMode, sizeWeatherButton);
+        sizeClock = DimenUtils.scale(sizeMode, sizeClock);
+        sizeClock3 = DimenUtils.scale(sizeMode, sizeClock3);
+
+        int textColor = getTextColor(context, config);
+
+        rv.setImageViewBitmap(R.id.ivRefresh, BitmapUtils.renderIcon(context, R.drawable.ic_refresh_new, sizeWeatherButton, sizeWeatherButton, textColor, config == null || config.shadow));
+        rv.setImageViewBitmap(R.id.ivSetting, BitmapUtils.renderIcon(context, R.drawable.ic_setting_new, sizeWeatherButton, sizeWeatherButton, textColor, config == null || config.shadow));
+        // The alert badge is drawn at 75% of the button size, so with a 14sp button it comes out
+        // near 10.5sp.
+        rv.setImageViewBitmap(R.id.ivAlert, BitmapUtils.renderIcon(context, R.drawable.ic_priority_high_20dp, sizeWeatherButton * 0.75f, sizeWeatherButton * 0.75f, textColor, config == null || config.shadow));
+
+        setClockView(context, rv, R.id.tvTextClock);
+        setClockView(context, rv, R.id.tvTextClock2);
+        setDateView(context, rv, R.id.tvDate);
+
+        // The background color is split in two: RGB goes to the color filter and alpha to
+        // setAlpha, because a color filter alone would not apply the translucency.
+        rv.setInt(R.id.ivWeatherBackground, "setColorFilter", Color.rgb(Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor)));
+        rv.setInt(R.id.ivWeatherBackground, "setAlpha", Color.alpha(bgColor));
+        // All three clocks take the place's time zone, so the widget shows local time at the
+        // location instead of on the device.
+        rv.setString(R.id.tvTextClock, "setTimeZone", placeInfo.getTimeZone());
+        rv.setString(R.id.tvTextClock2, "setTimeZone", placeInfo.getTimeZone());
+        rv.setString(R.id.tvTextClock3, "setTimeZone", placeInfo.getTimeZone());
+
+        // 0 selects the 24-hour clock
+        if (TimeFormat.getClockFormat() == 0) {
+            // In 24-hour mode the suffix view shows a single space, so its space stays filled and
+            // the layout keeps its shape.
+            rv.setCharSequence(R.id.tvTextClock, "setFormat24Hour", "HH");
+            rv.setCharSequence(R.id.tvTextClock3, "setFormat24Hour", " ");
+            // Clearing the unused format forces the view onto the chosen one, whatever the system
+            // 24-hour setting is.
+            rv.setCharSequence(R.id.tvTextClock, "setFormat12Hour", null);
+            rv.setCharSequence(R.id.tvTextClock3, "setFormat12Hour", null);
+        } else {
+            rv.setCharSequence(R.id.tvTextClock, "setFormat24Hour", null);
+            rv.setCharSequence(R.id.tvTextClock3, "setFormat24Hour", null);
+            rv.setCharSequence(R.id.tvTextClock, "setFormat12Hour", "hh");
+            // The leading space puts a gap between the minutes and the AM/PM marker.
+            rv.setCharSequence(R.id.tvTextClock3, "setFormat12Hour", " aa");
+        }
+
+        rv.setTextViewTextSize(R.id.tvTextClock, TypedValue.COMPLEX_UNIT_PX, sizeClock);
+        rv.setTextViewTextSize(R.id.tvTextClock2, TypedValue.COMPLEX_UNIT_PX, sizeClock);
+        rv.setTextViewTextSize(R.id.tvTextClock3, TypedValue.COMPLEX_UNIT_PX, sizeClock3);
+
+        // Made visible on every update, since RemoteViews may restore a layout where these views
+        // were hidden.
+        rv.setViewVisibility(R.id.tvTextClock, View.VISIBLE);
+        rv.setViewVisibility(R.id.tvTextClock2, View.VISIBLE);
+        rv.setViewVisibility(R.id.tvTextClock3, View.VISIBLE);
+
+        rv.setTextViewText(R.id.tvPlace, placeInfo.name);
+        rv.setTextColor(R.id.tvPlace, textColor);
+        rv.setTextViewTextSize(R.id.tvPlace, TypedValue.COMPLEX_UNIT_PX, sizePlace);
+
+        rv.setTextViewText(R.id.tvDate, DateFormatter.formatDate(System.currentTimeMillis(), placeInfo.getTimeZone(), CachedFrameState.INSTANCE.getLocale()));
+        rv.setTextColor(R.id.tvDate, textColor);
+        rv.setTextViewTextSize(R.id.tvDate, TypedValue.COMPLEX_UNIT_PX, sizeTime);
+
+        rv.setTextViewText(R.id.tvSummary, addressInfo.getSummary());
+        rv.setTextColor(R.id.tvSummary, textColor);
+        // The summary text uses the 14dp iconSize, not a sp text size.
+        rv.setTextViewTextSize(R.id.tvSummary, TypedValue.COMPLEX_UNIT_PX, iconSize);
+
+        rv.setTextViewText(R.id.tvTemp, UnitFormatter.getInstance().formatTemperature(addressInfo.getTemperature()));
+        rv.setTextColor(R.id.tvTemp, textColor);
+        rv.setTextViewTextSize(R.id.tvTemp, TypedValue.COMPLEX_UNIT_PX, sizeTemp);
+
+        String tempMax = UnitFormatter.getInstance().formatTemperatureShort(today.getTemperatureMax());
+        String tempMin = UnitFormatter.getInstance().formatTemperatureShort(today.getTemperatureMin());
+
+        rv.setTextViewText(R.id.tvTempMax, tempMax);
+        rv.setTextColor(R.id.tvTempMax, textColor);
+        rv.setTextViewTextSize(R.id.tvTempMax, TypedValue.COMPLEX_UNIT_PX, tempSize);
+
+        rv.setTextViewText(R.id.tvTempMin, tempMin);
+        rv.setTextColor(R.id.tvTempMin, textColor);
+        rv.setTextViewTextSize(R.id.tvTempMin, TypedValue.COMPLEX_UNIT_PX, tempSize);
+
+        Bitmap iconWeather = getWeatherIcon(context, addressInfo, config, weatherStyle, sizeIcon, getIconColor(context, config));
+        rv.setImageViewBitmap(R.id.ivWeatherIcon, iconWeather);
+        // Sends every change made above to the widget host in a single update.
+        appWidgetManager.updateAppWidget(appWidgetId, rv);
+    }
+
+    @Override
+    public final boolean hasPreview() {
+        return false;
+    }
+}

@@ -1,0 +1,88 @@
+package mobi.meldalio.weather.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import app.ui.attrs.AttrIdGroups;
+
+import com.google.android.gms.ads.nativead.MediaView;
+
+/**
+ * Sets one side from the other after MediaView's own measure. Attribute indexes are 0 for the
+ * ratio (default 1), 1 for enabled (default false) and 2 for the dominant side (default 0).
+ */
+public class AspectRatioMediaView extends MediaView {
+    private float aspectRatio;
+    private boolean aspectRatioEnabled;
+    private int dominantMeasurement;
+
+    public AspectRatioMediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, AttrIdGroups.aspectRatioAttrs);
+        aspectRatio = a.getFloat(0, 1f);
+        aspectRatioEnabled = a.getBoolean(1, false);
+        dominantMeasurement = a.getInt(2, 0);
+        a.recycle();
+    }
+
+    public float getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public boolean getAspectRatioEnabled() {
+        return aspectRatioEnabled;
+    }
+
+    public int getDominantMeasurement() {
+        return dominantMeasurement;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (!aspectRatioEnabled) { return; }
+
+        int newWidth, newHeight;
+        // Mode 0 keeps the width and mode 1 keeps the height, and the ratio multiplies the kept
+        // side. Height 400 with ratio 0.75 in mode 1 gives width 300. The parent's measure-spec
+        // limits are not applied again.
+        switch (dominantMeasurement) {
+            case 0:
+                newWidth = getMeasuredWidth();
+                newHeight = (int) (newWidth * aspectRatio);
+                break;
+            case 1:
+                newHeight = getMeasuredHeight();
+                newWidth = (int) (newHeight * aspectRatio);
+                break;
+            default:
+                // Reachable only through an attribute value other than 0 or 1, since the setter
+                // rejects those.
+                throw new IllegalStateException("Unknown measurement with ID " + dominantMeasurement);
+        }
+
+        setMeasuredDimension(newWidth, newHeight);
+    }
+
+    public void setAspectRatio(float ratio) {
+        aspectRatio = ratio;
+        if (aspectRatioEnabled) { requestLayout(); }
+    }
+
+    /**
+     * Always requests a layout, even when the value is unchanged.
+     */
+    public void setAspectRatioEnabled(boolean enabled) {
+        aspectRatioEnabled = enabled;
+        requestLayout();
+    }
+
+    public void setDominantMeasurement(int measurement) {
+        if (measurement != 1 && measurement != 0) {
+            throw new IllegalArgumentException("Invalid measurement type.");
+        }
+        dominantMeasurement = measurement;
+        requestLayout();
+    }
+}

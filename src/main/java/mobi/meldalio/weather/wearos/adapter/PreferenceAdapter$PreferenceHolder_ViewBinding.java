@@ -1,0 +1,22 @@
+package mobi.meldalio.weather.wearos.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import binding.ViewUtils;
+
+import butterknife.Unbinder;
+
+import mobi.meldalio.weather.R;
+
+/**
+ * Binds the holder's two text views by id. A layout missing tvTitle or tvSummary fails here when
+ * the holder is created, not later at bind time.
+ */
+public class PreferenceAdapter$PreferenceHolder_ViewBinding implements Unbinder {
+  public PreferenceAdapter$PreferenceHolder_ViewBinding(PreferenceAdapter.PreferenceHolder target,
+      View source) {
+    target.mTvTitle = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.tvTitle, "field 'mTvTitle'"), R.id.tvTitle, "field 'mTvTitle'", TextView.class);
+    target.mTvSummary = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.tvSummary, "field 'mTvSummary'"), R.id.tvSummary, "field 'mTvSummary'", TextView.class);
+  }
+}

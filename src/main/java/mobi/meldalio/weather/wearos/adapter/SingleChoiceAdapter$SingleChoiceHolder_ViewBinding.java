@@ -1,0 +1,23 @@
+package mobi.meldalio.weather.wearos.adapter;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import binding.ViewUtils;
+
+import butterknife.Unbinder;
+
+import mobi.meldalio.weather.R;
+
+/**
+ * Binds the title and the radio button. Note that the radio button's view id is R.id.radio, not a
+ * name matching the field.
+ */
+public class SingleChoiceAdapter$SingleChoiceHolder_ViewBinding implements Unbinder {
+  public SingleChoiceAdapter$SingleChoiceHolder_ViewBinding(
+      SingleChoiceAdapter.SingleChoiceHolder target, View source) {
+    target.tvTitle = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.tvTitle, "field 'tvTitle'"), R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.radioButton = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.radio, "field 'radioButton'"), R.id.radio, "field 'radioButton'", RadioButton.class);
+  }
+}

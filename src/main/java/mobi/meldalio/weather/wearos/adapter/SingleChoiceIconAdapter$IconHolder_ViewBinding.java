@@ -1,0 +1,26 @@
+package mobi.meldalio.weather.wearos.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+
+import binding.ViewUtils;
+
+import butterknife.Unbinder;
+
+import mobi.meldalio.weather.R;
+
+/**
+ * Binds the four preview icons and the radio button. Every id is required, and the radio button
+ * again uses R.id.radio.
+ */
+public class SingleChoiceIconAdapter$IconHolder_ViewBinding implements Unbinder {
+  public SingleChoiceIconAdapter$IconHolder_ViewBinding(
+      SingleChoiceIconAdapter.IconHolder target, View source) {
+    target.ivIcon1 = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.ivIcon1, "field 'ivIcon1'"), R.id.ivIcon1, "field 'ivIcon1'", ImageView.class);
+    target.ivIcon2 = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.ivIcon2, "field 'ivIcon2'"), R.id.ivIcon2, "field 'ivIcon2'", ImageView.class);
+    target.ivIcon3 = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.ivIcon3, "field 'ivIcon3'"), R.id.ivIcon3, "field 'ivIcon3'", ImageView.class);
+    target.ivIcon4 = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.ivIcon4, "field 'ivIcon4'"), R.id.ivIcon4, "field 'ivIcon4'", ImageView.class);
+    target.radioButton = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.radio, "field 'radioButton'"), R.id.radio, "field 'radioButton'", RadioButton.class);
+  }
+}

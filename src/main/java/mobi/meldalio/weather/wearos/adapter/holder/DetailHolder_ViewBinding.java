@@ -1,0 +1,21 @@
+package mobi.meldalio.weather.wearos.adapter.holder;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+
+import binding.ViewFinder;
+
+import mobi.meldalio.weather.R;
+import mobi.meldalio.weather.wearos.view.DetailView;
+
+public class DetailHolder_ViewBinding implements Unbinder {
+
+    public DetailHolder_ViewBinding(DetailHolder target, View source) {
+        target.mContentViewDetail = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.contentViewDetail, "field 'mContentViewDetail'"), R.id.contentViewDetail, "field 'mContentViewDetail'",
+                LinearLayout.class);
+        target.mDetailView = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.viewDetail, "field 'mDetailView'"), R.id.viewDetail, "field 'mDetailView'", DetailView.class);
+    }
+
+}

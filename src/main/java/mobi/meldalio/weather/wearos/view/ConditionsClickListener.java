@@ -1,0 +1,27 @@
+package mobi.meldalio.weather.wearos.view;
+
+import android.view.View;
+
+import mobi.meldalio.weather.wearos.activity.MainActivity;
+
+import model.AdapterContext;
+
+/**
+ * Tapping the place name refreshes the location only when this entry tracks the current location.
+ */
+public final class ConditionsClickListener implements View.OnClickListener {
+    public final AdapterContext context;
+    public final MainActivity activity;
+
+    public ConditionsClickListener(AdapterContext context, MainActivity activity) {
+        this.context = context;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (context.isCurrentLocation()) {
+            activity.updateCurrentLocation();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package mobi.meldalio.weather.worker;
+
+import android.content.Context;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import p7.WidgetHelper;
+
+public class WidgetUpdateWorker extends Worker {
+
+    public WidgetUpdateWorker(
+            Context appContext,
+            WorkerParameters params
+    ) {
+        super(appContext, params);
+    }
+
+    @Override
+    public Result doWork() {
+        WidgetHelper.a(getApplicationContext());
+        return Result.success();
+    }
+}

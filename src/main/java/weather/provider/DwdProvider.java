@@ -1,0 +1,37 @@
+package weather.provider;
+
+import app.common.WeatherProvider;
+import app.util2.Logger;
+import weather.model.Location2;
+import weather.model.WeatherData;
+
+public class DwdProvider extends FallbackProvider {
+    private static DwdProvider instance;
+
+    /**
+     * Created on first call and shared afterwards.
+     */
+    public static DwdProvider getInstance9() {
+        if (instance == null) {
+            instance = new DwdProvider();
+        }
+        return instance;
+    }
+
+    @Override
+    public WeatherData fetchFallback(Location2 location) {
+        return DwdForecastProvider.getInstance().fetchWeather(location);
+    }
+
+    @Override
+    public WeatherProvider getProvider() {
+        return WeatherProvider.DWD;
+    }
+
+    @Override
+    public String getLocationId(Location2 location) {
+        String url = String.format("https://api.open-meteo.com/v1/forecast?latitude=%s&longitude=%s&hourly=temperature_2m,is_day,precipitation_probability,relativehumidity_2m,dewpoint_2m,surface_pressure,precipitation,weather_code,cloudcover,windspeed_10m,winddirection_10m,windgusts_10m&daily=weather_code,precipitation_probability_max,temperature_2m_max,temperature_2m_min,sunrise,sunset,precipitation_sum,windspeed_10m_max,winddirection_10m_dominant&current=temperature_2m,relative_humidity_2m,is_day,weather_code,surface_pressure,wind_speed_10m,wind_direction_10m,wind_gusts_10m&temperature_unit=fahrenheit&windspeed_unit=ms&timeformat=unixtime&forecast_days=16&models=icon_seamless", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
+        Logger.log("urlDWD", "" + url);
+        return url;
+    }
+}
