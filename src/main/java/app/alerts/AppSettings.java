@@ -34,10 +34,10 @@ import app.graphics.PreferenceStore;
 import app.util2.CountryResolver;
 import app.weather.tiles.RadarSource;
 import weather.model.Location2;
-import airquality.AirApiSource;
+import app.airapi.AirApiSource;
 import units.DistanceUnit;
 import units.PressureUnit;
-import units.ErrorReporter;
+import units.WindSpeedUnit;
 import units.TemperatureUnit;
 import units.UnitSymbols;
 import sun.SunCalculator;
@@ -409,22 +409,22 @@ public class AppSettings {
         PreferenceStore.getInstance().putInt("valuePressure", value);
     }
 
-    public ErrorReporter getSpeedUnit() {
+    public WindSpeedUnit getSpeedUnit() {
         int speedValue = getSpeedValue();
         if (speedValue == 0) {
-            return ErrorReporter.KPH;
+            return WindSpeedUnit.KPH;
         } else if (speedValue == 1) {
-            return ErrorReporter.MPH;
+            return WindSpeedUnit.MPH;
         } else if (speedValue == 2) {
-            return ErrorReporter.KMH;
+            return WindSpeedUnit.KMH;
         } else if (speedValue == 3) {
-            return ErrorReporter.MS;
+            return WindSpeedUnit.MS;
         } else if (speedValue == 4) {
-            return ErrorReporter.Beaufort;
+            return WindSpeedUnit.Beaufort;
         } else if (speedValue == 5) {
-            return ErrorReporter.Knots;
+            return WindSpeedUnit.Knots;
         } else {
-            return ErrorReporter.FTS;
+            return WindSpeedUnit.FTS;
         }
     }
 

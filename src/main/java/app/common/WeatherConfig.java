@@ -7,11 +7,11 @@ import java.util.Locale;
 
 import app.util2.Preferences;
 import app.util2.UserCache;
-import options.ErrorReporter;
-import options.TemperatureUnit;
-import air.AirApiSource;
+import units.WindSpeedUnit;
+import units.TemperatureUnit;
+import app.airapi.AirApiSource;
 import weather.model.Location2;
-import database.DatabaseInitializer;
+import app.cache2.DatabaseInitializer;
 
 /**
  * Process-wide settings holder; one instance is kept in a static field and handed out by
@@ -25,7 +25,7 @@ public class WeatherConfig {
     private Location2 storage;
     private WeatherProvider provider = WeatherProvider.YRNO_OLD;
     private AirApiSource aqiSource = AirApiSource.AQICN;
-    private ErrorReporter reporter;
+    private WindSpeedUnit reporter;
     private Locale locale;
     private String language;
     private int maxRetries;
@@ -39,9 +39,9 @@ public class WeatherConfig {
      */
     public WeatherConfig(Context context) {
         this.context = context;
-        Preferences.init(context);
+        Preferences.initialize(context);
         UserCache.initInstance(this.context);
-        DatabaseInitializer.init(this.context);
+        DatabaseInitializer.getOrCreate(this.context);
     }
 
     /**
@@ -100,7 +100,7 @@ public class WeatherConfig {
         return maxRetries;
     }
 
-    public ErrorReporter getReporter() {
+    public WindSpeedUnit getReporter() {
         return reporter;
     }
 
@@ -144,7 +144,7 @@ public class WeatherConfig {
         this.maxRetries = maxRetries;
     }
 
-    public void setReporter(ErrorReporter reporter) {
+    public void setReporter(WindSpeedUnit reporter) {
         this.reporter = reporter;
     }
 

@@ -1,0 +1,42 @@
+package mobi.meldalio.weather;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+
+import app.alerts.AppSettings;
+import app.common.WeatherConfig;
+import app.common.WeatherProvider;
+
+/**
+ * The app's Application: sets up the settings, the process config and the database before any
+ * screen, receiver or worker runs, and hands out the application context.
+ */
+public class WeatherApplication extends Application {
+
+    /** The source a new install starts with, and the fallback for an unknown stored one. */
+    public static final WeatherProvider DEFAULT_DATA_SOURCE = WeatherProvider.TODAY_WEATHER_FLEX;
+
+    /** Flags for every PendingIntent the app builds; immutable, as Android 12 requires. */
+    public static final int FLAG_PENDING_INTENT = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+
+    private static Context appContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        AppSettings.init(this);
+        WeatherConfig config = WeatherConfig.getInstance(this);
+        config.setProvider(AppSettings.getInstance().getDataSource());
+        config.setAqiSource(AppSettings.getInstance().getAirDataSource());
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static Context getContext() {
+        return appContext;
+    }
+}

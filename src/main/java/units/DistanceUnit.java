@@ -1,0 +1,3 @@
+package units;
+
+public enum DistanceUnit {KM, MI}

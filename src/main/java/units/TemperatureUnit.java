@@ -1,0 +1,3 @@
+package units;
+
+public enum TemperatureUnit {TEMP_F, TEMP_C}
