@@ -21,30 +21,30 @@ public class SlideCallback extends ItemTouchHelper.Callback {
     }
 
     /**
-     * r() returns true and q() returns false.
+     * Items are dragged after a long press; swiping them out is off.
      */
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         adapter.onSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Returning true tells the helper the move was carried out, so the adapter must reorder
         // its data in onMove.
         adapter.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
@@ -52,13 +52,13 @@ public class SlideCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         adapter.onClearView();
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int direction) {
-        super.A(viewHolder, direction);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int direction) {
+        super.onSelectedChanged(viewHolder, direction);
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.alerts.PlaceManager;
 
@@ -20,7 +20,7 @@ import weather.model.Location2;
  * Keeps weak references to the fragments it creates by position so they can be reused without
  * keeping them alive.
  */
-public class WeatherPagerAdapter extends f0_2 {
+public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
 
     protected Hashtable<Integer, WeakReference<WeatherFragment>> fragmentRefs;
 
@@ -30,14 +30,14 @@ public class WeatherPagerAdapter extends f0_2 {
     }
 
     /**
-     * Returns the page count; a pending place change is cleared and j() is called first, so the
+     * Returns the page count; a pending place change is cleared and notifyDataSetChanged() is called first, so the
      * pager rebuilds once per change.
      */
     @Override
-    public int d() {
+    public int getCount() {
         if (PlaceManager.getInstance().isPlacesChanged()) {
             PlaceManager.getInstance().setPlacesChanged(false);
-            j();
+            notifyDataSetChanged();
         }
         return PlaceManager.getInstance().getPlaces().size();
     }
@@ -47,12 +47,12 @@ public class WeatherPagerAdapter extends f0_2 {
      * changes.
      */
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         WeatherFragment fragment = getExistingFragment(position);
         if (fragment != null) return fragment;
 
@@ -68,18 +68,18 @@ public class WeatherPagerAdapter extends f0_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
 
         // Positions above the current count skip the extra fragment removal below.
-        if (position > d()) return;
+        if (position > getCount()) return;
 
         // Errors while removing the fragment are ignored so that tearing down a page never throws.
         try {
             fragmentRefs.remove(position);
-            FragmentTransaction trans = ((Fragment) object).getFragmentManager().p();
-            trans.o((Fragment) object);
-            trans.i();
+            FragmentTransaction trans = ((Fragment) object).getFragmentManager().beginTransaction();
+            trans.remove((Fragment) object);
+            trans.commitAllowingStateLoss();
         } catch (Exception ignored) {
         }
     }
@@ -96,13 +96,13 @@ public class WeatherPagerAdapter extends f0_2 {
     }
 
     /**
-     * Drops all cached fragments and reloads places, clearing the change flag so d() does not call
-     * j() a second time.
+     * Drops all cached fragments and reloads places, clearing the change flag so getCount() does not call
+     * notifyDataSetChanged() a second time.
      */
     public void reset() {
         fragmentRefs.clear();
         PlaceManager.getInstance().reloadPlaces();
         PlaceManager.getInstance().setPlacesChanged(false);
-        j();
+        notifyDataSetChanged();
     }
 }

@@ -22,7 +22,7 @@ import mobi.meldalio.weather.view.EmptyView;
  */
 public class LocationPermissionFragment extends BaseFragment implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.emptyView)
     EmptyView mEmptyView;
 
     @Override

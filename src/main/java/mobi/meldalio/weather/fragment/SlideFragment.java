@@ -35,11 +35,11 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SlideFragment extends BaseFragment implements Toolbar.OnMenuItemClickListener {
 
-    @BindView
+    @BindView(R.id.recycleView)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.slideFragment)
     View mViewSlideFragment;
 
     private SlideAdapter adapter;
@@ -87,7 +87,7 @@ public class SlideFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             public void onClick(View v) {
                 // The preference is set before updateNotiIcon runs, so the refresh below hides the
                 // dot.
-                PreferenceStore.getInstance().setBoolean("isCheckNotiIconPhoto", true);
+                PreferenceStore.getInstance().putBoolean("isCheckNotiIconPhoto", true);
                 ((MainActivity) activity).openPhotoUser();
                 updateNotiIcon(itemPhoto);
             }
@@ -108,7 +108,7 @@ public class SlideFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) activity).getDrawerLayout().f();
+                ((MainActivity) activity).getDrawerLayout().closeDrawers();
             }
         });
 
@@ -146,8 +146,8 @@ public class SlideFragment extends BaseFragment implements Toolbar.OnMenuItemCli
     public void reloadList(boolean smoothScroll) {
         if (adapter != null) {
             try {
-                int firstVisible = layoutManager.a2();
-                int lastVisible = layoutManager.c2();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
 
                 // A holder lookup that returns null throws on the call below. The catch then ends
                 // the loop, and later positions keep animating.
@@ -239,8 +239,8 @@ public class SlideFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         // position stops the rest.
         if (adapter != null) {
             try {
-                int firstVisible = layoutManager.a2();
-                int lastVisible = layoutManager.c2();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
                 for (int i = firstVisible; i <= lastVisible; i++) {
                     SlideAdapter.SlideHolder holder = (SlideAdapter.SlideHolder) mRecyclerView.findViewHolderForAdapterPosition(i);
                     holder.resumeAnimation();

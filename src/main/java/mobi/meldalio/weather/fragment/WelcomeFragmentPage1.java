@@ -28,9 +28,9 @@ import org.json.JSONObject;
  */
 public class WelcomeFragmentPage1 extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.viewWeather)
     View mView;
-    @BindView
+    @BindView(R.id.btnGetStart)
     View mBtnGetStart;
 
     @Override

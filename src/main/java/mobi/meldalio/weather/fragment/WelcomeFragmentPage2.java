@@ -10,9 +10,9 @@ import mobi.meldalio.weather.R;
 
 public class WelcomeFragmentPage2 extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.tvSummary)
     TextView mTvSummary;
 
     @Override

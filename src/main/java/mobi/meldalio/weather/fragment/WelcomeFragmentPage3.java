@@ -25,13 +25,13 @@ import profile.LocaleProvider;
  */
 public class WelcomeFragmentPage3 extends BaseFragment implements TextWatcher {
 
-    @BindView
+    @BindView(R.id.etName)
     EditText mEtYourName;
 
-    @BindView
+    @BindView(R.id.ivStart)
     ImageView mIvStart;
 
-    @BindView
+    @BindView(R.id.tvName)
     TextView mTvName;
 
     @Override

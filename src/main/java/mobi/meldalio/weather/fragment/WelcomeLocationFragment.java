@@ -31,7 +31,7 @@ import mobi.meldalio.weather.view.EmptyView;
  */
 public class WelcomeLocationFragment extends BaseFragment implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.emptyView)
     EmptyView mEmptyView;
 
     @Override
