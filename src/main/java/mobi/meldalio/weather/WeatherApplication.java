@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 import app.alerts.AppSettings;
+import app.alerts.WidgetUpdater;
 import app.common.WeatherConfig;
 import app.common.WeatherProvider;
 
@@ -30,6 +31,21 @@ public class WeatherApplication extends Application {
         WeatherConfig config = WeatherConfig.getInstance(this);
         config.setProvider(AppSettings.getInstance().getDataSource());
         config.setAqiSource(AppSettings.getInstance().getAirDataSource());
+    }
+
+    /** A unit or format setting changed: pages redraw when shown again, widgets and the notification now. */
+    public static void notifyUnitsChanged() {
+        AppSettings.ChangeTracker.setChanged(true);
+        updateNotifications(appContext);
+    }
+
+    public static void refresh() {
+        notifyUnitsChanged();
+    }
+
+    /** Redraws the widgets and the ongoing notification from the latest data. */
+    public static void updateNotifications(Context context) {
+        WidgetUpdater.updateAll(context);
     }
 
     public static Context getAppContext() {

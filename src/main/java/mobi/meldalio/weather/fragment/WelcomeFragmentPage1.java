@@ -18,7 +18,7 @@ import mobi.meldalio.weather.WeatherApplication;
 import mobi.meldalio.weather.activity.SearchPlaceActivity;
 import mobi.meldalio.weather.activity.SplashActivity;
 
-import profile.LocaleProvider;
+import app.user.LocaleProvider;
 
 import org.json.JSONObject;
 
@@ -132,7 +132,7 @@ public class WelcomeFragmentPage1 extends BaseFragment {
             // Country defaults are applied only when a code was found and the task was not
             // cancelled.
             if (!isCancelled() && !TextUtils.isEmpty(country)) {
-                LocaleProvider.getInstance().setCountry(country);
+                LocaleProvider.getInstance().setCountryCode(country);
                 WeatherSettings.getInstance().setDataSourceForCountry( country );
                 WeatherSettings.getInstance().applyCountryDefaults( country );
                 WeatherSettings.getInstance().resetPollenCount(country);

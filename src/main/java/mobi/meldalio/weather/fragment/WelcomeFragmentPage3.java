@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.SplashActivity;
 
-import profile.LocaleProvider;
+import app.user.LocaleProvider;
 
 /**
  * Last welcome page. It collects a user name and finishes setup from the button or from the Enter
