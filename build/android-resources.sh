@@ -2,7 +2,7 @@
 # Puts the AAR libraries' classes on the class path and links the Android resources.
 # Run by Maven in generate-sources, after the AARs are copied to target/aars/{main,all}.
 # Makes R.java for the app and each library package (target/generated-sources/r)
-# and the resource table Robolectric loads (target/resources.ap_).
+# and the resource table Robolectric loads (target/resources.ap_), with src/main/assets.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -39,6 +39,6 @@ done
 
 EXTRA=$(IFS=:; echo "${PACKAGES[*]:-}")
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" -A src/main/assets \
   -I $FRAMEWORK -J $T/generated-sources/r ${EXTRA:+--extra-packages $EXTRA} \
   -F $T/resources.ap_

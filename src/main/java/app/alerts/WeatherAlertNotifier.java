@@ -465,7 +465,7 @@ public class WeatherAlertNotifier {
                 = new NotificationCompat.Builder(context, "IdRainNotification");
 
         int rainChance = reading.getRainfallRounded();
-        int iconResId = WeatherIconTables.getCurrentPackIconRes(
+        int iconResId = WeatherIconTables.getCurrentIcon(
                 reading.getIconCode(), ThemeMode.DARK);
 
         if (DeviceUtils.isModernDevice()) {
@@ -565,7 +565,7 @@ public class WeatherAlertNotifier {
         NotificationCompat.Builder mBuilder
                 = new NotificationCompat.Builder(context, "IdRainNotification");
 
-        int iconResId = WeatherIconTables.getCurrentPackIconRes(
+        int iconResId = WeatherIconTables.getCurrentIcon(
                 reading.getIconCode(), ThemeMode.DARK);
 
         if (DeviceUtils.isModernDevice()) {

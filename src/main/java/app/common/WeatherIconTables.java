@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 import app.util2.WeatherMath;
+import mobi.meldalio.weather.R;
 
 /**
  * Static lookup tables that turn the condition codes of many weather sources into one shared set
@@ -89,859 +90,859 @@ public class WeatherIconTables {
 
     static {
         // Icon pack 0
-        pack0Icons.put("clear-day", ResourceIds.pack0ClearDay);
-        pack0Icons.put("clear-night", ResourceIds.pack0ClearNight);
-        pack0Icons.put("hot", ResourceIds.pack0ClearDay);
-        pack0Icons.put("hot-night", ResourceIds.pack0ClearNight);
-        pack0Icons.put("cold", ResourceIds.pack0ClearDay);
-        pack0Icons.put("cold-night", ResourceIds.pack0ClearNight);
-        pack0Icons.put("rain", ResourceIds.pack0Rain);
-        pack0Icons.put("rain-night", ResourceIds.pack0RainNight);
-        pack0Icons.put("snow", ResourceIds.pack0Snow);
-        pack0Icons.put("snow-night", ResourceIds.pack0SnowNight);
-        pack0Icons.put("sleet", ResourceIds.pack0Sleet);
-        pack0Icons.put("sleet-night", ResourceIds.pack0SleetNight);
-        pack0Icons.put("wind", ResourceIds.pack0Wind);
-        pack0Icons.put("wind-night", ResourceIds.pack0WindNight);
-        pack0Icons.put("fog", ResourceIds.pack0Fog);
-        pack0Icons.put("fog-night", ResourceIds.pack0FogNight);
-        pack0Icons.put("smoke", ResourceIds.pack0Fog);
-        pack0Icons.put("smoke-night", ResourceIds.pack0FogNight);
-        pack0Icons.put("dust", ResourceIds.pack0Fog);
-        pack0Icons.put("dust-night", ResourceIds.pack0FogNight);
-        pack0Icons.put("cloudy", ResourceIds.pack0Cloudy);
-        pack0Icons.put("cloudy-night", ResourceIds.pack0CloudyNight);
-        pack0Icons.put("partly-cloudy-day", ResourceIds.pack0PartlyCloudyDay);
-        pack0Icons.put("partly-cloudy-night", ResourceIds.pack0PartlyCloudyNight);
-        pack0Icons.put("hail", ResourceIds.pack0Hail);
-        pack0Icons.put("hail-night", ResourceIds.pack0HailNight);
-        pack0Icons.put("thunderstorm", ResourceIds.pack0Thunderstorm);
-        pack0Icons.put("thunderstorm-night", ResourceIds.pack0ThunderstormNight);
-        pack0Icons.put("hurricane", ResourceIds.pack0Thunderstorm);
-        pack0Icons.put("hurricane-night", ResourceIds.pack0ThunderstormNight);
-        pack0Icons.put("tornado", ResourceIds.pack0Tornado);
-        pack0Icons.put("tornado-night", ResourceIds.pack0TornadoNight);
+        pack0Icons.put("clear-day", R.drawable.pack0ClearDay);
+        pack0Icons.put("clear-night", R.drawable.pack0ClearNight);
+        pack0Icons.put("hot", R.drawable.pack0ClearDay);
+        pack0Icons.put("hot-night", R.drawable.pack0ClearNight);
+        pack0Icons.put("cold", R.drawable.pack0ClearDay);
+        pack0Icons.put("cold-night", R.drawable.pack0ClearNight);
+        pack0Icons.put("rain", R.drawable.pack0Rain);
+        pack0Icons.put("rain-night", R.drawable.pack0RainNight);
+        pack0Icons.put("snow", R.drawable.pack0Snow);
+        pack0Icons.put("snow-night", R.drawable.pack0SnowNight);
+        pack0Icons.put("sleet", R.drawable.pack0Sleet);
+        pack0Icons.put("sleet-night", R.drawable.pack0SleetNight);
+        pack0Icons.put("wind", R.drawable.pack0Wind);
+        pack0Icons.put("wind-night", R.drawable.pack0WindNight);
+        pack0Icons.put("fog", R.drawable.pack0Fog);
+        pack0Icons.put("fog-night", R.drawable.pack0FogNight);
+        pack0Icons.put("smoke", R.drawable.pack0Fog);
+        pack0Icons.put("smoke-night", R.drawable.pack0FogNight);
+        pack0Icons.put("dust", R.drawable.pack0Fog);
+        pack0Icons.put("dust-night", R.drawable.pack0FogNight);
+        pack0Icons.put("cloudy", R.drawable.pack0Cloudy);
+        pack0Icons.put("cloudy-night", R.drawable.pack0CloudyNight);
+        pack0Icons.put("partly-cloudy-day", R.drawable.pack0PartlyCloudyDay);
+        pack0Icons.put("partly-cloudy-night", R.drawable.pack0PartlyCloudyNight);
+        pack0Icons.put("hail", R.drawable.pack0Hail);
+        pack0Icons.put("hail-night", R.drawable.pack0HailNight);
+        pack0Icons.put("thunderstorm", R.drawable.pack0Thunderstorm);
+        pack0Icons.put("thunderstorm-night", R.drawable.pack0ThunderstormNight);
+        pack0Icons.put("hurricane", R.drawable.pack0Thunderstorm);
+        pack0Icons.put("hurricane-night", R.drawable.pack0ThunderstormNight);
+        pack0Icons.put("tornado", R.drawable.pack0Tornado);
+        pack0Icons.put("tornado-night", R.drawable.pack0TornadoNight);
 
         // Icon pack 5
-        pack5Icons.put("clear-day", ResourceIds.pack5ClearDay);
-        pack5Icons.put("clear-night", ResourceIds.pack5ClearNight);
-        pack5Icons.put("hot", ResourceIds.pack5ClearDay);
-        pack5Icons.put("hot-night", ResourceIds.pack5ClearNight);
-        pack5Icons.put("cold", ResourceIds.pack5ClearDay);
-        pack5Icons.put("cold-night", ResourceIds.pack5ClearNight);
-        pack5Icons.put("rain", ResourceIds.pack5Rain);
-        pack5Icons.put("rain-night", ResourceIds.pack5RainNight);
-        pack5Icons.put("snow", ResourceIds.pack5Snow);
-        pack5Icons.put("snow-night", ResourceIds.pack5SnowNight);
-        pack5Icons.put("sleet", ResourceIds.pack5Sleet);
-        pack5Icons.put("sleet-night", ResourceIds.pack5SleetNight);
-        pack5Icons.put("wind", ResourceIds.pack5Wind);
-        pack5Icons.put("wind-night", ResourceIds.pack5WindNight);
-        pack5Icons.put("fog", ResourceIds.pack5Fog);
-        pack5Icons.put("fog-night", ResourceIds.pack5FogNight);
-        pack5Icons.put("smoke", ResourceIds.pack5Fog);
-        pack5Icons.put("smoke-night", ResourceIds.pack5FogNight);
-        pack5Icons.put("dust", ResourceIds.pack5Fog);
-        pack5Icons.put("dust-night", ResourceIds.pack5FogNight);
-        pack5Icons.put("cloudy", ResourceIds.pack5Cloudy);
-        pack5Icons.put("cloudy-night", ResourceIds.pack5CloudyNight);
-        pack5Icons.put("partly-cloudy-day", ResourceIds.pack5PartlyCloudyDay);
-        pack5Icons.put("partly-cloudy-night", ResourceIds.pack5PartlyCloudyNight);
-        pack5Icons.put("hail", ResourceIds.pack5Hail);
-        pack5Icons.put("hail-night", ResourceIds.pack5HailNight);
-        pack5Icons.put("thunderstorm", ResourceIds.pack5Thunderstorm);
-        pack5Icons.put("thunderstorm-night", ResourceIds.pack5ThunderstormNight);
-        pack5Icons.put("hurricane", ResourceIds.pack5Thunderstorm);
-        pack5Icons.put("hurricane-night", ResourceIds.pack5ThunderstormNight);
+        pack5Icons.put("clear-day", R.drawable.pack5ClearDay);
+        pack5Icons.put("clear-night", R.drawable.pack5ClearNight);
+        pack5Icons.put("hot", R.drawable.pack5ClearDay);
+        pack5Icons.put("hot-night", R.drawable.pack5ClearNight);
+        pack5Icons.put("cold", R.drawable.pack5ClearDay);
+        pack5Icons.put("cold-night", R.drawable.pack5ClearNight);
+        pack5Icons.put("rain", R.drawable.pack5Rain);
+        pack5Icons.put("rain-night", R.drawable.pack5RainNight);
+        pack5Icons.put("snow", R.drawable.pack5Snow);
+        pack5Icons.put("snow-night", R.drawable.pack5SnowNight);
+        pack5Icons.put("sleet", R.drawable.pack5Sleet);
+        pack5Icons.put("sleet-night", R.drawable.pack5SleetNight);
+        pack5Icons.put("wind", R.drawable.pack5Wind);
+        pack5Icons.put("wind-night", R.drawable.pack5WindNight);
+        pack5Icons.put("fog", R.drawable.pack5Fog);
+        pack5Icons.put("fog-night", R.drawable.pack5FogNight);
+        pack5Icons.put("smoke", R.drawable.pack5Fog);
+        pack5Icons.put("smoke-night", R.drawable.pack5FogNight);
+        pack5Icons.put("dust", R.drawable.pack5Fog);
+        pack5Icons.put("dust-night", R.drawable.pack5FogNight);
+        pack5Icons.put("cloudy", R.drawable.pack5Cloudy);
+        pack5Icons.put("cloudy-night", R.drawable.pack5CloudyNight);
+        pack5Icons.put("partly-cloudy-day", R.drawable.pack5PartlyCloudyDay);
+        pack5Icons.put("partly-cloudy-night", R.drawable.pack5PartlyCloudyNight);
+        pack5Icons.put("hail", R.drawable.pack5Hail);
+        pack5Icons.put("hail-night", R.drawable.pack5HailNight);
+        pack5Icons.put("thunderstorm", R.drawable.pack5Thunderstorm);
+        pack5Icons.put("thunderstorm-night", R.drawable.pack5ThunderstormNight);
+        pack5Icons.put("hurricane", R.drawable.pack5Thunderstorm);
+        pack5Icons.put("hurricane-night", R.drawable.pack5ThunderstormNight);
         // Pack 5 reuses pack 0's tornado artwork, so removing those pack 0 ids also breaks pack 5.
-        pack5Icons.put("tornado", ResourceIds.pack0Tornado);
-        pack5Icons.put("tornado-night", ResourceIds.pack0TornadoNight);
+        pack5Icons.put("tornado", R.drawable.pack0Tornado);
+        pack5Icons.put("tornado-night", R.drawable.pack0TornadoNight);
 
         // Icon pack 7
-        pack7Icons.put("clear-day", ResourceIds.pack7ClearDay);
-        pack7Icons.put("clear-night", ResourceIds.pack7ClearNight);
-        pack7Icons.put("hot", ResourceIds.pack7ClearDay);
-        pack7Icons.put("hot-night", ResourceIds.pack7ClearNight);
-        pack7Icons.put("cold", ResourceIds.pack7ClearDay);
-        pack7Icons.put("cold-night", ResourceIds.pack7ClearNight);
-        pack7Icons.put("rain", ResourceIds.pack7Rain);
-        pack7Icons.put("rain-night", ResourceIds.pack7RainNight);
-        pack7Icons.put("snow", ResourceIds.pack7Snow);
-        pack7Icons.put("snow-night", ResourceIds.pack7SnowNight);
-        pack7Icons.put("sleet", ResourceIds.pack7Sleet);
-        pack7Icons.put("sleet-night", ResourceIds.pack7SleetNight);
-        pack7Icons.put("wind", ResourceIds.pack7Wind);
+        pack7Icons.put("clear-day", R.drawable.pack7ClearDay);
+        pack7Icons.put("clear-night", R.drawable.pack7ClearNight);
+        pack7Icons.put("hot", R.drawable.pack7ClearDay);
+        pack7Icons.put("hot-night", R.drawable.pack7ClearNight);
+        pack7Icons.put("cold", R.drawable.pack7ClearDay);
+        pack7Icons.put("cold-night", R.drawable.pack7ClearNight);
+        pack7Icons.put("rain", R.drawable.pack7Rain);
+        pack7Icons.put("rain-night", R.drawable.pack7RainNight);
+        pack7Icons.put("snow", R.drawable.pack7Snow);
+        pack7Icons.put("snow-night", R.drawable.pack7SnowNight);
+        pack7Icons.put("sleet", R.drawable.pack7Sleet);
+        pack7Icons.put("sleet-night", R.drawable.pack7SleetNight);
+        pack7Icons.put("wind", R.drawable.pack7Wind);
         // In several packs the "-night" key maps to the day drawable; callers still pass the night
         // key and get an icon back.
-        pack7Icons.put("wind-night", ResourceIds.pack7Wind);
-        pack7Icons.put("fog", ResourceIds.pack7Fog);
-        pack7Icons.put("fog-night", ResourceIds.pack7FogNight);
-        pack7Icons.put("smoke", ResourceIds.pack7Fog);
-        pack7Icons.put("smoke-night", ResourceIds.pack7FogNight);
-        pack7Icons.put("dust", ResourceIds.pack7Fog);
-        pack7Icons.put("dust-night", ResourceIds.pack7FogNight);
-        pack7Icons.put("cloudy", ResourceIds.pack7Cloudy);
-        pack7Icons.put("cloudy-night", ResourceIds.pack7CloudyNight);
-        pack7Icons.put("partly-cloudy-day", ResourceIds.pack7PartlyCloudyDay);
-        pack7Icons.put("partly-cloudy-night", ResourceIds.pack7PartlyCloudyNight);
-        pack7Icons.put("hail", ResourceIds.pack7Hail);
-        pack7Icons.put("hail-night", ResourceIds.pack7HailNight);
-        pack7Icons.put("thunderstorm", ResourceIds.pack7Thunderstorm);
-        pack7Icons.put("thunderstorm-night", ResourceIds.pack7ThunderstormNight);
-        pack7Icons.put("hurricane", ResourceIds.pack7Thunderstorm);
-        pack7Icons.put("hurricane-night", ResourceIds.pack7ThunderstormNight);
-        pack7Icons.put("tornado", ResourceIds.pack7Tornado);
-        pack7Icons.put("tornado-night", ResourceIds.pack7Tornado);
+        pack7Icons.put("wind-night", R.drawable.pack7Wind);
+        pack7Icons.put("fog", R.drawable.pack7Fog);
+        pack7Icons.put("fog-night", R.drawable.pack7FogNight);
+        pack7Icons.put("smoke", R.drawable.pack7Fog);
+        pack7Icons.put("smoke-night", R.drawable.pack7FogNight);
+        pack7Icons.put("dust", R.drawable.pack7Fog);
+        pack7Icons.put("dust-night", R.drawable.pack7FogNight);
+        pack7Icons.put("cloudy", R.drawable.pack7Cloudy);
+        pack7Icons.put("cloudy-night", R.drawable.pack7CloudyNight);
+        pack7Icons.put("partly-cloudy-day", R.drawable.pack7PartlyCloudyDay);
+        pack7Icons.put("partly-cloudy-night", R.drawable.pack7PartlyCloudyNight);
+        pack7Icons.put("hail", R.drawable.pack7Hail);
+        pack7Icons.put("hail-night", R.drawable.pack7HailNight);
+        pack7Icons.put("thunderstorm", R.drawable.pack7Thunderstorm);
+        pack7Icons.put("thunderstorm-night", R.drawable.pack7ThunderstormNight);
+        pack7Icons.put("hurricane", R.drawable.pack7Thunderstorm);
+        pack7Icons.put("hurricane-night", R.drawable.pack7ThunderstormNight);
+        pack7Icons.put("tornado", R.drawable.pack7Tornado);
+        pack7Icons.put("tornado-night", R.drawable.pack7Tornado);
 
         // Icon pack 8
-        pack8Icons.put("clear-day", ResourceIds.pack8ClearDay);
-        pack8Icons.put("clear-night", ResourceIds.pack8ClearNight);
-        pack8Icons.put("hot", ResourceIds.pack8ClearDay);
-        pack8Icons.put("hot-night", ResourceIds.pack8ClearNight);
-        pack8Icons.put("cold", ResourceIds.pack8ClearDay);
-        pack8Icons.put("cold-night", ResourceIds.pack8ClearNight);
-        pack8Icons.put("rain", ResourceIds.pack8Rain);
-        pack8Icons.put("rain-night", ResourceIds.pack8RainNight);
-        pack8Icons.put("snow", ResourceIds.pack8Snow);
-        pack8Icons.put("snow-night", ResourceIds.pack8SnowNight);
-        pack8Icons.put("sleet", ResourceIds.pack8Sleet);
-        pack8Icons.put("sleet-night", ResourceIds.pack8SleetNight);
-        pack8Icons.put("wind", ResourceIds.pack8Wind);
-        pack8Icons.put("wind-night", ResourceIds.pack8WindNight);
-        pack8Icons.put("fog", ResourceIds.pack8Fog);
-        pack8Icons.put("fog-night", ResourceIds.pack8FogNight);
-        pack8Icons.put("smoke", ResourceIds.pack8Fog);
-        pack8Icons.put("smoke-night", ResourceIds.pack8FogNight);
-        pack8Icons.put("dust", ResourceIds.pack8Fog);
-        pack8Icons.put("dust-night", ResourceIds.pack8FogNight);
-        pack8Icons.put("cloudy", ResourceIds.pack8Cloudy);
-        pack8Icons.put("cloudy-night", ResourceIds.pack8CloudyNight);
-        pack8Icons.put("partly-cloudy-day", ResourceIds.pack8PartlyCloudyDay);
-        pack8Icons.put("partly-cloudy-night", ResourceIds.pack8PartlyCloudyNight);
-        pack8Icons.put("hail", ResourceIds.pack8Hail);
-        pack8Icons.put("hail-night", ResourceIds.pack8HailNight);
-        pack8Icons.put("thunderstorm", ResourceIds.pack8Thunderstorm);
-        pack8Icons.put("thunderstorm-night", ResourceIds.pack8ThunderstormNight);
-        pack8Icons.put("hurricane", ResourceIds.pack8Thunderstorm);
-        pack8Icons.put("hurricane-night", ResourceIds.pack8ThunderstormNight);
-        pack8Icons.put("tornado", ResourceIds.pack8Tornado);
-        pack8Icons.put("tornado-night", ResourceIds.pack8TornadoNight);
+        pack8Icons.put("clear-day", R.drawable.pack8ClearDay);
+        pack8Icons.put("clear-night", R.drawable.pack8ClearNight);
+        pack8Icons.put("hot", R.drawable.pack8ClearDay);
+        pack8Icons.put("hot-night", R.drawable.pack8ClearNight);
+        pack8Icons.put("cold", R.drawable.pack8ClearDay);
+        pack8Icons.put("cold-night", R.drawable.pack8ClearNight);
+        pack8Icons.put("rain", R.drawable.pack8Rain);
+        pack8Icons.put("rain-night", R.drawable.pack8RainNight);
+        pack8Icons.put("snow", R.drawable.pack8Snow);
+        pack8Icons.put("snow-night", R.drawable.pack8SnowNight);
+        pack8Icons.put("sleet", R.drawable.pack8Sleet);
+        pack8Icons.put("sleet-night", R.drawable.pack8SleetNight);
+        pack8Icons.put("wind", R.drawable.pack8Wind);
+        pack8Icons.put("wind-night", R.drawable.pack8WindNight);
+        pack8Icons.put("fog", R.drawable.pack8Fog);
+        pack8Icons.put("fog-night", R.drawable.pack8FogNight);
+        pack8Icons.put("smoke", R.drawable.pack8Fog);
+        pack8Icons.put("smoke-night", R.drawable.pack8FogNight);
+        pack8Icons.put("dust", R.drawable.pack8Fog);
+        pack8Icons.put("dust-night", R.drawable.pack8FogNight);
+        pack8Icons.put("cloudy", R.drawable.pack8Cloudy);
+        pack8Icons.put("cloudy-night", R.drawable.pack8CloudyNight);
+        pack8Icons.put("partly-cloudy-day", R.drawable.pack8PartlyCloudyDay);
+        pack8Icons.put("partly-cloudy-night", R.drawable.pack8PartlyCloudyNight);
+        pack8Icons.put("hail", R.drawable.pack8Hail);
+        pack8Icons.put("hail-night", R.drawable.pack8HailNight);
+        pack8Icons.put("thunderstorm", R.drawable.pack8Thunderstorm);
+        pack8Icons.put("thunderstorm-night", R.drawable.pack8ThunderstormNight);
+        pack8Icons.put("hurricane", R.drawable.pack8Thunderstorm);
+        pack8Icons.put("hurricane-night", R.drawable.pack8ThunderstormNight);
+        pack8Icons.put("tornado", R.drawable.pack8Tornado);
+        pack8Icons.put("tornado-night", R.drawable.pack8TornadoNight);
 
         // Dark icon pack 1
-        darkPack1Icons.put("clear-day", ResourceIds.darkPack1ClearDay);
-        darkPack1Icons.put("clear-night", ResourceIds.darkPack1ClearNight);
-        darkPack1Icons.put("hot", ResourceIds.darkPack1ClearDay);
-        darkPack1Icons.put("hot-night", ResourceIds.darkPack1ClearNight);
-        darkPack1Icons.put("cold", ResourceIds.darkPack1ClearDay);
-        darkPack1Icons.put("cold-night", ResourceIds.darkPack1ClearNight);
-        darkPack1Icons.put("rain", ResourceIds.darkPack1Rain);
-        darkPack1Icons.put("rain-night", ResourceIds.darkPack1Rain);
-        darkPack1Icons.put("snow", ResourceIds.darkPack1Snow);
-        darkPack1Icons.put("snow-night", ResourceIds.darkPack1Snow);
-        darkPack1Icons.put("sleet", ResourceIds.darkPack1Sleet);
-        darkPack1Icons.put("sleet-night", ResourceIds.darkPack1Sleet);
+        darkPack1Icons.put("clear-day", R.drawable.darkPack1ClearDay);
+        darkPack1Icons.put("clear-night", R.drawable.darkPack1ClearNight);
+        darkPack1Icons.put("hot", R.drawable.darkPack1ClearDay);
+        darkPack1Icons.put("hot-night", R.drawable.darkPack1ClearNight);
+        darkPack1Icons.put("cold", R.drawable.darkPack1ClearDay);
+        darkPack1Icons.put("cold-night", R.drawable.darkPack1ClearNight);
+        darkPack1Icons.put("rain", R.drawable.darkPack1Rain);
+        darkPack1Icons.put("rain-night", R.drawable.darkPack1Rain);
+        darkPack1Icons.put("snow", R.drawable.darkPack1Snow);
+        darkPack1Icons.put("snow-night", R.drawable.darkPack1Snow);
+        darkPack1Icons.put("sleet", R.drawable.darkPack1Sleet);
+        darkPack1Icons.put("sleet-night", R.drawable.darkPack1Sleet);
         // The dark pack 1 table borrows pack 7's wind and tornado ids, so it depends on those
         // resources.
-        darkPack1Icons.put("wind", ResourceIds.pack7Wind);
-        darkPack1Icons.put("wind-night", ResourceIds.pack7Wind);
-        darkPack1Icons.put("fog", ResourceIds.darkPack1Fog);
-        darkPack1Icons.put("fog-night", ResourceIds.darkPack1Fog);
-        darkPack1Icons.put("smoke", ResourceIds.darkPack1Fog);
-        darkPack1Icons.put("smoke-night", ResourceIds.darkPack1Fog);
-        darkPack1Icons.put("dust", ResourceIds.darkPack1Fog);
-        darkPack1Icons.put("dust-night", ResourceIds.darkPack1Fog);
-        darkPack1Icons.put("cloudy", ResourceIds.darkPack1Cloudy);
-        darkPack1Icons.put("cloudy-night", ResourceIds.darkPack1Cloudy);
-        darkPack1Icons.put("partly-cloudy-day", ResourceIds.darkPack1PartlyCloudyDay);
-        darkPack1Icons.put("partly-cloudy-night", ResourceIds.darkPack1PartlyCloudyNight);
-        darkPack1Icons.put("hail", ResourceIds.darkPack1Hail);
-        darkPack1Icons.put("hail-night", ResourceIds.darkPack1Hail);
-        darkPack1Icons.put("thunderstorm", ResourceIds.darkPack1Thunderstorm);
-        darkPack1Icons.put("thunderstorm-night", ResourceIds.darkPack1Thunderstorm);
-        darkPack1Icons.put("hurricane", ResourceIds.darkPack1Thunderstorm);
-        darkPack1Icons.put("hurricane-night", ResourceIds.darkPack1Thunderstorm);
-        darkPack1Icons.put("tornado", ResourceIds.pack7Tornado);
-        darkPack1Icons.put("tornado-night", ResourceIds.pack7Tornado);
+        darkPack1Icons.put("wind", R.drawable.pack7Wind);
+        darkPack1Icons.put("wind-night", R.drawable.pack7Wind);
+        darkPack1Icons.put("fog", R.drawable.darkPack1Fog);
+        darkPack1Icons.put("fog-night", R.drawable.darkPack1Fog);
+        darkPack1Icons.put("smoke", R.drawable.darkPack1Fog);
+        darkPack1Icons.put("smoke-night", R.drawable.darkPack1Fog);
+        darkPack1Icons.put("dust", R.drawable.darkPack1Fog);
+        darkPack1Icons.put("dust-night", R.drawable.darkPack1Fog);
+        darkPack1Icons.put("cloudy", R.drawable.darkPack1Cloudy);
+        darkPack1Icons.put("cloudy-night", R.drawable.darkPack1Cloudy);
+        darkPack1Icons.put("partly-cloudy-day", R.drawable.darkPack1PartlyCloudyDay);
+        darkPack1Icons.put("partly-cloudy-night", R.drawable.darkPack1PartlyCloudyNight);
+        darkPack1Icons.put("hail", R.drawable.darkPack1Hail);
+        darkPack1Icons.put("hail-night", R.drawable.darkPack1Hail);
+        darkPack1Icons.put("thunderstorm", R.drawable.darkPack1Thunderstorm);
+        darkPack1Icons.put("thunderstorm-night", R.drawable.darkPack1Thunderstorm);
+        darkPack1Icons.put("hurricane", R.drawable.darkPack1Thunderstorm);
+        darkPack1Icons.put("hurricane-night", R.drawable.darkPack1Thunderstorm);
+        darkPack1Icons.put("tornado", R.drawable.pack7Tornado);
+        darkPack1Icons.put("tornado-night", R.drawable.pack7Tornado);
 
         // Light icon pack 1
-        lightPack1Icons.put("clear-day", ResourceIds.lightPack1ClearDay);
-        lightPack1Icons.put("clear-night", ResourceIds.lightPack1ClearNight);
-        lightPack1Icons.put("hot", ResourceIds.lightPack1ClearDay);
-        lightPack1Icons.put("hot-night", ResourceIds.lightPack1ClearNight);
-        lightPack1Icons.put("cold", ResourceIds.lightPack1ClearDay);
-        lightPack1Icons.put("cold-night", ResourceIds.lightPack1ClearNight);
-        lightPack1Icons.put("rain", ResourceIds.lightPack1Rain);
-        lightPack1Icons.put("rain-night", ResourceIds.lightPack1Rain);
-        lightPack1Icons.put("snow", ResourceIds.lightPack1Snow);
-        lightPack1Icons.put("snow-night", ResourceIds.lightPack1Snow);
-        lightPack1Icons.put("sleet", ResourceIds.lightPack1Sleet);
-        lightPack1Icons.put("sleet-night", ResourceIds.lightPack1Sleet);
-        lightPack1Icons.put("wind", ResourceIds.lightPack1Wind);
-        lightPack1Icons.put("wind-night", ResourceIds.lightPack1Wind);
-        lightPack1Icons.put("fog", ResourceIds.lightPack1Fog);
-        lightPack1Icons.put("fog-night", ResourceIds.lightPack1Fog);
-        lightPack1Icons.put("smoke", ResourceIds.lightPack1Fog);
-        lightPack1Icons.put("smoke-night", ResourceIds.lightPack1Fog);
-        lightPack1Icons.put("dust", ResourceIds.lightPack1Fog);
-        lightPack1Icons.put("dust-night", ResourceIds.lightPack1Fog);
-        lightPack1Icons.put("cloudy", ResourceIds.lightPack1Cloudy);
-        lightPack1Icons.put("cloudy-night", ResourceIds.lightPack1Cloudy);
-        lightPack1Icons.put("partly-cloudy-day", ResourceIds.lightPack1PartlyCloudyDay);
-        lightPack1Icons.put("partly-cloudy-night", ResourceIds.lightPack1PartlyCloudyNight);
-        lightPack1Icons.put("hail", ResourceIds.lightPack1Hail);
-        lightPack1Icons.put("hail-night", ResourceIds.lightPack1Hail);
-        lightPack1Icons.put("thunderstorm", ResourceIds.lightPack1Thunderstorm);
-        lightPack1Icons.put("thunderstorm-night", ResourceIds.lightPack1Thunderstorm);
-        lightPack1Icons.put("hurricane", ResourceIds.lightPack1Thunderstorm);
-        lightPack1Icons.put("hurricane-night", ResourceIds.lightPack1Thunderstorm);
-        lightPack1Icons.put("tornado", ResourceIds.lightPack1Tornado);
-        lightPack1Icons.put("tornado-night", ResourceIds.lightPack1Tornado);
+        lightPack1Icons.put("clear-day", R.drawable.lightPack1ClearDay);
+        lightPack1Icons.put("clear-night", R.drawable.lightPack1ClearNight);
+        lightPack1Icons.put("hot", R.drawable.lightPack1ClearDay);
+        lightPack1Icons.put("hot-night", R.drawable.lightPack1ClearNight);
+        lightPack1Icons.put("cold", R.drawable.lightPack1ClearDay);
+        lightPack1Icons.put("cold-night", R.drawable.lightPack1ClearNight);
+        lightPack1Icons.put("rain", R.drawable.lightPack1Rain);
+        lightPack1Icons.put("rain-night", R.drawable.lightPack1Rain);
+        lightPack1Icons.put("snow", R.drawable.lightPack1Snow);
+        lightPack1Icons.put("snow-night", R.drawable.lightPack1Snow);
+        lightPack1Icons.put("sleet", R.drawable.lightPack1Sleet);
+        lightPack1Icons.put("sleet-night", R.drawable.lightPack1Sleet);
+        lightPack1Icons.put("wind", R.drawable.lightPack1Wind);
+        lightPack1Icons.put("wind-night", R.drawable.lightPack1Wind);
+        lightPack1Icons.put("fog", R.drawable.lightPack1Fog);
+        lightPack1Icons.put("fog-night", R.drawable.lightPack1Fog);
+        lightPack1Icons.put("smoke", R.drawable.lightPack1Fog);
+        lightPack1Icons.put("smoke-night", R.drawable.lightPack1Fog);
+        lightPack1Icons.put("dust", R.drawable.lightPack1Fog);
+        lightPack1Icons.put("dust-night", R.drawable.lightPack1Fog);
+        lightPack1Icons.put("cloudy", R.drawable.lightPack1Cloudy);
+        lightPack1Icons.put("cloudy-night", R.drawable.lightPack1Cloudy);
+        lightPack1Icons.put("partly-cloudy-day", R.drawable.lightPack1PartlyCloudyDay);
+        lightPack1Icons.put("partly-cloudy-night", R.drawable.lightPack1PartlyCloudyNight);
+        lightPack1Icons.put("hail", R.drawable.lightPack1Hail);
+        lightPack1Icons.put("hail-night", R.drawable.lightPack1Hail);
+        lightPack1Icons.put("thunderstorm", R.drawable.lightPack1Thunderstorm);
+        lightPack1Icons.put("thunderstorm-night", R.drawable.lightPack1Thunderstorm);
+        lightPack1Icons.put("hurricane", R.drawable.lightPack1Thunderstorm);
+        lightPack1Icons.put("hurricane-night", R.drawable.lightPack1Thunderstorm);
+        lightPack1Icons.put("tornado", R.drawable.lightPack1Tornado);
+        lightPack1Icons.put("tornado-night", R.drawable.lightPack1Tornado);
 
         // This table is filled but not read by any method in this class.
-        pack6Icons.put("clear-day", ResourceIds.pack6ClearDay);
-        pack6Icons.put("clear-night", ResourceIds.pack6ClearNight);
-        pack6Icons.put("hot", ResourceIds.pack6ClearDay);
-        pack6Icons.put("hot-night", ResourceIds.pack6ClearNight);
-        pack6Icons.put("cold", ResourceIds.pack6ClearDay);
-        pack6Icons.put("cold-night", ResourceIds.pack6ClearNight);
-        pack6Icons.put("rain", ResourceIds.pack6Rain);
-        pack6Icons.put("rain-night", ResourceIds.pack6Rain);
-        pack6Icons.put("snow", ResourceIds.pack6Snow);
-        pack6Icons.put("snow-night", ResourceIds.pack6Snow);
-        pack6Icons.put("sleet", ResourceIds.pack6Sleet);
-        pack6Icons.put("sleet-night", ResourceIds.pack6Sleet);
-        pack6Icons.put("wind", ResourceIds.pack6Wind);
-        pack6Icons.put("wind-night", ResourceIds.pack6Wind);
-        pack6Icons.put("fog", ResourceIds.pack6Fog);
-        pack6Icons.put("fog-night", ResourceIds.pack6Fog);
-        pack6Icons.put("smoke", ResourceIds.pack6Fog);
-        pack6Icons.put("smoke-night", ResourceIds.pack6Fog);
-        pack6Icons.put("dust", ResourceIds.pack6Fog);
-        pack6Icons.put("dust-night", ResourceIds.pack6Fog);
-        pack6Icons.put("cloudy", ResourceIds.pack6Cloudy);
-        pack6Icons.put("cloudy-night", ResourceIds.pack6Cloudy);
-        pack6Icons.put("partly-cloudy-day", ResourceIds.pack6PartlyCloudyDay);
-        pack6Icons.put("partly-cloudy-night", ResourceIds.pack6PartlyCloudyNight);
-        pack6Icons.put("hail", ResourceIds.pack6Hail);
-        pack6Icons.put("hail-night", ResourceIds.pack6Hail);
-        pack6Icons.put("thunderstorm", ResourceIds.pack6Thunderstorm);
-        pack6Icons.put("thunderstorm-night", ResourceIds.pack6Thunderstorm);
-        pack6Icons.put("hurricane", ResourceIds.pack6Thunderstorm);
-        pack6Icons.put("hurricane-night", ResourceIds.pack6Thunderstorm);
-        pack6Icons.put("tornado", ResourceIds.pack6Tornado);
-        pack6Icons.put("tornado-night", ResourceIds.pack6Tornado);
+        pack6Icons.put("clear-day", R.drawable.pack6ClearDay);
+        pack6Icons.put("clear-night", R.drawable.pack6ClearNight);
+        pack6Icons.put("hot", R.drawable.pack6ClearDay);
+        pack6Icons.put("hot-night", R.drawable.pack6ClearNight);
+        pack6Icons.put("cold", R.drawable.pack6ClearDay);
+        pack6Icons.put("cold-night", R.drawable.pack6ClearNight);
+        pack6Icons.put("rain", R.drawable.pack6Rain);
+        pack6Icons.put("rain-night", R.drawable.pack6Rain);
+        pack6Icons.put("snow", R.drawable.pack6Snow);
+        pack6Icons.put("snow-night", R.drawable.pack6Snow);
+        pack6Icons.put("sleet", R.drawable.pack6Sleet);
+        pack6Icons.put("sleet-night", R.drawable.pack6Sleet);
+        pack6Icons.put("wind", R.drawable.pack6Wind);
+        pack6Icons.put("wind-night", R.drawable.pack6Wind);
+        pack6Icons.put("fog", R.drawable.pack6Fog);
+        pack6Icons.put("fog-night", R.drawable.pack6Fog);
+        pack6Icons.put("smoke", R.drawable.pack6Fog);
+        pack6Icons.put("smoke-night", R.drawable.pack6Fog);
+        pack6Icons.put("dust", R.drawable.pack6Fog);
+        pack6Icons.put("dust-night", R.drawable.pack6Fog);
+        pack6Icons.put("cloudy", R.drawable.pack6Cloudy);
+        pack6Icons.put("cloudy-night", R.drawable.pack6Cloudy);
+        pack6Icons.put("partly-cloudy-day", R.drawable.pack6PartlyCloudyDay);
+        pack6Icons.put("partly-cloudy-night", R.drawable.pack6PartlyCloudyNight);
+        pack6Icons.put("hail", R.drawable.pack6Hail);
+        pack6Icons.put("hail-night", R.drawable.pack6Hail);
+        pack6Icons.put("thunderstorm", R.drawable.pack6Thunderstorm);
+        pack6Icons.put("thunderstorm-night", R.drawable.pack6Thunderstorm);
+        pack6Icons.put("hurricane", R.drawable.pack6Thunderstorm);
+        pack6Icons.put("hurricane-night", R.drawable.pack6Thunderstorm);
+        pack6Icons.put("tornado", R.drawable.pack6Tornado);
+        pack6Icons.put("tornado-night", R.drawable.pack6Tornado);
 
         // Dark alt icon pack 1
-        darkPack1AltIcons.put("clear-day", ResourceIds.darkPack1AltClearDay);
-        darkPack1AltIcons.put("clear-night", ResourceIds.darkPack1AltClearNight);
-        darkPack1AltIcons.put("hot", ResourceIds.darkPack1AltClearDay);
-        darkPack1AltIcons.put("hot-night", ResourceIds.darkPack1AltClearNight);
-        darkPack1AltIcons.put("cold", ResourceIds.darkPack1AltClearDay);
-        darkPack1AltIcons.put("cold-night", ResourceIds.darkPack1AltClearNight);
-        darkPack1AltIcons.put("rain", ResourceIds.darkPack1AltRain);
-        darkPack1AltIcons.put("rain-night", ResourceIds.darkPack1AltRain);
-        darkPack1AltIcons.put("snow", ResourceIds.darkPack1AltSnow);
-        darkPack1AltIcons.put("snow-night", ResourceIds.darkPack1AltSnow);
-        darkPack1AltIcons.put("sleet", ResourceIds.darkPack1AltSleet);
-        darkPack1AltIcons.put("sleet-night", ResourceIds.darkPack1AltSleet);
-        darkPack1AltIcons.put("wind", ResourceIds.darkPack1AltWind);
-        darkPack1AltIcons.put("wind-night", ResourceIds.darkPack1AltWind);
-        darkPack1AltIcons.put("fog", ResourceIds.darkPack1AltFog);
-        darkPack1AltIcons.put("fog-night", ResourceIds.darkPack1AltFog);
-        darkPack1AltIcons.put("smoke", ResourceIds.darkPack1AltFog);
-        darkPack1AltIcons.put("smoke-night", ResourceIds.darkPack1AltFog);
-        darkPack1AltIcons.put("dust", ResourceIds.darkPack1AltFog);
-        darkPack1AltIcons.put("dust-night", ResourceIds.darkPack1AltFog);
-        darkPack1AltIcons.put("cloudy", ResourceIds.darkPack1AltCloudy);
-        darkPack1AltIcons.put("cloudy-night", ResourceIds.darkPack1AltCloudy);
-        darkPack1AltIcons.put("partly-cloudy-day", ResourceIds.darkPack1AltPartlyCloudyDay);
-        darkPack1AltIcons.put("partly-cloudy-night", ResourceIds.darkPack1AltPartlyCloudyNight);
-        darkPack1AltIcons.put("hail", ResourceIds.darkPack1AltHail);
-        darkPack1AltIcons.put("hail-night", ResourceIds.darkPack1AltHail);
-        darkPack1AltIcons.put("thunderstorm", ResourceIds.darkPack1AltThunderstorm);
-        darkPack1AltIcons.put("thunderstorm-night", ResourceIds.darkPack1AltThunderstorm);
-        darkPack1AltIcons.put("hurricane", ResourceIds.darkPack1AltThunderstorm);
-        darkPack1AltIcons.put("hurricane-night", ResourceIds.darkPack1AltThunderstorm);
-        darkPack1AltIcons.put("tornado", ResourceIds.darkPack1AltTornado);
-        darkPack1AltIcons.put("tornado-night", ResourceIds.darkPack1AltTornado);
+        darkPack1AltIcons.put("clear-day", R.drawable.darkPack1AltClearDay);
+        darkPack1AltIcons.put("clear-night", R.drawable.darkPack1AltClearNight);
+        darkPack1AltIcons.put("hot", R.drawable.darkPack1AltClearDay);
+        darkPack1AltIcons.put("hot-night", R.drawable.darkPack1AltClearNight);
+        darkPack1AltIcons.put("cold", R.drawable.darkPack1AltClearDay);
+        darkPack1AltIcons.put("cold-night", R.drawable.darkPack1AltClearNight);
+        darkPack1AltIcons.put("rain", R.drawable.darkPack1AltRain);
+        darkPack1AltIcons.put("rain-night", R.drawable.darkPack1AltRain);
+        darkPack1AltIcons.put("snow", R.drawable.darkPack1AltSnow);
+        darkPack1AltIcons.put("snow-night", R.drawable.darkPack1AltSnow);
+        darkPack1AltIcons.put("sleet", R.drawable.darkPack1AltSleet);
+        darkPack1AltIcons.put("sleet-night", R.drawable.darkPack1AltSleet);
+        darkPack1AltIcons.put("wind", R.drawable.darkPack1AltWind);
+        darkPack1AltIcons.put("wind-night", R.drawable.darkPack1AltWind);
+        darkPack1AltIcons.put("fog", R.drawable.darkPack1AltFog);
+        darkPack1AltIcons.put("fog-night", R.drawable.darkPack1AltFog);
+        darkPack1AltIcons.put("smoke", R.drawable.darkPack1AltFog);
+        darkPack1AltIcons.put("smoke-night", R.drawable.darkPack1AltFog);
+        darkPack1AltIcons.put("dust", R.drawable.darkPack1AltFog);
+        darkPack1AltIcons.put("dust-night", R.drawable.darkPack1AltFog);
+        darkPack1AltIcons.put("cloudy", R.drawable.darkPack1AltCloudy);
+        darkPack1AltIcons.put("cloudy-night", R.drawable.darkPack1AltCloudy);
+        darkPack1AltIcons.put("partly-cloudy-day", R.drawable.darkPack1AltPartlyCloudyDay);
+        darkPack1AltIcons.put("partly-cloudy-night", R.drawable.darkPack1AltPartlyCloudyNight);
+        darkPack1AltIcons.put("hail", R.drawable.darkPack1AltHail);
+        darkPack1AltIcons.put("hail-night", R.drawable.darkPack1AltHail);
+        darkPack1AltIcons.put("thunderstorm", R.drawable.darkPack1AltThunderstorm);
+        darkPack1AltIcons.put("thunderstorm-night", R.drawable.darkPack1AltThunderstorm);
+        darkPack1AltIcons.put("hurricane", R.drawable.darkPack1AltThunderstorm);
+        darkPack1AltIcons.put("hurricane-night", R.drawable.darkPack1AltThunderstorm);
+        darkPack1AltIcons.put("tornado", R.drawable.darkPack1AltTornado);
+        darkPack1AltIcons.put("tornado-night", R.drawable.darkPack1AltTornado);
 
         // Light alt icon pack 1
-        lightPack1AltIcons.put("clear-day", ResourceIds.lightPack1AltClearDay);
-        lightPack1AltIcons.put("clear-night", ResourceIds.lightPack1AltClearNight);
-        lightPack1AltIcons.put("hot", ResourceIds.lightPack1AltClearDay);
-        lightPack1AltIcons.put("hot-night", ResourceIds.lightPack1AltClearNight);
-        lightPack1AltIcons.put("cold", ResourceIds.lightPack1AltClearDay);
-        lightPack1AltIcons.put("cold-night", ResourceIds.lightPack1AltClearNight);
-        lightPack1AltIcons.put("rain", ResourceIds.lightPack1AltRain);
-        lightPack1AltIcons.put("rain-night", ResourceIds.lightPack1AltRain);
-        lightPack1AltIcons.put("snow", ResourceIds.lightPack1AltSnow);
-        lightPack1AltIcons.put("snow-night", ResourceIds.lightPack1AltSnow);
-        lightPack1AltIcons.put("sleet", ResourceIds.lightPack1AltSleet);
-        lightPack1AltIcons.put("sleet-night", ResourceIds.lightPack1AltSleet);
-        lightPack1AltIcons.put("wind", ResourceIds.lightPack1AltWind);
-        lightPack1AltIcons.put("wind-night", ResourceIds.lightPack1AltWind);
-        lightPack1AltIcons.put("fog", ResourceIds.lightPack1AltFog);
-        lightPack1AltIcons.put("fog-night", ResourceIds.lightPack1AltFog);
-        lightPack1AltIcons.put("smoke", ResourceIds.lightPack1AltFog);
-        lightPack1AltIcons.put("smoke-night", ResourceIds.lightPack1AltFog);
-        lightPack1AltIcons.put("dust", ResourceIds.lightPack1AltFog);
-        lightPack1AltIcons.put("dust-night", ResourceIds.lightPack1AltFog);
-        lightPack1AltIcons.put("cloudy", ResourceIds.lightPack1AltCloudy);
-        lightPack1AltIcons.put("cloudy-night", ResourceIds.lightPack1AltCloudy);
-        lightPack1AltIcons.put("partly-cloudy-day", ResourceIds.lightPack1AltPartlyCloudyDay);
-        lightPack1AltIcons.put("partly-cloudy-night", ResourceIds.lightPack1AltPartlyCloudyNight);
-        lightPack1AltIcons.put("hail", ResourceIds.lightPack1AltHail);
-        lightPack1AltIcons.put("hail-night", ResourceIds.lightPack1AltHail);
-        lightPack1AltIcons.put("thunderstorm", ResourceIds.lightPack1AltThunderstorm);
-        lightPack1AltIcons.put("thunderstorm-night", ResourceIds.lightPack1AltThunderstorm);
-        lightPack1AltIcons.put("hurricane", ResourceIds.lightPack1AltThunderstorm);
-        lightPack1AltIcons.put("hurricane-night", ResourceIds.lightPack1AltThunderstorm);
-        lightPack1AltIcons.put("tornado", ResourceIds.lightPack1AltTornado);
-        lightPack1AltIcons.put("tornado-night", ResourceIds.lightPack1AltTornado);
+        lightPack1AltIcons.put("clear-day", R.drawable.lightPack1AltClearDay);
+        lightPack1AltIcons.put("clear-night", R.drawable.lightPack1AltClearNight);
+        lightPack1AltIcons.put("hot", R.drawable.lightPack1AltClearDay);
+        lightPack1AltIcons.put("hot-night", R.drawable.lightPack1AltClearNight);
+        lightPack1AltIcons.put("cold", R.drawable.lightPack1AltClearDay);
+        lightPack1AltIcons.put("cold-night", R.drawable.lightPack1AltClearNight);
+        lightPack1AltIcons.put("rain", R.drawable.lightPack1AltRain);
+        lightPack1AltIcons.put("rain-night", R.drawable.lightPack1AltRain);
+        lightPack1AltIcons.put("snow", R.drawable.lightPack1AltSnow);
+        lightPack1AltIcons.put("snow-night", R.drawable.lightPack1AltSnow);
+        lightPack1AltIcons.put("sleet", R.drawable.lightPack1AltSleet);
+        lightPack1AltIcons.put("sleet-night", R.drawable.lightPack1AltSleet);
+        lightPack1AltIcons.put("wind", R.drawable.lightPack1AltWind);
+        lightPack1AltIcons.put("wind-night", R.drawable.lightPack1AltWind);
+        lightPack1AltIcons.put("fog", R.drawable.lightPack1AltFog);
+        lightPack1AltIcons.put("fog-night", R.drawable.lightPack1AltFog);
+        lightPack1AltIcons.put("smoke", R.drawable.lightPack1AltFog);
+        lightPack1AltIcons.put("smoke-night", R.drawable.lightPack1AltFog);
+        lightPack1AltIcons.put("dust", R.drawable.lightPack1AltFog);
+        lightPack1AltIcons.put("dust-night", R.drawable.lightPack1AltFog);
+        lightPack1AltIcons.put("cloudy", R.drawable.lightPack1AltCloudy);
+        lightPack1AltIcons.put("cloudy-night", R.drawable.lightPack1AltCloudy);
+        lightPack1AltIcons.put("partly-cloudy-day", R.drawable.lightPack1AltPartlyCloudyDay);
+        lightPack1AltIcons.put("partly-cloudy-night", R.drawable.lightPack1AltPartlyCloudyNight);
+        lightPack1AltIcons.put("hail", R.drawable.lightPack1AltHail);
+        lightPack1AltIcons.put("hail-night", R.drawable.lightPack1AltHail);
+        lightPack1AltIcons.put("thunderstorm", R.drawable.lightPack1AltThunderstorm);
+        lightPack1AltIcons.put("thunderstorm-night", R.drawable.lightPack1AltThunderstorm);
+        lightPack1AltIcons.put("hurricane", R.drawable.lightPack1AltThunderstorm);
+        lightPack1AltIcons.put("hurricane-night", R.drawable.lightPack1AltThunderstorm);
+        lightPack1AltIcons.put("tornado", R.drawable.lightPack1AltTornado);
+        lightPack1AltIcons.put("tornado-night", R.drawable.lightPack1AltTornado);
 
         // Alt icon pack 1
-        pack1AltIcons.put("clear-day", ResourceIds.pack1AltClearDay);
-        pack1AltIcons.put("clear-night", ResourceIds.pack1AltClearNight);
-        pack1AltIcons.put("hot", ResourceIds.pack1AltClearDay);
-        pack1AltIcons.put("hot-night", ResourceIds.pack1AltClearNight);
-        pack1AltIcons.put("cold", ResourceIds.pack1AltClearDay);
-        pack1AltIcons.put("cold-night", ResourceIds.pack1AltClearNight);
-        pack1AltIcons.put("rain", ResourceIds.pack1AltRain);
-        pack1AltIcons.put("rain-night", ResourceIds.pack1AltRain);
-        pack1AltIcons.put("snow", ResourceIds.pack1AltSnow);
-        pack1AltIcons.put("snow-night", ResourceIds.pack1AltSnow);
-        pack1AltIcons.put("sleet", ResourceIds.pack1AltSleet);
-        pack1AltIcons.put("sleet-night", ResourceIds.pack1AltSleet);
-        pack1AltIcons.put("wind", ResourceIds.pack1AltWind);
-        pack1AltIcons.put("wind-night", ResourceIds.pack1AltWind);
-        pack1AltIcons.put("fog", ResourceIds.pack1AltFog);
-        pack1AltIcons.put("fog-night", ResourceIds.pack1AltFog);
-        pack1AltIcons.put("smoke", ResourceIds.pack1AltFog);
-        pack1AltIcons.put("smoke-night", ResourceIds.pack1AltFog);
-        pack1AltIcons.put("dust", ResourceIds.pack1AltFog);
-        pack1AltIcons.put("dust-night", ResourceIds.pack1AltFog);
-        pack1AltIcons.put("cloudy", ResourceIds.pack1AltCloudy);
-        pack1AltIcons.put("cloudy-night", ResourceIds.pack1AltCloudy);
-        pack1AltIcons.put("partly-cloudy-day", ResourceIds.pack1AltPartlyCloudyDay);
-        pack1AltIcons.put("partly-cloudy-night", ResourceIds.pack1AltPartlyCloudyNight);
-        pack1AltIcons.put("hail", ResourceIds.pack1AltHail);
-        pack1AltIcons.put("hail-night", ResourceIds.pack1AltHail);
-        pack1AltIcons.put("thunderstorm", ResourceIds.pack1AltThunderstorm);
-        pack1AltIcons.put("thunderstorm-night", ResourceIds.pack1AltThunderstorm);
-        pack1AltIcons.put("hurricane", ResourceIds.pack1AltThunderstorm);
-        pack1AltIcons.put("hurricane-night", ResourceIds.pack1AltThunderstorm);
-        pack1AltIcons.put("tornado", ResourceIds.pack1AltTornado);
-        pack1AltIcons.put("tornado-night", ResourceIds.pack1AltTornado);
+        pack1AltIcons.put("clear-day", R.drawable.pack1AltClearDay);
+        pack1AltIcons.put("clear-night", R.drawable.pack1AltClearNight);
+        pack1AltIcons.put("hot", R.drawable.pack1AltClearDay);
+        pack1AltIcons.put("hot-night", R.drawable.pack1AltClearNight);
+        pack1AltIcons.put("cold", R.drawable.pack1AltClearDay);
+        pack1AltIcons.put("cold-night", R.drawable.pack1AltClearNight);
+        pack1AltIcons.put("rain", R.drawable.pack1AltRain);
+        pack1AltIcons.put("rain-night", R.drawable.pack1AltRain);
+        pack1AltIcons.put("snow", R.drawable.pack1AltSnow);
+        pack1AltIcons.put("snow-night", R.drawable.pack1AltSnow);
+        pack1AltIcons.put("sleet", R.drawable.pack1AltSleet);
+        pack1AltIcons.put("sleet-night", R.drawable.pack1AltSleet);
+        pack1AltIcons.put("wind", R.drawable.pack1AltWind);
+        pack1AltIcons.put("wind-night", R.drawable.pack1AltWind);
+        pack1AltIcons.put("fog", R.drawable.pack1AltFog);
+        pack1AltIcons.put("fog-night", R.drawable.pack1AltFog);
+        pack1AltIcons.put("smoke", R.drawable.pack1AltFog);
+        pack1AltIcons.put("smoke-night", R.drawable.pack1AltFog);
+        pack1AltIcons.put("dust", R.drawable.pack1AltFog);
+        pack1AltIcons.put("dust-night", R.drawable.pack1AltFog);
+        pack1AltIcons.put("cloudy", R.drawable.pack1AltCloudy);
+        pack1AltIcons.put("cloudy-night", R.drawable.pack1AltCloudy);
+        pack1AltIcons.put("partly-cloudy-day", R.drawable.pack1AltPartlyCloudyDay);
+        pack1AltIcons.put("partly-cloudy-night", R.drawable.pack1AltPartlyCloudyNight);
+        pack1AltIcons.put("hail", R.drawable.pack1AltHail);
+        pack1AltIcons.put("hail-night", R.drawable.pack1AltHail);
+        pack1AltIcons.put("thunderstorm", R.drawable.pack1AltThunderstorm);
+        pack1AltIcons.put("thunderstorm-night", R.drawable.pack1AltThunderstorm);
+        pack1AltIcons.put("hurricane", R.drawable.pack1AltThunderstorm);
+        pack1AltIcons.put("hurricane-night", R.drawable.pack1AltThunderstorm);
+        pack1AltIcons.put("tornado", R.drawable.pack1AltTornado);
+        pack1AltIcons.put("tornado-night", R.drawable.pack1AltTornado);
 
         // Dark alt icon pack 2
-        darkPack2AltIcons.put("clear-day", ResourceIds.darkPack2AltClearDay);
-        darkPack2AltIcons.put("clear-night", ResourceIds.darkPack2AltClearNight);
-        darkPack2AltIcons.put("hot", ResourceIds.darkPack2AltClearDay);
-        darkPack2AltIcons.put("hot-night", ResourceIds.darkPack2AltClearNight);
-        darkPack2AltIcons.put("cold", ResourceIds.darkPack2AltClearDay);
-        darkPack2AltIcons.put("cold-night", ResourceIds.darkPack2AltClearNight);
-        darkPack2AltIcons.put("rain", ResourceIds.darkPack2AltRain);
-        darkPack2AltIcons.put("rain-night", ResourceIds.darkPack2AltRainNight);
-        darkPack2AltIcons.put("snow", ResourceIds.darkPack2AltSnow);
-        darkPack2AltIcons.put("snow-night", ResourceIds.darkPack2AltSnowNight);
-        darkPack2AltIcons.put("sleet", ResourceIds.darkPack2AltSleet);
-        darkPack2AltIcons.put("sleet-night", ResourceIds.darkPack2AltSleetNight);
-        darkPack2AltIcons.put("wind", ResourceIds.darkPack2AltWind);
-        darkPack2AltIcons.put("wind-night", ResourceIds.darkPack2AltWindNight);
-        darkPack2AltIcons.put("fog", ResourceIds.darkPack2AltFog);
-        darkPack2AltIcons.put("fog-night", ResourceIds.darkPack2AltFogNight);
-        darkPack2AltIcons.put("smoke", ResourceIds.darkPack2AltFog);
-        darkPack2AltIcons.put("smoke-night", ResourceIds.darkPack2AltFogNight);
-        darkPack2AltIcons.put("dust", ResourceIds.darkPack2AltFog);
-        darkPack2AltIcons.put("dust-night", ResourceIds.darkPack2AltFogNight);
-        darkPack2AltIcons.put("cloudy", ResourceIds.darkPack2AltCloudy);
-        darkPack2AltIcons.put("cloudy-night", ResourceIds.darkPack2AltCloudyNight);
-        darkPack2AltIcons.put("partly-cloudy-day", ResourceIds.darkPack2AltPartlyCloudyDay);
-        darkPack2AltIcons.put("partly-cloudy-night", ResourceIds.darkPack2AltPartlyCloudyNight);
-        darkPack2AltIcons.put("hail", ResourceIds.darkPack2AltHail);
-        darkPack2AltIcons.put("hail-night", ResourceIds.darkPack2AltHailNight);
-        darkPack2AltIcons.put("thunderstorm", ResourceIds.darkPack2AltThunderstorm);
-        darkPack2AltIcons.put("thunderstorm-night", ResourceIds.darkPack2AltThunderstormNight);
-        darkPack2AltIcons.put("hurricane", ResourceIds.darkPack2AltThunderstorm);
-        darkPack2AltIcons.put("hurricane-night", ResourceIds.darkPack2AltThunderstormNight);
-        darkPack2AltIcons.put("tornado", ResourceIds.darkPack2AltTornado);
-        darkPack2AltIcons.put("tornado-night", ResourceIds.darkPack2AltTornadoNight);
+        darkPack2AltIcons.put("clear-day", R.drawable.darkPack2AltClearDay);
+        darkPack2AltIcons.put("clear-night", R.drawable.darkPack2AltClearNight);
+        darkPack2AltIcons.put("hot", R.drawable.darkPack2AltClearDay);
+        darkPack2AltIcons.put("hot-night", R.drawable.darkPack2AltClearNight);
+        darkPack2AltIcons.put("cold", R.drawable.darkPack2AltClearDay);
+        darkPack2AltIcons.put("cold-night", R.drawable.darkPack2AltClearNight);
+        darkPack2AltIcons.put("rain", R.drawable.darkPack2AltRain);
+        darkPack2AltIcons.put("rain-night", R.drawable.darkPack2AltRainNight);
+        darkPack2AltIcons.put("snow", R.drawable.darkPack2AltSnow);
+        darkPack2AltIcons.put("snow-night", R.drawable.darkPack2AltSnowNight);
+        darkPack2AltIcons.put("sleet", R.drawable.darkPack2AltSleet);
+        darkPack2AltIcons.put("sleet-night", R.drawable.darkPack2AltSleetNight);
+        darkPack2AltIcons.put("wind", R.drawable.darkPack2AltWind);
+        darkPack2AltIcons.put("wind-night", R.drawable.darkPack2AltWindNight);
+        darkPack2AltIcons.put("fog", R.drawable.darkPack2AltFog);
+        darkPack2AltIcons.put("fog-night", R.drawable.darkPack2AltFogNight);
+        darkPack2AltIcons.put("smoke", R.drawable.darkPack2AltFog);
+        darkPack2AltIcons.put("smoke-night", R.drawable.darkPack2AltFogNight);
+        darkPack2AltIcons.put("dust", R.drawable.darkPack2AltFog);
+        darkPack2AltIcons.put("dust-night", R.drawable.darkPack2AltFogNight);
+        darkPack2AltIcons.put("cloudy", R.drawable.darkPack2AltCloudy);
+        darkPack2AltIcons.put("cloudy-night", R.drawable.darkPack2AltCloudyNight);
+        darkPack2AltIcons.put("partly-cloudy-day", R.drawable.darkPack2AltPartlyCloudyDay);
+        darkPack2AltIcons.put("partly-cloudy-night", R.drawable.darkPack2AltPartlyCloudyNight);
+        darkPack2AltIcons.put("hail", R.drawable.darkPack2AltHail);
+        darkPack2AltIcons.put("hail-night", R.drawable.darkPack2AltHailNight);
+        darkPack2AltIcons.put("thunderstorm", R.drawable.darkPack2AltThunderstorm);
+        darkPack2AltIcons.put("thunderstorm-night", R.drawable.darkPack2AltThunderstormNight);
+        darkPack2AltIcons.put("hurricane", R.drawable.darkPack2AltThunderstorm);
+        darkPack2AltIcons.put("hurricane-night", R.drawable.darkPack2AltThunderstormNight);
+        darkPack2AltIcons.put("tornado", R.drawable.darkPack2AltTornado);
+        darkPack2AltIcons.put("tornado-night", R.drawable.darkPack2AltTornadoNight);
 
         // Light alt icon pack 2
-        lightPack2AltIcons.put("clear-day", ResourceIds.lightPack2AltClearDay);
-        lightPack2AltIcons.put("clear-night", ResourceIds.lightPack2AltClearNight);
-        lightPack2AltIcons.put("hot", ResourceIds.lightPack2AltClearDay);
-        lightPack2AltIcons.put("hot-night", ResourceIds.lightPack2AltClearNight);
-        lightPack2AltIcons.put("cold", ResourceIds.lightPack2AltClearDay);
-        lightPack2AltIcons.put("cold-night", ResourceIds.lightPack2AltClearNight);
-        lightPack2AltIcons.put("rain", ResourceIds.lightPack2AltRain);
-        lightPack2AltIcons.put("rain-night", ResourceIds.lightPack2AltRainNight);
-        lightPack2AltIcons.put("snow", ResourceIds.lightPack2AltSnow);
-        lightPack2AltIcons.put("snow-night", ResourceIds.lightPack2AltSnowNight);
-        lightPack2AltIcons.put("sleet", ResourceIds.lightPack2AltSleet);
-        lightPack2AltIcons.put("sleet-night", ResourceIds.lightPack2AltSleetNight);
-        lightPack2AltIcons.put("wind", ResourceIds.lightPack2AltWind);
-        lightPack2AltIcons.put("wind-night", ResourceIds.lightPack2AltWind);
-        lightPack2AltIcons.put("fog", ResourceIds.lightPack2AltFog);
-        lightPack2AltIcons.put("fog-night", ResourceIds.lightPack2AltFogNight);
-        lightPack2AltIcons.put("smoke", ResourceIds.lightPack2AltFog);
-        lightPack2AltIcons.put("smoke-night", ResourceIds.lightPack2AltFogNight);
-        lightPack2AltIcons.put("dust", ResourceIds.lightPack2AltFog);
-        lightPack2AltIcons.put("dust-night", ResourceIds.lightPack2AltFogNight);
-        lightPack2AltIcons.put("cloudy", ResourceIds.lightPack2AltCloudy);
-        lightPack2AltIcons.put("cloudy-night", ResourceIds.lightPack2AltCloudyNight);
-        lightPack2AltIcons.put("partly-cloudy-day", ResourceIds.lightPack2AltPartlyCloudyDay);
-        lightPack2AltIcons.put("partly-cloudy-night", ResourceIds.lightPack2AltPartlyCloudyNight);
-        lightPack2AltIcons.put("hail", ResourceIds.lightPack2AltHail);
-        lightPack2AltIcons.put("hail-night", ResourceIds.lightPack2AltHailNight);
-        lightPack2AltIcons.put("thunderstorm", ResourceIds.lightPack2AltThunderstorm);
-        lightPack2AltIcons.put("thunderstorm-night", ResourceIds.lightPack2AltThunderstormNight);
-        lightPack2AltIcons.put("hurricane", ResourceIds.lightPack2AltThunderstorm);
-        lightPack2AltIcons.put("hurricane-night", ResourceIds.lightPack2AltThunderstormNight);
-        lightPack2AltIcons.put("tornado", ResourceIds.lightPack2AltTornado);
-        lightPack2AltIcons.put("tornado-night", ResourceIds.lightPack2AltTornado);
+        lightPack2AltIcons.put("clear-day", R.drawable.lightPack2AltClearDay);
+        lightPack2AltIcons.put("clear-night", R.drawable.lightPack2AltClearNight);
+        lightPack2AltIcons.put("hot", R.drawable.lightPack2AltClearDay);
+        lightPack2AltIcons.put("hot-night", R.drawable.lightPack2AltClearNight);
+        lightPack2AltIcons.put("cold", R.drawable.lightPack2AltClearDay);
+        lightPack2AltIcons.put("cold-night", R.drawable.lightPack2AltClearNight);
+        lightPack2AltIcons.put("rain", R.drawable.lightPack2AltRain);
+        lightPack2AltIcons.put("rain-night", R.drawable.lightPack2AltRainNight);
+        lightPack2AltIcons.put("snow", R.drawable.lightPack2AltSnow);
+        lightPack2AltIcons.put("snow-night", R.drawable.lightPack2AltSnowNight);
+        lightPack2AltIcons.put("sleet", R.drawable.lightPack2AltSleet);
+        lightPack2AltIcons.put("sleet-night", R.drawable.lightPack2AltSleetNight);
+        lightPack2AltIcons.put("wind", R.drawable.lightPack2AltWind);
+        lightPack2AltIcons.put("wind-night", R.drawable.lightPack2AltWind);
+        lightPack2AltIcons.put("fog", R.drawable.lightPack2AltFog);
+        lightPack2AltIcons.put("fog-night", R.drawable.lightPack2AltFogNight);
+        lightPack2AltIcons.put("smoke", R.drawable.lightPack2AltFog);
+        lightPack2AltIcons.put("smoke-night", R.drawable.lightPack2AltFogNight);
+        lightPack2AltIcons.put("dust", R.drawable.lightPack2AltFog);
+        lightPack2AltIcons.put("dust-night", R.drawable.lightPack2AltFogNight);
+        lightPack2AltIcons.put("cloudy", R.drawable.lightPack2AltCloudy);
+        lightPack2AltIcons.put("cloudy-night", R.drawable.lightPack2AltCloudyNight);
+        lightPack2AltIcons.put("partly-cloudy-day", R.drawable.lightPack2AltPartlyCloudyDay);
+        lightPack2AltIcons.put("partly-cloudy-night", R.drawable.lightPack2AltPartlyCloudyNight);
+        lightPack2AltIcons.put("hail", R.drawable.lightPack2AltHail);
+        lightPack2AltIcons.put("hail-night", R.drawable.lightPack2AltHailNight);
+        lightPack2AltIcons.put("thunderstorm", R.drawable.lightPack2AltThunderstorm);
+        lightPack2AltIcons.put("thunderstorm-night", R.drawable.lightPack2AltThunderstormNight);
+        lightPack2AltIcons.put("hurricane", R.drawable.lightPack2AltThunderstorm);
+        lightPack2AltIcons.put("hurricane-night", R.drawable.lightPack2AltThunderstormNight);
+        lightPack2AltIcons.put("tornado", R.drawable.lightPack2AltTornado);
+        lightPack2AltIcons.put("tornado-night", R.drawable.lightPack2AltTornado);
 
         // Dark icon pack 2
-        darkPack2Icons.put("clear-day", ResourceIds.darkPack2ClearDay);
-        darkPack2Icons.put("clear-night", ResourceIds.darkPack2ClearNight);
-        darkPack2Icons.put("hot", ResourceIds.darkPack2ClearDay);
-        darkPack2Icons.put("hot-night", ResourceIds.darkPack2ClearNight);
-        darkPack2Icons.put("cold", ResourceIds.darkPack2ClearDay);
-        darkPack2Icons.put("cold-night", ResourceIds.darkPack2ClearNight);
-        darkPack2Icons.put("rain", ResourceIds.darkPack2Rain);
-        darkPack2Icons.put("rain-night", ResourceIds.darkPack2RainNight);
-        darkPack2Icons.put("snow", ResourceIds.darkPack2Snow);
-        darkPack2Icons.put("snow-night", ResourceIds.darkPack2SnowNight);
-        darkPack2Icons.put("sleet", ResourceIds.darkPack2Sleet);
-        darkPack2Icons.put("sleet-night", ResourceIds.darkPack2SleetNight);
-        darkPack2Icons.put("wind", ResourceIds.darkPack2Wind);
-        darkPack2Icons.put("wind-night", ResourceIds.darkPack2Wind);
-        darkPack2Icons.put("fog", ResourceIds.darkPack2Fog);
-        darkPack2Icons.put("fog-night", ResourceIds.darkPack2FogNight);
-        darkPack2Icons.put("smoke", ResourceIds.darkPack2Fog);
-        darkPack2Icons.put("smoke-night", ResourceIds.darkPack2FogNight);
-        darkPack2Icons.put("dust", ResourceIds.darkPack2Fog);
-        darkPack2Icons.put("dust-night", ResourceIds.darkPack2FogNight);
-        darkPack2Icons.put("cloudy", ResourceIds.darkPack2Cloudy);
-        darkPack2Icons.put("cloudy-night", ResourceIds.darkPack2CloudyNight);
-        darkPack2Icons.put("partly-cloudy-day", ResourceIds.darkPack2PartlyCloudyDay);
-        darkPack2Icons.put("partly-cloudy-night", ResourceIds.darkPack2PartlyCloudyNight);
-        darkPack2Icons.put("hail", ResourceIds.darkPack2Hail);
-        darkPack2Icons.put("hail-night", ResourceIds.darkPack2HailNight);
-        darkPack2Icons.put("thunderstorm", ResourceIds.darkPack2Thunderstorm);
-        darkPack2Icons.put("thunderstorm-night", ResourceIds.darkPack2ThunderstormNight);
-        darkPack2Icons.put("hurricane", ResourceIds.darkPack2Thunderstorm);
-        darkPack2Icons.put("hurricane-night", ResourceIds.darkPack2ThunderstormNight);
-        darkPack2Icons.put("tornado", ResourceIds.darkPack2Tornado);
-        darkPack2Icons.put("tornado-night", ResourceIds.darkPack2Tornado);
+        darkPack2Icons.put("clear-day", R.drawable.darkPack2ClearDay);
+        darkPack2Icons.put("clear-night", R.drawable.darkPack2ClearNight);
+        darkPack2Icons.put("hot", R.drawable.darkPack2ClearDay);
+        darkPack2Icons.put("hot-night", R.drawable.darkPack2ClearNight);
+        darkPack2Icons.put("cold", R.drawable.darkPack2ClearDay);
+        darkPack2Icons.put("cold-night", R.drawable.darkPack2ClearNight);
+        darkPack2Icons.put("rain", R.drawable.darkPack2Rain);
+        darkPack2Icons.put("rain-night", R.drawable.darkPack2RainNight);
+        darkPack2Icons.put("snow", R.drawable.darkPack2Snow);
+        darkPack2Icons.put("snow-night", R.drawable.darkPack2SnowNight);
+        darkPack2Icons.put("sleet", R.drawable.darkPack2Sleet);
+        darkPack2Icons.put("sleet-night", R.drawable.darkPack2SleetNight);
+        darkPack2Icons.put("wind", R.drawable.darkPack2Wind);
+        darkPack2Icons.put("wind-night", R.drawable.darkPack2Wind);
+        darkPack2Icons.put("fog", R.drawable.darkPack2Fog);
+        darkPack2Icons.put("fog-night", R.drawable.darkPack2FogNight);
+        darkPack2Icons.put("smoke", R.drawable.darkPack2Fog);
+        darkPack2Icons.put("smoke-night", R.drawable.darkPack2FogNight);
+        darkPack2Icons.put("dust", R.drawable.darkPack2Fog);
+        darkPack2Icons.put("dust-night", R.drawable.darkPack2FogNight);
+        darkPack2Icons.put("cloudy", R.drawable.darkPack2Cloudy);
+        darkPack2Icons.put("cloudy-night", R.drawable.darkPack2CloudyNight);
+        darkPack2Icons.put("partly-cloudy-day", R.drawable.darkPack2PartlyCloudyDay);
+        darkPack2Icons.put("partly-cloudy-night", R.drawable.darkPack2PartlyCloudyNight);
+        darkPack2Icons.put("hail", R.drawable.darkPack2Hail);
+        darkPack2Icons.put("hail-night", R.drawable.darkPack2HailNight);
+        darkPack2Icons.put("thunderstorm", R.drawable.darkPack2Thunderstorm);
+        darkPack2Icons.put("thunderstorm-night", R.drawable.darkPack2ThunderstormNight);
+        darkPack2Icons.put("hurricane", R.drawable.darkPack2Thunderstorm);
+        darkPack2Icons.put("hurricane-night", R.drawable.darkPack2ThunderstormNight);
+        darkPack2Icons.put("tornado", R.drawable.darkPack2Tornado);
+        darkPack2Icons.put("tornado-night", R.drawable.darkPack2Tornado);
 
         // Alt icon pack 2
-        pack2AltIcons.put("clear-day", ResourceIds.pack2AltClearDay);
-        pack2AltIcons.put("clear-night", ResourceIds.pack2AltClearNight);
-        pack2AltIcons.put("hot", ResourceIds.pack2AltClearDay);
-        pack2AltIcons.put("hot-night", ResourceIds.pack2AltClearNight);
-        pack2AltIcons.put("cold", ResourceIds.pack2AltClearDay);
-        pack2AltIcons.put("cold-night", ResourceIds.pack2AltClearNight);
-        pack2AltIcons.put("rain", ResourceIds.pack2AltRain);
-        pack2AltIcons.put("rain-night", ResourceIds.pack2AltRainNight);
-        pack2AltIcons.put("snow", ResourceIds.pack2AltSnow);
-        pack2AltIcons.put("snow-night", ResourceIds.pack2AltSnowNight);
-        pack2AltIcons.put("sleet", ResourceIds.pack2AltSleet);
-        pack2AltIcons.put("sleet-night", ResourceIds.pack2AltSleetNight);
-        pack2AltIcons.put("wind", ResourceIds.pack2AltWind);
-        pack2AltIcons.put("wind-night", ResourceIds.pack2AltWind);
-        pack2AltIcons.put("fog", ResourceIds.pack2AltFog);
-        pack2AltIcons.put("fog-night", ResourceIds.pack2AltFogNight);
-        pack2AltIcons.put("smoke", ResourceIds.pack2AltFog);
-        pack2AltIcons.put("smoke-night", ResourceIds.pack2AltFogNight);
-        pack2AltIcons.put("dust", ResourceIds.pack2AltFog);
-        pack2AltIcons.put("dust-night", ResourceIds.pack2AltFogNight);
-        pack2AltIcons.put("cloudy", ResourceIds.pack2AltCloudy);
-        pack2AltIcons.put("cloudy-night", ResourceIds.pack2AltCloudyNight);
-        pack2AltIcons.put("partly-cloudy-day", ResourceIds.pack2AltPartlyCloudyDay);
-        pack2AltIcons.put("partly-cloudy-night", ResourceIds.pack2AltPartlyCloudyNight);
-        pack2AltIcons.put("hail", ResourceIds.pack2AltHail);
-        pack2AltIcons.put("hail-night", ResourceIds.pack2AltHailNight);
-        pack2AltIcons.put("thunderstorm", ResourceIds.pack2AltThunderstorm);
-        pack2AltIcons.put("thunderstorm-night", ResourceIds.pack2AltThunderstormNight);
-        pack2AltIcons.put("hurricane", ResourceIds.pack2AltThunderstorm);
-        pack2AltIcons.put("hurricane-night", ResourceIds.pack2AltThunderstormNight);
-        pack2AltIcons.put("tornado", ResourceIds.pack2AltTornado);
-        pack2AltIcons.put("tornado-night", ResourceIds.pack2AltTornado);
+        pack2AltIcons.put("clear-day", R.drawable.pack2AltClearDay);
+        pack2AltIcons.put("clear-night", R.drawable.pack2AltClearNight);
+        pack2AltIcons.put("hot", R.drawable.pack2AltClearDay);
+        pack2AltIcons.put("hot-night", R.drawable.pack2AltClearNight);
+        pack2AltIcons.put("cold", R.drawable.pack2AltClearDay);
+        pack2AltIcons.put("cold-night", R.drawable.pack2AltClearNight);
+        pack2AltIcons.put("rain", R.drawable.pack2AltRain);
+        pack2AltIcons.put("rain-night", R.drawable.pack2AltRainNight);
+        pack2AltIcons.put("snow", R.drawable.pack2AltSnow);
+        pack2AltIcons.put("snow-night", R.drawable.pack2AltSnowNight);
+        pack2AltIcons.put("sleet", R.drawable.pack2AltSleet);
+        pack2AltIcons.put("sleet-night", R.drawable.pack2AltSleetNight);
+        pack2AltIcons.put("wind", R.drawable.pack2AltWind);
+        pack2AltIcons.put("wind-night", R.drawable.pack2AltWind);
+        pack2AltIcons.put("fog", R.drawable.pack2AltFog);
+        pack2AltIcons.put("fog-night", R.drawable.pack2AltFogNight);
+        pack2AltIcons.put("smoke", R.drawable.pack2AltFog);
+        pack2AltIcons.put("smoke-night", R.drawable.pack2AltFogNight);
+        pack2AltIcons.put("dust", R.drawable.pack2AltFog);
+        pack2AltIcons.put("dust-night", R.drawable.pack2AltFogNight);
+        pack2AltIcons.put("cloudy", R.drawable.pack2AltCloudy);
+        pack2AltIcons.put("cloudy-night", R.drawable.pack2AltCloudyNight);
+        pack2AltIcons.put("partly-cloudy-day", R.drawable.pack2AltPartlyCloudyDay);
+        pack2AltIcons.put("partly-cloudy-night", R.drawable.pack2AltPartlyCloudyNight);
+        pack2AltIcons.put("hail", R.drawable.pack2AltHail);
+        pack2AltIcons.put("hail-night", R.drawable.pack2AltHailNight);
+        pack2AltIcons.put("thunderstorm", R.drawable.pack2AltThunderstorm);
+        pack2AltIcons.put("thunderstorm-night", R.drawable.pack2AltThunderstormNight);
+        pack2AltIcons.put("hurricane", R.drawable.pack2AltThunderstorm);
+        pack2AltIcons.put("hurricane-night", R.drawable.pack2AltThunderstormNight);
+        pack2AltIcons.put("tornado", R.drawable.pack2AltTornado);
+        pack2AltIcons.put("tornado-night", R.drawable.pack2AltTornado);
 
         // Light icon pack 2
-        lightPack2Icons.put("clear-day", ResourceIds.lightPack2ClearDay);
-        lightPack2Icons.put("clear-night", ResourceIds.lightPack2ClearNight);
-        lightPack2Icons.put("hot", ResourceIds.lightPack2ClearDay);
-        lightPack2Icons.put("hot-night", ResourceIds.lightPack2ClearNight);
-        lightPack2Icons.put("cold", ResourceIds.lightPack2ClearDay);
-        lightPack2Icons.put("cold-night", ResourceIds.lightPack2ClearNight);
-        lightPack2Icons.put("rain", ResourceIds.lightPack2Rain);
-        lightPack2Icons.put("rain-night", ResourceIds.lightPack2RainNight);
-        lightPack2Icons.put("snow", ResourceIds.lightPack2Snow);
-        lightPack2Icons.put("snow-night", ResourceIds.lightPack2SnowNight);
-        lightPack2Icons.put("sleet", ResourceIds.lightPack2Sleet);
-        lightPack2Icons.put("sleet-night", ResourceIds.lightPack2SleetNight);
-        lightPack2Icons.put("wind", ResourceIds.lightPack2Wind);
-        lightPack2Icons.put("wind-night", ResourceIds.lightPack2Wind);
-        lightPack2Icons.put("fog", ResourceIds.lightPack2Fog);
-        lightPack2Icons.put("fog-night", ResourceIds.lightPack2FogNight);
-        lightPack2Icons.put("smoke", ResourceIds.lightPack2Fog);
-        lightPack2Icons.put("smoke-night", ResourceIds.lightPack2FogNight);
-        lightPack2Icons.put("dust", ResourceIds.lightPack2Fog);
-        lightPack2Icons.put("dust-night", ResourceIds.lightPack2FogNight);
-        lightPack2Icons.put("cloudy", ResourceIds.lightPack2Cloudy);
-        lightPack2Icons.put("cloudy-night", ResourceIds.lightPack2CloudyNight);
-        lightPack2Icons.put("partly-cloudy-day", ResourceIds.lightPack2PartlyCloudyDay);
-        lightPack2Icons.put("partly-cloudy-night", ResourceIds.lightPack2PartlyCloudyNight);
-        lightPack2Icons.put("hail", ResourceIds.lightPack2Hail);
-        lightPack2Icons.put("hail-night", ResourceIds.lightPack2HailNight);
-        lightPack2Icons.put("thunderstorm", ResourceIds.lightPack2Thunderstorm);
-        lightPack2Icons.put("thunderstorm-night", ResourceIds.lightPack2ThunderstormNight);
-        lightPack2Icons.put("hurricane", ResourceIds.lightPack2Thunderstorm);
-        lightPack2Icons.put("hurricane-night", ResourceIds.lightPack2ThunderstormNight);
-        lightPack2Icons.put("tornado", ResourceIds.lightPack2Tornado);
-        lightPack2Icons.put("tornado-night", ResourceIds.lightPack2Tornado);
+        lightPack2Icons.put("clear-day", R.drawable.lightPack2ClearDay);
+        lightPack2Icons.put("clear-night", R.drawable.lightPack2ClearNight);
+        lightPack2Icons.put("hot", R.drawable.lightPack2ClearDay);
+        lightPack2Icons.put("hot-night", R.drawable.lightPack2ClearNight);
+        lightPack2Icons.put("cold", R.drawable.lightPack2ClearDay);
+        lightPack2Icons.put("cold-night", R.drawable.lightPack2ClearNight);
+        lightPack2Icons.put("rain", R.drawable.lightPack2Rain);
+        lightPack2Icons.put("rain-night", R.drawable.lightPack2RainNight);
+        lightPack2Icons.put("snow", R.drawable.lightPack2Snow);
+        lightPack2Icons.put("snow-night", R.drawable.lightPack2SnowNight);
+        lightPack2Icons.put("sleet", R.drawable.lightPack2Sleet);
+        lightPack2Icons.put("sleet-night", R.drawable.lightPack2SleetNight);
+        lightPack2Icons.put("wind", R.drawable.lightPack2Wind);
+        lightPack2Icons.put("wind-night", R.drawable.lightPack2Wind);
+        lightPack2Icons.put("fog", R.drawable.lightPack2Fog);
+        lightPack2Icons.put("fog-night", R.drawable.lightPack2FogNight);
+        lightPack2Icons.put("smoke", R.drawable.lightPack2Fog);
+        lightPack2Icons.put("smoke-night", R.drawable.lightPack2FogNight);
+        lightPack2Icons.put("dust", R.drawable.lightPack2Fog);
+        lightPack2Icons.put("dust-night", R.drawable.lightPack2FogNight);
+        lightPack2Icons.put("cloudy", R.drawable.lightPack2Cloudy);
+        lightPack2Icons.put("cloudy-night", R.drawable.lightPack2CloudyNight);
+        lightPack2Icons.put("partly-cloudy-day", R.drawable.lightPack2PartlyCloudyDay);
+        lightPack2Icons.put("partly-cloudy-night", R.drawable.lightPack2PartlyCloudyNight);
+        lightPack2Icons.put("hail", R.drawable.lightPack2Hail);
+        lightPack2Icons.put("hail-night", R.drawable.lightPack2HailNight);
+        lightPack2Icons.put("thunderstorm", R.drawable.lightPack2Thunderstorm);
+        lightPack2Icons.put("thunderstorm-night", R.drawable.lightPack2ThunderstormNight);
+        lightPack2Icons.put("hurricane", R.drawable.lightPack2Thunderstorm);
+        lightPack2Icons.put("hurricane-night", R.drawable.lightPack2ThunderstormNight);
+        lightPack2Icons.put("tornado", R.drawable.lightPack2Tornado);
+        lightPack2Icons.put("tornado-night", R.drawable.lightPack2Tornado);
 
         // Dark alt icon pack 3
-        darkPack3AltIcons.put("clear-day", ResourceIds.darkPack3AltClearDay);
-        darkPack3AltIcons.put("clear-night", ResourceIds.darkPack3AltClearNight);
-        darkPack3AltIcons.put("hot", ResourceIds.darkPack3AltClearDay);
-        darkPack3AltIcons.put("hot-night", ResourceIds.darkPack3AltClearNight);
-        darkPack3AltIcons.put("cold", ResourceIds.darkPack3AltClearDay);
-        darkPack3AltIcons.put("cold-night", ResourceIds.darkPack3AltClearNight);
-        darkPack3AltIcons.put("rain", ResourceIds.darkPack3AltRain);
-        darkPack3AltIcons.put("rain-night", ResourceIds.darkPack3AltRainNight);
-        darkPack3AltIcons.put("snow", ResourceIds.darkPack3AltSnow);
-        darkPack3AltIcons.put("snow-night", ResourceIds.darkPack3AltSnowNight);
-        darkPack3AltIcons.put("sleet", ResourceIds.darkPack3AltSleet);
-        darkPack3AltIcons.put("sleet-night", ResourceIds.darkPack3AltSleetNight);
-        darkPack3AltIcons.put("wind", ResourceIds.darkPack3AltWind);
-        darkPack3AltIcons.put("wind-night", ResourceIds.darkPack3AltWind);
-        darkPack3AltIcons.put("fog", ResourceIds.darkPack3AltFog);
-        darkPack3AltIcons.put("fog-night", ResourceIds.darkPack3AltFogNight);
-        darkPack3AltIcons.put("smoke", ResourceIds.darkPack3AltFog);
-        darkPack3AltIcons.put("smoke-night", ResourceIds.darkPack3AltFogNight);
-        darkPack3AltIcons.put("dust", ResourceIds.darkPack3AltFog);
-        darkPack3AltIcons.put("dust-night", ResourceIds.darkPack3AltFogNight);
-        darkPack3AltIcons.put("cloudy", ResourceIds.darkPack3AltCloudy);
-        darkPack3AltIcons.put("cloudy-night", ResourceIds.darkPack3AltCloudyNight);
-        darkPack3AltIcons.put("partly-cloudy-day", ResourceIds.darkPack3AltPartlyCloudyDay);
-        darkPack3AltIcons.put("partly-cloudy-night", ResourceIds.darkPack3AltPartlyCloudyNight);
-        darkPack3AltIcons.put("hail", ResourceIds.darkPack3AltHail);
-        darkPack3AltIcons.put("hail-night", ResourceIds.darkPack3AltHailNight);
-        darkPack3AltIcons.put("thunderstorm", ResourceIds.darkPack3AltThunderstorm);
-        darkPack3AltIcons.put("thunderstorm-night", ResourceIds.darkPack3AltThunderstormNight);
-        darkPack3AltIcons.put("hurricane", ResourceIds.darkPack3AltThunderstorm);
-        darkPack3AltIcons.put("hurricane-night", ResourceIds.darkPack3AltThunderstormNight);
-        darkPack3AltIcons.put("tornado", ResourceIds.darkPack3AltTornado);
-        darkPack3AltIcons.put("tornado-night", ResourceIds.darkPack3AltTornado);
+        darkPack3AltIcons.put("clear-day", R.drawable.darkPack3AltClearDay);
+        darkPack3AltIcons.put("clear-night", R.drawable.darkPack3AltClearNight);
+        darkPack3AltIcons.put("hot", R.drawable.darkPack3AltClearDay);
+        darkPack3AltIcons.put("hot-night", R.drawable.darkPack3AltClearNight);
+        darkPack3AltIcons.put("cold", R.drawable.darkPack3AltClearDay);
+        darkPack3AltIcons.put("cold-night", R.drawable.darkPack3AltClearNight);
+        darkPack3AltIcons.put("rain", R.drawable.darkPack3AltRain);
+        darkPack3AltIcons.put("rain-night", R.drawable.darkPack3AltRainNight);
+        darkPack3AltIcons.put("snow", R.drawable.darkPack3AltSnow);
+        darkPack3AltIcons.put("snow-night", R.drawable.darkPack3AltSnowNight);
+        darkPack3AltIcons.put("sleet", R.drawable.darkPack3AltSleet);
+        darkPack3AltIcons.put("sleet-night", R.drawable.darkPack3AltSleetNight);
+        darkPack3AltIcons.put("wind", R.drawable.darkPack3AltWind);
+        darkPack3AltIcons.put("wind-night", R.drawable.darkPack3AltWind);
+        darkPack3AltIcons.put("fog", R.drawable.darkPack3AltFog);
+        darkPack3AltIcons.put("fog-night", R.drawable.darkPack3AltFogNight);
+        darkPack3AltIcons.put("smoke", R.drawable.darkPack3AltFog);
+        darkPack3AltIcons.put("smoke-night", R.drawable.darkPack3AltFogNight);
+        darkPack3AltIcons.put("dust", R.drawable.darkPack3AltFog);
+        darkPack3AltIcons.put("dust-night", R.drawable.darkPack3AltFogNight);
+        darkPack3AltIcons.put("cloudy", R.drawable.darkPack3AltCloudy);
+        darkPack3AltIcons.put("cloudy-night", R.drawable.darkPack3AltCloudyNight);
+        darkPack3AltIcons.put("partly-cloudy-day", R.drawable.darkPack3AltPartlyCloudyDay);
+        darkPack3AltIcons.put("partly-cloudy-night", R.drawable.darkPack3AltPartlyCloudyNight);
+        darkPack3AltIcons.put("hail", R.drawable.darkPack3AltHail);
+        darkPack3AltIcons.put("hail-night", R.drawable.darkPack3AltHailNight);
+        darkPack3AltIcons.put("thunderstorm", R.drawable.darkPack3AltThunderstorm);
+        darkPack3AltIcons.put("thunderstorm-night", R.drawable.darkPack3AltThunderstormNight);
+        darkPack3AltIcons.put("hurricane", R.drawable.darkPack3AltThunderstorm);
+        darkPack3AltIcons.put("hurricane-night", R.drawable.darkPack3AltThunderstormNight);
+        darkPack3AltIcons.put("tornado", R.drawable.darkPack3AltTornado);
+        darkPack3AltIcons.put("tornado-night", R.drawable.darkPack3AltTornado);
 
         // Light alt icon pack 3
-        lightPack3AltIcons.put("clear-day", ResourceIds.lightPack3AltClearDay);
-        lightPack3AltIcons.put("clear-night", ResourceIds.lightPack3AltClearNight);
-        lightPack3AltIcons.put("hot", ResourceIds.lightPack3AltClearDay);
-        lightPack3AltIcons.put("hot-night", ResourceIds.lightPack3AltClearNight);
-        lightPack3AltIcons.put("cold", ResourceIds.lightPack3AltClearDay);
-        lightPack3AltIcons.put("cold-night", ResourceIds.lightPack3AltClearNight);
-        lightPack3AltIcons.put("rain", ResourceIds.lightPack3AltRain);
-        lightPack3AltIcons.put("rain-night", ResourceIds.lightPack3AltRainNight);
-        lightPack3AltIcons.put("snow", ResourceIds.lightPack3AltSnow);
-        lightPack3AltIcons.put("snow-night", ResourceIds.lightPack3AltSnowNight);
-        lightPack3AltIcons.put("sleet", ResourceIds.lightPack3AltSleet);
-        lightPack3AltIcons.put("sleet-night", ResourceIds.lightPack3AltSleetNight);
-        lightPack3AltIcons.put("wind", ResourceIds.lightPack3AltWind);
-        lightPack3AltIcons.put("wind-night", ResourceIds.lightPack3AltWind);
-        lightPack3AltIcons.put("fog", ResourceIds.lightPack3AltFog);
-        lightPack3AltIcons.put("fog-night", ResourceIds.lightPack3AltFogNight);
-        lightPack3AltIcons.put("smoke", ResourceIds.lightPack3AltFog);
-        lightPack3AltIcons.put("smoke-night", ResourceIds.lightPack3AltFogNight);
-        lightPack3AltIcons.put("dust", ResourceIds.lightPack3AltFog);
-        lightPack3AltIcons.put("dust-night", ResourceIds.lightPack3AltFogNight);
-        lightPack3AltIcons.put("cloudy", ResourceIds.lightPack3AltCloudy);
-        lightPack3AltIcons.put("cloudy-night", ResourceIds.lightPack3AltCloudyNight);
-        lightPack3AltIcons.put("partly-cloudy-day", ResourceIds.lightPack3AltPartlyCloudyDay);
-        lightPack3AltIcons.put("partly-cloudy-night", ResourceIds.lightPack3AltPartlyCloudyNight);
-        lightPack3AltIcons.put("hail", ResourceIds.lightPack3AltHail);
-        lightPack3AltIcons.put("hail-night", ResourceIds.lightPack3AltHailNight);
-        lightPack3AltIcons.put("thunderstorm", ResourceIds.lightPack3AltThunderstorm);
-        lightPack3AltIcons.put("thunderstorm-night", ResourceIds.lightPack3AltThunderstormNight);
-        lightPack3AltIcons.put("hurricane", ResourceIds.lightPack3AltThunderstorm);
-        lightPack3AltIcons.put("hurricane-night", ResourceIds.lightPack3AltThunderstormNight);
-        lightPack3AltIcons.put("tornado", ResourceIds.lightPack3AltTornado);
-        lightPack3AltIcons.put("tornado-night", ResourceIds.lightPack3AltTornado);
+        lightPack3AltIcons.put("clear-day", R.drawable.lightPack3AltClearDay);
+        lightPack3AltIcons.put("clear-night", R.drawable.lightPack3AltClearNight);
+        lightPack3AltIcons.put("hot", R.drawable.lightPack3AltClearDay);
+        lightPack3AltIcons.put("hot-night", R.drawable.lightPack3AltClearNight);
+        lightPack3AltIcons.put("cold", R.drawable.lightPack3AltClearDay);
+        lightPack3AltIcons.put("cold-night", R.drawable.lightPack3AltClearNight);
+        lightPack3AltIcons.put("rain", R.drawable.lightPack3AltRain);
+        lightPack3AltIcons.put("rain-night", R.drawable.lightPack3AltRainNight);
+        lightPack3AltIcons.put("snow", R.drawable.lightPack3AltSnow);
+        lightPack3AltIcons.put("snow-night", R.drawable.lightPack3AltSnowNight);
+        lightPack3AltIcons.put("sleet", R.drawable.lightPack3AltSleet);
+        lightPack3AltIcons.put("sleet-night", R.drawable.lightPack3AltSleetNight);
+        lightPack3AltIcons.put("wind", R.drawable.lightPack3AltWind);
+        lightPack3AltIcons.put("wind-night", R.drawable.lightPack3AltWind);
+        lightPack3AltIcons.put("fog", R.drawable.lightPack3AltFog);
+        lightPack3AltIcons.put("fog-night", R.drawable.lightPack3AltFogNight);
+        lightPack3AltIcons.put("smoke", R.drawable.lightPack3AltFog);
+        lightPack3AltIcons.put("smoke-night", R.drawable.lightPack3AltFogNight);
+        lightPack3AltIcons.put("dust", R.drawable.lightPack3AltFog);
+        lightPack3AltIcons.put("dust-night", R.drawable.lightPack3AltFogNight);
+        lightPack3AltIcons.put("cloudy", R.drawable.lightPack3AltCloudy);
+        lightPack3AltIcons.put("cloudy-night", R.drawable.lightPack3AltCloudyNight);
+        lightPack3AltIcons.put("partly-cloudy-day", R.drawable.lightPack3AltPartlyCloudyDay);
+        lightPack3AltIcons.put("partly-cloudy-night", R.drawable.lightPack3AltPartlyCloudyNight);
+        lightPack3AltIcons.put("hail", R.drawable.lightPack3AltHail);
+        lightPack3AltIcons.put("hail-night", R.drawable.lightPack3AltHailNight);
+        lightPack3AltIcons.put("thunderstorm", R.drawable.lightPack3AltThunderstorm);
+        lightPack3AltIcons.put("thunderstorm-night", R.drawable.lightPack3AltThunderstormNight);
+        lightPack3AltIcons.put("hurricane", R.drawable.lightPack3AltThunderstorm);
+        lightPack3AltIcons.put("hurricane-night", R.drawable.lightPack3AltThunderstormNight);
+        lightPack3AltIcons.put("tornado", R.drawable.lightPack3AltTornado);
+        lightPack3AltIcons.put("tornado-night", R.drawable.lightPack3AltTornado);
 
         // Dark icon pack 3
-        darkPack3Icons.put("clear-day", ResourceIds.darkPack3ClearDay);
-        darkPack3Icons.put("clear-night", ResourceIds.darkPack3ClearNight);
-        darkPack3Icons.put("hot", ResourceIds.darkPack3ClearDay);
-        darkPack3Icons.put("hot-night", ResourceIds.darkPack3ClearNight);
-        darkPack3Icons.put("cold", ResourceIds.darkPack3ClearDay);
-        darkPack3Icons.put("cold-night", ResourceIds.darkPack3ClearNight);
-        darkPack3Icons.put("rain", ResourceIds.darkPack3Rain);
-        darkPack3Icons.put("rain-night", ResourceIds.darkPack3RainNight);
-        darkPack3Icons.put("snow", ResourceIds.darkPack3Snow);
-        darkPack3Icons.put("snow-night", ResourceIds.darkPack3SnowNight);
-        darkPack3Icons.put("sleet", ResourceIds.darkPack3Sleet);
-        darkPack3Icons.put("sleet-night", ResourceIds.darkPack3SleetNight);
-        darkPack3Icons.put("wind", ResourceIds.darkPack3Wind);
-        darkPack3Icons.put("wind-night", ResourceIds.darkPack3Wind);
-        darkPack3Icons.put("fog", ResourceIds.darkPack3Fog);
-        darkPack3Icons.put("fog-night", ResourceIds.darkPack3FogNight);
-        darkPack3Icons.put("smoke", ResourceIds.darkPack3Fog);
-        darkPack3Icons.put("smoke-night", ResourceIds.darkPack3FogNight);
-        darkPack3Icons.put("dust", ResourceIds.darkPack3Fog);
-        darkPack3Icons.put("dust-night", ResourceIds.darkPack3FogNight);
-        darkPack3Icons.put("cloudy", ResourceIds.darkPack3Cloudy);
-        darkPack3Icons.put("cloudy-night", ResourceIds.darkPack3CloudyNight);
-        darkPack3Icons.put("partly-cloudy-day", ResourceIds.darkPack3PartlyCloudyDay);
-        darkPack3Icons.put("partly-cloudy-night", ResourceIds.darkPack3PartlyCloudyNight);
-        darkPack3Icons.put("hail", ResourceIds.darkPack3Hail);
-        darkPack3Icons.put("hail-night", ResourceIds.darkPack3HailNight);
-        darkPack3Icons.put("thunderstorm", ResourceIds.darkPack3Thunderstorm);
-        darkPack3Icons.put("thunderstorm-night", ResourceIds.darkPack3ThunderstormNight);
-        darkPack3Icons.put("hurricane", ResourceIds.darkPack3Thunderstorm);
-        darkPack3Icons.put("hurricane-night", ResourceIds.darkPack3ThunderstormNight);
-        darkPack3Icons.put("tornado", ResourceIds.darkPack3Tornado);
-        darkPack3Icons.put("tornado-night", ResourceIds.darkPack3Wind);
+        darkPack3Icons.put("clear-day", R.drawable.darkPack3ClearDay);
+        darkPack3Icons.put("clear-night", R.drawable.darkPack3ClearNight);
+        darkPack3Icons.put("hot", R.drawable.darkPack3ClearDay);
+        darkPack3Icons.put("hot-night", R.drawable.darkPack3ClearNight);
+        darkPack3Icons.put("cold", R.drawable.darkPack3ClearDay);
+        darkPack3Icons.put("cold-night", R.drawable.darkPack3ClearNight);
+        darkPack3Icons.put("rain", R.drawable.darkPack3Rain);
+        darkPack3Icons.put("rain-night", R.drawable.darkPack3RainNight);
+        darkPack3Icons.put("snow", R.drawable.darkPack3Snow);
+        darkPack3Icons.put("snow-night", R.drawable.darkPack3SnowNight);
+        darkPack3Icons.put("sleet", R.drawable.darkPack3Sleet);
+        darkPack3Icons.put("sleet-night", R.drawable.darkPack3SleetNight);
+        darkPack3Icons.put("wind", R.drawable.darkPack3Wind);
+        darkPack3Icons.put("wind-night", R.drawable.darkPack3Wind);
+        darkPack3Icons.put("fog", R.drawable.darkPack3Fog);
+        darkPack3Icons.put("fog-night", R.drawable.darkPack3FogNight);
+        darkPack3Icons.put("smoke", R.drawable.darkPack3Fog);
+        darkPack3Icons.put("smoke-night", R.drawable.darkPack3FogNight);
+        darkPack3Icons.put("dust", R.drawable.darkPack3Fog);
+        darkPack3Icons.put("dust-night", R.drawable.darkPack3FogNight);
+        darkPack3Icons.put("cloudy", R.drawable.darkPack3Cloudy);
+        darkPack3Icons.put("cloudy-night", R.drawable.darkPack3CloudyNight);
+        darkPack3Icons.put("partly-cloudy-day", R.drawable.darkPack3PartlyCloudyDay);
+        darkPack3Icons.put("partly-cloudy-night", R.drawable.darkPack3PartlyCloudyNight);
+        darkPack3Icons.put("hail", R.drawable.darkPack3Hail);
+        darkPack3Icons.put("hail-night", R.drawable.darkPack3HailNight);
+        darkPack3Icons.put("thunderstorm", R.drawable.darkPack3Thunderstorm);
+        darkPack3Icons.put("thunderstorm-night", R.drawable.darkPack3ThunderstormNight);
+        darkPack3Icons.put("hurricane", R.drawable.darkPack3Thunderstorm);
+        darkPack3Icons.put("hurricane-night", R.drawable.darkPack3ThunderstormNight);
+        darkPack3Icons.put("tornado", R.drawable.darkPack3Tornado);
+        darkPack3Icons.put("tornado-night", R.drawable.darkPack3Wind);
 
         // Alt icon pack 3
-        pack3AltIcons.put("clear-day", ResourceIds.pack3AltClearDay);
-        pack3AltIcons.put("clear-night", ResourceIds.pack3AltClearNight);
-        pack3AltIcons.put("hot", ResourceIds.pack3AltClearDay);
-        pack3AltIcons.put("hot-night", ResourceIds.pack3AltClearNight);
-        pack3AltIcons.put("cold", ResourceIds.pack3AltClearDay);
-        pack3AltIcons.put("cold-night", ResourceIds.pack3AltClearNight);
-        pack3AltIcons.put("rain", ResourceIds.pack3AltRain);
-        pack3AltIcons.put("rain-night", ResourceIds.pack3AltRainNight);
-        pack3AltIcons.put("snow", ResourceIds.pack3AltSnow);
-        pack3AltIcons.put("snow-night", ResourceIds.pack3AltSnowNight);
-        pack3AltIcons.put("sleet", ResourceIds.pack3AltSleet);
-        pack3AltIcons.put("sleet-night", ResourceIds.pack3AltSleetNight);
-        pack3AltIcons.put("wind", ResourceIds.pack3AltWind);
-        pack3AltIcons.put("wind-night", ResourceIds.pack3AltWind);
-        pack3AltIcons.put("fog", ResourceIds.pack3AltFog);
-        pack3AltIcons.put("fog-night", ResourceIds.pack3AltFogNight);
-        pack3AltIcons.put("smoke", ResourceIds.pack3AltFog);
-        pack3AltIcons.put("smoke-night", ResourceIds.pack3AltFogNight);
-        pack3AltIcons.put("dust", ResourceIds.pack3AltFog);
-        pack3AltIcons.put("dust-night", ResourceIds.pack3AltFogNight);
-        pack3AltIcons.put("cloudy", ResourceIds.pack3AltCloudy);
-        pack3AltIcons.put("cloudy-night", ResourceIds.pack3AltCloudyNight);
-        pack3AltIcons.put("partly-cloudy-day", ResourceIds.pack3AltPartlyCloudyDay);
-        pack3AltIcons.put("partly-cloudy-night", ResourceIds.pack3AltPartlyCloudyNight);
-        pack3AltIcons.put("hail", ResourceIds.pack3AltHail);
-        pack3AltIcons.put("hail-night", ResourceIds.pack3AltHailNight);
-        pack3AltIcons.put("thunderstorm", ResourceIds.pack3AltThunderstorm);
-        pack3AltIcons.put("thunderstorm-night", ResourceIds.pack3AltThunderstormNight);
-        pack3AltIcons.put("hurricane", ResourceIds.pack3AltThunderstorm);
-        pack3AltIcons.put("hurricane-night", ResourceIds.pack3AltThunderstormNight);
-        pack3AltIcons.put("tornado", ResourceIds.pack3AltTornado);
-        pack3AltIcons.put("tornado-night", ResourceIds.pack3AltWind);
+        pack3AltIcons.put("clear-day", R.drawable.pack3AltClearDay);
+        pack3AltIcons.put("clear-night", R.drawable.pack3AltClearNight);
+        pack3AltIcons.put("hot", R.drawable.pack3AltClearDay);
+        pack3AltIcons.put("hot-night", R.drawable.pack3AltClearNight);
+        pack3AltIcons.put("cold", R.drawable.pack3AltClearDay);
+        pack3AltIcons.put("cold-night", R.drawable.pack3AltClearNight);
+        pack3AltIcons.put("rain", R.drawable.pack3AltRain);
+        pack3AltIcons.put("rain-night", R.drawable.pack3AltRainNight);
+        pack3AltIcons.put("snow", R.drawable.pack3AltSnow);
+        pack3AltIcons.put("snow-night", R.drawable.pack3AltSnowNight);
+        pack3AltIcons.put("sleet", R.drawable.pack3AltSleet);
+        pack3AltIcons.put("sleet-night", R.drawable.pack3AltSleetNight);
+        pack3AltIcons.put("wind", R.drawable.pack3AltWind);
+        pack3AltIcons.put("wind-night", R.drawable.pack3AltWind);
+        pack3AltIcons.put("fog", R.drawable.pack3AltFog);
+        pack3AltIcons.put("fog-night", R.drawable.pack3AltFogNight);
+        pack3AltIcons.put("smoke", R.drawable.pack3AltFog);
+        pack3AltIcons.put("smoke-night", R.drawable.pack3AltFogNight);
+        pack3AltIcons.put("dust", R.drawable.pack3AltFog);
+        pack3AltIcons.put("dust-night", R.drawable.pack3AltFogNight);
+        pack3AltIcons.put("cloudy", R.drawable.pack3AltCloudy);
+        pack3AltIcons.put("cloudy-night", R.drawable.pack3AltCloudyNight);
+        pack3AltIcons.put("partly-cloudy-day", R.drawable.pack3AltPartlyCloudyDay);
+        pack3AltIcons.put("partly-cloudy-night", R.drawable.pack3AltPartlyCloudyNight);
+        pack3AltIcons.put("hail", R.drawable.pack3AltHail);
+        pack3AltIcons.put("hail-night", R.drawable.pack3AltHailNight);
+        pack3AltIcons.put("thunderstorm", R.drawable.pack3AltThunderstorm);
+        pack3AltIcons.put("thunderstorm-night", R.drawable.pack3AltThunderstormNight);
+        pack3AltIcons.put("hurricane", R.drawable.pack3AltThunderstorm);
+        pack3AltIcons.put("hurricane-night", R.drawable.pack3AltThunderstormNight);
+        pack3AltIcons.put("tornado", R.drawable.pack3AltTornado);
+        pack3AltIcons.put("tornado-night", R.drawable.pack3AltWind);
 
         // Light icon pack 3
-        lightPack3Icons.put("clear-day", ResourceIds.lightPack3ClearDay);
-        lightPack3Icons.put("clear-night", ResourceIds.lightPack3ClearNight);
-        lightPack3Icons.put("hot", ResourceIds.lightPack3ClearDay);
-        lightPack3Icons.put("hot-night", ResourceIds.lightPack3ClearNight);
-        lightPack3Icons.put("cold", ResourceIds.lightPack3ClearDay);
-        lightPack3Icons.put("cold-night", ResourceIds.lightPack3ClearNight);
-        lightPack3Icons.put("rain", ResourceIds.lightPack3Rain);
-        lightPack3Icons.put("rain-night", ResourceIds.lightPack3RainNight);
-        lightPack3Icons.put("snow", ResourceIds.lightPack3Snow);
-        lightPack3Icons.put("snow-night", ResourceIds.lightPack3SnowNight);
-        lightPack3Icons.put("sleet", ResourceIds.lightPack3Sleet);
-        lightPack3Icons.put("sleet-night", ResourceIds.lightPack3SleetNight);
-        lightPack3Icons.put("wind", ResourceIds.lightPack3Wind);
-        lightPack3Icons.put("wind-night", ResourceIds.lightPack3Wind);
-        lightPack3Icons.put("fog", ResourceIds.lightPack3Fog);
-        lightPack3Icons.put("fog-night", ResourceIds.lightPack3FogNight);
-        lightPack3Icons.put("smoke", ResourceIds.lightPack3Fog);
-        lightPack3Icons.put("smoke-night", ResourceIds.lightPack3FogNight);
-        lightPack3Icons.put("dust", ResourceIds.lightPack3Fog);
-        lightPack3Icons.put("dust-night", ResourceIds.lightPack3FogNight);
-        lightPack3Icons.put("cloudy", ResourceIds.lightPack3Cloudy);
-        lightPack3Icons.put("cloudy-night", ResourceIds.lightPack3CloudyNight);
-        lightPack3Icons.put("partly-cloudy-day", ResourceIds.lightPack3PartlyCloudyDay);
-        lightPack3Icons.put("partly-cloudy-night", ResourceIds.lightPack3PartlyCloudyNight);
-        lightPack3Icons.put("hail", ResourceIds.lightPack3Hail);
-        lightPack3Icons.put("hail-night", ResourceIds.lightPack3HailNight);
-        lightPack3Icons.put("thunderstorm", ResourceIds.lightPack3Thunderstorm);
-        lightPack3Icons.put("thunderstorm-night", ResourceIds.lightPack3ThunderstormNight);
-        lightPack3Icons.put("hurricane", ResourceIds.lightPack3Thunderstorm);
-        lightPack3Icons.put("hurricane-night", ResourceIds.lightPack3ThunderstormNight);
-        lightPack3Icons.put("tornado", ResourceIds.lightPack3Tornado);
-        lightPack3Icons.put("tornado-night", ResourceIds.lightPack3Tornado);
+        lightPack3Icons.put("clear-day", R.drawable.lightPack3ClearDay);
+        lightPack3Icons.put("clear-night", R.drawable.lightPack3ClearNight);
+        lightPack3Icons.put("hot", R.drawable.lightPack3ClearDay);
+        lightPack3Icons.put("hot-night", R.drawable.lightPack3ClearNight);
+        lightPack3Icons.put("cold", R.drawable.lightPack3ClearDay);
+        lightPack3Icons.put("cold-night", R.drawable.lightPack3ClearNight);
+        lightPack3Icons.put("rain", R.drawable.lightPack3Rain);
+        lightPack3Icons.put("rain-night", R.drawable.lightPack3RainNight);
+        lightPack3Icons.put("snow", R.drawable.lightPack3Snow);
+        lightPack3Icons.put("snow-night", R.drawable.lightPack3SnowNight);
+        lightPack3Icons.put("sleet", R.drawable.lightPack3Sleet);
+        lightPack3Icons.put("sleet-night", R.drawable.lightPack3SleetNight);
+        lightPack3Icons.put("wind", R.drawable.lightPack3Wind);
+        lightPack3Icons.put("wind-night", R.drawable.lightPack3Wind);
+        lightPack3Icons.put("fog", R.drawable.lightPack3Fog);
+        lightPack3Icons.put("fog-night", R.drawable.lightPack3FogNight);
+        lightPack3Icons.put("smoke", R.drawable.lightPack3Fog);
+        lightPack3Icons.put("smoke-night", R.drawable.lightPack3FogNight);
+        lightPack3Icons.put("dust", R.drawable.lightPack3Fog);
+        lightPack3Icons.put("dust-night", R.drawable.lightPack3FogNight);
+        lightPack3Icons.put("cloudy", R.drawable.lightPack3Cloudy);
+        lightPack3Icons.put("cloudy-night", R.drawable.lightPack3CloudyNight);
+        lightPack3Icons.put("partly-cloudy-day", R.drawable.lightPack3PartlyCloudyDay);
+        lightPack3Icons.put("partly-cloudy-night", R.drawable.lightPack3PartlyCloudyNight);
+        lightPack3Icons.put("hail", R.drawable.lightPack3Hail);
+        lightPack3Icons.put("hail-night", R.drawable.lightPack3HailNight);
+        lightPack3Icons.put("thunderstorm", R.drawable.lightPack3Thunderstorm);
+        lightPack3Icons.put("thunderstorm-night", R.drawable.lightPack3ThunderstormNight);
+        lightPack3Icons.put("hurricane", R.drawable.lightPack3Thunderstorm);
+        lightPack3Icons.put("hurricane-night", R.drawable.lightPack3ThunderstormNight);
+        lightPack3Icons.put("tornado", R.drawable.lightPack3Tornado);
+        lightPack3Icons.put("tornado-night", R.drawable.lightPack3Tornado);
 
         // Dark alt icon pack 4
-        darkPack4AltIcons.put("clear-day", ResourceIds.darkPack4AltClearDay);
-        darkPack4AltIcons.put("clear-night", ResourceIds.darkPack4AltClearNight);
-        darkPack4AltIcons.put("hot", ResourceIds.darkPack4AltClearDay);
-        darkPack4AltIcons.put("hot-night", ResourceIds.darkPack4AltClearNight);
-        darkPack4AltIcons.put("cold", ResourceIds.darkPack4AltClearDay);
-        darkPack4AltIcons.put("cold-night", ResourceIds.darkPack4AltClearNight);
-        darkPack4AltIcons.put("rain", ResourceIds.darkPack4AltRain);
-        darkPack4AltIcons.put("rain-night", ResourceIds.darkPack4AltRainNight);
-        darkPack4AltIcons.put("snow", ResourceIds.darkPack4AltSnow);
-        darkPack4AltIcons.put("snow-night", ResourceIds.darkPack4AltSnowNight);
-        darkPack4AltIcons.put("sleet", ResourceIds.darkPack4AltSleet);
-        darkPack4AltIcons.put("sleet-night", ResourceIds.darkPack4AltSleetNight);
-        darkPack4AltIcons.put("wind", ResourceIds.darkPack4AltWind);
-        darkPack4AltIcons.put("wind-night", ResourceIds.darkPack4AltWind);
-        darkPack4AltIcons.put("fog", ResourceIds.darkPack4AltFog);
-        darkPack4AltIcons.put("fog-night", ResourceIds.darkPack4AltFogNight);
-        darkPack4AltIcons.put("smoke", ResourceIds.darkPack4AltFog);
-        darkPack4AltIcons.put("smoke-night", ResourceIds.darkPack4AltFogNight);
-        darkPack4AltIcons.put("dust", ResourceIds.darkPack4AltFog);
-        darkPack4AltIcons.put("dust-night", ResourceIds.darkPack4AltFogNight);
-        darkPack4AltIcons.put("cloudy", ResourceIds.darkPack4AltCloudy);
-        darkPack4AltIcons.put("cloudy-night", ResourceIds.darkPack4AltCloudyNight);
-        darkPack4AltIcons.put("partly-cloudy-day", ResourceIds.darkPack4AltPartlyCloudyDay);
-        darkPack4AltIcons.put("partly-cloudy-night", ResourceIds.darkPack4AltPartlyCloudyNight);
-        darkPack4AltIcons.put("hail", ResourceIds.darkPack4AltHail);
-        darkPack4AltIcons.put("hail-night", ResourceIds.darkPack4AltHailNight);
-        darkPack4AltIcons.put("thunderstorm", ResourceIds.darkPack4AltThunderstorm);
-        darkPack4AltIcons.put("thunderstorm-night", ResourceIds.darkPack4AltThunderstormNight);
-        darkPack4AltIcons.put("hurricane", ResourceIds.darkPack4AltThunderstorm);
-        darkPack4AltIcons.put("hurricane-night", ResourceIds.darkPack4AltThunderstormNight);
-        darkPack4AltIcons.put("tornado", ResourceIds.darkPack4AltTornado);
-        darkPack4AltIcons.put("tornado-night", ResourceIds.darkPack4AltTornado);
+        darkPack4AltIcons.put("clear-day", R.drawable.darkPack4AltClearDay);
+        darkPack4AltIcons.put("clear-night", R.drawable.darkPack4AltClearNight);
+        darkPack4AltIcons.put("hot", R.drawable.darkPack4AltClearDay);
+        darkPack4AltIcons.put("hot-night", R.drawable.darkPack4AltClearNight);
+        darkPack4AltIcons.put("cold", R.drawable.darkPack4AltClearDay);
+        darkPack4AltIcons.put("cold-night", R.drawable.darkPack4AltClearNight);
+        darkPack4AltIcons.put("rain", R.drawable.darkPack4AltRain);
+        darkPack4AltIcons.put("rain-night", R.drawable.darkPack4AltRainNight);
+        darkPack4AltIcons.put("snow", R.drawable.darkPack4AltSnow);
+        darkPack4AltIcons.put("snow-night", R.drawable.darkPack4AltSnowNight);
+        darkPack4AltIcons.put("sleet", R.drawable.darkPack4AltSleet);
+        darkPack4AltIcons.put("sleet-night", R.drawable.darkPack4AltSleetNight);
+        darkPack4AltIcons.put("wind", R.drawable.darkPack4AltWind);
+        darkPack4AltIcons.put("wind-night", R.drawable.darkPack4AltWind);
+        darkPack4AltIcons.put("fog", R.drawable.darkPack4AltFog);
+        darkPack4AltIcons.put("fog-night", R.drawable.darkPack4AltFogNight);
+        darkPack4AltIcons.put("smoke", R.drawable.darkPack4AltFog);
+        darkPack4AltIcons.put("smoke-night", R.drawable.darkPack4AltFogNight);
+        darkPack4AltIcons.put("dust", R.drawable.darkPack4AltFog);
+        darkPack4AltIcons.put("dust-night", R.drawable.darkPack4AltFogNight);
+        darkPack4AltIcons.put("cloudy", R.drawable.darkPack4AltCloudy);
+        darkPack4AltIcons.put("cloudy-night", R.drawable.darkPack4AltCloudyNight);
+        darkPack4AltIcons.put("partly-cloudy-day", R.drawable.darkPack4AltPartlyCloudyDay);
+        darkPack4AltIcons.put("partly-cloudy-night", R.drawable.darkPack4AltPartlyCloudyNight);
+        darkPack4AltIcons.put("hail", R.drawable.darkPack4AltHail);
+        darkPack4AltIcons.put("hail-night", R.drawable.darkPack4AltHailNight);
+        darkPack4AltIcons.put("thunderstorm", R.drawable.darkPack4AltThunderstorm);
+        darkPack4AltIcons.put("thunderstorm-night", R.drawable.darkPack4AltThunderstormNight);
+        darkPack4AltIcons.put("hurricane", R.drawable.darkPack4AltThunderstorm);
+        darkPack4AltIcons.put("hurricane-night", R.drawable.darkPack4AltThunderstormNight);
+        darkPack4AltIcons.put("tornado", R.drawable.darkPack4AltTornado);
+        darkPack4AltIcons.put("tornado-night", R.drawable.darkPack4AltTornado);
 
         // Light alt icon pack 4
-        lightPack4AltIcons.put("clear-day", ResourceIds.lightPack4AltClearDay);
-        lightPack4AltIcons.put("clear-night", ResourceIds.lightPack4AltClearNight);
-        lightPack4AltIcons.put("hot", ResourceIds.lightPack4AltClearDay);
-        lightPack4AltIcons.put("hot-night", ResourceIds.lightPack4AltClearNight);
-        lightPack4AltIcons.put("cold", ResourceIds.lightPack4AltClearDay);
-        lightPack4AltIcons.put("cold-night", ResourceIds.lightPack4AltClearNight);
-        lightPack4AltIcons.put("rain", ResourceIds.lightPack4AltRain);
-        lightPack4AltIcons.put("rain-night", ResourceIds.lightPack4AltRainNight);
-        lightPack4AltIcons.put("snow", ResourceIds.lightPack4AltSnow);
-        lightPack4AltIcons.put("snow-night", ResourceIds.lightPack4AltSnowNight);
-        lightPack4AltIcons.put("sleet", ResourceIds.lightPack4AltSleet);
-        lightPack4AltIcons.put("sleet-night", ResourceIds.lightPack4AltSleetNight);
-        lightPack4AltIcons.put("wind", ResourceIds.lightPack4AltWind);
-        lightPack4AltIcons.put("wind-night", ResourceIds.lightPack4AltWind);
-        lightPack4AltIcons.put("fog", ResourceIds.lightPack4AltFog);
-        lightPack4AltIcons.put("fog-night", ResourceIds.lightPack4AltFogNight);
-        lightPack4AltIcons.put("smoke", ResourceIds.lightPack4AltFog);
-        lightPack4AltIcons.put("smoke-night", ResourceIds.lightPack4AltFogNight);
-        lightPack4AltIcons.put("dust", ResourceIds.lightPack4AltFog);
-        lightPack4AltIcons.put("dust-night", ResourceIds.lightPack4AltFogNight);
-        lightPack4AltIcons.put("cloudy", ResourceIds.lightPack4AltCloudy);
-        lightPack4AltIcons.put("cloudy-night", ResourceIds.lightPack4AltCloudyNight);
-        lightPack4AltIcons.put("partly-cloudy-day", ResourceIds.lightPack4AltPartlyCloudyDay);
-        lightPack4AltIcons.put("partly-cloudy-night", ResourceIds.lightPack4AltPartlyCloudyNight);
-        lightPack4AltIcons.put("hail", ResourceIds.lightPack4AltHail);
-        lightPack4AltIcons.put("hail-night", ResourceIds.lightPack4AltHailNight);
-        lightPack4AltIcons.put("thunderstorm", ResourceIds.lightPack4AltThunderstorm);
-        lightPack4AltIcons.put("thunderstorm-night", ResourceIds.lightPack4AltThunderstormNight);
-        lightPack4AltIcons.put("hurricane", ResourceIds.lightPack4AltThunderstorm);
-        lightPack4AltIcons.put("hurricane-night", ResourceIds.lightPack4AltThunderstormNight);
-        lightPack4AltIcons.put("tornado", ResourceIds.lightPack4AltTornado);
-        lightPack4AltIcons.put("tornado-night", ResourceIds.lightPack4AltTornado);
+        lightPack4AltIcons.put("clear-day", R.drawable.lightPack4AltClearDay);
+        lightPack4AltIcons.put("clear-night", R.drawable.lightPack4AltClearNight);
+        lightPack4AltIcons.put("hot", R.drawable.lightPack4AltClearDay);
+        lightPack4AltIcons.put("hot-night", R.drawable.lightPack4AltClearNight);
+        lightPack4AltIcons.put("cold", R.drawable.lightPack4AltClearDay);
+        lightPack4AltIcons.put("cold-night", R.drawable.lightPack4AltClearNight);
+        lightPack4AltIcons.put("rain", R.drawable.lightPack4AltRain);
+        lightPack4AltIcons.put("rain-night", R.drawable.lightPack4AltRainNight);
+        lightPack4AltIcons.put("snow", R.drawable.lightPack4AltSnow);
+        lightPack4AltIcons.put("snow-night", R.drawable.lightPack4AltSnowNight);
+        lightPack4AltIcons.put("sleet", R.drawable.lightPack4AltSleet);
+        lightPack4AltIcons.put("sleet-night", R.drawable.lightPack4AltSleetNight);
+        lightPack4AltIcons.put("wind", R.drawable.lightPack4AltWind);
+        lightPack4AltIcons.put("wind-night", R.drawable.lightPack4AltWind);
+        lightPack4AltIcons.put("fog", R.drawable.lightPack4AltFog);
+        lightPack4AltIcons.put("fog-night", R.drawable.lightPack4AltFogNight);
+        lightPack4AltIcons.put("smoke", R.drawable.lightPack4AltFog);
+        lightPack4AltIcons.put("smoke-night", R.drawable.lightPack4AltFogNight);
+        lightPack4AltIcons.put("dust", R.drawable.lightPack4AltFog);
+        lightPack4AltIcons.put("dust-night", R.drawable.lightPack4AltFogNight);
+        lightPack4AltIcons.put("cloudy", R.drawable.lightPack4AltCloudy);
+        lightPack4AltIcons.put("cloudy-night", R.drawable.lightPack4AltCloudyNight);
+        lightPack4AltIcons.put("partly-cloudy-day", R.drawable.lightPack4AltPartlyCloudyDay);
+        lightPack4AltIcons.put("partly-cloudy-night", R.drawable.lightPack4AltPartlyCloudyNight);
+        lightPack4AltIcons.put("hail", R.drawable.lightPack4AltHail);
+        lightPack4AltIcons.put("hail-night", R.drawable.lightPack4AltHailNight);
+        lightPack4AltIcons.put("thunderstorm", R.drawable.lightPack4AltThunderstorm);
+        lightPack4AltIcons.put("thunderstorm-night", R.drawable.lightPack4AltThunderstormNight);
+        lightPack4AltIcons.put("hurricane", R.drawable.lightPack4AltThunderstorm);
+        lightPack4AltIcons.put("hurricane-night", R.drawable.lightPack4AltThunderstormNight);
+        lightPack4AltIcons.put("tornado", R.drawable.lightPack4AltTornado);
+        lightPack4AltIcons.put("tornado-night", R.drawable.lightPack4AltTornado);
 
         // Dark icon pack 4
-        darkPack4Icons.put("clear-day", ResourceIds.darkPack4ClearDay);
-        darkPack4Icons.put("clear-night", ResourceIds.darkPack4ClearNight);
-        darkPack4Icons.put("hot", ResourceIds.darkPack4ClearDay);
-        darkPack4Icons.put("hot-night", ResourceIds.darkPack4ClearNight);
-        darkPack4Icons.put("cold", ResourceIds.darkPack4ClearDay);
-        darkPack4Icons.put("cold-night", ResourceIds.darkPack4ClearNight);
-        darkPack4Icons.put("rain", ResourceIds.darkPack4Rain);
-        darkPack4Icons.put("rain-night", ResourceIds.darkPack4RainNight);
-        darkPack4Icons.put("snow", ResourceIds.darkPack4Snow);
-        darkPack4Icons.put("snow-night", ResourceIds.darkPack4SnowNight);
-        darkPack4Icons.put("sleet", ResourceIds.darkPack4Sleet);
-        darkPack4Icons.put("sleet-night", ResourceIds.darkPack4SleetNight);
-        darkPack4Icons.put("wind", ResourceIds.darkPack4Wind);
-        darkPack4Icons.put("wind-night", ResourceIds.darkPack4Wind);
-        darkPack4Icons.put("fog", ResourceIds.darkPack4Fog);
-        darkPack4Icons.put("fog-night", ResourceIds.darkPack4FogNight);
-        darkPack4Icons.put("smoke", ResourceIds.darkPack4Fog);
-        darkPack4Icons.put("smoke-night", ResourceIds.darkPack4FogNight);
-        darkPack4Icons.put("dust", ResourceIds.darkPack4Fog);
-        darkPack4Icons.put("dust-night", ResourceIds.darkPack4FogNight);
-        darkPack4Icons.put("cloudy", ResourceIds.darkPack4Cloudy);
-        darkPack4Icons.put("cloudy-night", ResourceIds.darkPack4CloudyNight);
-        darkPack4Icons.put("partly-cloudy-day", ResourceIds.darkPack4PartlyCloudyDay);
-        darkPack4Icons.put("partly-cloudy-night", ResourceIds.darkPack4PartlyCloudyNight);
-        darkPack4Icons.put("hail", ResourceIds.darkPack4Hail);
-        darkPack4Icons.put("hail-night", ResourceIds.darkPack4HailNight);
-        darkPack4Icons.put("thunderstorm", ResourceIds.darkPack4Thunderstorm);
-        darkPack4Icons.put("thunderstorm-night", ResourceIds.darkPack4ThunderstormNight);
-        darkPack4Icons.put("hurricane", ResourceIds.darkPack4Thunderstorm);
-        darkPack4Icons.put("hurricane-night", ResourceIds.darkPack4ThunderstormNight);
-        darkPack4Icons.put("tornado", ResourceIds.darkPack4Tornado);
-        darkPack4Icons.put("tornado-night", ResourceIds.darkPack4Tornado);
+        darkPack4Icons.put("clear-day", R.drawable.darkPack4ClearDay);
+        darkPack4Icons.put("clear-night", R.drawable.darkPack4ClearNight);
+        darkPack4Icons.put("hot", R.drawable.darkPack4ClearDay);
+        darkPack4Icons.put("hot-night", R.drawable.darkPack4ClearNight);
+        darkPack4Icons.put("cold", R.drawable.darkPack4ClearDay);
+        darkPack4Icons.put("cold-night", R.drawable.darkPack4ClearNight);
+        darkPack4Icons.put("rain", R.drawable.darkPack4Rain);
+        darkPack4Icons.put("rain-night", R.drawable.darkPack4RainNight);
+        darkPack4Icons.put("snow", R.drawable.darkPack4Snow);
+        darkPack4Icons.put("snow-night", R.drawable.darkPack4SnowNight);
+        darkPack4Icons.put("sleet", R.drawable.darkPack4Sleet);
+        darkPack4Icons.put("sleet-night", R.drawable.darkPack4SleetNight);
+        darkPack4Icons.put("wind", R.drawable.darkPack4Wind);
+        darkPack4Icons.put("wind-night", R.drawable.darkPack4Wind);
+        darkPack4Icons.put("fog", R.drawable.darkPack4Fog);
+        darkPack4Icons.put("fog-night", R.drawable.darkPack4FogNight);
+        darkPack4Icons.put("smoke", R.drawable.darkPack4Fog);
+        darkPack4Icons.put("smoke-night", R.drawable.darkPack4FogNight);
+        darkPack4Icons.put("dust", R.drawable.darkPack4Fog);
+        darkPack4Icons.put("dust-night", R.drawable.darkPack4FogNight);
+        darkPack4Icons.put("cloudy", R.drawable.darkPack4Cloudy);
+        darkPack4Icons.put("cloudy-night", R.drawable.darkPack4CloudyNight);
+        darkPack4Icons.put("partly-cloudy-day", R.drawable.darkPack4PartlyCloudyDay);
+        darkPack4Icons.put("partly-cloudy-night", R.drawable.darkPack4PartlyCloudyNight);
+        darkPack4Icons.put("hail", R.drawable.darkPack4Hail);
+        darkPack4Icons.put("hail-night", R.drawable.darkPack4HailNight);
+        darkPack4Icons.put("thunderstorm", R.drawable.darkPack4Thunderstorm);
+        darkPack4Icons.put("thunderstorm-night", R.drawable.darkPack4ThunderstormNight);
+        darkPack4Icons.put("hurricane", R.drawable.darkPack4Thunderstorm);
+        darkPack4Icons.put("hurricane-night", R.drawable.darkPack4ThunderstormNight);
+        darkPack4Icons.put("tornado", R.drawable.darkPack4Tornado);
+        darkPack4Icons.put("tornado-night", R.drawable.darkPack4Tornado);
 
         // Alt icon pack 4
-        pack4AltIcons.put("clear-day", ResourceIds.pack4AltClearDay);
-        pack4AltIcons.put("clear-night", ResourceIds.pack4AltClearNight);
-        pack4AltIcons.put("hot", ResourceIds.pack4AltClearDay);
-        pack4AltIcons.put("hot-night", ResourceIds.pack4AltClearNight);
-        pack4AltIcons.put("cold", ResourceIds.pack4AltClearDay);
-        pack4AltIcons.put("cold-night", ResourceIds.pack4AltClearNight);
-        pack4AltIcons.put("rain", ResourceIds.pack4AltRain);
-        pack4AltIcons.put("rain-night", ResourceIds.pack4AltRainNight);
-        pack4AltIcons.put("snow", ResourceIds.pack4AltSnow);
-        pack4AltIcons.put("snow-night", ResourceIds.pack4AltSnowNight);
-        pack4AltIcons.put("sleet", ResourceIds.pack4AltSleet);
-        pack4AltIcons.put("sleet-night", ResourceIds.pack4AltSleetNight);
-        pack4AltIcons.put("wind", ResourceIds.pack4AltWind);
-        pack4AltIcons.put("wind-night", ResourceIds.pack4AltWind);
-        pack4AltIcons.put("fog", ResourceIds.pack4AltFog);
-        pack4AltIcons.put("fog-night", ResourceIds.pack4AltFogNight);
-        pack4AltIcons.put("smoke", ResourceIds.pack4AltFog);
-        pack4AltIcons.put("smoke-night", ResourceIds.pack4AltFogNight);
-        pack4AltIcons.put("dust", ResourceIds.pack4AltFog);
-        pack4AltIcons.put("dust-night", ResourceIds.pack4AltFogNight);
-        pack4AltIcons.put("cloudy", ResourceIds.pack4AltCloudy);
-        pack4AltIcons.put("cloudy-night", ResourceIds.pack4AltCloudyNight);
-        pack4AltIcons.put("partly-cloudy-day", ResourceIds.pack4AltPartlyCloudyDay);
-        pack4AltIcons.put("partly-cloudy-night", ResourceIds.pack4AltPartlyCloudyNight);
-        pack4AltIcons.put("hail", ResourceIds.pack4AltHail);
-        pack4AltIcons.put("hail-night", ResourceIds.pack4AltHailNight);
-        pack4AltIcons.put("thunderstorm", ResourceIds.pack4AltThunderstorm);
-        pack4AltIcons.put("thunderstorm-night", ResourceIds.pack4AltThunderstormNight);
-        pack4AltIcons.put("hurricane", ResourceIds.pack4AltThunderstorm);
-        pack4AltIcons.put("hurricane-night", ResourceIds.pack4AltThunderstormNight);
-        pack4AltIcons.put("tornado", ResourceIds.pack4AltTornado);
-        pack4AltIcons.put("tornado-night", ResourceIds.pack4AltTornado);
+        pack4AltIcons.put("clear-day", R.drawable.pack4AltClearDay);
+        pack4AltIcons.put("clear-night", R.drawable.pack4AltClearNight);
+        pack4AltIcons.put("hot", R.drawable.pack4AltClearDay);
+        pack4AltIcons.put("hot-night", R.drawable.pack4AltClearNight);
+        pack4AltIcons.put("cold", R.drawable.pack4AltClearDay);
+        pack4AltIcons.put("cold-night", R.drawable.pack4AltClearNight);
+        pack4AltIcons.put("rain", R.drawable.pack4AltRain);
+        pack4AltIcons.put("rain-night", R.drawable.pack4AltRainNight);
+        pack4AltIcons.put("snow", R.drawable.pack4AltSnow);
+        pack4AltIcons.put("snow-night", R.drawable.pack4AltSnowNight);
+        pack4AltIcons.put("sleet", R.drawable.pack4AltSleet);
+        pack4AltIcons.put("sleet-night", R.drawable.pack4AltSleetNight);
+        pack4AltIcons.put("wind", R.drawable.pack4AltWind);
+        pack4AltIcons.put("wind-night", R.drawable.pack4AltWind);
+        pack4AltIcons.put("fog", R.drawable.pack4AltFog);
+        pack4AltIcons.put("fog-night", R.drawable.pack4AltFogNight);
+        pack4AltIcons.put("smoke", R.drawable.pack4AltFog);
+        pack4AltIcons.put("smoke-night", R.drawable.pack4AltFogNight);
+        pack4AltIcons.put("dust", R.drawable.pack4AltFog);
+        pack4AltIcons.put("dust-night", R.drawable.pack4AltFogNight);
+        pack4AltIcons.put("cloudy", R.drawable.pack4AltCloudy);
+        pack4AltIcons.put("cloudy-night", R.drawable.pack4AltCloudyNight);
+        pack4AltIcons.put("partly-cloudy-day", R.drawable.pack4AltPartlyCloudyDay);
+        pack4AltIcons.put("partly-cloudy-night", R.drawable.pack4AltPartlyCloudyNight);
+        pack4AltIcons.put("hail", R.drawable.pack4AltHail);
+        pack4AltIcons.put("hail-night", R.drawable.pack4AltHailNight);
+        pack4AltIcons.put("thunderstorm", R.drawable.pack4AltThunderstorm);
+        pack4AltIcons.put("thunderstorm-night", R.drawable.pack4AltThunderstormNight);
+        pack4AltIcons.put("hurricane", R.drawable.pack4AltThunderstorm);
+        pack4AltIcons.put("hurricane-night", R.drawable.pack4AltThunderstormNight);
+        pack4AltIcons.put("tornado", R.drawable.pack4AltTornado);
+        pack4AltIcons.put("tornado-night", R.drawable.pack4AltTornado);
 
         // Light icon pack 4
-        lightPack4Icons.put("clear-day", ResourceIds.lightPack4ClearDay);
-        lightPack4Icons.put("clear-night", ResourceIds.lightPack4ClearNight);
-        lightPack4Icons.put("hot", ResourceIds.lightPack4ClearDay);
-        lightPack4Icons.put("hot-night", ResourceIds.lightPack4ClearNight);
-        lightPack4Icons.put("cold", ResourceIds.lightPack4ClearDay);
-        lightPack4Icons.put("cold-night", ResourceIds.lightPack4ClearNight);
-        lightPack4Icons.put("rain", ResourceIds.lightPack4Rain);
-        lightPack4Icons.put("rain-night", ResourceIds.lightPack4RainNight);
-        lightPack4Icons.put("snow", ResourceIds.lightPack4Snow);
-        lightPack4Icons.put("snow-night", ResourceIds.lightPack4SnowNight);
-        lightPack4Icons.put("sleet", ResourceIds.lightPack4Sleet);
-        lightPack4Icons.put("sleet-night", ResourceIds.lightPack4SleetNight);
-        lightPack4Icons.put("wind", ResourceIds.lightPack4Wind);
-        lightPack4Icons.put("wind-night", ResourceIds.lightPack4Wind);
-        lightPack4Icons.put("fog", ResourceIds.lightPack4Fog);
-        lightPack4Icons.put("fog-night", ResourceIds.lightPack4FogNight);
-        lightPack4Icons.put("dust", ResourceIds.lightPack4Fog);
-        lightPack4Icons.put("dust-night", ResourceIds.lightPack4FogNight);
-        lightPack4Icons.put("smoke", ResourceIds.lightPack4Fog);
-        lightPack4Icons.put("smoke-night", ResourceIds.lightPack4FogNight);
-        lightPack4Icons.put("cloudy", ResourceIds.lightPack4Cloudy);
-        lightPack4Icons.put("cloudy-night", ResourceIds.lightPack4CloudyNight);
-        lightPack4Icons.put("partly-cloudy-day", ResourceIds.lightPack4PartlyCloudyDay);
-        lightPack4Icons.put("partly-cloudy-night", ResourceIds.lightPack4PartlyCloudyNight);
-        lightPack4Icons.put("hail", ResourceIds.lightPack4Hail);
-        lightPack4Icons.put("hail-night", ResourceIds.lightPack4HailNight);
-        lightPack4Icons.put("thunderstorm", ResourceIds.lightPack4Thunderstorm);
-        lightPack4Icons.put("thunderstorm-night", ResourceIds.lightPack4ThunderstormNight);
-        lightPack4Icons.put("hurricane", ResourceIds.lightPack4Thunderstorm);
-        lightPack4Icons.put("hurricane-night", ResourceIds.lightPack4ThunderstormNight);
-        lightPack4Icons.put("tornado", ResourceIds.lightPack4Tornado);
-        lightPack4Icons.put("tornado-night", ResourceIds.lightPack4Tornado);
+        lightPack4Icons.put("clear-day", R.drawable.lightPack4ClearDay);
+        lightPack4Icons.put("clear-night", R.drawable.lightPack4ClearNight);
+        lightPack4Icons.put("hot", R.drawable.lightPack4ClearDay);
+        lightPack4Icons.put("hot-night", R.drawable.lightPack4ClearNight);
+        lightPack4Icons.put("cold", R.drawable.lightPack4ClearDay);
+        lightPack4Icons.put("cold-night", R.drawable.lightPack4ClearNight);
+        lightPack4Icons.put("rain", R.drawable.lightPack4Rain);
+        lightPack4Icons.put("rain-night", R.drawable.lightPack4RainNight);
+        lightPack4Icons.put("snow", R.drawable.lightPack4Snow);
+        lightPack4Icons.put("snow-night", R.drawable.lightPack4SnowNight);
+        lightPack4Icons.put("sleet", R.drawable.lightPack4Sleet);
+        lightPack4Icons.put("sleet-night", R.drawable.lightPack4SleetNight);
+        lightPack4Icons.put("wind", R.drawable.lightPack4Wind);
+        lightPack4Icons.put("wind-night", R.drawable.lightPack4Wind);
+        lightPack4Icons.put("fog", R.drawable.lightPack4Fog);
+        lightPack4Icons.put("fog-night", R.drawable.lightPack4FogNight);
+        lightPack4Icons.put("dust", R.drawable.lightPack4Fog);
+        lightPack4Icons.put("dust-night", R.drawable.lightPack4FogNight);
+        lightPack4Icons.put("smoke", R.drawable.lightPack4Fog);
+        lightPack4Icons.put("smoke-night", R.drawable.lightPack4FogNight);
+        lightPack4Icons.put("cloudy", R.drawable.lightPack4Cloudy);
+        lightPack4Icons.put("cloudy-night", R.drawable.lightPack4CloudyNight);
+        lightPack4Icons.put("partly-cloudy-day", R.drawable.lightPack4PartlyCloudyDay);
+        lightPack4Icons.put("partly-cloudy-night", R.drawable.lightPack4PartlyCloudyNight);
+        lightPack4Icons.put("hail", R.drawable.lightPack4Hail);
+        lightPack4Icons.put("hail-night", R.drawable.lightPack4HailNight);
+        lightPack4Icons.put("thunderstorm", R.drawable.lightPack4Thunderstorm);
+        lightPack4Icons.put("thunderstorm-night", R.drawable.lightPack4ThunderstormNight);
+        lightPack4Icons.put("hurricane", R.drawable.lightPack4Thunderstorm);
+        lightPack4Icons.put("hurricane-night", R.drawable.lightPack4ThunderstormNight);
+        lightPack4Icons.put("tornado", R.drawable.lightPack4Tornado);
+        lightPack4Icons.put("tornado-night", R.drawable.lightPack4Tornado);
 
         // Keys prefixed "nt_" are the night forms and map to the "-night" condition keys;
         // unprefixed keys map to day keys.
@@ -1173,37 +1174,37 @@ public class WeatherIconTables {
         dayConditions.put("thunderstorm", "thunderstorm");
 
         // Condition keys to display string resources
-        conditionStringIds.put("clear-day", ConditionStrings.clear);
-        conditionStringIds.put("clear-night", ConditionStrings.clear);
-        conditionStringIds.put("rain", ConditionStrings.rain);
-        conditionStringIds.put("rain-night", ConditionStrings.rain);
-        conditionStringIds.put("snow", ConditionStrings.snow);
-        conditionStringIds.put("snow-night", ConditionStrings.snow);
-        conditionStringIds.put("sleet", ConditionStrings.sleet);
-        conditionStringIds.put("sleet-night", ConditionStrings.sleet);
-        conditionStringIds.put("wind", ConditionStrings.wind);
-        conditionStringIds.put("fog", ConditionStrings.fog);
-        conditionStringIds.put("fog-night", ConditionStrings.fog);
-        conditionStringIds.put("cloudy", ConditionStrings.cloudy);
-        conditionStringIds.put("cloudy-night", ConditionStrings.cloudy);
-        conditionStringIds.put("partly-cloudy-day", ConditionStrings.partlyCloudy);
-        conditionStringIds.put("partly-cloudy-night", ConditionStrings.partlyCloudy);
-        conditionStringIds.put("hail", ConditionStrings.hail);
-        conditionStringIds.put("hail-night", ConditionStrings.hail);
-        conditionStringIds.put("thunderstorm", ConditionStrings.thunderstorm);
-        conditionStringIds.put("thunderstorm-night", ConditionStrings.thunderstorm);
-        conditionStringIds.put("tornado", ConditionStrings.tornado);
-        conditionStringIds.put("tornado-night", ConditionStrings.tornado);
-        conditionStringIds.put("frigid", ConditionStrings.frigid);
-        conditionStringIds.put("frigid-night", ConditionStrings.frigid);
-        conditionStringIds.put("hot", ConditionStrings.hot);
-        conditionStringIds.put("hot-night", ConditionStrings.hot);
-        conditionStringIds.put("hurricane", ConditionStrings.hurricane);
-        conditionStringIds.put("hurricane-night", ConditionStrings.hurricane);
-        conditionStringIds.put("smoke", ConditionStrings.smoke);
-        conditionStringIds.put("smoke-night", ConditionStrings.smoke);
-        conditionStringIds.put("dust", ConditionStrings.dust);
-        conditionStringIds.put("dust-night", ConditionStrings.dust);
+        conditionStringIds.put("clear-day", R.string.clear);
+        conditionStringIds.put("clear-night", R.string.clear);
+        conditionStringIds.put("rain", R.string.rain);
+        conditionStringIds.put("rain-night", R.string.rain);
+        conditionStringIds.put("snow", R.string.snow);
+        conditionStringIds.put("snow-night", R.string.snow);
+        conditionStringIds.put("sleet", R.string.sleet);
+        conditionStringIds.put("sleet-night", R.string.sleet);
+        conditionStringIds.put("wind", R.string.wind);
+        conditionStringIds.put("fog", R.string.fog);
+        conditionStringIds.put("fog-night", R.string.fog);
+        conditionStringIds.put("cloudy", R.string.cloudy);
+        conditionStringIds.put("cloudy-night", R.string.cloudy);
+        conditionStringIds.put("partly-cloudy-day", R.string.partly_cloudy);
+        conditionStringIds.put("partly-cloudy-night", R.string.partly_cloudy);
+        conditionStringIds.put("hail", R.string.hail);
+        conditionStringIds.put("hail-night", R.string.hail);
+        conditionStringIds.put("thunderstorm", R.string.thunderstorm);
+        conditionStringIds.put("thunderstorm-night", R.string.thunderstorm);
+        conditionStringIds.put("tornado", R.string.tornado);
+        conditionStringIds.put("tornado-night", R.string.tornado);
+        conditionStringIds.put("frigid", R.string.frigid);
+        conditionStringIds.put("frigid-night", R.string.frigid);
+        conditionStringIds.put("hot", R.string.hot);
+        conditionStringIds.put("hot-night", R.string.hot);
+        conditionStringIds.put("hurricane", R.string.hurricane);
+        conditionStringIds.put("hurricane-night", R.string.hurricane);
+        conditionStringIds.put("smoke", R.string.smoke);
+        conditionStringIds.put("smoke-night", R.string.smoke);
+        conditionStringIds.put("dust", R.string.dust);
+        conditionStringIds.put("dust-night", R.string.dust);
 
         textConditions.put("sunny", "clear-day");
         textConditions.put("clear", "clear-day");
@@ -2191,34 +2192,34 @@ public class WeatherIconTables {
         wmoCodes.put("96", "thunderstorm");
         wmoCodes.put("99", "thunderstorm");
 
-        numericCodeStringIds.put("0", ConditionStrings.clear);
-        numericCodeStringIds.put("1", ConditionStrings.mainlyClear);
-        numericCodeStringIds.put("2", ConditionStrings.partlyCloudy);
-        numericCodeStringIds.put("3", ConditionStrings.cloudy);
-        numericCodeStringIds.put("45", ConditionStrings.fog);
-        numericCodeStringIds.put("48", ConditionStrings.fog);
-        numericCodeStringIds.put("51", ConditionStrings.rain);
-        numericCodeStringIds.put("53", ConditionStrings.rain);
-        numericCodeStringIds.put("55", ConditionStrings.rain);
-        numericCodeStringIds.put("56", ConditionStrings.rain);
-        numericCodeStringIds.put("57", ConditionStrings.rain);
-        numericCodeStringIds.put("61", ConditionStrings.lightRain);
-        numericCodeStringIds.put("63", ConditionStrings.rain);
-        numericCodeStringIds.put("65", ConditionStrings.heavyRain);
-        numericCodeStringIds.put("66", ConditionStrings.rain);
-        numericCodeStringIds.put("67", ConditionStrings.rain);
-        numericCodeStringIds.put("71", ConditionStrings.snow);
-        numericCodeStringIds.put("73", ConditionStrings.snow);
-        numericCodeStringIds.put("75", ConditionStrings.heavySnow);
-        numericCodeStringIds.put("77", ConditionStrings.snow);
-        numericCodeStringIds.put("80", ConditionStrings.rainShowers);
-        numericCodeStringIds.put("81", ConditionStrings.rainShowers);
-        numericCodeStringIds.put("82", ConditionStrings.heavyRain);
-        numericCodeStringIds.put("85", ConditionStrings.snow);
-        numericCodeStringIds.put("86", ConditionStrings.snow);
-        numericCodeStringIds.put("95", ConditionStrings.thunderstorm);
-        numericCodeStringIds.put("96", ConditionStrings.thunderstorm);
-        numericCodeStringIds.put("99", ConditionStrings.thunderstorm);
+        numericCodeStringIds.put("0", R.string.clear);
+        numericCodeStringIds.put("1", R.string.mainly_clear);
+        numericCodeStringIds.put("2", R.string.partly_cloudy);
+        numericCodeStringIds.put("3", R.string.cloudy);
+        numericCodeStringIds.put("45", R.string.fog);
+        numericCodeStringIds.put("48", R.string.fog);
+        numericCodeStringIds.put("51", R.string.rain);
+        numericCodeStringIds.put("53", R.string.rain);
+        numericCodeStringIds.put("55", R.string.rain);
+        numericCodeStringIds.put("56", R.string.rain);
+        numericCodeStringIds.put("57", R.string.rain);
+        numericCodeStringIds.put("61", R.string.light_rain);
+        numericCodeStringIds.put("63", R.string.rain);
+        numericCodeStringIds.put("65", R.string.heavy_rain);
+        numericCodeStringIds.put("66", R.string.rain);
+        numericCodeStringIds.put("67", R.string.rain);
+        numericCodeStringIds.put("71", R.string.snow);
+        numericCodeStringIds.put("73", R.string.snow);
+        numericCodeStringIds.put("75", R.string.heavy_snow);
+        numericCodeStringIds.put("77", R.string.snow);
+        numericCodeStringIds.put("80", R.string.rain_showers);
+        numericCodeStringIds.put("81", R.string.rain_showers);
+        numericCodeStringIds.put("82", R.string.heavy_rain);
+        numericCodeStringIds.put("85", R.string.snow);
+        numericCodeStringIds.put("86", R.string.snow);
+        numericCodeStringIds.put("95", R.string.thunderstorm);
+        numericCodeStringIds.put("96", R.string.thunderstorm);
+        numericCodeStringIds.put("99", R.string.thunderstorm);
 
         // Night codes are the day code plus 100, for example 6 becomes 106, "rain" becomes
         // "rain-night".
@@ -2408,60 +2409,60 @@ public class WeatherIconTables {
      * table returns null, and unboxing it to int throws NullPointerException. This method does not
      * catch that; getCurrentIcon does.
      */
-    public static int getIcon(String condition, IconPack pack, IconTheme theme) {
-        if (theme == IconTheme.DARK) {
-            if (pack == IconPack.PACK_1) {
+    public static int getIcon(String condition, PackType pack, ThemeMode theme) {
+        if (theme == ThemeMode.DARK) {
+            if (pack == PackType.PACK_1) {
                 // Pack 1 uses the Alt table here on purpose, matching the split described above;
                 // changing it would swap the primary and alternate artwork for pack 1 only.
                 return darkPack1AltIcons.get(condition);
             }
-            if (pack == IconPack.PACK_2) {
+            if (pack == PackType.PACK_2) {
                 return darkPack2Icons.get(condition);
             }
-            if (pack == IconPack.PACK_3) {
+            if (pack == PackType.PACK_3) {
                 return darkPack3Icons.get(condition);
             }
-            if (pack == IconPack.PACK_4) {
+            if (pack == PackType.PACK_4) {
                 return darkPack4Icons.get(condition);
             }
         } else {
-            if (pack == IconPack.PACK_1) {
+            if (pack == PackType.PACK_1) {
                 return lightPack1AltIcons.get(condition);
             }
-            if (pack == IconPack.PACK_2) {
+            if (pack == PackType.PACK_2) {
                 return lightPack2Icons.get(condition);
             }
-            if (pack == IconPack.PACK_3) {
+            if (pack == PackType.PACK_3) {
                 return lightPack3Icons.get(condition);
             }
-            if (pack == IconPack.PACK_4) {
+            if (pack == PackType.PACK_4) {
                 return lightPack4Icons.get(condition);
             }
         }
         // Packs 0, 5, 7 and 8 always end up here, because their tables are only read by
         // getIconForPack.
-        return ResourceIds.defaultIcon;
+        return R.drawable.defaultIcon;
     }
 
     /**
      * Theme-independent icon per pack. A missing or null condition throws on unboxing the null
      * from get, so call it through getCurrentSecondaryIcon when the key is not certain to exist.
      */
-    public static int getSecondaryIcon(String condition, IconPack pack) {
-        if (pack == IconPack.PACK_1) {
+    public static int getSecondaryIcon(String condition, PackType pack) {
+        if (pack == PackType.PACK_1) {
             return pack1AltIcons.get(condition);
         }
-        if (pack == IconPack.PACK_2) {
+        if (pack == PackType.PACK_2) {
             return pack2AltIcons.get(condition);
         }
-        if (pack == IconPack.PACK_3) {
+        if (pack == PackType.PACK_3) {
             return pack3AltIcons.get(condition);
         }
-        if (pack == IconPack.PACK_4) {
+        if (pack == PackType.PACK_4) {
             return pack4AltIcons.get(condition);
         }
         // Any pack other than 1 to 4, including null, gets the default icon without a lookup.
-        return ResourceIds.defaultIcon;
+        return R.drawable.defaultIcon;
     }
 
     /**
@@ -2469,40 +2470,40 @@ public class WeatherIconTables {
      * tables, the mirror of getIcon. Null or empty conditions skip every lookup and return the
      * default. A non-empty key absent from the table still throws on unboxing.
      */
-    public static int getAltIcon(String condition, IconPack pack, IconTheme theme) {
-        if (theme == IconTheme.DARK) {
+    public static int getAltIcon(String condition, PackType pack, ThemeMode theme) {
+        if (theme == ThemeMode.DARK) {
             // The emptiness check sits inside each theme branch, so both branches need it. Without
             // it an empty string would reach the map, come back null and throw.
             if (!TextUtils.isEmpty(condition)) {
-                if (pack == IconPack.PACK_1) {
+                if (pack == PackType.PACK_1) {
                     return darkPack1Icons.get(condition);
                 }
-                if (pack == IconPack.PACK_2) {
+                if (pack == PackType.PACK_2) {
                     return darkPack2AltIcons.get(condition);
                 }
-                if (pack == IconPack.PACK_3) {
+                if (pack == PackType.PACK_3) {
                     return darkPack3AltIcons.get(condition);
                 }
-                if (pack == IconPack.PACK_4) {
+                if (pack == PackType.PACK_4) {
                     return darkPack4AltIcons.get(condition);
                 }
             }
         } else if (!TextUtils.isEmpty(condition)) {
-            if (pack == IconPack.PACK_1) {
+            if (pack == PackType.PACK_1) {
                 return lightPack1Icons.get(condition);
             }
-            if (pack == IconPack.PACK_2) {
+            if (pack == PackType.PACK_2) {
                 return lightPack2AltIcons.get(condition);
             }
-            if (pack == IconPack.PACK_3) {
+            if (pack == PackType.PACK_3) {
                 return lightPack3AltIcons.get(condition);
             }
-            if (pack == IconPack.PACK_4) {
+            if (pack == PackType.PACK_4) {
                 return lightPack4AltIcons.get(condition);
             }
         }
         // Reached for empty or null conditions and for packs outside 1 to 4.
-        return ResourceIds.defaultIcon;
+        return R.drawable.defaultIcon;
     }
 
     /**
@@ -2517,9 +2518,9 @@ public class WeatherIconTables {
             // such as "partly-cloudy-day" would pass a null id to getString and unbox to a
             // NullPointerException.
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                // Needs AppConfig to hold a live context. The raw resource text goes through
+                // Needs WeatherConfig to hold a live context. The raw resource text goes through
                 // WeatherMath.formatLabel before it is returned.
-                return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         // "N/A" is a literal, not a localized string, so it shows the same in every locale.
@@ -2534,7 +2535,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = textConditions.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";
@@ -2554,7 +2555,7 @@ public class WeatherIconTables {
      */
     public static String getTextForWmoCode(String code) {
         if (!TextUtils.isEmpty(code) && numericCodeStringIds.containsKey(code)) {
-            return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(numericCodeStringIds.get(code)));
+            return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(numericCodeStringIds.get(code)));
         }
         return "N/A";
     }
@@ -2565,7 +2566,7 @@ public class WeatherIconTables {
      */
     public static String getTextForCondition(String condition) {
         if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-            return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+            return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
         }
         return "N/A";
     }
@@ -2577,7 +2578,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = numericIconCodes.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";
@@ -2592,7 +2593,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = numericCodeAliasesB.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";
@@ -2606,22 +2607,22 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = codeLetterPrefixes.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";
     }
 
     /**
-     * The pack comes from AppConfig at call time. Every exception, including the
+     * The pack comes from WeatherConfig at call time. Every exception, including the
      * NullPointerException from a missing key, becomes the default icon, so a typo in a condition
      * key shows the default icon instead of crashing.
      */
-    public static int getCurrentIcon(String condition, IconTheme theme) {
+    public static int getCurrentIcon(String condition, ThemeMode theme) {
         try {
-            return getIcon(condition, AppConfig.getInstance().getIconPack(), theme);
+            return getIcon(condition, WeatherConfig.requireInstance().getPackType(), theme);
         } catch (Exception e) {
-            return ResourceIds.defaultIcon;
+            return R.drawable.defaultIcon;
         }
     }
 
@@ -2630,76 +2631,76 @@ public class WeatherIconTables {
      */
     public static int getCurrentSecondaryIcon(String condition) {
         try {
-            return getSecondaryIcon(condition, AppConfig.getInstance().getIconPack());
+            return getSecondaryIcon(condition, WeatherConfig.requireInstance().getPackType());
         } catch (Exception e) {
-            return ResourceIds.defaultIcon;
+            return R.drawable.defaultIcon;
         }
     }
 
     /**
-     * Empty input returns early, before AppConfig is touched.
+     * Empty input returns early, before WeatherConfig is touched.
      */
-    public static int getCurrentAltIcon(String condition, IconTheme theme) {
+    public static int getCurrentAltIcon(String condition, ThemeMode theme) {
         if (TextUtils.isEmpty(condition)) {
-            return ResourceIds.defaultIcon;
+            return R.drawable.defaultIcon;
         }
         try {
-            return getAltIcon(condition, AppConfig.getInstance().getIconPack(), theme);
+            return getAltIcon(condition, WeatherConfig.requireInstance().getPackType(), theme);
         } catch (Exception e) {
-            return ResourceIds.defaultIcon;
+            return R.drawable.defaultIcon;
         }
     }
 
     // Packs 0, 5, 7 and 8 use the same icons for both themes.
-    public static int getIconForPack(String condition, IconPack pack, IconTheme theme) {
+    public static int getIconForPack(String condition, PackType pack, ThemeMode theme) {
         if (TextUtils.isEmpty(condition)) {
-            return ResourceIds.defaultIcon;
+            return R.drawable.defaultIcon;
         }
         try {
             // Packs 0, 5, 7 and 8 are tested before the theme so that they ignore it entirely.
-            if (pack == IconPack.PACK_0) {
+            if (pack == PackType.PACK_0) {
                 return pack0Icons.get(condition);
             }
-            if (pack == IconPack.PACK_5) {
+            if (pack == PackType.PACK_5) {
                 return pack5Icons.get(condition);
             }
-            if (pack == IconPack.PACK_7) {
+            if (pack == PackType.PACK_7) {
                 return pack7Icons.get(condition);
             }
-            if (pack == IconPack.PACK_8) {
+            if (pack == PackType.PACK_8) {
                 return pack8Icons.get(condition);
             }
-            if (theme == IconTheme.DARK) {
-                if (pack == IconPack.PACK_1) {
+            if (theme == ThemeMode.DARK) {
+                if (pack == PackType.PACK_1) {
                     return darkPack1Icons.get(condition);
                 }
-                if (pack == IconPack.PACK_2) {
+                if (pack == PackType.PACK_2) {
                     return darkPack2AltIcons.get(condition);
                 }
-                if (pack == IconPack.PACK_3) {
+                if (pack == PackType.PACK_3) {
                     return darkPack3AltIcons.get(condition);
                 }
-                if (pack == IconPack.PACK_4) {
+                if (pack == PackType.PACK_4) {
                     return darkPack4AltIcons.get(condition);
                 }
             } else {
-                if (pack == IconPack.PACK_1) {
+                if (pack == PackType.PACK_1) {
                     return lightPack1Icons.get(condition);
                 }
-                if (pack == IconPack.PACK_2) {
+                if (pack == PackType.PACK_2) {
                     return lightPack2AltIcons.get(condition);
                 }
-                if (pack == IconPack.PACK_3) {
+                if (pack == PackType.PACK_3) {
                     return lightPack3AltIcons.get(condition);
                 }
-                if (pack == IconPack.PACK_4) {
+                if (pack == PackType.PACK_4) {
                     return lightPack4AltIcons.get(condition);
                 }
             }
         } catch (Exception ignored) {
         }
         // Reached for unknown packs, missing keys and any swallowed exception.
-        return ResourceIds.defaultIcon;
+        return R.drawable.defaultIcon;
     }
 
     // Returns the wind animation asset for the given speed, or null when calm or unknown.
@@ -2741,7 +2742,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = longConditionNames.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";

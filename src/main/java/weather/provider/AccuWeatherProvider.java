@@ -318,9 +318,9 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
 
 
             String codeS = dataCr.getString("WeatherIcon");
-            String des = WeatherIconTables.getTextDescription(codeS);
+            String des = WeatherIconTables.getTextForIconCode(codeS);
             curItem.setSummaryDay(des);
-            String code = WeatherIconTables.textAliases.get(codeS);
+            String code = WeatherIconTables.numericIconCodes.get(codeS);
             // The API reports daytime, so the flag is inverted before choosing the icon variant.
             boolean isNight = !dataCr.getBoolean("IsDayTime");
             if (!TextUtils.isEmpty(code)) {
@@ -366,7 +366,7 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
                 String codeDay = jsonDay.getString("Icon");
                 String codeNight = jsonNight.getString("Icon");
                 // Only the day icon is used, always in its daytime variant.
-                String code = WeatherIconTables.textAliases.get(codeDay);
+                String code = WeatherIconTables.numericIconCodes.get(codeDay);
                 if (!TextUtils.isEmpty(code)) {
                     reading.setIconCode(AbstractWeatherCache.toIconName(code, false));
                 }
@@ -378,8 +378,8 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
                 double direction = optDouble(jsonDay.getJSONObject("Wind").getJSONObject("Direction"), "Degrees");
                 double directionNight = optDouble(jsonNight.getJSONObject("Wind").getJSONObject("Direction"), "Degrees");
 
-                String des = WeatherIconTables.getTextDescription(codeDay);
-                String desNight = WeatherIconTables.getTextDescription(codeNight);
+                String des = WeatherIconTables.getTextForIconCode(codeDay);
+                String desNight = WeatherIconTables.getTextForIconCode(codeNight);
 
                 // The label is followed by a formatted temperature from the reading's stored
                 // value, joined to the day description with ". ".
@@ -433,9 +433,9 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
                 JSONObject jsonDay = jsonArray.getJSONObject(i);
                 Reading curItem = new Reading();
                 String codeS = jsonDay.getString("WeatherIcon");
-                String des = WeatherIconTables.getTextDescription(codeS);
+                String des = WeatherIconTables.getTextForIconCode(codeS);
                 curItem.setSummaryDay(des);
-                String code = WeatherIconTables.textAliases.get(codeS);
+                String code = WeatherIconTables.numericIconCodes.get(codeS);
                 boolean isNight = !jsonDay.getBoolean("IsDaylight");
                 if (!TextUtils.isEmpty(code)) {
                     curItem.setIconCode(AbstractWeatherCache.toIconName(code, isNight));

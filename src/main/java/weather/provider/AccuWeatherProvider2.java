@@ -203,7 +203,7 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
             String icon_name = currentJson.getString("WeatherIcon");
             // The raw icon number is mapped through the alias table. An unknown number yields
             // null, and then no icon code is set.
-            icon_name = WeatherIconTables.textAliases.get(icon_name);
+            icon_name = WeatherIconTables.numericIconCodes.get(icon_name);
             boolean isNight = !currentJson.getBoolean("IsDayTime");
 
             if (!TextUtils.isEmpty(icon_name)) {
@@ -236,10 +236,10 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
                 Reading reading = new Reading();
 
                 String icon_name_day = jsonObjectDay.getString("Icon");
-                icon_name_day = WeatherIconTables.textAliases.get(icon_name_day);
+                icon_name_day = WeatherIconTables.numericIconCodes.get(icon_name_day);
 
                 String icon_name_night = jsonObjectNight.getString("Icon");
-                icon_name_night = WeatherIconTables.textAliases.get(icon_name_night);
+                icon_name_night = WeatherIconTables.numericIconCodes.get(icon_name_night);
 
                 if (!TextUtils.isEmpty(icon_name_day)) {
                     reading.setIconCode(toIconName(icon_name_day, false));
@@ -279,7 +279,7 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
                 if (localeMap.containsKey(getLanguage())) {
                     // Day
                     String dayPart = longPhraseDay + ". "
-                            + context.getString(StringIds.DEW_POINT) + " " + WeatherMath.formatReadingValue(reading.getCloudCover());
+                            + context.getString(StringIds.CLOUD_COVER) + " " + WeatherMath.formatReadingValue(reading.getCloudCover());
 
                     // The wind clause is skipped when the speed is NaN or zero, so a calm day adds
                     // no wind sentence.
@@ -372,7 +372,7 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Reading reading = new Reading();
                 String icon_name = jsonObject.getString("WeatherIcon");
-                icon_name = WeatherIconTables.textAliases.get(icon_name);
+                icon_name = WeatherIconTables.numericIconCodes.get(icon_name);
                 boolean isNight = !jsonObject.getBoolean("IsDaylight");
                 if (!TextUtils.isEmpty(icon_name)) {
                     icon_name = toIconName(icon_name, isNight);

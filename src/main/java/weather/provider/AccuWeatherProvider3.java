@@ -196,8 +196,8 @@ public class AccuWeatherProvider3 extends AbstractWeatherCache {
             reading.setSnowfall(jsonObject.getJSONObject("Visibility").getJSONObject("Imperial").getDouble("Value"));
             reading.setFogChance(jsonObject.getJSONObject("Pressure").getJSONObject("Metric").getDouble("Value"));
             String iconName = jsonObject.getString("WeatherIcon");
-            // Icons not found in textAliases leave the icon code unset instead of failing.
-            String convertedIcon = WeatherIconTables.textAliases.get(iconName);
+            // Icons not found in numericIconCodes leave the icon code unset instead of failing.
+            String convertedIcon = WeatherIconTables.numericIconCodes.get(iconName);
             boolean night = !jsonObject.getBoolean("IsDayTime");
             if (!TextUtils.isEmpty(convertedIcon)) {
                 reading.setIconCode(toIconName(convertedIcon, night));
@@ -227,9 +227,9 @@ public class AccuWeatherProvider3 extends AbstractWeatherCache {
                 JSONObject night = dayJson.getJSONObject("Night");
                 Reading reading = new Reading();
                 String dayIconName = day.getString("Icon");
-                String convertedDayIcon = WeatherIconTables.textAliases.get(dayIconName);
+                String convertedDayIcon = WeatherIconTables.numericIconCodes.get(dayIconName);
                 String nightIconName = night.getString("Icon");
-                String convertedNightIcon = WeatherIconTables.textAliases.get(nightIconName);
+                String convertedNightIcon = WeatherIconTables.numericIconCodes.get(nightIconName);
                 if (!TextUtils.isEmpty(convertedDayIcon)) {
                     reading.setIconCode(toIconName(convertedDayIcon, false));
                 }
@@ -348,7 +348,7 @@ public class AccuWeatherProvider3 extends AbstractWeatherCache {
                 JSONObject dayJson = jsonArray.getJSONObject(i);
                 Reading reading = new Reading();
                 String iconName = dayJson.getString("WeatherIcon");
-                String convertedIcon = WeatherIconTables.textAliases.get(iconName);
+                String convertedIcon = WeatherIconTables.numericIconCodes.get(iconName);
                 boolean night = !dayJson.getBoolean("IsDaylight");
                 if (!TextUtils.isEmpty(convertedIcon)) {
                     reading.setIconCode(toIconName(convertedIcon, night));

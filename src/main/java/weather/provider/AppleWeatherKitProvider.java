@@ -83,7 +83,7 @@ public class AppleWeatherKitProvider extends WeatherCache {
             String icon = WeatherIconTables.camelCaseNames.containsKey(rawIcon) ? WeatherIconTables.camelCaseNames.get(rawIcon) : rawIcon;
             icon = BaseProvider.toIconName(icon, !jsonObjectData.getBoolean("daylight"));
             readingCurrent.setIconCode(icon);
-            readingCurrent.setSummaryDay(WeatherIconTables.getConditionDescription(readingCurrent.getIconCode()));
+            readingCurrent.setSummaryDay(WeatherIconTables.getTextForCondition(readingCurrent.getIconCode()));
 
             readingCurrent.setRelativeHumidity(optDoubleValue(jsonObjectData, "humidity"));
 
@@ -169,8 +169,8 @@ public class AppleWeatherKitProvider extends WeatherCache {
                     double windBearingDay = optDoubleValue(daytimeForecast, "windDirection");
                     double windBearingNight = optDoubleValue(secondForecast, "windDirection");
 
-                    String conditionDay = WeatherIconTables.getConditionDescription(condCode);
-                    String conditionNight = WeatherIconTables.getConditionDescription(iconNightDisplay);
+                    String conditionDay = WeatherIconTables.getTextForCondition(condCode);
+                    String conditionNight = WeatherIconTables.getTextForCondition(iconNightDisplay);
 
                     Context context = WeatherConfig.requireInstance().getContext();
                     // Wind text is added only for a positive, non-NaN speed. The precipitation
@@ -241,7 +241,7 @@ public class AppleWeatherKitProvider extends WeatherCache {
                 String icon = jsonObject.getString("conditionCode");
                 icon = WeatherIconTables.camelCaseNames.containsKey(icon) ? WeatherIconTables.camelCaseNames.get(icon) : icon;
 
-                String description = WeatherIconTables.getConditionDescription(icon);
+                String description = WeatherIconTables.getTextForCondition(icon);
                 detail.setSummaryDay(description);
                 detail.setIconCode(BaseProvider.toIconName(icon, !jsonObject.getBoolean("daylight")));
 

@@ -243,8 +243,8 @@ public class BomWeatherProvider extends AbstractWeatherCache {
 
                 // An icon descriptor that is not in the map is kept as the raw API string and not
                 // converted to an icon name.
-                if(WeatherIconTables.iconMap.containsKey(icon)) {
-                    icon = WeatherIconTables.iconMap.get(icon);
+                if(WeatherIconTables.snakeCaseNames.containsKey(icon)) {
+                    icon = WeatherIconTables.snakeCaseNames.get(icon);
 
                     iconName = toIconName(icon, false);
                     icon = iconName;
@@ -276,7 +276,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
                     p.setWindDirection(detail);
                 } else {
                     // build the summary from the condition text and temperature range
-                    detail = WeatherIconTables.getConditionText(icon) + ". ";
+                    detail = WeatherIconTables.getTextForCondition(icon) + ". ";
                     detail += ctx.getString(StringIds.maxTempLabel) + " " + WeatherMath.formatValue(p.getCloudCover());
                     detail += ", " + ctx.getString(StringIds.minTempLabel).toLowerCase() + " " + WeatherMath.formatValue(p.getDewPoint()) + ". ";
                     // The rain chance is appended only when it is a number and WeatherMath counts
@@ -369,14 +369,14 @@ public class BomWeatherProvider extends AbstractWeatherCache {
                 JSONObject windSection = days.getJSONObject("wind");
                 condition = windSection.getString("direction");
                 icon = days.getString("icon_descriptor");
-                if(WeatherIconTables.iconMap.containsKey(icon)) {
-                    icon = WeatherIconTables.iconMap.get(icon);
+                if(WeatherIconTables.snakeCaseNames.containsKey(icon)) {
+                    icon = WeatherIconTables.snakeCaseNames.get(icon);
                 }
 
                 // "is_night" is required here; without it the whole section fails.
                 iconName = toIconName(icon, days.getBoolean("is_night"));
 
-                detail = WeatherIconTables.getConditionText(iconName);
+                detail = WeatherIconTables.getTextForCondition(iconName);
                 Reading p = new Reading();
                 p.setIconCode(iconName);
                 p.setFeelsLike(t);

@@ -305,9 +305,9 @@ public class DmiSource extends WeatherCache {
                 reading.setFeelsLike(feelsLike);
                 // Symbols missing from the icon table leave the icon and summary unset, without
                 // raising an error.
-                if (WeatherIconTables.ICONS.containsKey(symbol)) {
-                    String icon = WeatherIconTables.ICONS.get(symbol);
-                    reading.setSummary(WeatherIconTables.getSummary(icon));
+                if (WeatherIconTables.dayNightNumericCodes.containsKey(symbol)) {
+                    String icon = WeatherIconTables.dayNightNumericCodes.get(symbol);
+                    reading.setSummary(WeatherIconTables.getTextForCondition(icon));
                     reading.setIcon(icon);
                 }
 
@@ -371,10 +371,10 @@ public class DmiSource extends WeatherCache {
                 reading.setSunset(set / 1000L);
 
                 String symbol12 = s.getString("symbol12");
-                if (WeatherIconTables.ICONS.containsKey(symbol12)) {
-                    String icon = WeatherIconTables.ICONS.get(symbol12);
+                if (WeatherIconTables.dayNightNumericCodes.containsKey(symbol12)) {
+                    String icon = WeatherIconTables.dayNightNumericCodes.get(symbol12);
                     reading.setIcon(icon);
-                    reading.setSummary(WeatherIconTables.getSummary(icon));
+                    reading.setSummary(WeatherIconTables.getTextForCondition(icon));
                 }
 
                 String dfi = reading.getIcon();

@@ -140,7 +140,7 @@ public class DwdForecastProvider extends WeatherCache {
                 hour.setWindChill(WeatherMath.fallbackApparentTemp(hour.getFeelsLike(), hour.getHumidity()));
             }
             String weather = jsonData.getString("condition");
-            if (app.common.WeatherIconTables.identityCodes.containsKey(weather)) {
+            if (app.common.WeatherIconTables.dayConditions.containsKey(weather)) {
                 // The night variant is used when the hour's timestamp in seconds is after the
                 // day's sunset in seconds. Known condition codes are mapped directly; anything
                 // else falls back to the "icon" field.
@@ -154,7 +154,7 @@ public class DwdForecastProvider extends WeatherCache {
             else
                 hour.setMaxTemp(hour.getAvgTemp());
 
-            hour.setSummaryDay(WeatherIconTables.getConditionDescription(hour.getIconCode()));
+            hour.setSummaryDay(WeatherIconTables.getTextForCondition(hour.getIconCode()));
             hour.setTimestamp(fbTimeStamp);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -204,7 +204,7 @@ public class DwdForecastProvider extends WeatherCache {
             // The epoch millis do not depend on the calendar's zone. They are divided by 1000 to
             // compare with the sunset value in seconds.
             long nowTimeStamp = mCalendar.getTimeInMillis();
-            if (app.common.WeatherIconTables.identityCodes.containsKey(weather)) {
+            if (app.common.WeatherIconTables.dayConditions.containsKey(weather)) {
                 detail.setIconCode(IconMapper.toIconName(weather, !(nowTimeStamp / 1000 <= day.getSunset())));
             } else {
                 String icon = jsonData.getString("icon");
@@ -214,7 +214,7 @@ public class DwdForecastProvider extends WeatherCache {
                 detail.setMinTemp(detail.getAvgTemp());
             else
                 detail.setMaxTemp(detail.getAvgTemp());
-            detail.setSummaryDay(WeatherIconTables.getConditionDescription(detail.getIconCode()));
+            detail.setSummaryDay(WeatherIconTables.getTextForCondition(detail.getIconCode()));
             // The current reading's timestamp is stored in milliseconds, while hourly and daily
             // readings use seconds.
             detail.setTimestamp(nowTimeStamp);
@@ -372,19 +372,19 @@ public class DwdForecastProvider extends WeatherCache {
                     if (TextUtils.isEmpty(day.getIconCode())) {
                         if (conditionFrequencies.containsKey("thunderstorm") || conditionFrequencies.containsKey("thunderstorm-night")) {
                             day.setIconCode("thunderstorm");
-                            day.setSummaryDay(WeatherIconTables.getConditionDescription("thunderstorm"));
+                            day.setSummaryDay(WeatherIconTables.getTextForCondition("thunderstorm"));
                         } else if (conditionFrequencies.containsKey("sleet") || conditionFrequencies.containsKey("sleet-night")) {
                             day.setIconCode("sleet");
-                            day.setSummaryDay(WeatherIconTables.getConditionDescription("sleet"));
+                            day.setSummaryDay(WeatherIconTables.getTextForCondition("sleet"));
                         } else if (conditionFrequencies.containsKey("hail") || conditionFrequencies.containsKey("hail-night")) {
                             day.setIconCode("hail");
-                            day.setSummaryDay(WeatherIconTables.getConditionDescription("hail"));
+                            day.setSummaryDay(WeatherIconTables.getTextForCondition("hail"));
                         } else if (conditionFrequencies.containsKey("rain") || conditionFrequencies.containsKey("rain-night")) {
                             day.setIconCode("rain");
-                            day.setSummaryDay(WeatherIconTables.getConditionDescription("rain"));
+                            day.setSummaryDay(WeatherIconTables.getTextForCondition("rain"));
                         } else if (conditionFrequencies.containsKey("snow") || conditionFrequencies.containsKey("snow-night")) {
                             day.setIconCode("snow");
-                            day.setSummaryDay(WeatherIconTables.getConditionDescription("snow"));
+                            day.setSummaryDay(WeatherIconTables.getTextForCondition("snow"));
                         } else {
                             int maxCount = 0;
                             String mostFrequentIcon = null;
@@ -398,7 +398,7 @@ public class DwdForecastProvider extends WeatherCache {
                                 }
                             }
                             day.setIconCode(normalizeIcon(mostFrequentIcon));
-                            day.setSummaryDay(WeatherIconTables.getConditionDescription(day.getIconCode()));
+                            day.setSummaryDay(WeatherIconTables.getTextForCondition(day.getIconCode()));
                         }
                         conditionFrequencies.clear();
 

@@ -165,8 +165,8 @@ public class FmiForecastProvider extends WeatherCache {
                 boolean isNight = (ts2 < sunriseMs || ts2 >= sunsetMs) && ts2 < nextSunriseMs;
                 // Replaces the raw numeric code with a named icon, picking the night variant when
                 // isNight is true.
-                reading.setIconCode(AbstractWeatherCache.toIconName(WeatherIconTables.numericCodesF.get(reading.getIconCode()), isNight));
-                reading.setSummaryDay(WeatherIconTables.getConditionDescription(reading.getIconCode()));
+                reading.setIconCode(AbstractWeatherCache.toIconName(WeatherIconTables.groupedNumericCodes.get(reading.getIconCode()), isNight));
+                reading.setSummaryDay(WeatherIconTables.getTextForCondition(reading.getIconCode()));
                 if (WeatherMath.isNightReading(reading)) {
                     reading.setMinTemp(reading.getAvgTemp());
                     if (!minTempByDay.containsKey(dayId)) {
@@ -262,8 +262,8 @@ public class FmiForecastProvider extends WeatherCache {
                         }
                     }
                     if (!TextUtils.isEmpty(iconCode)) {
-                        dayReading2.setIconCode(AbstractWeatherCache.toIconName(WeatherIconTables.numericCodesF.get(iconCode), false));
-                        dayReading2.setSummaryDay(WeatherIconTables.getConditionDescription(dayReading2.getIconCode()));
+                        dayReading2.setIconCode(AbstractWeatherCache.toIconName(WeatherIconTables.groupedNumericCodes.get(iconCode), false));
+                        dayReading2.setSummaryDay(WeatherIconTables.getTextForCondition(dayReading2.getIconCode()));
                     } else {
                         try {
                             dailyReadings.remove(dailyReadings.size() - 1);

@@ -225,7 +225,7 @@ public class ForecaProvider
                             reading.setSummaryDay(summary.trim());
                         }
                     } else {
-                        reading.setSummaryDay(WeatherIconTables.getConditionDescription(iconCode));
+                        reading.setSummaryDay(WeatherIconTables.getTextForCondition(iconCode));
                     }
 
                     slot.setDetail(reading);
@@ -302,7 +302,7 @@ public class ForecaProvider
                             reading.setSummaryDay(summary.trim());
                         }
                     } else {
-                        reading.setSummaryDay(WeatherIconTables.getConditionDescription(iconCode));
+                        reading.setSummaryDay(WeatherIconTables.getTextForCondition(iconCode));
                     }
 
                     // Sunrise and sunset use the same compact format and zone as the entry time.
@@ -373,7 +373,7 @@ public class ForecaProvider
                             reading.setSummaryDay(summary.trim());
                         }
                     } else {
-                        reading.setSummaryDay(WeatherIconTables.getConditionDescription(iconCode));
+                        reading.setSummaryDay(WeatherIconTables.getTextForCondition(iconCode));
                     }
 
                     reading.setPressure(WeatherMath.average(reading.getFeelsLike(), reading.getHeatIndex()));

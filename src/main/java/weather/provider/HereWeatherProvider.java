@@ -164,14 +164,14 @@ public class HereWeatherProvider extends WeatherCache {
             String numericCode = currentObject.getString("iconName");
             // Codes missing from the table leave both the icon and the summary unset rather than
             // failing the parse.
-            if (WeatherIconTables.conditionStringIds.containsKey(numericCode)) {
-                current.setIconCode(IconResolver.toIconName(WeatherIconTables.conditionStringIds.get(numericCode), isNight));
+            if (WeatherIconTables.textConditions.containsKey(numericCode)) {
+                current.setIconCode(IconResolver.toIconName(WeatherIconTables.textConditions.get(numericCode), isNight));
                 // Only languages the request was sent in get the provider's text. Others fall back
                 // to the locally held description, because the response would be in English.
                 if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                     current.setSummaryDay(currentObject.getString("description"));
                 } else {
-                    current.setSummaryDay(WeatherIconTables.getAltCodeDescription(numericCode));
+                    current.setSummaryDay(WeatherIconTables.getTextForTextCondition(numericCode));
                 }
             }
             current.setTimestamp(parseUtcTime(location, currentObject.getString("utcTime")));
@@ -211,13 +211,13 @@ public class HereWeatherProvider extends WeatherCache {
                 reading.setSunrise(sunrise);
                 reading.setSunset(sunset);
                 String numericCode = temp.getString("iconName");
-                if (WeatherIconTables.conditionStringIds.containsKey(numericCode)) {
+                if (WeatherIconTables.textConditions.containsKey(numericCode)) {
                     // Daily icons are always the day variant.
-                    reading.setIconCode(IconResolver.toIconName(WeatherIconTables.conditionStringIds.get(numericCode), false));
+                    reading.setIconCode(IconResolver.toIconName(WeatherIconTables.textConditions.get(numericCode), false));
                     if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                         reading.setSummaryDay(temp.getString("description"));
                     } else {
-                        reading.setSummaryDay(WeatherIconTables.getAltCodeDescription(numericCode));
+                        reading.setSummaryDay(WeatherIconTables.getTextForTextCondition(numericCode));
                     }
                 }
                 reading.setTimestamp(parseUtcTime(location, temp.getString("utcTime")));
@@ -255,12 +255,12 @@ public class HereWeatherProvider extends WeatherCache {
                     String dayOrNight = data.getString("daylight");
                     boolean isNight = !dayOrNight.equals("D");
                     String numericCode = data.getString("iconName");
-                    if (WeatherIconTables.conditionStringIds.containsKey(numericCode)) {
-                        reading.setIconCode(IconResolver.toIconName(WeatherIconTables.conditionStringIds.get(numericCode), isNight));
+                    if (WeatherIconTables.textConditions.containsKey(numericCode)) {
+                        reading.setIconCode(IconResolver.toIconName(WeatherIconTables.textConditions.get(numericCode), isNight));
                         if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                             reading.setSummaryDay(data.getString("description"));
                         } else {
-                            reading.setSummaryDay(WeatherIconTables.getAltCodeDescription(numericCode));
+                            reading.setSummaryDay(WeatherIconTables.getTextForTextCondition(numericCode));
                         }
                     }
                     reading.setTimestamp(timestamp);

@@ -136,7 +136,7 @@ public class HereWeatherProvider2 extends TwcWeatherProvider{
                 mReading.setVisibility(windDirection);
 
                 String dayIcon = jsonDay.getJSONArray("icon").getString(j);
-                String NightDes = WeatherIconTables.getCodeDescription(jsonNight.getJSONArray("icon").getString(j));
+                String NightDes = WeatherIconTables.getTextForNumericCode(jsonNight.getJSONArray("icon").getString(j));
 
                 // Text: condition, labelled temperature and, when there is wind, its direction and speed
                 String des = null, Windeai = null;
@@ -145,7 +145,7 @@ public class HereWeatherProvider2 extends TwcWeatherProvider{
                 // The day sentence is built only when a day wind speed exists. Otherwise des stays
                 // null and no day summary is set.
                 if (!Double.isNaN(windSpeedNighttime)) {
-                    des = WeatherIconTables.getCodeDescription(dayIcon) + ". " + context.getString(StringIds.dayLabel) + " " + WeatherMath.formatPercent(mReading.getCloudCover());
+                    des = WeatherIconTables.getTextForNumericCode(dayIcon) + ". " + context.getString(StringIds.dayLabel) + " " + WeatherMath.formatPercent(mReading.getCloudCover());
                     // A wind clause is appended only for a positive speed, so a calm day gets just
                     // condition and temperature.
                     if (!Double.isNaN(windSpeedNighttime) && windSpeedNighttime > 0) {

@@ -81,8 +81,8 @@ public class MeteoFranceProvider extends WeatherCache {
                 if (conditionCode.length() > 4) {
                     conditionCode = conditionCode.replace("bis", "");
                 }
-                if (WeatherIconTables.aliasCodesA.containsKey(conditionCode)) {
-                    conditionCode = WeatherIconTables.aliasCodesA.get(conditionCode);
+                if (WeatherIconTables.prefixedCodes.containsKey(conditionCode)) {
+                    conditionCode = WeatherIconTables.prefixedCodes.get(conditionCode);
                 }
 
                 String desc;
@@ -90,7 +90,7 @@ public class MeteoFranceProvider extends WeatherCache {
 
                     desc = observationObject.getJSONObject("weather").getString("desc");
                 } else {
-                    desc = WeatherIconTables.getConditionDescription(conditionCode);
+                    desc = WeatherIconTables.getTextForCondition(conditionCode);
                 }
                 currentReading.setIconCode(conditionCode);
                 currentReading.setSummaryDay(desc);
@@ -140,14 +140,14 @@ public class MeteoFranceProvider extends WeatherCache {
                         if (conditionCode.length() > 4) {
                             conditionCode = conditionCode.replace("bis", "");
                         }
-                        if (WeatherIconTables.aliasCodesA.containsKey(conditionCode)) {
-                            conditionCode = WeatherIconTables.aliasCodesA.get(conditionCode);
+                        if (WeatherIconTables.prefixedCodes.containsKey(conditionCode)) {
+                            conditionCode = WeatherIconTables.prefixedCodes.get(conditionCode);
                         }
                         String desc;
                         if (supportedLanguages.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                             desc = jsonObject.getJSONObject("weather12H").getString("desc");
                         } else {
-                            desc = WeatherIconTables.getConditionDescription(conditionCode);
+                            desc = WeatherIconTables.getTextForCondition(conditionCode);
                         }
                         dailyReadings.setIconCode(conditionCode);
                         dailyReadings.setSummaryDay(desc);
@@ -239,14 +239,14 @@ public class MeteoFranceProvider extends WeatherCache {
                             if (conditionCode.length() > 4) {
                                 conditionCode = conditionCode.replace("bis", "");
                             }
-                            if (WeatherIconTables.aliasCodesA.containsKey(conditionCode)) {
-                                conditionCode = WeatherIconTables.aliasCodesA.get(conditionCode);
+                            if (WeatherIconTables.prefixedCodes.containsKey(conditionCode)) {
+                                conditionCode = WeatherIconTables.prefixedCodes.get(conditionCode);
                             }
                             String desc;
                             if (MeteoFranceProvider.supportedLanguages.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                                 desc = child.getJSONObject("weather").getString("desc");
                             } else {
-                                desc = WeatherIconTables.getConditionDescription(conditionCode);
+                                desc = WeatherIconTables.getTextForCondition(conditionCode);
                             }
                             readings.setIconCode(conditionCode);
                             readings.setSummaryDay(desc);

@@ -102,8 +102,8 @@ public class MeteoSwissProvider extends WeatherCache {
 
             reading.setWindChill(WeatherMath.calculateWindChill(reading.getFeelsLike(), reading.getHeatIndex()));
 
-            reading.setIconCode(WeatherIconTables.numericCodesH.get(icon));
-            reading.setSummaryDay(WeatherIconTables.getConditionDescription(reading.getIconCode()));
+            reading.setIconCode(WeatherIconTables.offsetNightCodes.get(icon));
+            reading.setSummaryDay(WeatherIconTables.getTextForCondition(reading.getIconCode()));
 
             // The current feed gives no snow or precipitation chance, so these are set explicitly
             // to NaN.
@@ -155,8 +155,8 @@ public class MeteoSwissProvider extends WeatherCache {
                 reading.setCloudCover(WeatherMath.convertTemperature(temperatureMax));
                 reading.setDewPoint(WeatherMath.convertTemperature(temperatureMin));
                 reading.setTimestamp(timestamp);
-                reading.setIconCode(WeatherIconTables.numericCodesH.get(icon));
-                reading.setSummaryDay(WeatherIconTables.getConditionDescription(reading.getIconCode()));
+                reading.setIconCode(WeatherIconTables.offsetNightCodes.get(icon));
+                reading.setSummaryDay(WeatherIconTables.getTextForCondition(reading.getIconCode()));
 
                 if (WeatherMath.isRain(reading)) {
                     reading.setMaxTemp(precipitation);
@@ -262,8 +262,8 @@ public class MeteoSwissProvider extends WeatherCache {
                     reading.setVisibility(windDirection);
 
                     reading.setFeelsLike(WeatherMath.convertTemperature(temp));
-                    reading.setIconCode(WeatherIconTables.numericCodesH.get(icon));
-                    reading.setSummaryDay(WeatherIconTables.getConditionDescription(reading.getIconCode()));
+                    reading.setIconCode(WeatherIconTables.offsetNightCodes.get(icon));
+                    reading.setSummaryDay(WeatherIconTables.getTextForCondition(reading.getIconCode()));
 
                     if (!Double.isNaN(precipitation1h) && WeatherMath.hasPrecipitation(reading)) {
                         if (WeatherMath.isRain(reading)) {

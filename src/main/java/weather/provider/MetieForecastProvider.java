@@ -157,7 +157,7 @@ public class MetieForecastProvider extends WeatherCache {
                     // or night icon variant.
                     String name = IconNameMapper.toIconName(WeatherIconTables.numericCodeNames.get(reading.getIconCode()), isNight);
                     reading.setIconCode(name);
-                    reading.setSummaryDay(WeatherIconTables.getConditionDescription(reading.getIconCode()));
+                    reading.setSummaryDay(WeatherIconTables.getTextForCondition(reading.getIconCode()));
 
                     reading.setAvgTemp(avg);
                     // Each reading's amount is added to one daily total, the snow map or the other
@@ -283,7 +283,7 @@ public class MetieForecastProvider extends WeatherCache {
                         if (!TextUtils.isEmpty(icon)) {
                             String str = WeatherIconTables.numericCodeNames.get(icon);
                             readingDaily.setIconCode(IconNameMapper.toIconName(str, false));
-                            readingDaily.setSummaryDay(WeatherIconTables.getConditionDescription(readingDaily.getIconCode()));
+                            readingDaily.setSummaryDay(WeatherIconTables.getTextForCondition(readingDaily.getIconCode()));
                         } else {
                             try {
                                 daily.remove(daily.size() - 1);

@@ -220,8 +220,8 @@ public class NwsWeatherParser extends AbstractWeatherCache
 
                 String key = parseIconKey(iconURL);
                 // Keys missing from the icon table leave the icon code unset.
-                if (WeatherIconTables.NWS_ICONS.containsKey(key)){
-                    String c = WeatherIconTables.NWS_ICONS.get(key);
+                if (WeatherIconTables.skyCoverCodes.containsKey(key)){
+                    String c = WeatherIconTables.skyCoverCodes.get(key);
                     cc.setIconCode(AbstractWeatherCache.toIconName(c, isNight(iconURL)));
                 }
 
@@ -592,8 +592,8 @@ public class NwsWeatherParser extends AbstractWeatherCache
                 if (day != null) {
                     String icon = day.getString("icon");
                     String key = parseIconKey(icon);
-                    if (WeatherIconTables.NWS_ICONS.containsKey(key)){
-                        String conditionCode = WeatherIconTables.NWS_ICONS.get(key);
+                    if (WeatherIconTables.skyCoverCodes.containsKey(key)){
+                        String conditionCode = WeatherIconTables.skyCoverCodes.get(key);
                         quartet.setIconCode(AbstractWeatherCache.toIconName(conditionCode,false));
                     }
                     // The precipitation chance is taken from the digits of the icon URL.
@@ -646,8 +646,8 @@ public class NwsWeatherParser extends AbstractWeatherCache
 
                     String icon = night.getString("icon");
                     String key = parseIconKey(icon);
-                    if (WeatherIconTables.NWS_ICONS.containsKey(key)){
-                        String conditionCode = WeatherIconTables.NWS_ICONS.get(key);
+                    if (WeatherIconTables.skyCoverCodes.containsKey(key)){
+                        String conditionCode = WeatherIconTables.skyCoverCodes.get(key);
                         quartet.setIconCode(AbstractWeatherCache.toIconName(conditionCode,false));
                     }
                     double probabilityOfPrecip = parseNumericValue(icon);
@@ -934,8 +934,8 @@ public class NwsWeatherParser extends AbstractWeatherCache
 
                 //icon
                 String key = parseIconKey(hourObject.getString("icon"));
-                if (WeatherIconTables.NWS_ICONS.containsKey(key)){
-                    key = WeatherIconTables.NWS_ICONS.get(key);
+                if (WeatherIconTables.skyCoverCodes.containsKey(key)){
+                    key = WeatherIconTables.skyCoverCodes.get(key);
                     hour.setIconCode(AbstractWeatherCache.toIconName(key,false));
                 }
 

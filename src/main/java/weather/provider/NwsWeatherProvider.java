@@ -426,7 +426,7 @@ public class NwsWeatherProvider extends WeatherCache {
                                     // After a day/night flip, the feed's text may describe the
                                     // other icon, so the summary comes from the table instead.
                                     if (dore) {
-                                        summary = WeatherIconTables.getConditionDescription(iconCode);
+                                        summary = WeatherIconTables.getTextForCondition(iconCode);
                                     } else {
                                         summary = weatherTexts.getString(i);
                                     }

@@ -146,8 +146,8 @@ public class OpenMeteoProvider2 extends WeatherCache {
                 String weatherCode = current.getString("weather_code");
                 // When is_day is absent, the reading is treated as daytime.
                 boolean isNight = current.has("is_day") && current.getInt("is_day") == 0;
-                day.setSummaryDay(WeatherIconTables.getNumericDescription(weatherCode));
-                String iconCode = WeatherIconTables.numericCodesG.get(weatherCode);
+                day.setSummaryDay(WeatherIconTables.getTextForWmoCode(weatherCode));
+                String iconCode = WeatherIconTables.wmoCodes.get(weatherCode);
                 day.setWindChill(WeatherMath.computeWindChill(day.getFeelsLike(), day.getHeatIndex()));
                 day.setDewPoint(WeatherMath.computeHeatIndex(day.getFeelsLike(), day.getHeatIndex()));
                 day.setIconCode(toIconName(iconCode, isNight));
@@ -221,8 +221,8 @@ public class OpenMeteoProvider2 extends WeatherCache {
                         day.setSunrise(sunriseUtc / 1000);
                         day.setSunset(sunsetUtc / 1000);
                         String weatherCode = summary.getString(i);
-                        day.setSummaryDay(WeatherIconTables.getNumericDescription(weatherCode));
-                        String iconCode = WeatherIconTables.numericCodesG.get(weatherCode);
+                        day.setSummaryDay(WeatherIconTables.getTextForWmoCode(weatherCode));
+                        String iconCode = WeatherIconTables.wmoCodes.get(weatherCode);
                         // Daily icons are always chosen as daytime.
                         boolean isNight = false;
                         String icon = toIconName(iconCode, isNight);
@@ -349,8 +349,8 @@ public class OpenMeteoProvider2 extends WeatherCache {
                             // other fields were already filled in.
                             continue; // "null" or "[""]"
                         }
-                        hour.setSummaryDay(WeatherIconTables.getNumericDescription(weatherCode));
-                        String iconCode = WeatherIconTables.numericCodesG.get(weatherCode);
+                        hour.setSummaryDay(WeatherIconTables.getTextForWmoCode(weatherCode));
+                        String iconCode = WeatherIconTables.wmoCodes.get(weatherCode);
                         boolean isNightTime = is_day1.getInt(i) == 0;
                         String icon = toIconName(iconCode, isNightTime);
                         hour.setWindChill(WeatherMath.computeWindChill(hour.getFeelsLike(), hour.getHeatIndex()));

@@ -295,7 +295,7 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
             if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage()))
                 reading.setSummaryDay(WeatherMath.formatDescription(object.getJSONArray("weather").getJSONObject(0).getString("description")));
             else
-                reading.setSummaryDay(WeatherIconTables.getConditionDescription(reading.getIconCode()));
+                reading.setSummaryDay(WeatherIconTables.getTextForCondition(reading.getIconCode()));
             // Percent becomes a fraction, so 65 becomes 0.65.
             reading.setRelativeHumidity(object.getJSONObject("main").getDouble("humidity") / 100);
             reading.setWindChill(object.getJSONObject("main").getDouble("feels_like"));
@@ -336,7 +336,7 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
                 if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage()))
                     reading.setSummaryDay(WeatherMath.formatDescription(listObject.getJSONArray("weather").getJSONObject(0).getString("description")));
                 else
-                    reading.setSummaryDay(WeatherIconTables.getConditionDescription(icon));
+                    reading.setSummaryDay(WeatherIconTables.getTextForCondition(icon));
                 reading.setCloudCover(listObject.getJSONObject("temp").getDouble("max"));
                 reading.setDewPoint(listObject.getJSONObject("temp").getDouble("min"));
                 // Same mph to m/s factor as in parseCurrent.
@@ -401,7 +401,7 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
                 if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage()))
                     reading.setSummaryDay(WeatherMath.formatDescription(listObject.getJSONArray("weather").getJSONObject(0).getString("description")));
                 else
-                    reading.setSummaryDay(WeatherIconTables.getConditionDescription(icon));
+                    reading.setSummaryDay(WeatherIconTables.getTextForCondition(icon));
                 reading.setIconCode(icon);
                 reading.setTimestamp(listObject.getLong("dt"));
                 reading.setFeelsLike(listObject.getJSONObject("main").getDouble("temp"));

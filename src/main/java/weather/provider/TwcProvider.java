@@ -185,7 +185,7 @@ public class TwcProvider extends AbstractWeatherCache {
             if (!TextUtils.isEmpty(num)) {
                 String tmp = toIconName(num, isNight);
                 r.setIcon(tmp);
-                String desc = WeatherIconTables.getConditionDescription(tmp);
+                String desc = WeatherIconTables.getTextForCondition(tmp);
                 r.setSummary(desc);
 
             }
@@ -267,7 +267,7 @@ public class TwcProvider extends AbstractWeatherCache {
                             // of the pair they came from.
                             String tmp = toIconName(num, false);
                             r.setIcon(tmp);
-                            String desc = WeatherIconTables.getConditionDescription(tmp);
+                            String desc = WeatherIconTables.getTextForCondition(tmp);
                             r.setSummary(desc);
                         }
                     } catch (Exception e) {
@@ -349,7 +349,7 @@ public class TwcProvider extends AbstractWeatherCache {
                     if (!TextUtils.isEmpty(num)) {
                         String tmp = toIconName(num, isNight);
                         reading.setIcon(tmp);
-                        String desc = WeatherIconTables.getConditionDescription(tmp);
+                        String desc = WeatherIconTables.getTextForCondition(tmp);
                         reading.setSummary(desc);
                     }
                     reading.setHeatIndex(WeatherMath.heatIndex(reading.getTemperature(), reading.getRelativeHumidity()));

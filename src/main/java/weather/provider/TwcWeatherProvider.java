@@ -252,7 +252,7 @@ public class TwcWeatherProvider extends WeatherCache {
 
                 String iconCodeDay = dayArr.getJSONArray("icon").getString(pos);
                 String iconCodeNight = nightOfDayArr.getJSONArray("icon").getString(pos);
-                iconCodeNight = WeatherIconTables.getCodeDescription(iconCodeNight);
+                iconCodeNight = WeatherIconTables.getTextForNumericCode(iconCodeNight);
 
                 Context context = WeatherConfig.requireInstance().getContext();
 
@@ -260,7 +260,7 @@ public class TwcWeatherProvider extends WeatherCache {
                 // A day summary is built only when the day wind speed is present; without it the
                 // reading keeps no day summary.
                 if (!Double.isNaN(windSpeedDay)) {
-                    iconCodeDay = WeatherIconTables.getCodeDescription(iconCodeDay);
+                    iconCodeDay = WeatherIconTables.getTextForNumericCode(iconCodeDay);
                     summaryDay = iconCodeDay + ". " + context.getString(StringIds.CLOUD_COVER) + " " + WeatherMath.formatPercent(reading.getCloudCover());
                     // A calm day (speed 0) gets no wind sentence.
                     if (!Double.isNaN(windSpeedDay) && windSpeedDay > 0) {

@@ -134,7 +134,7 @@ public class VisualCrossingProvider extends WeatherCache {
             if (localeCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                 summary = c.getString("conditions");
             } else {
-                summary = WeatherIconTables.getConditionDescription(icon);
+                summary = WeatherIconTables.getTextForCondition(icon);
             }
 
             r.setSummaryDay(summary);
@@ -206,7 +206,7 @@ public class VisualCrossingProvider extends WeatherCache {
                 if (localeCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                     summary = item.getString("description");
                 } else {
-                    summary = WeatherIconTables.getConditionDescription(iconCode);
+                    summary = WeatherIconTables.getTextForCondition(iconCode);
                 }
 
                 // A trailing period is stripped from daily descriptions only. Hourly and current
@@ -314,7 +314,7 @@ public class VisualCrossingProvider extends WeatherCache {
                     if (localeCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                         summary = c.getString("conditions");
                     } else {
-                        summary = WeatherIconTables.getConditionDescription(icon);
+                        summary = WeatherIconTables.getTextForCondition(icon);
                     }
 
                     r.setSummaryDay(summary);

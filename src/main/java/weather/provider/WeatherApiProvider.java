@@ -194,7 +194,7 @@ public class WeatherApiProvider extends WeatherCache {
             if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                 current.setSummaryDay(conditionModel.getString("text"));
             } else {
-                iconCode = WeatherIconTables.getConditionDescription(iconCode);
+                iconCode = WeatherIconTables.getTextForCondition(iconCode);
                 current.setSummaryDay(iconCode);
             }
 
@@ -318,7 +318,7 @@ public class WeatherApiProvider extends WeatherCache {
                 if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                     forecastDay.setSummaryDay(conditionModel.getString("text"));
                 } else {
-                    iconCode = WeatherIconTables.getConditionDescription(iconCode);
+                    iconCode = WeatherIconTables.getTextForCondition(iconCode);
                     forecastDay.setSummaryDay(iconCode);
                 }
 
@@ -515,7 +515,7 @@ public class WeatherApiProvider extends WeatherCache {
                     if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                         forecast.setSummaryDay(conditionModel.getString("text"));
                     } else {
-                        iconCode = WeatherIconTables.getConditionDescription(iconCode);
+                        iconCode = WeatherIconTables.getTextForCondition(iconCode);
                         forecast.setSummaryDay(iconCode);
                     }
 

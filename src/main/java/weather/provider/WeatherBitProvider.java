@@ -158,12 +158,12 @@ public class WeatherBitProvider extends AbstractWeatherCache {
             if (languageCodes.containsKey(WeatherConfig.getInstance().getLanguage())) {
                 hourly.setSummaryDay(newObject.getJSONObject("weather").getString("description"));
             } else {
-                hourly.setSummaryDay(WeatherIconTables.getShortCodeDescription(code));
+                hourly.setSummaryDay(WeatherIconTables.getTextForLetterCode(code));
             }
             // A day or night variant is picked only from whether the icon code contains the letter
             // "n" anywhere.
             boolean isNight = code.indexOf("n") != -1;
-            hourly.setIconCode(toIconName(WeatherIconTables.textConditions.get(code), isNight));
+            hourly.setIconCode(toIconName(WeatherIconTables.codeLetterPrefixes.get(code), isNight));
             // rh is a percentage from 0 to 100 and is stored as a fraction, so 65 becomes 0.65.
             hourly.setRelativeHumidity(optDouble(newObject, "rh") / 100d);
             hourly.setWindChill(optDouble(newObject, "app_temp"));
@@ -191,11 +191,11 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                 Reading hourly = new Reading();
                 String code = hour.getJSONObject("weather").getString("icon");
                 boolean isNight = code.indexOf("n") != -1;
-                hourly.setIconCode(toIconName(WeatherIconTables.textConditions.get(code), isNight));
+                hourly.setIconCode(toIconName(WeatherIconTables.codeLetterPrefixes.get(code), isNight));
                 if (languageCodes.containsKey(WeatherConfig.getInstance().getLanguage())) {
                     hourly.setSummaryDay(hour.getJSONObject("weather").getString("description"));
                 } else {
-                    hourly.setSummaryDay(WeatherIconTables.getShortCodeDescription(code));
+                    hourly.setSummaryDay(WeatherIconTables.getTextForLetterCode(code));
                 }
                 hourly.setMaxTemp(optDouble(hour, "max_temp"));
                 hourly.setMinTemp(optDouble(hour, "min_temp"));
@@ -231,11 +231,11 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                 String code = daily.getJSONObject("weather").getString("icon");
                 boolean isNight = code.indexOf("n") != -1;
 
-                overDaily.setIconCode(toIconName(WeatherIconTables.textConditions.get(code), isNight));
+                overDaily.setIconCode(toIconName(WeatherIconTables.codeLetterPrefixes.get(code), isNight));
                 if (languageCodes.containsKey(WeatherConfig.getInstance().getLanguage())) {
                     overDaily.setSummaryDay(daily.getJSONObject("weather").getString("description"));
                 } else {
-                    overDaily.setSummaryDay(WeatherIconTables.getShortCodeDescription(code));
+                    overDaily.setSummaryDay(WeatherIconTables.getTextForLetterCode(code));
                 }
 
                 overDaily.setTimestamp(daily.getLong("ts"));

@@ -254,11 +254,11 @@ public class WeatherCaProvider extends WeatherCache {
             if(supportedLanguages.containsKey(app.common.WeatherConfig.requireInstance().getLanguage())) {
                 phrase = currentObservation.getString("condition");
             } else {
-                phrase = app.common.WeatherIconTables.getConditionDescription(desc);
+                phrase = app.common.WeatherIconTables.getTextForCondition(desc);
             }
 
             if (TextUtils.isEmpty(phrase)) {
-                phrase = app.common.WeatherIconTables.getConditionDescription(desc);
+                phrase = app.common.WeatherIconTables.getTextForCondition(desc);
             }
 
             currentReport.setIcon(desc);
@@ -400,7 +400,7 @@ public class WeatherCaProvider extends WeatherCache {
                     report.setNightDescription(conditionNight);
                 } else {
                     // No night description is set in the generic-language case.
-                    desc = app.common.WeatherIconTables.getConditionDescription(report.getIcon());
+                    desc = app.common.WeatherIconTables.getTextForCondition(report.getIcon());
                     report.setDescription(desc);
                 }
 
@@ -464,7 +464,7 @@ public class WeatherCaProvider extends WeatherCache {
                 if(supportedLanguages.containsKey(app.common.WeatherConfig.requireInstance().getLanguage())) {
                     phrase = hour.getString("condition");
                 } else {
-                    phrase = app.common.WeatherIconTables.getConditionDescription(iconName);
+                    phrase = app.common.WeatherIconTables.getTextForCondition(iconName);
                 }
 
                 Reading report = new Reading();

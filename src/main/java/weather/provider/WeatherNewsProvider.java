@@ -92,10 +92,10 @@ public class WeatherNewsProvider extends WeatherCache {
             // Only "N" (any case) means night; any other value gives the day icon.
             isNight = status.equalsIgnoreCase("N");
             String weatherId = currentObj.getString("wx");
-            // Provider codes are mapped through numericCodesB when known. Otherwise the raw code
+            // Provider codes are mapped through numericCodeNamesB when known. Otherwise the raw code
             // is passed on unchanged.
-            weatherId = IconResolver.toIconName(WeatherIconTables.numericCodesB.containsKey(weatherId) ? WeatherIconTables.numericCodesB.get(weatherId) : weatherId, isNight);
-            String statusWeather = WeatherIconTables.getConditionDescription(weatherId);
+            weatherId = IconResolver.toIconName(WeatherIconTables.numericCodeNamesB.containsKey(weatherId) ? WeatherIconTables.numericCodeNamesB.get(weatherId) : weatherId, isNight);
+            String statusWeather = WeatherIconTables.getTextForCondition(weatherId);
             current.setIconCode(weatherId);
             current.setSummaryDay(statusWeather);
             slot.setDetail(current);
@@ -142,8 +142,8 @@ public class WeatherNewsProvider extends WeatherCache {
                 reading.setMinTemp(mint);
                 reading.setRainfall(pop);
                 String weatherIdDay = dailyObject.getString("wx_day");
-                weatherIdDay = WeatherIconTables.numericCodesB.containsKey(weatherIdDay) ? WeatherIconTables.numericCodesB.get(weatherIdDay) : weatherIdDay;
-                String statusWeather = WeatherIconTables.getConditionDescription(weatherIdDay);
+                weatherIdDay = WeatherIconTables.numericCodeNamesB.containsKey(weatherIdDay) ? WeatherIconTables.numericCodeNamesB.get(weatherIdDay) : weatherIdDay;
+                String statusWeather = WeatherIconTables.getTextForCondition(weatherIdDay);
                 reading.setIconCode(weatherIdDay);
                 reading.setSummaryDay(statusWeather);
                 reading.setSunrise(sunrise);
@@ -193,9 +193,9 @@ public class WeatherNewsProvider extends WeatherCache {
                 // tomorrow's sunrise) or after tomorrow's sunset".
                 boolean isNight = reading.getTimestamp() > (sunset * 1000L) && reading.getTimestamp() < today.getSunrise() || reading.getTimestamp() > today.getSunset();
                 String weatherIdHourly = hourlyObject.getString("wx");
-                weatherIdHourly = WeatherIconTables.numericCodesB.containsKey(weatherIdHourly) ? WeatherIconTables.numericCodesB.get(weatherIdHourly) : weatherIdHourly;
+                weatherIdHourly = WeatherIconTables.numericCodeNamesB.containsKey(weatherIdHourly) ? WeatherIconTables.numericCodeNamesB.get(weatherIdHourly) : weatherIdHourly;
                 weatherIdHourly = IconResolver.toIconName(weatherIdHourly, isNight);
-                String statusWeather = WeatherIconTables.getConditionDescription(weatherIdHourly);
+                String statusWeather = WeatherIconTables.getTextForCondition(weatherIdHourly);
                 reading.setIconCode(weatherIdHourly);
                 reading.setSummaryDay(statusWeather);
                 // Must come after feelsLike is set, for the same reason as in the current block.

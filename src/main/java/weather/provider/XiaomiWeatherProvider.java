@@ -241,7 +241,7 @@ public class XiaomiWeatherProvider extends WeatherCache {
                 // resolver.
                 icon = WeatherIconTables.numericCodeAliasesB.get(icon);
                 reading.setIconCode(IconResolver.toIconName(icon, isNight));
-                reading.setSummaryDay(WeatherIconTables.getCodeTextDescription(o.getString("weather")));
+                reading.setSummaryDay(WeatherIconTables.getTextForNumericCodeB(o.getString("weather")));
 
                 String time = o.getString("pubTime");
                 if (!TextUtils.isEmpty(time)) {
@@ -305,7 +305,7 @@ public class XiaomiWeatherProvider extends WeatherCache {
                     WeatherIconTables.numericCodeAliasesB.containsKey(icon);
                     icon = WeatherIconTables.numericCodeAliasesB.get(icon);
                     reading.setIconCode(IconResolver.toIconName(icon, isNight));
-                    reading.setSummaryDay(WeatherIconTables.getCodeTextDescription(weatherArray.getString(i)));
+                    reading.setSummaryDay(WeatherIconTables.getTextForNumericCodeB(weatherArray.getString(i)));
                     readingList.add(reading);
                 } catch (Exception ex) {
                 }
@@ -370,8 +370,8 @@ public class XiaomiWeatherProvider extends WeatherCache {
 
                 String weatherFrom = weatherObject.getString("from");
                 String weatherTo = weatherObject.getString("to");
-                String summaryWeatherForm = WeatherIconTables.getCodeTextDescription(weatherFrom);
-                String summaryWeatherTo = WeatherIconTables.getCodeTextDescription(weatherTo);
+                String summaryWeatherForm = WeatherIconTables.getTextForNumericCodeB(weatherFrom);
+                String summaryWeatherTo = WeatherIconTables.getTextForNumericCodeB(weatherTo);
 
                 reading.setIconCode(IconResolver.toIconName(WeatherIconTables.numericCodeAliasesB.get(weatherFrom), false));
                 Context context = WeatherConfig.requireInstance().getContext();

@@ -162,7 +162,7 @@ public class YrNoForecastProvider extends WeatherCache {
 						}
 
 						reading.setTimestamp(parseTimestamp(timeseries.getJSONObject(i).getString("time")));
-						reading.setSummaryDay(WeatherIconTables.getDescriptionByIconCode(reading.getIconCode()));
+						reading.setSummaryDay(WeatherIconTables.getTextForLongCondition(reading.getIconCode()));
 						reading.setWindChill(WeatherMath.windChillOf(reading.getFeelsLike(), reading.getHeatIndex()));
 
 						readings.add(reading);
@@ -302,7 +302,7 @@ public class YrNoForecastProvider extends WeatherCache {
 
 						if (!TextUtils.isEmpty(iconCode)) {
 							dRd.setIconCode(IconResolver.toIconName(WeatherIconTables.longConditionNames.get(iconCode), false));
-							dRd.setSummaryDay(WeatherIconTables.getDescriptionByIconCode(iconCode));
+							dRd.setSummaryDay(WeatherIconTables.getTextForLongCondition(iconCode));
 						} else {
 							// With no counted icon at all, the day entry just appended is dropped
 							// again. Any failure here is ignored.

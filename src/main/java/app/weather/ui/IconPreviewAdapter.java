@@ -62,11 +62,11 @@ public class IconPreviewAdapter extends IconSetAdapter {
             storm.setAuto(false);
         }
 
-        clear.setWeatherIcon(WeatherIconTables.getIconResWithFallback("clear-day", type, theme));
-        clearNight.setWeatherIcon(WeatherIconTables.getIconResWithFallback("clear-night", type, theme));
-        partlyCloudy.setWeatherIcon(WeatherIconTables.getIconResWithFallback("partly-cloudy-day", type, theme));
-        rain.setWeatherIcon(WeatherIconTables.getIconResWithFallback("rain", type, theme));
-        storm.setWeatherIcon(WeatherIconTables.getIconResWithFallback("thunderstorm", type, theme));
+        clear.setWeatherIcon(WeatherIconTables.getIconForPack("clear-day", type, theme));
+        clearNight.setWeatherIcon(WeatherIconTables.getIconForPack("clear-night", type, theme));
+        partlyCloudy.setWeatherIcon(WeatherIconTables.getIconForPack("partly-cloudy-day", type, theme));
+        rain.setWeatherIcon(WeatherIconTables.getIconForPack("rain", type, theme));
+        storm.setWeatherIcon(WeatherIconTables.getIconForPack("thunderstorm", type, theme));
 
         // These packs are tinted with the theme's primary text colour
         if (type == PackType.PACK_0 || type == PackType.PACK_5 || type == PackType.PACK_7) {

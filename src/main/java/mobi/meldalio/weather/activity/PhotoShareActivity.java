@@ -420,7 +420,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
 
     private void updateConditionsView() {
         if (!TextUtils.isEmpty(conditionKey)) {
-            String text = WeatherIconTables.getConditionDescription(conditionKey);
+            String text = WeatherIconTables.getTextForCondition(conditionKey);
             conditionsView.setText(text);
         }
     }

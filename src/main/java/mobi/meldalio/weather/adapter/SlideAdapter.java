@@ -292,7 +292,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
                             // theme the user chose. The loader is hidden only when an image
                             // finishes.
                             if (WeatherSettings.getInstance().isStockPhotosEnabled()) {
-                                weatherIconView.setWeatherIcon(WeatherIconTables.getCurrentPackIconRes(current.getIcon(), ThemeMode.DARK));
+                                weatherIconView.setWeatherIcon(WeatherIconTables.getCurrentIcon(current.getIcon(), ThemeMode.DARK));
                                 ImageLoader.loadStockIntoView(
                                         SlideHolder.this.context,
                                         data.getStockPhotoInfo(),
@@ -330,7 +330,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
                                 // Without photos there is nothing more to wait for, so the loader
                                 // is hidden right away.
                                 mAvLoading.hide();
-                                weatherIconView.setWeatherIcon(WeatherIconTables.getCurrentPackIconRes(current.getIcon(), WeatherSettings.getInstance().getTheme()));
+                                weatherIconView.setWeatherIcon(WeatherIconTables.getCurrentIcon(current.getIcon(), WeatherSettings.getInstance().getTheme()));
                             }
                         }
                     }

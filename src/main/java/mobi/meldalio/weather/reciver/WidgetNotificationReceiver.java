@@ -201,9 +201,9 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
         // Auto theme on a modern-theme device uses the pack's single icon set. Otherwise an
         // explicit dark or light icon is chosen.
         if (isThemeAuto && DeviceUtils.isModernTheme()) {
-            return WeatherIconTables.getCurrentPackRes(reading.getIconCode());
+            return WeatherIconTables.getCurrentSecondaryIcon(reading.getIconCode());
         } else {
-            return WeatherIconTables.getCurrentPackIconRes(reading.getIconCode(), isDarkMode ? ThemeMode.DARK : ThemeMode.LIGHT);
+            return WeatherIconTables.getCurrentIcon(reading.getIconCode(), isDarkMode ? ThemeMode.DARK : ThemeMode.LIGHT);
         }
     }
 
@@ -211,7 +211,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
      * The status-bar icon always uses the dark variant, whatever the notification theme.
      */
     public int getDarkIconRes(Reading reading) {
-        return WeatherIconTables.getCurrentPackIconRes(reading.getIconCode(), ThemeMode.DARK);
+        return WeatherIconTables.getCurrentIcon(reading.getIconCode(), ThemeMode.DARK);
     }
 
     private PendingIntent createDeleteIntent(Context context) {

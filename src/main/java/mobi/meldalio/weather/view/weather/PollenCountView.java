@@ -16,7 +16,7 @@ import butterknife.BindView;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
 
-import font.FontManager;
+import app.alerts.FontManager;
 
 import pollen.PollenRepository;
 
