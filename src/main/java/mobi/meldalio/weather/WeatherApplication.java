@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 import app.alerts.AppSettings;
+import app.alerts.FontManager;
 import app.alerts.WidgetUpdater;
 import app.common.WeatherConfig;
 import app.common.WeatherProvider;
@@ -31,6 +32,8 @@ public class WeatherApplication extends Application {
         WeatherConfig config = WeatherConfig.getInstance(this);
         config.setProvider(AppSettings.getInstance().getDataSource());
         config.setAqiSource(AppSettings.getInstance().getAirDataSource());
+        config.setPackType(AppSettings.getInstance().getIconPack());
+        FontManager.init(this);
     }
 
     /** A unit or format setting changed: pages redraw when shown again, widgets and the notification now. */
