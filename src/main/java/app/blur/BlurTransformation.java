@@ -10,7 +10,7 @@ import androidx.palette.graphics.Palette;
 import app.util2.BitmapColor;
 import app.util2.FastBlur;
 
-import cache.BitmapCache;
+import app.graphics.BitmapCache;
 
 import com.facebook.cache.common.CacheKey;
 import com.facebook.cache.common.SimpleCacheKey;
@@ -85,7 +85,7 @@ public class BlurTransformation extends BasePostprocessor {
         }
 
         // Reuse an already blurred bitmap stored under the same key
-        Bitmap cachedBitmap = BitmapCache.getInstance().get(cacheKey);
+        Bitmap cachedBitmap = BitmapCache.getInstance().getBitmap(cacheKey);
         // On a hit, the cached bitmap is copied into the destination and no blur is done.
         if (cachedBitmap != null) {
             super.process(toTransform, cachedBitmap);
@@ -116,7 +116,7 @@ public class BlurTransformation extends BasePostprocessor {
         // the cache and is drawn below.
         finalBlurred.recycle();
 
-        BitmapCache.getInstance().put(cacheKey, smallerFinalBlurred);
+        BitmapCache.getInstance().putBitmap(cacheKey, smallerFinalBlurred);
 
         super.process(toTransform, smallerFinalBlurred);
     }

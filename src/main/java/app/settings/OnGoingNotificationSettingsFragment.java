@@ -19,8 +19,8 @@ import app.graphics.PreferenceStore;
 
 import app.util2.WeatherMath;
 
-import b5.PermissionDeniedCallback;
-import b5.PermissionGrantedCallback;
+import app.permission.PermissionDeniedCallback;
+import app.permission.PermissionGrantedCallback;
 
 import java.util.ArrayList;
 import java.util.Calendar;

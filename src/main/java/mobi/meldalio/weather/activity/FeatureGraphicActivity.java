@@ -14,7 +14,7 @@ import java.io.File;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.listener.ImageSaveCallback;
-import mobi.meldalio.weather.util.DeviceUtils;
+import app.graphics.DeviceUtils;
 import mobi.meldalio.weather.util.ViewUtils;
 
 public class FeatureGraphicActivity extends BaseActivity {

@@ -10,8 +10,8 @@ import butterknife.BindView;
 
 import app.alerts.LocationHelper;
 
-import permissions.PermissionDeniedCallback;
-import permissions.PermissionGrantedCallback;
+import app.permission.PermissionDeniedCallback;
+import app.permission.PermissionGrantedCallback;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.EmptyView;

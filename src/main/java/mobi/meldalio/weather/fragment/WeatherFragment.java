@@ -90,8 +90,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.blur.ValueListener;
 
-import permission.PermissionDeniedCallback;
-import permission.PermissionGrantedCallback;
+import app.permission.PermissionDeniedCallback;
+import app.permission.PermissionGrantedCallback;
 
 import app.common.ForecastCallback;
 import app.common.WeatherConfig;
@@ -325,7 +325,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
             if (!PermissionHelper.hasNotificationPermission()) {
                 PermissionHelper.requestNotificationPermission(activity, new PermissionGrantedCallback() {
                     @Override
-                    public void onGranted(String[] permissions) {
+                    public void onPermissionGranted(String[] permissions) {
                         // Posted to the content view so that the notification settings change and
                         // notification refresh run on its UI queue.
                         mContentView.post(new Runnable() {
@@ -341,7 +341,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
                     }
                 }, new PermissionDeniedCallback() {
                     @Override
-                    public void onDenied(String[] permissions) {
+                    public void onPermissionDenied(String[] permissions) {
                         WeatherSettings.getInstance().setBarNotification(false);
                         WeatherSettings.getInstance().setDailyNotification(false);
                         WeatherSettings.getInstance().setSevereAlert(false);

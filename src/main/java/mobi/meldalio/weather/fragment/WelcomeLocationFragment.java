@@ -17,8 +17,8 @@ import app.alerts.LocationHelper;
 import app.graphics.DeviceUtils;
 import app.util2.PlaceLocator;
 
-import permissions.PermissionDeniedCallback;
-import permissions.PermissionGrantedCallback;
+import app.permission.PermissionDeniedCallback;
+import app.permission.PermissionGrantedCallback;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.BaseActivity;

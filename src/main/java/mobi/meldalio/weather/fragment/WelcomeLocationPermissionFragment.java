@@ -25,8 +25,8 @@ import mobi.meldalio.weather.view.EmptyView;
 import app.alerts.LocationHelper;
 import app.alerts.PlaceManager;
 import app.util2.PlaceLocator;
-import permission.PermissionDeniedCallback;
-import permission.PermissionGrantedCallback;
+import app.permission.PermissionDeniedCallback;
+import app.permission.PermissionGrantedCallback;
 
 /**
  * Onboarding screen that asks for location permission. "Next" turns location on or requests the
@@ -43,7 +43,7 @@ public class WelcomeLocationPermissionFragment extends BaseFragment implements V
      */
     private PermissionGrantedCallback permissionCallback = new PermissionGrantedCallback() {
         @Override
-        public void onGranted(String[] permissions) {
+        public void onPermissionGranted(String[] permissions) {
             ExtendedWeatherFragment.setTurnOffCurrentPlace(false);
             SplashActivity.completeSetup(activity);
         }
@@ -54,7 +54,7 @@ public class WelcomeLocationPermissionFragment extends BaseFragment implements V
      */
     private PermissionDeniedCallback settingsCallback = new PermissionDeniedCallback() {
         @Override
-        public void onDenied(String[] permissions) {
+        public void onPermissionDenied(String[] permissions) {
             if (LocationHelper.hasAnyLocationPermission()) {
                 ExtendedWeatherFragment.setTurnOffCurrentPlace(false);
                 SplashActivity.completeSetup(activity);

@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import mobi.meldalio.weather.R;
-import mobi.meldalio.weather.util.PermissionHelper;
+import app.graphics.PermissionHelper;
 import mobi.meldalio.weather.view.EmptyView;
 
 /**

@@ -16,7 +16,7 @@ import mobi.meldalio.weatherapi.model.PlaceInfo;
 import mobi.meldalio.weatherapi.model.WeatherInfo;
 
 import unnamed.BaseWidgetProvider;
-import unnamed.BitmapUtils;
+import app.graphics.BitmapUtils;
 import unnamed.CachedFrameState;
 import unnamed.DateFormatter;
 import unnamed.DimenUtils;
@@ -91,11 +91,11 @@ public class WeatherWidgetProvider4x2Htc extends BaseWidgetProvider {
 
         int textColor = getTextColor(context, config);
 
-        rv.setImageViewBitmap(R.id.ivRefresh, BitmapUtils.renderIcon(context, R.drawable.ic_refresh_new, sizeWeatherButton, sizeWeatherButton, textColor, config == null || config.shadow));
-        rv.setImageViewBitmap(R.id.ivSetting, BitmapUtils.renderIcon(context, R.drawable.ic_setting_new, sizeWeatherButton, sizeWeatherButton, textColor, config == null || config.shadow));
+        rv.setImageViewBitmap(R.id.ivRefresh, BitmapUtils.createMarkerIcon(context, R.drawable.ic_refresh_new, sizeWeatherButton, sizeWeatherButton, textColor, config == null || config.shadow));
+        rv.setImageViewBitmap(R.id.ivSetting, BitmapUtils.createMarkerIcon(context, R.drawable.ic_setting_new, sizeWeatherButton, sizeWeatherButton, textColor, config == null || config.shadow));
         // The alert badge is drawn at 75% of the button size, so with a 14sp button it comes out
         // near 10.5sp.
-        rv.setImageViewBitmap(R.id.ivAlert, BitmapUtils.renderIcon(context, R.drawable.ic_priority_high_20dp, sizeWeatherButton * 0.75f, sizeWeatherButton * 0.75f, textColor, config == null || config.shadow));
+        rv.setImageViewBitmap(R.id.ivAlert, BitmapUtils.createMarkerIcon(context, R.drawable.ic_priority_high_20dp, sizeWeatherButton * 0.75f, sizeWeatherButton * 0.75f, textColor, config == null || config.shadow));
 
         setClockView(context, rv, R.id.tvTextClock);
         setClockView(context, rv, R.id.tvTextClock2);

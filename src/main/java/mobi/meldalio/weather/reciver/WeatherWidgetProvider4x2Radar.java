@@ -27,7 +27,7 @@ import mobi.meldalio.weatherapi.model.WeatherInfo;
 
 import unnamed.AppSettings;
 import unnamed.BaseWidgetProvider;
-import unnamed.BitmapUtils;
+import app.graphics.BitmapUtils;
 import unnamed.CollectionUtils;
 import unnamed.ContextHelper;
 import unnamed.DiskCache;
@@ -74,9 +74,9 @@ public class WeatherWidgetProvider4x2Radar extends BaseWidgetProvider {
         // icon is drawn at 0.8 of that, 33.6 px.
         float d2 = Math.round(d);
 
-        remoteView.setImageViewBitmap(R.id.ivRefresh, BitmapUtils.drawableToBitmap(context, R.drawable.ic_refresh_new, d2, d2, colorRes, widgetConfig.useShadow));
-        remoteView.setImageViewBitmap(R.id.ivSetting, BitmapUtils.drawableToBitmap(context, R.drawable.ic_setting_new, d2, d2, colorRes, widgetConfig.useShadow));
-        remoteView.setImageViewBitmap(R.id.ivAlert, BitmapUtils.drawableToBitmap(context, R.drawable.ic_priority_high_20dp, d2 * 0.8f, d2 * 0.8f, colorRes, widgetConfig.useShadow));
+        remoteView.setImageViewBitmap(R.id.ivRefresh, BitmapUtils.createMarkerIcon(context, R.drawable.ic_refresh_new, d2, d2, colorRes, widgetConfig.useShadow));
+        remoteView.setImageViewBitmap(R.id.ivSetting, BitmapUtils.createMarkerIcon(context, R.drawable.ic_setting_new, d2, d2, colorRes, widgetConfig.useShadow));
+        remoteView.setImageViewBitmap(R.id.ivAlert, BitmapUtils.createMarkerIcon(context, R.drawable.ic_priority_high_20dp, d2 * 0.8f, d2 * 0.8f, colorRes, widgetConfig.useShadow));
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.putExtra("extra_placeId", placeInfo.placeId);

@@ -7,7 +7,7 @@ import app.common.WeatherConfig;
 
 import app.util2.AesCipher;
 
-import loader.IconResolver;
+import com.getkeepsafe.relinker.ReLinker;
 
 /**
  * Resolves API keys by id, first from the native library and then from bundled encrypted byte
@@ -19,7 +19,7 @@ public class ApiUtils {
         try {
             // Runs once when the class is first used; a failed load is only logged, so getKeyC may
             // later throw UnsatisfiedLinkError.
-            IconResolver.loadLibrary(WeatherConfig.requireInstance().getContext(), "native-lib");
+            ReLinker.loadLibrary(WeatherConfig.requireInstance().getContext(), "native-lib");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ import mobi.meldalio.weatherapi.utils.ApiUtils;
 
 import model.SearchResult;
 
-import network.HttpHelper;
+import app.util2.WeatherClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -477,7 +477,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
                         query,
                         language,
                         apiKey);
-                final String str = HttpHelper.getInstance().get(url);
+                final String str = WeatherClient.getInstance().get(url);
                 if (!TextUtils.isEmpty(str) && !isCancelled()) {
 
                     // Parse Json response
@@ -562,7 +562,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
         public final Void doInBackground(Void... voids) {
             if (!isCancelled()) {
                 String url = String.format(Locale.ENGLISH, "", query);
-                final String response = HttpHelper.getInstance().get(url);
+                final String response = WeatherClient.getInstance().get(url);
                 if (!TextUtils.isEmpty(response) && !isCancelled()) {
 
                     // Parse Json response
