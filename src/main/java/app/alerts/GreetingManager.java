@@ -18,7 +18,6 @@ public class GreetingManager {
     private static GreetingManager instance;
     private String greeting;
     private Context context = WeatherApplication.getAppContext();
-    private Calendar calendar = Calendar.getInstance();
 
     private GreetingManager() {
     }
@@ -80,7 +79,7 @@ public class GreetingManager {
         if (TextUtils.isEmpty(username)) {
             this.greeting = null;
         } else {
-            int hour = this.calendar.get(Calendar.HOUR_OF_DAY);
+            int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             // Hours 4–11 morning, 12–16 afternoon, then 16–3 evening; hour 16 matches afternoon
             // first. Each branch clears the other flags, so the next period's greeting can show
             // again.
@@ -127,7 +126,7 @@ public class GreetingManager {
             this.greeting = null;
             return;
         }
-        int hour = this.calendar.get(Calendar.HOUR_OF_DAY);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (hour >= 4 && hour < 12) {
             resetShownFlags();
             markMorningShown();
@@ -150,7 +149,7 @@ public class GreetingManager {
      * branch.
      */
     public void updateGreetingIfDue() {
-        int hour = this.calendar.get(Calendar.HOUR_OF_DAY);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (hour >= 4 && hour < 12 && !isMorningShown()) {
             resetShownFlags();
             updateGreeting();

@@ -142,7 +142,7 @@ public class WeatherAlertNotifier {
             return;
         }
 
-        boolean hasOnlyAdvisories = AlertSettings.getInstance().hasNoWarnings(alerts);
+        boolean hasOnlyAdvisories = WeatherFormatter.getInstance().hasNoWarnings(alerts);
         if (hasOnlyAdvisories) {
             return;
         }
@@ -241,7 +241,7 @@ public class WeatherAlertNotifier {
                             WeatherAlertNotifier.getDailyAlarmExpiry(place))) {
                 // Index 1 is the next day, which the size() > 1 check guarantees.
                 Reading reading = (Reading) weatherData.getForecast().getDays().get(1);
-                if (AlertSettings.getInstance().isPrecipitation(reading)) {
+                if (WeatherFormatter.getInstance().isPrecipitation(reading)) {
                     int rainChance = reading.getRainfallRounded();
                     // A chance of 0 is treated as unknown, so it alerts too.
                     if (rainChance >= AppSettings.getInstance().getChanceOfRainThreshold() ||
@@ -268,7 +268,7 @@ public class WeatherAlertNotifier {
             for (int i = 0; i < readings.size(); i++) {
                 Reading reading = readings.get(i);
                 if (i < 2 && !showNotification) {
-                    if (AlertSettings.getInstance().isPrecipitation(reading)) {
+                    if (WeatherFormatter.getInstance().isPrecipitation(reading)) {
                         int rainChance = reading.getRainfallRounded();
 
                         if (rainChance >= AppSettings.getInstance().getChanceOfRainThreshold() ||
@@ -279,7 +279,7 @@ public class WeatherAlertNotifier {
                     }
                 } else {
                     if (showNotification &&
-                            (!AlertSettings.getInstance().isPrecipitation(reading) ||
+                            (!WeatherFormatter.getInstance().isPrecipitation(reading) ||
                                     i == readings.size() - 1)) {
                         // Compares the episode's start reading with the expiry, while the
                         // episode's end timestamp is what gets stored.
@@ -417,7 +417,7 @@ public class WeatherAlertNotifier {
             title = context.getString(R.string.aqi_alert_1, String.valueOf(Math.round(
                     reading.getValue())));
         } else {
-            String timeString = TimeFormat.formatTime(
+            String timeString = TimeFormat.formatHourMinuteAmPm(
                     reading.getTimestamp(), place.resolveTimeZone(),
                     LocaleManager.getInstance().getLocale()
             );
@@ -498,7 +498,7 @@ public class WeatherAlertNotifier {
 
         mBuilder.A(System.currentTimeMillis());
 
-        String estimatedTimeString = TimeFormat.formatTime(
+        String estimatedTimeString = TimeFormat.formatHourMinuteAmPm(
                 reading.getTimestamp(), place.resolveTimeZone(),
                 LocaleManager.getInstance().getLocale()
         );
@@ -507,12 +507,12 @@ public class WeatherAlertNotifier {
         String description;
         String title;
 
-        if (AlertSettings.getInstance().isRain(reading)) {
+        if (WeatherFormatter.getInstance().isRain(reading)) {
             title = context.getString(R.string.rain_alert_for, place.getCityName());
             description = context.getString(R.string.possible_at,
                     WeatherMath.capitalize(context.getString(R.string.rain)),
                     estimatedTimeString, chanceString);
-        } else if (AlertSettings.getInstance().isSnow(reading)) {
+        } else if (WeatherFormatter.getInstance().isSnow(reading)) {
             title = context.getString(R.string.snow_alert_for, place.getCityName());
             description = context.getString(R.string.snow_possible_at,
                     WeatherMath.capitalize(context.getString(R.string.snow)),
@@ -601,13 +601,13 @@ public class WeatherAlertNotifier {
         String title;
         String description;
 
-        if (AlertSettings.getInstance().isRain(reading)) {
+        if (WeatherFormatter.getInstance().isRain(reading)) {
             title = context.getString(R.string.rain_alert_for, place.getCityName());
             description =
                     context.getString(R.string.forecast_rain,
                             WeatherMath.capitalize(context.getString(R.string.rain))
                     );
-        } else if (AlertSettings.getInstance().isSnow(reading)) {
+        } else if (WeatherFormatter.getInstance().isSnow(reading)) {
             title = context.getString(R.string.snow_alert_for, place.getCityName());
             description =
                     context.getString(R.string.forecast_rain,
@@ -619,7 +619,7 @@ public class WeatherAlertNotifier {
 
         // The chance is added only when it is known.
         if (reading.getRainfallRounded() > 0) {
-            description += ". " + WeatherMath.capitalizeFirst(
+            description += ". " + WeatherMath.capitalize(
                     context.getString(R.string.chance_of_precipitation)) +
                     " " + reading.getRainfallRounded() + "%";
         }

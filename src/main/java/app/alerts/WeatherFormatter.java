@@ -11,10 +11,10 @@ import java.util.TimeZone;
 import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
 import app.graphics.LocaleManager;
-import app.units.DistanceUnit;
-import app.units.ErrorReporter;
-import app.units.PressureUnit;
-import app.units.TemperatureUnit;
+import units.DistanceUnit;
+import units.WindSpeedUnit;
+import units.PressureUnit;
+import units.TemperatureUnit;
 import app.util2.WeatherMath;
 import mobi.meldalio.weather.R;
 import weather.model.Alert;
@@ -164,9 +164,9 @@ public class WeatherFormatter {
                 weatherSummary += precipitation;
                 weatherSummary += ".";
             } else {
-                // Rain and snow amounts are read through getAvgTemp and getMinTemp; which one is
+                // Rain and snow amounts are read through getMaxTemp and getMinTemp; which one is
                 // printed depends on the icon type.
-                String rainAmount = WeatherMath.formatPrecipitation(reading.getAvgTemp());
+                String rainAmount = WeatherMath.formatPrecipitation(reading.getMaxTemp());
                 String snowAmount = WeatherMath.formatPrecipitation(reading.getMinTemp());
                 if (isRain(reading) && !TextUtils.isEmpty(rainAmount)) {
                     weatherSummary += WeatherMath.capitalize(c.getString(R.string.rain)) + " " + rainAmount;
@@ -208,7 +208,7 @@ public class WeatherFormatter {
      */
     public String getPrecipitationText(Reading reading) {
         String rainText = "";
-        int measurement = AppSettings.getInstance().getPrecipitationMode();
+        int measurement = AppSettings.getInstance().getRainDisplay();
         if (measurement == 0) {
             if (reading.getRainfallRounded() > 0) {
                 rainText = reading.getRainfallRounded() + "%";
@@ -251,7 +251,7 @@ public class WeatherFormatter {
     public double convertNumber(double value) {
         double newNumber;
         try {
-            int MeasureUnit = AppSettings.getInstance().getMeasureUnit();
+            int MeasureUnit = AppSettings.getInstance().getRain();
 
             switch (MeasureUnit) {
                 case 1:
@@ -338,13 +338,13 @@ public class WeatherFormatter {
     }
 
     /**
-     * Same text as getFeelsLikeText, but any exception, or an empty result after normalizeText,
+     * Same text as getFeelsLikeText, but any exception, or an empty result after capitalize,
      * gives "N/A".
      */
     public String getFeelsLikeSafe(Context c, WeatherProvider provider, Reading reading) {
         try {
             String feelsLike = WeatherMath.capitalize(c.getString(R.string.feelslike)) + ": " + getTemperatureValueText(reading.getWindChill());
-            feelsLike = WeatherMath.normalizeText(feelsLike);
+            feelsLike = WeatherMath.capitalize(feelsLike);
             if (!TextUtils.isEmpty(feelsLike)) {
                 return feelsLike;
             }
@@ -566,17 +566,17 @@ public class WeatherFormatter {
         if (Double.isNaN(windSpeed)) {
             windSpeedText = "N/A";
         } else {
-            ErrorReporter windSpeedUnit = prefs.getWindSpeedUnit();
+            WindSpeedUnit windSpeedUnit = prefs.getSpeedUnit();
 
-            if (windSpeedUnit == ErrorReporter.KPH) {
+            if (windSpeedUnit == WindSpeedUnit.KPH) {
                 windSpeedText = WeatherMath.formatRounded(WeatherMath.mpsToKph(windSpeed)) + " kph";
-            } else if (windSpeedUnit == ErrorReporter.MPH) {
+            } else if (windSpeedUnit == WindSpeedUnit.MPH) {
                 windSpeedText = WeatherMath.formatRounded(WeatherMath.mpsToMph(windSpeed)) + " mph";
-            } else if (windSpeedUnit == ErrorReporter.KMH) {//km/h
-                windSpeedText = WeatherMath.formatRounded(WeatherMath.mpsToKmh(windSpeed)) + " km/h";
-            } else if (windSpeedUnit == ErrorReporter.Knots) {
+            } else if (windSpeedUnit == WindSpeedUnit.KMH) {//km/h
+                windSpeedText = WeatherMath.formatRounded(WeatherMath.mpsToKph(windSpeed)) + " km/h";
+            } else if (windSpeedUnit == WindSpeedUnit.Knots) {
                 windSpeedText = WeatherMath.formatRounded(WeatherMath.mpsToKnots(windSpeed)) + " knots";
-            } else if (windSpeedUnit == ErrorReporter.Beaufort) {
+            } else if (windSpeedUnit == WindSpeedUnit.Beaufort) {
                 int beaufort = 0;
                 if (windSpeed <= 0.2) {
                     beaufort = 0;
@@ -731,17 +731,17 @@ public class WeatherFormatter {
      */
     public double getWindSpeedValue(double windSpeed) {
         if (Double.isNaN(windSpeed)) return 0;
-        ErrorReporter windSpeedUnit = prefs.getWindSpeedUnit();
+        WindSpeedUnit windSpeedUnit = prefs.getSpeedUnit();
 
-        if (windSpeedUnit == ErrorReporter.KPH) {
+        if (windSpeedUnit == WindSpeedUnit.KPH) {
             windSpeed = WeatherMath.mpsToKph(windSpeed);
-        } else if (windSpeedUnit == ErrorReporter.MPH) {
+        } else if (windSpeedUnit == WindSpeedUnit.MPH) {
             windSpeed = WeatherMath.mpsToMph(windSpeed);
-        } else if (windSpeedUnit == ErrorReporter.KMH) {//km/h
-            windSpeed = WeatherMath.mpsToKmh(windSpeed);
-        } else if (windSpeedUnit == ErrorReporter.Knots) {
+        } else if (windSpeedUnit == WindSpeedUnit.KMH) {//km/h
+            windSpeed = WeatherMath.mpsToKph(windSpeed);
+        } else if (windSpeedUnit == WindSpeedUnit.Knots) {
             windSpeed = WeatherMath.mpsToKnots(windSpeed);
-        } else if (windSpeedUnit == ErrorReporter.Beaufort) {
+        } else if (windSpeedUnit == WindSpeedUnit.Beaufort) {
             int beaufort = 0;
             if (windSpeed <= 0.2) {
                 beaufort = 0;

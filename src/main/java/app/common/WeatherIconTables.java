@@ -2518,8 +2518,8 @@ public class WeatherIconTables {
             // NullPointerException.
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
                 // Needs AppConfig to hold a live context. The raw resource text goes through
-                // WeatherMath.formatLabel before it is returned.
-                return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+                // WeatherMath.capitalize before it is returned.
+                return WeatherMath.capitalize(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         // "N/A" is a literal, not a localized string, so it shows the same in every locale.
@@ -2534,7 +2534,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = textConditions.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.capitalize(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";
@@ -2554,7 +2554,7 @@ public class WeatherIconTables {
      */
     public static String getTextForWmoCode(String code) {
         if (!TextUtils.isEmpty(code) && numericCodeStringIds.containsKey(code)) {
-            return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(numericCodeStringIds.get(code)));
+            return WeatherMath.capitalize(AppConfig.getInstance().getContext().getString(numericCodeStringIds.get(code)));
         }
         return "N/A";
     }
@@ -2565,7 +2565,7 @@ public class WeatherIconTables {
      */
     public static String getTextForCondition(String condition) {
         if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-            return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+            return WeatherMath.capitalize(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
         }
         return "N/A";
     }
@@ -2577,7 +2577,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = numericIconCodes.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.capitalize(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";
@@ -2592,7 +2592,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = numericCodeAliasesB.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.capitalize(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";
@@ -2606,7 +2606,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = codeLetterPrefixes.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.capitalize(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";
@@ -2741,7 +2741,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = longConditionNames.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.capitalize(AppConfig.getInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";

@@ -88,7 +88,7 @@ public class OnGoingNotificationSettingsFragment extends PreferenceBaseFragment 
             PreferenceStore.getInstance().putBoolean("prefOnGoingNotificationHourly", false);
         }
 
-        weatherTypePref.setTitle(WeatherMath.decorateTitle(getString(R.string.weather_type)));
+        weatherTypePref.setTitle(WeatherMath.capitalize(getString(R.string.weather_type)));
 
         // This runs after the migration, so the summary shows the migrated value rather than the
         // stale one.

@@ -80,8 +80,8 @@ public class UnitSettingsFragment extends PreferenceBaseFragment {
 
     private void setupRainDisplay() {
         ArrayList<String> labels = new ArrayList<>();
-        labels.add(WeatherMath.formatLabel(getString(R.string.chance_of_precipitation)));
-        labels.add(WeatherMath.formatLabel(getString(R.string.precipitation_intensity)));
+        labels.add(WeatherMath.capitalize(getString(R.string.chance_of_precipitation)));
+        labels.add(WeatherMath.capitalize(getString(R.string.precipitation_intensity)));
 
         rainDisplayPref.setLabels(labels);
         rainDisplayPref.setOnToggleChanged(new BaseToggleSwitch.OnToggleSwitchChangeListener() {

@@ -25,7 +25,7 @@ public class Forecast implements Parcelable {
         Reading result = null;
         if (getReadings() != null && getReadings().size() > 0) {
             for (Reading reading : getReadings()) {
-                if (TimeFormat.matchesDate(dateStr, reading.getTimestamp())) {
+                if (TimeFormat.isSameDay(dateStr, reading.getTimestamp())) {
                     return reading;
                 }
             }

@@ -20,6 +20,7 @@ import app.common.WeatherProvider;
 import app.util2.Logger;
 import app.util2.SecurePrefs;
 import app.util2.WeatherClient;
+import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import weather.model.Alert;
 import weather.model.Forecast;
@@ -386,26 +387,26 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
                 String g = WeatherConfig.requireInstance().getContext().getString(StringIds.dayTemperatureLabel) + " " + WeatherMath.formatTemperature(reading.getHumidity());
                 des += ". " + g;
                 if (!Double.isNaN(windDay) && windDay > 0) {
-                    g = WeatherConfig.requireInstance().getContext().getString(StringIds.windFormat, WeatherMath.windDirectionName(WeatherConfig.requireInstance().getContext(), direction).toLowerCase(), WeatherMath.formatWindSpeed(windDay)) + ". ";
+                    g = WeatherConfig.requireInstance().getContext().getString(StringIds.windFormat, WeatherMath.windDirectionName(WeatherConfig.requireInstance().getContext(), direction).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(windDay)) + ". ";
                     des += ". " + g;
                 }
                 if (!Double.isNaN(rainDay)) {
                     // The precipitation sentence is added only above 30 percent, so exactly 30
                     // adds nothing.
                     if (rainDay > 30) {
-                        des += WeatherMath.capitalize(WeatherConfig.requireInstance().getContext().getString(StringIds.precipitationLabel)) + " " + WeatherMath.formatPercentValue(rainDay) + "%.";
+                        des += WeatherMath.capitalize(WeatherConfig.requireInstance().getContext().getString(StringIds.precipitationLabel)) + " " + WeatherMath.formatRounded(rainDay) + "%.";
                     }
                 }
 
                 // The night text mirrors the day text, using the stored minimum-related value.
                 desNight += ". " + WeatherConfig.requireInstance().getContext().getString(StringIds.nightTemperatureLabel) + " " + WeatherMath.formatTemperature(reading.getDewPoint());
                 if (!Double.isNaN(windNight) && windNight > 0) {
-                    g = WeatherConfig.requireInstance().getContext().getString(StringIds.windFormat, WeatherMath.windDirectionName(WeatherConfig.requireInstance().getContext(), directionNight).toLowerCase(), WeatherMath.formatWindSpeed(windNight)) + ". ";
+                    g = WeatherConfig.requireInstance().getContext().getString(StringIds.windFormat, WeatherMath.windDirectionName(WeatherConfig.requireInstance().getContext(), directionNight).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(windNight)) + ". ";
                     desNight += ". " + g;
                 }
                 if (!Double.isNaN(rainNight)) {
                     if (rainNight > 30) {
-                        desNight += WeatherMath.capitalize(WeatherConfig.requireInstance().getContext().getString(StringIds.precipitationLabel)) + " " + WeatherMath.formatPercentValue(rainNight) + "%.";
+                        desNight += WeatherMath.capitalize(WeatherConfig.requireInstance().getContext().getString(StringIds.precipitationLabel)) + " " + WeatherMath.formatRounded(rainNight) + "%.";
                     }
                 }
 

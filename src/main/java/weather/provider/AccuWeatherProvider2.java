@@ -20,6 +20,7 @@ import app.common.WeatherProvider;
 import app.util2.Logger;
 import app.util2.SecurePrefs;
 import app.util2.WeatherClient;
+import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import weather.model.Alert;
 import weather.model.Forecast;
@@ -279,25 +280,25 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
                 if (localeMap.containsKey(getLanguage())) {
                     // Day
                     String dayPart = longPhraseDay + ". "
-                            + context.getString(StringIds.DEW_POINT) + " " + WeatherMath.formatReadingValue(reading.getCloudCover());
+                            + context.getString(StringIds.DEW_POINT) + " " + WeatherMath.formatRounded(reading.getCloudCover());
 
                     // The wind clause is skipped when the speed is NaN or zero, so a calm day adds
                     // no wind sentence.
                     if (!Double.isNaN(windSpeedDay) && windSpeedDay > 0) {
-                        String wind = WeatherMath.windDirectionLabel(context, windDirectionDay).toLowerCase();
-                        String windSpeedStr = WeatherMath.formatWindSpeed(windSpeedDay);
+                        String wind = WeatherMath.windDirectionName(context, windDirectionDay).toLowerCase();
+                        String windSpeedStr = WeatherFormatter.getInstance().getWindSpeedText(windSpeedDay);
                         String windPart = context.getString(StringIds.WIND_FROM, wind, windSpeedStr);
                         dayPart = dayPart + ". " + windPart + ". ";
                     }
 
                     // The percentage and type are appended only when precipitation is judged
-                    // likely. The type is added only when the total is a number and describePrecip
+                    // likely. The type is added only when the total is a number and formatPrecipitation
                     // returns text.
                     if (WeatherMath.hasPrecipitation(probabilityDay)) {
-                        String precLabel = WeatherMath.withLabel(context.getString(StringIds.PRECIPITATION));
-                        dayPart = dayPart + precLabel + " " + WeatherMath.formatPercent(probabilityDay) + "%";
+                        String precLabel = WeatherMath.capitalize(context.getString(StringIds.PRECIPITATION));
+                        dayPart = dayPart + precLabel + " " + WeatherMath.formatRounded(probabilityDay) + "%";
                         double totalDay = WeatherMath.totalPrecip(rainDay, snowDay);
-                        String typeDay = WeatherMath.describePrecip(totalDay);
+                        String typeDay = WeatherMath.formatPrecipitation(totalDay);
                         if (!Double.isNaN(totalDay) && !TextUtils.isEmpty(typeDay)) {
                             dayPart += ", " + typeDay;
                         }
@@ -306,20 +307,20 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
 
                     // Night
                     String nightPart = longPhraseNight + ". "
-                            + context.getString(StringIds.TEMPERATURE_LOW) + " " + WeatherMath.formatReadingValue(reading.getDewPoint());
+                            + context.getString(StringIds.TEMPERATURE_LOW) + " " + WeatherMath.formatRounded(reading.getDewPoint());
 
                     if (!Double.isNaN(windSpeedNight) && windSpeedNight > 0) {
-                        String wind = WeatherMath.windDirectionLabel(context, windDirectionNight).toLowerCase();
-                        String windSpeedStr = WeatherMath.formatWindSpeed(windSpeedNight);
+                        String wind = WeatherMath.windDirectionName(context, windDirectionNight).toLowerCase();
+                        String windSpeedStr = WeatherFormatter.getInstance().getWindSpeedText(windSpeedNight);
                         String windPart = context.getString(StringIds.WIND_FROM, wind, windSpeedStr);
                         nightPart = nightPart + ". " + windPart + ". ";
                     }
 
                     if (WeatherMath.hasPrecipitation(probabilityNight)) {
-                        String precLabel = WeatherMath.withLabel(context.getString(StringIds.PRECIPITATION));
-                        nightPart = nightPart + precLabel + " " + WeatherMath.formatPercent(probabilityNight) + "%";
+                        String precLabel = WeatherMath.capitalize(context.getString(StringIds.PRECIPITATION));
+                        nightPart = nightPart + precLabel + " " + WeatherMath.formatRounded(probabilityNight) + "%";
                         double totalNight = WeatherMath.totalPrecip(rainNight, snowNight);
-                        String typeNight = WeatherMath.describePrecip(totalNight);
+                        String typeNight = WeatherMath.formatPrecipitation(totalNight);
                         if (!Double.isNaN(totalNight) && !TextUtils.isEmpty(typeNight)) {
                             nightPart += ", " + typeNight;
                         }
@@ -342,9 +343,9 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
                 reading.setRainfall(probability);
                 // Rain takes precedence. The snow amount is only stored when the reading is not
                 // classed as rain.
-                if (WeatherMath.hasRain(reading)) {
+                if (WeatherFormatter.getInstance().isRain(reading)) {
                     reading.setMaxTemp(rainTemp);
-                } else if (WeatherMath.hasSnow(reading)) {
+                } else if (WeatherFormatter.getInstance().isSnow(reading)) {
                     reading.setMinTemp(snowTemp);
                 }
                 reading.setTimestamp(jsonObjectForecast.getLong("EpochDate"));

@@ -20,6 +20,7 @@ import app.common.WeatherProvider;
 import app.util2.Logger;
 import app.util2.SecurePrefs;
 import app.util2.WeatherClient;
+import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import weather.model.Alert;
 import weather.model.Forecast;
@@ -276,30 +277,30 @@ public class AccuWeatherProvider3 extends AbstractWeatherCache {
                 // Summaries are rebuilt only when this check passes. Otherwise no summary text is
                 // set on the reading here.
                 if (languageCodes.containsKey(getLanguage())) {
-                    daySummary = daySummary + ". " + context.getString(StringIds.highLabel) + " " + WeatherMath.formatValue(reading.getCloudCover());
+                    daySummary = daySummary + ". " + context.getString(StringIds.highLabel) + " " + WeatherMath.formatRounded(reading.getCloudCover());
                     // Wind is added only for a speed above zero. NaN also skips it.
                     if (!Double.isNaN(dayHumid) && dayHumid > 0.0d) {
-                        daySummary = daySummary + ". " + context.getString(StringIds.windFormat, WeatherMath.directionName(context, dayWind).toLowerCase(), WeatherMath.formatSpeed(dayHumid)) + ". ";
+                        daySummary = daySummary + ". " + context.getString(StringIds.windFormat, WeatherMath.windDirectionName(context, dayWind).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(dayHumid)) + ". ";
                     }
-                    // The precipitation sentence needs hasValue. The amount is appended only when
+                    // The precipitation sentence needs hasPrecipitation. The amount is appended only when
                     // the summed rain and snow format to non-empty text.
-                    if (WeatherMath.hasValue(dPrec)) {
-                        daySummary = daySummary + WeatherMath.formatLabel(context.getString(StringIds.precipitationLabel)) + " " + WeatherMath.formatNumber(dPrec) + "%";
-                        double dPrecip = WeatherMath.sumPrecip(dayRain, dayCloud);
-                        String dSnow = WeatherMath.formatPrecip(dPrecip);
+                    if (WeatherMath.hasPrecipitation(dPrec)) {
+                        daySummary = daySummary + WeatherMath.capitalize(context.getString(StringIds.precipitationLabel)) + " " + WeatherMath.formatRounded(dPrec) + "%";
+                        double dPrecip = WeatherMath.totalPrecip(dayRain, dayCloud);
+                        String dSnow = WeatherMath.formatPrecipitation(dPrecip);
                         if (!Double.isNaN(dPrecip) && !TextUtils.isEmpty(dSnow)) {
                             daySummary = daySummary + ", " + dSnow;
                         }
                         daySummary = daySummary + ".";
                     }
-                    nightSummary = nightSummary + ". " + context.getString(StringIds.lowLabel) + " " + WeatherMath.formatValue(reading.getDewPoint());
+                    nightSummary = nightSummary + ". " + context.getString(StringIds.lowLabel) + " " + WeatherMath.formatRounded(reading.getDewPoint());
                     if (!Double.isNaN(dayVis) && dayVis > 0.0d) {
-                        nightSummary = nightSummary + ". " + context.getString(StringIds.windFormat, WeatherMath.directionName(context, nightWind).toLowerCase(), WeatherMath.formatSpeed(dayVis)) + ". ";
+                        nightSummary = nightSummary + ". " + context.getString(StringIds.windFormat, WeatherMath.windDirectionName(context, nightWind).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(dayVis)) + ". ";
                     }
-                    if (WeatherMath.hasValue(nPrec)) {
-                        nightSummary = nightSummary + WeatherMath.formatLabel(context.getString(StringIds.precipitationLabel)) + " " + WeatherMath.formatNumber(nPrec) + "%";
-                        double nPrecip = WeatherMath.sumPrecip(nightRain, nightCloud);
-                        String nSnow = WeatherMath.formatPrecip(nPrecip);
+                    if (WeatherMath.hasPrecipitation(nPrec)) {
+                        nightSummary = nightSummary + WeatherMath.capitalize(context.getString(StringIds.precipitationLabel)) + " " + WeatherMath.formatRounded(nPrec) + "%";
+                        double nPrecip = WeatherMath.totalPrecip(nightRain, nightCloud);
+                        String nSnow = WeatherMath.formatPrecipitation(nPrecip);
                         if (!Double.isNaN(nPrecip) && !TextUtils.isEmpty(nSnow)) {
                             nightSummary = nightSummary + ", " + nSnow;
                         }
@@ -319,9 +320,9 @@ public class AccuWeatherProvider3 extends AbstractWeatherCache {
                 reading.setRainfall(finalPrecip);
                 // Rain is checked first, so a day that passes both tests records only the rain
                 // amount.
-                if (WeatherMath.isRainDay(reading)) {
+                if (WeatherFormatter.getInstance().isRain(reading)) {
                     reading.setMaxTemp(finalRain);
-                } else if (WeatherMath.isSnowDay(reading)) {
+                } else if (WeatherFormatter.getInstance().isSnow(reading)) {
                     reading.setMinTemp(finalCloud);
                 }
                 // Kept in epoch seconds, unlike alert times, which become milliseconds.

@@ -22,6 +22,7 @@ import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
 import app.util2.Logger;
 import app.util2.WeatherClient;
+import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import weather.model.Forecast;
 import weather.model.Location2;
@@ -181,7 +182,7 @@ public class AppleWeatherKitProvider extends WeatherCache {
                         conditionDay += context.getString(
                                 StringIds.windFormat,
                                 WeatherMath.windDirectionName(context, windBearingDay).toLowerCase(),
-                                WeatherMath.formatWindSpeed(windSpeedDay * 0.44704)) + ". ";
+                                WeatherFormatter.getInstance().getWindSpeedText(windSpeedDay * 0.44704)) + ". ";
                         if (WeatherMath.hasPrecipitation(rainfallDay)) {
                             conditionDay += WeatherMath.capitalize(context.getString(StringIds.precipitation)) + " " + Math.round(rainfallDay) + "%, ";
                             conditionDay += WeatherMath.formatPrecipitation(rainfallAmountDay) + ".";
@@ -193,7 +194,7 @@ public class AppleWeatherKitProvider extends WeatherCache {
                         conditionNight += context.getString(
                                 StringIds.windFormat,
                                 WeatherMath.windDirectionName(context, windBearingNight).toLowerCase(),
-                                WeatherMath.formatWindSpeed(windSpeedNight * 0.44704)) + ". ";
+                                WeatherFormatter.getInstance().getWindSpeedText(windSpeedNight * 0.44704)) + ". ";
                         if (WeatherMath.hasPrecipitation(rainfallNight)) {
                             conditionNight += WeatherMath.capitalize(context.getString(StringIds.precipitation)) + " " + Math.round(rainfallNight) + "%, ";
                             conditionNight += WeatherMath.formatPrecipitation(rainfallAmountNight) + ".";

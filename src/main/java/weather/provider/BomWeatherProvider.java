@@ -146,14 +146,14 @@ public class BomWeatherProvider extends AbstractWeatherCache {
                 String condition;
 
                 t = optDouble(json.getJSONObject("data"), "temp");
-                t = WeatherMath.roundTemp(t);
+                t = WeatherMath.celsiusToFahrenheit(t);
                 fl = optDouble(json.getJSONObject("data"), "temp_feels_like");
-                fl = WeatherMath.roundTemp(fl);
+                fl = WeatherMath.celsiusToFahrenheit(fl);
                 hm = optDouble(json.getJSONObject("data"), "humidity");
                 // The API gives humidity as a percentage, which is stored as a fraction, so 65
                 // becomes 0.65.
                 hm = hm / 100d;
-                pr = WeatherMath.heatIndex(t, hm);
+                pr = WeatherMath.dewPoint(t, hm);
 
                 JSONObject windSection = json.getJSONObject("data").getJSONObject("wind");
                 // km/h to m/s
@@ -227,9 +227,9 @@ public class BomWeatherProvider extends AbstractWeatherCache {
                 long dt = 0l;
 
                 maxTemp = optDouble(itmRoot, "temp_max");
-                maxTemp = WeatherMath.roundTemp(maxTemp);
+                maxTemp = WeatherMath.celsiusToFahrenheit(maxTemp);
                 minTemp = optDouble(itmRoot, "temp_min");
-                minTemp = WeatherMath.roundTemp(minTemp);
+                minTemp = WeatherMath.celsiusToFahrenheit(minTemp);
                 // "rain" and "rain.amount" are required; if either is absent, getJSONObject throws
                 // and the whole forecast is null. "snow" is optional and leaves NaN when absent.
                 cd = optDouble(itmRoot.getJSONObject("rain"), "chance");
@@ -277,13 +277,13 @@ public class BomWeatherProvider extends AbstractWeatherCache {
                 } else {
                     // build the summary from the condition text and temperature range
                     detail = WeatherIconTables.getConditionText(icon) + ". ";
-                    detail += ctx.getString(StringIds.maxTempLabel) + " " + WeatherMath.formatValue(p.getCloudCover());
-                    detail += ", " + ctx.getString(StringIds.minTempLabel).toLowerCase() + " " + WeatherMath.formatValue(p.getDewPoint()) + ". ";
+                    detail += ctx.getString(StringIds.maxTempLabel) + " " + WeatherMath.formatRounded(p.getCloudCover());
+                    detail += ", " + ctx.getString(StringIds.minTempLabel).toLowerCase() + " " + WeatherMath.formatRounded(p.getDewPoint()) + ". ";
                     // The rain chance is appended only when it is a number and WeatherMath counts
                     // it as significant.
                     if (!Double.isNaN(cd)) {
-                        if (WeatherMath.isSignificant(cd)) {
-                            detail += WeatherMath.formatLabel(ctx.getString(StringIds.rainChanceLabel)) + " " + WeatherMath.formatPercent(cd) + "%";
+                        if (WeatherMath.hasPrecipitation(cd)) {
+                            detail += WeatherMath.capitalize(ctx.getString(StringIds.rainChanceLabel)) + " " + WeatherMath.formatRounded(cd) + "%";
                         }
                     }
                     p.setSummaryDay(detail);
@@ -343,7 +343,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
                 // pattern as the daily dates.
                 dt = parseSeconds(days.getString("time"));
                 t = optDouble(days, "temp");
-                t = WeatherMath.roundTemp(t);
+                t = WeatherMath.celsiusToFahrenheit(t);
                 ws = optDouble(days.getJSONObject("wind"), "speed_kilometre");
                 cd = optDouble(days.getJSONObject("wind"), "gust_speed_kilometre");
                 // km/h to m/s
@@ -354,7 +354,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
                 // and the wind speed already converted to m/s.
                 if(days.has("temp_feels_like")) {
                     fl = optDouble(days, "temp_feels_like");
-                    fl = WeatherMath.roundTemp(fl);
+                    fl = WeatherMath.celsiusToFahrenheit(fl);
                 } else {
                     fl = WeatherMath.windChill(t, ws);
                 }

@@ -154,11 +154,11 @@ public class DarkSkyProvider extends WeatherCache {
         double precipIntensity = optDoubleValue(data, "precipIntensity");
 
         if ("rain".equals(precipType)) {
-          reading.setMaxTemp(WeatherMath.round(precipIntensity));
+          reading.setMaxTemp(WeatherMath.inchesToMm(precipIntensity));
         } else {
-          reading.setMinTemp(WeatherMath.round(precipIntensity));
+          reading.setMinTemp(WeatherMath.inchesToMm(precipIntensity));
         }
-        reading.setAvgTemp(WeatherMath.round(precipIntensity));
+        reading.setAvgTemp(WeatherMath.inchesToMm(precipIntensity));
       }
 
       // Probability arrives as a fraction and is scaled to percent. For example, 0.35 becomes 35.

@@ -271,7 +271,7 @@ public class DmiSource extends WeatherCache {
                     continue;
                 }
 
-                double temp = WeatherMath.convertTemperature(optDoubleValue(jsh, "temp"));
+                double temp = WeatherMath.celsiusToFahrenheit(optDoubleValue(jsh, "temp"));
                 String symbol = jsh.getString("symbol");
                 String precipType = jsh.getString("precipType");
                 // Humidity arrives as a percentage and is stored as a fraction, for example 80
@@ -282,7 +282,7 @@ public class DmiSource extends WeatherCache {
                 double windSpeed = optDoubleValue(jsh, "windSpeed");
                 double windDegree = optDoubleValue(jsh, "windDegree");
                 double heatIndex = WeatherMath.heatIndex(temp, humidity);
-                double feelsLike = WeatherMath.feelsLike(temp, humidity);
+                double feelsLike = WeatherMath.heatIndex(temp, humidity);
 
                 Reading reading = new Reading();
                 // Any precipType other than "regn" stores precip1 as snow.
@@ -364,8 +364,8 @@ public class DmiSource extends WeatherCache {
                 double high = optDoubleValue(aDatas, "maxTemp");
                 double low = optDoubleValue(aDatas, "minTemp");
 
-                reading.setTempMax(WeatherMath.convertTemperature(high));
-                reading.setTempMin(WeatherMath.convertTemperature(low));
+                reading.setTempMax(WeatherMath.celsiusToFahrenheit(high));
+                reading.setTempMin(WeatherMath.celsiusToFahrenheit(low));
                 reading.setTime(timestamp.getTimeInMillis() / 1000L);
                 reading.setSunrise(rise / 1000L);
                 reading.setSunset(set / 1000L);
@@ -380,10 +380,10 @@ public class DmiSource extends WeatherCache {
                 String dfi = reading.getIcon();
                 // precipSum is stored as rain or snow only when the icon indicates one of them. A
                 // day with no matched icon records no precipitation.
-                if (WeatherMath.isRain(dfi)) {
+                if (WeatherMath.isRainIcon(dfi)) {
                     double rain = optDoubleValue(aDatas, "precipSum");
                     reading.setRain(rain);
-                } else if (WeatherMath.isSnow(dfi)) {
+                } else if (WeatherMath.isSnowIcon(dfi)) {
                     double snow = optDoubleValue(aDatas, "precipSum");
                     reading.setSnow(snow);
                 }

@@ -120,7 +120,7 @@ public class DwdForecastProvider extends WeatherCache {
             double pressure = readDouble(jsonData, "dew_point");
             // Percent is turned into a fraction, so 85 becomes 0.85.
             double relHum = readDouble(jsonData, "relative_humidity") / 100;
-            hour.setFeelsLike(WeatherMath.toCelsius(avgTemp));
+            hour.setFeelsLike(WeatherMath.celsiusToFahrenheit(avgTemp));
 
             hour.setFogChance(fogChance);
             hour.setAvgTemp(avgTempPrec);
@@ -128,16 +128,16 @@ public class DwdForecastProvider extends WeatherCache {
             hour.setVisibility(visibility);
             hour.setHumidity(hum);
             hour.setUvIndex(uv);
-            hour.setPressure(WeatherMath.toCelsius(pressure));
+            hour.setPressure(WeatherMath.celsiusToFahrenheit(pressure));
             hour.setRelativeHumidity(relHum);
             // Hourly entries carry no visibility field here, so the value is always NaN.
             hour.setSnowfall(Double.NaN);
             // getHeatIndex is never set in this method, so the branch depends on the default value
             // of a new Reading.
             if (!Double.isNaN(hour.getHeatIndex())) {
-                hour.setWindChill(WeatherMath.heatIndexValue(hour.getFeelsLike(), hour.getHeatIndex()));
+                hour.setWindChill(WeatherMath.heatIndex(hour.getFeelsLike(), hour.getHeatIndex()));
             } else {
-                hour.setWindChill(WeatherMath.fallbackApparentTemp(hour.getFeelsLike(), hour.getHumidity()));
+                hour.setWindChill(WeatherMath.windChill(hour.getFeelsLike(), hour.getHumidity()));
             }
             String weather = jsonData.getString("condition");
             if (app.common.WeatherIconTables.identityCodes.containsKey(weather)) {
@@ -179,13 +179,13 @@ public class DwdForecastProvider extends WeatherCache {
             double pressure = readDouble(jsonData, "dew_point");
             double relHum = readDouble(jsonData, "relative_humidity") / 100;
 
-            detail.setFeelsLike(WeatherMath.toCelsius(avgTemp));
+            detail.setFeelsLike(WeatherMath.celsiusToFahrenheit(avgTemp));
             detail.setFogChance(fogChance);
             detail.setAvgTemp(avgTempPrec);
             detail.setRainfall(prec);
             detail.setVisibility(visibility);
             detail.setHumidity(hum);
-            detail.setPressure(WeatherMath.toCelsius(pressure));
+            detail.setPressure(WeatherMath.celsiusToFahrenheit(pressure));
             detail.setRelativeHumidity(relHum);
             // metres to miles; values above 20 km count as unlimited
             if (readDouble(jsonData, "visibility") > 20000) {
@@ -194,9 +194,9 @@ public class DwdForecastProvider extends WeatherCache {
                 detail.setSnowfall(readDouble(jsonData, "visibility") * 0.000621371192);
             }
             if (!Double.isNaN(detail.getHeatIndex())) {
-                detail.setWindChill(WeatherMath.heatIndexValue(detail.getFeelsLike(), detail.getHeatIndex()));
+                detail.setWindChill(WeatherMath.heatIndex(detail.getFeelsLike(), detail.getHeatIndex()));
             } else {
-                detail.setWindChill(WeatherMath.fallbackApparentTemp(detail.getFeelsLike(), detail.getHumidity()));
+                detail.setWindChill(WeatherMath.windChill(detail.getFeelsLike(), detail.getHumidity()));
             }
             String weather = jsonData.getString("condition");
 
@@ -364,7 +364,7 @@ public class DwdForecastProvider extends WeatherCache {
                         }
                         day.setHumidity(sumHum / humidityList.size());
                     }
-                    day.setVisibility(WeatherMath.averageList(visibilityList));
+                    day.setVisibility(WeatherMath.averageDirection(visibilityList));
 
                     // The day icon is picked by severity before frequency: thunderstorm, then
                     // sleet, hail, rain, snow. Only when none of these appears is the most

@@ -6,6 +6,7 @@ import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
 import app.util2.Logger;
 import app.util2.WeatherClient;
+import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import geo.GeoPoint;
 import suncalc.SunCalculator;
@@ -126,17 +127,17 @@ public class FmiForecastProvider extends WeatherCache {
                     continue;
                 }
                 Reading reading = new Reading();
-                reading.setFeelsLike(WeatherMath.roundValue(tempC));
+                reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(tempC));
                 reading.setVisibility(humidityPct);
                 reading.setHumidity(windMs);
                 reading.setUvIndex(rainfallMmPerH);
                 reading.setSurfacePressure(pressureSurfaceHpa / 100D);
                 reading.setFogChance(visibilityM);
-                reading.setPressure(WeatherMath.roundValue(pressureHpa));
+                reading.setPressure(WeatherMath.celsiusToFahrenheit(pressureHpa));
                 reading.setRainfall(Double.NaN);
                 reading.setIconCode(String.valueOf(precipForm));
                 reading.setTimestamp(ts / 1000L);
-                reading.setWindChill(WeatherMath.windChill(reading.getFeelsLike(), reading.getHeatIndex()));
+                reading.setWindChill(WeatherMath.heatIndex(reading.getFeelsLike(), reading.getHeatIndex()));
                 reading.setWindBearing(windBearing);
                 reading.setAvgTemp(avgC);
                 readings.add(reading);
@@ -167,7 +168,7 @@ public class FmiForecastProvider extends WeatherCache {
                 // isNight is true.
                 reading.setIconCode(AbstractWeatherCache.toIconName(WeatherIconTables.numericCodesF.get(reading.getIconCode()), isNight));
                 reading.setSummaryDay(WeatherIconTables.getConditionDescription(reading.getIconCode()));
-                if (WeatherMath.isNightReading(reading)) {
+                if (WeatherFormatter.getInstance().isSnow(reading)) {
                     reading.setMinTemp(reading.getAvgTemp());
                     if (!minTempByDay.containsKey(dayId)) {
                         minTempByDay.put(dayId, reading.getAvgTemp());
@@ -221,7 +222,7 @@ public class FmiForecastProvider extends WeatherCache {
                 Reading dayReading2 = dayReadings.get(dayId);
                 // A daytime reading with a positive average temperature overrides the day's icon.
                 // The last qualifying reading of the day wins.
-                if (WeatherMath.isDayReading(reading) && reading.getAvgTemp() > 0D) {
+                if (WeatherFormatter.getInstance().isPrecipitation(reading) && reading.getAvgTemp() > 0D) {
                     dayReading2.setIconCode(reading.getIconCode());
                     dayReading2.setSummaryDay(reading.getSummaryDay());
                 }
@@ -314,7 +315,7 @@ public class FmiForecastProvider extends WeatherCache {
                     dayReading3.setHumidity(humiditySum / humidityList2.size());
                 }
                 if (visibilityByDay.containsKey(dayId2)) {
-                    dayReading3.setVisibility(WeatherMath.average(visibilityByDay.get(dayId2)));
+                    dayReading3.setVisibility(WeatherMath.averageDirection(visibilityByDay.get(dayId2)));
                 }
             }
             maxTempByDay.clear();

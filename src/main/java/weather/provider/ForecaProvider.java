@@ -197,9 +197,9 @@ public class ForecaProvider
                     String summary = splitteddata[14];
                     Slot slot = new Slot();
                     Reading reading = new Reading();
-                    reading.setFeelsLike(WeatherMath.round(feelsLike));
-                    reading.setWindChill(WeatherMath.round(windChill));
-                    reading.setPressure(WeatherMath.round(pressure));
+                    reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(feelsLike));
+                    reading.setWindChill(WeatherMath.celsiusToFahrenheit(windChill));
+                    reading.setPressure(WeatherMath.celsiusToFahrenheit(pressure));
                     reading.setPrecipProbability(precipProbability);
                     reading.setSnowfall(snowfall);
                     reading.setFogChance(fogChance);
@@ -264,7 +264,7 @@ public class ForecaProvider
                     long time = this.parseTimestamp(timeText, location.resolveTimeZone());
                     // Entries already in the past for the location's time zone are left out. The
                     // forecast therefore starts at the next upcoming hour.
-                    if (TimeFormat.isPast(location.resolveTimeZone(), time)) {
+                    if (TimeFormat.isPreviousDay(location.resolveTimeZone(), time)) {
                         continue;
                     }
 
@@ -285,8 +285,8 @@ public class ForecaProvider
                     String sunset = fields[10];
                     String summary = fields[11];
                     Reading reading = new Reading();
-                    reading.setCloudCover(WeatherMath.round(cloudCover));
-                    reading.setDewPoint(WeatherMath.round(dewPoint));
+                    reading.setCloudCover(WeatherMath.celsiusToFahrenheit(cloudCover));
+                    reading.setDewPoint(WeatherMath.celsiusToFahrenheit(dewPoint));
                     reading.setHumidity(humidity);
                     reading.setVisibility(visibility);
                     reading.setRainfall(rainfall);
@@ -360,8 +360,8 @@ public class ForecaProvider
                     }
 
                     reading.setIconCode(iconCode);
-                    reading.setFeelsLike(WeatherMath.round(feelsLike));
-                    reading.setWindChill(WeatherMath.round(windChill));
+                    reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(feelsLike));
+                    reading.setWindChill(WeatherMath.celsiusToFahrenheit(windChill));
                     reading.setHumidity(humidity);
                     reading.setVisibility(visibility);
                     reading.setRainfall(rainfall);
@@ -376,7 +376,7 @@ public class ForecaProvider
                         reading.setSummaryDay(WeatherIconTables.getConditionDescription(iconCode));
                     }
 
-                    reading.setPressure(WeatherMath.average(reading.getFeelsLike(), reading.getHeatIndex()));
+                    reading.setPressure(WeatherMath.dewPoint(reading.getFeelsLike(), reading.getHeatIndex()));
                     readings.add(reading);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -13,6 +13,7 @@ import app.common.WeatherConfig;
 import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
 import app.units.TemperatureUnit;
+import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import weather.model.Forecast;
 import weather.model.Location2;
@@ -145,22 +146,22 @@ public class HereWeatherProvider2 extends TwcWeatherProvider{
                 // The day sentence is built only when a day wind speed exists. Otherwise des stays
                 // null and no day summary is set.
                 if (!Double.isNaN(windSpeedNighttime)) {
-                    des = WeatherIconTables.getCodeDescription(dayIcon) + ". " + context.getString(StringIds.dayLabel) + " " + WeatherMath.formatPercent(mReading.getCloudCover());
+                    des = WeatherIconTables.getCodeDescription(dayIcon) + ". " + context.getString(StringIds.dayLabel) + " " + WeatherMath.formatRounded(mReading.getCloudCover());
                     // A wind clause is appended only for a positive speed, so a calm day gets just
                     // condition and temperature.
                     if (!Double.isNaN(windSpeedNighttime) && windSpeedNighttime > 0) {
                         Windeai = context.getString(StringIds.windFormat,
-                                WeatherMath.formatWindDirection(context, windDariectionNighttime).toLowerCase(),
-                                WeatherMath.formatSpeed(convertWindSpeed(windSpeedNighttime, config.getDataCallback()))) + ". ";
+                                WeatherMath.windDirectionName(context, windDariectionNighttime).toLowerCase(),
+                                WeatherFormatter.getInstance().getWindSpeedText(convertWindSpeed(windSpeedNighttime, config.getDataCallback()))) + ". ";
                         des += ". " + Windeai;
                     }
                 }
                 // The night sentence is always built and is stored through setWindDirection.
-                Windeai = NightDes + ". " + context.getString(StringIds.nightLabel) + " " + WeatherMath.formatPercent(mReading.getDewPoint());
+                Windeai = NightDes + ". " + context.getString(StringIds.nightLabel) + " " + WeatherMath.formatRounded(mReading.getDewPoint());
                 if (!Double.isNaN(windSpeedDaytime) && windSpeedDaytime > 0) {
                     Windeai = Windeai + ". " + context.getString(StringIds.windFormat,
-                            WeatherMath.formatWindDirection(context, windDariectionDaytime).toLowerCase(),
-                            WeatherMath.formatSpeed(convertWindSpeed(windSpeedDaytime, config.getDataCallback()))) + ". ";
+                            WeatherMath.windDirectionName(context, windDariectionDaytime).toLowerCase(),
+                            WeatherFormatter.getInstance().getWindSpeedText(convertWindSpeed(windSpeedDaytime, config.getDataCallback()))) + ". ";
                 }
                 mReading.setWindDirection(Windeai);
                 if (!TextUtils.isEmpty(des)) {

@@ -19,6 +19,7 @@ import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
 import app.util2.Logger;
 import app.util2.WeatherClient;
+import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import weather.model.Forecast;
 import weather.model.Location2;
@@ -59,11 +60,11 @@ public class MeteoFranceProvider extends WeatherCache {
             JSONObject child = new JSONObject((String) object);
             long updatedTime = child.getLong("updated_on");
             JSONObject observationObject = child.getJSONObject("observation");
-            double temperature = WeatherMath.toCelsius(optDoubleValue(observationObject, "T"));
+            double temperature = WeatherMath.celsiusToFahrenheit(optDoubleValue(observationObject, "T"));
             double windSpeed = optDoubleValue(observationObject.getJSONObject("wind"), "speed");
             double windDirection = optDoubleValue(observationObject.getJSONObject("wind"), "direction");
 
-            double feelLike = WeatherMath.computeFeelsLike(temperature, windSpeed);
+            double feelLike = WeatherMath.windChill(temperature, windSpeed);
             Reading currentReading = new Reading();
             currentReading.setFeelsLike(temperature);
             currentReading.setPrecipChance(Double.NaN);
@@ -114,8 +115,8 @@ public class MeteoFranceProvider extends WeatherCache {
             for (int index = 0; index < dailyForecast.length(); index++) {
                 Reading dailyReadings = new Reading();
                 JSONObject jsonObject = dailyForecast.getJSONObject(index);
-                double maxTemp = WeatherMath.toCelsius(optDoubleValue(jsonObject.getJSONObject("T"), "max"));
-                double minTemp = WeatherMath.toCelsius(optDoubleValue(jsonObject.getJSONObject("T"), "min"));
+                double maxTemp = WeatherMath.celsiusToFahrenheit(optDoubleValue(jsonObject.getJSONObject("T"), "max"));
+                double minTemp = WeatherMath.celsiusToFahrenheit(optDoubleValue(jsonObject.getJSONObject("T"), "min"));
                 double rainfallLevel24 = optDoubleValue(jsonObject.getJSONObject("precipitation"), "24h");
                 long sunrise = WeatherCache.optLongValue(jsonObject.getJSONObject("sun"), "rise");
                 long sunset = WeatherCache.optLongValue(jsonObject.getJSONObject("sun"), "set");
@@ -153,9 +154,9 @@ public class MeteoFranceProvider extends WeatherCache {
                         dailyReadings.setSummaryDay(desc);
                         // The 24h precipitation goes to one of two setters, depending on which
                         // check on the reading passes first.
-                        if (WeatherMath.hasMaxTemp(dailyReadings)) {
+                        if (WeatherFormatter.getInstance().isRain(dailyReadings)) {
                             dailyReadings.setMaxTemp(rainfallLevel24);
-                        } else if (WeatherMath.hasMinTemp(dailyReadings)) {
+                        } else if (WeatherFormatter.getInstance().isSnow(dailyReadings)) {
                             dailyReadings.setMinTemp(rainfallLevel24);
                         }
                         dailyReading.add(dailyReadings);
@@ -205,7 +206,7 @@ public class MeteoFranceProvider extends WeatherCache {
                     if (date == d && minute > 30 && hour == hourof) {
                         // the current hour is skipped once more than half of it has passed
                     } else {
-                        double temperature = WeatherMath.toCelsius(optDoubleValue(child.getJSONObject("T"), "value"));
+                        double temperature = WeatherMath.celsiusToFahrenheit(optDoubleValue(child.getJSONObject("T"), "value"));
                         // Missing fields stay NaN so that later checks and averages can ignore
                         // them.
                         double humidity = child.has("humidity") ? optDoubleValue(child, "humidity") : Double.NaN;
@@ -219,7 +220,7 @@ public class MeteoFranceProvider extends WeatherCache {
 
                         readings.setTimestamp(timestamp);
                         readings.setFeelsLike(temperature);
-                        readings.setWindChill(WeatherMath.computeFeelsLike(temperature, windSpeed));
+                        readings.setWindChill(WeatherMath.windChill(temperature, windSpeed));
                         // Percent to fraction, so 80 becomes 0.8. A missing humidity stays NaN.
                         readings.setRelativeHumidity(humidity / 100);
                         readings.setFogChance(downwardRadiationCloud);
@@ -253,7 +254,7 @@ public class MeteoFranceProvider extends WeatherCache {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        readings.setPressure(WeatherMath.pickDisplayValue(readings.getFeelsLike(), readings.getHeatIndex()));
+                        readings.setPressure(WeatherMath.dewPoint(readings.getFeelsLike(), readings.getHeatIndex()));
                         readingsList.add(readings);
                     }
                 }
@@ -327,7 +328,7 @@ public class MeteoFranceProvider extends WeatherCache {
             current.setRelativeHumidity(firstHour.getHeatIndex());
             current.setFogChance(firstHour.getFogChance());
 
-            current.setPressure(WeatherMath.pickDisplayValue(current.getFeelsLike(), current.getHeatIndex()));
+            current.setPressure(WeatherMath.dewPoint(current.getFeelsLike(), current.getHeatIndex()));
             // When the observation lacked a condition, the icon and summary are both taken from
             // the first hour so they stay consistent.
             if (TextUtils.isEmpty(current.getIconCode()) || TextUtils.isEmpty(current.getSummaryDay())) {
@@ -394,7 +395,7 @@ public class MeteoFranceProvider extends WeatherCache {
 
                 if (visibilitySumMap.containsKey(d)) {
                     ArrayList<Double> uvIndex = visibilitySumMap.get(d);
-                    double average = WeatherMath.average(uvIndex);
+                    double average = WeatherMath.averageDirection(uvIndex);
                     day.setVisibility(average); // avg
                 }
             }

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
 import app.util2.WeatherClient;
+import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import app.util2.Logger;
 import astronomy.SunCalculator;
@@ -92,15 +93,15 @@ public class MeteoSwissProvider extends WeatherCache {
             Reading reading = new Reading();
 
             reading.setTimestamp(timestamp);
-            reading.setFeelsLike(WeatherMath.convertTemperature(temp));
+            reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(temp));
             reading.setHumidity(windSpeed);
             reading.setVisibility(windDirection);
 
             reading.setHumidityRatio(humidity);
             reading.setFogChance(pressure);
-            reading.setPressure(WeatherMath.convertTemperature(dewPoint));
+            reading.setPressure(WeatherMath.celsiusToFahrenheit(dewPoint));
 
-            reading.setWindChill(WeatherMath.calculateWindChill(reading.getFeelsLike(), reading.getHeatIndex()));
+            reading.setWindChill(WeatherMath.heatIndex(reading.getFeelsLike(), reading.getHeatIndex()));
 
             reading.setIconCode(WeatherIconTables.numericCodesH.get(icon));
             reading.setSummaryDay(WeatherIconTables.getConditionDescription(reading.getIconCode()));
@@ -152,15 +153,15 @@ public class MeteoSwissProvider extends WeatherCache {
 
                 Reading reading = new Reading();
 
-                reading.setCloudCover(WeatherMath.convertTemperature(temperatureMax));
-                reading.setDewPoint(WeatherMath.convertTemperature(temperatureMin));
+                reading.setCloudCover(WeatherMath.celsiusToFahrenheit(temperatureMax));
+                reading.setDewPoint(WeatherMath.celsiusToFahrenheit(temperatureMin));
                 reading.setTimestamp(timestamp);
                 reading.setIconCode(WeatherIconTables.numericCodesH.get(icon));
                 reading.setSummaryDay(WeatherIconTables.getConditionDescription(reading.getIconCode()));
 
-                if (WeatherMath.isRain(reading)) {
+                if (WeatherFormatter.getInstance().isRain(reading)) {
                     reading.setMaxTemp(precipitation);
-                } else if (WeatherMath.isSnow(reading)) {
+                } else if (WeatherFormatter.getInstance().isSnow(reading)) {
                     reading.setMinTemp(precipitation);
                 }
 
@@ -261,12 +262,12 @@ public class MeteoSwissProvider extends WeatherCache {
                     reading.setHumidity(windSpeed * 0.277777778);
                     reading.setVisibility(windDirection);
 
-                    reading.setFeelsLike(WeatherMath.convertTemperature(temp));
+                    reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(temp));
                     reading.setIconCode(WeatherIconTables.numericCodesH.get(icon));
                     reading.setSummaryDay(WeatherIconTables.getConditionDescription(reading.getIconCode()));
 
-                    if (!Double.isNaN(precipitation1h) && WeatherMath.hasPrecipitation(reading)) {
-                        if (WeatherMath.isRain(reading)) {
+                    if (!Double.isNaN(precipitation1h) && WeatherFormatter.getInstance().isPrecipitation(reading)) {
+                        if (WeatherFormatter.getInstance().isRain(reading)) {
                             reading.setMaxTemp(precipitation1h);
                         } else {
                             reading.setMinTemp(precipitation1h);

@@ -19,6 +19,7 @@ import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
 import app.util2.Logger;
 import app.util2.WeatherClient;
+import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import geo.GeoPoint;
 import suntimes.SunCalculator;
@@ -111,16 +112,16 @@ public class MetieForecastProvider extends WeatherCache {
                     // catch at the end swallows it, and the whole parse returns null.
                     JSONObject dataEx = arr.getJSONObject(i + 1).getJSONObject("location");
                     Reading reading = new Reading();
-                    reading.setFeelsLike(WeatherMath.convertTemperature(data.getJSONObject("temperature").getDouble("value")));
+                    reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(data.getJSONObject("temperature").getDouble("value")));
                     reading.setVisibility(data.getJSONObject("windDirection").getDouble("deg"));
                     reading.setHumidity(data.getJSONObject("windSpeed").getDouble("mps"));
                     reading.setRelativeHumidity(data.getJSONObject("humidity").getDouble("value") / 100d);
                     reading.setFogChance(data.getJSONObject("pressure").getDouble("value"));
-                    reading.setPressure(WeatherMath.convertTemperature(data.getJSONObject("dewpointTemperature").getDouble("value")));
+                    reading.setPressure(WeatherMath.celsiusToFahrenheit(data.getJSONObject("dewpointTemperature").getDouble("value")));
                     reading.setWindBearing(data.getJSONObject("cloudiness").getDouble("percent"));
                     reading.setIconCode(dataEx.getJSONObject("symbol").getString("number"));
                     reading.setTimestamp(parseTimeToSeconds(arr.getJSONObject(i).getString("from")));
-                    reading.setWindChill(WeatherMath.calculateFeelsLike(reading.getTemperature(), reading.getRelativeHumidity()));
+                    reading.setWindChill(WeatherMath.heatIndex(reading.getTemperature(), reading.getRelativeHumidity()));
                     double avg = dataEx.getJSONObject("precipitation").getDouble("value");
                     dataEx.getJSONObject("precipitation").has("probability");
                     sectionReadings.add(reading);
@@ -163,7 +164,7 @@ public class MetieForecastProvider extends WeatherCache {
                     // Each reading's amount is added to one daily total, the snow map or the other
                     // map depending on isSnow. For example, 0.4 and 0.6 for the same day sum to
                     // 1.0.
-                    if (WeatherMath.isSnow(reading)) {
+                    if (WeatherFormatter.getInstance().isSnow(reading)) {
                         reading.setMinTemp(reading.getPrecipitation());
                         if (!minTemps.containsKey(day)) {
 
@@ -231,7 +232,7 @@ public class MetieForecastProvider extends WeatherCache {
 
                     // A representative reading overrides the daily icon and summary each time one
                     // appears, so the last representative reading of the day wins.
-                    if (WeatherMath.isDayRepresentative(reading)) {
+                    if (WeatherFormatter.getInstance().isPrecipitation(reading)) {
                         readingDaily.setIconCode(reading.getIconCode());
                         readingDaily.setSummaryDay(reading.getSummaryDay());
                     }

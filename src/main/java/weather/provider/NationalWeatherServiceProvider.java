@@ -430,14 +430,14 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                         icond = icond.substring(fileBeginIndex + 1, fileEndIndex);
                         icond = sanitizeIconName(icond);
                     }
-                    // Period temperatures are converted with toCelsius unless the configured unit
-                    // is TEMP_F.
+                    // Period temperatures are converted with celsiusToFahrenheit unless the
+                    // configured unit is TEMP_F.
                     if (temperatureUnit == TemperatureUnit.TEMP_F) {
                         reading.setCloudCover(temp);
                         reading.setDewPoint(dewpt);
                     } else {
-                        reading.setCloudCover(WeatherMath.toCelsius(temp));
-                        reading.setDewPoint(WeatherMath.toCelsius(dewpt));
+                        reading.setCloudCover(WeatherMath.celsiusToFahrenheit(temp));
+                        reading.setDewPoint(WeatherMath.celsiusToFahrenheit(dewpt));
                     }
                     reading.setRainfall(rain);
                     if(WeatherIconTables.compactCodes.containsKey(icond))
@@ -655,13 +655,13 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
         }
     }
     /**
-     * Both temperatures go through normalizeTemp before comparing. A gap above 2 counts as a
+     * Both temperatures go through roundTemperature before comparing. A gap above 2 counts as a
      * mismatch, so 70 against 73 does and 70 against 72 does not.
      */
     private boolean isTempMismatch(double realFeel, double realFeel1) {
 
-        realFeel = WeatherMath.normalizeTemp(realFeel);
-        realFeel1 = WeatherMath.normalizeTemp(realFeel1);
+        realFeel = WeatherMath.roundTemperature(realFeel);
+        realFeel1 = WeatherMath.roundTemperature(realFeel1);
         double diff = realFeel > realFeel1 ? realFeel - realFeel1 : realFeel1 - realFeel;
         boolean wrongCurrentTemp = Math.abs(diff) > 2;
         if (wrongCurrentTemp) {

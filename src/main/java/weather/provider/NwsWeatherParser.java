@@ -168,7 +168,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
             // temperature
             temperatureObject = propertiesObject.getJSONObject("temperature");
             double temperature = readDouble(temperatureObject, "value");
-            cc.setFeelsLike(WeatherMath.convertTemperature(temperature));
+            cc.setFeelsLike(WeatherMath.celsiusToFahrenheit(temperature));
 
             // wind speed
             temperatureObject = propertiesObject.getJSONObject("windSpeed");
@@ -232,12 +232,12 @@ public class NwsWeatherParser extends AbstractWeatherCache
                 cc.setRelativeHumidity(relativeHumidity / 100.0);
 
 
-                cc.setWindChill(WeatherMath.apparentTemperature(cc.getFeelsLike(), cc.getHeatIndex()));
+                cc.setWindChill(WeatherMath.heatIndex(cc.getFeelsLike(), cc.getHeatIndex()));
 
 
                 temperatureObject = propertiesObject.getJSONObject("dewpoint");
                 dewPoint = readDouble(temperatureObject, "value");
-                cc.setPressure(WeatherMath.convertTemperature(dewPoint));
+                cc.setPressure(WeatherMath.celsiusToFahrenheit(dewPoint));
 
                 //summaryDay
                 String summaryDay = propertiesObject.getString("textDescription");
@@ -712,8 +712,9 @@ public class NwsWeatherParser extends AbstractWeatherCache
             }catch (Exception e){
                 e.printStackTrace();
             }
-            // Every map is keyed by TimeFormat.formatHourKey, so values from different series meet
-            // on the same hour key. A later entry for the same hour overwrites an earlier one.
+            // Every map is keyed by TimeFormat.formatDateTimeCompact, so values from different
+            // series meet on the same hour key. A later entry for the same hour overwrites an
+            // earlier one.
             HashMap<String,Double> dewPointMap = new HashMap<>();
             HashMap<String,Double> cloudCoverMap = new HashMap<>();
             HashMap<String,Double> windSpeedMap = new HashMap<>();
@@ -737,7 +738,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                         // UV times are in seconds and are converted to milliseconds before the
                         // hour key is built.
                         long date1 = parseUvTime(place,validTime) * 1000;
-                        String timeKey = TimeFormat.formatHourKey(date1, place.resolveTimeZone(), Locale.getDefault());
+                        String timeKey = TimeFormat.formatDateTimeCompact(date1, place.resolveTimeZone(), Locale.getDefault());
 
                         //value
                         double value = readDouble(hourObject, "UV_VALUE");
@@ -765,13 +766,13 @@ public class NwsWeatherParser extends AbstractWeatherCache
                                     // each hour: "start/PT3H" fills three consecutive hour keys.
                                     for (int f = 0; f < durationDuration; f++) {
                                         long s2 = s1 + (3600000L * f);
-                                        String timeKey = TimeFormat.formatHourKey(s2, place.resolveTimeZone(), Locale.getDefault());
+                                        String timeKey = TimeFormat.formatDateTimeCompact(s2, place.resolveTimeZone(), Locale.getDefault());
                                         //value
                                         double value = readDouble(hourObject, "value");
                                         if (!Double.isNaN(value)) {
                                             // Grid temperatures pass through the same conversion
                                             // as the observed ones.
-                                            windChillMap.put(timeKey, WeatherMath.convertTemperature(value));
+                                            windChillMap.put(timeKey, WeatherMath.celsiusToFahrenheit(value));
                                         }
                                     }
                                 }
@@ -794,11 +795,11 @@ public class NwsWeatherParser extends AbstractWeatherCache
                                     long s1 = parseOffsetDateTime(place,validTime) * 1000;
                                     for (int f = 0; f < durationDuration; f++) {
                                         long s2 = s1 + (3600000L * f);
-                                        String timeKey = TimeFormat.formatHourKey(s2, place.resolveTimeZone(), Locale.getDefault());
+                                        String timeKey = TimeFormat.formatDateTimeCompact(s2, place.resolveTimeZone(), Locale.getDefault());
                                         //value
                                         double value = readDouble(hourObject, "value");
                                         if (!Double.isNaN(value)) {
-                                            heatIndexMap.put(timeKey, WeatherMath.convertTemperature(value));
+                                            heatIndexMap.put(timeKey, WeatherMath.celsiusToFahrenheit(value));
                                         }
                                     }
                                 }
@@ -820,11 +821,11 @@ public class NwsWeatherParser extends AbstractWeatherCache
                                     long s1 = parseOffsetDateTime(place,validTime) * 1000;
                                     for (int f = 0; f < durationDuration; f++) {
                                         long s2 = 3600000L * f + s1;
-                                        String timeKey = TimeFormat.formatHourKey(s2, place.resolveTimeZone(), Locale.getDefault());
+                                        String timeKey = TimeFormat.formatDateTimeCompact(s2, place.resolveTimeZone(), Locale.getDefault());
                                         //value
                                         double value = readDouble(hourObject, "value");
                                         if (!Double.isNaN(value)) {
-                                            dewPointMap.put(timeKey, WeatherMath.convertTemperature(value));
+                                            dewPointMap.put(timeKey, WeatherMath.celsiusToFahrenheit(value));
                                         }
                                     }
                                 }
@@ -848,7 +849,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                                     // stored once at the starting hour, together with its length
                                     // in milliseconds: PT6H gives 21600000.
                                     long date1 = parseOffsetDateTime(place,validTime) * 1000;
-                                    String timeKey = TimeFormat.formatHourKey(date1, place.resolveTimeZone(),Locale.getDefault());
+                                    String timeKey = TimeFormat.formatDateTimeCompact(date1, place.resolveTimeZone(),Locale.getDefault());
                                     //value
                                     double value = readDouble(hourObject, "value");
                                     if (!Double.isNaN(value)) {
@@ -873,7 +874,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                                     long s1 = parseOffsetDateTime(place,validTime) * 1000;
                                     for (int f = 0; f < durationDuration; f++) {
                                         long s2 = s1 + (3600000L * f);
-                                        String timeKey = TimeFormat.formatHourKey(s2, place.resolveTimeZone(), Locale.getDefault());
+                                        String timeKey = TimeFormat.formatDateTimeCompact(s2, place.resolveTimeZone(), Locale.getDefault());
                                         //value
                                         double value = readDouble(hourObject, "value");
                                         if (!Double.isNaN(value)) {
@@ -899,7 +900,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                                     long s1 = parseOffsetDateTime(place,validTime) * 1000;
                                     for (int f = 0; f < durationDuration; f++) {
                                         long s2 = s1 + (3600000L * f);
-                                        String timeKey = TimeFormat.formatHourKey(s2, place.resolveTimeZone(), Locale.getDefault());
+                                        String timeKey = TimeFormat.formatDateTimeCompact(s2, place.resolveTimeZone(), Locale.getDefault());
                                         //value
                                         double value = readDouble(hourObject, "value");
                                         if (!Double.isNaN(value)) {
@@ -981,7 +982,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                     hour.setRelativeHumidity(relativeHumidity / 100.0);
                 }
 
-                double windChill = WeatherMath.apparentTemperature(hour.getFeelsLike(), hour.getHeatIndex());
+                double windChill = WeatherMath.heatIndex(hour.getFeelsLike(), hour.getHeatIndex());
                 hour.setWindChill(windChill);
 
                 //probabilityOfPrecipitation
@@ -991,7 +992,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                     hour.setProbabilityOfPrecip(prob);
                 }
 
-                String key1 = TimeFormat.formatHourKey(hour.getTimestamp(), place.resolveTimeZone(), Locale.getDefault());
+                String key1 = TimeFormat.formatDateTimeCompact(hour.getTimestamp(), place.resolveTimeZone(), Locale.getDefault());
 
                 // The grid dew point is preferred. Without one, it is computed from this hour's
                 // own values.

@@ -58,12 +58,12 @@ public class NwsWeatherProvider extends WeatherCache {
     private String apiKey;
 
     /**
-     * Both values go through toCelsius first, and the test is >= 2. Values that become 20.0 and
-     * 22.0 count as a mismatch; 20.0 and 21.9 do not.
+     * Both values go through celsiusToFahrenheit first, and the test is >= 2. Values that become
+     * 20.0 and 22.0 count as a mismatch; 20.0 and 21.9 do not.
      */
     private boolean isCurrentTempMismatch(double v, double currentTemp2) {
-        v = WeatherMath.toCelsius(v);
-        currentTemp2 = WeatherMath.toCelsius(currentTemp2);
+        v = WeatherMath.celsiusToFahrenheit(v);
+        currentTemp2 = WeatherMath.celsiusToFahrenheit(currentTemp2);
         double diff = v > currentTemp2 ? v - currentTemp2 : currentTemp2 - v;
         if (Math.abs(diff) >= 2) {
             Logger.log("isWrongCurrentTemp", diff + ":" + v + ":" + currentTemp2);
@@ -151,7 +151,7 @@ public class NwsWeatherProvider extends WeatherCache {
             reading.setIconCode(iconImage);
             // Percent to fraction: 65 -> 0.65.
             reading.setRelativeHumidity(optDoubleValue(json, "Relh") / 100); //Relative Humidity
-            reading.setWindChill(WeatherMath.computeWindChill(reading.getFeelsLike(), reading.getHeatIndex()));
+            reading.setWindChill(WeatherMath.heatIndex(reading.getFeelsLike(), reading.getHeatIndex()));
             // NaN marks that no value is present.
             reading.setPrecipChance(Double.NaN);
             slot.setDetail(reading);
@@ -444,10 +444,10 @@ public class NwsWeatherProvider extends WeatherCache {
                                         windGust = windGust * 0.44704;
                                         reading.setUvIndex(windGust);
                                     }
-                                    reading.setWindChill(WeatherMath.computeWindChill(reading.getFeelsLike(), reading.getHeatIndex()));
+                                    reading.setWindChill(WeatherMath.heatIndex(reading.getFeelsLike(), reading.getHeatIndex()));
                                     reading.setIconCode(iconCode);
                                     reading.setSummaryDay(summary);
-                                    reading.setPressure(WeatherMath.computeDewPoint(reading.getFeelsLike(), reading.getHeatIndex()));
+                                    reading.setPressure(WeatherMath.dewPoint(reading.getFeelsLike(), reading.getHeatIndex()));
                                     try {
                                         readings.add(reading);
                                     } catch (Exception ignored) {
@@ -621,8 +621,8 @@ public class NwsWeatherProvider extends WeatherCache {
         try {
             Reading reading = slot.getDetail();
             // The current observation is replaced with the first hourly reading in three cases:
-            // its temperature is NaN, it differs by at least 2 after toCelsius, or its summary is
-            // empty or "NA".
+            // its temperature is NaN, it differs by at least 2 after celsiusToFahrenheit, or its
+            // summary is empty or "NA".
             if (reading != null && data.getSection() != null && data.getSection().getReadings() != null && data.getSection().getReadings().size() > 0) {
                 Reading reading2 = data.getSection().getReadings().get(0);
                 if (Double.isNaN(reading.getFeelsLike()) || isCurrentTempMismatch(reading.getFeelsLike(), reading2.getFeelsLike())

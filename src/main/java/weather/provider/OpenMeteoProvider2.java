@@ -148,8 +148,8 @@ public class OpenMeteoProvider2 extends WeatherCache {
                 boolean isNight = current.has("is_day") && current.getInt("is_day") == 0;
                 day.setSummaryDay(WeatherIconTables.getNumericDescription(weatherCode));
                 String iconCode = WeatherIconTables.numericCodesG.get(weatherCode);
-                day.setWindChill(WeatherMath.computeWindChill(day.getFeelsLike(), day.getHeatIndex()));
-                day.setDewPoint(WeatherMath.computeHeatIndex(day.getFeelsLike(), day.getHeatIndex()));
+                day.setWindChill(WeatherMath.heatIndex(day.getFeelsLike(), day.getHeatIndex()));
+                day.setDewPoint(WeatherMath.dewPoint(day.getFeelsLike(), day.getHeatIndex()));
                 day.setIconCode(toIconName(iconCode, isNight));
                 day.setSnowfall(Double.NaN);
 
@@ -228,11 +228,11 @@ public class OpenMeteoProvider2 extends WeatherCache {
                         String icon = toIconName(iconCode, isNight);
                         String snow = snowfall.getString(i);
                         // The precipitation sum is recorded only when the icon passes
-                        // isMaxTempIcon or isMinTempIcon. For any other icon these amounts stay
+                        // isRainIcon or isSnowIcon. For any other icon these amounts stay
                         // unset.
-                        if (!TextUtils.isEmpty(snow) && !"null".equals(snow) && (WeatherMath.isMaxTempIcon(icon) || WeatherMath.isMinTempIcon(icon))) {
+                        if (!TextUtils.isEmpty(snow) && !"null".equals(snow) && (WeatherMath.isRainIcon(icon) || WeatherMath.isSnowIcon(icon))) {
                             day.setAvgTemp(Double.parseDouble(snow));
-                            if (WeatherMath.isMaxTempIcon(icon)) {
+                            if (WeatherMath.isRainIcon(icon)) {
                                 day.setRainAmount(Double.parseDouble(snow));
                             } else {
                                 day.setSnowAmount(Double.parseDouble(snow));
@@ -353,13 +353,13 @@ public class OpenMeteoProvider2 extends WeatherCache {
                         String iconCode = WeatherIconTables.numericCodesG.get(weatherCode);
                         boolean isNightTime = is_day1.getInt(i) == 0;
                         String icon = toIconName(iconCode, isNightTime);
-                        hour.setWindChill(WeatherMath.computeWindChill(hour.getFeelsLike(), hour.getHeatIndex()));
+                        hour.setWindChill(WeatherMath.heatIndex(hour.getFeelsLike(), hour.getHeatIndex()));
                         if (!snowfall1.isNull(i)) {
                             hour.setAvgTemp(snowfall1.getDouble(i));
                         }
-                        if (WeatherMath.isMaxTempIcon(icon) || WeatherMath.isMinTempIcon(icon)) {
+                        if (WeatherMath.isRainIcon(icon) || WeatherMath.isSnowIcon(icon)) {
                             hour.setAvgTemp(hour.getAvgTemp());
-                            if (WeatherMath.isMaxTempIcon(icon)) {
+                            if (WeatherMath.isRainIcon(icon)) {
                                 hour.setRainAmount(hour.getAvgTemp());
                             } else {
                                 hour.setSnowAmount(hour.getAvgTemp());

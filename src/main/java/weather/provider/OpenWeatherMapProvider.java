@@ -293,14 +293,14 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
             // For a mapped language, the server text is used, since the request asked for it in
             // that language. Otherwise the text comes from the local table by icon code.
             if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage()))
-                reading.setSummaryDay(WeatherMath.formatDescription(object.getJSONArray("weather").getJSONObject(0).getString("description")));
+                reading.setSummaryDay(WeatherMath.capitalize(object.getJSONArray("weather").getJSONObject(0).getString("description")));
             else
                 reading.setSummaryDay(WeatherIconTables.getConditionDescription(reading.getIconCode()));
             // Percent becomes a fraction, so 65 becomes 0.65.
             reading.setRelativeHumidity(object.getJSONObject("main").getDouble("humidity") / 100);
             reading.setWindChill(object.getJSONObject("main").getDouble("feels_like"));
             // This reads values set above (getFeelsLike) and must stay after them.
-            reading.setPressure(WeatherMath.computeWindChill(reading.getFeelsLike(), reading.getHeatIndex()));
+            reading.setPressure(WeatherMath.dewPoint(reading.getFeelsLike(), reading.getHeatIndex()));
             slot.setDetail(reading);
             return slot;
         } catch (Exception e) {
@@ -334,7 +334,7 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
                 }
                 reading.setIconCode(icon);
                 if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage()))
-                    reading.setSummaryDay(WeatherMath.formatDescription(listObject.getJSONArray("weather").getJSONObject(0).getString("description")));
+                    reading.setSummaryDay(WeatherMath.capitalize(listObject.getJSONArray("weather").getJSONObject(0).getString("description")));
                 else
                     reading.setSummaryDay(WeatherIconTables.getConditionDescription(icon));
                 reading.setCloudCover(listObject.getJSONObject("temp").getDouble("max"));
@@ -399,7 +399,7 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
                     icon = WeatherIconTables.iconCodeSuffixes.get(icon);
                 }
                 if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage()))
-                    reading.setSummaryDay(WeatherMath.formatDescription(listObject.getJSONArray("weather").getJSONObject(0).getString("description")));
+                    reading.setSummaryDay(WeatherMath.capitalize(listObject.getJSONArray("weather").getJSONObject(0).getString("description")));
                 else
                     reading.setSummaryDay(WeatherIconTables.getConditionDescription(icon));
                 reading.setIconCode(icon);
@@ -426,7 +426,7 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
                 // Here pop is scaled from 0..1 to percent, so 0.45 becomes 45.
                 reading.setRainfall(optDouble(listObject, "pop") * 100);
                 // Must come after setFeelsLike, whose value it reads.
-                reading.setPressure(WeatherMath.computeWindChill(reading.getFeelsLike(), reading.getHeatIndex()));
+                reading.setPressure(WeatherMath.dewPoint(reading.getFeelsLike(), reading.getHeatIndex()));
                 readings.add(reading);
             }
             section.setReadings(readings);

@@ -339,7 +339,7 @@ public class TwcProvider extends AbstractWeatherCache {
                     reading.setRelativeHumidity(humidity);
                     // Feels-like is read back from the reading, so it gets the humidity already
                     // scaled to a 0..1 fraction.
-                    reading.setFeelsLike(WeatherMath.feelsLike(temperature, reading.getRelativeHumidity()));
+                    reading.setFeelsLike(WeatherMath.heatIndex(temperature, reading.getRelativeHumidity()));
                     reading.setWindDirection(windDir);
                     reading.setUvIndex(uvIndex);
                     boolean isNight = dayArray.getString(i).equals("N");

@@ -25,6 +25,7 @@ import app.common.WeatherProvider;
 import app.util2.Logger;
 import app.util2.SecurePrefs;
 import app.util2.WeatherClient;
+import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import units.TemperatureUnit;
 import weather.model.Alert;
@@ -261,17 +262,17 @@ public class TwcWeatherProvider extends WeatherCache {
                 // reading keeps no day summary.
                 if (!Double.isNaN(windSpeedDay)) {
                     iconCodeDay = WeatherIconTables.getCodeDescription(iconCodeDay);
-                    summaryDay = iconCodeDay + ". " + context.getString(StringIds.CLOUD_COVER) + " " + WeatherMath.formatPercent(reading.getCloudCover());
+                    summaryDay = iconCodeDay + ". " + context.getString(StringIds.CLOUD_COVER) + " " + WeatherMath.formatRounded(reading.getCloudCover());
                     // A calm day (speed 0) gets no wind sentence.
                     if (!Double.isNaN(windSpeedDay) && windSpeedDay > 0) {
-                        summaryDay += ". " + context.getString(StringIds.WIND_DESCRIPTION, WeatherMath.windDirectionName(context, windDirDegreesDay).toLowerCase(), WeatherMath.formatWindSpeed(convertWindSpeed(windSpeedDay, WeatherConfig.requireInstance().getDataCallback()))) + ". ";
+                        summaryDay += ". " + context.getString(StringIds.WIND_DESCRIPTION, WeatherMath.windDirectionName(context, windDirDegreesDay).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(convertWindSpeed(windSpeedDay, WeatherConfig.requireInstance().getDataCallback()))) + ". ";
                     }
                 }
 
-                String summaryNight = iconCodeNight + ". " + context.getString(StringIds.DEW_POINT) + " " + WeatherMath.formatPercent(reading.getDewPoint());
+                String summaryNight = iconCodeNight + ". " + context.getString(StringIds.DEW_POINT) + " " + WeatherMath.formatRounded(reading.getDewPoint());
 
                 if (!Double.isNaN(windSpeedNight) && windSpeedNight > 0) {
-                    summaryNight += ". " + context.getString(StringIds.WIND_DESCRIPTION, WeatherMath.windDirectionName(context, windDirDegreesNight).toLowerCase(), WeatherMath.formatWindSpeed(convertWindSpeed(windSpeedNight, WeatherConfig.requireInstance().getDataCallback()))) + ". ";
+                    summaryNight += ". " + context.getString(StringIds.WIND_DESCRIPTION, WeatherMath.windDirectionName(context, windDirDegreesNight).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(convertWindSpeed(windSpeedNight, WeatherConfig.requireInstance().getDataCallback()))) + ". ";
                 }
 
                 reading.setWindDirection(summaryNight);
@@ -347,7 +348,7 @@ public class TwcWeatherProvider extends WeatherCache {
 
                 // This must run after the temperature and humidity setters above, because it is
                 // derived from values already stored on the reading.
-                detail.setPressure(WeatherMath.estimatePressure(detail.getFeelsLike(), detail.getHeatIndex()));
+                detail.setPressure(WeatherMath.dewPoint(detail.getFeelsLike(), detail.getHeatIndex()));
                 String iconCodeString = arrWeatherConditions.getString(pos);
                 iconCodeString = WeatherIconTables.numericCodeAliases.get(iconCodeString);
 
@@ -388,13 +389,13 @@ public class TwcWeatherProvider extends WeatherCache {
     }
 
     /**
-     * Only Fahrenheit is kept as it comes; every other unit goes through WeatherMath.toCelsius.
+     * Only Fahrenheit is kept as it comes; every other unit goes through WeatherMath.celsiusToFahrenheit.
      */
     public double convertTemperature(double value, TemperatureUnit temperatureUnit) {
         if (temperatureUnit == TemperatureUnit.TEMP_F) {
             return value;
         } else {
-            return WeatherMath.toCelsius(value);
+            return WeatherMath.celsiusToFahrenheit(value);
         }
     }
 

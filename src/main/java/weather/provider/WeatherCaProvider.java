@@ -52,7 +52,7 @@ public class WeatherCaProvider extends WeatherCache {
         double newTemperature = temperature;
 
         if(unit != units.TemperatureUnit.TEMP_F) {
-            newTemperature = app.util2.WeatherMath.toCelsius(newTemperature);
+            newTemperature = app.util2.WeatherMath.celsiusToFahrenheit(newTemperature);
         }
 
         return newTemperature;
@@ -242,7 +242,7 @@ public class WeatherCaProvider extends WeatherCache {
             // A feels-like temperature is derived from temperature and humidity only when the
             // provider omits one.
             if(Double.isNaN(feelsLike))
-                feelsLikeTemp = app.util2.WeatherMath.calculateFeelsLike(temp, relHum);
+                feelsLikeTemp = app.util2.WeatherMath.heatIndex(temp, relHum);
             else
                 feelsLikeTemp = feelsLike;
 

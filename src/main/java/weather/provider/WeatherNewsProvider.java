@@ -51,8 +51,8 @@ public class WeatherNewsProvider extends WeatherCache {
             JSONObject currentObj = (JSONObject) object;
             String date = currentObj.getString("date");
             long timestamp = parseDate(location, date);
-            double feelsLike = WeatherMath.toCelsius(optDoubleValue(currentObj, "temp"));
-            double windChill = WeatherMath.toCelsius(optDoubleValue(currentObj, "feeltemp"));
+            double feelsLike = WeatherMath.celsiusToFahrenheit(optDoubleValue(currentObj, "temp"));
+            double windChill = WeatherMath.celsiusToFahrenheit(optDoubleValue(currentObj, "feeltemp"));
             JSONObject detailinfo = currentObj.getJSONObject("detailinfo");
             double humidity = optDoubleValue(detailinfo.getJSONObject("humi"), "value");
             double uviIndex = optDoubleValue(detailinfo.getJSONObject("uvi"), "value");
@@ -67,7 +67,7 @@ public class WeatherNewsProvider extends WeatherCache {
             current.setHumidity(visibility);
             current.setVisibility(windDirection);
             // Must run after feelsLike is set, because it reads the value back from the reading.
-            current.setPressure(WeatherMath.computeHeatIndex(current.getFeelsLike(), current.getHeatIndex()));
+            current.setPressure(WeatherMath.dewPoint(current.getFeelsLike(), current.getHeatIndex()));
             if (currentObj.has("voice")) {
                 JSONObject voice = currentObj.getJSONObject("voice");
                 // Missing "visi" inside "voice" is read through optDoubleValue rather than
@@ -130,8 +130,8 @@ public class WeatherNewsProvider extends WeatherCache {
                 // Taken before parseTime below changes the calendar's hour and minute. It
                 // therefore holds the time of day carried over from the previous iteration.
                 long timestamp = currentDate.getTimeInMillis() / 1000L;
-                double maxt = WeatherMath.toCelsius(optDoubleValue(dailyObject, "maxt"));
-                double mint = WeatherMath.toCelsius(optDoubleValue(dailyObject, "mint"));
+                double maxt = WeatherMath.celsiusToFahrenheit(optDoubleValue(dailyObject, "maxt"));
+                double mint = WeatherMath.celsiusToFahrenheit(optDoubleValue(dailyObject, "mint"));
                 double pop = optDoubleValue(dailyObject, "pop");
                 // parseTime moves the shared calendar to the sunrise time and then to the sunset
                 // time. The next day's timestamp starts from the sunset hour and minute.
@@ -177,14 +177,14 @@ public class WeatherNewsProvider extends WeatherCache {
                 currentDate.setTimeInMillis(timestamp);
                 int hour = hourlyObject.getInt("hour");
                 currentDate.set(Calendar.HOUR_OF_DAY, hour);
-                double temp = WeatherMath.toCelsius(optDoubleValue(hourlyObject, "temp"));
+                double temp = WeatherMath.celsiusToFahrenheit(optDoubleValue(hourlyObject, "temp"));
                 double humi = optDoubleValue(hourlyObject, "humi");
                 double wspd = optDoubleValue(hourlyObject, "wspd");
                 double wdir = optDoubleValue(hourlyObject, "wdir_360");
                 double pop = optDoubleValue(hourlyObject, "pop");
                 reading.setTimestamp(currentDate.getTimeInMillis() / 1000L);
                 reading.setFeelsLike(temp);
-                reading.setWindChill(WeatherMath.computeWindChill(temp, wspd));
+                reading.setWindChill(WeatherMath.windChill(temp, wspd));
                 reading.setHumidityFraction(humi / 100.0);
                 reading.setHumidity(wspd);
                 reading.setVisibility(wdir);
@@ -199,7 +199,7 @@ public class WeatherNewsProvider extends WeatherCache {
                 reading.setIconCode(weatherIdHourly);
                 reading.setSummaryDay(statusWeather);
                 // Must come after feelsLike is set, for the same reason as in the current block.
-                reading.setPressure(WeatherMath.computeHeatIndex(reading.getFeelsLike(), reading.getHeatIndex()));
+                reading.setPressure(WeatherMath.dewPoint(reading.getFeelsLike(), reading.getHeatIndex()));
                 readings.add(reading);
             }
             section.setReadings(readings);

@@ -23,6 +23,7 @@ import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
 import app.util2.Logger;
 import app.util2.WeatherClient;
+import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import weather.model.Alert;
 import weather.model.Forecast;
@@ -210,8 +211,8 @@ public class XiaomiWeatherProvider extends WeatherCache {
                 JSONObject o = (JSONObject) json;
                 Reading reading = new Reading();
 
-                double temperature = WeatherMath.round(optDoubleValue(o.getJSONObject("temperature"), "value"));
-                double feelTemperature = WeatherMath.round(optDoubleValue(o.getJSONObject("feelsLike"), "value"));
+                double temperature = WeatherMath.celsiusToFahrenheit(optDoubleValue(o.getJSONObject("temperature"), "value"));
+                double feelTemperature = WeatherMath.celsiusToFahrenheit(optDoubleValue(o.getJSONObject("feelsLike"), "value"));
                 double pressure = optDoubleValue(o.getJSONObject("pressure"), "value");
                 double humidity = optDoubleValue(o.getJSONObject("humidity"), "value");
                 double visibility = optDoubleValue(o.getJSONObject("visibility"), "value");
@@ -292,7 +293,7 @@ public class XiaomiWeatherProvider extends WeatherCache {
                     double windDir = optDoubleValue(windObject, "direction");
                     reading.setVisibility(windDir);
                     reading.setHumidity(windSpeed);
-                    reading.setFeelsLike(WeatherMath.round(temperatureArray.getDouble(i)));
+                    reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(temperatureArray.getDouble(i)));
                     reading.setWindChill(WeatherMath.windChill(reading.getFeelsLike(), reading.getHumidity()));
 
                     reading.setPressure(Double.NaN);
@@ -359,8 +360,8 @@ public class XiaomiWeatherProvider extends WeatherCache {
                 double windDirTo = optDoubleValue(windDirObject, "to");
                 reading.setVisibility(windDirFrom);
                 reading.setHumidity(windSpeedFrom);
-                reading.setCloudCover(WeatherMath.round(optDoubleValue(temperatureObject, "from")));
-                reading.setDewPoint(WeatherMath.round(optDoubleValue(temperatureObject, "to")));
+                reading.setCloudCover(WeatherMath.celsiusToFahrenheit(optDoubleValue(temperatureObject, "from")));
+                reading.setDewPoint(WeatherMath.celsiusToFahrenheit(optDoubleValue(temperatureObject, "to")));
 
                 // The precipitation array may be shorter than the others. Days beyond its end keep
                 // the reading's default value.
@@ -377,14 +378,14 @@ public class XiaomiWeatherProvider extends WeatherCache {
                 Context context = WeatherConfig.requireInstance().getContext();
                 // The text reads as weather, label and percentage. A wind clause is appended only
                 // when the speed is a positive number.
-                String summaryForm = summaryWeatherForm + ". " + context.getString(StringIds.cloudCoverLabel) + " " + WeatherMath.formatPercent(reading.getCloudCover());
+                String summaryForm = summaryWeatherForm + ". " + context.getString(StringIds.cloudCoverLabel) + " " + WeatherMath.formatRounded(reading.getCloudCover());
                 if (!Double.isNaN(windSpeedFrom) && windSpeedFrom > 0) {
-                    summaryForm += ". " + context.getString(StringIds.directionSpeedFormat, WeatherMath.windDirectionName(context, windDirFrom).toLowerCase(), WeatherMath.formatSpeed(windSpeedFrom)) + ". ";
+                    summaryForm += ". " + context.getString(StringIds.directionSpeedFormat, WeatherMath.windDirectionName(context, windDirFrom).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(windSpeedFrom)) + ". ";
                 }
 
-                String summaryTo = summaryWeatherTo + ". " + context.getString(StringIds.dewPointLabel) + " " + WeatherMath.formatPercent(reading.getDewPoint());
+                String summaryTo = summaryWeatherTo + ". " + context.getString(StringIds.dewPointLabel) + " " + WeatherMath.formatRounded(reading.getDewPoint());
                 if (!Double.isNaN(windSpeedTo) && windSpeedTo > 0) {
-                    summaryTo += ". " + context.getString(StringIds.directionSpeedFormat, WeatherMath.windDirectionName(context, windDirTo).toLowerCase(), WeatherMath.formatSpeed(windSpeedTo)) + ". ";
+                    summaryTo += ". " + context.getString(StringIds.directionSpeedFormat, WeatherMath.windDirectionName(context, windDirTo).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(windSpeedTo)) + ". ";
                 }
 
                 reading.setSummaryDay(summaryForm);

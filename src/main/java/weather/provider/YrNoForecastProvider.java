@@ -18,6 +18,7 @@ import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
 import app.util2.Logger;
 import app.util2.WeatherClient;
+import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import solar.SunCalculator;
 import geo.GeoPoint;
@@ -110,12 +111,12 @@ public class YrNoForecastProvider extends WeatherCache {
 					if (tsDataObj.has("instant")) {
 						JSONObject details = tsDataObj.getJSONObject("instant").getJSONObject("details");
 						final double temp = optDoubleValue(details, "air_temperature");
-						reading.setFeelsLike(WeatherMath.convertTemperature(temp));
+						reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(temp));
 						reading.setVisibility(optDoubleValue(details, "wind_from_direction"));
 						reading.setHumidity(optDoubleValue(details, "wind_speed"));
 						reading.setRelativeHumidity((optDoubleValue(details, "relative_humidity") / 100));
 						reading.setFogChance(optDoubleValue(details, "air_pressure_at_sea_level"));
-						reading.setPressure(WeatherMath.convertTemperature(optDoubleValue(details, "dew_point_temperature")));
+						reading.setPressure(WeatherMath.celsiusToFahrenheit(optDoubleValue(details, "dew_point_temperature")));
 						reading.setPrecipChance(optDoubleValue(details, "ultraviolet_index_clear_sky"));
 						reading.setWindBearing(optDoubleValue(details, "cloud_area_fraction"));
 
@@ -163,7 +164,7 @@ public class YrNoForecastProvider extends WeatherCache {
 
 						reading.setTimestamp(parseTimestamp(timeseries.getJSONObject(i).getString("time")));
 						reading.setSummaryDay(WeatherIconTables.getDescriptionByIconCode(reading.getIconCode()));
-						reading.setWindChill(WeatherMath.windChillOf(reading.getFeelsLike(), reading.getHeatIndex()));
+						reading.setWindChill(WeatherMath.heatIndex(reading.getFeelsLike(), reading.getHeatIndex()));
 
 						readings.add(reading);
 						timestamp = reading.getTimestamp();
@@ -255,7 +256,7 @@ public class YrNoForecastProvider extends WeatherCache {
 						dRd = readingHashMap.get(day);
 					}
 
-					if (WeatherMath.isPrecipitating(reading)) {
+					if (WeatherFormatter.getInstance().isPrecipitation(reading)) {
 						dRd.setIconCode(reading.getIconCode());
 						dRd.setSummaryDay(reading.getSummaryDay());
 					}
@@ -355,7 +356,7 @@ public class YrNoForecastProvider extends WeatherCache {
 					dailyReading.setHumidity(sum / vals.size());
 				}
 				if (visibilitys.containsKey(day)) {
-					dailyReading.setVisibility(WeatherMath.average(visibilitys.get(day)));
+					dailyReading.setVisibility(WeatherMath.averageDirection(visibilitys.get(day)));
 				}
 			}
 			// The per-day maps are local, so clearing them only frees memory early.

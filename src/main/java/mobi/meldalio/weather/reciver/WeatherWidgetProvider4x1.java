@@ -24,7 +24,7 @@ import lib.weather.data.model.WeatherInfo;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.AlertActivity;
-import mobi.meldalio.weather.manager.UnitConverter;
+import app.alerts.WeatherFormatter;
 import mobi.meldalio.weather.manager.WidgetSettings;
 import mobi.meldalio.weather.model.WidgetContext;
 import mobi.meldalio.weather.utils.ImageUtils;
@@ -74,7 +74,7 @@ public class WeatherWidgetProvider4x1 extends WeatherWidgetProvider {
         remoteViews.setTextViewTextSize(R.id.ivTitle, TypedValue.COMPLEX_UNIT_PX, temperatureTextSize);
         // Without a daily data point, the high and low line keeps its layout text and style.
         if (day != null) {
-            remoteViews.setTextViewText(R.id.ivTempMaxMin, UnitConverter.getInstance().formatTemperature(day.getTemperatureMax()) + " / " + UnitConverter.getInstance().formatTemperature(day.getTemperatureMin()));
+            remoteViews.setTextViewText(R.id.ivTempMaxMin, WeatherFormatter.getInstance().getTemperatureWithUnit(day.getTemperatureMax()) + " / " + WeatherFormatter.getInstance().getTemperatureWithUnit(day.getTemperatureMin()));
             remoteViews.setTextColor(R.id.ivTempMaxMin, baseTextColor);
             remoteViews.setTextViewTextSize(R.id.ivTempMaxMin, TypedValue.COMPLEX_UNIT_PX, summaryTextSize);
         }
@@ -93,12 +93,12 @@ public class WeatherWidgetProvider4x1 extends WeatherWidgetProvider {
         } else {
             remoteViews.setViewVisibility(R.id.tvAlert, View.GONE);
         }
-        remoteViews.setTextViewText(R.id.ivSummary, UnitConverter.getInstance().getSummary(context, weatherEntity.getDataSource(), now));
+        remoteViews.setTextViewText(R.id.ivSummary, WeatherFormatter.getInstance().getFeelsLikeSafe(context, weatherEntity.getDataSource(), now));
         remoteViews.setTextColor(R.id.ivSummary, baseTextColor);
         remoteViews.setTextViewTextSize(R.id.ivSummary, TypedValue.COMPLEX_UNIT_PX, summaryTextSize);
-        remoteViews.setTextViewText(R.id.ivTitle, UnitConverter.getInstance().formatTemperature(now.getTemperature())   + " - " + currentPlace.getName());
+        remoteViews.setTextViewText(R.id.ivTitle, WeatherFormatter.getInstance().getTemperatureWithUnit(now.getTemperature())   + " - " + currentPlace.getName());
         remoteViews.setTextColor(R.id.ivTitle, baseTextColor);
-        remoteViews.setTextViewText(R.id.ivPop, UnitConverter.getInstance().getPrecipitation(context, weatherEntity.getDataSource(), day));
+        remoteViews.setTextViewText(R.id.ivPop, WeatherFormatter.getInstance().getPrecipitationText(day));
         remoteViews.setTextColor(R.id.ivPop, baseTextColor);
         remoteViews.setTextViewTextSize(R.id.ivPop, TypedValue.COMPLEX_UNIT_PX, summaryTextSize);
 

@@ -87,7 +87,7 @@ public class WeatherWidgetProvider4x1DailyForecast extends WeatherWidgetProvider
         // keeps its space, so every column stays the same height. When it is off, GONE drops the
         // space and a 3dp bottom padding under tvTop takes its place.
         if (showPop) {
-            if (WeatherMath.hasPrecipitationChance(entry) || WeatherMath.hasPrecipitation(entry)) {
+            if (WeatherMath.hasPrecipitationChance(entry) || WeatherFormatter.getInstance().isPrecipitation(entry)) {
                 view.setTextViewText(R.id.tvPop,
                         WeatherFormatter.getInstance().getPrecipitationText(entry));
                 view.setViewVisibility(R.id.tvPop, View.VISIBLE);

@@ -15,7 +15,6 @@ import app.graphics.DeviceUtils;
 import widget.WidgetConfig;
 import app.airquality2.AirQualityResult;
 import app.util2.TimeFormat;
-import app.util2.WeatherMath;
 
 import java.util.ArrayList;
 
@@ -168,7 +167,7 @@ public class WeatherWidgetProvider4x1HourlyForecast extends WeatherWidgetProvide
         // With precipitation enabled, hours without rain or snow use INVISIBLE rather than GONE.
         // The line keeps its space, so all columns stay the same height.
         if (enablePop) {
-            boolean hasRain = WeatherMath.hasRain(reading) || WeatherMath.hasSnow(reading);
+            boolean hasRain = WeatherFormatter.getInstance().isRain(reading) || WeatherFormatter.getInstance().isSnow(reading);
             if (hasRain) {
                 views.setTextViewText(R.id.tvPop, WeatherFormatter.getInstance().getPrecipitationText(reading));
                 views.setViewVisibility(R.id.tvPop, View.VISIBLE);

@@ -157,7 +157,7 @@ public class WeatherWidgetProvider4x2Air extends WeatherWidgetProvider {
             // summary below use the plain text colour.
             views.setTextColor(R.id.tvAirQuality, ContextCompat.getColor(context, AirQualityView.getColorRes(airQualityResult.isValid(), primary)));
             views.setTextViewTextSize(R.id.tvAirQuality, TypedValue.COMPLEX_UNIT_PX, headerTextSize);
-            views.setTextViewText(R.id.tvAirQuality, WeatherMath.formatNumber(primary));
+            views.setTextViewText(R.id.tvAirQuality, WeatherMath.formatRounded(primary));
         }
 
         {

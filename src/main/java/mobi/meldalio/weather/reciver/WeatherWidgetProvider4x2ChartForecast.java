@@ -210,7 +210,7 @@ public class WeatherWidgetProvider4x2ChartForecast extends WeatherWidgetProvider
         // aligned. GONE drops the row when precipitation is switched off, which matches the
         // smaller reserve in chartSize.
         if (showPop) {
-            if (WeatherMath.hasPrecipChance(frame) || WeatherMath.hasPrecipAmount(frame)) {
+            if (WeatherMath.hasPrecipitationChance(frame) || WeatherMath.hasPrecipAmount(frame)) {
                 views.setTextViewText(R.id.tvPop, WeatherFormatter.getInstance().getPrecipitationText(frame));
                 views.setViewVisibility(R.id.tvPop, View.VISIBLE);
             } else {

@@ -22,10 +22,10 @@ import lib.weather.data.model.WeatherInfo;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.WeatherApplication;
-import mobi.meldalio.weather.manager.UnitConverter;
+import app.alerts.WeatherFormatter;
 import mobi.meldalio.weather.manager.WidgetSettings;
 import mobi.meldalio.weather.model.WidgetContext;
-import mobi.meldalio.weatherapi.utils.TimeFormatter;
+import app.util2.TimeFormat;
 
 /**
  * 4x2 widget that renders a line chart of hourly dew point into a bitmap. showsChart returns false
@@ -133,12 +133,12 @@ public class WeatherWidgetProvider4x2DewPointChart extends WeatherWidgetProvider
             DataPoint fistEntity = items.get(0);
             // Minimum and maximum start from the first point, so the range always covers real
             // values in the chosen unit.
-            double maxTemperature = UnitConverter.getInstance().convertTemperature(fistEntity.getDewPoint());
+            double maxTemperature = WeatherFormatter.getInstance().getRoundedTemperature(fistEntity.getDewPoint());
             double minTemperature = maxTemperature;
             for (int i = 0; i < length; i++) {
                 DataPoint entity = items.get(i);
-                String date = TimeFormatter.formatTime(entity.getTime(), currentPlace.getTimezone(), WeatherApplication.locale);
-                double temperature = UnitConverter.getInstance().convertTemperature(entity.getDewPoint());
+                String date = TimeFormat.formatHourMinuteAmPm(entity.getTime(), currentPlace.getTimezone(), WeatherApplication.locale);
+                double temperature = WeatherFormatter.getInstance().getRoundedTemperature(entity.getDewPoint());
                 if (i % step == 0) {
                     labels[i] = date;
                 } else {

@@ -18,10 +18,9 @@ import mobi.meldalio.weatherapi.model.WeatherInfo;
 import unnamed.BaseWidgetProvider;
 import unnamed.BitmapUtils;
 import unnamed.CachedFrameState;
-import unnamed.DateFormatter;
 import unnamed.DimenUtils;
 import unnamed.TimeFormat;
-import unnamed.UnitFormatter;
+import app.alerts.WeatherFormatter;
 import unnamed.WeatherIconCache;
 import unnamed.WeatherStyle;
 import unnamed.WidgetConfig;
@@ -143,7 +142,7 @@ public class WeatherWidgetProvider4x2Htc extends BaseWidgetProvider {
         rv.setTextColor(R.id.tvPlace, textColor);
         rv.setTextViewTextSize(R.id.tvPlace, TypedValue.COMPLEX_UNIT_PX, sizePlace);
 
-        rv.setTextViewText(R.id.tvDate, DateFormatter.formatDate(System.currentTimeMillis(), placeInfo.getTimeZone(), CachedFrameState.INSTANCE.getLocale()));
+        rv.setTextViewText(R.id.tvDate, app.util2.TimeFormat.formatDayAndMonth(System.currentTimeMillis(), placeInfo.getTimeZone(), CachedFrameState.INSTANCE.getLocale()));
         rv.setTextColor(R.id.tvDate, textColor);
         rv.setTextViewTextSize(R.id.tvDate, TypedValue.COMPLEX_UNIT_PX, sizeTime);
 
@@ -152,12 +151,12 @@ public class WeatherWidgetProvider4x2Htc extends BaseWidgetProvider {
         // The summary text uses the 14dp iconSize, not a sp text size.
         rv.setTextViewTextSize(R.id.tvSummary, TypedValue.COMPLEX_UNIT_PX, iconSize);
 
-        rv.setTextViewText(R.id.tvTemp, UnitFormatter.getInstance().formatTemperature(addressInfo.getTemperature()));
+        rv.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(addressInfo.getTemperature()));
         rv.setTextColor(R.id.tvTemp, textColor);
         rv.setTextViewTextSize(R.id.tvTemp, TypedValue.COMPLEX_UNIT_PX, sizeTemp);
 
-        String tempMax = UnitFormatter.getInstance().formatTemperatureShort(today.getTemperatureMax());
-        String tempMin = UnitFormatter.getInstance().formatTemperatureShort(today.getTemperatureMin());
+        String tempMax = WeatherFormatter.getInstance().getTemperatureValueText(today.getTemperatureMax());
+        String tempMin = WeatherFormatter.getInstance().getTemperatureValueText(today.getTemperatureMin());
 
         rv.setTextViewText(R.id.tvTempMax, tempMax);
         rv.setTextColor(R.id.tvTempMax, textColor);

@@ -18,10 +18,9 @@ import mobi.meldalio.weatherapi.model.WeatherInfo;
 import unnamed.BaseWidgetProvider;
 import unnamed.BitmapUtils;
 import unnamed.CachedFrameState;
-import unnamed.DateFormatter;
 import unnamed.DimenUtils;
 import unnamed.TimeFormat;
-import unnamed.UnitFormatter;
+import app.alerts.WeatherFormatter;
 import unnamed.WeatherIconCache;
 import unnamed.WeatherStyle;
 import unnamed.WidgetConfig;
@@ -149,7 +148,7 @@ public class WeatherWidgetProvider4x2Htc2 extends BaseWidgetProvider {
 
         // The short date format is used here, set at 14sp rather than the 12sp of the other HTC
         // widget.
-        rv.setTextViewText(R.id.tvDate, DateFormatter.formatDateShort(System.currentTimeMillis(), placeInfo.getTimeZone(), CachedFrameState.INSTANCE.getLocale()));
+        rv.setTextViewText(R.id.tvDate, app.util2.TimeFormat.formatShortDayAndMonth(System.currentTimeMillis(), placeInfo.getTimeZone(), CachedFrameState.INSTANCE.getLocale()));
         rv.setTextColor(R.id.tvDate, textColor);
         rv.setTextViewTextSize(R.id.tvDate, TypedValue.COMPLEX_UNIT_PX, sizeTime);
 
@@ -158,12 +157,12 @@ public class WeatherWidgetProvider4x2Htc2 extends BaseWidgetProvider {
         // The summary text uses the 14dp iconSize, not a sp text size.
         rv.setTextViewTextSize(R.id.tvSummary, TypedValue.COMPLEX_UNIT_PX, iconSize);
 
-        rv.setTextViewText(R.id.tvTemp, UnitFormatter.getInstance().formatTemperature(addressInfo.getTemperature()));
+        rv.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(addressInfo.getTemperature()));
         rv.setTextColor(R.id.tvTemp, textColor);
         rv.setTextViewTextSize(R.id.tvTemp, TypedValue.COMPLEX_UNIT_PX, sizeTemp);
 
-        String tempMax = UnitFormatter.getInstance().formatTemperatureShort(today.getTemperatureMax());
-        String tempMin = UnitFormatter.getInstance().formatTemperatureShort(today.getTemperatureMin());
+        String tempMax = WeatherFormatter.getInstance().getTemperatureValueText(today.getTemperatureMax());
+        String tempMin = WeatherFormatter.getInstance().getTemperatureValueText(today.getTemperatureMin());
 
         rv.setTextViewText(R.id.tvTempMax, tempMax);
         rv.setTextColor(R.id.tvTempMax, textColor);

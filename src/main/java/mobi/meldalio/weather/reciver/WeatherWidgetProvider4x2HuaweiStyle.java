@@ -107,14 +107,14 @@ public class WeatherWidgetProvider4x2HuaweiStyle extends WeatherWidgetProvider {
         views.setTextColor(R.id.tvSummary, textColor);
         views.setTextViewTextSize(R.id.tvSummary, TypedValue.COMPLEX_UNIT_PX, scaledSummaryTextSize);
 
-        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().formatTemperature(currentReading.getTemperature()));
+        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(currentReading.getTemperature()));
         views.setTextColor(R.id.tvTemp, textColor);
         views.setTextViewTextSize(R.id.tvTemp, TypedValue.COMPLEX_UNIT_PX, scaledTextSize);
 
         // With no daily reading, the max/min text is left untouched by this update.
         if (dailyReading != null) {
-            String maxTemp = WeatherFormatter.getInstance().formatTemperatureShort(dailyReading.getCloudCover());
-            String minTemp = WeatherFormatter.getInstance().formatTemperatureShort(dailyReading.getDewPoint());
+            String maxTemp = WeatherFormatter.getInstance().getTemperatureValueText(dailyReading.getCloudCover());
+            String minTemp = WeatherFormatter.getInstance().getTemperatureValueText(dailyReading.getDewPoint());
             views.setTextViewText(R.id.tvTempMaxMin, maxTemp + "/" + minTemp);
             views.setTextColor(R.id.tvTempMaxMin, textColor);
             views.setTextViewTextSize(R.id.tvTempMaxMin, TypedValue.COMPLEX_UNIT_PX, scaledIconSize);

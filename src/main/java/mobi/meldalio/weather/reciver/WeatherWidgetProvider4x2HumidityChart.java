@@ -20,7 +20,7 @@ import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.WeatherApplication;
 import mobi.meldalio.weather.helper.WidgetSettings;
 import mobi.meldalio.weather.widget.WidgetContext;
-import mobi.meldalio.weatherapi.utils.TimeFormatter;
+import app.util2.TimeFormat;
 import weather.api.core.WeatherSource;
 import weather.api.core.model.DataPoint;
 import weather.api.core.model.PlaceInfo;
@@ -134,7 +134,7 @@ public class WeatherWidgetProvider4x2HumidityChart extends WeatherWidgetProvider
             double maxValue = hourly.get(0).getHumidity();
             for (int i = 0; i < rows; i++) {
                 final DataPoint fw = hourly.get(i);
-                String hour = TimeFormatter.formatHour(fw.getTime(), settings.getTimeZone(), WeatherApplication.hourFormat);
+                String hour = TimeFormat.formatTimeWithAmPm(fw.getTime(), settings.getTimeZone(), WeatherApplication.hourFormat);
                 // Humidity arrives as a fraction and is rounded to a whole percent. For example,
                 // 0.634 becomes 63.
                 int value = (int) Math.round(fw.getHumidity() * 100d);

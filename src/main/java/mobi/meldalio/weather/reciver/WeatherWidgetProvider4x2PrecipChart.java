@@ -253,13 +253,13 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
 
         String[] labels = new String[maxHour];
         float[] values = new float[maxHour];
-        double maxValue = WeatherFormatter.getInstance().convertTemperature(readings.get(0).getDewPoint());
+        double maxValue = WeatherFormatter.getInstance().getRoundedTemperature(readings.get(0).getDewPoint());
         double minValue = maxValue;
 
         for (int i = 0; i < maxHour; i++) {
             Reading reading = readings.get(i);
-            String label = TimeFormat.formatHour(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
-            double value = WeatherFormatter.getInstance().convertTemperature(reading.getDewPoint());
+            String label = TimeFormat.formatTimeWithAmPm(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
+            double value = WeatherFormatter.getInstance().getRoundedTemperature(reading.getDewPoint());
             // Only every 4th reading is labelled so the hour text does not crowd the axis. With 24
             // readings, indexes 0, 4, 8, 12, 16 and 20 get labels. The rest get an empty string,
             // so labels and values stay the same length.
@@ -277,7 +277,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
             }
         }
         // keep the lowest point above the bottom of the axis
-        minValue = minValue - WeatherFormatter.getInstance().convertTemperature(WeatherMath.normalizeTemperature(1.0));
+        minValue = minValue - WeatherFormatter.getInstance().getRoundedTemperature(WeatherMath.celsiusToFahrenheit(1.0));
         drawDewPointLineChart(context, chart, labels, values, maxValue, minValue, labelColor, labelSize);
         return chart.getDrawingCache();
     }
@@ -304,7 +304,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
 
         for (int i = 0; i < maxHour; i++) {
             Reading reading = readings.get(i);
-            String label = TimeFormat.formatHour(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
+            String label = TimeFormat.formatTimeWithAmPm(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
             if (i % maxEverySkip4Hour == 0) {
                 labels[i] = label;
             } else {
@@ -342,7 +342,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
 
         for (int i = 0; i < maxHour; i++) {
             Reading reading = readings.get(i);
-            String label = TimeFormat.formatHour(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
+            String label = TimeFormat.formatTimeWithAmPm(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
             if (i % maxEverySkip4Hour == 0) {
                 labels[i] = label;
             } else {
@@ -372,13 +372,13 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
 
         String[] labels = new String[maxHour];
         float[] values = new float[maxHour];
-        double maxValue = WeatherFormatter.getInstance().convertTemperature(readings.get(0).getTemperature());
+        double maxValue = WeatherFormatter.getInstance().getRoundedTemperature(readings.get(0).getTemperature());
         double minValue = maxValue;
 
         for (int i = 0; i < maxHour; i++) {
             Reading reading = readings.get(i);
-            String label = TimeFormat.formatHour(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
-            double value = WeatherFormatter.getInstance().convertTemperature(reading.getTemperature());
+            String label = TimeFormat.formatTimeWithAmPm(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
+            double value = WeatherFormatter.getInstance().getRoundedTemperature(reading.getTemperature());
             if (i % maxEverySkip4Hour == 0) {
                 labels[i] = label;
             } else {
@@ -420,12 +420,12 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
 
         String[] labels = new String[maxHour];
         float[] values = new float[maxHour];
-        double maxValue = WeatherFormatter.getInstance().convertWindSpeed(readings.get(0).getWindSpeed());
+        double maxValue = WeatherFormatter.getInstance().getWindSpeedValue(readings.get(0).getWindSpeed());
 
         for (int i = 0; i < maxHour; i++) {
             Reading reading = readings.get(i);
-            String label = TimeFormat.formatHour(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
-            double value = WeatherFormatter.getInstance().convertWindSpeed(reading.getWindSpeed());
+            String label = TimeFormat.formatTimeWithAmPm(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
+            double value = WeatherFormatter.getInstance().getWindSpeedValue(reading.getWindSpeed());
             if (i % maxEverySkip4Hour == 0) {
                 labels[i] = label;
             } else {
@@ -468,7 +468,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
 
         for (int i = 0; i < maxHour; i++) {
             Reading reading = readings.get(i);
-            String label = TimeFormat.formatHour(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
+            String label = TimeFormat.formatTimeWithAmPm(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
             int value = 0;
             // A missing UV value (NaN) counts as 0. Otherwise the index is rounded to a whole
             // number for the bars.
@@ -491,7 +491,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
         if (maxValue != 0 && !Double.isNaN(maxValue)) {
             drawUvBarChart(context, chart, labels, values, labelColor, labelSize);
             rv.setBitmap(R.id.ivChart, "setImageBitmap", chart.getDrawingCache());
-            rv.setTextViewText(R.id.tvTileChart, WeatherMath.formatTitle(context.getString(R.string.uv_index)));
+            rv.setTextViewText(R.id.tvTileChart, WeatherMath.capitalize(context.getString(R.string.uv_index)));
             appWidgetManager.updateAppWidget(widgetId, rv);
             return;
         }
@@ -587,7 +587,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
                     bitmapInput = createChanceOfPrecipBitmap(context, widthPx, heightPx, weatherData, location, color, iconSizeDp);
                     title = context.getString(R.string.chance_of_precipitation);
                 }
-                rv.setTextViewText(R.id.tvTileChart, WeatherMath.formatTitle(title));
+                rv.setTextViewText(R.id.tvTileChart, WeatherMath.capitalize(title));
                 rv.setBitmap(R.id.ivChart, "setImageBitmap", bitmapInput);
                 appWidgetManager.updateAppWidget(appWidgetId, rv);
             } else {

@@ -19,7 +19,7 @@ import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.WeatherApplication;
 import mobi.meldalio.weather.helper.WidgetSettings;
 import mobi.meldalio.weather.widget.WidgetContext;
-import mobi.meldalio.weatherapi.utils.TimeFormatter;
+import app.util2.TimeFormat;
 import weather.api.core.WeatherCallback;
 import weather.api.core.WeatherSource;
 import weather.api.core.data.WeatherDataManager;
@@ -118,7 +118,7 @@ public class WeatherWidgetProvider4x2UVChart extends WeatherWidgetProvider {
             double maxValue = 0;
             for (int i = 0; i < rows; i++) {
                 final DataPoint fw = hourly.get(i);
-                String hour = TimeFormatter.formatHour(fw.getTime(), settings.getTimeZone(), WeatherApplication.hourFormat);
+                String hour = TimeFormat.formatTimeWithAmPm(fw.getTime(), settings.getTimeZone(), WeatherApplication.hourFormat);
                 double uvValue = 0;
                 // A missing UV index, which is NaN, is drawn as 0.
                 if (!Double.isNaN(fw.getUvIndex())) {

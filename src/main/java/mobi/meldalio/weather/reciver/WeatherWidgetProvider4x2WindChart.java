@@ -17,10 +17,10 @@ import java.util.ArrayList;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.WeatherApplication;
-import mobi.meldalio.weather.helper.UnitConverter;
+import app.alerts.WeatherFormatter;
 import mobi.meldalio.weather.helper.WidgetSettings;
 import mobi.meldalio.weather.widget.WidgetContext;
-import mobi.meldalio.weatherapi.utils.TimeFormatter;
+import app.util2.TimeFormat;
 import weather.api.core.WeatherSource;
 import weather.api.core.model.DataPoint;
 import weather.api.core.model.PlaceInfo;
@@ -123,13 +123,13 @@ public class WeatherWidgetProvider4x2WindChart extends WeatherWidgetProvider {
 
             // The maximum is seeded from the first converted point, so it is already in display
             // units.
-            double maxValue = UnitConverter.getInstance().convertWindSpeed(hourly.get(0).getWindSpeed());
+            double maxValue = WeatherFormatter.getInstance().getWindSpeedValue(hourly.get(0).getWindSpeed());
             for (int i = 0; i < rows; i++) {
                 final DataPoint fw = hourly.get(i);
-                String hour = TimeFormatter.formatHour(fw.getTime(), settings.getTimeZone(), WeatherApplication.hourFormat);
+                String hour = TimeFormat.formatTimeWithAmPm(fw.getTime(), settings.getTimeZone(), WeatherApplication.hourFormat);
                 // Converting each point with the same converter as the seed keeps values and
                 // maxValue in matching units.
-                double value = UnitConverter.getInstance().convertWindSpeed(fw.getWindSpeed());
+                double value = WeatherFormatter.getInstance().getWindSpeedValue(fw.getWindSpeed());
                 if (i % step == 0) {
                     xLabels[i] = hour;
                 } else {

@@ -57,7 +57,6 @@ import app.graphics.DeviceUtils;
 import app.graphics.LocaleManager;
 import app.graphics.PreferenceStore;
 
-import app.util2.WeatherMath;
 
 import common.ThemeMode;
 import app.common.WeatherIconTables;
@@ -477,7 +476,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
 
         // Precipitation is shown only for rain or snow. INVISIBLE rather than GONE keeps every
         // item the same height, so the row stays aligned.
-        if (WeatherMath.isRainCondition(hour) || WeatherMath.isSnowCondition(hour)) {
+        if (WeatherFormatter.getInstance().isRain(hour) || WeatherFormatter.getInstance().isSnow(hour)) {
             remoteViews.setTextViewText(R.id.tvPop, WeatherFormatter.getInstance().getPrecipitationText(hour));
             remoteViews.setViewVisibility(R.id.tvPop, View.VISIBLE);
         } else {
@@ -504,7 +503,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
         remoteViews.setImageViewResource(R.id.ivIcon, getWeatherIconRes(day, isThemeAuto, isDarkMode));
         remoteViews.setTextViewText(R.id.tvBottom, temp);
 
-        if (WeatherMath.isRainCondition(day) || WeatherMath.isSnowCondition(day)) {
+        if (WeatherFormatter.getInstance().isRain(day) || WeatherFormatter.getInstance().isSnow(day)) {
             remoteViews.setTextViewText(R.id.tvPop, WeatherFormatter.getInstance().getPrecipitationText(day));
             remoteViews.setViewVisibility(R.id.tvPop, View.VISIBLE);
         } else {

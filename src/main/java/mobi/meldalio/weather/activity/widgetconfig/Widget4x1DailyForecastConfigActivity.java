@@ -25,7 +25,6 @@ import weather.model.Reading;
 
 import theme.ThemeMode;
 
-import app.util2.WeatherMath;
 
 /**
  * Preview for the 4x1 daily forecast strip. The precipitation option is offered but unchecked by
@@ -168,7 +167,7 @@ public class Widget4x1DailyForecastConfigActivity extends BaseWidgetConfigActivi
         // without either makes it INVISIBLE, which keeps its space so the columns stay aligned.
         // Unchecked makes it GONE with 3 dp of bottom padding.
         if (this.popCheckBox.isChecked()) {
-            if (WeatherMath.hasRain(current) || WeatherMath.hasPrecipitation(current)) {
+            if (WeatherFormatter.getInstance().isRain(current) || WeatherFormatter.getInstance().isPrecipitation(current)) {
                 tvPop.setText(WeatherFormatter.getInstance().getPrecipitationText(current));
                 tvPop.setVisibility(View.VISIBLE);
             } else {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.airquality.AirQualityManager;
 import app.airquality2.AirQualityResult;
 import app.airqualitycallback.AirQualityCallback;
-import app.alerts.SmartWeatherFormat;
+import app.alerts.WeatherFormatter;
 import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
@@ -120,11 +120,11 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
             final TextView ivTitle = widgetView.findViewById(R.id.ivTitle);
             final TextView ivSummary = widgetView.findViewById(R.id.ivSummary);
 
-            ivTitle.setText(SmartWeatherFormat.getInstance().getTemperatureValueText(current.getFeelsLike()) + " - " + location.getCityName());
+            ivTitle.setText(WeatherFormatter.getInstance().getTemperatureValueText(current.getFeelsLike()) + " - " + location.getCityName());
             ivTitle.setTextColor(textColor);
             ivTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-            ivSummary.setText(SmartWeatherFormat.getInstance().getFeelsLikeSafe(activityContext, weatherData.getProvider(), current));
+            ivSummary.setText(WeatherFormatter.getInstance().getFeelsLikeSafe(activityContext, weatherData.getProvider(), current));
             ivSummary.setTextColor(textColor);
             ivSummary.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSecondary);
 
@@ -158,7 +158,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
             tvUv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSecondary);
             ivUv.setImageBitmap(BitmapUtils.trimBitmap(BitmapUtils.createMarkerIcon(activityContext, R.drawable.ic_uv_new, textSizeIconSecondary, textSizeIconSecondary, textColor, shadowCheckBox.isChecked())));
 
-            String humidityStr = SmartWeatherFormat.getInstance().getHumidityText(current);
+            String humidityStr = WeatherFormatter.getInstance().getHumidityText(current);
             viewHumidity.setVisibility(View.VISIBLE);
             tvHumidity.setText(humidityStr);
             tvHumidity.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSecondary);
@@ -175,7 +175,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
             ivAir.setImageBitmap(BitmapUtils.trimBitmap(BitmapUtils.createMarkerIcon(activityContext, R.drawable.ic_aqi_new, textSizeIconSecondary, textSizeIconSecondary, textColor, shadowCheckBox.isChecked())));
 
             if (!Double.isNaN(aqi)) {
-                tvAir.setText(WeatherMath.formatAqi(aqi));
+                tvAir.setText(WeatherMath.formatRounded(aqi));
             } else {
                 // onError and onFinished do nothing, so a failed request leaves "N/A" in place.
                 AirQualityManager.getInstance().fetch(location, new AirQualityCallback() {
@@ -192,7 +192,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
                                     double val = result.getCurrent().getAqi();
                                     // Keep the value so later previews skip the request
                                     aqi = val;
-                                    tvAir.setText(WeatherMath.formatAqi(val));
+                                    tvAir.setText(WeatherMath.formatRounded(val));
                                 }
                             } catch (Exception ignored) {
 
@@ -212,7 +212,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
                 });
             }
 
-            String wind = SmartWeatherFormat.getInstance().getWindSpeedText(current.getHumidity());
+            String wind = WeatherFormatter.getInstance().getWindSpeedText(current.getHumidity());
 
             viewWind.setVisibility(View.VISIBLE);
             tvWind.setText(wind);
@@ -225,7 +225,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
 
             // The cardinal fallback is used only when no numeric degree is present.
             if (Double.isNaN(windDeg)) {
-                windDeg = SmartWeatherFormat.cardinalToDegrees(current);
+                windDeg = WeatherFormatter.cardinalToDegrees(current);
             }
 
             // Point the arrow along the wind direction when it is known
@@ -243,8 +243,8 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
                 tvTempMinMax.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSecondary);
 
                 Reading readingDay = weatherData.getForecast().getToday(location.resolveTimeZone());
-                String tmpMin = SmartWeatherFormat.getInstance().getTemperatureValueText(readingDay.getCloudCover());
-                String tmpMax = SmartWeatherFormat.getInstance().getTemperatureValueText(readingDay.getDewPoint());
+                String tmpMin = WeatherFormatter.getInstance().getTemperatureValueText(readingDay.getCloudCover());
+                String tmpMax = WeatherFormatter.getInstance().getTemperatureValueText(readingDay.getDewPoint());
 
                 // The percentage and the " | " separator appear only for a real, non-zero value.
                 // Otherwise the separator is dropped and tvPop is GONE, so no empty gap or

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.alerts.SmartWeatherFormat;
+import app.alerts.WeatherFormatter;
 import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
@@ -137,7 +137,7 @@ public class Widget4x1HourlyForecastConfigActivity extends BaseWidgetConfigActiv
 
         String date = TimeFormat.formatHourMinuteAmPm(reading.getTimestamp(), location.resolveTimeZone(), getLocale());
 
-        String tmp = SmartWeatherFormat.getInstance().getTemperatureValueText(reading.getFeelsLike());
+        String tmp = WeatherFormatter.getInstance().getTemperatureValueText(reading.getFeelsLike());
         final TextView tvContent = mContainer.findViewById(R.id.tvTop);
         final TextView tvTmp = mContainer.findViewById(R.id.tvBottom);
         final TextView tvUv = mContainer.findViewById(R.id.tvPop);
@@ -159,8 +159,8 @@ public class Widget4x1HourlyForecastConfigActivity extends BaseWidgetConfigActiv
         // space and the columns stay aligned. With the item unchecked, it is GONE and keeps a 3 dp
         // bottom padding instead.
         if (popCheckBox.isChecked()) {
-            if (WeatherMath.hasPrecipChance(reading) || WeatherMath.hasPrecipAmount(reading)) {
-                String textPop = SmartWeatherFormat.getInstance().getPrecipitationText(reading);
+            if (WeatherMath.hasPrecipitationChance(reading) || WeatherMath.hasPrecipAmount(reading)) {
+                String textPop = WeatherFormatter.getInstance().getPrecipitationText(reading);
                 tvUv.setText(textPop);
                 tvUv.setVisibility(View.VISIBLE);
             } else {

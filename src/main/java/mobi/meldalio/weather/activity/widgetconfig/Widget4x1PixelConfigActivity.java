@@ -5,7 +5,7 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.alerts.SmartWeatherFormat;
+import app.alerts.WeatherFormatter;
 import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
@@ -119,7 +119,7 @@ public class Widget4x1PixelConfigActivity extends BaseWidgetConfigActivity {
 
             tvTmp.setTextColor(textColor);
             tvTmp.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            tvTmp.setText(SmartWeatherFormat.getInstance().getTemperatureWithUnit(current.getFeelsLike()));
+            tvTmp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(current.getFeelsLike()));
         }
     }
 }

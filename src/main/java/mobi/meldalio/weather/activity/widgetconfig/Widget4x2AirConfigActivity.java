@@ -188,7 +188,7 @@ public class Widget4x2AirConfigActivity extends BaseWidgetConfigActivity {
                     tvAirTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, airTitleTextSize);
                     tvSummary.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 
-                    tvQuality.setText(WeatherMath.formatValue(
+                    tvQuality.setText(WeatherMath.formatRounded(
                             aqi
                     ));
                     tvAirTitle.setText(AirQualityView.getTitle(record.isValid(), aqi));

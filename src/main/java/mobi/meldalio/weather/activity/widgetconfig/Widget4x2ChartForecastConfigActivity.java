@@ -228,7 +228,7 @@ public class Widget4x2ChartForecastConfigActivity extends BaseWidgetConfigActivi
         // INVISIBLE keeps the row's space when a day has no precipitation data, so columns stay
         // aligned. GONE removes the row when the option is off.
         if (showPrecip) {
-            if (!WeatherMath.hasPrecipChance(foreData) && !WeatherMath.hasPrecipAmount(foreData)) {
+            if (!WeatherMath.hasPrecipitationChance(foreData) && !WeatherMath.hasPrecipAmount(foreData)) {
                 tvPop.setVisibility(View.INVISIBLE);
             } else {
                 tvPop.setText(WeatherFormatter.getInstance().getPrecipitationText(foreData));

@@ -183,7 +183,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
 
             // Shows the short date and the location name joined by " | ", then upper-cased as a
             // whole.
-            tvDate.setText((TimeFormat.formatShortDate(System.currentTimeMillis(), location.getTimeZone(), getLocale()) + " | " + location.getName()).toUpperCase());
+            tvDate.setText((TimeFormat.formatShortDayAndMonth(System.currentTimeMillis(), location.getTimeZone(), getLocale()) + " | " + location.getName()).toUpperCase());
             tvDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, date);
             tvDate.setTextColor(textColor);
 
@@ -201,7 +201,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
             TextView tvTempMaxMin = widgetView.findViewById(R.id.tvTempMaxMin);
             TextView tvTempFeelslike = widgetView.findViewById(R.id.tvTempFeelslike);
             ImageView ivWeatherIcon = widgetView.findViewById(R.id.ivWeatherIcon);
-            tvTemp.setText(WeatherFormatter.getInstance().formatTemperature(reading.getTemperature()));
+            tvTemp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(reading.getTemperature()));
             tvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, temp);
             tvTemp.setTextColor(textColor);
 
@@ -210,8 +210,8 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
             try {
                 Reading read = weatherData.getForecast().getToday(location.getTimeZone());
                 if (read != null) {
-                    String tempHigh = WeatherFormatter.getInstance().formatTemperatureShort(read.getTemperatureMax());
-                    String tempLow = WeatherFormatter.getInstance().formatTemperatureShort(read.getTemperatureMin());
+                    String tempHigh = WeatherFormatter.getInstance().getTemperatureValueText(read.getTemperatureMax());
+                    String tempLow = WeatherFormatter.getInstance().getTemperatureValueText(read.getTemperatureMin());
                     tvTempMaxMin.setText(tempHigh + "/" + tempLow);
                     tvTempMaxMin.setTextSize(TypedValue.COMPLEX_UNIT_PX, tempMin);
                     tvTempMaxMin.setTextColor(textColor);
@@ -221,7 +221,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
 
             tvTempFeelslike.setTextSize(TypedValue.COMPLEX_UNIT_PX, tempMin);
             tvTempFeelslike.setTextColor(textColor);
-            tvTempFeelslike.setText(WeatherFormatter.getInstance().formatFeelsLike(activityContext, weatherData.getDataSource(), reading));
+            tvTempFeelslike.setText(WeatherFormatter.getInstance().getFeelsLikeSafe(activityContext, weatherData.getDataSource(), reading));
 
             refreshImage.setImageBitmap(BitmapUtils.createIconBitmap(activityContext, R.drawable.ic_refresh_new, tempMin, tempMin, textColor, shadowCheckBox.isChecked()));
             settingImage.setImageBitmap(BitmapUtils.createIconBitmap(activityContext, R.drawable.ic_setting_new, tempMin, tempMin, textColor, shadowCheckBox.isChecked()));
@@ -250,7 +250,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
             viewUv.setVisibility(View.VISIBLE);
             double uvIndex = reading.getUvIndex();
             if (!Double.isNaN(uvIndex)) {
-                tvUV.setText(WeatherFormatter.getInstance().formatUvIndex(activityContext, uvIndex));
+                tvUV.setText(WeatherFormatter.getInstance().getUvIndexText(activityContext, uvIndex));
             } else {
                 tvUV.setText("N/A");
             }
@@ -259,7 +259,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
             ivUv.setImageBitmap(BitmapUtils.prepareIcon(BitmapUtils.createIconBitmap(activityContext, R.drawable.ic_uv_new, mideum, mideum, textColor, shadowCheckBox.isChecked())));
 
             // humidity
-            String humidity = WeatherFormatter.getInstance().formatHumidity(reading);
+            String humidity = WeatherFormatter.getInstance().getHumidityText(reading);
             viewHumidity.setVisibility(View.VISIBLE);
             tvHumidity.setText(humidity);
             tvHumidity.setTextSize(TypedValue.COMPLEX_UNIT_PX, sm);
@@ -274,7 +274,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
 
             // A stored index is shown at once. Only a NaN field triggers a network or cache load.
             if (!Double.isNaN(airQualityIndex)) {
-                tvAir.setText(WeatherMath.formatNumber(airQualityIndex));
+                tvAir.setText(WeatherMath.formatRounded(airQualityIndex));
             } else {
                 AirQualityManager.getInstance().load(location, new AirQualityCallback() {
                     @Override
@@ -292,7 +292,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
                                 if (!isFinishing() && !cached) {
                                     double aqi = result.getCurrent().getAqi();
                                     airQualityIndex = aqi;
-                                    tvAir.setText(WeatherMath.formatNumber(aqi));
+                                    tvAir.setText(WeatherMath.formatRounded(aqi));
                                 }
                             } catch (Exception e) {
                             }
@@ -307,7 +307,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
             }
 
             // Wind
-            String windSpeed = WeatherFormatter.getInstance().formatWindSpeed(reading.getWindSpeed());
+            String windSpeed = WeatherFormatter.getInstance().getWindSpeedText(reading.getWindSpeed());
             viewWind.setVisibility(View.VISIBLE);
             tvWind.setText(windSpeed);
             tvWind.setTextColor(textColor);
@@ -318,7 +318,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
             // If the reading has no bearing, a value derived by WeatherFormatter is tried. If that
             // is also NaN, the arrow is drawn unrotated.
             if (Double.isNaN(windBearing)) {
-                windBearing = WeatherFormatter.getWindBearing(reading);
+                windBearing = WeatherFormatter.cardinalToDegrees(reading);
             }
             if (!Double.isNaN(windBearing)) {
                 // The bearing is rounded to whole degrees before rotating the arrow bitmap.
@@ -337,8 +337,8 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
                 // unchanged.
                 Reading forecast = weatherData.getForecast().getToday(location.getTimeZone());
 
-                String tempHigh = WeatherFormatter.getInstance().formatTemperatureShort(forecast.getTemperatureMax());
-                String tempLow = WeatherFormatter.getInstance().formatTemperatureShort(forecast.getTemperatureMin());
+                String tempHigh = WeatherFormatter.getInstance().getTemperatureValueText(forecast.getTemperatureMax());
+                String tempLow = WeatherFormatter.getInstance().getTemperatureValueText(forecast.getTemperatureMin());
                 double rainPercent = forecast.getPrecipProbability();
                 // NaN or zero hides the rain item and drops the " | " separator. Otherwise the
                 // double is concatenated as is, so 40 shows as "40.0%".

@@ -133,7 +133,7 @@ public class Widget4x2ClockConfigActivity extends BaseWidgetConfigActivity {
 
             tvDate.setTextColor(textColor);
             tvDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateSize);
-            tvDate.setText(TimeFormat.formatLongDate(System.currentTimeMillis(), location.getTimeZone(), getLocale()));
+            tvDate.setText(TimeFormat.formatLongDayAndMonth(System.currentTimeMillis(), location.getTimeZone(), getLocale()));
 
             tvPlace.setTextColor(textColor);
             tvPlace.setTextSize(TypedValue.COMPLEX_UNIT_PX, placeSize);
@@ -144,18 +144,18 @@ public class Widget4x2ClockConfigActivity extends BaseWidgetConfigActivity {
             if (tvSummary != null) {
                 tvSummary.setTextColor(textColor);
                 tvSummary.setTextSize(TypedValue.COMPLEX_UNIT_PX, summarySize);
-                tvSummary.setText(WeatherFormatter.getInstance().getSummary(reading));
+                tvSummary.setText(WeatherFormatter.getInstance().getTemperatureSummary(reading));
             }
             tvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, tempSize);
             tvTemp.setTextColor(textColor);
-            tvTemp.setText(WeatherFormatter.getInstance().formatTemperature(reading.getTemperature()));
+            tvTemp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(reading.getTemperature()));
 
             // A null forecast or today reading throws here and is swallowed, so tvTempMaxMin keeps
             // its previous text, colour and size.
             try {
                 Reading read = weatherData.getForecast().getToday(location.getTimeZone());
-                String tempHigh = WeatherFormatter.getInstance().formatTemperatureShort(read.getTemperatureMax());
-                String tempLow = WeatherFormatter.getInstance().formatTemperatureShort(read.getTemperatureMin());
+                String tempHigh = WeatherFormatter.getInstance().getTemperatureValueText(read.getTemperatureMax());
+                String tempLow = WeatherFormatter.getInstance().getTemperatureValueText(read.getTemperatureMin());
                 tvTempMaxMin.setTextColor(textColor);
                 // The max/min text takes the scaled 15sp size.
                 tvTempMaxMin.setTextSize(TypedValue.COMPLEX_UNIT_PX, clock1);

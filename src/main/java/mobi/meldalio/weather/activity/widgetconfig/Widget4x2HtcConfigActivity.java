@@ -12,12 +12,12 @@ import mobi.meldalio.weatherapi.model.DataPoint;
 
 import unnamed.AppPreferences;
 import unnamed.CachedFrameState;
-import unnamed.DateFormatUtils;
+import app.util2.TimeFormat;
 import unnamed.DimenUtils;
 import unnamed.IconSet;
 import unnamed.IconUtils;
 import unnamed.SeekBarUtils;
-import unnamed.WeatherFormatter;
+import app.alerts.WeatherFormatter;
 import unnamed.WidgetUtils;
 
 /**
@@ -103,7 +103,7 @@ public class Widget4x2HtcConfigActivity extends BaseWidgetConfigActivity {
         tvDate.setTextColor(getThemeColor());
         tvDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateSize);
         // The short date is formatted in the place's time zone and the app's cached locale.
-        tvDate.setText(DateFormatUtils.formatShortDate(System.currentTimeMillis(), mPlaceInfo.getTimeZoneId(), CachedFrameState.INSTANCE.getLocale()));
+        tvDate.setText(TimeFormat.formatShortDayAndMonth(System.currentTimeMillis(), mPlaceInfo.getTimeZoneId(), CachedFrameState.INSTANCE.getLocale()));
 
         tvPlace.setTextColor(getThemeColor());
         tvPlace.setTextSize(TypedValue.COMPLEX_UNIT_PX, placeSize);
@@ -118,14 +118,14 @@ public class Widget4x2HtcConfigActivity extends BaseWidgetConfigActivity {
 
         tvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, temperatureSize);
         tvTemp.setTextColor(getThemeColor());
-        tvTemp.setText(WeatherFormatter.getInstance().formatTemperature(currently.getTemperature()));
+        tvTemp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(currently.getTemperature()));
 
         // Any failure reading today's high and low leaves those views as they were instead of
         // aborting the preview.
         try {
             DataPoint dataPoint = mWeatherInfo.getDaily().getToday(mPlaceInfo.getTimeZoneId());
-            String tempMax = WeatherFormatter.getInstance().formatTemperatureShort(dataPoint.getTemperatureMax());
-            String tempMin = WeatherFormatter.getInstance().formatTemperatureShort(dataPoint.getTemperatureMin());
+            String tempMax = WeatherFormatter.getInstance().getTemperatureValueText(dataPoint.getTemperatureMax());
+            String tempMin = WeatherFormatter.getInstance().getTemperatureValueText(dataPoint.getTemperatureMin());
             tvTempMax.setTextColor(getThemeColor());
             tvTempMax.setTextSize(TypedValue.COMPLEX_UNIT_PX, forecastSize);
             tvTempMax.setText(tempMax);

@@ -25,7 +25,7 @@ import mobi.meldalio.weather.reciver.WeatherWidgetProvider;
 import util.BitmapUtils;
 import util.UnitConverter;
 
-import text.NumberFormatter;
+import app.util2.WeatherMath;
 
 import settings.WeatherIconMapper;
 import settings.WidgetPreferences;
@@ -187,7 +187,7 @@ public class WidgetDetailConfigActivity extends BaseWidgetConfigActivity {
                             // dropped and the text stays as it was.
                             if (!justLoadFromCache) {
                                 double aqi = response.getData().getAqi();
-                                tvAir.setText(NumberFormatter.formatAqi(aqi));
+                                tvAir.setText(WeatherMath.formatRounded(aqi));
                             }
                         }
                     } catch (Exception e) {

@@ -19,7 +19,7 @@ import unnamed.MapLayer;
 import unnamed.PressureUnit;
 import unnamed.TemperatureUnit;
 import unnamed.ThemeMode;
-import unnamed.UnitFormatter;
+import app.alerts.WeatherFormatter;
 import unnamed.WeatherSettings;
 import unnamed.WindSpeedUnit;
 
@@ -213,7 +213,7 @@ public class MapLayerLegendView extends View {
                 double[] windToDisplayValues = new double[]{33, 25, 17, 8, 0};
                 String[] windLabels = new String[windToDisplayValues.length];
                 WindSpeedUnit windUnitSetting = WeatherSettings.getWindSpeedUnit();
-                UnitFormatter windFormatter = UnitFormatter.getInstance();
+                WeatherFormatter windFormatter = WeatherFormatter.getInstance();
                 for (int i = 0; i < windToDisplayValues.length; i++) {
                     double windValue;
                     // The ft/s case is converted here with the meters-to-feet factor rather than
@@ -221,7 +221,7 @@ public class MapLayerLegendView extends View {
                     if (windUnitSetting == WindSpeedUnit.FTS) {
                         windValue = windToDisplayValues[i] * 3.280839895D;
                     } else {
-                        windValue = windFormatter.convertWindSpeed(windToDisplayValues[i]);
+                        windValue = windFormatter.getWindSpeedValue(windToDisplayValues[i]);
                     }
                     // Values of 10 or more are shown as whole numbers. Smaller values keep up to
                     // two decimals, so 8 in a larger unit may read as "8.95".
@@ -237,9 +237,9 @@ public class MapLayerLegendView extends View {
                 String precipUnit = WeatherSettings.getPrecipitationUnit() == 1 ? "in/h" : "mm/h";
                 double[] precipValues = new double[]{128, 32, 8, 2, 0.5, 0.1};
                 String[] precipLabels = new String[precipValues.length];
-                UnitFormatter precipFormatter = UnitFormatter.getInstance();
+                WeatherFormatter precipFormatter = WeatherFormatter.getInstance();
                 for (int i = 0; i < precipValues.length; i++) {
-                    precipLabels[i] = precipFormatter.formatPrecipitation(precipValues[i]);
+                    precipLabels[i] = precipFormatter.formatNumber(precipValues[i]);
                 }
                 precipLabels[0] += "+";
                 // The palette runs from the lowest intensity, a transparent first entry, to the
@@ -310,9 +310,9 @@ public class MapLayerLegendView extends View {
                 }
                 double[] pressureValues = new double[]{1040, 1020, 1000, 980, 960};
                 String[] pressureLabels = new String[pressureValues.length];
-                UnitFormatter pressureFormatter = UnitFormatter.getInstance();
+                WeatherFormatter pressureFormatter = WeatherFormatter.getInstance();
                 for (int i = 0; i < pressureValues.length; i++) {
-                    pressureLabels[i] = pressureFormatter.formatPressure(pressureValues[i]);
+                    pressureLabels[i] = pressureFormatter.getPressureValueText(pressureValues[i]);
                 }
                 setScale(pressureUnit, pressureLabels,
                         new double[]{960, 990, 1013, 1040},
