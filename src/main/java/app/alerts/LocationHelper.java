@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import androidx.core.app.ActivityCompat;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -95,11 +98,11 @@ public class LocationHelper {
 
     public static void showPermissionRationale(final Activity activity) {
         try {
-            new w1.f_2.d_2(activity).J(R.string.grant_permissions).i(activity.getString(R.string.location_permission, new Object[]{activity.getString(R.string.appName)})).G(R.string.open_settings).F(new w1.f_2.j_2() {
-                public void a(w1.f_2 dialog, w1.b_2 which) {
+            new MaterialDialog.Builder(activity).title(R.string.grant_permissions).content(activity.getString(R.string.location_permission, new Object[]{activity.getString(R.string.appName)})).positiveText(R.string.open_settings).onPositive(new MaterialDialog.SingleButtonCallback() {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     PermissionHelper.openAppSettings(activity);
                 }
-            }).I();
+            }).show();
         } catch (Exception e) {
         }
     }

@@ -17,6 +17,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -41,7 +44,7 @@ public class PlaceSearchDialog {
     private String apiKey;
     private SearchPlaceActivity.WeatherSearchTask weatherSearchTask;
     private SearchPlaceActivity.ArcgisSearchTask arcgisSearchTask;
-    private w1.f_2 dialog;
+    private MaterialDialog dialog;
     private SearchPlaceActivity.SearchSource searchSource;
     private PlaceAdapter.PlaceSelectListener listener;
     private RecyclerView resultList;
@@ -221,12 +224,12 @@ public class PlaceSearchDialog {
         resultList.setLayoutManager(new LinearLayoutManager(activity));
         resultList.setAdapter(adapter);
 
-        dialog = new w1.f_2.d_2(activity)
-                .K(null)
-                .k(view, true)
-                .y(R.string.cancel)
-                .b(true)
-                .l(new DialogInterface.OnDismissListener() {
+        dialog = new MaterialDialog.Builder(activity)
+                .title(null)
+                .customView(view, true)
+                .negativeText(R.string.cancel)
+                .autoDismiss(true)
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         // Cancels any running search when the dialog closes, so no callback
@@ -239,10 +242,10 @@ public class PlaceSearchDialog {
                         }
                     }
                 })
-                .D(new w1.f_2.j_2() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(w1.f_2 dialog, w1.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                     }
-                }).I();
+                }).show();
     }
 }

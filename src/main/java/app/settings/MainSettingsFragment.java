@@ -14,6 +14,8 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.prefs.MaterialEditTextPreference;
 import com.afollestad.materialdialogs.prefs.MaterialListPreference;
 import com.google.android.ump.ConsentForm;
@@ -21,8 +23,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
-import f8.PremiumManager;
-import f8.PremiumProducts;
+import billing.PremiumManager;
 
 import app.alerts.GreetingManager;
 import app.alerts.PlaceManager;
@@ -46,6 +47,7 @@ import mobi.meldalio.weather.activity.PremiumActivity;
 import mobi.meldalio.weather.activity.ReferralCodeActivity;
 import mobi.meldalio.weather.activity.SplashActivity;
 import mobi.meldalio.weather.activity.UnitActivity;
+import mobi.meldalio.weather.preference.SafeMaterialListPreference;
 
 import n8.LocaleProvider;
 
@@ -61,9 +63,6 @@ import app.util2.Preferences;
 import app.common.ThemeMode;
 import app.common.WeatherProvider;
 
-import w1.DialogAction;
-import w1.MaterialDialog;
-
 /**
  * Settings root screen. Preferences are looked up in bindPreferences and populated in initData,
  * and every click or change goes through the two listener methods below, switched on the
@@ -74,7 +73,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
     private String versionName;
 
     private MaterialEditTextPreference namePref;
-    private MaterialListPreference languagePref;
+    private SafeMaterialListPreference languagePref;
     private MaterialListPreference updateFrequencyPref;
     private MaterialListPreference themePref;
     private PreferenceScreen preferenceScreen;
@@ -260,7 +259,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
         iconSetPref = getPreferenceScreen().findPreference("prefIconSet");
         notificationPref = getPreferenceScreen().findPreference("prefNotification");
         dataSourcePref = getPreferenceScreen().findPreference("prefDataSource");
-        languagePref = (MaterialListPreference) getPreferenceScreen().findPreference("prefLanguage");
+        languagePref = (SafeMaterialListPreference) getPreferenceScreen().findPreference("prefLanguage");
         updateFrequencyPref = (MaterialListPreference) getPreferenceScreen().findPreference("prefUpdateFrequency");
         namePref = (MaterialEditTextPreference) getPreferenceScreen().findPreference("prefName");
         aboutPref = getPreferenceScreen().findPreference("prefAbout");
@@ -307,18 +306,18 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
         a.recycle();
 
         namePref.getEditText().setTextColor(ContextCompat.getColor(context, contentResId));
-        // These calls configure the language dialog: a title color, a neutral "translate" button
-        // that opens the translation project, and an OK button.
-        languagePref.b(ContextCompat.getColor(context, titleResId));
-        languagePref.c(getString(R.string.translate));
-        languagePref.f(getString(R.string.ok));
-        languagePref.d(new MaterialDialog.SingleButtonCallback() {
+        // These configure the language dialog: a tint for its OK button, a neutral "translate"
+        // button that opens the translation project, and an OK button.
+        languagePref.tintColor = ContextCompat.getColor(context, titleResId);
+        languagePref.neutralButtonText = getString(R.string.translate);
+        languagePref.positiveButtonText = getString(R.string.ok);
+        languagePref.dialogCallback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://translations.example/collaboration/project?id=PROJECT_ID"));
                 startActivity(intent);
             }
-        });
+        };
 
         aboutPref.setOnPreferenceClickListener(this);
 
@@ -524,7 +523,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
                 // its price. Any other product, or an empty ID, removes it.
                 if ("mobi.meldalio.weather.monthly".equals(productId) || "mobi.meldalio.weather.quarterly.new".equals(productId) || "mobi.meldalio.weather.yearly".equals(productId)) {
                     goPremiumPref.setTitle(getString(R.string.premium));
-                    String priceText = PremiumProducts.getInstance().getPriceText(productId);
+                    String priceText = PremiumManager.getInstance().getPriceText(productId);
                     goPremiumPref.setSummary(priceText);
                 } else {
                     preferenceScreen.removePreference(goPremiumPref);
@@ -623,7 +622,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
             String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             String providerName = getSourceName(context);
 
-            String subject = context.getString(com.wang.avi.R.string.app_name) + " " + versionName;
+            String subject = context.getString(R.string.app_name) + " " + versionName;
             if (!TextUtils.isEmpty(providerName)) {
                 subject += " (" + providerName + ") - " + context.getString(R.string.feedback);
             } else {

@@ -1,6 +1,6 @@
 package app.ui.tint;
 
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Single-method callback that receives a MaterialDialog, so a lambda can implement it.

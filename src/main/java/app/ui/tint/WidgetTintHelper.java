@@ -6,8 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import app.dialog.ThemeColors;
-import app.theme.ThemeUtils;
+import com.afollestad.materialdialogs.util.DialogUtils;
 
 public class WidgetTintHelper {
 
@@ -24,8 +23,8 @@ public class WidgetTintHelper {
                         new int[]{} // default
                 },
                 new int[]{
-                        ThemeUtils.resolveColor(context, ThemeColors.accent),
-                        ThemeUtils.resolveColor(context, ThemeColors.accent),
+                        DialogUtils.resolveColor(context, android.R.attr.colorAccent),
+                        DialogUtils.resolveColor(context, android.R.attr.colorAccent),
                         color
                 }
         );
@@ -36,7 +35,7 @@ public class WidgetTintHelper {
      * disabled states share the disabled color.
      */
     public static void tintCheckBox(CheckBox checkBox, int color) {
-        int colorOff = ThemeUtils.getDisabledColor(checkBox.getContext());
+        int colorOff = DialogUtils.getDisabledColor(checkBox.getContext());
         setCheckBoxTint(
                 checkBox,
                 new ColorStateList(
@@ -47,7 +46,7 @@ public class WidgetTintHelper {
                                 new int[]{-android.R.attr.state_enabled, android.R.attr.state_checked} // disabled checked
                         },
                         new int[]{
-                                ThemeUtils.resolveColor(checkBox.getContext(), ThemeColors.accent),
+                                DialogUtils.resolveColor(checkBox.getContext(), android.R.attr.colorAccent),
                                 color,
                                 colorOff,
                                 colorOff
@@ -74,7 +73,7 @@ public class WidgetTintHelper {
      * Same state-to-color mapping as tintCheckBox, applied to the radio button's button drawable.
      */
     public static void tintRadioButton(RadioButton radioButton, int color) {
-        int colorOff = ThemeUtils.getDisabledColor(radioButton.getContext());
+        int colorOff = DialogUtils.getDisabledColor(radioButton.getContext());
         setRadioButtonTint(
                 radioButton,
                 new ColorStateList(
@@ -85,7 +84,7 @@ public class WidgetTintHelper {
                                 new int[]{-android.R.attr.state_enabled, android.R.attr.state_checked} // disabled checked
                         },
                         new int[]{
-                                ThemeUtils.resolveColor(radioButton.getContext(), ThemeColors.accent),
+                                DialogUtils.resolveColor(radioButton.getContext(), android.R.attr.colorAccent),
                                 color,
                                 colorOff,
                                 colorOff

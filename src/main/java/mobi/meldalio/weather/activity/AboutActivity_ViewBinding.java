@@ -6,7 +6,7 @@ import android.widget.TextView;
 import mobi.meldalio.weather.R;
 
 import click.ThrottledClickListener;
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds AboutActivity's version and rating text fields and six click targets from the inflated
@@ -25,11 +25,11 @@ public class AboutActivity_ViewBinding extends BaseActivity_ViewBinding {
     // The base binding runs first, so the shared views are bound before this screen's own.
     super(target, source);
     this.target = target;
-    target.mTvVersion = ViewBinder.findRequiredViewAsType(source, R.id.tvVersion, "field 'mTvVersion'", TextView.class);
+    target.mTvVersion = Utils.findRequiredViewAsType(source, R.id.tvVersion, "field 'mTvVersion'", TextView.class);
     // The description string carries the field name mTvRateSume as declared, not the tvRateSum id.
-    target.mTvRateSume = ViewBinder.findRequiredViewAsType(source, R.id.tvRateSum, "field 'mTvRateSume'", TextView.class);
+    target.mTvRateSume = Utils.findRequiredViewAsType(source, R.id.tvRateSum, "field 'mTvRateSume'", TextView.class);
     // Each clickable view is kept in a field so this binding holds a reference to it.
-    viewRate = ViewBinder.findRequiredView(source, R.id.viewRate, "method 'onClickRate'");
+    viewRate = Utils.findRequiredView(source, R.id.viewRate, "method 'onClickRate'");
     // Each click runs through ThrottledClickListener's onSingleClick rather than a plain onClick.
     viewRate.setOnClickListener(new ThrottledClickListener() {
       @Override
@@ -37,35 +37,35 @@ public class AboutActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onClickRate();
       }
     });
-    viewFeedback = ViewBinder.findRequiredView(source, R.id.viewFeedback, "method 'onClickFeedback'");
+    viewFeedback = Utils.findRequiredView(source, R.id.viewFeedback, "method 'onClickFeedback'");
     viewFeedback.setOnClickListener(new ThrottledClickListener() {
       @Override
       public void onSingleClick(View v) {
         target.onClickFeedback();
       }
     });
-    viewCommunity = ViewBinder.findRequiredView(source, R.id.viewCommunity, "method 'onClickCommunity'");
+    viewCommunity = Utils.findRequiredView(source, R.id.viewCommunity, "method 'onClickCommunity'");
     viewCommunity.setOnClickListener(new ThrottledClickListener() {
       @Override
       public void onSingleClick(View v) {
         target.onClickCommunity();
       }
     });
-    viewShare = ViewBinder.findRequiredView(source, R.id.viewShare, "method 'onClickShare'");
+    viewShare = Utils.findRequiredView(source, R.id.viewShare, "method 'onClickShare'");
     viewShare.setOnClickListener(new ThrottledClickListener() {
       @Override
       public void onSingleClick(View v) {
         target.onClickShare();
       }
     });
-    view1Gallery = ViewBinder.findRequiredView(source, R.id.view1Gallery, "method 'onClick1Gallery'");
+    view1Gallery = Utils.findRequiredView(source, R.id.view1Gallery, "method 'onClick1Gallery'");
     view1Gallery.setOnClickListener(new ThrottledClickListener() {
       @Override
       public void onSingleClick(View v) {
         target.onClick1Gallery();
       }
     });
-    viewCalc = ViewBinder.findRequiredView(source, R.id.viewCalc, "method 'onClickCalc'");
+    viewCalc = Utils.findRequiredView(source, R.id.viewCalc, "method 'onClickCalc'");
     viewCalc.setOnClickListener(new ThrottledClickListener() {
       @Override
       public void onSingleClick(View v) {

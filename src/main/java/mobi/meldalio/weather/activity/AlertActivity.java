@@ -15,14 +15,15 @@ import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import weather.model.Alert;
 import weather.model.Location2;
 
 import app.alerts.FontManager;
 import app.alerts.WeatherSettings;
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
-import app.premium.PremiumManager;
+import billing.PremiumManager;
 import app.util2.AnalyticsLogger;
 import app.weather.ui.AlertAdapter;
 
@@ -174,15 +175,15 @@ public class AlertActivity extends BaseActivity {
                             String description = alert.getArea();
                             MaterialDialog.Builder builder = new MaterialDialog.Builder(activityContext)
                                     .typeface(FontManager.getInstance().getTypeface("medium"), Typeface.MONOSPACE)
-                                    .K(alert.getAlertId())
-                                    .L(ContextCompat.getColor(activityContext, R.color.colorAccent))
-                                    .i(isHtml(description) ? Html.fromHtml(description) : description)
-                                    .G(R.string.ok);
+                                    .title(alert.getAlertId())
+                                    .titleColor(ContextCompat.getColor(activityContext, R.color.colorAccent))
+                                    .content(isHtml(description) ? Html.fromHtml(description) : description)
+                                    .positiveText(R.string.ok);
                             // The detail button appears only when the alert has a URL, which it
                             // opens with ACTION_VIEW.
                             if (!TextUtils.isEmpty(alert.getUrl())) {
-                                builder.y(R.string.detail)
-                                        .D(new MaterialDialog.SingleButtonCallback() {
+                                builder.negativeText(R.string.detail)
+                                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(alert.getUrl()));
@@ -190,7 +191,7 @@ public class AlertActivity extends BaseActivity {
                                             }
                                         });
                             }
-                            builder.I();
+                            builder.show();
                         }
                     });
                 }

@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import mobi.meldalio.weather.R;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds mListAlert, which handleIntent fills with an adapter and an item click handler.
@@ -16,6 +16,6 @@ public class AlertActivity_ViewBinding extends BaseActivity_ViewBinding {
   public AlertActivity_ViewBinding(AlertActivity target, View source) {
     super(target, source);
     this.target = target;
-    target.mListAlert = ViewBinder.findRequiredViewAsType(source, R.id.listAlert, "field 'mListAlert'", ListView.class);
+    target.mListAlert = Utils.findRequiredViewAsType(source, R.id.listAlert, "field 'mListAlert'", ListView.class);
   }
 }

@@ -6,7 +6,7 @@ import com.jmedeisis.draglinearlayout.DragLinearLayout;
 
 import mobi.meldalio.weather.R;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 public class MapLayerOrderActivity_ViewBinding extends BaseActivity_ViewBinding {
     public MapLayerOrderActivity_ViewBinding(MapLayerOrderActivity target, View source) {
@@ -14,6 +14,6 @@ public class MapLayerOrderActivity_ViewBinding extends BaseActivity_ViewBinding 
 
         // Runs after the base binding and sets the drag list that setupLayerItems and onPause
         // read.
-        target.mDragLinearLayout = (DragLinearLayout) ViewBinder.findRequiredViewAsType(source, R.id.dragLinearLayout, "field 'mDragLinearLayout'", DragLinearLayout.class);
+        target.mDragLinearLayout = (DragLinearLayout) Utils.findRequiredViewAsType(source, R.id.dragLinearLayout, "field 'mDragLinearLayout'", DragLinearLayout.class);
     }
 }

@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -80,9 +82,6 @@ import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.adapter.PlaceAdapter;
 import mobi.meldalio.weather.adapter.SearchConditionAdapter;
 import mobi.meldalio.weather.view.AspectRatioDraweeView;
-
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
 
 public class PhotoShareActivity extends BaseActivity implements View.OnClickListener, PhotoService.UploadResultCallback {
 
@@ -329,7 +328,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                     public void onDismiss(DialogInterface dialog) {
                     }
                 })
-                .onAny(new MaterialDialog.ButtonCallback() {
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                     }

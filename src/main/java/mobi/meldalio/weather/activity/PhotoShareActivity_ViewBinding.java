@@ -6,7 +6,7 @@ import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.AspectRatioDraweeView;
 
 import click.ThrottledClickListener;
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 public class PhotoShareActivity_ViewBinding extends BaseActivity_ViewBinding {
   private PhotoShareActivity target;
@@ -20,11 +20,11 @@ public class PhotoShareActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     // Binds the three rows read in setupListeners, plus the share button, before the activity uses
     // them.
-    target.mIvStock = ViewBinder.findRequiredViewAsType(source, R.id.ivStock, "field 'mIvStock'", AspectRatioDraweeView.class);
-    target.mItemLocation = ViewBinder.findRequiredView(source, R.id.itemLocation, "field 'mItemLocation'");
-    target.mItemTime = ViewBinder.findRequiredView(source, R.id.itemTime, "field 'mItemTime'");
-    target.mItemConditions = ViewBinder.findRequiredView(source, R.id.itemConditions, "field 'mItemConditions'");
-    viewButton = ViewBinder.findRequiredView(source, R.id.viewButton, "method 'onClickShare'");
+    target.mIvStock = Utils.findRequiredViewAsType(source, R.id.ivStock, "field 'mIvStock'", AspectRatioDraweeView.class);
+    target.mItemLocation = Utils.findRequiredView(source, R.id.itemLocation, "field 'mItemLocation'");
+    target.mItemTime = Utils.findRequiredView(source, R.id.itemTime, "field 'mItemTime'");
+    target.mItemConditions = Utils.findRequiredView(source, R.id.itemConditions, "field 'mItemConditions'");
+    viewButton = Utils.findRequiredView(source, R.id.viewButton, "method 'onClickShare'");
     // Share taps pass through ThrottledClickListener, which calls onClickShare from onSingleClick.
     viewButton.setOnClickListener(new ThrottledClickListener() {
       @Override

@@ -681,8 +681,8 @@ public class SearchPlaceActivity extends BaseActivity implements
                         loadingDialog2 = null;
                     }
                 })
-                .e(false)
-                .I();
+                .cancelable(false)
+                .show();
     }
 
     /**

@@ -23,10 +23,10 @@ public class SearchPlaceActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     this.target = target;
 
-    target.mSearchView = Utils.d(source, R.id.searchView, "field 'mSearchView'", EditText.class);
-    target.mListView = Utils.d(source, R.id.listView, "field 'mListView'", ListView.class);
-    target.mAVLoadingIndicatorView = Utils.d(source, R.id.avLoading, "field 'mAVLoadingIndicatorView'", AVLoadingIndicatorView.class);
+    target.mSearchView = Utils.findRequiredViewAsType(source, R.id.searchView, "field 'mSearchView'", EditText.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.listView, "field 'mListView'", ListView.class);
+    target.mAVLoadingIndicatorView = Utils.findRequiredViewAsType(source, R.id.avLoading, "field 'mAVLoadingIndicatorView'", AVLoadingIndicatorView.class);
     target.mNodataView = Utils.findRequiredView(source, R.id.noDataView, "field 'mNodataView'");
-    target.mTvNoData = Utils.d(source, R.id.tvNoData, "field 'mTvNoData'", TextView.class);
+    target.mTvNoData = Utils.findRequiredViewAsType(source, R.id.tvNoData, "field 'mTvNoData'", TextView.class);
   }
 }

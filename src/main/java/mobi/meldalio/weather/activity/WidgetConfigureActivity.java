@@ -18,8 +18,8 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import f.a.a.b;
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import lib.weather.data.WeatherCallback;
 import lib.weather.data.loader.WeatherLoader;
@@ -210,9 +210,9 @@ public class WidgetConfigureActivity extends BaseActivity implements WeatherCall
                 if (!AppUtils.isAgreed(mActivity)) {
                   AppUtils.showAgreeDialog(
                       mActivity,
-                      new f_2.m_2() {
+                      new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 dialog, b which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                           // The chosen place is applied once the agreement dialog reports a button
                           // press.
                           finishWithLocation(place.getId());

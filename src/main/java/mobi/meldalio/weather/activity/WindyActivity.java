@@ -11,12 +11,14 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.wang.avi.AVLoadingIndicatorView;
+
+import billing.PremiumManager;
 
 import java.util.Locale;
 
 import mobi.meldalio.weather.R;
-import mobi.meldalio.weather.premium.PremiumChecker;
 import mobi.meldalio.weather.view.EmptyView;
 import mobi.meldalio.weatherapi.model.PlaceInfo;
 
@@ -106,7 +108,7 @@ public class WindyActivity extends BaseActivity {
         loadUrl(buildWindyUrl(placeInfo));
 
         // The dialog opens on top of the map, which is already loading.
-        if (!PremiumChecker.isPremium(context)) showPremiumDialog();
+        if (!PremiumManager.getInstance().isPremium()) showPremiumDialog();
     }
 
     @Override
@@ -140,19 +142,19 @@ public class WindyActivity extends BaseActivity {
     @Override
     public void showPremiumDialog() {
         View viewGroup = LayoutInflater.from(context).inflate(R.layout.dialog_premium, null);
-        c.a.a.l.a_2 dialog = new c.a.a.l.a_2(context);
-        dialog.d(R.string.go_premium);
-        dialog.a(viewGroup, true);
-        dialog.c(R.string.upgrade);
-        dialog.b(R.string.later);
-        dialog.d(materialDialog -> {
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+        dialog.title(R.string.go_premium);
+        dialog.customView(viewGroup, true);
+        dialog.positiveText(R.string.upgrade);
+        dialog.negativeText(R.string.later);
+        dialog.onPositive((materialDialog, which) -> {
             upgrade();
             materialDialog.dismiss();
         });
-        dialog.b(materialDialog -> materialDialog.dismiss());
+        dialog.onNegative((materialDialog, which) -> materialDialog.dismiss());
         // Closing the dialog by any other path leaves the screen, so the map stays reachable only
         // through upgrade.
-        dialog.a(materialDialog -> onBackPressed());
-        dialog.c();
+        dialog.cancelListener(materialDialog -> onBackPressed());
+        dialog.show();
     }
 }

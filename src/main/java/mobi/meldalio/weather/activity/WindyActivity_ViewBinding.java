@@ -5,6 +5,8 @@ import android.webkit.WebView;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
+import butterknife.internal.Utils;
+
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.EmptyView;
 
@@ -21,8 +23,8 @@ public class WindyActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     // Each lookup fails by id if the layout lacks the view; the quoted field name is used in that
     // failure message.
-    target.mWebView = butterknife.a.c_2.c(source, R.id.webView, "field 'mWebView'", WebView.class);
-    target.mEmptyView = butterknife.a.c_2.c(source, R.id.emptyView, "field 'mEmptyView'", EmptyView.class);
-    target.mAVLoadingIndicatorView = butterknife.a.c_2.c(source, R.id.avLoading, "field 'mAVLoadingIndicatorView'", AVLoadingIndicatorView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", EmptyView.class);
+    target.mAVLoadingIndicatorView = Utils.findRequiredViewAsType(source, R.id.avLoading, "field 'mAVLoadingIndicatorView'", AVLoadingIndicatorView.class);
   }
 }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import mobi.meldalio.weather.R;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the header holder's title field from its row view; unbind clears it again.
@@ -19,7 +19,7 @@ public class DataSourceAdapter$DataSourceHeaderHolder_ViewBinding implements Unb
       DataSourceAdapter.DataSourceHeaderHolder target, View source) {
     this.target = target;
 
-    target.mTvTitle = ViewBinder.findRequiredView(source, R.id.tvTitle, "field 'mTvTitle'", TextView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'mTvTitle'", TextView.class);
   }
 
   @Override

@@ -11,7 +11,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import mobi.meldalio.weather.R;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 public class DataSourceAdapter$DataSourceHolder_ViewBinding implements Unbinder {
   private DataSourceAdapter.DataSourceHolder target;
@@ -20,12 +20,12 @@ public class DataSourceAdapter$DataSourceHolder_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.radioButton = ViewBinder.findRequiredView(source, R.id.radioButton, "field 'radioButton'", RadioButton.class);
-    target.tvSource = ViewBinder.findRequiredView(source, R.id.tvSource, "field 'tvSource'", TextView.class);
-    target.tvShortInfo = ViewBinder.findRequiredView(source, R.id.tvShortInfo, "field 'tvShortInfo'", TextView.class);
-    target.tvTemp = ViewBinder.findRequiredView(source, R.id.tvTemp, "field 'tvTemp'", TextView.class);
-    target.avLoading = ViewBinder.findRequiredView(source, R.id.avLoading, "field 'avLoading'", AVLoadingIndicatorView.class);
-    target.ivLock = ViewBinder.findRequiredView(source, R.id.ivLock, "field 'ivLock'", ImageView.class);
+    target.radioButton = Utils.findRequiredViewAsType(source, R.id.radioButton, "field 'radioButton'", RadioButton.class);
+    target.tvSource = Utils.findRequiredViewAsType(source, R.id.tvSource, "field 'tvSource'", TextView.class);
+    target.tvShortInfo = Utils.findRequiredViewAsType(source, R.id.tvShortInfo, "field 'tvShortInfo'", TextView.class);
+    target.tvTemp = Utils.findRequiredViewAsType(source, R.id.tvTemp, "field 'tvTemp'", TextView.class);
+    target.avLoading = Utils.findRequiredViewAsType(source, R.id.avLoading, "field 'avLoading'", AVLoadingIndicatorView.class);
+    target.ivLock = Utils.findRequiredViewAsType(source, R.id.ivLock, "field 'ivLock'", ImageView.class);
   }
 
   @Override

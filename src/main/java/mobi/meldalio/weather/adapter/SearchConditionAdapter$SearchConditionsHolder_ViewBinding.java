@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import mobi.meldalio.weather.R;
 
-import click.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's text view by id and clears it on unbind. Unbinding works only once; a second
@@ -20,7 +20,7 @@ public class SearchConditionAdapter$SearchConditionsHolder_ViewBinding implement
       SearchConditionAdapter.SearchConditionsHolder target, View source) {
     this.target = target;
 
-    target.tvConditions = c_2.d(source, R.id.tvConditions, "field 'tvConditions'", TextView.class);
+    target.tvConditions = Utils.findRequiredViewAsType(source, R.id.tvConditions, "field 'tvConditions'", TextView.class);
   }
 
   @Override

@@ -13,7 +13,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weatherapi.view.WeatherIconView;
 
-import click.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds all eight holder fields by id. The holder can be inflated from either slide_item or
@@ -25,14 +25,14 @@ public class SlideAdapter$SlideHolder_ViewBinding implements Unbinder {
   public SlideAdapter$SlideHolder_ViewBinding(SlideAdapter.SlideHolder target, View source) {
     this.target = target;
 
-    target.ivStock = c_2.d(source, R.id.ivStock, "field 'ivStock'", SimpleDraweeView.class);
-    target.tvTemp = c_2.d(source, R.id.tvCurrentTemp, "field 'tvTemp'", TextView.class);
-    target.tvPlace = c_2.d(source, R.id.tvPlace, "field 'tvPlace'", TextView.class);
-    target.mIvAlert = c_2.d(source, R.id.ivAlert, "field 'mIvAlert'", ImageView.class);
-    target.weatherIconView = c_2.d(source, R.id.ivWeatherIcon, "field 'weatherIconView'", WeatherIconView.class);
-    target.mItemView = c_2.d(source, R.id.itemView, "field 'mItemView'", LinearLayout.class);
-    target.mAvLoading = c_2.d(source, R.id.avLoading, "field 'mAvLoading'", AVLoadingIndicatorView.class);
-    target.mIvMore = c_2.d(source, R.id.ivMore, "field 'mIvMore'", ImageView.class);
+    target.ivStock = Utils.findRequiredViewAsType(source, R.id.ivStock, "field 'ivStock'", SimpleDraweeView.class);
+    target.tvTemp = Utils.findRequiredViewAsType(source, R.id.tvCurrentTemp, "field 'tvTemp'", TextView.class);
+    target.tvPlace = Utils.findRequiredViewAsType(source, R.id.tvPlace, "field 'tvPlace'", TextView.class);
+    target.mIvAlert = Utils.findRequiredViewAsType(source, R.id.ivAlert, "field 'mIvAlert'", ImageView.class);
+    target.weatherIconView = Utils.findRequiredViewAsType(source, R.id.ivWeatherIcon, "field 'weatherIconView'", WeatherIconView.class);
+    target.mItemView = Utils.findRequiredViewAsType(source, R.id.itemView, "field 'mItemView'", LinearLayout.class);
+    target.mAvLoading = Utils.findRequiredViewAsType(source, R.id.avLoading, "field 'mAvLoading'", AVLoadingIndicatorView.class);
+    target.mIvMore = Utils.findRequiredViewAsType(source, R.id.ivMore, "field 'mIvMore'", ImageView.class);
   }
 
   @Override

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -75,14 +76,14 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
      * current place is reloaded.
      */
     final void renameLocation(Location2 location) {
-        new w1.f_2.d_2(activity)
-                .s(
+        new MaterialDialog.Builder(activity)
+                .inputType(
                         1)
-                .y(R.string.cancel)
-                .G(R.string.ok)
-                .q(activity.getString(R.string.enter_city), location.getCityName(), new w1.f_2.f_3() {
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.ok)
+                .input(activity.getString(R.string.enter_city), location.getCityName(), new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(w1.f_2 dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (!TextUtils.isEmpty(input)) {
                             String newName = input.toString();
                             location.setCityName(newName);
@@ -96,7 +97,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
                             mainActivity.reloadCurrentPlace();
                         }
                     }
-                }).I();
+                }).show();
     }
 
     /**

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for the app's fragments. onCreateView binds views, then runs readArguments, initViews and
@@ -56,14 +56,14 @@ public abstract class BaseFragment extends Fragment {
         super.onStart();
         // Registration happens only when enabled and is undone in onStop.
         if (isEventBusEnabled()) {
-            EventHub.getInstance().register(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         if (isEventBusEnabled()) {
-            EventHub.getInstance().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
         super.onStop();
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.EmptyView;
@@ -18,7 +18,7 @@ public class LocationPermissionFragment_ViewBinding implements Unbinder {
   public LocationPermissionFragment_ViewBinding(LocationPermissionFragment target, View source) {
     this.target = target;
 
-    target.mEmptyView = ViewBinder.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", EmptyView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", EmptyView.class);
   }
 
   @Override

@@ -21,12 +21,11 @@ import app.graphics.PreferenceStore;
 import app.weather.ui.SlideCallback;
 import app.weather.ui.SlideListener;
 
-import events.EventSubscriber;
-
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.MainActivity;
 import mobi.meldalio.weather.adapter.SlideAdapter;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -226,7 +225,7 @@ public class SlideFragment extends BaseFragment implements Toolbar.OnMenuItemCli
     /**
      * Delivered on the main thread because refreshAdapter notifies the RecyclerView adapter.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSettingChangedEvent(SettingChangeEvent event) {
         refreshAdapter();
     }

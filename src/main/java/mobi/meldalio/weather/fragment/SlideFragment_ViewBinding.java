@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 
@@ -21,9 +21,9 @@ public class SlideFragment_ViewBinding implements Unbinder {
   public SlideFragment_ViewBinding(SlideFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = ViewBinder.findRequiredViewAsType(source, R.id.recycleView, "field 'mRecyclerView'", RecyclerView.class);
-    target.mToolbar = ViewBinder.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mViewSlideFragment = ViewBinder.findRequiredView(source, R.id.slideFragment, "field 'mViewSlideFragment'");
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycleView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mViewSlideFragment = Utils.findRequiredView(source, R.id.slideFragment, "field 'mViewSlideFragment'");
   }
 
   @Override

@@ -44,8 +44,9 @@ import weather.forecast.ForecastDispatcher;
 import app.util2.NetworkChecker;
 import app.util2.WeatherMath;
 
-import it.enricocandino.view.SynchronizedScrollView;
-import it.enricocandino.view.SynchronizedScrollView2;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,9 +97,6 @@ import permission.PermissionGrantedCallback;
 import app.common.ForecastCallback;
 import app.common.WeatherConfig;
 
-import scroll.ScrollState;
-import scroll.ScrollViewCallbacks;
-
 import share.ShareCallback;
 
 import app.graphics.DeviceUtils;
@@ -111,7 +109,7 @@ import app.graphics.ViewShareHelper;
  * One page of the place pager. It builds the section cards in the user's chosen order into one or
  * two columns, loads the forecast for its place and drives the shared toolbar header.
  */
-public class WeatherFragment extends BaseFragment implements ForecastCallback, ScrollViewCallbacks, View.OnClickListener, ValueListener {
+public class WeatherFragment extends BaseFragment implements ForecastCallback, ObservableScrollViewCallbacks, View.OnClickListener, ValueListener {
 
     protected WeatherData weatherData;
     protected Location2 placeInfo;
@@ -134,9 +132,9 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
     @BindView(R.id.loadingView)
     FrameLayout mLoadingView;
     @BindView(R.id.scrollView)
-    SynchronizedScrollView mScrollView;
+    ObservableScrollView mScrollView;
     @BindView(R.id.scrollView2)
-    SynchronizedScrollView2 mScrollView2;
+    ObservableScrollView mScrollView2;
     @BindView(R.id.vgScrollView2)
     FrameLayout mFrameScrollView2;
 

@@ -85,16 +85,16 @@ public class WeatherFragmentCurrently extends WeatherFragment
   @Override public void onStart() {
     super.onStart();
 
-    mTempMapView.a();
+    mTempMapView.onStart();
   }
 
   @Override public void onPause() {
     super.onPause();
-    mTempMapView.c();
+    mTempMapView.onPause();
 
     if (locationHelper.isInitialized()) {
       if (mMap != null) {
-        mMap.b(false);
+        mMap.setMyLocationEnabled(false);
       }
     }
 
@@ -116,11 +116,11 @@ public class WeatherFragmentCurrently extends WeatherFragment
 
     locationHelper.connect();
 
-    mTempMapView.d();
+    mTempMapView.onResume();
 
     if (locationHelper.isInitialized()) {
       if (mMap != null) {
-        mMap.b(true);
+        mMap.setMyLocationEnabled(true);
       }
     }
   }
@@ -134,7 +134,7 @@ public class WeatherFragmentCurrently extends WeatherFragment
       tmpMapBundle = savedInstanceState.getBundle("arg_map_view_temp");
     }
 
-    mTempMapView.a(tmpMapBundle);
+    mTempMapView.onCreate(tmpMapBundle);
     return view;
   }
 
@@ -276,7 +276,7 @@ public class WeatherFragmentCurrently extends WeatherFragment
       handleLocation(location, false);
       if (locationHelper.isInitialized()) {
         if (mMap != null) {
-          mMap.b(false);
+          mMap.setMyLocationEnabled(false);
         }
       }
     }
@@ -288,7 +288,7 @@ public class WeatherFragmentCurrently extends WeatherFragment
       mMap.setOnMyLocationChangeListener(this);
 
       if (locationHelper.isInitialized()) {
-        mMap.b(true);
+        mMap.setMyLocationEnabled(true);
       }
     }
   }

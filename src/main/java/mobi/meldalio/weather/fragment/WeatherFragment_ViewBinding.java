@@ -8,10 +8,9 @@ import butterknife.Unbinder;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
-import it.enricocandino.view.SynchronizedScrollView;
-import it.enricocandino.view.SynchronizedScrollView2;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.EmptyView;
@@ -26,16 +25,16 @@ public class WeatherFragment_ViewBinding implements Unbinder {
   public WeatherFragment_ViewBinding(WeatherFragment target, View source) {
     this.target = target;
 
-    target.mContentView = ViewBinder.findRequiredViewAsType(source, R.id.contentView, "field 'mContentView'", LinearLayout.class);
-    target.mScrollView = ViewBinder.findRequiredViewAsType(source, R.id.scrollView, "field 'mScrollView'", SynchronizedScrollView.class);
-    target.mScrollView2 = ViewBinder.findOptionalViewAsType(source, R.id.scrollView2, "field 'mScrollView2'", SynchronizedScrollView2.class);
-    target.mContentView2 = ViewBinder.findOptionalViewAsType(source, R.id.contentView2, "field 'mContentView2'", LinearLayout.class);
-    target.mFrameScrollView2 = ViewBinder.findOptionalViewAsType(source, R.id.frameScrollView2, "field 'mFrameScrollView2'", FrameLayout.class);
+    target.mContentView = Utils.findRequiredViewAsType(source, R.id.contentView, "field 'mContentView'", LinearLayout.class);
+    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'mScrollView'", ObservableScrollView.class);
+    target.mScrollView2 = Utils.findOptionalViewAsType(source, R.id.scrollView2, "field 'mScrollView2'", ObservableScrollView.class);
+    target.mContentView2 = Utils.findOptionalViewAsType(source, R.id.contentView2, "field 'mContentView2'", LinearLayout.class);
+    target.mFrameScrollView2 = Utils.findOptionalViewAsType(source, R.id.frameScrollView2, "field 'mFrameScrollView2'", FrameLayout.class);
     // mViewForShare is bound as a plain View, with no type check.
-    target.mViewForShare = ViewBinder.findRequiredView(source, R.id.viewForShare, "field 'mViewForShare'");
-    target.mLoadingView = ViewBinder.findRequiredViewAsType(source, R.id.loadingView, "field 'mLoadingView'", FrameLayout.class);
-    target.mAvLoading = ViewBinder.findRequiredViewAsType(source, R.id.avLoading, "field 'mAvLoading'", AVLoadingIndicatorView.class);
-    target.mEmptyView = ViewBinder.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", EmptyView.class);
+    target.mViewForShare = Utils.findRequiredView(source, R.id.viewForShare, "field 'mViewForShare'");
+    target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loadingView, "field 'mLoadingView'", FrameLayout.class);
+    target.mAvLoading = Utils.findRequiredViewAsType(source, R.id.avLoading, "field 'mAvLoading'", AVLoadingIndicatorView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", EmptyView.class);
   }
 
   @Override

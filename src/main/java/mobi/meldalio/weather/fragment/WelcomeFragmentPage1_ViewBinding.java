@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 
@@ -17,8 +17,8 @@ public class WelcomeFragmentPage1_ViewBinding implements Unbinder {
   public WelcomeFragmentPage1_ViewBinding(WelcomeFragmentPage1 target, View source) {
     this.target = target;
 
-    target.mView = ViewBinder.findRequiredView(source, R.id.viewWeather, "field 'mView'");
-    target.mBtnGetStart = ViewBinder.findRequiredView(source, R.id.btnGetStart, "field 'mBtnGetStart'");
+    target.mView = Utils.findRequiredView(source, R.id.viewWeather, "field 'mView'");
+    target.mBtnGetStart = Utils.findRequiredView(source, R.id.btnGetStart, "field 'mBtnGetStart'");
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 
@@ -19,8 +19,8 @@ public class WelcomeFragmentPage2_ViewBinding implements Unbinder {
   public WelcomeFragmentPage2_ViewBinding(WelcomeFragmentPage2 target, View source) {
     this.target = target;
 
-    target.mTvTitle = ViewBinder.findRequiredViewAsType(source, R.id.tvTitle, "field 'mTvTitle'", TextView.class);
-    target.mTvSummary = ViewBinder.findRequiredViewAsType(source, R.id.tvSummary, "field 'mTvSummary'", TextView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'mTvTitle'", TextView.class);
+    target.mTvSummary = Utils.findRequiredViewAsType(source, R.id.tvSummary, "field 'mTvSummary'", TextView.class);
   }
 
   @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 
 import click.ThrottledClickListener;
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 
@@ -23,10 +23,10 @@ public class WelcomeFragmentPage3_ViewBinding implements Unbinder {
   public WelcomeFragmentPage3_ViewBinding(final WelcomeFragmentPage3 target, View source) {
     this.target = target;
 
-    target.mEtYourName = ViewBinder.findRequiredViewAsType(source, R.id.etName, "field 'mEtYourName'", EditText.class);
-    target.mIvStart = ViewBinder.findRequiredViewAsType(source, R.id.ivStart, "field 'mIvStart'", ImageView.class);
-    target.mTvName = ViewBinder.findRequiredViewAsType(source, R.id.tvName, "field 'mTvName'", TextView.class);
-    view = ViewBinder.findRequiredView(source, R.id.btnGetStart, "method 'onClickGetStart'");
+    target.mEtYourName = Utils.findRequiredViewAsType(source, R.id.etName, "field 'mEtYourName'", EditText.class);
+    target.mIvStart = Utils.findRequiredViewAsType(source, R.id.ivStart, "field 'mIvStart'", ImageView.class);
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'mTvName'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnGetStart, "method 'onClickGetStart'");
     // Button clicks go through ThrottledClickListener's onSingleClick. The Enter key in the
     // fragment calls onClickGetStart directly and does not pass through here.
     view.setOnClickListener(new ThrottledClickListener() {

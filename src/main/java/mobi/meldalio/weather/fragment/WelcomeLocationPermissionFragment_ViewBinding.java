@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.EmptyView;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds mEmptyView for the fragment. unbind clears it and may run only once.
@@ -19,7 +19,7 @@ public class WelcomeLocationPermissionFragment_ViewBinding implements Unbinder {
     public WelcomeLocationPermissionFragment_ViewBinding(WelcomeLocationPermissionFragment target, View source) {
         this.target = target;
 
-        target.mEmptyView = ViewBinder.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", EmptyView.class);
+        target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", EmptyView.class);
     }
 
     @Override

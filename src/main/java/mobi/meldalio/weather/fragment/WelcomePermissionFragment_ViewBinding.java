@@ -3,7 +3,7 @@ package mobi.meldalio.weather.fragment;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.EmptyView;
@@ -16,7 +16,7 @@ public class WelcomePermissionFragment_ViewBinding implements Unbinder {
 
         // Looks up the view in the inflated layout and assigns it to the fragment field; the
         // description names the field in any lookup error.
-        target.mEmptyView = c_2.c(source, R.id.emptyView, "field 'mEmptyView'", EmptyView.class);
+        target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", EmptyView.class);
     }
 
     @Override

@@ -9,36 +9,32 @@ import android.preference.ListPreference;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.BaseAdapter;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.prefs.PrefUtil;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.DialogSavedState;
-import unnamed.ER;
-import unnamed.PreferenceButtonCallback;
-import unnamed.PreferenceChoiceCallback;
-import unnamed.PreferenceHelper;
-import unnamed.s70;
-import unnamed.xM1;
-import unnamed.y40;
-import unnamed.yR;
-
 /**
- * ListPreference whose dialog is built with the yR builder instead of the platform dialog, and
- * whose open dialog survives state save and restore.
+ * ListPreference whose dialog is built with the MaterialDialog builder instead of the platform
+ * dialog, and whose open dialog survives state save and restore.
  */
 public class SafeMaterialListPreference extends ListPreference {
 
     public final Context context;
     public int tintColor;
-    public s70 dialogCallback;
+    public MaterialDialog.SingleButtonCallback dialogCallback;
     public String positiveButtonText, neutralButtonText;
-    public ER dialog;
+    public MaterialDialog dialog;
 
     public SafeMaterialListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        PreferenceHelper.setup(context, this, attrs);
+        PrefUtil.setLayoutResource(context, this, attrs);
     }
 
     /**
@@ -57,24 +53,24 @@ public class SafeMaterialListPreference extends ListPreference {
         super.setEntries(entries);
         if (dialog != null) {
             // Push the new entries into the list of the open dialog
-            yR builder = dialog.F;
-            if (builder.N == null) {
+            MaterialDialog.Builder builder = dialog.getBuilder();
+            if (builder.adapter == null) {
                 throw new IllegalStateException("This MaterialDialog instance does not yet have an adapter set to it. You cannot use setItems().");
             }
             if (entries != null) {
                 // Copy the entries, so later changes to the caller's array do not reach the open
                 // dialog.
-                builder.l = new ArrayList<>(entries.length);
-                Collections.addAll(builder.l, entries);
+                builder.items = new ArrayList<>(entries.length);
+                Collections.addAll(builder.items, entries);
             } else {
-                builder.l = null;
+                builder.items = null;
             }
-            y40 adapter = builder.N;
+            BaseAdapter adapter = builder.adapter;
             if (adapter == null) {
                 throw new IllegalStateException("When using a custom adapter, setItems() cannot be used. Set items through the adapter instead.");
             }
             // Refreshes the list adapter so the open dialog redraws with the new items.
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -88,41 +84,57 @@ public class SafeMaterialListPreference extends ListPreference {
         // findIndexOfValue gives -1 when the value is unset or unknown, which starts the list with
         // no row checked.
         int preselect = findIndexOfValue(getValue());
-        yR b = new yR(context);
-        b.b = getDialogTitle();
-        b.L = getDialogIcon();
-        b.P = this;
-        b.y = new PreferenceButtonCallback(11, this);
-        b.o = getNegativeButtonText();
-        b.c(getEntries());
-        b.I = true;
-        b.d(preselect, new PreferenceChoiceCallback(9, this));
+        MaterialDialog.Builder b = new MaterialDialog.Builder(context);
+        b.title(getDialogTitle());
+        b.icon(getDialogIcon());
+        b.dismissListener(this);
+        b.onAny((d, which) -> onClick(d, which == DialogAction.NEUTRAL
+                ? DialogInterface.BUTTON_NEUTRAL : which == DialogAction.NEGATIVE
+                ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE));
+        b.negativeText(getNegativeButtonText());
+        b.items(getEntries());
+        b.autoDismiss(true);
+        b.itemsCallbackSingleChoice(preselect, (d, itemView, which, text) -> {
+            // Closing as positive makes ListPreference store the entry at its clicked index,
+            // which it otherwise sets only for its own dialog.
+            onClick(null, DialogInterface.BUTTON_POSITIVE);
+            if (which >= 0 && getEntryValues() != null) {
+                try {
+                    Field clickedIndex =
+                            ListPreference.class.getDeclaredField("mClickedDialogEntryIndex");
+                    clickedIndex.setAccessible(true);
+                    clickedIndex.set(this, which);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return true;
+        });
         if(!TextUtils.isEmpty(positiveButtonText)) {
-            b.m = positiveButtonText;
+            b.positiveText(positiveButtonText);
         }
         if(!TextUtils.isEmpty(neutralButtonText)) {
-            b.n = neutralButtonText;
+            b.neutralText(neutralButtonText);
         }
         if (tintColor != 0) {
-            b.s = xM1.b(b.a, tintColor);
-            b.h0 = true;
+            b.positiveColor(tintColor);
         }
         if(dialogCallback != null) {
-            b.x = dialogCallback;
+            b.onNeutral(dialogCallback);
         }
         // A custom view from onCreateDialogView replaces the dialog message; only one of the two
         // is shown.
         View contentView = onCreateDialogView();
         if (contentView != null) {
             onBindDialogView(contentView);
-            b.b(contentView, false);
+            b.customView(contentView, false);
         } else {
-            b.a(getDialogMessage());
+            b.content(getDialogMessage());
         }
         // Registered so onActivityDestroy can close the dialog; onDismiss unregisters it.
-        PreferenceHelper.registerDestroyListener(this, this);
+        PrefUtil.registerOnActivityDestroyListener(this, this);
 
-        dialog = new ER(b);
+        dialog = new MaterialDialog(b);
         // Restore before show so the saved dialog state appears on the first draw.
         if (state != null) {
             dialog.onRestoreInstanceState(state);
@@ -143,7 +155,7 @@ public class SafeMaterialListPreference extends ListPreference {
     @Override
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        PreferenceHelper.unregisterDestroyListener(this, this);
+        PrefUtil.unregisterOnActivityDestroyListener(this, this);
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.alerts.WeatherSettings;
 import app.alerts.WidgetUpdater;
 import app.airquality.AirQualityManager;
@@ -100,18 +102,18 @@ public class AirQualityView extends LinearLayout implements AirQualityCallback {
         AirApiSource apiSource = WeatherSettings.getInstance().getAirDataSource();
         // The list order must match the index mapping in the callback. Index 0 is AQICN and any
         // other index is OPEN_METEO, and the preselected index is worked out the same way.
-        new w1.f_2.d_2(getContext()).J(R.string.data_source).y(R.string.cancel)
-                .t(
+        new MaterialDialog.Builder(getContext()).title(R.string.data_source).negativeText(R.string.cancel)
+                .items(
                         new String[]{
                                 "aqicn.org",
                                 "open-meteo.com",
                         })
-                .b(true)
-                .v(
+                .autoDismiss(true)
+                .itemsCallbackSingleChoice(
                         apiSource == AirApiSource.AQICN ? 0 : 1,
-                        new w1.f_2.h_2() {
+                        new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(w1.f_2 dialog, View view, int i, CharSequence charSequence) {
+                            public boolean onSelection(MaterialDialog dialog, View view, int i, CharSequence charSequence) {
                                 AirApiSource selected = (i == 0) ? AirApiSource.AQICN : AirApiSource.OPEN_METEO;
                                 // Picking the source already in use changes nothing and starts no
                                 // refetch.
@@ -131,7 +133,7 @@ public class AirQualityView extends LinearLayout implements AirQualityCallback {
                                 return true;
                             }
                         })
-                .I();
+                .show();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.weather.air.AQIView;
@@ -23,21 +23,21 @@ public class AirQualityView_ViewBinding implements Unbinder {
     this.target = target;
 
     // These two stay plain View because the only call made on them is findViewById.
-    target.mViewAirDetail2 = ViewBinder.findRequiredView(source, R.id.viewAirDetail2, "field 'mViewAirDetail2'");
-    target.mViewAirDetail1 = ViewBinder.findRequiredView(source, R.id.viewAirDetail, "field 'mViewAirDetail1'");
-    target.mViewDetail = ViewBinder.findRequiredViewAsType(source, R.id.viewDetail, "field 'mViewDetail'", LinearLayout.class);
-    target.mViewDaily = ViewBinder.findRequiredView(source, R.id.viewDaily, "field 'mViewDaily'");
-    target.mViewHourly = ViewBinder.findRequiredView(source, R.id.viewHourly, "field 'mViewHourly'");
-    target.mViewAirForecastPM25 = ViewBinder.findRequiredViewAsType(source, R.id.viewAirForecastPM25, "field 'mViewAirForecastPM25'", LinearLayout.class);
-    target.mViewAirForecastPM10 = ViewBinder.findRequiredViewAsType(source, R.id.viewAirForecastPM10, "field 'mViewAirForecastPM10'", LinearLayout.class);
-    target.mViewAirForecastO3 = ViewBinder.findRequiredViewAsType(source, R.id.viewAirForecastO3, "field 'mViewAirForecastO3'", LinearLayout.class);
-    target.mAQIView = ViewBinder.findRequiredViewAsType(source, R.id.aqiView, "field 'mAQIView'", AQIView.class);
-    target.mPm25View = ViewBinder.findRequiredViewAsType(source, R.id.pm25View, "field 'mPm25View'", PM25View.class);
-    target.mPm10View = ViewBinder.findRequiredViewAsType(source, R.id.pm10View, "field 'mPm10View'", PM10View.class);
-    target.mO3View = ViewBinder.findRequiredViewAsType(source, R.id.o3View, "field 'mO3View'", O3View.class);
-    target.mSO2View = ViewBinder.findRequiredViewAsType(source, R.id.so2View, "field 'mSO2View'", SO2View.class);
-    target.mNO2View = ViewBinder.findRequiredViewAsType(source, R.id.no2View, "field 'mNO2View'", NO2View.class);
-    target.mTvAirDataSource = ViewBinder.findRequiredViewAsType(source, R.id.tvAirDataSource, "field 'mTvAirDataSource'", TextView.class);
+    target.mViewAirDetail2 = Utils.findRequiredView(source, R.id.viewAirDetail2, "field 'mViewAirDetail2'");
+    target.mViewAirDetail1 = Utils.findRequiredView(source, R.id.viewAirDetail, "field 'mViewAirDetail1'");
+    target.mViewDetail = Utils.findRequiredViewAsType(source, R.id.viewDetail, "field 'mViewDetail'", LinearLayout.class);
+    target.mViewDaily = Utils.findRequiredView(source, R.id.viewDaily, "field 'mViewDaily'");
+    target.mViewHourly = Utils.findRequiredView(source, R.id.viewHourly, "field 'mViewHourly'");
+    target.mViewAirForecastPM25 = Utils.findRequiredViewAsType(source, R.id.viewAirForecastPM25, "field 'mViewAirForecastPM25'", LinearLayout.class);
+    target.mViewAirForecastPM10 = Utils.findRequiredViewAsType(source, R.id.viewAirForecastPM10, "field 'mViewAirForecastPM10'", LinearLayout.class);
+    target.mViewAirForecastO3 = Utils.findRequiredViewAsType(source, R.id.viewAirForecastO3, "field 'mViewAirForecastO3'", LinearLayout.class);
+    target.mAQIView = Utils.findRequiredViewAsType(source, R.id.aqiView, "field 'mAQIView'", AQIView.class);
+    target.mPm25View = Utils.findRequiredViewAsType(source, R.id.pm25View, "field 'mPm25View'", PM25View.class);
+    target.mPm10View = Utils.findRequiredViewAsType(source, R.id.pm10View, "field 'mPm10View'", PM10View.class);
+    target.mO3View = Utils.findRequiredViewAsType(source, R.id.o3View, "field 'mO3View'", O3View.class);
+    target.mSO2View = Utils.findRequiredViewAsType(source, R.id.so2View, "field 'mSO2View'", SO2View.class);
+    target.mNO2View = Utils.findRequiredViewAsType(source, R.id.no2View, "field 'mNO2View'", NO2View.class);
+    target.mTvAirDataSource = Utils.findRequiredViewAsType(source, R.id.tvAirDataSource, "field 'mTvAirDataSource'", TextView.class);
   }
 
   @Override

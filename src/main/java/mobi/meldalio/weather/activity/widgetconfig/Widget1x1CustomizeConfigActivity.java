@@ -78,16 +78,16 @@ public class Widget1x1CustomizeConfigActivity extends BaseWidgetConfigActivity {
     int currentIndex = listValue.indexOf(feature);
 
     new MaterialDialog.Builder(activityContext)
-            .J(R.string.widget_gravity)
-            .t(weatherTypeTitles)
-            .y(R.string.cancel)
-            .b(true)
-            .D(new MaterialDialog.SingleButtonCallback() {
+            .title(R.string.widget_gravity)
+            .items(weatherTypeTitles)
+            .negativeText(R.string.cancel)
+            .autoDismiss(true)
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
               public void onClick(MaterialDialog dialog, DialogAction which) {
               }
             })
-            .v(currentIndex, new MaterialDialog.ListCallbackSingleChoice() {
+            .itemsCallbackSingleChoice(currentIndex, new MaterialDialog.ListCallbackSingleChoice() {
               @Override
               public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                 // which is a position in weatherTypeTitles, so it is valid for weatherTypeValues
@@ -97,7 +97,7 @@ public class Widget1x1CustomizeConfigActivity extends BaseWidgetConfigActivity {
                 return false;
               }
             })
-            .I();
+            .show();
   }
 
   /**

@@ -2,7 +2,7 @@ package mobi.meldalio.weather.activity.widgetconfig;
 
 import android.view.View;
 
-import k1.c_2;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 
@@ -11,6 +11,6 @@ public class Widget1x1CustomizeConfigActivity_ViewBinding extends BaseWidgetConf
         super(target, root);
         // Runs after the superclass constructor, so base-class bindings are set before the feature
         // item is looked up in the root view.
-        target.mItemWidgetFeature = c_2.c(root, R.id.itemWidgetFeature, "field 'mItemWidgetFeature'");
+        target.mItemWidgetFeature = Utils.findRequiredView(root, R.id.itemWidgetFeature, "field 'mItemWidgetFeature'");
     }
 }

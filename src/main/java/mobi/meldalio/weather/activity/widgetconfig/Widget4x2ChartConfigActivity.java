@@ -31,8 +31,8 @@ import app.util2.WeatherMath;
 import app.common.ForecastCallback;
 import app.common.WeatherProvider;
 
-import dialogs.ChoiceDialog;
-import dialogs.DialogButton;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Config screen for the 4x2 chart widget. The user picks one of six chart kinds, and the choice is
@@ -84,19 +84,19 @@ public class Widget4x2ChartConfigActivity extends BaseWidgetConfigActivity {
         // initial checked row.
         checkIndex = list.indexOf(feature);
 
-        new ChoiceDialog.Builder(activityContext)
+        new MaterialDialog.Builder(activityContext)
             .title(R.string.widget_gravity)
             .items(chartLabels)
             .negativeText(R.string.cancel)
             .autoDismiss(true)
-            .onNegative(new ChoiceDialog.ButtonClickCallback() {
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(ChoiceDialog dialog, DialogButton which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                 }
             })
-            .itemsCallbackSingleChoice(checkIndex, new ChoiceDialog.ItemSelectCallback() {
+            .itemsCallbackSingleChoice(checkIndex, new MaterialDialog.ListCallbackSingleChoice() {
                 @Override
-                public boolean onSelection(ChoiceDialog dialog, View itemView, int position, CharSequence text) {
+                public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                     // position indexes chartKeys because items() was given chartLabels in the same
                     // order.
                     feature = chartKeys[position];

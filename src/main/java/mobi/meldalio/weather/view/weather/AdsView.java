@@ -18,7 +18,7 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import premium.PremiumManager;
+import billing.PremiumManager;
 
 import app.alerts.WeatherSettings;
 

@@ -6,7 +6,7 @@ import com.github.lzyzsd.circleprogress.ArcProgress;
 
 import mobi.meldalio.weather.R;
 
-import bindutils.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns each bound field of PollenCountView from the inflated view by id.
@@ -20,17 +20,17 @@ public class PollenCountView_ViewBinding extends BaseView_ViewBinding {
         // Kept so the bound fields can be reached after construction.
         this.target = target;
 
-        // Each lookup uses requireView, which throws when the id is missing, so every field below
-        // is non-null once the constructor returns.
-        target.mNoDataView = ViewUtils.requireView(view, R.id.noDataView, "field 'mNoDataView'");
-        target.mViewRagweed = ViewUtils.requireView(view, R.id.viewRagweed, "field 'mViewRagweed'");
-        target.mViewGrass = ViewUtils.requireView(view, R.id.viewGrass, "field 'mViewGrass'");
-        target.mViewTree = ViewUtils.requireView(view, R.id.viewTree, "field 'mViewTree'");
-        // requireViewAsType also checks that the view is an ArcProgress, so the fields can be used
-        // without a cast.
-        target.mArcProgressGrass = ViewUtils.requireViewAsType(view, R.id.progressBarGrass, "field 'mArcProgressGrass'", ArcProgress.class);
-        target.mArcProgressTree = ViewUtils.requireViewAsType(view, R.id.progressBarTree, "field 'mArcProgressTree'", ArcProgress.class);
-        target.mArcProgressRagweed = ViewUtils.requireViewAsType(view, R.id.progressBarRagweed, "field 'mArcProgressRagweed'", ArcProgress.class);
-        target.mViewPollen = ViewUtils.requireView(view, R.id.viewPollen, "field 'mViewPollen'");
+        // Each lookup uses findRequiredView, which throws when the id is missing, so every field
+        // below is non-null once the constructor returns.
+        target.mNoDataView = Utils.findRequiredView(view, R.id.noDataView, "field 'mNoDataView'");
+        target.mViewRagweed = Utils.findRequiredView(view, R.id.viewRagweed, "field 'mViewRagweed'");
+        target.mViewGrass = Utils.findRequiredView(view, R.id.viewGrass, "field 'mViewGrass'");
+        target.mViewTree = Utils.findRequiredView(view, R.id.viewTree, "field 'mViewTree'");
+        // findRequiredViewAsType also checks that the view is an ArcProgress, so the fields can be
+        // used without a cast.
+        target.mArcProgressGrass = Utils.findRequiredViewAsType(view, R.id.progressBarGrass, "field 'mArcProgressGrass'", ArcProgress.class);
+        target.mArcProgressTree = Utils.findRequiredViewAsType(view, R.id.progressBarTree, "field 'mArcProgressTree'", ArcProgress.class);
+        target.mArcProgressRagweed = Utils.findRequiredViewAsType(view, R.id.progressBarRagweed, "field 'mArcProgressRagweed'", ArcProgress.class);
+        target.mViewPollen = Utils.findRequiredView(view, R.id.viewPollen, "field 'mViewPollen'");
     }
 }

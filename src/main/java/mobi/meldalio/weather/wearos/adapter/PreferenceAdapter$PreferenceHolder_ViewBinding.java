@@ -3,7 +3,7 @@ package mobi.meldalio.weather.wearos.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -16,7 +16,7 @@ import mobi.meldalio.weather.R;
 public class PreferenceAdapter$PreferenceHolder_ViewBinding implements Unbinder {
   public PreferenceAdapter$PreferenceHolder_ViewBinding(PreferenceAdapter.PreferenceHolder target,
       View source) {
-    target.mTvTitle = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.tvTitle, "field 'mTvTitle'"), R.id.tvTitle, "field 'mTvTitle'", TextView.class);
-    target.mTvSummary = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.tvSummary, "field 'mTvSummary'"), R.id.tvSummary, "field 'mTvSummary'", TextView.class);
+    target.mTvTitle = Utils.castView(Utils.findRequiredView(source, R.id.tvTitle, "field 'mTvTitle'"), R.id.tvTitle, "field 'mTvTitle'", TextView.class);
+    target.mTvSummary = Utils.castView(Utils.findRequiredView(source, R.id.tvSummary, "field 'mTvSummary'"), R.id.tvSummary, "field 'mTvSummary'", TextView.class);
   }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -18,10 +18,10 @@ import mobi.meldalio.weather.wearos.view.SwipeRevealLayout;
  */
 public class SearchAdapter$SearchHolder_ViewBinding implements Unbinder {
   public SearchAdapter$SearchHolder_ViewBinding(SearchAdapter.SearchHolder target, View source) {
-    target.tvPlace = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.tvPlace, "field 'tvPlace'"), R.id.tvPlace, "field 'tvPlace'", TextView.class);
-    target.tvCountry = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.tvCountry, "field 'tvCountry'"), R.id.tvCountry, "field 'tvCountry'", TextView.class);
-    target.swipeRevealLayout = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.swipeRevealLayout, "field 'swipeRevealLayout'"), R.id.swipeRevealLayout, "field 'swipeRevealLayout'", SwipeRevealLayout.class);
-    target.itemResult = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.itemResult, "field 'itemResult'"), R.id.itemResult, "field 'itemResult'", LinearLayout.class);
-    target.ivDelete = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.ivDelete, "field 'ivDelete'"), R.id.ivDelete, "field 'ivDelete'", ImageView.class);
+    target.tvPlace = Utils.castView(Utils.findRequiredView(source, R.id.tvPlace, "field 'tvPlace'"), R.id.tvPlace, "field 'tvPlace'", TextView.class);
+    target.tvCountry = Utils.castView(Utils.findRequiredView(source, R.id.tvCountry, "field 'tvCountry'"), R.id.tvCountry, "field 'tvCountry'", TextView.class);
+    target.swipeRevealLayout = Utils.castView(Utils.findRequiredView(source, R.id.swipeRevealLayout, "field 'swipeRevealLayout'"), R.id.swipeRevealLayout, "field 'swipeRevealLayout'", SwipeRevealLayout.class);
+    target.itemResult = Utils.castView(Utils.findRequiredView(source, R.id.itemResult, "field 'itemResult'"), R.id.itemResult, "field 'itemResult'", LinearLayout.class);
+    target.ivDelete = Utils.castView(Utils.findRequiredView(source, R.id.ivDelete, "field 'ivDelete'"), R.id.ivDelete, "field 'ivDelete'", ImageView.class);
   }
 }

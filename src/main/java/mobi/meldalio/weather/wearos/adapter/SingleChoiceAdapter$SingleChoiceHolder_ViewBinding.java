@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -17,7 +17,7 @@ import mobi.meldalio.weather.R;
 public class SingleChoiceAdapter$SingleChoiceHolder_ViewBinding implements Unbinder {
   public SingleChoiceAdapter$SingleChoiceHolder_ViewBinding(
       SingleChoiceAdapter.SingleChoiceHolder target, View source) {
-    target.tvTitle = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.tvTitle, "field 'tvTitle'"), R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.radioButton = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.radio, "field 'radioButton'"), R.id.radio, "field 'radioButton'", RadioButton.class);
+    target.tvTitle = Utils.castView(Utils.findRequiredView(source, R.id.tvTitle, "field 'tvTitle'"), R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.radioButton = Utils.castView(Utils.findRequiredView(source, R.id.radio, "field 'radioButton'"), R.id.radio, "field 'radioButton'", RadioButton.class);
   }
 }

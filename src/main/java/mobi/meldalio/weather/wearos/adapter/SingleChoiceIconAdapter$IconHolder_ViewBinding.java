@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -17,10 +17,10 @@ import mobi.meldalio.weather.R;
 public class SingleChoiceIconAdapter$IconHolder_ViewBinding implements Unbinder {
   public SingleChoiceIconAdapter$IconHolder_ViewBinding(
       SingleChoiceIconAdapter.IconHolder target, View source) {
-    target.ivIcon1 = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.ivIcon1, "field 'ivIcon1'"), R.id.ivIcon1, "field 'ivIcon1'", ImageView.class);
-    target.ivIcon2 = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.ivIcon2, "field 'ivIcon2'"), R.id.ivIcon2, "field 'ivIcon2'", ImageView.class);
-    target.ivIcon3 = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.ivIcon3, "field 'ivIcon3'"), R.id.ivIcon3, "field 'ivIcon3'", ImageView.class);
-    target.ivIcon4 = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.ivIcon4, "field 'ivIcon4'"), R.id.ivIcon4, "field 'ivIcon4'", ImageView.class);
-    target.radioButton = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.radio, "field 'radioButton'"), R.id.radio, "field 'radioButton'", RadioButton.class);
+    target.ivIcon1 = Utils.castView(Utils.findRequiredView(source, R.id.ivIcon1, "field 'ivIcon1'"), R.id.ivIcon1, "field 'ivIcon1'", ImageView.class);
+    target.ivIcon2 = Utils.castView(Utils.findRequiredView(source, R.id.ivIcon2, "field 'ivIcon2'"), R.id.ivIcon2, "field 'ivIcon2'", ImageView.class);
+    target.ivIcon3 = Utils.castView(Utils.findRequiredView(source, R.id.ivIcon3, "field 'ivIcon3'"), R.id.ivIcon3, "field 'ivIcon3'", ImageView.class);
+    target.ivIcon4 = Utils.castView(Utils.findRequiredView(source, R.id.ivIcon4, "field 'ivIcon4'"), R.id.ivIcon4, "field 'ivIcon4'", ImageView.class);
+    target.radioButton = Utils.castView(Utils.findRequiredView(source, R.id.radio, "field 'radioButton'"), R.id.radio, "field 'radioButton'", RadioButton.class);
   }
 }

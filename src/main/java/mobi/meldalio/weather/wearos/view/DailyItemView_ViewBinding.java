@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 
@@ -15,15 +16,15 @@ import mobi.meldalio.weather.R;
  */
 public class DailyItemView_ViewBinding implements Unbinder {
     public DailyItemView_ViewBinding(DailyItemView t, View source) {
-        t.mViewTemp = l2.a_2.a(l2.a_2.b(source, R.id.viewTemp, "field 'mViewTemp'"), R.id.viewTemp, "field 'mViewTemp'", LinearLayout.class);
+        t.mViewTemp = Utils.castView(Utils.findRequiredView(source, R.id.viewTemp, "field 'mViewTemp'"), R.id.viewTemp, "field 'mViewTemp'", LinearLayout.class);
         // No type cast is applied here because the field is typed as a plain View, which any view
         // satisfies.
-        t.mViewProgress = l2.a_2.b(source, R.id.viewProgress, "field 'mViewProgress'");
-        t.mTvDate = l2.a_2.a(l2.a_2.b(source, R.id.tvDate, "field 'mTvDate'"), R.id.tvDate, "field 'mTvDate'", TextView.class);
-        t.mTvTempMax = l2.a_2.a(l2.a_2.b(source, R.id.tvTempMax, "field 'mTvTempMax'"), R.id.tvTempMax, "field 'mTvTempMax'", TextView.class);
-        t.mTvTempMin = l2.a_2.a(l2.a_2.b(source, R.id.tvTempMin, "field 'mTvTempMin'"), R.id.tvTempMin, "field 'mTvTempMin'", TextView.class);
-        t.mIvIcon = l2.a_2.a(l2.a_2.b(source, R.id.ivWeatherIcon, "field 'mIvIcon'"), R.id.ivWeatherIcon, "field 'mIvIcon'", ImageView.class);
-        t.mTvPop = l2.a_2.a(l2.a_2.b(source, R.id.tvPop, "field 'mTvPop'"), R.id.tvPop, "field 'mTvPop'", TextView.class);
-        t.mBaseViewProgress = l2.a_2.a(l2.a_2.b(source, R.id.baseViewProgress, "field 'mBaseViewProgress'"), R.id.baseViewProgress, "field 'mBaseViewProgress'", FrameLayout.class);
+        t.mViewProgress = Utils.findRequiredView(source, R.id.viewProgress, "field 'mViewProgress'");
+        t.mTvDate = Utils.castView(Utils.findRequiredView(source, R.id.tvDate, "field 'mTvDate'"), R.id.tvDate, "field 'mTvDate'", TextView.class);
+        t.mTvTempMax = Utils.castView(Utils.findRequiredView(source, R.id.tvTempMax, "field 'mTvTempMax'"), R.id.tvTempMax, "field 'mTvTempMax'", TextView.class);
+        t.mTvTempMin = Utils.castView(Utils.findRequiredView(source, R.id.tvTempMin, "field 'mTvTempMin'"), R.id.tvTempMin, "field 'mTvTempMin'", TextView.class);
+        t.mIvIcon = Utils.castView(Utils.findRequiredView(source, R.id.ivWeatherIcon, "field 'mIvIcon'"), R.id.ivWeatherIcon, "field 'mIvIcon'", ImageView.class);
+        t.mTvPop = Utils.castView(Utils.findRequiredView(source, R.id.tvPop, "field 'mTvPop'"), R.id.tvPop, "field 'mTvPop'", TextView.class);
+        t.mBaseViewProgress = Utils.castView(Utils.findRequiredView(source, R.id.baseViewProgress, "field 'mBaseViewProgress'"), R.id.baseViewProgress, "field 'mBaseViewProgress'", FrameLayout.class);
     }
 }

@@ -3,7 +3,7 @@ package mobi.meldalio.weather.wearos.view;
 import android.view.View;
 import android.widget.TextView;
 
-import binding.BindingUtils;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 
@@ -12,6 +12,6 @@ public class PoweredView_ViewBinding extends BaseView_ViewBinding {
         super(view, source);
         // Sets mTvPowered from the R.id.tvPowered child of source. updatePowered relies on this
         // field being set before it runs.
-        view.mTvPowered = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.tvPowered, "field 'mTvPowered'"), R.id.tvPowered, "field 'mTvPowered'", TextView.class);
+        view.mTvPowered = Utils.castView(Utils.findRequiredView(source, R.id.tvPowered, "field 'mTvPowered'"), R.id.tvPowered, "field 'mTvPowered'", TextView.class);
     }
 }

@@ -2,7 +2,7 @@ package mobi.meldalio.weather.wearos.view;
 
 import android.view.View;
 
-import binding.BindingUtils;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 
@@ -10,6 +10,6 @@ public class SunView_ViewBinding extends BaseView_ViewBinding {
     public SunView_ViewBinding(SunView view, View source) {
         super(view, source);
         // Sets mSeekArc from the R.id.seekArc child of source before onFinishInflate styles it.
-        view.mSeekArc = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.seekArc, "field 'mSeekArc'"), R.id.seekArc, "field 'mSeekArc'", SeekArc.class);
+        view.mSeekArc = Utils.castView(Utils.findRequiredView(source, R.id.seekArc, "field 'mSeekArc'"), R.id.seekArc, "field 'mSeekArc'", SeekArc.class);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.wearos.view.ConditionsView;
@@ -12,7 +12,7 @@ import mobi.meldalio.weather.wearos.view.ConditionsView;
 public class ConditionsHolder_ViewBinding implements Unbinder {
 
     public ConditionsHolder_ViewBinding(ConditionsHolder target, View source) {
-        target.mConditionsView = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.viewConditions, "field 'mConditionsView'"), R.id.viewConditions, "field 'mConditionsView'", ConditionsView.class);
+        target.mConditionsView = Utils.castView(Utils.findRequiredView(source, R.id.viewConditions, "field 'mConditionsView'"), R.id.viewConditions, "field 'mConditionsView'", ConditionsView.class);
     }
 
 }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.wearos.view.DetailView;
@@ -13,9 +13,9 @@ import mobi.meldalio.weather.wearos.view.DetailView;
 public class DetailHolder_ViewBinding implements Unbinder {
 
     public DetailHolder_ViewBinding(DetailHolder target, View source) {
-        target.mContentViewDetail = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.contentViewDetail, "field 'mContentViewDetail'"), R.id.contentViewDetail, "field 'mContentViewDetail'",
+        target.mContentViewDetail = Utils.castView(Utils.findRequiredView(source, R.id.contentViewDetail, "field 'mContentViewDetail'"), R.id.contentViewDetail, "field 'mContentViewDetail'",
                 LinearLayout.class);
-        target.mDetailView = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.viewDetail, "field 'mDetailView'"), R.id.viewDetail, "field 'mDetailView'", DetailView.class);
+        target.mDetailView = Utils.castView(Utils.findRequiredView(source, R.id.viewDetail, "field 'mDetailView'"), R.id.viewDetail, "field 'mDetailView'", DetailView.class);
     }
 
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.wearos.view.PoweredView;
@@ -12,7 +12,7 @@ import mobi.meldalio.weather.wearos.view.PoweredView;
 public class PoweredHolder_ViewBinding implements Unbinder {
 
     public PoweredHolder_ViewBinding(PoweredHolder target, View source) {
-        target.mPoweredView = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.viewPowered, "field 'mPoweredView'"), R.id.viewPowered, "field 'mPoweredView'", PoweredView.class);
+        target.mPoweredView = Utils.castView(Utils.findRequiredView(source, R.id.viewPowered, "field 'mPoweredView'"), R.id.viewPowered, "field 'mPoweredView'", PoweredView.class);
     }
 
 }
