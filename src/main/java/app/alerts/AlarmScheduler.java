@@ -67,7 +67,7 @@ public class AlarmScheduler {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0 and the same intent must match cancelDailyNotification, or cancel would
         // not find this alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, WeatherApplication.m);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, WeatherApplication.FLAG_PENDING_INTENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // From Android S, exact alarms need the user's permission. Without it the app
@@ -94,9 +94,9 @@ public class AlarmScheduler {
                 1200000L,
                 TimeUnit.MILLISECONDS
         ).setConstraints(constraints).build();
-        // UPDATE keeps one job under this name and replaces its request. The name must match
+        // REPLACE keeps one job under this name and replaces its request. The name must match
         // cancelLocationUpdate.
-        WorkManager.getInstance(context).enqueueUniquePeriodicWork("worker_location_update", ExistingPeriodicWorkPolicy.UPDATE, request);
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("worker_location_update", ExistingPeriodicWorkPolicy.REPLACE, request);
     }
 
     public void schedulePeriodicUpdate() {
@@ -111,13 +111,13 @@ public class AlarmScheduler {
                 TimeUnit.MILLISECONDS
         ).setConstraints(constraints).build();
         // The unique name "TodayWeather" must stay equal to the one in cancelPeriodicUpdate.
-        WorkManager.getInstance(context).enqueueUniquePeriodicWork("TodayWeather", ExistingPeriodicWorkPolicy.UPDATE, request);
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("TodayWeather", ExistingPeriodicWorkPolicy.REPLACE, request);
     }
 
     public void cancelDailyNotification() {
         Intent intent = new Intent(context, DailyNotificationReceiver.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, WeatherApplication.m);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, WeatherApplication.FLAG_PENDING_INTENT);
         alarmManager.cancel(pendingIntent);
     }
 

@@ -732,7 +732,7 @@ public class AppSettings {
     }
 
     public void notifyWidgetReceiver() {
-        WidgetNotificationReceiver.updateNotification(context);
+        WidgetNotificationReceiver.sendManualUpdate(context);
     }
 
     /**

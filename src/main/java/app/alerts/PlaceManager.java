@@ -87,7 +87,7 @@ public class PlaceManager {
     public Location2 getWidgetPlace() {
         Location2 place = null;
         if (AppSettings.getInstance().isAutoLocation()) {
-            place = findPlace(WidgetNotificationReceiver.getPlaceId());
+            place = findPlace(WidgetNotificationReceiver.getOnGoingLocation());
         }
         // Throws if there are no places, since get(0) runs on an empty list.
         return place == null ? (Location2) getPlaces().get(0) : place;
@@ -96,7 +96,7 @@ public class PlaceManager {
     public Location2 getWidgetPlaceFromCache() {
         Location2 place = null;
         if (AppSettings.getInstance().isAutoLocation()) {
-            place = getInstance().findPlace(WidgetNotificationReceiver.getPlaceId());
+            place = getInstance().findPlace(WidgetNotificationReceiver.getOnGoingLocation());
         }
         return place == null ? (Location2) getInstance().getPlaces().get(0) : place;
     }
@@ -225,11 +225,11 @@ public class PlaceManager {
                             PlaceManager.getInstance().reloadPlaces();
                             // "-1" is the current-location place id, as in getCurrentPlace; the
                             // notification is refreshed only when it shows that place.
-                            if ("-1".equals(WidgetNotificationReceiver.getPlaceId())) {
-                                WidgetNotificationReceiver.updateNotification(context);
+                            if ("-1".equals(WidgetNotificationReceiver.getOnGoingLocation())) {
+                                WidgetNotificationReceiver.sendManualUpdate(context);
                             }
 
-                            WidgetUpdater.updateWidget(context, "-1");
+                            WidgetUpdater.update(context, "-1");
                             Tracker.logEvent("WorkerManager", "onGotLocation");
                             if (callback != null) {
                                 callback.onPlace(place);

@@ -1,5 +1,6 @@
 package app.alerts;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -38,15 +39,15 @@ import mobi.meldalio.weather.activity.AlertActivity;
 import mobi.meldalio.weather.activity.MainActivity;
 import mobi.meldalio.weather.view.weather.AirQualityView;
 
-import airapi.AirApiSource;
+import app.airapi.AirApiSource;
 
 import weather.model.Alert;
 import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.WeatherData;
 
-import airquality.AirQualityReading;
-import airquality.AirQualityResult;
+import app.airquality2.AirQualityReading;
+import app.airquality2.AirQualityResult;
 
 /**
  * Builds and posts severe alert, air quality and rain notifications. Alert throttling is stored
@@ -72,15 +73,15 @@ public class WeatherAlertNotifier {
 
             Tracker.logEvent("checkAndShowAQIAlert", "checkAndShowAQIAlert");
             int threshold = getAqiThreshold(result);
-            AirApiSource source = result.getSource();
+            AirApiSource source = result.getStatus();
             long expiredTime = getAqiAlertExpiry(place, source);
 
             // With no readings, only the current value is checked. A shown alert mutes this city
             // and source for 24 hours, which is 86,400,000 ms.
-            if (result.getReadings() == null || result.getReadings().isEmpty()) {
+            if (result.getHourlyReadings() == null || result.getHourlyReadings().isEmpty()) {
                 AirQualityReading current = result.getCurrent();
                 if (System.currentTimeMillis() > expiredTime &&
-                        current.getValue() > threshold) {
+                        current.getPrimary() > threshold) {
                     WeatherAlertNotifier.showAqiNotification(context, place, result, current);
                     WeatherAlertNotifier.setAqiAlertExpiry(
                             place,
@@ -94,19 +95,19 @@ public class WeatherAlertNotifier {
             // Alert only when one of the first two readings crosses the threshold
             boolean showNotification = false;
             AirQualityReading readingCrossed = null;
-            ArrayList<AirQualityReading> readings = result.getReadings();
+            ArrayList<AirQualityReading> readings = result.getHourlyReadings();
             // The first two readings decide whether to alert. The first later reading that drops
             // below the threshold, or the last reading, marks where the episode ends.
             for (int i = 0; i < readings.size(); i++) {
                 AirQualityReading reading = readings.get(i);
                 if (i < 2 && !showNotification) {
-                    if (reading.getValue() >= threshold) {
+                    if (reading.getPrimary() >= threshold) {
                         showNotification = true;
                         readingCrossed = reading;
                     }
                 } else {
                     if (showNotification &&
-                            ((reading.getValue() < threshold) || (i == readings.size() - 1))) {
+                            ((reading.getPrimary() < threshold) || (i == readings.size() - 1))) {
                         // The alert repeats only when the episode's end is later than the stored
                         // expiry. The end time becomes the new expiry, so one episode alerts once.
                         if (reading.getTimestamp() > expiredTime) {
@@ -181,20 +182,20 @@ public class WeatherAlertNotifier {
                 = new NotificationCompat.Builder(context, "IdAlertNotification");
         // Always false here, because a true value already returned above.
         if (hasOnlyAdvisories) {
-            mBuilder.h(ContextCompat.getColor(context, R.color.colorAlertAdvisory));
+            mBuilder.setColor(ContextCompat.getColor(context, R.color.colorAlertAdvisory));
         } else {
-            mBuilder.h(ContextCompat.getColor(context, R.color.colorAlert));
+            mBuilder.setColor(ContextCompat.getColor(context, R.color.colorAlert));
         }
-        mBuilder.v(R.drawable.ic_cloud_new_white);
-        mBuilder.A(System.currentTimeMillis());
-        mBuilder.k(context.getString(
+        mBuilder.setSmallIcon(R.drawable.ic_cloud_new_white);
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setContentTitle(context.getString(
                 R.string.severe_alerts_for, place.getCityName()
         ).toUpperCase());
         String description = alertToShow.getAlertId();
-        mBuilder.j(description);
-        mBuilder.n(NotificationCompat.PRIORITY_HIGH);
-        mBuilder.setStyle(new NotificationCompat.c_2().h(description));
-        mBuilder.f(true);
+        mBuilder.setContentText(description);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(description));
+        mBuilder.setAutoCancel(true);
         Intent resultIntent = new Intent(context, AlertActivity.class);
         resultIntent.setAction("action.severe.alert");
         resultIntent.putExtra("extra_alerts", alerts);
@@ -203,10 +204,10 @@ public class WeatherAlertNotifier {
         // does not reset what the user changed on it.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         TaskStackBuilder
-                stackBuilder = TaskStackBuilder.d(context);
-        stackBuilder.a(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(123321, WeatherApplication.pendingFlags);
-        mBuilder.i(resultPendingIntent);
+                stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(resultIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(123321, WeatherApplication.FLAG_PENDING_INTENT);
+        mBuilder.setContentIntent(resultPendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(
                     "IdAlertNotification",
@@ -216,7 +217,7 @@ public class WeatherAlertNotifier {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         int id = nextNotificationId();
-        notificationManager.notify(id, mBuilder.b());
+        notificationManager.notify(id, mBuilder.build());
     }
 
     /**
@@ -227,7 +228,7 @@ public class WeatherAlertNotifier {
         try {
             if (weatherData.getSection() == null ||
                     weatherData.getSection().getReadings() == null ||
-                    weatherData.getSlot() == null || weatherData.getSlot().getReadings() == null ||
+                    weatherData.getSlot() == null || weatherData.getSlot().getDetail() == null ||
                     weatherData.getForecast() == null) {
                 return;
             }
@@ -236,11 +237,11 @@ public class WeatherAlertNotifier {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
             // At 21:00 local time, warn about precipitation expected the next day
             if (calendar.get(Calendar.HOUR_OF_DAY) == 21 &&
-                    weatherData.getForecast().getDays().size() > 1 &&
+                    weatherData.getForecast().getReadings().size() > 1 &&
                     (calendar.getTimeInMillis() >
                             WeatherAlertNotifier.getDailyAlarmExpiry(place))) {
                 // Index 1 is the next day, which the size() > 1 check guarantees.
-                Reading reading = (Reading) weatherData.getForecast().getDays().get(1);
+                Reading reading = (Reading) weatherData.getForecast().getReadings().get(1);
                 if (AlertSettings.getInstance().isPrecipitation(reading)) {
                     int rainChance = reading.getRainfallRounded();
                     // A chance of 0 is treated as unknown, so it alerts too.
@@ -398,24 +399,24 @@ public class WeatherAlertNotifier {
     private static void showAqiNotification(Context context, Location2 place,
             AirQualityResult result, AirQualityReading reading) {
         // A NaN value has no color or label, so nothing is posted.
-        if (reading == null || Double.isNaN(reading.getValue())) {
+        if (reading == null || Double.isNaN(reading.getPrimary())) {
             return;
         }
 
-        int aqiColor = AirQualityView.getAqiColorRes(result.isUsStandard(), reading.getValue());
+        int aqiColor = AirQualityView.getAqiColorRes(result.isUsStandard(), reading.getPrimary());
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder
                 = new NotificationCompat.Builder(context, "IdAQINotification");
-        mBuilder.h(ContextCompat.getColor(context, aqiColor));
-        mBuilder.v(R.drawable.ic_cloud_new_white);
-        mBuilder.A(System.currentTimeMillis());
+        mBuilder.setColor(ContextCompat.getColor(context, aqiColor));
+        mBuilder.setSmallIcon(R.drawable.ic_cloud_new_white);
+        mBuilder.setWhen(System.currentTimeMillis());
         String title;
         // The title uses the timestamp only when the reading comes from a forecast list.
-        if (result.getReadings() == null || result.getReadings().isEmpty()) {
+        if (result.getHourlyReadings() == null || result.getHourlyReadings().isEmpty()) {
             title = context.getString(R.string.aqi_alert_1, String.valueOf(Math.round(
-                    reading.getValue())));
+                    reading.getPrimary())));
         } else {
             String timeString = TimeFormat.formatTime(
                     reading.getTimestamp(), place.resolveTimeZone(),
@@ -423,27 +424,27 @@ public class WeatherAlertNotifier {
             );
             title = context.getString(
                     R.string.aqi_alert_2,
-                    String.valueOf(Math.round(reading.getValue())),
+                    String.valueOf(Math.round(reading.getPrimary())),
                     timeString
             );
         }
-        mBuilder.k(title);
+        mBuilder.setContentTitle(title);
         String description = context.getString(
-                AirQualityView.getAqiLabelRes(result.isUsStandard(), reading.getValue()
+                AirQualityView.getAqiLabelRes(result.isUsStandard(), reading.getPrimary()
                 )
         );
-        mBuilder.j(description);
-        mBuilder.n(NotificationCompat.PRIORITY_HIGH);
-        mBuilder.setStyle(new NotificationCompat.c_2().h(description));
-        mBuilder.f(true);
+        mBuilder.setContentText(description);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(description));
+        mBuilder.setAutoCancel(true);
         Intent resultIntent = new Intent(context, MainActivity.class);
         resultIntent.setAction("action.rain.alert");
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         TaskStackBuilder
-                stackBuilder = TaskStackBuilder.d(context);
-        stackBuilder.a(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(123321, WeatherApplication.pendingFlags);
-        mBuilder.i(resultPendingIntent);
+                stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(resultIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(123321, WeatherApplication.FLAG_PENDING_INTENT);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("IdAQINotification",
@@ -453,7 +454,7 @@ public class WeatherAlertNotifier {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(nextNotificationId(), mBuilder.b());
+        notificationManager.notify(nextNotificationId(), mBuilder.build());
     }
 
     public static void showRainNotification(Context context, WeatherProvider provider,
@@ -468,6 +469,7 @@ public class WeatherAlertNotifier {
         int iconResId = WeatherIconTables.getCurrentPackIconRes(
                 reading.getIconCode(), ThemeMode.DARK);
 
+        IconCompat smallIcon = null;
         if (DeviceUtils.isModernDevice()) {
             try {
                 // Animated icons can't be used as small icons; use their first frame
@@ -482,21 +484,21 @@ public class WeatherAlertNotifier {
                             size
                     );
                     if (bitmap != null) {
-                        mBuilder.setSmallIcon(IconCompat.e(bitmap));
+                        smallIcon = IconCompat.createWithBitmap(bitmap);
                     } else {
-                        mBuilder.v(iconResId);
+                        mBuilder.setSmallIcon(iconResId);
                     }
                 } else {
-                    mBuilder.v(iconResId);
+                    mBuilder.setSmallIcon(iconResId);
                 }
             } catch (Exception e) {
-                mBuilder.v(iconResId);
+                mBuilder.setSmallIcon(iconResId);
             }
         } else {
-            mBuilder.v(iconResId);
+            mBuilder.setSmallIcon(iconResId);
         }
 
-        mBuilder.A(System.currentTimeMillis());
+        mBuilder.setWhen(System.currentTimeMillis());
 
         String estimatedTimeString = TimeFormat.formatTime(
                 reading.getTimestamp(), place.resolveTimeZone(),
@@ -527,24 +529,24 @@ public class WeatherAlertNotifier {
             description = description.substring(0, index);
         }
 
-        mBuilder.k(title);
-        mBuilder.j(description);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(description);
         if (DeviceUtils.isModernDevice()) {
-            mBuilder.h(ContextCompat.getColor(
+            mBuilder.setColor(ContextCompat.getColor(
                     context, R.color.notificationRainAccent ));
         }
-        mBuilder.n(NotificationCompat.PRIORITY_HIGH);
-        mBuilder.setStyle(new NotificationCompat.c_2().h(description));
-        mBuilder.f(true);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(description));
+        mBuilder.setAutoCancel(true);
         Intent resultIntent = new Intent(context, MainActivity.class);
         resultIntent.setAction("action.rain.alert");
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         TaskStackBuilder
-                stackBuilder = TaskStackBuilder.d(context);
-        stackBuilder.a(resultIntent);
+                stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(resultIntent);
         // Request code 101 differs from the 123321 the other notifications use.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(101, WeatherApplication.pendingFlags);
-        mBuilder.i(resultPendingIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(101, WeatherApplication.FLAG_PENDING_INTENT);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("IdRainNotification",
@@ -554,7 +556,7 @@ public class WeatherAlertNotifier {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(nextNotificationId(), mBuilder.b());
+        notificationManager.notify(nextNotificationId(), buildNotification(context, mBuilder, smallIcon));
     }
 
     public static void showForecastRainNotification(Context context, WeatherProvider provider,
@@ -568,6 +570,7 @@ public class WeatherAlertNotifier {
         int iconResId = WeatherIconTables.getCurrentPackIconRes(
                 reading.getIconCode(), ThemeMode.DARK);
 
+        IconCompat smallIcon = null;
         if (DeviceUtils.isModernDevice()) {
             try {
                 // Animated icons can't be used as small icons; use their first frame
@@ -582,21 +585,21 @@ public class WeatherAlertNotifier {
                             size
                     );
                     if (bitmap != null) {
-                        mBuilder.setSmallIcon(IconCompat.e(bitmap));
+                        smallIcon = IconCompat.createWithBitmap(bitmap);
                     } else {
-                        mBuilder.v(iconResId);
+                        mBuilder.setSmallIcon(iconResId);
                     }
                 } else {
-                    mBuilder.v(iconResId);
+                    mBuilder.setSmallIcon(iconResId);
                 }
             } catch (Exception e) {
-                mBuilder.v(iconResId);
+                mBuilder.setSmallIcon(iconResId);
             }
         } else {
-            mBuilder.v(iconResId);
+            mBuilder.setSmallIcon(iconResId);
         }
 
-        mBuilder.A(System.currentTimeMillis());
+        mBuilder.setWhen(System.currentTimeMillis());
 
         String title;
         String description;
@@ -624,14 +627,14 @@ public class WeatherAlertNotifier {
                     " " + reading.getRainfallRounded() + "%";
         }
 
-        mBuilder.k(title);
-        mBuilder.j(description);
-        mBuilder.n(NotificationCompat.PRIORITY_HIGH);
-        mBuilder.setStyle(new NotificationCompat.c_2().h(description));
-        mBuilder.f(true);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(description);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(description));
+        mBuilder.setAutoCancel(true);
 
         if (DeviceUtils.isModernDevice()) {
-            mBuilder.h(ContextCompat.getColor(
+            mBuilder.setColor(ContextCompat.getColor(
                     context, R.color.notificationRainAccent));
         }
 
@@ -639,10 +642,10 @@ public class WeatherAlertNotifier {
         resultIntent.setAction("action.rain.alert");
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         TaskStackBuilder
-                stackBuilder = TaskStackBuilder.d(context);
-        stackBuilder.a(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(123321, WeatherApplication.pendingFlags);
-        mBuilder.i(resultPendingIntent);
+                stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(resultIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(123321, WeatherApplication.FLAG_PENDING_INTENT);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("IdRainNotification",
@@ -652,6 +655,20 @@ public class WeatherAlertNotifier {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(nextNotificationId(), mBuilder.b());
+        notificationManager.notify(nextNotificationId(), buildNotification(context, mBuilder, smallIcon));
+    }
+
+    /**
+     * Builds the notification. NotificationCompat 1.3.0 takes only resource small icons, so a
+     * bitmap icon is set afterwards through the platform builder (API 24 and up).
+     */
+    public static Notification buildNotification(Context context, NotificationCompat.Builder builder,
+            IconCompat smallIcon) {
+        Notification notification = builder.build();
+        if (smallIcon != null) {
+            notification = Notification.Builder.recoverBuilder(context, notification)
+                    .setSmallIcon(smallIcon.toIcon()).build();
+        }
+        return notification;
     }
 }

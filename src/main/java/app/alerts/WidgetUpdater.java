@@ -11,7 +11,7 @@ import mobi.meldalio.weather.reciver.WidgetNotificationReceiver;
 public class WidgetUpdater {
     public static void updateAll(Context context) {
         // A null tag refreshes every widget.
-        WidgetNotificationReceiver.updateNotification(context);
+        WidgetNotificationReceiver.sendManualUpdate(context);
         WeatherWidgetProvider.updateWidgets(context, null);
     }
 
@@ -20,5 +20,12 @@ public class WidgetUpdater {
      */
     public static void update(Context context, String widgetTag) {
         WeatherWidgetProvider.updateWidgets(context, widgetTag);
+    }
+
+    /**
+     * The place is going away: its widgets fall back to the default place and are redrawn.
+     */
+    public static void removePlace(Context context, String placeId) {
+        WeatherWidgetProvider.removePlace(context, placeId);
     }
 }

@@ -232,12 +232,12 @@ public class OnGoingNotificationSettingsFragment extends PreferenceBaseFragment 
 
             case "prefOnGoingNotificationLocation":
                 updateLocationSummary((String) newValue);
-                WidgetNotificationReceiver.updateOnGoingNotification(activity);
+                WidgetNotificationReceiver.sendManualUpdate(activity);
                 break;
 
             case "prefBarWeatherType":
                 updateWeatherTypeSummary(Integer.valueOf((String) newValue));
-                WidgetNotificationReceiver.updateOnGoingNotification(activity);
+                WidgetNotificationReceiver.sendManualUpdate(activity);
                 break;
 
             // Turning the bar notification on asks the receiver to post it; turning it off only

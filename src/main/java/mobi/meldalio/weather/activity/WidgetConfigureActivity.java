@@ -33,7 +33,7 @@ import mobi.meldalio.weather.fragment.PlacesFragment;
 import mobi.meldalio.weather.manager.LocationHelper;
 import mobi.meldalio.weather.manager.PermissionUtils;
 import mobi.meldalio.weather.manager.PlaceManager;
-import mobi.meldalio.weather.manager.WidgetUpdater;
+import app.alerts.WidgetUpdater;
 import mobi.meldalio.weather.reciver.WeatherWidgetProvider;
 import mobi.meldalio.weather.utils.AppUtils;
 import mobi.meldalio.weather.utils.Preferences;

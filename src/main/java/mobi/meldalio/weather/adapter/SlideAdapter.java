@@ -31,7 +31,7 @@ import app.blur.ValueListener;
 import app.common.ForecastCallback;
 import app.common.ThemeMode;
 import app.common.WeatherIconTables;
-import app.graphics.WidgetUpdater;
+import app.alerts.WidgetUpdater;
 import app.stock.ImageLoader;
 import app.weather.ui.SlideListener;
 
@@ -88,7 +88,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
                             location.setCityName(newName);
                             PlaceDatabase.getInstance().savePlace(location);
                             if (location.isPlaceUnknown()) {
-                                WidgetUpdater.getInstance(activity).updatePlace(location);
+                                WidgetUpdater.update(activity, location.getPlaceId());
                             }
                             // The cast requires the adapter to be created with a MainActivity; any
                             // other activity throws ClassCastException.
@@ -378,7 +378,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
                                     // place id. Both kinds are then removed from PlaceManager.
                                     if (location2.isPlaceUnknown()) {
                                         ExtendedWeatherFragment.setTurnOffCurrentPlace(true);
-                                        WidgetUpdater.getInstance(activity).removePlace(location2);
+                                        WidgetUpdater.removePlace(activity, location2.getPlaceId());
                                     } else {
                                         PlaceDatabase.getInstance().deletePlace(location2.getPlaceId());
                                     }

@@ -32,7 +32,7 @@ import app.alerts.GreetingManager;
 import app.alerts.LocationHelper;
 import app.alerts.PlaceDatabase;
 import app.alerts.PlaceManager;
-import core.WidgetUpdater;
+import app.alerts.WidgetUpdater;
 import app.common.WeatherConfig;
 import data.CityNameLookup;
 import app.graphics.PreferenceStore;
@@ -303,7 +303,7 @@ public class ExtendedWeatherFragment extends WeatherFragment implements ResultCa
         loading = false;
         fetchWeather(true);
 
-        WidgetUpdater.update(activity);
+        WidgetUpdater.updateAll(activity);
 
         if (usesCurrentLocation()) {
             setPlaceName(placeInfo1.getCityName());

@@ -953,7 +953,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
             }
 
             try {
-                WidgetUpdater.updateWidgets(activity, placeInfo.getPlaceId());
+                WidgetUpdater.update(activity, placeInfo.getPlaceId());
                 // The ongoing notification is refreshed only when it follows this place.
                 if (placeInfo.getPlaceId().equals(WidgetNotificationReceiver.getOnGoingLocation())) {
                     WidgetNotificationReceiver.sendManualUpdate(activity);

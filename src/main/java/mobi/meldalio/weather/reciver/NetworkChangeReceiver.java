@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import p7.NetworkUtils;
-import p7.WidgetHelper;
+import app.alerts.WidgetUpdater;
 
 import u7.LogUtils;
 
@@ -22,7 +22,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         try {
             LogUtils.b("NetworkChangeReceiver", "NetworkChangeReceiver");
             if (NetworkUtils.a() && PrefsManager.a(context).b()) {
-                WidgetHelper.a(context);
+                WidgetUpdater.updateAll(context);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -99,7 +99,7 @@ public class WeatherWidgetProvider4x1Pixel extends WeatherWidgetProvider {
         // PendingIntent then carries the current placeId instead of reusing an older one with
         // request code 0.
         intent.setAction(Long.toString(System.currentTimeMillis()));
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, WeatherApplication.pendingIntentFlags);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, WeatherApplication.FLAG_PENDING_INTENT);
         views.setOnClickPendingIntent(R.id.rootView, pi);
 
         // The icon size is rounded to whole pixels here.

@@ -86,7 +86,7 @@ public class WeatherWidgetProvider4x2Radar extends BaseWidgetProvider {
         // A unique action makes each PendingIntent distinct, so an earlier one with different
         // extras is not reused for this place.
         notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
-        PendingIntent radarPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, WeatherApplication.pendingIntentFlags);
+        PendingIntent radarPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, WeatherApplication.FLAG_PENDING_INTENT);
         remoteView.setOnClickPendingIntent(R.id.ivRadar, radarPendingIntent);
     }
 

@@ -36,6 +36,7 @@ import weather.model.Reading;
 import weather.model.WeatherData;
 
 import app.alerts.PlaceManager;
+import app.alerts.WeatherAlertNotifier;
 import app.alerts.WeatherFormatter;
 
 import java.text.SimpleDateFormat;
@@ -59,7 +60,7 @@ import app.graphics.PreferenceStore;
 
 import app.util2.WeatherMath;
 
-import common.ThemeMode;
+import app.common.ThemeMode;
 import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
 
@@ -318,7 +319,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
         remoteViews.setTextViewText(R.id.tvHumidity, humidity);
 
         // Set AQI
-        remoteViews.setTextViewText(R.id.tvAir, airQualityResult != null && airQualityResult.getCurrent() != null ? "" + (Math.round(airQualityResult.getCurrent().getAqi())) : "N/A");
+        remoteViews.setTextViewText(R.id.tvAir, airQualityResult != null && airQualityResult.getCurrent() != null ? "" + (Math.round(airQualityResult.getCurrent().getPrimary())) : "N/A");
 
         // Set Alert
         Bitmap bitmapAlert = BitmapUtils.loadScaledBitmap(context, R.drawable.ic_priority_high_new, with14, with14);
@@ -421,8 +422,8 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
             }
 
             if (typeForecast == 1) {
-                if (weatherInfo.getSection() != null && weatherInfo.getSection().getHours() != null) {
-                    ArrayList<Reading> currentForecasts = weatherInfo.getSection().getHours();
+                if (weatherInfo.getSection() != null && weatherInfo.getSection().getReadings() != null) {
+                    ArrayList<Reading> currentForecasts = weatherInfo.getSection().getReadings();
                     int total = currentForecasts.size();
                     // The forecast row shows at most 6 hours. A shorter list shows all of its
                     // entries.
@@ -443,8 +444,8 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
 
             }
             if (typeForecast == 2) {
-                if (weatherInfo.getForecast() != null && weatherInfo.getForecast().getDays() != null) {
-                    ArrayList<Reading> currentForecasts = weatherInfo.getForecast().getDays();
+                if (weatherInfo.getForecast() != null && weatherInfo.getForecast().getReadings() != null) {
+                    ArrayList<Reading> currentForecasts = weatherInfo.getForecast().getReadings();
                     int total = currentForecasts.size();
                     // The forecast row shows at most 5 days.
                     if (total > 5) {
@@ -669,6 +670,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
 
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_transparent));
 
+            IconCompat smallIcon = null;
             if (DeviceUtils.isAndroid12()) {
                 if (isTextIcon) {
                     // On Android 12 and later the temperature text is drawn into a 20sp bitmap for
@@ -678,7 +680,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
                     Bitmap bitmap = BitmapUtils.createSimpleTextBitmap(text, iconSize, ContextCompat.getColor(context, R.color.colorWhite));
 
                     if (bitmap != null) {
-                        builder.setSmallIcon(IconCompat.createWithBitmap(bitmap));
+                        smallIcon = IconCompat.createWithBitmap(bitmap);
                     } else {
                         builder.setSmallIcon(resId);
                     }
@@ -693,7 +695,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
                             int size = (int) DeviceUtils.dpToPx(context, 24f);
                             Bitmap bitmap = BitmapUtils.drawToBitmap(frame, size, size);
                             if (bitmap != null) {
-                                builder.setSmallIcon(IconCompat.createWithBitmap(bitmap));
+                                smallIcon = IconCompat.createWithBitmap(bitmap);
                             } else {
                                 builder.setSmallIcon(resId);
                             }
@@ -742,7 +744,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
 
             // The notification id is fixed at 101. Each post replaces the previous bar
             // notification instead of adding a new one.
-            notificationManager.notify(101, builder.build());
+            notificationManager.notify(101, WeatherAlertNotifier.buildNotification(context, builder, smallIcon));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -750,17 +752,17 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
 
     private void loadAndShowNotification(Context context, Location2 placeInfo, WeatherData weatherInfo, AirQualityResult airQualityResult) {
         try {
-            final Reading current = weatherInfo.getSlot().getCurrent();
+            final Reading current = weatherInfo.getSlot().getDetail();
             if (weatherInfo.getForecast() == null) {
                 return;
             }
             // A forecast with no days returns without posting, so any existing notification keeps
             // its old content.
-            if (weatherInfo.getForecast().getDays().size() == 0) {
+            if (weatherInfo.getForecast().getReadings().size() == 0) {
                 return;
             }
 
-            Reading dailyForecast = weatherInfo.getForecast().getDay(placeInfo.resolveTimeZone());
+            Reading dailyForecast = weatherInfo.getForecast().findReading(placeInfo.resolveTimeZone());
             if (Double.isNaN(current.getPrecipChance())) {
                 // The UV value is missing here, so posting waits for the listener. If onResult is
                 // never called, no notification is posted from this path.

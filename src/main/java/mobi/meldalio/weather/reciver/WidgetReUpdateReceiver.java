@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import mobi.meldalio.weather.helper.WidgetUpdater;
+import app.alerts.WidgetUpdater;
 
 /**
  * Any broadcast to this receiver redraws every widget, whatever the intent holds.
@@ -13,6 +13,6 @@ public class WidgetReUpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        WidgetUpdater.updateAllWidgets(context);
+        WidgetUpdater.updateAll(context);
     }
 }

@@ -122,7 +122,7 @@ public class AirQualityView extends LinearLayout implements AirQualityCallback {
                                     WeatherConfig.requireInstance().setAqiSource(selected);
                                     setDataChanged(true);
 
-                                    WidgetUpdater.update(getContext());
+                                    WidgetUpdater.updateAll(getContext());
                                     // Uses the location stored by bind. The dialog is only
                                     // reachable from a result, so bind has already stored a
                                     // location.

@@ -1,29 +1,22 @@
 package mobi.meldalio.weather.worker;
 
 import android.content.Context;
-import android.os.Build;
 
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 import androidx.work.WorkerParameters;
 
-import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.concurrent.TimeUnit;
 
+import app.alerts.PlaceManager;
 import mobi.meldalio.weather.reciver.DailyNotificationReceiver;
-import mobi.meldalio.weatherapi.model.PlaceInfo;
-
-import unnamed.BackoffPolicy;
-import unnamed.Constraints;
-import unnamed.ExistingWorkPolicy;
-import unnamed.EmptySetHolder;
-import unnamed.NetworkType;
-import unnamed.OneTimeRequestBuilder;
-import unnamed.OneTimeWorkRequest;
-import unnamed.PlaceRepository;
-import unnamed.SetHelper;
-import unnamed.WorkInputData;
-import unnamed.WorkManagerImpl;
-import unnamed.WorkRequestBuilder;
-import unnamed.WorkerChecks;
+import weather.model.Location2;
 
 /**
  * Location worker for the daily notification; it schedules the weather fetch once the place is
@@ -36,11 +29,11 @@ public final class DailyNotificationLocationWorker extends LocationWorkerManager
     }
 
     @Override
-    public final PlaceInfo getPlaceInfo() {
+    public final Location2 getPlaceInfo() {
         // The place id comes from the work input, so a request without "data_place_id" resolves
-        // whatever the repository returns for null.
+        // whatever PlaceManager returns for null.
         String placeId = getInputData().getString("data_place_id");
-        return PlaceRepository.instance.getPlace(placeId);
+        return PlaceManager.getInstance().findPlace(placeId);
     }
 
     @Override
@@ -55,33 +48,28 @@ public final class DailyNotificationLocationWorker extends LocationWorkerManager
         String placeId = this.getInputData().getString("data_place_id");
         String requestId = this.getInputData().getString("widget_request_id");
 
-        HashMap<String, Object> values = new HashMap<>();
         // Widget id 0 and type 5 tell the weather worker that this request is for a notification,
         // not a home-screen widget.
-        values.put("data_widget_id", 0);
-        values.put("data_place_id", placeId);
-        values.put("widget_request_id", requestId);
-        values.put("data_widget_type", 5);
-        values.put("data_class_name", DailyNotificationReceiver.class.getName());
-        WorkInputData dataInput = new WorkInputData(values);
-        // The built input is passed through the byte-array conversion, but the result is not kept.
-        WorkInputData.toByteArrayInternal(dataInput);
+        Data dataInput = new Data.Builder()
+                .putInt("data_widget_id", 0)
+                .putString("data_place_id", placeId)
+                .putString("widget_request_id", requestId)
+                .putInt("data_widget_type", 5)
+                .putString("data_class_name", DailyNotificationReceiver.class.getName())
+                .build();
 
-        // Work runs only with a connected network; -1 leaves both content-trigger delays unset.
-        Constraints myConstraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L,
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                        ? SetHelper.copyOf(new LinkedHashSet<>())
-                        : EmptySetHolder.EMPTY_SET);
+        // Work runs only with a connected network.
+        Constraints myConstraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 
-        WorkRequestBuilder builder = new OneTimeRequestBuilder(WeatherWorkerManager.class);
-        builder.workSpec.constraints = myConstraints;
-        builder.workSpec.input = dataInput;
-        OneTimeWorkRequest widgetWork = (OneTimeWorkRequest) ((OneTimeRequestBuilder) builder
-                .setBackoffPolicy(BackoffPolicy.EXPONENTIAL)).build();
+        OneTimeWorkRequest widgetWork = new OneTimeWorkRequest.Builder(WorkerManager.class)
+                .setConstraints(myConstraints)
+                .setInputData(dataInput)
+                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, WorkRequest.DEFAULT_BACKOFF_DELAY_MILLIS, TimeUnit.MILLISECONDS)
+                .build();
 
         // The unique name is per place, so REPLACE drops a pending fetch for the same place and
         // keeps one for each other place.
-        WorkManagerImpl.getInstance(context.getApplicationContext())
+        WorkManager.getInstance(context.getApplicationContext())
                 .enqueueUniqueWork(DailyNotificationReceiver.class.getName() + "_" + placeId,
                         ExistingWorkPolicy.REPLACE,
                         widgetWork);

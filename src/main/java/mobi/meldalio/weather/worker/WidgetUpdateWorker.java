@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import p7.WidgetHelper;
+import app.alerts.WidgetUpdater;
 
 public class WidgetUpdateWorker extends Worker {
 
@@ -18,7 +18,7 @@ public class WidgetUpdateWorker extends Worker {
 
     @Override
     public Result doWork() {
-        WidgetHelper.a(getApplicationContext());
+        WidgetUpdater.updateAll(getApplicationContext());
         return Result.success();
     }
 }
