@@ -8,13 +8,14 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
+import app.alerts.PlaceDatabase;
 import app.common.WeatherConfig;
 
 import weather.model.Location2;
 
 /**
- * Opens an existing database file. This class creates no tables, so photoTb and placeInfoTb must
- * already exist.
+ * Reads and writes the photo sync rows of the place database. This class creates no tables:
+ * PlaceDatabase owns the schema of photoTb and placeInfoTb.
  */
 public class LocationRepository {
 
@@ -58,10 +59,8 @@ public class LocationRepository {
 
     public LocationRepository(Context context) {
         try {
-            String path = context.getDatabasePath("projectW.db").getPath();
-            // Flag 0 opens read-write without CREATE_IF_NECESSARY, so a missing file throws. The
-            // exception is swallowed and database stays null.
-            database =  SQLiteDatabase.openDatabase(path, null, 0);
+            // PlaceDatabase's own connection to projectW.db, which it creates with the schema.
+            database = PlaceDatabase.getOrCreateInstance(context).getWritableDatabase();
         } catch (Exception e) {
         }
     }

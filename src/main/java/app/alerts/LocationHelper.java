@@ -13,6 +13,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.OnCompleteListener;
 
 import app.callback.LocationResultCallback;
@@ -110,9 +111,9 @@ public class LocationHelper {
 
     public static void requestLocationSettings(Context context, OnCompleteListener callback) {
         try {
-            // Priority 100 is high accuracy. The minimum update distance comes from the config
-            // value getCacheSize.
-            LocationRequest locationRequest = new LocationRequest.Builder(100).setWaitForAccurateLocation(false).setMinUpdateDistanceMeters(WeatherConfig.requireInstance().getCacheSize()).build();
+            // High accuracy; the 100 ms interval plays no part in a settings check. The minimum
+            // update distance comes from the config value getCacheSize.
+            LocationRequest locationRequest = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 100).setWaitForAccurateLocation(false).setMinUpdateDistanceMeters(WeatherConfig.requireInstance().getCacheSize()).build();
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.setAlwaysShow(true);
             builder.setNeedBle(true);

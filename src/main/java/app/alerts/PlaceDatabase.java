@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import app.common.ThemeMode;
 import app.graphics.DeviceUtils;
 import app.graphics.PreferenceStore;
-import app.location.LocaleProvider;
+import app.user.LocaleProvider;
 import weather.model.Location2;
 
 /**

@@ -28,7 +28,7 @@ public class PlaceInfoLoader {
      */
     private static PlaceInfoLoader instance;
     // Callbacks waiting for a lookup, keyed by "lat_lng"
-    protected HashMap<String, ArrayList<LocationResolver.AddressCallback>> pendingCallbacks = new HashMap<>();
+    protected HashMap<String, ArrayList<PlaceManager.AddressCallback>> pendingCallbacks = new HashMap<>();
 
     /**
      * Returns the shared loader, creating it on first use.
@@ -46,12 +46,12 @@ public class PlaceInfoLoader {
      * skips the callbacks after it, but the key is still removed.
      */
     private static void dispatchPending(String key, String address, String countryCode,
-            String timeZone, HashMap<String, ArrayList<LocationResolver.AddressCallback>> pendingCallbacks) {
+            String timeZone, HashMap<String, ArrayList<PlaceManager.AddressCallback>> pendingCallbacks) {
         try {
-            ArrayList<LocationResolver.AddressCallback> callbacks = pendingCallbacks.get(key);
+            ArrayList<PlaceManager.AddressCallback> callbacks = pendingCallbacks.get(key);
             if (callbacks != null && callbacks.size() > 0) {
-                ArrayList<LocationResolver.AddressCallback> callbacksCopy = new ArrayList<>(callbacks);
-                for (LocationResolver.AddressCallback cb : callbacksCopy) {
+                ArrayList<PlaceManager.AddressCallback> callbacksCopy = new ArrayList<>(callbacks);
+                for (PlaceManager.AddressCallback cb : callbacksCopy) {
                     cb.onAddressResolved(address, countryCode, timeZone);
                 }
                 callbacks.clear();
@@ -66,9 +66,9 @@ public class PlaceInfoLoader {
      * Later requests for the same key just join the queue. For example, 1.5 and 2.25 give the key
      * "1.5_2.25".
      */
-    public void fetchPlaceInfo(LocationResolver.AddressCallback callback, double lat, double lng) {
+    public void fetchPlaceInfo(PlaceManager.AddressCallback callback, double lat, double lng) {
         String key = lat + "_" + lng;
-        ArrayList<LocationResolver.AddressCallback> callbacks = pendingCallbacks.get(key);
+        ArrayList<PlaceManager.AddressCallback> callbacks = pendingCallbacks.get(key);
         // A key that is present means a lookup is already running, so this request waits for that
         // result.
         if (pendingCallbacks.containsKey(key)) {
@@ -106,10 +106,10 @@ public class PlaceInfoLoader {
         private String timeZone;
         private String countryCode;
 
-        private final HashMap<String, ArrayList<LocationResolver.AddressCallback>> pendingCallbacks;
+        private final HashMap<String, ArrayList<PlaceManager.AddressCallback>> pendingCallbacks;
 
         public PlaceInfoTask(double lat, double lng,
-                HashMap<String, ArrayList<LocationResolver.AddressCallback>> pendingCallbacks) {
+                HashMap<String, ArrayList<PlaceManager.AddressCallback>> pendingCallbacks) {
             this.lat = lat;
             this.lng = lng;
             this.pendingCallbacks = pendingCallbacks;
@@ -142,7 +142,7 @@ public class PlaceInfoLoader {
 
             // The lookup returns JSON text. Only its "zoneName" field is used, and a parse failure
             // leaves timeZone null.
-            String zoneName = TimeZoneLookup.getInstance().lookupZoneName(lat, lng);
+            String zoneName = TimeZoneLookup.getInstance().lookupZone(lat, lng);
             if (!TextUtils.isEmpty(zoneName)) {
                 try {
                     JSONObject jsonObject = new JSONObject(zoneName);

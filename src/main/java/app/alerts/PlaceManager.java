@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import app.callback.PlaceCallback;
+import app.callback.Callback;
 import app.graphics.CityNameResolver;
 import app.graphics.PreferenceStore;
 import app.graphics.Tracker;
-import app.timezone.TimeZoneLookup;
+import timezone.TimeZoneLookup;
 import app.util2.PlaceLocator;
 import mobi.meldalio.weather.fragment.ExtendedWeatherFragment;
 import mobi.meldalio.weather.reciver.WidgetNotificationReceiver;
@@ -167,8 +167,8 @@ public class PlaceManager {
             this.places.addAll(PlaceDatabase.getInstance().getPlaces());
         }
 
-        // In this layout at most one unknown place, the last one found, is dropped from the list.
-        if (ExtendedWeatherFragment.isHourlyLayoutShown()) {
+        // With the current place turned off, its "-1" entry (the last one found) is dropped.
+        if (ExtendedWeatherFragment.isCurrentPlaceTurnedOff()) {
             for (int i = places.size() - 1; i >= 0; i--) {
                 if ((places.get(i)).isPlaceUnknown()) {
                     places.remove(i);
@@ -183,19 +183,19 @@ public class PlaceManager {
     }
 
     public void fetchAddress(PlaceManager.AddressCallback cb, double lat, double lon) {
-        PlaceInfoLoader.getInstance().fetchAddress(cb, lat, lon);
+        PlaceInfoLoader.getInstance().fetchPlaceInfo(cb, lat, lon);
     }
 
     public void updatePlaceLocation(Context context, Location location, Location2 place) {
         applyLocationToPlace(context, location, place, null);
     }
 
-    public void applyLocationToPlace(final Context context, final Location location, final Location2 place, final PlaceCallback callback) {
+    public void applyLocationToPlace(final Context context, final Location location, final Location2 place, final Callback callback) {
         // If the new fix is not far from the stored coordinates, nothing is updated and the
         // callback gets null.
-        if (place.hasCoordinates() && !PlaceLocator.isDistanceOver(location.getLatitude(), location.getLongitude(), place.getLatitude(), place.getLongitude())) {
+        if (place.hasCoordinates() && !PlaceLocator.isFarApart(location.getLatitude(), location.getLongitude(), place.getLatitude(), place.getLongitude())) {
             if (callback != null) {
-                callback.onPlace(null);
+                callback.handle(null);
             }
         } else {
             getInstance().fetchAddress(new PlaceManager.AddressCallback() {
@@ -232,15 +232,15 @@ public class PlaceManager {
                             WidgetUpdater.updateWidget(context, "-1");
                             Tracker.logEvent("WorkerManager", "onGotLocation");
                             if (callback != null) {
-                                callback.onPlace(place);
+                                callback.handle(place);
                             }
                         } else if (callback != null) {
-                            callback.onPlace(null);
+                            callback.handle(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (callback != null) {
-                            callback.onPlace(null);
+                            callback.handle(null);
                         }
                     }
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import app.graphics.PreferenceStore;
 import app.graphics.Tracker;
-import app.places.Place;
+import entity.Place;
 import app.widget.DividerItemDecoration;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.MapPlacePickerActivity;
@@ -76,7 +76,7 @@ public class PlaceSearchDialog {
         }
         arcgisSearchTask = new SearchPlaceActivity.ArcgisSearchTask(text, new SearchPlaceActivity.SearchCallback() {
             @Override
-            public void onSearchResult(ArrayList<Place> places) {
+            public void onResults(ArrayList<Place> places) {
                 if (places == null || places.size() <= 0) {
                     updateResultVisibility(true);
                     return;
@@ -94,7 +94,7 @@ public class PlaceSearchDialog {
         }
         weatherSearchTask = new SearchPlaceActivity.WeatherSearchTask(text, new SearchPlaceActivity.SearchCallback() {
             @Override
-            public void onSearchResult(ArrayList<Place> places) {
+            public void onResults(ArrayList<Place> places) {
                 if (places == null || places.size() <= 0) {
                     updateResultVisibility(true);
                     return;
@@ -102,7 +102,7 @@ public class PlaceSearchDialog {
                 adapter.setPlaces(places);
                 updateResultVisibility(false);
             }
-        }, apiKey, SearchPlaceActivity.getSearchOption());
+        }, apiKey, SearchPlaceActivity.getLocaleCode());
         weatherSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.util2.PlaceLocator;
-import places.Place;
+import entity.Place;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.fragment.ExtendedWeatherFragment;
 
@@ -54,7 +54,7 @@ public class SearchAdapter extends ArrayAdapter<Place> {
      * entry; otherwise the list is left unchanged. No change notification is sent.
      */
     public void addCurrentLocation() {
-        boolean addCurrentLocation = PlaceLocator.hasLocationFeature(activity) && ExtendedWeatherFragment.isCurrentLocationEnabled();
+        boolean addCurrentLocation = PlaceLocator.hasLocationFeature(activity) && !ExtendedWeatherFragment.isCurrentPlaceTurnedOff();
         if (addCurrentLocation) {
             places.clear();
             Place p = new Place("-1", activity.getString(R.string.current_place), "", 0, 0, null, null, null);
@@ -93,7 +93,7 @@ public class SearchAdapter extends ArrayAdapter<Place> {
 
         Place place = getItem(position);
         if (place != null) {
-            holder.placeView.setText(place.name);
+            holder.placeView.setText(place.cityName);
             // "-1" marks the current-location entry
             if ("-1".equals(place.id)) {
                 holder.iconView.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,15 +67,15 @@ public class SearchPlaceActivity extends BaseActivity implements
         TextWatcher,
         ForecastCallback {
 
-    @BindView
+    @BindView(R.id.searchView)
     EditText mSearchView;
-    @BindView
+    @BindView(R.id.listView)
     ListView mListView;
-    @BindView
+    @BindView(R.id.avLoading)
     AVLoadingIndicatorView mAVLoadingIndicatorView;
-    @BindView
+    @BindView(R.id.noDataView)
     View mNodataView;
-    @BindView
+    @BindView(R.id.tvNoData)
     TextView mTvNoData;
 
     /**
@@ -213,6 +214,9 @@ public class SearchPlaceActivity extends BaseActivity implements
                                         dismissLoadingDialog();
                                         PreviewActivity.start(activityContext, selectedPlace);
                                     }
+                                } else {
+                                    dismissLoadingDialog();
+                                    Toast.makeText(activityContext, getString(R.string.oops_summary), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, selectedItem.latitude, selectedItem.longitude);
@@ -236,7 +240,7 @@ public class SearchPlaceActivity extends BaseActivity implements
                                 // candidate is used. In that candidate, x is longitude and y is
                                 // latitude. On any failure the coordinates stay NaN.
                                 if  (Double.isNaN(selectedItem.latitude) || Double.isNaN(selectedItem.longitude)) {
-                                    String url = String.format(Locale.ENGLISH, "https://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/findAddressCandidates?magicKey=%s&f=pjson", selectedItem.id);
+                                    String url = String.format(Locale.ENGLISH, "https://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/findAddressCandidates?magicKey=%s&f=pjson", Uri.encode(selectedItem.id));
                                     String data = WeatherClient.getInstance().fetchText(url);
                                     if (!TextUtils.isEmpty(data)) {
                                         try {
@@ -253,7 +257,7 @@ public class SearchPlaceActivity extends BaseActivity implements
                                 }
                                 // The lookup answers with JSON holding zoneName and countryCode.
                                 // If the answer is empty or unparsable, zoneName stays null.
-                                String result = TimeZoneLookup.getInstance().lookup(selectedItem.latitude, selectedItem.longitude);
+                                String result = TimeZoneLookup.getInstance().lookupZone(selectedItem.latitude, selectedItem.longitude);
                                 if (!TextUtils.isEmpty(result)) {
                                     try {
                                         JSONObject object = new JSONObject(result);
@@ -627,26 +631,23 @@ public class SearchPlaceActivity extends BaseActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (getIntent().hasExtra("extra_manual_add_locations")) {
+            // When manually adding without a usable current place, and location is off or not
+            // permitted, the current-location entry is switched off.
+            if (!PlaceManager.getInstance().getCurrentPlace().hasCoordinates()) {
+                if (!PlaceLocator.isLocationEnabled(this) || !LocationHelper.hasAnyLocationPermission()) {
+                    ExtendedWeatherFragment.setTurnOffCurrentPlace(true);
+                }
+            }
+            // Must be set before super.onCreate runs setupListeners and loadData, which decides
+            // from it whether to add the current-location row.
+            manualAdd = true;
+        }
         super.onCreate(savedInstanceState);
         apiKey = ApiUtils.getKey(this, 0);
         // The search source is read once. Changing the preference takes effect only when the
         // screen is next opened.
         searchSource = getSearchSource();
-
-        setupListeners();
-        if (getIntent().hasExtra("extra_manual_add_locations")) {
-            // When manually adding without a usable current place, and location is off or not
-            // permitted, the current-location entry is switched off.
-            if (!PlaceManager.getInstance().getCurrentPlace().hasCoordinates()) {
-                if (!PlaceLocator.isLocationEnabled(activityContext) || !LocationHelper.hasAnyLocationPermission()) {
-                    ExtendedWeatherFragment.setTurnOffCurrentPlace(true);
-                }
-            }
-            // Must be set before loadData, which decides from it whether to add the
-            // current-location row.
-            manualAdd = true;
-        }
-        loadData();
     }
 
     @Override
@@ -720,7 +721,7 @@ public class SearchPlaceActivity extends BaseActivity implements
             // Cancellation is checked before the fetch and again before parsing, to skip work on
             // an outdated query.
             if (!isCancelled()) {
-                String url = String.format(Locale.ENGLISH, "https://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/suggest?text=%s&f=pjson", query);
+                String url = String.format(Locale.ENGLISH, "https://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/suggest?text=%s&f=pjson", Uri.encode(query));
                 String data = WeatherClient.getInstance().fetchText(url);
                 if (!TextUtils.isEmpty(data) && !isCancelled()) {
                     try {
@@ -781,7 +782,7 @@ public class SearchPlaceActivity extends BaseActivity implements
         @Override
         protected Void doInBackground(Void... voids) {
             if (!isCancelled()) {
-                String url = String.format(Locale.ENGLISH, "https://api.weather.com/v3/location/search?query=%s&language=%s&format=json&apiKey=%s", query, language, apiKey);
+                String url = String.format(Locale.ENGLISH, "https://api.weather.com/v3/location/search?query=%s&language=%s&format=json&apiKey=%s", Uri.encode(query), language, apiKey);
                 String data = WeatherClient.getInstance().fetchText(url);
                 if (!TextUtils.isEmpty(data)) {
                     try {

@@ -8,7 +8,7 @@ import app.alerts.PlaceManager;
 
 import java.util.ArrayList;
 
-import search.Place;
+import entity.Place;
 
 import mobi.meldalio.weather.R;
 
@@ -53,8 +53,8 @@ public class PlaceListAdapter extends PlaceAdapter {
                 location.setCityName(place.cityName);
                 location.setLatitude(place.latitude);
                 location.setLongitude(place.longitude);
-                location.setPlaceId(place.placeId);
-                location.setName(place.name);
+                location.setPlaceId(place.id);
+                location.setName(place.cityName);
                 location.setCountryCode(place.countryCode);
                 this.places.add(location);
             }
