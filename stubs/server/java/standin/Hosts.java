@@ -4,5 +4,10 @@ package standin;
 final class Hosts {
 
     static void registerAll() {
+        StandInServer.register("api.weather.com", new GeoHosts.WeatherComLocation());
+        StandInServer.register("geocode.arcgis.com", new GeoHosts.ArcGis());
+        StandInServer.register("nominatim.openstreetmap.org", new GeoHosts.Nominatim());
+        StandInServer.register("api.timezonedb.com", new GeoHosts.TimeZoneDb());
+        StandInServer.register("ipinfo.io", new GeoHosts.IpInfo());
     }
 }
