@@ -88,7 +88,7 @@ public class LocationHelper {
                 DeviceUtils.openBackgroundLocationSettings(activity);
             }
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")) {
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 117);
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 117);
         } else {
             DeviceUtils.openBackgroundLocationSettings(activity);
         }

@@ -484,7 +484,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         Intent intent = new Intent(context, MapActivity.class);
                                         intent.putExtra("extra_try_it", true);
-                                        intent.putExtra("extra_placeinfo", PlaceManager.getInstance().getCurrentPlaceInfo());
+                                        intent.putExtra("extra_placeinfo", PlaceManager.getInstance().getCurrentPlace());
                                         context.startActivity(intent);
                                     }
                                 });
