@@ -55,20 +55,29 @@ final class GeoHosts {
     /**
      * weather.com v3 location paths: /v3/location/search (name search, parallel arrays under
      * "location", 404 when nothing matches) and /v3/location/point (reverse geocoding of
-     * geocode=lat,lon). Other paths of api.weather.com answer 404 here.
+     * geocode=lat,lon). The host's other paths (the weather data) go to the host given, if any.
      */
     static final class WeatherComLocation implements StandInServer.Host {
-        static boolean handles(String path) {
-            return path.startsWith("/v3/location/");
+        private final StandInServer.Host otherPaths;
+
+        WeatherComLocation() {
+            this(null);
+        }
+
+        WeatherComLocation(StandInServer.Host otherPaths) {
+            this.otherPaths = otherPaths;
         }
 
         @Override
-        public Reply answer(Request request) {
+        public Reply answer(Request request) throws Exception {
             if ("/v3/location/search".equals(request.path)) {
                 return search(request.param("query", ""));
             }
             if ("/v3/location/point".equals(request.path)) {
                 return point(request.param("geocode", null));
+            }
+            if (otherPaths != null) {
+                return otherPaths.answer(request);
             }
             return Reply.error(404, "no stand-in for api.weather.com" + request.path);
         }
