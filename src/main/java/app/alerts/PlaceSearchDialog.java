@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import app.graphics.PreferenceStore;
 import app.graphics.Tracker;
-import app.places.Place;
+import entity.Place;
 import app.widget.DividerItemDecoration;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.MapPlacePickerActivity;
@@ -79,7 +79,7 @@ public class PlaceSearchDialog {
         }
         arcgisSearchTask = new SearchPlaceActivity.ArcgisSearchTask(text, new SearchPlaceActivity.SearchCallback() {
             @Override
-            public void onSearchResult(ArrayList<Place> places) {
+            public void onResults(ArrayList<Place> places) {
                 if (places == null || places.size() <= 0) {
                     updateResultVisibility(true);
                     return;
@@ -97,7 +97,7 @@ public class PlaceSearchDialog {
         }
         weatherSearchTask = new SearchPlaceActivity.WeatherSearchTask(text, new SearchPlaceActivity.SearchCallback() {
             @Override
-            public void onSearchResult(ArrayList<Place> places) {
+            public void onResults(ArrayList<Place> places) {
                 if (places == null || places.size() <= 0) {
                     updateResultVisibility(true);
                     return;
@@ -105,7 +105,7 @@ public class PlaceSearchDialog {
                 adapter.setPlaces(places);
                 updateResultVisibility(false);
             }
-        }, apiKey, SearchPlaceActivity.getSearchOption());
+        }, apiKey, SearchPlaceActivity.getLocaleCode());
         weatherSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
