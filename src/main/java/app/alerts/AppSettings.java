@@ -771,6 +771,11 @@ public class AppSettings {
         callback.onDone();
     }
 
+    /** The current place (the device's location) is on: "-1" then stands for where the device is. */
+    public boolean isAutoLocation() {
+        return !PreferenceStore.getInstance().getBoolean("prefTurnOffCurrentPlace", false);
+    }
+
     public boolean isNotch() {
         return PreferenceStore.getInstance().getBoolean("isNotch", false);
     }

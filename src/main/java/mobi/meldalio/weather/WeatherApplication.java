@@ -6,9 +6,11 @@ import android.content.Context;
 
 import app.alerts.AppSettings;
 import app.alerts.FontManager;
+import app.alerts.PlaceDatabase;
 import app.alerts.WidgetUpdater;
 import app.common.WeatherConfig;
 import app.common.WeatherProvider;
+import app.graphics.LocaleManager;
 
 /**
  * The app's Application: sets up the settings, the process config and the database before any
@@ -29,11 +31,13 @@ public class WeatherApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         AppSettings.init(this);
+        PlaceDatabase.getOrCreateInstance(this);
         WeatherConfig config = WeatherConfig.getInstance(this);
         config.setProvider(AppSettings.getInstance().getDataSource());
         config.setAqiSource(AppSettings.getInstance().getAirDataSource());
         config.setPackType(AppSettings.getInstance().getIconPack());
         FontManager.init(this);
+        LocaleManager.getInstance().updateLocale();
     }
 
     /** A unit or format setting changed: pages redraw when shown again, widgets and the notification now. */
