@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import weather.model.Location2;
 import app.util2.WeatherClient;
-import storage.DatabaseInitializer;
+import app.cache2.DatabaseInitializer;
 
 public abstract class UvIndexProvider {
 

@@ -18,14 +18,14 @@ public class Forecast implements Parcelable {
     private ArrayList<Reading> readings;
 
     /**
-     * Returns the first reading whose timestamp matches dateStr. If none matches, the first
-     * reading is returned as a fallback. Null is returned only when the list is null or empty.
+     * Returns the first reading that falls on today in the zone dateStr names. If none matches,
+     * the first reading is returned as a fallback. Null is returned only when the list is null or empty.
      */
     public Reading findReading(String dateStr) {
         Reading result = null;
         if (getReadings() != null && getReadings().size() > 0) {
             for (Reading reading : getReadings()) {
-                if (TimeFormat.matchesDate(dateStr, reading.getTimestamp())) {
+                if (TimeFormat.isSameDay(dateStr, reading.getTimestamp())) {
                     return reading;
                 }
             }
@@ -40,6 +40,29 @@ public class Forecast implements Parcelable {
 
     public void setReadings(ArrayList<Reading> readings) {
         this.readings = readings;
+    }
+
+    // getDays, getItems and getDataList are the names other callers use for the readings, and
+    // getDay and getReadingAt for findReading.
+
+    public ArrayList<Reading> getDays() {
+        return readings;
+    }
+
+    public ArrayList<Reading> getItems() {
+        return readings;
+    }
+
+    public ArrayList<Reading> getDataList() {
+        return readings;
+    }
+
+    public Reading getDay(String dateStr) {
+        return findReading(dateStr);
+    }
+
+    public Reading getReadingAt(String dateStr) {
+        return findReading(dateStr);
     }
 
     public void setDate(String date) {

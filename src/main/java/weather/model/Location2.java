@@ -145,6 +145,13 @@ public class Location2 implements Parcelable {
     }
 
     /**
+     * The name other callers use for resolveTimeZone.
+     */
+    public String getTimeZone() {
+        return resolveTimeZone();
+    }
+
+    /**
      * Returns the raw stored value, which may be null, empty or "null", unlike resolveTimeZone.
      */
     public String getTimeZone2() {
@@ -193,6 +200,13 @@ public class Location2 implements Parcelable {
      */
     public boolean hasCoordinates() {
         return getLatitude() != 0 && getLongitude() != 0;
+    }
+
+    /**
+     * The name other callers use for hasCoordinates.
+     */
+    public boolean hasLocation() {
+        return hasCoordinates();
     }
 
     public boolean isUkOrIreland() {

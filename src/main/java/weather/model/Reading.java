@@ -480,6 +480,82 @@ public class Reading implements Parcelable, Cloneable {
         this.windGust = in.readDouble();
     }
 
+    // The names below reach the same fields for the callers that use them: the temperature is
+    // kept in feelsLike, a day's high in cloudCover and low in dewPoint, the precipitation chance
+    // in rainfall, the relative humidity (0..1) in heatIndex, rain and snow amounts in maxTemp
+    // and minTemp, the summary in summaryDay.
+
+    public double getTemperature() {
+        return feelsLike;
+    }
+
+    public void setTemperature(double temperature) {
+        this.feelsLike = temperature;
+    }
+
+    public double getTemperatureMax() {
+        return cloudCover;
+    }
+
+    public void setTemperatureMax(double temperatureMax) {
+        this.cloudCover = temperatureMax;
+    }
+
+    public double getTemperatureMin() {
+        return dewPoint;
+    }
+
+    public void setTemperatureMin(double temperatureMin) {
+        this.dewPoint = temperatureMin;
+    }
+
+    /**
+     * Milliseconds, like getTimestamp; setTime takes seconds.
+     */
+    public long getTime() {
+        return getTimestamp();
+    }
+
+    public void setTime(long seconds) {
+        this.timestamp = seconds;
+    }
+
+    public String getIcon() {
+        return iconCode;
+    }
+
+    public void setIcon(String icon) {
+        this.iconCode = icon;
+    }
+
+    public void setSummary(String summary) {
+        this.summaryDay = summary;
+    }
+
+    public double getPrecipProbability() {
+        return rainfall;
+    }
+
+    public void setPrecipProbability(double precipProbability) {
+        this.rainfall = precipProbability;
+    }
+
+    public double getRelativeHumidity() {
+        return heatIndex;
+    }
+
+    public void setRelativeHumidity(double relativeHumidity) {
+        this.heatIndex = relativeHumidity;
+    }
+
+    public void setRainAmount(double rainAmount) {
+        this.maxTemp = rainAmount;
+    }
+
+    public void setSnowAmount(double snowAmount) {
+        this.minTemp = snowAmount;
+    }
+
     public static final Parcelable.Creator<Reading> CREATOR = new Parcelable.Creator<Reading>() {
         @Override
         public Reading createFromParcel(Parcel source) {

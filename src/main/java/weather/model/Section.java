@@ -21,6 +21,16 @@ public class Section implements Parcelable {
         this.readings = readings;
     }
 
+    // getHours and getItems are the names other callers use for the readings.
+
+    public ArrayList<Reading> getHours() {
+        return readings;
+    }
+
+    public ArrayList<Reading> getItems() {
+        return readings;
+    }
+
     public void setFooter(String footer) {
         this.footer = footer;
     }

@@ -19,6 +19,20 @@ public class Slot implements Parcelable {
         this.detail = detail;
     }
 
+    // getReading, getCurrent and getDataPoint are the names other callers use for the detail.
+
+    public Reading getReading() {
+        return detail;
+    }
+
+    public Reading getCurrent() {
+        return detail;
+    }
+
+    public Reading getDataPoint() {
+        return detail;
+    }
+
     @Override
     public int describeContents() {
         return 0;

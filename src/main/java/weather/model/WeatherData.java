@@ -29,6 +29,13 @@ public class WeatherData implements Parcelable {
         return slot;
     }
 
+    /**
+     * The name other callers use for getSlot.
+     */
+    public Slot getCurrently() {
+        return slot;
+    }
+
     public Forecast getForecast() {
         return forecast;
     }

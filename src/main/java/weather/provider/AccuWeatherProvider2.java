@@ -197,7 +197,7 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
             // This converts mph to m/s. For example, 10 mph × 0.44704 gives 4.4704 m/s.
             reading.setHumidity(currentJson.getJSONObject("Wind").getJSONObject("Speed").getJSONObject("Imperial").getDouble("Value") * 0.44704);
             reading.setVisibility(currentJson.getJSONObject("Wind").getJSONObject("Direction").getDouble("Degrees"));
-            reading.setVisibilityDistance(currentJson.getJSONObject("Visibility").getJSONObject("Imperial").getDouble("Value"));
+            reading.setSnowfall(currentJson.getJSONObject("Visibility").getJSONObject("Imperial").getDouble("Value"));
             reading.setFogChance(currentJson.getJSONObject("Pressure").getJSONObject("Metric").getDouble("Value"));
 
             String icon_name = currentJson.getString("WeatherIcon");

@@ -141,13 +141,13 @@ public class DwdForecastProvider extends WeatherCache {
             }
             String weather = jsonData.getString("condition");
             if (app.common.WeatherIconTables.identityCodes.containsKey(weather)) {
-                // The night variant is used when the hour's timestamp in seconds is after the
-                // day's sunset in seconds. Known condition codes are mapped directly; anything
-                // else falls back to the "icon" field.
-                hour.setIconCode(IconMapper.toIconName(weather, !(fbTimeStamp <= day.getSunset())));
+                // The night variant is used when the hour's timestamp is after the day's sunset.
+                // Known condition codes are mapped directly; anything else falls back to the
+                // "icon" field.
+                hour.setIconCode(toIconName(weather, !(fbTimeStamp * 1000 <= day.getSunset())));
             } else {
                 String icon = jsonData.getString("icon");
-                hour.setIconCode(IconMapper.toIconName(icon, !(fbTimeStamp <= day.getSunset())));
+                hour.setIconCode(toIconName(icon, !(fbTimeStamp * 1000 <= day.getSunset())));
             }
             if (isSnowy(hour))
                 hour.setMinTemp(hour.getAvgTemp());
@@ -201,23 +201,20 @@ public class DwdForecastProvider extends WeatherCache {
             String weather = jsonData.getString("condition");
 
             Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone(location.resolveTimeZone()));
-            // The epoch millis do not depend on the calendar's zone. They are divided by 1000 to
-            // compare with the sunset value in seconds.
+            // The epoch millis do not depend on the calendar's zone; getSunset is in millis too.
             long nowTimeStamp = mCalendar.getTimeInMillis();
             if (app.common.WeatherIconTables.identityCodes.containsKey(weather)) {
-                detail.setIconCode(IconMapper.toIconName(weather, !(nowTimeStamp / 1000 <= day.getSunset())));
+                detail.setIconCode(toIconName(weather, !(nowTimeStamp <= day.getSunset())));
             } else {
                 String icon = jsonData.getString("icon");
-                detail.setIconCode(IconMapper.toIconName(icon, !(nowTimeStamp / 1000 <= day.getSunset())));
+                detail.setIconCode(toIconName(icon, !(nowTimeStamp <= day.getSunset())));
             }
             if (isSnowy(detail))
                 detail.setMinTemp(detail.getAvgTemp());
             else
                 detail.setMaxTemp(detail.getAvgTemp());
             detail.setSummaryDay(WeatherIconTables.getConditionDescription(detail.getIconCode()));
-            // The current reading's timestamp is stored in milliseconds, while hourly and daily
-            // readings use seconds.
-            detail.setTimestamp(nowTimeStamp);
+            detail.setTimestamp(nowTimeStamp / 1000);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
@@ -226,9 +223,9 @@ public class DwdForecastProvider extends WeatherCache {
     }
 
     public long parseTimestamp(Location2 location, String timeStamp) {
-        // Z accepts offsets such as +0100. The explicit zone only matters for strings without an
-        // offset.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        // XXX accepts offsets such as +01:00, as the answers give them. The explicit zone only
+        // matters for strings without an offset.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
         try {
             String dateStr = timeStamp.trim();
             formatter.setTimeZone(TimeZone.getTimeZone(location.resolveTimeZone()));
@@ -302,8 +299,8 @@ public class DwdForecastProvider extends WeatherCache {
                         if (j == 0) {
                             Location geoPoint = new Location(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
                             SunriseSunsetCalculator sunCalculator = new SunriseSunsetCalculator(geoPoint, TimeZone.getTimeZone(location.resolveTimeZone()));
-                            long sunrise = sunCalculator.a(sun).getTimeInMillis();
-                            long sunset = sunCalculator.b(sun).getTimeInMillis();
+                            long sunrise = sunCalculator.getOfficialSunriseCalendarForDate(sun).getTimeInMillis();
+                            long sunset = sunCalculator.getOfficialSunsetCalendarForDate(sun).getTimeInMillis();
                             day.setTimestamp(weatherDate);
                             day.setSunrise(sunrise / 1000);
                             day.setSunset(sunset / 1000);
@@ -441,7 +438,7 @@ public class DwdForecastProvider extends WeatherCache {
                 if (jsonObject.has("alert")) {
                     JSONObject jsonObjectAlert = new JSONObject(jsonObject.getString("alert"));
                     if (jsonObjectAlert.has("vt1alerts") && !jsonObjectAlert.isNull("vt1alerts")) {
-                        weatherData.setAlerts(Vt1AlertsParser.parseAlerts(jsonObjectAlert.getJSONObject("vt1alerts")));
+                        weatherData.setAlerts(FlexSource.parseAlerts(jsonObjectAlert.getJSONObject("vt1alerts")));
                     } else if (jsonObjectAlert.has("alerts")) {
                         weatherData.setAlerts(AlertsParser.parseAlerts(jsonObjectAlert.getJSONArray("alerts")));
                     }
@@ -485,7 +482,7 @@ public class DwdForecastProvider extends WeatherCache {
             if (TextUtils.isEmpty(strCurrent)) {
                 return null;
             }
-            String strAlerts = AlertRequest.getInstance().buildAlertUrl(location);
+            String strAlerts = TwcWeatherProvider.getInstance().buildAlertUrl(location);
             String strAlert = WeatherClient.getInstance().fetchText(strAlerts);
             jsonObject.put("currently", strCurrent);
             for (int i = 0; i < 7; i++) {

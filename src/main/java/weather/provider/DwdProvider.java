@@ -20,7 +20,7 @@ public class DwdProvider extends FallbackProvider {
 
     @Override
     public WeatherData fetchFallback(Location2 location) {
-        return DwdForecastProvider.getInstance().fetchWeather(location);
+        return DwdForecastProvider.getInstance().getCached(location);
     }
 
     @Override

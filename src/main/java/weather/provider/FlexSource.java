@@ -217,17 +217,17 @@ public class FlexSource extends WeatherCache {
                 // gives 0 and is dropped here, so the text fallbacks below are never reached.
                 if (from >= System.currentTimeMillis()) {
                     Alert alert = new Alert();
-                    alert.setTitle(headline.getString(idx));
+                    alert.setAlertId(headline.getString(idx));
                     if (from != 0) {
                         alert.setEndTime(from);
                     } else {
-                        alert.setEndTimeText(StartTime2);
+                        alert.setDescription(StartTime2);
                     }
 
                     if (to != 0) {
                         alert.setStartTime(to);
                     } else {
-                        alert.setStartTimeText(ExpireTime2);
+                        alert.setTitle(ExpireTime2);
                     }
 
                     String phenomena = phenomenaCode.getString(idx);
@@ -263,12 +263,12 @@ public class FlexSource extends WeatherCache {
 
                     String event = description.getString(xIndex);
                     if (TextUtils.isEmpty(event) || "null".equals(event)) {
-                        // When the localized text is empty or the literal "null", the first event
-                        // description is used instead.
-                        event = eventDescriptions.getString(0);
+                        // When the localized text is empty or the literal "null", the alert's
+                        // event description is used instead.
+                        event = eventDescriptions.getString(idx);
                     }
 
-                    alert.setDescription(event);
+                    alert.setArea(event);
                     alerts.add(alert);
                 }
             }

@@ -12,7 +12,7 @@ import app.common.StringIds;
 import app.common.WeatherConfig;
 import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
-import app.units.TemperatureUnit;
+import units.TemperatureUnit;
 import app.util2.WeatherMath;
 import weather.model.Forecast;
 import weather.model.Location2;

@@ -14,7 +14,7 @@ import app.common.WeatherProvider;
 import app.util2.Logger;
 import app.util2.WeatherClient;
 import app.util2.WeatherMath;
-import suncalc.SunCalculator;
+import sun.SunCalculator;
 import geo.GeoPoint;
 import weather.model.Forecast;
 import weather.model.Location2;
@@ -149,7 +149,7 @@ public class OpenMeteoProvider2 extends WeatherCache {
                 day.setSummaryDay(WeatherIconTables.getNumericDescription(weatherCode));
                 String iconCode = WeatherIconTables.numericCodesG.get(weatherCode);
                 day.setWindChill(WeatherMath.computeWindChill(day.getFeelsLike(), day.getHeatIndex()));
-                day.setDewPoint(WeatherMath.computeHeatIndex(day.getFeelsLike(), day.getHeatIndex()));
+                day.setPressure(WeatherMath.computeHeatIndex(day.getFeelsLike(), day.getHeatIndex()));
                 day.setIconCode(toIconName(iconCode, isNight));
                 day.setSnowfall(Double.NaN);
 
@@ -194,8 +194,8 @@ public class OpenMeteoProvider2 extends WeatherCache {
                             continue;
                         }
                         Reading day = new Reading();
-                        day.setMaxTemp(max.getDouble(i));
-                        day.setMinTemp(min.getDouble(i));
+                        day.setCloudCover(max.getDouble(i));
+                        day.setDewPoint(min.getDouble(i));
                         day.setTimestamp(dates.getLong(i));
                         String s1 = windSpeed.getString(i);
                         String s2 = windBearing.getString(i);

@@ -150,8 +150,7 @@ public class TwcProvider extends AbstractWeatherCache {
             // The altimeter value arrives in inHg under units "e"; multiplying by 33.8637526 gives
             // hPa, e.g. 30.00 inHg becomes about 1015.9 hPa.
             double pressure = optDouble(jsonObject, "pressureAltimeter") * 33.8637526;
-            // Percent becomes a 0..1 fraction, e.g. 65 becomes 0.65, which is the form heatIndex
-            // below receives.
+            // Percent becomes a 0..1 fraction, e.g. 65 becomes 0.65.
             double humidity = optDouble(jsonObject, "relativeHumidity") / 100;
             double visibility = optDouble(jsonObject, "visibility");
             double windSpeed_mph = optDouble(jsonObject, "windSpeed");
@@ -161,19 +160,17 @@ public class TwcProvider extends AbstractWeatherCache {
             // Wind chill gets the speed after conversion to m/s and the temperature as it arrives
             // under units "e".
             double windChill = WeatherMath.windChill(temperature, windSpeed);
-            double heatIndex = WeatherMath.heatIndex(temperature, humidity);
             double uVIndex = optDouble(jsonObject, "uvIndex");
             r.setTemperature(temperature);
             // Feels-like is always the wind chill here, never the heat index, even in warm
             // weather.
-            r.setFeelsLike(windChill);
+            r.setWindChill(windChill);
             r.setRelativeHumidity(humidity);
-            r.setVisibility(visibility);
-            r.setWindSpeed(windSpeed);
-            r.setWindDirection(windDirection);
-            r.setPressure(pressure);
-            r.setHeatIndex(heatIndex);
-            r.setUvIndex(uVIndex);
+            r.setSnowfall(visibility);
+            r.setHumidity(windSpeed);
+            r.setVisibility(windDirection);
+            r.setFogChance(pressure);
+            r.setPrecipChance(uVIndex);
             r.setTime(time);
 
             // Any value other than "N" counts as day.
@@ -190,7 +187,7 @@ public class TwcProvider extends AbstractWeatherCache {
 
             }
 
-            slot.setReading(r);
+            slot.setDetail(r);
             return slot;
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,8 +249,8 @@ public class TwcProvider extends AbstractWeatherCache {
                         // Speed arrives in mph because the unit code is "e"; this converts it to
                         // m/s, e.g. 10 mph becomes 4.4704 m/s.
                         speed = speed * 0.44704;
-                        r.setWindSpeed(speed);
-                        r.setWindDirection(dir);
+                        r.setHumidity(speed);
+                        r.setVisibility(dir);
                         // The reading is added before the icon is set, so a failure in the icon
                         // lookup still keeps the temperature, precipitation and wind values.
                         hourlys.add(r);
@@ -287,8 +284,8 @@ public class TwcProvider extends AbstractWeatherCache {
                 long rise = riseArray.getLong(i);
                 long down = downArray.getLong(i);
                 reading.setTime(t);
-                reading.setSunriseTime(rise);
-                reading.setSunsetTime(down);
+                reading.setSunrise(rise);
+                reading.setSunset(down);
             }
             forecast.setReadings(hourlys);
             return forecast;
@@ -335,13 +332,13 @@ public class TwcProvider extends AbstractWeatherCache {
                     reading.setTemperature(temperature);
                     reading.setPrecipProbability(rainChance);
                     reading.setTime(time);
-                    reading.setWindSpeed(windSpeed);
+                    reading.setHumidity(windSpeed);
                     reading.setRelativeHumidity(humidity);
                     // Feels-like is read back from the reading, so it gets the humidity already
                     // scaled to a 0..1 fraction.
-                    reading.setFeelsLike(WeatherMath.feelsLike(temperature, reading.getRelativeHumidity()));
-                    reading.setWindDirection(windDir);
-                    reading.setUvIndex(uvIndex);
+                    reading.setWindChill(WeatherMath.feelsLike(temperature, reading.getRelativeHumidity()));
+                    reading.setVisibility(windDir);
+                    reading.setPrecipChance(uvIndex);
                     boolean isNight = dayArray.getString(i).equals("N");
 
                     String iconCode = iconArray.getString(i);
@@ -352,7 +349,6 @@ public class TwcProvider extends AbstractWeatherCache {
                         String desc = WeatherIconTables.getConditionDescription(tmp);
                         reading.setSummary(desc);
                     }
-                    reading.setHeatIndex(WeatherMath.heatIndex(reading.getTemperature(), reading.getRelativeHumidity()));
                     hourlys.add(reading);
                 } catch (Exception e) {
 
@@ -396,8 +392,8 @@ public class TwcProvider extends AbstractWeatherCache {
                         String issueTimeStr = issueArray.getString(i);
                         // parseIsoTime is treated as returning seconds, which are scaled to
                         // milliseconds to compare with the current time.
-                        long issueTime = DateParser.parseIsoTime(issueTimeStr) * 1000L;
-                        long endTime = DateParser.parseIsoTime(endTimeStr) * 1000L;
+                        long issueTime = FlexSource.parseIsoTime(issueTimeStr) * 1000L;
+                        long endTime = FlexSource.parseIsoTime(endTimeStr) * 1000L;
                         // Expired alerts are dropped. An unparsable end time that gives 0 is also
                         // below the current time, so it is dropped here as well.
                         if (endTime < System.currentTimeMillis()) {
@@ -442,9 +438,8 @@ public class TwcProvider extends AbstractWeatherCache {
                         }
                         String eventDescriptionText = descriptionCode.getString(index);
                         if (TextUtils.isEmpty(eventDescriptionText) || "null".equals(eventDescriptionText)) {
-                            // With no localized text, the first event description is used for
-                            // every alert, not the one at index i.
-                            eventDescriptionText = eventDescription.getString(0);
+                            // With no localized text, the alert's event description is used.
+                            eventDescriptionText = eventDescription.getString(i);
                         }
                         model.setArea(eventDescriptionText);
                         models.add(model);

@@ -139,7 +139,7 @@ public class TwcWeatherProvider extends WeatherCache {
         reading.setPressure(convertTemperature(optDoubleValue(o, "dewPoint"), unit));
         reading.setSnowfall(convertVisibility(optDoubleValue(o, "visibility"), unit));
 
-        reading.setHumidityFraction(optDoubleValue(o, "humidity") / 100.0);
+        reading.setRelativeHumidity(optDoubleValue(o, "humidity") / 100.0);
         reading.setPrecipChance(optDoubleValue(o, "uvIndex"));
         reading.setHumidity(convertWindSpeed(optDoubleValue(o, "windSpeed"), unit));
         reading.setVisibility(optDoubleValue(o, "windDirDegrees"));
@@ -148,7 +148,7 @@ public class TwcWeatherProvider extends WeatherCache {
         String iconCode = WeatherIconTables.numericCodeAliases.get(iconCodeString);
 
         if (!TextUtils.isEmpty(iconCode)) {
-            String icon = IconResolver.toIconName(iconCode, isNight);
+            String icon = toIconName(iconCode, isNight);
             reading.setIconCode(icon);
         }
 
@@ -284,7 +284,7 @@ public class TwcWeatherProvider extends WeatherCache {
                 // check above, the night icon. It is always resolved as a day icon.
                 iconCodeString = WeatherIconTables.numericCodeAliases.get(iconCodeString);
                 if (!TextUtils.isEmpty(iconCodeString)) {
-                    String icon = IconResolver.toIconName(iconCodeString, false);
+                    String icon = toIconName(iconCodeString, false);
                     reading.setIconCode(icon);
                 }
 
@@ -343,7 +343,7 @@ public class TwcWeatherProvider extends WeatherCache {
                 detail.setRainfall(arrPrecipPercentages.getDouble(pos));
                 detail.setPrecipChance(arrUvIndices.getDouble(pos));
                 detail.setWindChill(convertTemperature(arrFeelsLike.getDouble(pos), unit));
-                detail.setHumidityFraction(arrHumidity.getDouble(pos) / 100.0);
+                detail.setRelativeHumidity(arrHumidity.getDouble(pos) / 100.0);
 
                 // This must run after the temperature and humidity setters above, because it is
                 // derived from values already stored on the reading.
@@ -353,7 +353,7 @@ public class TwcWeatherProvider extends WeatherCache {
 
                 if (!TextUtils.isEmpty(iconCodeString)) {
                     // Only dayInd "N" marks an hour as night; any other value gives a day icon.
-                    String icon = IconResolver.toIconName(iconCodeString, isNightIndicator(arrDayInds.getString(pos)));
+                    String icon = toIconName(iconCodeString, isNightIndicator(arrDayInds.getString(pos)));
                     detail.setIconCode(icon);
                 }
 
@@ -486,8 +486,8 @@ public class TwcWeatherProvider extends WeatherCache {
                 long sunrise = todayForecast.getSunrise();
                 long sunset = todayForecast.getSunset();
 
-                // sunrise and sunset are in seconds
-                long now = System.currentTimeMillis() / 1000;
+                // sunrise and sunset are in milliseconds
+                long now = System.currentTimeMillis();
                 // Night covers the time before sunrise and everything from the moment of sunset
                 // onward.
                 boolean isNight = now < sunrise || now >= sunset;
@@ -504,12 +504,12 @@ public class TwcWeatherProvider extends WeatherCache {
                                 // an "alerts" array, and each shape goes to a different parser.
                                 if (payload.startsWith("[")) {
                                     JSONArray alerts = new JSONArray(payload);
-                                    weatherData.setAlerts(AlertClient.getInstance().parseAlerts(alerts));
+                                    weatherData.setAlerts(AccuWeatherProvider2.getInstance().parseAlerts(alerts));
                                 } else {
                                     JSONObject json = new JSONObject(payload);
                                     if (json.has("alerts")) {
                                         JSONArray alerts = json.getJSONArray("alerts");
-                                        weatherData.setAlerts(AlertParser.parseAlerts(alerts));
+                                        weatherData.setAlerts(AlertsParser.parseAlerts(alerts));
                                     }
                                 }
                             } catch (Exception e2) {
@@ -521,7 +521,7 @@ public class TwcWeatherProvider extends WeatherCache {
                             if (jsonObject.has("vt1alerts")) {
                                 if (!jsonObject.isNull("vt1alerts")) {
                                     JSONObject alertObject = jsonObject.getJSONObject("vt1alerts");
-                                    ArrayList<Alert> arrayList = AlertParser2.parseAlerts(alertObject);
+                                    ArrayList<Alert> arrayList = FlexSource.parseAlerts(alertObject);
                                     if (arrayList != null) {
                                         weatherData.setAlerts(arrayList);
                                     }
@@ -557,8 +557,8 @@ public class TwcWeatherProvider extends WeatherCache {
 
         // Separate alerts are fetched only for locations that isAlertCountry rejects. Other
         // locations rely on the vt1alerts block inside the main response.
-        if (!AlertParser2.isAlertCountry(location)) {
-            alertJson = AlertClient.getInstance().fetchAlerts(location);
+        if (!FlexSource.isAlertCountry(location)) {
+            alertJson = AccuWeatherProvider2.getInstance().fetchAlerts(location);
         }
         // If merging fails, the original weather payload is used without alerts.
         if (!TextUtils.isEmpty(alertJson)) {

@@ -3,16 +3,24 @@ package mobi.meldalio.weatherapi.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.AlertPayload;
-import unnamed.IndexedCreator;
-import unnamed.JsonMapper;
-import unnamed.JsonTypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class Alert implements Parcelable {
 
-    private static final JsonMapper GSON = new JsonMapper();
+    private static final Gson GSON = new Gson();
 
-    public static final Creator<Alert> CREATOR = new IndexedCreator(5);
+    public static final Creator<Alert> CREATOR = new Creator<Alert>() {
+        @Override
+        public Alert createFromParcel(Parcel in) {
+            return new Alert(in);
+        }
+
+        @Override
+        public Alert[] newArray(int size) {
+            return new Alert[size];
+        }
+    };
     private String mTitle;
     private long mTime;
     private long mExpiresTime;
@@ -62,9 +70,9 @@ public class Alert implements Parcelable {
             return null;
         }
         try {
-            JsonMapper Gson = GSON;
+            Gson Gson = GSON;
             Gson.getClass();
-            return Gson.fromJson(str, new JsonTypeToken<>(AlertPayload.class));
+            return Gson.fromJson(str, TypeToken.get(AlertPayload.class));
         } catch (RuntimeException e) {
             return null;
         }

@@ -3,15 +3,19 @@ package mobi.meldalio.weatherapi.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.zT1;
-
 public class Currently implements Parcelable {
 
-    /**
-     * Creator index 10 is what builds Currently from a parcel; it must stay paired with this
-     * class.
-     */
-    public static final Parcelable.Creator<Currently> CREATOR = new zT1(10);
+    public static final Parcelable.Creator<Currently> CREATOR = new Parcelable.Creator<Currently>() {
+        @Override
+        public Currently createFromParcel(Parcel in) {
+            return new Currently(in);
+        }
+
+        @Override
+        public Currently[] newArray(int size) {
+            return new Currently[size];
+        }
+    };
 
     private DataPoint mDataPoint;
 

@@ -3,8 +3,6 @@ package mobi.meldalio.weatherapi.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.zT1;
-
 public class DataPoint implements Parcelable, Cloneable {
 
     public static final int NIGHT = 0;
@@ -17,7 +15,17 @@ public class DataPoint implements Parcelable, Cloneable {
         ADS
     }
 
-    public static final Parcelable.Creator<DataPoint> CREATOR = new zT1(12);
+    public static final Parcelable.Creator<DataPoint> CREATOR = new Parcelable.Creator<DataPoint>() {
+        @Override
+        public DataPoint createFromParcel(Parcel in) {
+            return new DataPoint(in);
+        }
+
+        @Override
+        public DataPoint[] newArray(int size) {
+            return new DataPoint[size];
+        }
+    };
 
     private String mIcon;
     private String mSummary;

@@ -5,11 +5,19 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.zT1;
-
 public class Hourly implements Parcelable {
 
-    public static final Parcelable.Creator<Hourly> CREATOR = new zT1(20);
+    public static final Parcelable.Creator<Hourly> CREATOR = new Parcelable.Creator<Hourly>() {
+        @Override
+        public Hourly createFromParcel(Parcel in) {
+            return new Hourly(in);
+        }
+
+        @Override
+        public Hourly[] newArray(int size) {
+            return new Hourly[size];
+        }
+    };
 
     private String mSummary;
     private String mIcon;

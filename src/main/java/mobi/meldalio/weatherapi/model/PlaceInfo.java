@@ -6,8 +6,6 @@ import android.text.TextUtils;
 
 import java.util.TimeZone;
 
-import unnamed.pY;
-
 public class PlaceInfo implements Parcelable {
 
     public enum PlaceType {
@@ -15,7 +13,32 @@ public class PlaceInfo implements Parcelable {
         ADS
     }
 
-    public static final Parcelable.Creator<PlaceInfo> CREATOR = new pY(3);
+    public static final Parcelable.Creator<PlaceInfo> CREATOR = new Parcelable.Creator<PlaceInfo>() {
+        /**
+         * Reads the fields in the order writeToParcel writes them.
+         */
+        @Override
+        public PlaceInfo createFromParcel(Parcel in) {
+            PlaceInfo place = new PlaceInfo();
+            place.placeId = in.readString();
+            place.latitude = in.readDouble();
+            place.longitude = in.readDouble();
+            place.name = in.readString();
+            place.localizedName = in.readString();
+            place.timeZone = in.readString();
+            place.updateTime = in.readLong();
+            place.countryCode = in.readString();
+            place.region = in.readString();
+            place.key = in.readString();
+            place.fullName = in.readString();
+            return place;
+        }
+
+        @Override
+        public PlaceInfo[] newArray(int size) {
+            return new PlaceInfo[size];
+        }
+    };
 
     public String fullName;
     public String name;
@@ -85,6 +108,21 @@ public class PlaceInfo implements Parcelable {
             }
         }
         return tz;
+    }
+
+    /**
+     * The name other callers use for getTimeZoneId.
+     */
+    public final String getTimeZone() {
+        return getTimeZoneId();
+    }
+
+    public final double getLatitude() {
+        return latitude;
+    }
+
+    public final double getLongitude() {
+        return longitude;
     }
 
     public final boolean isAustralia() {

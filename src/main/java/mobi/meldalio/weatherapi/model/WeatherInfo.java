@@ -7,12 +7,21 @@ import java.util.ArrayList;
 
 import mobi.meldalio.weatherapi.WeatherSource;
 
-import unnamed.Ln0;
-import unnamed.pY;
+import app.common.WeatherConfig;
 
 public class WeatherInfo implements Parcelable {
 
-    public static final Parcelable.Creator<WeatherInfo> CREATOR = new pY(10);
+    public static final Parcelable.Creator<WeatherInfo> CREATOR = new Parcelable.Creator<WeatherInfo>() {
+        @Override
+        public WeatherInfo createFromParcel(Parcel in) {
+            return new WeatherInfo(in);
+        }
+
+        @Override
+        public WeatherInfo[] newArray(int size) {
+            return new WeatherInfo[size];
+        }
+    };
 
     /**
      * Transient fields are not written to the parcel, so a copy rebuilt from it has them at their
@@ -80,8 +89,8 @@ public class WeatherInfo implements Parcelable {
     }
 
     public final boolean isExpired() {
-        // Expired once more time has passed since the last update than the threshold held by Ln0.
-        return System.currentTimeMillis() - mLastUpdatedTime > Ln0.a().a;
+        // Expired once more time has passed since the last update than the configured cache expiry.
+        return System.currentTimeMillis() - mLastUpdatedTime > WeatherConfig.requireInstance().getCacheExpiry();
     }
 
     public final void setAlerts(ArrayList list) {
