@@ -66,6 +66,22 @@ public class ForecastDispatcher {
     }
 
     /**
+     * Fetches the forecast of a place just added (or added again after it changed) from the
+     * configured source, in the background.
+     */
+    public void addPlace(Location2 location) {
+        fetchForecast(location);
+    }
+
+    /**
+     * Drops the cached forecast of a place being removed (or changed), so it is not answered from
+     * the cache again.
+     */
+    public void removePlace(Location2 location) {
+        refreshForecast(location);
+    }
+
+    /**
      * Starts a forecast fetch for the location using the provider currently chosen in
      * WeatherConfig. The provider is read on every call, so a change in settings takes effect on
      * the next call. Providers that take a count are always given 15. A provider not listed below
@@ -130,13 +146,13 @@ public class ForecastDispatcher {
         } else if (provider == WeatherProvider.KNMI) {
             OpenMeteoProvider.getInstance4().fetchForecast(location);
         } else if (provider == WeatherProvider.CMA) {
-            CmaProvider.getInstance().fetchForecast(location);
+            CmaProvider.getInstance8().fetchForecast(location);
         } else if (provider == WeatherProvider.WEATHER_API) {
             WeatherApiProvider.getInstance().fetchForecast(location);
         } else if (provider == WeatherProvider.VISUAL_CROSSING) {
             VisualCrossingProvider.getInstance().fetchForecast(location);
         } else if (provider == WeatherProvider.DWD) {
-            DwdProvider.getInstance().fetchForecast(location);
+            DwdProvider.getInstance9().fetchForecast(location);
         } else if (provider == WeatherProvider.METEOSWISS) {
             // A regional provider is used only when the location passes its country test. Every
             // other location is served by FlexSource, so the user still gets a forecast outside
@@ -287,13 +303,13 @@ public class ForecastDispatcher {
         } else if (provider == WeatherProvider.KNMI) {
             OpenMeteoProvider.getInstance4().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.CMA) {
-            CmaProvider.getInstance().requestWeather(insertHour, location, callback);
+            CmaProvider.getInstance8().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.WEATHER_API) {
             WeatherApiProvider.getInstance().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.VISUAL_CROSSING) {
             VisualCrossingProvider.getInstance().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.DWD) {
-            DwdProvider.getInstance().requestWeather(insertHour, location, callback);
+            DwdProvider.getInstance9().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.METEOSWISS) {
             if (location.isSwitzerland()) {
                 MeteoSwissProvider.getInstance().requestWeather(insertHour, location, callback);
@@ -443,13 +459,13 @@ public class ForecastDispatcher {
         } else if (provider == WeatherProvider.KNMI) {
             return OpenMeteoProvider.getInstance4().isCacheExpired(location);
         } else if (provider == WeatherProvider.CMA) {
-            return CmaProvider.getInstance().isCacheExpired(location);
+            return CmaProvider.getInstance8().isCacheExpired(location);
         } else if (provider == WeatherProvider.WEATHER_API) {
             return WeatherApiProvider.getInstance().isCacheExpired(location);
         } else if (provider == WeatherProvider.VISUAL_CROSSING) {
             return VisualCrossingProvider.getInstance().isCacheExpired(location);
         } else if (provider == WeatherProvider.DWD) {
-            return DwdProvider.getInstance().isCacheExpired(location);
+            return DwdProvider.getInstance9().isCacheExpired(location);
         } else if (provider == WeatherProvider.METEOSWISS) {
             // Must use the same Switzerland test as fetchForecast, so a non-Swiss location is
             // checked against FlexSource's cache, which is where its forecast was stored.
@@ -591,13 +607,13 @@ public class ForecastDispatcher {
         } else if (provider == WeatherProvider.KNMI) {
             OpenMeteoProvider.getInstance4().refreshForecast(location);
         } else if (provider == WeatherProvider.CMA) {
-            CmaProvider.getInstance().refreshForecast(location);
+            CmaProvider.getInstance8().refreshForecast(location);
         } else if (provider == WeatherProvider.WEATHER_API) {
             WeatherApiProvider.getInstance().refreshForecast(location);
         } else if (provider == WeatherProvider.VISUAL_CROSSING) {
             VisualCrossingProvider.getInstance().refreshForecast(location);
         } else if (provider == WeatherProvider.DWD) {
-            DwdProvider.getInstance().refreshForecast(location);
+            DwdProvider.getInstance9().refreshForecast(location);
         } else if (provider == WeatherProvider.METEOSWISS) {
             if (location.isSwitzerland()) {
                 MeteoSwissProvider.getInstance().refreshForecast(location);

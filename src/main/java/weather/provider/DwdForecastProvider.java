@@ -266,9 +266,9 @@ public class DwdForecastProvider extends WeatherCache {
                 JSONObject jsonCurrent = new JSONObject(jsonObject.getString("currently")).getJSONObject("weather");
                 Slot slot = new Slot();
                 Section section = new Section();
-                List<Reading> readingList = new ArrayList<>();
+                ArrayList<Reading> readingList = new ArrayList<>();
                 Forecast forecast = new Forecast();
-                List<Reading> forecastList = new ArrayList<>();
+                ArrayList<Reading> forecastList = new ArrayList<>();
                 Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone(location.resolveTimeZone()));
                 int mHour = mCalendar.get(Calendar.HOUR_OF_DAY);
                 int mMinute = mCalendar.get(Calendar.MINUTE);

@@ -267,7 +267,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
     protected void fetchConditions(Location2 location) {
         ForecastDispatcher.getInstance().fetchForecastDefault(true, location, new ForecastCallback() {
             @Override
-            public void onLoadFinished(Location2 location2, WeatherData weatherData) {
+            public void onComplete(Location2 location2, WeatherData weatherData) {
                 if (weatherData != null) {
                     Slot slot = weatherData.getSlot();
                     if (slot != null && slot.getDetail() != null) {
@@ -282,7 +282,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onLoadStarted(Location2 location2) {
+            public void onStart(Location2 location2) {
 
             }
         });

@@ -205,7 +205,7 @@ public class SearchPlaceActivity extends BaseActivity implements
                                 if (!TextUtils.isEmpty(zoneName)) {
                                     selectedPlace.setTimeZone(zoneName);
                                     // With no saved places yet, the forecast is fetched here and
-                                    // onPlaceResolved saves the place. Otherwise the loading
+                                    // onComplete saves the place. Otherwise the loading
                                     // dialog closes and the preview screen opens instead.
                                     if (PlaceManager.getInstance().getPlaceCount() == 0) {
                                         ForecastDispatcher.getInstance().fetchForecastDefault(false, selectedPlace, SearchPlaceActivity.this);
@@ -540,7 +540,7 @@ public class SearchPlaceActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPlaceSaved(Location2 place) {
+    public void onStart(Location2 place) {
 
     }
 
@@ -555,7 +555,7 @@ public class SearchPlaceActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPlaceResolved(Location2 place, WeatherData weather) {
+    public void onComplete(Location2 place, WeatherData weather) {
         // A result arriving after the loading dialog was dismissed is ignored, because dismissal
         // clears loadingDialog2.
         if (isLoadingShowing()) {

@@ -249,12 +249,12 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
 
             ForecastDispatcher.getInstance().fetchForecastDefault(false, item, new ForecastCallback() {
                 @Override
-                public void onLoading(Location2 location) {
+                public void onStart(Location2 location) {
                     mAvLoading.show();
                 }
 
                 @Override
-                public void onLoaded(Location2 location, WeatherData data) {
+                public void onComplete(Location2 location, WeatherData data) {
                     // Nothing is shown unless there is a current reading, a forecast, and at least
                     // one forecast entry.
                     if (data != null && data.getCurrently() != null) {

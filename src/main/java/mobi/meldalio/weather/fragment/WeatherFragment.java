@@ -686,8 +686,8 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
 
     protected void fetchWeather(boolean force) {
 
-        // Places without coordinates are never fetched. While a request started by onForecastStart
-        // is in flight, further calls are ignored until onForecastLoaded clears the flag.
+        // Places without coordinates are never fetched. While a request started by onStart is in
+        // flight, further calls are ignored until onComplete clears the flag.
         if (placeInfo.hasCoordinates() == false) {
             return;
         }
@@ -786,7 +786,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
     }
 
     @Override
-    public void onForecastStart(Location2 placeInfo) {
+    public void onStart(Location2 placeInfo) {
         // When data is already shown, the loading overlay becomes transparent so the old content
         // stays visible under the spinner.
         loading = true;
@@ -932,7 +932,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
     }
 
     @Override
-    public void onForecastLoaded(final Location2 placeInfo, final WeatherData data) {
+    public void onComplete(final Location2 placeInfo, final WeatherData data) {
         // The forecast callback may arrive after the activity is finishing or destroyed; touching
         // views then is skipped.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
