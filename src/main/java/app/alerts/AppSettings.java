@@ -40,7 +40,7 @@ import units.PressureUnit;
 import units.WindSpeedUnit;
 import units.TemperatureUnit;
 import units.UnitSymbols;
-import sun.SunCalculator;
+import suntimes.SunCalculator;
 import geo.GeoPoint;
 import config.FeatureFlags;
 

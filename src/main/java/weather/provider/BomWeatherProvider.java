@@ -21,7 +21,7 @@ import app.common.WeatherProvider;
 import app.util2.Logger;
 import app.util2.WeatherClient;
 import app.util2.WeatherMath;
-import astro.SunCalculator;
+import suntimes.SunCalculator;
 import geo.GeoPoint;
 import weather.model.Alert;
 import weather.model.Forecast;

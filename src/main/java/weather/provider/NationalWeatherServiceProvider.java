@@ -22,7 +22,7 @@ import app.util2.Logger;
 import app.util2.WeatherClient;
 import app.util2.WeatherMath;
 import units.TemperatureUnit;
-import sun.SunCalculator;
+import suntimes.SunCalculator;
 import geo.GeoPoint;
 import weather.model.Alert;
 import weather.model.Forecast;

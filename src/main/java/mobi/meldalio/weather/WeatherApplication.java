@@ -36,6 +36,7 @@ public class WeatherApplication extends Application {
         config.setProvider(AppSettings.getInstance().getDataSource());
         config.setAqiSource(AppSettings.getInstance().getAirDataSource());
         config.setPackType(AppSettings.getInstance().getIconPack());
+        config.setDataCallback(AppSettings.getInstance().getTemperatureUnit());
         FontManager.init(this);
         LocaleManager.getInstance().updateLocale();
     }
@@ -43,6 +44,7 @@ public class WeatherApplication extends Application {
     /** A unit or format setting changed: pages redraw when shown again, widgets and the notification now. */
     public static void notifyUnitsChanged() {
         AppSettings.ChangeTracker.setChanged(true);
+        WeatherConfig.requireInstance().setDataCallback(AppSettings.getInstance().getTemperatureUnit());
         updateNotifications(appContext);
     }
 
