@@ -32,14 +32,14 @@ import app.alerts.GreetingManager;
 import app.alerts.LocationHelper;
 import app.alerts.PlaceDatabase;
 import app.alerts.PlaceManager;
-import core.WidgetUpdater;
+import app.alerts.WidgetUpdater;
 import app.common.WeatherConfig;
-import data.CityNameLookup;
+import app.graphics.CityNameResolver;
 import app.graphics.PreferenceStore;
 import app.graphics.Tracker;
 import app.util2.Logger;
 import app.util2.PlaceLocator;
-import locale.LocaleProvider;
+import app.user.LocaleProvider;
 
 import mobi.meldalio.weather.activity.MainActivity;
 
@@ -82,6 +82,16 @@ public class ExtendedWeatherFragment extends WeatherFragment implements ResultCa
 
     public static void setTurnOffCurrentPlace(boolean isTurnOff) {
         PreferenceStore.getInstance().putBoolean("prefTurnOffCurrentPlace", isTurnOff);
+    }
+
+    /** The name PlaceManager uses: with the current place off, its page is left out. */
+    public static boolean isHourlyLayoutShown() {
+        return isCurrentPlaceTurnedOff();
+    }
+
+    /** The name SearchAdapter uses: whether the current place is offered. */
+    public static boolean isCurrentLocationEnabled() {
+        return !isCurrentPlaceTurnedOff();
     }
 
     protected boolean usesCurrentLocation() {
@@ -182,11 +192,11 @@ public class ExtendedWeatherFragment extends WeatherFragment implements ResultCa
                 .setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY)
                 .build();
 
-        weatherView.setCurrent(true);
+        radarView.setCurrent(true);
         // A place without coordinates takes positions from the map's my-location changes. It also
         // gets a 20 * 1000 = 20,000 ms timeout, or an immediate "unavailable" if location is off.
         if (!placeInfo.hasCoordinates()) {
-            weatherView.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
+            radarView.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                 @Override
                 public void onMyLocationChange(Location location) {
                     if (PlaceLocator.isLocationServiceReady(activity) && PlaceLocator.isLocationEnabled(activity)) {
@@ -254,7 +264,7 @@ public class ExtendedWeatherFragment extends WeatherFragment implements ResultCa
         // If the stored current place lies far from the one shown, the page switches to it and
         // reloads.
         if (latest.hasCoordinates() && placeInfo.hasCoordinates()
-                && PlaceLocator.isFarApart(latest.getLatitude(), latest.getLongitude(), placeInfo.getLatitude(), placeInfo.getLongitude())) {
+                && PlaceLocator.isDistanceOver(latest.getLatitude(), latest.getLongitude(), placeInfo.getLatitude(), placeInfo.getLongitude())) {
             placeInfo = latest;
             reloadWeather(placeInfo);
         }
@@ -278,7 +288,7 @@ public class ExtendedWeatherFragment extends WeatherFragment implements ResultCa
         double latitude = placeInfo1.getLatitude();
         double longitude = placeInfo1.getLongitude();
         // Use the location when no position is stored yet or it lies far from the stored one
-        if (!placeInfo1.hasCoordinates() || PlaceLocator.isFarApart(location.getLatitude(), location.getLongitude(), latitude, longitude)) {
+        if (!placeInfo1.hasCoordinates() || PlaceLocator.isDistanceOver(location.getLatitude(), location.getLongitude(), latitude, longitude)) {
             useLocation(location);
         }
     }
@@ -312,7 +322,7 @@ public class ExtendedWeatherFragment extends WeatherFragment implements ResultCa
             }
         }
 
-        WeatherConfig.getInstance().onPlaceChanged(placeInfo);
+        WeatherConfig.requireInstance().setStorage(placeInfo);
     }
 
     @Override
@@ -328,13 +338,13 @@ public class ExtendedWeatherFragment extends WeatherFragment implements ResultCa
         Tracker.logEvent("updatePlaceName", latitude + "-" + longitude);
 
         placeNameUpdating = true;
-        PlaceManager.getInstance().resolveAddress(new PlaceManager.AddressCallback() {
+        PlaceManager.getInstance().fetchAddress(new PlaceManager.AddressCallback() {
             @Override
             public void onAddressResolved(String placeName, String countryCode, String timeZone) {
                 if (!TextUtils.isEmpty(placeName)) {
                     Tracker.logDebug(ExtendedWeatherFragment.class, placeName + "-");
-                    // A name from CityNameLookup takes precedence over the resolved place name.
-                    String cityName = CityNameLookup.getInstance(activity).getCityName(latitude, longitude);
+                    // A name from CityNameResolver takes precedence over the resolved place name.
+                    String cityName = CityNameResolver.getInstance(activity).getCityName(latitude, longitude);
                     if (!TextUtils.isEmpty(cityName)) {
                         placeInfo.setCityName(cityName);
                     } else {

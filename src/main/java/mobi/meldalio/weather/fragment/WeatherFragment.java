@@ -96,8 +96,8 @@ import permission.PermissionGrantedCallback;
 import app.common.ForecastCallback;
 import app.common.WeatherConfig;
 
-import scroll.ScrollState;
-import scroll.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ScrollViewCallbacks;
 
 import share.ShareCallback;
 
@@ -123,7 +123,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
     ChartView chartView;
     DailyView dailyView;
     SunView sunView;
-    @BindView(R.id.avi_loading)
+    @BindView(R.id.avLoading)
     AVLoadingIndicatorView mAvLoading;
     @BindView(R.id.contentView)
     LinearLayout mContentView;
@@ -137,10 +137,10 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
     SynchronizedScrollView mScrollView;
     @BindView(R.id.scrollView2)
     SynchronizedScrollView2 mScrollView2;
-    @BindView(R.id.vgScrollView2)
+    @BindView(R.id.frameScrollView2)
     FrameLayout mFrameScrollView2;
 
-    @BindView(R.id.view_for_share)
+    @BindView(R.id.viewForShare)
     View mViewForShare;
     MoonView moonView;
     WindView windView;
@@ -208,7 +208,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
         activity.startActivityForResult(intent, 113);
     }
 
-    private void showLoadingIndicator() {
+    protected void showLoadingIndicator() {
         int actionBarSize = activity.getResources().getDimensionPixelSize(R.dimen.actionBarSizeHome);
         if (WeatherSettings.getInstance().isStockPhotosEnabled()) {
             // Places the spinner below the home action bar, level with the photo view's stock
@@ -660,6 +660,21 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
 
     }
 
+    /** True once the page shows a forecast for its place. */
+    protected boolean hasCurrentPlace() {
+        return weatherData != null;
+    }
+
+    /** No position could be found for the place: shows the failed-location state. */
+    protected void onLocationUnavailable() {
+        mLoadingView.setVisibility(View.GONE);
+        showErrorState();
+    }
+
+    /** Only the current place's page follows location updates. */
+    public void restartLocationUpdates() {
+    }
+
     public void scrollToTop() {
         if (!isScrolledToTop()) {
             mScrollView.post(new Runnable() {
@@ -1007,7 +1022,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
             radarView.onDestroy();
         }
         if (adsView != null) {
-            adsView.onDestroy();
+            adsView.destroy();
         }
         if (airQualityView != null) {
             airQualityView.onDestroy();
@@ -1101,7 +1116,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
     }
 
     public void showErrorState() {
-        if (NetworkChecker.getInstance(activity).isOnline()) {
+        if (NetworkChecker.getInstance(activity).isOnline() && placeInfo.hasCoordinates()) {
             mEmptyView.setTitle(R.string.oops);
             mEmptyView.setSummary(R.string.oops_summary);
             mEmptyView.setIcon(R.drawable.ic_data_not_found);

@@ -34,34 +34,34 @@ import app.graphics.Tracker;
 public class AdsView extends BaseView
 {
 
-    @BindView
+    @BindView(R.id.ivAdsImage)
     AspectRatioDraweeView mIvAdsImage;
 
-    @BindView
+    @BindView(R.id.tvAdsTitle)
     TextView mTvAdsTitle;
 
-    @BindView
+    @BindView(R.id.tvSponsored)
     TextView mTvSponsored;
 
-    @BindView
+    @BindView(R.id.tvAdsSummary)
     TextView mTvAdsSummary;
 
-    @BindView
+    @BindView(R.id.btnInstall)
     Button mBtnInstall;
 
-    @BindView
+    @BindView(R.id.btnUpgrade)
     Button mBtnUpgrade;
 
-    @BindView
+    @BindView(R.id.admobMediaView)
     MediaView mAdmobMediaView;
 
-    @BindView
+    @BindView(R.id.viewLoadingAds)
     AspectRatioFrameLayout mViewLoadingAds;
 
-    @BindView
+    @BindView(R.id.ivIcon)
     ImageView mIvIcon;
 
-    @BindView
+    @BindView(R.id.unifiedNativeAdView)
     NativeAdView mNativeAdView;
 
     // AD Admob
