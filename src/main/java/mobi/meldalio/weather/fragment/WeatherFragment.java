@@ -97,7 +97,7 @@ import app.common.ForecastCallback;
 import app.common.WeatherConfig;
 
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
-import com.github.ksoichiro.android.observablescrollview.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 import share.ShareCallback;
 
@@ -111,7 +111,7 @@ import app.graphics.ViewShareHelper;
  * One page of the place pager. It builds the section cards in the user's chosen order into one or
  * two columns, loads the forecast for its place and drives the shared toolbar header.
  */
-public class WeatherFragment extends BaseFragment implements ForecastCallback, ScrollViewCallbacks, View.OnClickListener, ValueListener {
+public class WeatherFragment extends BaseFragment implements ForecastCallback, ObservableScrollViewCallbacks, View.OnClickListener, ValueListener {
 
     protected WeatherData weatherData;
     protected Location2 placeInfo;
