@@ -26,7 +26,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import app.alerts.PlaceDatabase;
 import app.alerts.PlaceManager;
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.blur.ImageCallback;
 import app.blur.ValueListener;
 import app.common.ForecastCallback;
@@ -155,7 +155,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
     @Override
     public SlideHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
-        if (WeatherSettings.getInstance().isStockPhotosEnabled()) {
+        if (AppSettings.getInstance().isStockPhotosEnabled()) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.slide_item, parent, false);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.slide_item_no_photo, parent, false);
@@ -224,7 +224,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
             // The location marker appears only for places marked unknown. With stock photos it is
             // a fixed drawable; otherwise it is the theme's icon.
             if (item.isPlaceUnknown()) {
-                if (WeatherSettings.getInstance().isStockPhotosEnabled()) {
+                if (AppSettings.getInstance().isStockPhotosEnabled()) {
                     tvPlace.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_location, 0);
                 } else {
                     tvPlace.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, defValueIconLocation, 0);
@@ -292,7 +292,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
                             // Over a stock photo the icon always uses the DARK pack, whatever
                             // theme the user chose. The loader is hidden only when an image
                             // finishes.
-                            if (WeatherSettings.getInstance().isStockPhotosEnabled()) {
+                            if (AppSettings.getInstance().isStockPhotosEnabled()) {
                                 weatherIconView.setWeatherIcon(WeatherIconTables.getCurrentIcon(current.getIcon(), ThemeMode.DARK));
                                 ImageLoader.loadStockIntoView(
                                         SlideHolder.this.context,
@@ -331,7 +331,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
                                 // Without photos there is nothing more to wait for, so the loader
                                 // is hidden right away.
                                 mAvLoading.hide();
-                                weatherIconView.setWeatherIcon(WeatherIconTables.getCurrentIcon(current.getIcon(), WeatherSettings.getInstance().getTheme()));
+                                weatherIconView.setWeatherIcon(WeatherIconTables.getCurrentIcon(current.getIcon(), AppSettings.getInstance().getTheme()));
                             }
                         }
                     }

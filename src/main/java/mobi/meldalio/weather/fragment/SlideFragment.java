@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.base.SettingChangeEvent;
 import app.graphics.DeviceUtils;
 import app.graphics.PreferenceStore;
@@ -115,7 +115,7 @@ public class SlideFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         int sidePadding = getResources().getDimensionPixelSize(R.dimen.slide_weather_item_padding);
         // With stock photos the list starts exactly below the action bar on the window background.
         // Otherwise it uses the slide menu background and sits a little lower.
-        if (WeatherSettings.getInstance().isStockPhotosEnabled()) {
+        if (AppSettings.getInstance().isStockPhotosEnabled()) {
             mViewSlideFragment.setBackgroundResource(slideFragmentBg);
 
             mRecyclerView.setPadding(sidePadding, actionBarHeight, sidePadding, sidePadding);
@@ -215,8 +215,8 @@ public class SlideFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         super.onResume();
 
         // Check if data source changed - need to refresh sidebar
-        if (WeatherSettings.ChangeTracker.isChangedSource()) {
-            WeatherSettings.ChangeTracker.setChangedSource(false);
+        if (AppSettings.ChangeTracker.isChangedSource()) {
+            AppSettings.ChangeTracker.setChangedSource(false);
             adapter = null;
             reloadList(false);
         }

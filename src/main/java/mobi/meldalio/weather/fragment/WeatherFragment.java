@@ -32,7 +32,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import app.alerts.GreetingManager;
 import app.alerts.PlaceDatabase;
 import app.alerts.PlaceManager;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.alerts.WidgetUpdater;
 
 import app.base.AppMarker;
@@ -208,7 +208,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
 
     protected void showLoadingIndicator() {
         int actionBarSize = activity.getResources().getDimensionPixelSize(R.dimen.actionBarSizeHome);
-        if (WeatherSettings.getInstance().isStockPhotosEnabled()) {
+        if (AppSettings.getInstance().isStockPhotosEnabled()) {
             // Places the spinner below the home action bar, level with the photo view's stock
             // loading indicator.
             int topMarginMoreThanPaddingBottom = actionBarSize + photoView.getStockLoading().getTop();
@@ -258,10 +258,10 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
         radarView.setRadarData(placeInfo, data);
         // Air quality and pollen are bound only when their layout setting is on. The air quality
         // click listener below is set either way.
-        if (WeatherSettings.getInstance().isAirQualityLayout()) {
+        if (AppSettings.getInstance().isAirQualityLayout()) {
             airQualityView.setAirQualityData(placeInfo, data);
         }
-        if (WeatherSettings.getInstance().isPollenCountLayout()) {
+        if (AppSettings.getInstance().isPollenCountLayout()) {
             pollenCountView.setWeatherData(placeInfo, data);
         }
         offlineView.setWeatherData(placeInfo, data);
@@ -329,10 +329,10 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
                         mContentView.post(new Runnable() {
                             @Override
                             public void run() {
-                                WeatherSettings.getInstance().setDailyNotification(true);
-                                WeatherSettings.getInstance().setSevereAlert(true);
-                                WeatherSettings.getInstance().setBarNotification(true);
-                                WeatherSettings.getInstance().cancelNotification();
+                                AppSettings.getInstance().setDailyNotification(true);
+                                AppSettings.getInstance().setSevereAlert(true);
+                                AppSettings.getInstance().setBarNotification(true);
+                                AppSettings.getInstance().cancelNotification();
                                 WeatherApplication.updateNotifications(activity);
                             }
                         });
@@ -340,9 +340,9 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
                 }, new PermissionDeniedCallback() {
                     @Override
                     public void onPermissionDenied(String[] permissions) {
-                        WeatherSettings.getInstance().setBarNotification(false);
-                        WeatherSettings.getInstance().setDailyNotification(false);
-                        WeatherSettings.getInstance().setSevereAlert(false);
+                        AppSettings.getInstance().setBarNotification(false);
+                        AppSettings.getInstance().setDailyNotification(false);
+                        AppSettings.getInstance().setSevereAlert(false);
                     }
                 });
             }
@@ -364,7 +364,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
     private void scheduleLoadingIndicator() {
         // Posting to conditionsView defers the measurement until that view's queued work runs.
         // Without the post, getTop and getHeight in updateScrollThreshold read before layout.
-        if (WeatherSettings.getInstance().isConditionsEnabled()) {
+        if (AppSettings.getInstance().isConditionsEnabled()) {
             conditionsView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -405,7 +405,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
         ArrayList<Integer> featuresOrder = NewFeaturesActivity.getEnabledFeatureOrder();
         // Two columns are used only when the layout provides the second column and the device is a
         // tablet layout or in landscape.
-        if (mFrameScrollView2 != null && mContentView2 != null && (WeatherSettings.getInstance().isTabletLayout() || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+        if (mFrameScrollView2 != null && mContentView2 != null && (AppSettings.getInstance().isTabletLayout() || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             mFrameScrollView2.setVisibility(View.VISIBLE);
             // Splits the features between two columns. For 7 features, middleNumber is 7/2+1 = 4,
             // so order indexes 0 to 3 go to the left column and 4 to 6 to the right. For 6 it is
@@ -556,9 +556,9 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
         // embedded in the photo view is used. Otherwise a standalone banner is inserted at index 0
         // of the first column. That shifts every later index, including the ads slot and the
         // markFirst target below.
-        if (this.mContentView.getChildAt(0) instanceof PhotoView && WeatherSettings.getInstance().isStockPhotosEnabled()) {
+        if (this.mContentView.getChildAt(0) instanceof PhotoView && AppSettings.getInstance().isStockPhotosEnabled()) {
             offlineView = photoView.getViewOfflineMode();
-        } else if (mContentView2 != null && mContentView2.getChildAt(0) instanceof PhotoView && WeatherSettings.getInstance().isStockPhotosEnabled()) {
+        } else if (mContentView2 != null && mContentView2.getChildAt(0) instanceof PhotoView && AppSettings.getInstance().isStockPhotosEnabled()) {
             offlineView = photoView.getViewOfflineMode();
         } else {
             offlineView = (OfflineView) inflater.inflate(R.layout.offline_mode_layout, mContentView, false);
@@ -567,7 +567,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
         // Ads go at child index 4 when stock photos are off and 3 when they are on. The index is
         // clamped to the current child count, because addView throws for an index past the end.
         // For example, with 2 children the ads view is appended at index 2.
-        int indexToAddAds = (!WeatherSettings.getInstance().isStockPhotosEnabled()) ? 4 : 3;
+        int indexToAddAds = (!AppSettings.getInstance().isStockPhotosEnabled()) ? 4 : 3;
         if (!PremiumManager.getInstance().isPremium() && !isPreview()) {
             int childCount = mContentView.getChildCount();
             int min = Math.min(childCount, indexToAddAds);
@@ -894,7 +894,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
             clockView = ((MainActivity) activity).getTimeView();
             // A setting of 0 selects the 24-hour pattern; any other value uses the 12-hour pattern
             // with AM/PM.
-            if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+            if (AppSettings.getInstance().get24HourFormat() == 0) {
                 clockView.setFormat24Hour("HH:mm");
                 clockView.setFormat12Hour(null);
             } else {
@@ -1092,7 +1092,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSettingChangeAirSourceEvent(AppMarker event) {
         if (weatherData != null && placeInfo != null) {
-            if (WeatherSettings.getInstance().isAirQualityLayout()) {
+            if (AppSettings.getInstance().isAirQualityLayout()) {
                 airQualityView.setAirQualityData(placeInfo, weatherData);
             }
         }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.graphics.DeviceUtils;
 import app.util2.NetworkChecker;
 import app.util2.PlaceLocator;
@@ -133,12 +133,12 @@ public class WelcomeFragmentPage1 extends BaseFragment {
             // cancelled.
             if (!isCancelled() && !TextUtils.isEmpty(country)) {
                 LocaleProvider.getInstance().setCountryCode(country);
-                WeatherSettings.getInstance().setDataSourceForCountry( country );
-                WeatherSettings.getInstance().applyCountryDefaults( country );
-                WeatherSettings.getInstance().resetPollenCount(country);
+                AppSettings.getInstance().setDataSourceForCountry( country );
+                AppSettings.getInstance().applyCountryDefaults( country );
+                AppSettings.getInstance().resetPollenCount(country);
             }
             // This runs in every case, even when country is null or empty.
-            WeatherSettings.getInstance().initRadarSource( country );
+            AppSettings.getInstance().initRadarSource( country );
         }
     }
 }

@@ -63,7 +63,7 @@ import app.common.ThemeMode;
 import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import app.airquality2.AirQualityResult;
 
@@ -535,7 +535,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
 
             boolean isDarkMode = false;
             boolean isThemeAuto = false;
-            int widgetTheme = WeatherSettings.getInstance().getBarNotificationTheme();
+            int widgetTheme = AppSettings.getInstance().getBarNotificationTheme();
             // Theme 0 follows the system night mode and marks the theme as auto, 1 forces light
             // and 2 forces dark. Any other value falls through as light and not auto.
             if (widgetTheme == 0) {
@@ -549,7 +549,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
 
             // Info type 0 selects the temperature-as-icon style. Every other value uses the
             // weather icon.
-            boolean isTextIcon = WeatherSettings.getInstance().getBarNotificationInfoType() == 0;
+            boolean isTextIcon = AppSettings.getInstance().getBarNotificationInfoType() == 0;
 
             int resId;
             if (isTextIcon) {
@@ -831,7 +831,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
 
             // With the bar notification turned off, every broadcast is ignored, including
             // data-carrying ones.
-            boolean isBarNotification = WeatherSettings.getInstance().isBarNotification();
+            boolean isBarNotification = AppSettings.getInstance().isBarNotification();
             if (!isBarNotification) {
                 return;
             }
@@ -849,7 +849,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
                 AirQualityResult airQualityResult = intent.getParcelableExtra("extra_aqi");
 
                 Location2 placeInfo = intent.getParcelableExtra("extra_place_info");
-                if (WeatherSettings.getInstance().isBarNotification()) {
+                if (AppSettings.getInstance().isBarNotification()) {
                     loadAndShowNotification(wrappedContext, placeInfo, weatherInfo, airQualityResult);
                 }
                 return;
@@ -888,7 +888,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
                 case Intent.ACTION_DATE_CHANGED:
                 case Intent.ACTION_TIMEZONE_CHANGED:
                 case ACTION_REFRESH:
-                    if (WeatherSettings.getInstance().isBarNotification()) {
+                    if (AppSettings.getInstance().isBarNotification()) {
                         refreshOngoingPlace(wrappedContext);
                         if (ACTION_REFRESH.equals(action)) {
                             // The toast appears only for the in-notification refresh button, not

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import billing.PremiumManager;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.AspectRatioDraweeView;
@@ -257,7 +257,7 @@ public class AdsView extends BaseView
         // For premium users nothing is loaded or shown.
         if (!PremiumManager.getInstance().isPremium())
         {
-            if(WeatherSettings.getInstance().isAbmobAdEnabled())
+            if(AppSettings.getInstance().isAbmobAdEnabled())
             {
                 loadAd2();
             }

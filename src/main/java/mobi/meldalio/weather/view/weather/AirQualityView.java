@@ -14,7 +14,7 @@ import app.airapi.AirApiSource;
 import app.airquality.AirQualityManager;
 import app.airquality2.AirQualityReading;
 import app.airquality2.AirQualityResult;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.graphics.LocaleManager;
 import app.util2.TimeFormat;
 
@@ -162,7 +162,7 @@ public class AirQualityView extends BaseView {
 
     /** The line naming the air-quality source the user picked, as HTML. */
     public static String getDataSourceHtml(Context context) {
-        AirApiSource source = WeatherSettings.getInstance().getAirDataSource();
+        AirApiSource source = AppSettings.getInstance().getAirDataSource();
         String host = source == AirApiSource.OPEN_METEO ? "open-meteo.com" : "aqicn.org";
         return context.getString(R.string.air_data_source, "<u>" + host + "</u>");
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.common.WeatherIconTables;
 import app.util2.TimeFormat;
 import app.util2.WeatherMath;
@@ -74,7 +74,7 @@ public class ConditionsView extends BaseView {
             return;
         }
         WeatherFormatter formatter = WeatherFormatter.getInstance();
-        ivWeatherIcon.setImageResource(WeatherIconTables.getCurrentPackIconRes(current.getIconCode(), WeatherSettings.getInstance().getTheme()));
+        ivWeatherIcon.setImageResource(WeatherIconTables.getCurrentPackIconRes(current.getIconCode(), AppSettings.getInstance().getTheme()));
         tvCurrentTemp.setText(formatter.getTemperatureValueText(current.getFeelsLike()));
         tvCondition.setText(WeatherMath.capitalize(current.getSummaryDay()));
         tvFeelsLike.setText(formatter.getFeelsLikeSafe(getContext(), data.getProvider(), current));

@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.common.WeatherIconTables;
 import app.graphics.LocaleManager;
 import app.util2.TimeFormat;
@@ -91,7 +91,7 @@ public class HourlyView extends BaseView {
             }
             View item = inflater.inflate(R.layout.weather_hourly_item, hourlyList, false);
             ((TextView) item.findViewById(R.id.tvHour)).setText(TimeFormat.formatTimeWithAmPm(hour.getTimestamp(), zone, LocaleManager.getInstance().getLocale()));
-            ((ImageView) item.findViewById(R.id.ivIcon)).setImageResource(WeatherIconTables.getCurrentPackIconRes(hour.getIconCode(), WeatherSettings.getInstance().getTheme()));
+            ((ImageView) item.findViewById(R.id.ivIcon)).setImageResource(WeatherIconTables.getCurrentPackIconRes(hour.getIconCode(), AppSettings.getInstance().getTheme()));
             ((TextView) item.findViewById(R.id.tvTemp)).setText(formatter.getTemperatureValueText(hour.getFeelsLike()));
             ((TextView) item.findViewById(R.id.tvPop)).setText(formatter.getPrecipitationText(hour));
             if (itemClickListener != null) {

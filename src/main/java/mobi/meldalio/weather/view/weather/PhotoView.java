@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.blur.ImageCallback;
 import app.blur.ValueListener;
 import app.stock.ImageLoader;
@@ -81,7 +81,7 @@ public class PhotoView extends BaseView {
     }
 
     public void setPhotoData(final Location2 place, WeatherData data) {
-        if (!WeatherSettings.getInstance().isStockPhotosEnabled()) {
+        if (!AppSettings.getInstance().isStockPhotosEnabled()) {
             setVisibility(GONE);
             return;
         }
