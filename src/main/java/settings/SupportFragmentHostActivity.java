@@ -19,7 +19,7 @@ public abstract class SupportFragmentHostActivity extends BaseActivity {
 
     @Override
     protected void setupListeners() {
-        getSupportFragmentManager().p().p(R.id.content, createFragment()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, createFragment()).commit();
     }
 
     /**

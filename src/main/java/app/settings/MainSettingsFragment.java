@@ -26,8 +26,8 @@ import f8.PremiumProducts;
 
 import app.alerts.GreetingManager;
 import app.alerts.PlaceManager;
-import app.alerts.UpdateScheduler;
-import app.alerts.WeatherSettings;
+import app.alerts.AlarmScheduler;
+import app.alerts.AppSettings;
 
 import java.util.Locale;
 
@@ -47,7 +47,7 @@ import mobi.meldalio.weather.activity.ReferralCodeActivity;
 import mobi.meldalio.weather.activity.SplashActivity;
 import mobi.meldalio.weather.activity.UnitActivity;
 
-import n8.LocaleProvider;
+import app.user.LocaleProvider;
 
 import app.graphics.DeviceUtils;
 import app.graphics.LocaleManager;
@@ -61,8 +61,8 @@ import app.util2.Preferences;
 import app.common.ThemeMode;
 import app.common.WeatherProvider;
 
-import w1.DialogAction;
-import w1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Settings root screen. Preferences are looked up in bindPreferences and populated in initData,
@@ -101,7 +101,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
      * HERE values, map to one name.
      */
     private static String getSourceName(Context context) {
-        WeatherProvider provider = WeatherSettings.getInstance().getDataSource();
+        WeatherProvider provider = AppSettings.getInstance().getDataSource();
         String providerName = "";
         if (provider == WeatherProvider.TODAY_WEATHER_FLEX) {
             providerName = context.getString(R.string.source_todayweather);
@@ -188,7 +188,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
     }
 
     private void updateNameSummary() {
-        namePref.setSummary(LocaleProvider.getInstance().getName());
+        namePref.setSummary(LocaleProvider.getInstance().getUserName());
     }
 
     /**
@@ -197,7 +197,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
      */
     private void updateRadarSummary() {
         String[] list = MapActivity.getRadarNames(context);
-        int selectedIndex = MapActivity.getRadarIndex(WeatherSettings.getInstance().getRadarSource());
+        int selectedIndex = MapActivity.getRadarIndex(AppSettings.getInstance().getRadarSource());
         radarPref.setSummary(list[selectedIndex]);
     }
 
@@ -219,7 +219,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
     }
 
     private void updateDataSourceSummary() {
-        WeatherProvider provider = WeatherSettings.getInstance().getDataSource();
+        WeatherProvider provider = AppSettings.getInstance().getDataSource();
         String source = DataSourceActivity.getSourceSummary(context, provider);
         dataSourcePref.setSummary(source);
     }
@@ -289,7 +289,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
         radarPref.setOnPreferenceClickListener(this);
 
         // With no stored name, the name field is hidden from the screen.
-        if (TextUtils.isEmpty(LocaleProvider.getInstance().getName())) {
+        if (TextUtils.isEmpty(LocaleProvider.getInstance().getUserName())) {
             preferenceScreen.removePreference(namePref);
         }
 
@@ -309,10 +309,10 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
         namePref.getEditText().setTextColor(ContextCompat.getColor(context, contentResId));
         // These calls configure the language dialog: a title color, a neutral "translate" button
         // that opens the translation project, and an OK button.
-        languagePref.b(ContextCompat.getColor(context, titleResId));
-        languagePref.c(getString(R.string.translate));
-        languagePref.f(getString(R.string.ok));
-        languagePref.d(new MaterialDialog.SingleButtonCallback() {
+        languagePref.setTintColor(ContextCompat.getColor(context, titleResId));
+        languagePref.setNeutralButtonText(getString(R.string.translate));
+        languagePref.setPositiveButtonText(getString(R.string.ok));
+        languagePref.setDialogCallback(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://translations.example/collaboration/project?id=PROJECT_ID"));
@@ -362,7 +362,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
         switch (preference.getKey()) {
             case "prefName":
                 String name = newValue.toString();
-                LocaleProvider.getInstance().setName(name);
+                LocaleProvider.getInstance().setUserName(name);
                 GreetingManager.getInstance().refreshGreeting();
 
                 updateNameSummary();
@@ -392,7 +392,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
                 // The summary is refreshed before rescheduling. schedulePeriodicUpdate is expected
                 // to read the interval from its own store.
                 setupUpdateFrequency(frequency);
-                UpdateScheduler.getInstance(context).schedulePeriodicUpdate();
+                AlarmScheduler.getInstance(context).schedulePeriodicUpdate();
                 break;
             case "prefStockPhotos":
                 // The analytics event fires only when this option is turned off.
@@ -457,7 +457,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
                         });
                 break;
             case "prefSettingRadar":
-                int radarIndex = MapActivity.getRadarIndex(WeatherSettings.getInstance().getRadarSource());
+                int radarIndex = MapActivity.getRadarIndex(AppSettings.getInstance().getRadarSource());
 
                 MapActivity.showRadarPicker(context, radarIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -484,15 +484,15 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         Intent intent = new Intent(context, MapActivity.class);
                                         intent.putExtra("extra_try_it", true);
-                                        intent.putExtra("extra_placeinfo", PlaceManager.getInstance().getCurrentPlaceInfo());
+                                        intent.putExtra("extra_placeinfo", PlaceManager.getInstance().getCurrentPlace());
                                         context.startActivity(intent);
                                     }
                                 });
                             } else {
-                                WeatherSettings.getInstance().setRadarSource(radarSource);
+                                AppSettings.getInstance().setRadarSource(radarSource);
                             }
                         } else {
-                            WeatherSettings.getInstance().setRadarSource(radarSource);
+                            AppSettings.getInstance().setRadarSource(radarSource);
                         }
 
                         // This runs even when the source was not changed, so the summary always
@@ -608,7 +608,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
             // The locale is switched and the cache cleared before the summary is rebuilt and the
             // activity restarts, so the data reloads in the new language.
             LocaleManager.getInstance().updateLocale();
-            Preferences.getInstance().clearCache();
+            Preferences.getInstance().clearAll();
             updateLanguageSummary();
             restartMainActivity();
         }
@@ -623,7 +623,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
             String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             String providerName = getSourceName(context);
 
-            String subject = context.getString(com.wang.avi.R.string.app_name) + " " + versionName;
+            String subject = context.getString(R.string.app_name) + " " + versionName;
             if (!TextUtils.isEmpty(providerName)) {
                 subject += " (" + providerName + ") - " + context.getString(R.string.feedback);
             } else {

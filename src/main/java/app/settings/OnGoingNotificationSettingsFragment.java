@@ -11,7 +11,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import app.alerts.AlarmScheduler;
 import app.alerts.PlaceDatabase;
 import app.alerts.PlaceManager;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import app.graphics.DeviceUtils;
 import app.graphics.PermissionHelper;
@@ -43,17 +43,17 @@ public class OnGoingNotificationSettingsFragment extends PreferenceBaseFragment 
     private CheckBoxPreference barNotificationPref;
 
     @Override
-    protected int getPreferenceXml() {
+    protected int getPreferencesResId() {
         return R.xml.on_going_notification;
     }
 
     @Override
-    protected void onPostInit() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initPreferences() {
+    protected void bindPreferences() {
 
         barNotificationPref = (CheckBoxPreference) findPreference("prefBarNotification");
         themePref = (MaterialListPreference) getPreferenceScreen().findPreference("prefBarNotificationThemeNew");
@@ -211,23 +211,23 @@ public class OnGoingNotificationSettingsFragment extends PreferenceBaseFragment 
         switch (preference.getKey()) {
             case "prefDailyNotification":
                 if ((boolean) newValue)
-                    WeatherSettings.getInstance().enableDailyNotification();
+                    AppSettings.getInstance().refreshWidgets();
                 else
-                    WeatherSettings.getInstance().disableDailyNotification();
+                    AppSettings.getInstance().restartWidgets();
                 break;
 
             case "prefBarNotificationThemeNew":
                 updateThemeSummary(Integer.valueOf((String) newValue));
                 // The notification is cancelled first so the receiver rebuilds it from scratch
                 // with the new look.
-                WeatherSettings.getInstance().cancelNotification();
-                WeatherSettings.getInstance().notifyWidgetReceiver();
+                AppSettings.getInstance().cancelNotification();
+                AppSettings.getInstance().notifyWidgetReceiver();
                 break;
 
             case "prefBarNotificationInformationType":
                 updateInformationTypeSummary(Integer.valueOf((String) newValue));
-                WeatherSettings.getInstance().cancelNotification();
-                WeatherSettings.getInstance().notifyWidgetReceiver();
+                AppSettings.getInstance().cancelNotification();
+                AppSettings.getInstance().notifyWidgetReceiver();
                 break;
 
             case "prefOnGoingNotificationLocation":
@@ -244,9 +244,9 @@ public class OnGoingNotificationSettingsFragment extends PreferenceBaseFragment 
             // cancels it.
             case "prefBarNotification":
                 if ((boolean) newValue)
-                    WeatherSettings.getInstance().notifyWidgetReceiver();
+                    AppSettings.getInstance().notifyWidgetReceiver();
                 else
-                    WeatherSettings.getInstance().cancelNotification();
+                    AppSettings.getInstance().cancelNotification();
                 break;
         }
         return true;
@@ -260,14 +260,14 @@ public class OnGoingNotificationSettingsFragment extends PreferenceBaseFragment 
                 // The calendar keeps the date and seconds of the stored time. Only the hour and
                 // minute are replaced when a new time is picked.
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(WeatherSettings.getInstance().getDailyTime());
+                calendar.setTimeInMillis(AppSettings.getInstance().getDailyTime());
                 TimePickerDialog ref = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         calendar.set(Calendar.MINUTE, minute);
-                        WeatherSettings.getInstance().setDailyTime(calendar.getTimeInMillis());
-                        onPostInit();
+                        AppSettings.getInstance().setDailyTime(calendar.getTimeInMillis());
+                        initData();
 
                         // The alarm is rescheduled only after the new time is saved, so it reads
                         // the updated value.

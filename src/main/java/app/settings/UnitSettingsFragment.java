@@ -2,7 +2,7 @@ package app.settings;
 
 import belka.us.androidtoggleswitch.widgets.BaseToggleSwitch;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ import app.common.WeatherConfig;
  */
 public class UnitSettingsFragment extends PreferenceBaseFragment {
 
-    private WeatherSettings settings;
+    private AppSettings settings;
     private ToggleSwitchPreference temperaturePref, speedPref, pressurePref, distancePref, hourFormatPref, rainPref, rainDisplayPref;
     /**
      * Only hour format, rain, rain display, temperature and speed set this. Pressure and distance
@@ -38,11 +38,11 @@ public class UnitSettingsFragment extends PreferenceBaseFragment {
             public void onToggleSwitchChangeListener(int position, boolean checked) {
                 if (checked && settings.get24HourFormat() != position) {
                     settings.set24HourFormat(position);
-                    WeatherConfig config = WeatherConfig.getInstance();
+                    WeatherConfig config = WeatherConfig.requireInstance();
                     // Hour format 0 is passed as true to updateHourFormat.
-                    config.updateHourFormat(WeatherSettings.getInstance().get24HourFormat() == 0);
+                    config.updateHourFormat(AppSettings.getInstance().get24HourFormat() == 0);
 
-                    WeatherSettings.ChangeTracker.setChanged(true);
+                    AppSettings.ChangeTracker.setChanged(true);
                     unitChanged = true;
                 }
             }
@@ -50,27 +50,27 @@ public class UnitSettingsFragment extends PreferenceBaseFragment {
     }
 
     private void setupPressure() {
-        pressurePref.setLabels(WeatherSettings.pressureUnits);
+        pressurePref.setLabels(AppSettings.pressureUnits);
         pressurePref.setOnToggleChanged(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
             public void onToggleSwitchChangeListener(int position, boolean checked) {
                 if (checked && settings.getPressureValue() != position) {
                     settings.setPressureValue(position);
-                    WeatherSettings.ChangeTracker.setChanged(true);
+                    AppSettings.ChangeTracker.setChanged(true);
                 }
             }
         });
     }
 
     private void setupRain() {
-        rainPref.setLabels(WeatherSettings.rainUnits);
+        rainPref.setLabels(AppSettings.rainUnits);
         rainPref.setOnToggleChanged(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
             public void onToggleSwitchChangeListener(int position, boolean checked) {
                 if (checked && settings.getRain() != position) {
                     settings.setRain(position);
                     WeatherApplication.refresh();
-                    WeatherSettings.ChangeTracker.setChanged(true);
+                    AppSettings.ChangeTracker.setChanged(true);
 
                     unitChanged = true;
                 }
@@ -90,7 +90,7 @@ public class UnitSettingsFragment extends PreferenceBaseFragment {
                 if (checked && settings.getRainDisplay() != position) {
                     settings.setRainDisplay(position);
                     WeatherApplication.refresh();
-                    WeatherSettings.ChangeTracker.setChanged(true);
+                    AppSettings.ChangeTracker.setChanged(true);
 
                     unitChanged = true;
                 }
@@ -99,7 +99,7 @@ public class UnitSettingsFragment extends PreferenceBaseFragment {
     }
 
     private void setupTemperature() {
-        temperaturePref.setLabels(WeatherSettings.temperatureUnits);
+        temperaturePref.setLabels(AppSettings.temperatureUnits);
         temperaturePref.setOnToggleChanged(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
             public void onToggleSwitchChangeListener(int position, boolean checked) {
@@ -107,11 +107,11 @@ public class UnitSettingsFragment extends PreferenceBaseFragment {
                     settings.setTemperatureValue(position);
                     // For sources flagged by needsDataRefresh, the cache is cleared so the data is
                     // fetched again in the new unit and not just converted.
-                    if (WeatherMath.needsDataRefresh(WeatherSettings.getInstance().getDataSource())) {
-                        Preferences.getInstance().clearCache();
+                    if (WeatherMath.needsDataRefresh(AppSettings.getInstance().getDataSource())) {
+                        Preferences.getInstance().clearAll();
                     }
                     WeatherApplication.refresh();
-                    WeatherSettings.ChangeTracker.setChanged(true);
+                    AppSettings.ChangeTracker.setChanged(true);
 
                     unitChanged = true;
                 }
@@ -120,30 +120,30 @@ public class UnitSettingsFragment extends PreferenceBaseFragment {
     }
 
     private void setupDistance() {
-        distancePref.setLabels(WeatherSettings.distanceUnits);
+        distancePref.setLabels(AppSettings.distanceUnits);
         distancePref.setOnToggleChanged(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
             public void onToggleSwitchChangeListener(int position, boolean checked) {
                 if (checked && settings.getDistanceValue() != position) {
                     settings.setDistanceValue(position);
-                    WeatherSettings.ChangeTracker.setChanged(true);
+                    AppSettings.ChangeTracker.setChanged(true);
                 }
             }
         });
     }
 
     private void setupSpeed() {
-        speedPref.setLabels(WeatherSettings.speedUnits);
+        speedPref.setLabels(AppSettings.speedUnits);
         speedPref.setOnToggleChanged(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
             public void onToggleSwitchChangeListener(int position, boolean checked) {
                 if (checked && settings.getSpeedValue() != position) {
                     settings.setSpeedValue(position);
-                    if (WeatherMath.needsDataRefresh(WeatherSettings.getInstance().getDataSource())) {
-                        Preferences.getInstance().clearCache();
+                    if (WeatherMath.needsDataRefresh(AppSettings.getInstance().getDataSource())) {
+                        Preferences.getInstance().clearAll();
                     }
                     WeatherApplication.refresh();
-                    WeatherSettings.ChangeTracker.setChanged(true);
+                    AppSettings.ChangeTracker.setChanged(true);
 
                     unitChanged = true;
                 }
@@ -186,7 +186,7 @@ public class UnitSettingsFragment extends PreferenceBaseFragment {
     @Override
     protected void bindPreferences() {
         // settings must be assigned before initData, since the listeners and syncToggles read it.
-        settings = WeatherSettings.getInstance();
+        settings = AppSettings.getInstance();
 
         hourFormatPref = (ToggleSwitchPreference) findPreference("pref24HourFormat");
         temperaturePref = (ToggleSwitchPreference) findPreference("prefTemperature");

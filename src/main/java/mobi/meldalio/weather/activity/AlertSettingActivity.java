@@ -2,15 +2,15 @@ package mobi.meldalio.weather.activity;
 
 import android.app.Fragment;
 
-import base.BaseFragmentActivity;
 import fragment.AlertSettingFragment;
 import mobi.meldalio.weather.R;
+import settings.FragmentHostActivity;
 
 /**
  * Screen that hosts the alert settings; the base activity supplies layout, title and fragment
  * through these overrides.
  */
-public class AlertSettingActivity extends BaseFragmentActivity {
+public class AlertSettingActivity extends FragmentHostActivity {
 
     @Override
     protected int getLayoutId() {
@@ -18,13 +18,13 @@ public class AlertSettingActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected int getTitleId() {
+    protected int getTitleResId() {
         return R.string.alerts;
     }
 
     @Override
-    protected void initialize() {
-        super.initialize();
+    protected void initViews() {
+        super.initViews();
     }
 
     @Override

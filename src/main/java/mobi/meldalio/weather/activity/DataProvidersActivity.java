@@ -5,16 +5,15 @@ import android.app.Fragment;
 import mobi.meldalio.weather.R;
 
 import unnamed.DataProvidersFragment;
-import unnamed.SettingsActivity;
+import settings.FragmentHostActivity;
 
 /**
  * Data provider settings screen. It uses the shared settings layout and hosts a
  * DataProvidersFragment.
  */
-public class DataProvidersActivity extends SettingsActivity {
+public class DataProvidersActivity extends FragmentHostActivity {
 
     public DataProvidersActivity() {
-        super(0);
     }
 
     @Override
@@ -23,12 +22,12 @@ public class DataProvidersActivity extends SettingsActivity {
     }
 
     @Override
-    public final int getTitleId() {
+    public final int getTitleResId() {
         return R.string.data_providers;
     }
 
     @Override
     public final Fragment createFragment() {
-        return new DataProvidersFragment(0);
+        return new DataProvidersFragment();
     }
 }

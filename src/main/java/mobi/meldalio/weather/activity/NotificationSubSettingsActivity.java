@@ -6,14 +6,13 @@ import android.os.Bundle;
 import mobi.meldalio.weather.R;
 
 import unnamed.NotificationSettingsFragment;
-import unnamed.SettingsActivity;
+import settings.FragmentHostActivity;
 
-public class NotificationSubSettingsActivity extends SettingsActivity {
+public class NotificationSubSettingsActivity extends FragmentHostActivity {
 
     public static final int DEFAULT_TYPE = 0;
 
     public NotificationSubSettingsActivity() {
-        super(0);
     }
 
     @Override
@@ -22,7 +21,7 @@ public class NotificationSubSettingsActivity extends SettingsActivity {
     }
 
     @Override
-    public final int getTitleId() {
+    public final int getTitleResId() {
         // "extraType" picks the title: 1 is rain/snow, 2 is pollen, and any other value, or no
         // extra at all, is the daily notification.
         int type = getIntent().getIntExtra("extraType", DEFAULT_TYPE);
@@ -40,7 +39,7 @@ public class NotificationSubSettingsActivity extends SettingsActivity {
     public final Fragment createFragment() {
         // The same type is passed on to the fragment under the key "type".
         int type = getIntent().getIntExtra("extraType", DEFAULT_TYPE);
-        Fragment fragment = new NotificationSettingsFragment(0);
+        Fragment fragment = new NotificationSettingsFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
         fragment.setArguments(bundle);

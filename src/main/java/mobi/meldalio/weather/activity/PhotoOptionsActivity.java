@@ -5,19 +5,18 @@ import android.app.Fragment;
 import mobi.meldalio.weather.R;
 
 import unnamed.PhotoOptionsFragment;
-import unnamed.SettingsActivity;
+import settings.FragmentHostActivity;
 
 /**
  * Photo settings screen. It has no getLayoutId override, so it keeps the inherited layout.
  */
-public class PhotoOptionsActivity extends SettingsActivity {
+public class PhotoOptionsActivity extends FragmentHostActivity {
 
     public PhotoOptionsActivity() {
-        super(0);
     }
 
     @Override
-    public final int getTitleId() {
+    public final int getTitleResId() {
         return R.string.settings_photos;
     }
 

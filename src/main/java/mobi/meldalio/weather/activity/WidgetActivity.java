@@ -12,23 +12,24 @@ import butterknife.BindView;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.fragment.WidgetFragment;
 import mobi.meldalio.weather.utils.AppUtils;
-import mobi.meldalio.weather.utils.Preferences;
+import app.graphics.PreferenceStore;
+import settings.FragmentHostActivity;
 
 /**
  * Screen that hosts the widget settings fragment and, on devices flagged as auto-start devices,
  * shows a dismissible tip banner.
  */
-public class WidgetActivity extends BaseFragmentActivity {
-    @BindView
+public class WidgetActivity extends FragmentHostActivity {
+    @BindView(R.id.bottom_notification)
     LinearLayout mBottomNotification;
-    @BindView
-    TextView
-            mTvMessage,
-            mTvTitle;
-    @BindView
-    TextView
-            mBtn1,
-            mBtn2;
+    @BindView(R.id.tvMessageNotification)
+    TextView mTvMessage;
+    @BindView(R.id.tvTitleNotification)
+    TextView mTvTitle;
+    @BindView(R.id.btnNotification1)
+    TextView mBtn1;
+    @BindView(R.id.btnNotification2)
+    TextView mBtn2;
 
     @Override
     protected Fragment createFragment() {
@@ -36,14 +37,14 @@ public class WidgetActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected String getTitleText() {
-        return getString(R.string.widget);
+    protected int getTitleResId() {
+        return R.string.widget;
     }
 
     @Override
     protected void onSetupViews() {
         super.onSetupViews();
-        Preferences instance = Preferences.getInstance();
+        PreferenceStore instance = PreferenceStore.getInstance();
         // The tip is shown at most three times: counts 0, 1 and 2 pass the check and each
         // dismissal stores the count plus one.
         final int tipCount = instance.getInt("countTips", 0);
@@ -65,7 +66,7 @@ public class WidgetActivity extends BaseFragmentActivity {
                 public void onClick(View v) {
                     // Stores the count read when the screen was set up, so several taps on one
                     // screen still raise it by just one.
-                    Preferences.getInstance().putInt("countTips", tipCount + 1);
+                    PreferenceStore.getInstance().putInt("countTips", tipCount + 1);
                     mBottomNotification.setVisibility(View.GONE);
                 }
             });
@@ -75,7 +76,7 @@ public class WidgetActivity extends BaseFragmentActivity {
                 public void onClick(View v) {
                     // The first button dismisses the banner the same way, so either button counts
                     // as one viewing of the tip.
-                    Preferences.getInstance().putInt("countTips", tipCount + 1);
+                    PreferenceStore.getInstance().putInt("countTips", tipCount + 1);
                     mBottomNotification.setVisibility(View.GONE);
                 }
             });

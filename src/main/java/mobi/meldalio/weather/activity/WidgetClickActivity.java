@@ -4,11 +4,12 @@ import android.app.Fragment;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.fragment.WidgetClickFragment;
+import settings.FragmentHostActivity;
 
 /**
  * Screen hosting the fragment that sets what tapping a widget does.
  */
-public class WidgetClickActivity extends BaseFragmentActivity {
+public class WidgetClickActivity extends FragmentHostActivity {
 
     @Override
     protected Fragment createFragment() {
@@ -16,7 +17,7 @@ public class WidgetClickActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected String getTitleText() {
-        return getString(R.string.click_on_widget);
+    protected int getTitleResId() {
+        return R.string.click_on_widget;
     }
 }
