@@ -732,7 +732,7 @@ public class AppSettings {
     }
 
     public void notifyWidgetReceiver() {
-        WidgetNotificationReceiver.updateNotification(context);
+        WidgetNotificationReceiver.sendManualUpdate(context);
     }
 
     /**
@@ -769,6 +769,11 @@ public class AppSettings {
         }
 
         callback.onDone();
+    }
+
+    /** The current place (the device's location) is on: "-1" then stands for where the device is. */
+    public boolean isAutoLocation() {
+        return !PreferenceStore.getInstance().getBoolean("prefTurnOffCurrentPlace", false);
     }
 
     public boolean isNotch() {

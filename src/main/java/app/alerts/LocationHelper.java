@@ -7,12 +7,16 @@ import android.os.Looper;
 
 import androidx.core.app.ActivityCompat;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.OnCompleteListener;
 
 import app.callback.LocationResultCallback;
@@ -87,7 +91,7 @@ public class LocationHelper {
                 DeviceUtils.openBackgroundLocationSettings(activity);
             }
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")) {
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 117);
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 117);
         } else {
             DeviceUtils.openBackgroundLocationSettings(activity);
         }
@@ -95,11 +99,11 @@ public class LocationHelper {
 
     public static void showPermissionRationale(final Activity activity) {
         try {
-            new w1.f_2.d_2(activity).J(R.string.grant_permissions).i(activity.getString(R.string.location_permission, new Object[]{activity.getString(R.string.appName)})).G(R.string.open_settings).F(new w1.f_2.j_2() {
-                public void a(w1.f_2 dialog, w1.b_2 which) {
+            new MaterialDialog.Builder(activity).title(R.string.grant_permissions).content(activity.getString(R.string.location_permission, new Object[]{activity.getString(R.string.appName)})).positiveText(R.string.open_settings).onPositive(new MaterialDialog.SingleButtonCallback() {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     PermissionHelper.openAppSettings(activity);
                 }
-            }).I();
+            }).show();
         } catch (Exception e) {
         }
     }
@@ -110,9 +114,9 @@ public class LocationHelper {
 
     public static void requestLocationSettings(Context context, OnCompleteListener callback) {
         try {
-            // Priority 100 is high accuracy. The minimum update distance comes from the config
-            // value getCacheSize.
-            LocationRequest locationRequest = new LocationRequest.Builder(100).setWaitForAccurateLocation(false).setMinUpdateDistanceMeters(WeatherConfig.requireInstance().getCacheSize()).build();
+            // High accuracy; the 100 ms interval plays no part in a settings check. The minimum
+            // update distance comes from the config value getCacheSize.
+            LocationRequest locationRequest = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 100).setWaitForAccurateLocation(false).setMinUpdateDistanceMeters(WeatherConfig.requireInstance().getCacheSize()).build();
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.setAlwaysShow(true);
             builder.setNeedBle(true);

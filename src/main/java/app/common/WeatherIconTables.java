@@ -2519,8 +2519,8 @@ public class WeatherIconTables {
             // NullPointerException.
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
                 // Needs WeatherConfig to hold a live context. The raw resource text goes through
-                // WeatherMath.formatLabel before it is returned.
-                return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
+                // WeatherMath.capitalize before it is returned.
+                return WeatherMath.capitalize(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         // "N/A" is a literal, not a localized string, so it shows the same in every locale.
@@ -2535,7 +2535,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = textConditions.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.capitalize(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";
@@ -2555,7 +2555,7 @@ public class WeatherIconTables {
      */
     public static String getTextForWmoCode(String code) {
         if (!TextUtils.isEmpty(code) && numericCodeStringIds.containsKey(code)) {
-            return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(numericCodeStringIds.get(code)));
+            return WeatherMath.capitalize(WeatherConfig.requireInstance().getContext().getString(numericCodeStringIds.get(code)));
         }
         return "N/A";
     }
@@ -2566,7 +2566,7 @@ public class WeatherIconTables {
      */
     public static String getTextForCondition(String condition) {
         if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-            return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
+            return WeatherMath.capitalize(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
         }
         return "N/A";
     }
@@ -2578,7 +2578,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = numericIconCodes.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.capitalize(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";
@@ -2593,7 +2593,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = numericCodeAliasesB.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.capitalize(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";
@@ -2607,7 +2607,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = codeLetterPrefixes.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.capitalize(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";
@@ -2742,7 +2742,7 @@ public class WeatherIconTables {
         if (!TextUtils.isEmpty(code)) {
             String condition = longConditionNames.get(code);
             if (!TextUtils.isEmpty(condition) && conditionStringIds.containsKey(condition)) {
-                return WeatherMath.formatLabel(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
+                return WeatherMath.capitalize(WeatherConfig.requireInstance().getContext().getString(conditionStringIds.get(condition)));
             }
         }
         return "N/A";

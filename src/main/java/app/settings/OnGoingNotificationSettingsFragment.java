@@ -19,8 +19,8 @@ import app.graphics.PreferenceStore;
 
 import app.util2.WeatherMath;
 
-import b5.PermissionDeniedCallback;
-import b5.PermissionGrantedCallback;
+import app.permission.PermissionDeniedCallback;
+import app.permission.PermissionGrantedCallback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -88,7 +88,7 @@ public class OnGoingNotificationSettingsFragment extends PreferenceBaseFragment 
             PreferenceStore.getInstance().putBoolean("prefOnGoingNotificationHourly", false);
         }
 
-        weatherTypePref.setTitle(WeatherMath.decorateTitle(getString(R.string.weather_type)));
+        weatherTypePref.setTitle(WeatherMath.capitalize(getString(R.string.weather_type)));
 
         // This runs after the migration, so the summary shows the migrated value rather than the
         // stale one.
@@ -232,12 +232,12 @@ public class OnGoingNotificationSettingsFragment extends PreferenceBaseFragment 
 
             case "prefOnGoingNotificationLocation":
                 updateLocationSummary((String) newValue);
-                WidgetNotificationReceiver.updateOnGoingNotification(activity);
+                WidgetNotificationReceiver.sendManualUpdate(activity);
                 break;
 
             case "prefBarWeatherType":
                 updateWeatherTypeSummary(Integer.valueOf((String) newValue));
-                WidgetNotificationReceiver.updateOnGoingNotification(activity);
+                WidgetNotificationReceiver.sendManualUpdate(activity);
                 break;
 
             // Turning the bar notification on asks the receiver to post it; turning it off only

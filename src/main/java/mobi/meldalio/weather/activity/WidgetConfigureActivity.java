@@ -18,8 +18,8 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import f.a.a.b;
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import lib.weather.data.WeatherCallback;
 import lib.weather.data.loader.WeatherLoader;
@@ -33,7 +33,7 @@ import mobi.meldalio.weather.fragment.PlacesFragment;
 import mobi.meldalio.weather.manager.LocationHelper;
 import mobi.meldalio.weather.manager.PermissionUtils;
 import mobi.meldalio.weather.manager.PlaceManager;
-import mobi.meldalio.weather.manager.WidgetUpdater;
+import app.alerts.WidgetUpdater;
 import mobi.meldalio.weather.reciver.WeatherWidgetProvider;
 import mobi.meldalio.weather.utils.AppUtils;
 import mobi.meldalio.weather.utils.Preferences;
@@ -210,9 +210,9 @@ public class WidgetConfigureActivity extends BaseActivity implements WeatherCall
                 if (!AppUtils.isAgreed(mActivity)) {
                   AppUtils.showAgreeDialog(
                       mActivity,
-                      new f_2.m_2() {
+                      new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 dialog, b which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                           // The chosen place is applied once the agreement dialog reports a button
                           // press.
                           finishWithLocation(place.getId());

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -31,7 +32,7 @@ import app.blur.ValueListener;
 import app.common.ForecastCallback;
 import app.common.ThemeMode;
 import app.common.WeatherIconTables;
-import app.graphics.WidgetUpdater;
+import app.alerts.WidgetUpdater;
 import app.stock.ImageLoader;
 import app.weather.ui.SlideListener;
 
@@ -75,20 +76,20 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
      * current place is reloaded.
      */
     final void renameLocation(Location2 location) {
-        new w1.f_2.d_2(activity)
-                .s(
+        new MaterialDialog.Builder(activity)
+                .inputType(
                         1)
-                .y(R.string.cancel)
-                .G(R.string.ok)
-                .q(activity.getString(R.string.enter_city), location.getCityName(), new w1.f_2.f_3() {
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.ok)
+                .input(activity.getString(R.string.enter_city), location.getCityName(), new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(w1.f_2 dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (!TextUtils.isEmpty(input)) {
                             String newName = input.toString();
                             location.setCityName(newName);
                             PlaceDatabase.getInstance().savePlace(location);
                             if (location.isPlaceUnknown()) {
-                                WidgetUpdater.getInstance(activity).updatePlace(location);
+                                WidgetUpdater.update(activity, location.getPlaceId());
                             }
                             // The cast requires the adapter to be created with a MainActivity; any
                             // other activity throws ClassCastException.
@@ -96,7 +97,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
                             mainActivity.reloadCurrentPlace();
                         }
                     }
-                }).I();
+                }).show();
     }
 
     /**
@@ -378,7 +379,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
                                     // place id. Both kinds are then removed from PlaceManager.
                                     if (location2.isPlaceUnknown()) {
                                         ExtendedWeatherFragment.setTurnOffCurrentPlace(true);
-                                        WidgetUpdater.getInstance(activity).removePlace(location2);
+                                        WidgetUpdater.removePlace(activity, location2.getPlaceId());
                                     } else {
                                         PlaceDatabase.getInstance().deletePlace(location2.getPlaceId());
                                     }

@@ -44,8 +44,9 @@ import weather.forecast.ForecastDispatcher;
 import app.util2.NetworkChecker;
 import app.util2.WeatherMath;
 
-import it.enricocandino.view.SynchronizedScrollView;
-import it.enricocandino.view.SynchronizedScrollView2;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,14 +91,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.blur.ValueListener;
 
-import permission.PermissionDeniedCallback;
-import permission.PermissionGrantedCallback;
+import app.permission.PermissionDeniedCallback;
+import app.permission.PermissionGrantedCallback;
 
 import app.common.ForecastCallback;
 import app.common.WeatherConfig;
-
-import scroll.ScrollState;
-import scroll.ScrollViewCallbacks;
 
 import share.ShareCallback;
 
@@ -111,7 +109,7 @@ import app.graphics.ViewShareHelper;
  * One page of the place pager. It builds the section cards in the user's chosen order into one or
  * two columns, loads the forecast for its place and drives the shared toolbar header.
  */
-public class WeatherFragment extends BaseFragment implements ForecastCallback, ScrollViewCallbacks, View.OnClickListener, ValueListener {
+public class WeatherFragment extends BaseFragment implements ForecastCallback, ObservableScrollViewCallbacks, View.OnClickListener, ValueListener {
 
     protected WeatherData weatherData;
     protected Location2 placeInfo;
@@ -134,9 +132,9 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
     @BindView(R.id.loadingView)
     FrameLayout mLoadingView;
     @BindView(R.id.scrollView)
-    SynchronizedScrollView mScrollView;
+    ObservableScrollView mScrollView;
     @BindView(R.id.scrollView2)
-    SynchronizedScrollView2 mScrollView2;
+    ObservableScrollView mScrollView2;
     @BindView(R.id.vgScrollView2)
     FrameLayout mFrameScrollView2;
 
@@ -325,7 +323,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
             if (!PermissionHelper.hasNotificationPermission()) {
                 PermissionHelper.requestNotificationPermission(activity, new PermissionGrantedCallback() {
                     @Override
-                    public void onGranted(String[] permissions) {
+                    public void onPermissionGranted(String[] permissions) {
                         // Posted to the content view so that the notification settings change and
                         // notification refresh run on its UI queue.
                         mContentView.post(new Runnable() {
@@ -341,7 +339,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
                     }
                 }, new PermissionDeniedCallback() {
                     @Override
-                    public void onDenied(String[] permissions) {
+                    public void onPermissionDenied(String[] permissions) {
                         WeatherSettings.getInstance().setBarNotification(false);
                         WeatherSettings.getInstance().setDailyNotification(false);
                         WeatherSettings.getInstance().setSevereAlert(false);
@@ -953,7 +951,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, S
             }
 
             try {
-                WidgetUpdater.updateWidgets(activity, placeInfo.getPlaceId());
+                WidgetUpdater.update(activity, placeInfo.getPlaceId());
                 // The ongoing notification is refreshed only when it follows this place.
                 if (placeInfo.getPlaceId().equals(WidgetNotificationReceiver.getOnGoingLocation())) {
                     WidgetNotificationReceiver.sendManualUpdate(activity);

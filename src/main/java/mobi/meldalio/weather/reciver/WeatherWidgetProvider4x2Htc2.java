@@ -16,12 +16,11 @@ import mobi.meldalio.weatherapi.model.PlaceInfo;
 import mobi.meldalio.weatherapi.model.WeatherInfo;
 
 import unnamed.BaseWidgetProvider;
-import unnamed.BitmapUtils;
+import app.graphics.BitmapUtils;
 import unnamed.CachedFrameState;
-import unnamed.DateFormatter;
 import unnamed.DimenUtils;
 import unnamed.TimeFormat;
-import unnamed.UnitFormatter;
+import app.alerts.WeatherFormatter;
 import unnamed.WeatherIconCache;
 import unnamed.WeatherStyle;
 import unnamed.WidgetConfig;
@@ -95,11 +94,11 @@ public class WeatherWidgetProvider4x2Htc2 extends BaseWidgetProvider {
 
         int textColor = getTextColor(context, config);
 
-        rv.setImageViewBitmap(R.id.ivRefresh, BitmapUtils.renderIcon(context, R.drawable.ic_refresh_new, sizeWeatherButton, sizeWeatherButton, textColor, config == null || config.shadow));
-        rv.setImageViewBitmap(R.id.ivSetting, BitmapUtils.renderIcon(context, R.drawable.ic_setting_new, sizeWeatherButton, sizeWeatherButton, textColor, config == null || config.shadow));
+        rv.setImageViewBitmap(R.id.ivRefresh, BitmapUtils.createMarkerIcon(context, R.drawable.ic_refresh_new, sizeWeatherButton, sizeWeatherButton, textColor, config == null || config.shadow));
+        rv.setImageViewBitmap(R.id.ivSetting, BitmapUtils.createMarkerIcon(context, R.drawable.ic_setting_new, sizeWeatherButton, sizeWeatherButton, textColor, config == null || config.shadow));
         // The alert badge is drawn at 75% of the button size, so with a 14sp button it comes out
         // near 10.5sp.
-        rv.setImageViewBitmap(R.id.ivAlert, BitmapUtils.renderIcon(context, R.drawable.ic_priority_high_20dp, sizeWeatherButton * 0.75f, sizeWeatherButton * 0.75f, textColor, config == null || config.shadow));
+        rv.setImageViewBitmap(R.id.ivAlert, BitmapUtils.createMarkerIcon(context, R.drawable.ic_priority_high_20dp, sizeWeatherButton * 0.75f, sizeWeatherButton * 0.75f, textColor, config == null || config.shadow));
 
         setClockView(context, rv, R.id.tvTextClock);
         setClockView(context, rv, R.id.tvTextClock2);
@@ -149,7 +148,7 @@ public class WeatherWidgetProvider4x2Htc2 extends BaseWidgetProvider {
 
         // The short date format is used here, set at 14sp rather than the 12sp of the other HTC
         // widget.
-        rv.setTextViewText(R.id.tvDate, DateFormatter.formatDateShort(System.currentTimeMillis(), placeInfo.getTimeZone(), CachedFrameState.INSTANCE.getLocale()));
+        rv.setTextViewText(R.id.tvDate, app.util2.TimeFormat.formatShortDayAndMonth(System.currentTimeMillis(), placeInfo.getTimeZone(), CachedFrameState.INSTANCE.getLocale()));
         rv.setTextColor(R.id.tvDate, textColor);
         rv.setTextViewTextSize(R.id.tvDate, TypedValue.COMPLEX_UNIT_PX, sizeTime);
 
@@ -158,12 +157,12 @@ public class WeatherWidgetProvider4x2Htc2 extends BaseWidgetProvider {
         // The summary text uses the 14dp iconSize, not a sp text size.
         rv.setTextViewTextSize(R.id.tvSummary, TypedValue.COMPLEX_UNIT_PX, iconSize);
 
-        rv.setTextViewText(R.id.tvTemp, UnitFormatter.getInstance().formatTemperature(addressInfo.getTemperature()));
+        rv.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(addressInfo.getTemperature()));
         rv.setTextColor(R.id.tvTemp, textColor);
         rv.setTextViewTextSize(R.id.tvTemp, TypedValue.COMPLEX_UNIT_PX, sizeTemp);
 
-        String tempMax = UnitFormatter.getInstance().formatTemperatureShort(today.getTemperatureMax());
-        String tempMin = UnitFormatter.getInstance().formatTemperatureShort(today.getTemperatureMin());
+        String tempMax = WeatherFormatter.getInstance().getTemperatureValueText(today.getTemperatureMax());
+        String tempMin = WeatherFormatter.getInstance().getTemperatureValueText(today.getTemperatureMin());
 
         rv.setTextViewText(R.id.tvTempMax, tempMax);
         rv.setTextColor(R.id.tvTempMax, textColor);
