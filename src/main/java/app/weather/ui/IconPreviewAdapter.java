@@ -6,7 +6,7 @@ import android.graphics.PorterDuff;
 
 import androidx.core.content.ContextCompat;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class IconPreviewAdapter extends IconSetAdapter {
     public void bindPreviewIcons(WeatherIconView clear, WeatherIconView clearNight,
                                  WeatherIconView partlyCloudy, WeatherIconView rain,
                                  WeatherIconView storm, PackType type) {
-        ThemeMode theme = WeatherSettings.getInstance().getTheme();
+        ThemeMode theme = AppSettings.getInstance().getTheme();
 
         if (!isIconAuto()) {
             clear.setAuto(false);

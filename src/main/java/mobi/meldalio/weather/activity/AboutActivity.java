@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getPackageName());
-        startActivity(Intent.createChooser(intent, getString(R.string.share)));
+        startActivity(Intent.createChooser(intent, getString(R.string.share_app)));
     }
 
     /** The two "more apps" rows are hidden in the layout; a tap looks the row's name up in the store. */

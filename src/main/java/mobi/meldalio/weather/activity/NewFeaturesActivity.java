@@ -26,9 +26,10 @@ public class NewFeaturesActivity extends BaseActivity {
             "prefLayoutHourly", "prefLayoutDaily", "prefLayoutChanceOfRain", "prefLayoutAirQualityIndex",
             "prefLayoutPollenCount", "prefLayoutSun", "prefLayoutMoon", "prefLayoutWind", "prefLayoutRadar"};
 
-    private static final int[] FEATURE_TITLES = {R.string.photo, R.string.conditions, R.string.details,
-            R.string.hourly, R.string.daily, R.string.chart, R.string.air_quality, R.string.pollen_count,
-            R.string.sun, R.string.moon, R.string.wind, R.string.radar};
+    private static final int[] FEATURE_TITLES = {R.string.feature_photo, R.string.feature_conditions,
+            R.string.feature_details, R.string.feature_hourly, R.string.feature_daily, R.string.feature_chart,
+            R.string.feature_air_quality, R.string.feature_pollen, R.string.feature_sun, R.string.feature_moon,
+            R.string.feature_wind, R.string.feature_radar};
 
     private DragLinearLayout mDragLinearLayout;
     private boolean changed;

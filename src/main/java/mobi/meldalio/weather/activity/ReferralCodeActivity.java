@@ -58,7 +58,7 @@ public class ReferralCodeActivity extends BaseActivity {
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_your_friends, referralCode)
                         + " https://play.google.com/store/apps/details?id=" + getPackageName());
-                startActivity(Intent.createChooser(intent, getString(R.string.share)));
+                startActivity(Intent.createChooser(intent, getString(R.string.share_app)));
             }
         });
     }

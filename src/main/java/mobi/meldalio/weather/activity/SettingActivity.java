@@ -18,7 +18,7 @@ public class SettingActivity extends FragmentHostActivity {
 
     @Override
     protected int getTitleResId() {
-        return R.string.settings;
+        return R.string.title_settings;
     }
 
     @Override

@@ -29,7 +29,7 @@ import weather.model.WeatherData;
 import app.alerts.PlaceManager;
 import app.alerts.ToastHelper;
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import app.common.ForecastCallback;
 import app.common.WeatherConfig;
@@ -169,7 +169,7 @@ public class DataSourceAdapter extends RecyclerView.Adapter<BaseHolder> {
         // update config
         WeatherConfig.requireInstance().setProvider(selectedSource);
         // update settings
-        WeatherSettings.getInstance().setDataSource(selectedSource);
+        AppSettings.getInstance().setDataSource(selectedSource);
 
         // show thank you
         new ToastHelper(activity).showThankYou();
@@ -256,7 +256,7 @@ public class DataSourceAdapter extends RecyclerView.Adapter<BaseHolder> {
             final DataSourceConfig item = (DataSourceConfig) v.getTag();
 
             selectedSource = item.getProvider();
-            if (selectedSource != WeatherSettings.getInstance().getDataSource()) {
+            if (selectedSource != AppSettings.getInstance().getDataSource()) {
 
                 // if provider selected is premium
                 if ((selectedSource == WeatherProvider.THE_WEATHER_CHANNEL || selectedSource == WeatherProvider.WEATHER_COMPANY_DATA || selectedSource == WeatherProvider.HERE || selectedSource == WeatherProvider.WEATHER_UNDERGROUND || selectedSource == WeatherProvider.HERE_NEW_NEW || selectedSource == WeatherProvider.FORECAST_IO || selectedSource == WeatherProvider.APPLE_WEATHERKIT || selectedSource == WeatherProvider.ACCUWEATHER) && !PremiumManager.getInstance().isPremium()) {
@@ -293,7 +293,7 @@ public class DataSourceAdapter extends RecyclerView.Adapter<BaseHolder> {
 
 
             // Set in both directions because rows are recycled and may still carry an old check.
-            if (item.getProvider() == WeatherSettings.getInstance().getDataSource()) {
+            if (item.getProvider() == AppSettings.getInstance().getDataSource()) {
                 radioButton.setChecked(true);
             } else {
                 radioButton.setChecked(false);

@@ -1,6 +1,7 @@
 package mobi.meldalio.weather.view;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +22,10 @@ public class FeatureItemView extends LinearLayout {
 
     public FeatureItemView(Context context) {
         super(context);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        int padding = Math.round(8 * context.getResources().getDisplayMetrics().density);
+        setPadding(padding, padding, padding, padding);
         LayoutInflater.from(context).inflate(R.layout.feature_item_view, this, true);
         viewDrag = findViewById(R.id.ivDrag);
         tvTitle = findViewById(R.id.tvFeatureTitle);
