@@ -9,7 +9,7 @@ import app.util2.WeatherClient;
 import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import geo.GeoPoint;
-import suncalc.SunCalculator;
+import suntimes.SunCalculator;
 import xmljson.XmlJsonConverter.ForecastXmlReader;
 import weather.model.Forecast;
 import weather.model.Location2;

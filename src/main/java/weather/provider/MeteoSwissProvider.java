@@ -20,7 +20,7 @@ import app.util2.WeatherClient;
 import app.alerts.WeatherFormatter;
 import app.util2.WeatherMath;
 import app.util2.Logger;
-import astronomy.SunCalculator;
+import suntimes.SunCalculator;
 import geo.GeoPoint;
 import weather.model.Forecast;
 import weather.model.Location2;

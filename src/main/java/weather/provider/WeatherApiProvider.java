@@ -13,11 +13,11 @@ import mobi.meldalio.weatherapi.utils.ApiUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.astro.SunCalculator;
+import suntimes.SunCalculator;
 import app.common.WeatherConfig;
 import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
-import app.geo.GeoPoint;
+import geo.GeoPoint;
 import app.util2.Logger;
 import app.util2.SecurePrefs;
 import weather.model.Alert;
