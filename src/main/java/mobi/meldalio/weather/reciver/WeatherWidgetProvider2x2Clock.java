@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import config.WidgetConfig;
+import widget.WidgetConfig;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
@@ -75,7 +75,7 @@ public class WeatherWidgetProvider2x2Clock extends WeatherWidgetProvider {
         float dateTextSizeBase = DeviceUtils.spToPixels(context, 14.0f);
         float infoTextSizeBase = DeviceUtils.dpToPixels(context, 14.0f);
 
-        BaseWidgetConfigActivity.TextStyle textStyle = getTextStyle(widgetConfig);
+        BaseWidgetConfigActivity.ScaleLevel textStyle = getTextStyle(widgetConfig);
         float clockTextSize = DeviceUtils.scaleForStyle(textStyle, clockTextSizeBase);
         float dateTextSize = DeviceUtils.scaleForStyle(textStyle, dateTextSizeBase);
         float infoTextSize = DeviceUtils.scaleForStyle(textStyle, infoTextSizeBase);
@@ -143,7 +143,7 @@ public class WeatherWidgetProvider2x2Clock extends WeatherWidgetProvider {
     }
 
     @Override
-    public RemoteViews buildViews(Context context, WidgetConfig widgetConfig) {
+    public RemoteViews createRemoteViews(Context context, WidgetConfig widgetConfig) {
         // The shadow setting picks the layout here. The same setting also adds shadows to the
         // icons drawn in updateWidget.
         if (isShadowEnabled(widgetConfig)) {

@@ -14,7 +14,7 @@ import weather.model.WeatherData;
 import app.alerts.WeatherSettings;
 import app.alerts.WeatherFormatter;
 
-import config.WidgetConfig;
+import widget.WidgetConfig;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
@@ -27,7 +27,7 @@ import app.util2.TimeFormat;
 
 import app.airquality2.AirQualityResult;
 
-import theme.ThemeMode;
+import app.common.ThemeMode;
 
 public class WeatherWidgetProvider3x2 extends WeatherWidgetProvider {
 
@@ -61,8 +61,8 @@ public class WeatherWidgetProvider3x2 extends WeatherWidgetProvider {
         float titleTextSizeBase = DeviceUtils.spToPixels(context, 16.0f);
         float realTextSizeBase = DeviceUtils.spToPixels(context, 40.0f);
         float minMaxTextSizeBase = DeviceUtils.spToPixels(context, 24.0f);
-        BaseWidgetConfigActivity.TextStyle style = getTextStyle(widgetConfig);
-        BaseWidgetConfigActivity.TextStyle largeStyle = getLargeTextStyle(widgetConfig);
+        BaseWidgetConfigActivity.ScaleLevel style = getTextStyle(widgetConfig);
+        BaseWidgetConfigActivity.ScaleLevel largeStyle = getLargeTextStyle(widgetConfig);
 
         float iconSize = DeviceUtils.scaleForStyle(largeStyle, iconSizeBase);
         float infoTextSize = DeviceUtils.scaleForStyle(style, infoTextSizeBase);
@@ -160,7 +160,7 @@ public class WeatherWidgetProvider3x2 extends WeatherWidgetProvider {
     }
 
     @Override
-    public RemoteViews buildViews(Context context, WidgetConfig widgetConfig) {
+    public RemoteViews createRemoteViews(Context context, WidgetConfig widgetConfig) {
         if (isShadowEnabled(widgetConfig)) {
             return new RemoteViews(context.getPackageName(), R.layout.widget_layout_3x2_shadow);
         }

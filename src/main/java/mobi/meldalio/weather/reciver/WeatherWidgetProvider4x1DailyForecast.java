@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import config.WidgetConfig;
+import widget.WidgetConfig;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
@@ -33,7 +33,7 @@ import app.util2.WeatherMath;
 
 import app.airquality2.AirQualityResult;
 
-import theme.ThemeMode;
+import app.common.ThemeMode;
 
 public class WeatherWidgetProvider4x1DailyForecast extends WeatherWidgetProvider {
 
@@ -124,8 +124,8 @@ public class WeatherWidgetProvider4x1DailyForecast extends WeatherWidgetProvider
         float titleTextSizeBase = DeviceUtils.spToPixels(context, 12.0f);
         float iconSizeBase = DeviceUtils.dpToPixels(context, 26.0f);
 
-        BaseWidgetConfigActivity.TextStyle style = getTextStyle(widgetConfig);
-        BaseWidgetConfigActivity.TextStyle largeStyle = getLargeTextStyle(widgetConfig);
+        BaseWidgetConfigActivity.ScaleLevel style = getTextStyle(widgetConfig);
+        BaseWidgetConfigActivity.ScaleLevel largeStyle = getLargeTextStyle(widgetConfig);
 
         float infoTextSize = DeviceUtils.scaleForStyle(style, infoTextSizeBase);
         float iconSize = DeviceUtils.scaleForStyle(largeStyle, iconSizeBase);
@@ -181,7 +181,7 @@ public class WeatherWidgetProvider4x1DailyForecast extends WeatherWidgetProvider
     }
 
     @Override
-    public RemoteViews buildViews(Context context, WidgetConfig widgetConfig) {
+    public RemoteViews createRemoteViews(Context context, WidgetConfig widgetConfig) {
         // There is a single outer layout whatever the shadow setting. Shadows come from the item
         // layouts and the icons.
         return new RemoteViews(context.getPackageName(), R.layout.widget_layout_4x1_daily_forecast);

@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import androidx.core.content.ContextCompat;
 
 import app.alerts.WeatherFormatter;
-import common.ThemeMode;
+import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import widget.WidgetConfig;
@@ -20,7 +20,7 @@ import app.airquality2.AirQualityResult;
 import uvindex.UvIndexProvider;
 import uvindex.WeatherDotComProvider;
 
-import model.WeatherLocation;
+import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.Section;
 import weather.model.WeatherData;
@@ -32,7 +32,7 @@ import mobi.meldalio.weather.activity.widgetconfig.Widget4x1DetailConfigActivity
 public class WeatherWidgetProvider4x1Detail extends WeatherWidgetProvider {
 
     @Override
-    public void updateViews(Context context, final int appWidgetId, final AppWidgetManager manager, final WeatherLocation location, WeatherData weather, final Reading current, Reading currentDaily, final RemoteViews views, Bitmap iconForecastRoot, AirQualityResult airQualityResult, WidgetConfig fileName, int width, int height) {
+    public void updateWidget(Context context, final int appWidgetId, final AppWidgetManager manager, final Location2 location, WeatherData weather, final Reading current, Reading currentDaily, final RemoteViews views, Bitmap iconForecastRoot, AirQualityResult airQualityResult, WidgetConfig fileName, int width, int height) {
 
         final int colorDefaultText = getTextColor(context, fileName);
         int colorBackground = getBackgroundColor(context, fileName);
@@ -43,7 +43,7 @@ public class WeatherWidgetProvider4x1Detail extends WeatherWidgetProvider {
         final float iconTitleSize = DeviceUtils.dpToPx(context, 30);
         float textHourSize = DeviceUtils.dpToPx(context, 14);
         float iconHourSize = DeviceUtils.dpToPx(context, 24);
-        final BaseWidgetConfigActivity.TextStyle textStyle = getTextStyle(fileName);
+        final BaseWidgetConfigActivity.ScaleLevel textStyle = getTextStyle(fileName);
         final float finalTextTitleSize = DeviceUtils.scaleForStyle(textStyle, textTitleSize);
         final float finalIconTitleSize = DeviceUtils.scaleForStyle(getIconStyle(fileName), iconTitleSize);
         final float finalTextHourSize = DeviceUtils.scaleForStyle(textStyle, textHourSize);
@@ -123,7 +123,7 @@ public class WeatherWidgetProvider4x1Detail extends WeatherWidgetProvider {
         if (airQualityResult == null || airQualityResult.getCurrent() == null) {
             aqi = "N/A";
         } else {
-            aqi = "" + Math.round(airQualityResult.getCurrent().getAqi());
+            aqi = "" + Math.round(airQualityResult.getCurrent().getPrimary());
         }
 
         views.setTextViewText(R.id.tvAir, aqi);
@@ -214,7 +214,7 @@ public class WeatherWidgetProvider4x1Detail extends WeatherWidgetProvider {
     }
 
     @Override
-    public int getUpdateInterval() {
+    public int getUpdateFlags() {
         return 15;
     }
 
@@ -240,7 +240,7 @@ public class WeatherWidgetProvider4x1Detail extends WeatherWidgetProvider {
     }
 
     @Override
-    public boolean isConfigurable() {
+    public boolean isCustomizable() {
         return false;
     }
 
@@ -255,7 +255,7 @@ public class WeatherWidgetProvider4x1Detail extends WeatherWidgetProvider {
     }
 
     @Override
-    public boolean canUseShadow(WidgetConfig config) {
+    public boolean isEnabledFor(WidgetConfig config) {
         return true;
     }
 

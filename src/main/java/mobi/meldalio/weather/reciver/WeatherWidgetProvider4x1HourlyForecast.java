@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import app.alerts.WeatherFormatter;
-import common.ThemeMode;
+import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import widget.WidgetConfig;
@@ -18,7 +18,7 @@ import app.util2.TimeFormat;
 
 import java.util.ArrayList;
 
-import model.WeatherLocation;
+import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.Section;
 import weather.model.WeatherData;
@@ -37,7 +37,7 @@ public class WeatherWidgetProvider4x1HourlyForecast extends WeatherWidgetProvide
     }
 
     @Override
-    public void updateViews(Context context, int appWidgetId, AppWidgetManager manager, WeatherLocation location, WeatherData weather, Reading current, Reading currentDaily, RemoteViews views, Bitmap iconForecastRoot, AirQualityResult airQualityResult, WidgetConfig fileName, int width, int height) {
+    public void updateWidget(Context context, int appWidgetId, AppWidgetManager manager, Location2 location, WeatherData weather, Reading current, Reading currentDaily, RemoteViews views, Bitmap iconForecastRoot, AirQualityResult airQualityResult, WidgetConfig fileName, int width, int height) {
 
         final int colorDefaultText = getTextColor(context, fileName);
         int colorBackground = getBackgroundColor(context, fileName);
@@ -49,7 +49,7 @@ public class WeatherWidgetProvider4x1HourlyForecast extends WeatherWidgetProvide
         final float finalTextPopSize;
         final float finalIconHourSize;
 
-        final BaseWidgetConfigActivity.TextStyle textStyle = getTextStyle(fileName);
+        final BaseWidgetConfigActivity.ScaleLevel textStyle = getTextStyle(fileName);
         float iconHourSize = DeviceUtils.dpToPx(context, 26);
         finalTextHourSize = DeviceUtils.scaleForStyle(textStyle, textHourSize);
         finalTextPopSize = DeviceUtils.scaleForStyle(textStyle, textPopSize);
@@ -101,7 +101,7 @@ public class WeatherWidgetProvider4x1HourlyForecast extends WeatherWidgetProvide
     }
 
     @Override
-    public int getUpdateInterval() {
+    public int getUpdateFlags() {
         return 15;
     }
 
@@ -121,7 +121,7 @@ public class WeatherWidgetProvider4x1HourlyForecast extends WeatherWidgetProvide
     }
 
     @Override
-    public boolean isConfigurable() {
+    public boolean isCustomizable() {
         return false;
     }
 
@@ -136,7 +136,7 @@ public class WeatherWidgetProvider4x1HourlyForecast extends WeatherWidgetProvide
      * Builds one hour column showing time on top, icon, temperature and an optional precipitation
      * line. The shadow flag in the config picks the item layout.
      */
-    private RemoteViews createHourItemViews(Context context, WeatherLocation location, Reading reading, int colorDefaultText, int colorIcon, float finalTextHourSize, float finalTextPopSize, float finalIconHourSize, WidgetConfig config, ThemeMode themeMode, Bitmap emptyIcon, boolean enablePop) {
+    private RemoteViews createHourItemViews(Context context, Location2 location, Reading reading, int colorDefaultText, int colorIcon, float finalTextHourSize, float finalTextPopSize, float finalIconHourSize, WidgetConfig config, ThemeMode themeMode, Bitmap emptyIcon, boolean enablePop) {
         boolean isShadowEnabled = isShadowEnabled(config);
         final RemoteViews views;
         if (isShadowEnabled) {

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import app.alerts.WeatherFormatter;
 import app.alerts.WeatherSettings;
-import common.ThemeMode;
+import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import widget.WidgetConfig;
@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import weather.model.Alert;
-import model.WeatherLocation;
+import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.WeatherData;
 
@@ -39,7 +39,7 @@ import mobi.meldalio.weather.activity.widgetconfig.Widget4x1PixelConfigActivity;
 public class WeatherWidgetProvider4x1Pixel extends WeatherWidgetProvider {
 
     @Override
-    public void updateViews(Context context, int appWidgetId, AppWidgetManager manager, WeatherLocation location, WeatherData weather, Reading current, Reading currentDaily, RemoteViews views, Bitmap iconForecastRoot, AirQualityResult airQualityResult, WidgetConfig fileName, int width, int height) {
+    public void updateWidget(Context context, int appWidgetId, AppWidgetManager manager, Location2 location, WeatherData weather, Reading current, Reading currentDaily, RemoteViews views, Bitmap iconForecastRoot, AirQualityResult airQualityResult, WidgetConfig fileName, int width, int height) {
 
         int colorIcon = getIconColor(context, fileName);
         int colorDefaultText = getTextColor(context, fileName);
@@ -49,7 +49,7 @@ public class WeatherWidgetProvider4x1Pixel extends WeatherWidgetProvider {
         final float textSize = DeviceUtils.spToPx(context, 20);
         final float iconSize = DeviceUtils.dpToPx(context, 28);
 
-        final BaseWidgetConfigActivity.TextStyle textStyle = getTextStyle(fileName);
+        final BaseWidgetConfigActivity.ScaleLevel textStyle = getTextStyle(fileName);
         final float finalTextSize = DeviceUtils.scaleForStyle(textStyle, textSize);
         final float finalIconSize = DeviceUtils.scaleForStyle(getIconStyle(fileName), iconSize);
         // Toolbar icons are 80% of the main text size and the alert icon 80% of that. For example,
@@ -134,7 +134,7 @@ public class WeatherWidgetProvider4x1Pixel extends WeatherWidgetProvider {
     }
 
     @Override
-    public int getUpdateInterval() {
+    public int getUpdateFlags() {
         // OR with 8 gives 7 | 8 = 15 when rain alerts are on and 1 | 8 = 9 when they are off.
         return (WeatherSettings.getInstance().isRainAlertEnabled() ? 7 : 1) | 8;
     }
@@ -161,7 +161,7 @@ public class WeatherWidgetProvider4x1Pixel extends WeatherWidgetProvider {
     }
 
     @Override
-    public boolean isConfigurable() {
+    public boolean isCustomizable() {
         return false;
     }
 }

@@ -17,7 +17,7 @@ import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import app.pollen.PollenProvider;
 import app.util2.Logger;
-import app.widget.WidgetConfig;
+import widget.WidgetConfig;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
@@ -60,7 +60,7 @@ public class WeatherWidgetProvider4x1Pollen extends WeatherWidgetProvider {
     }
 
     @Override
-    public boolean supportsPreview() {
+    public boolean isCustomizable() {
         return false;
     }
 
@@ -79,7 +79,7 @@ public class WeatherWidgetProvider4x1Pollen extends WeatherWidgetProvider {
     }
 
     @Override
-    public int getLayoutFlags() {
+    public int getUpdateFlags() {
         return -1;
     }
 

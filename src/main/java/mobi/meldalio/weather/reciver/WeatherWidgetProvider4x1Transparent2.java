@@ -13,7 +13,7 @@ import app.airquality2.AirQualityResult;
 import app.alerts.WeatherSettings;
 import app.graphics.DeviceUtils;
 import app.util2.TimeFormat;
-import app.widget.WidgetConfig;
+import widget.WidgetConfig;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
@@ -30,7 +30,7 @@ import weather.model.WeatherData;
 public class WeatherWidgetProvider4x1Transparent2 extends WeatherWidgetProvider2x1Info {
 
     @Override
-    public boolean supportsPreview() {
+    public boolean isCustomizable() {
         return false;
     }
 
@@ -49,7 +49,7 @@ public class WeatherWidgetProvider4x1Transparent2 extends WeatherWidgetProvider2
     }
 
     @Override
-    public int getLayoutFlags() {
+    public int getUpdateFlags() {
         // Gives 7 | 8 = 15 when rain alerts are on and 5 | 8 = 13 otherwise, so the setting
         // toggles only the 2 bit.
         return (WeatherSettings.getInstance().isRainAlertEnabled() ? 7 : 5) | 8;

@@ -18,7 +18,7 @@ import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import app.util2.TimeFormat;
 import app.util2.WeatherMath;
-import app.widget.WidgetConfig;
+import widget.WidgetConfig;
 
 import java.util.ArrayList;
 
@@ -49,12 +49,12 @@ public class WeatherWidgetProvider4x2Air extends WeatherWidgetProvider {
         // Reserves two text rows, for the max and min labels, and truncates to whole pixels.
         double availableHeightForBar = (int) (parentHeight - 2f * textSize);
         // If every reading has one value, max - min is 0. The 0/0 quotients are NaN and cast to 0.
-        int paddingBottom = (int) ((airQualityReading.getMin() - min) * availableHeightForBar / (max - min));
-        int height = (int) ((airQualityReading.getMax() - airQualityReading.getMin()) * availableHeightForBar / (max - min));
+        int paddingBottom = (int) ((airQualityReading.getTertiary() - min) * availableHeightForBar / (max - min));
+        int height = (int) ((airQualityReading.getSecondary() - airQualityReading.getTertiary()) * availableHeightForBar / (max - min));
 
         {
             // The bar colour follows the reading's maximum.
-            int color = AirQualityView.getColorRes(isAirQualitySupported, airQualityReading.getMax());
+            int color = AirQualityView.getColorRes(isAirQualitySupported, airQualityReading.getSecondary());
             viewsItem.setImageViewBitmap(R.id.ivProgress, BitmapUtils.loadTintedBitmap(context, R.drawable.air_line_widget, Math.round(w), height, ContextCompat.getColor(context, color)));
         }
 
@@ -62,13 +62,13 @@ public class WeatherWidgetProvider4x2Air extends WeatherWidgetProvider {
         viewsItem.setViewPadding(R.id.viewAir, 0, 0, 0, paddingBottom);
 
         {
-            viewsItem.setTextViewText(R.id.tvAirMax, "" + Math.round(airQualityReading.getMax()));
+            viewsItem.setTextViewText(R.id.tvAirMax, "" + Math.round(airQualityReading.getSecondary()));
             viewsItem.setTextColor(R.id.tvAirMax, textColor);
             viewsItem.setTextViewTextSize(R.id.tvAirMax, TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         {
-            viewsItem.setTextViewText(R.id.tvAirMin, "" + Math.round(airQualityReading.getMin()));
+            viewsItem.setTextViewText(R.id.tvAirMin, "" + Math.round(airQualityReading.getTertiary()));
             viewsItem.setTextColor(R.id.tvAirMin, textColor);
             viewsItem.setTextViewTextSize(R.id.tvAirMin, TypedValue.COMPLEX_UNIT_PX, textSize);
         }
@@ -84,12 +84,12 @@ public class WeatherWidgetProvider4x2Air extends WeatherWidgetProvider {
     }
 
     @Override
-    public boolean supportsPreview() {
+    public boolean isCustomizable() {
         return false;
     }
 
     @Override
-    public boolean isCompact(WidgetConfig config) {
+    public boolean isEnabledFor(WidgetConfig config) {
         return true;
     }
 
@@ -108,7 +108,7 @@ public class WeatherWidgetProvider4x2Air extends WeatherWidgetProvider {
     }
 
     @Override
-    public int getLayoutFlags() {
+    public int getUpdateFlags() {
         // Gives 3 | 8 = 11 with rain alerts and 1 | 8 = 9 without.
         return (WeatherSettings.getInstance().isRainAlertEnabled() ? 3 : 1) | 8;
     }
@@ -186,7 +186,7 @@ public class WeatherWidgetProvider4x2Air extends WeatherWidgetProvider {
         int textPadding = Math.round(DeviceUtils.dpToPx(context, 2f));
         // Subtracts the header row (its size plus 6sp) and four summary rows with three paddings.
         // For example, 400 - (100 + 15) - (4*35 + 3*5) = 130 px before adjustHeight.
-        float parentHeight = Math.round(DeviceUtils.adjustHeight(widgetHeight - Math.round(headerTextSize + Math.round(DeviceUtils.spToPx(context, 6f))) - (4f * summaryTextSize + textPadding * 3), widgetConfig.getSizeMode()));
+        float parentHeight = Math.round(DeviceUtils.adjustHeight(widgetHeight - Math.round(headerTextSize + Math.round(DeviceUtils.spToPx(context, 6f))) - (4f * summaryTextSize + textPadding * 3), widgetConfig.getSizeFactor()));
 
         final boolean addShadow = isShadowEnabled(widgetConfig);
 
@@ -205,15 +205,15 @@ public class WeatherWidgetProvider4x2Air extends WeatherWidgetProvider {
                 views.removeAllViews(R.id.viewAirForecast);
                 // Seeds the range from both fields of the first reading, so it holds even if that
                 // reading's min exceeds its max. The loop scans only the readings that are drawn.
-                double max = Math.max(readings.get(0).getMax(), readings.get(0).getMin());
-                double min = Math.min(readings.get(0).getMax(), readings.get(0).getMin());
+                double max = Math.max(readings.get(0).getSecondary(), readings.get(0).getTertiary());
+                double min = Math.min(readings.get(0).getSecondary(), readings.get(0).getTertiary());
                 for (int i = 0; i < size; i++) {
-                    double m = readings.get(i).getMax();
+                    double m = readings.get(i).getSecondary();
                     if (max < m) {
                         max = m;
                     }
 
-                    double m2 = readings.get(i).getMin();
+                    double m2 = readings.get(i).getTertiary();
                     if (min > m2) {
                         min = m2;
                     }

@@ -17,9 +17,9 @@ import app.alerts.WeatherSettings;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.WidgetConfig;
+import widget.WidgetConfig;
 
-import common.ThemeMode;
+import app.common.ThemeMode;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
@@ -28,7 +28,7 @@ import mobi.meldalio.weather.activity.widgetconfig.Widget4x2ChartForecastConfigA
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 
-import units.TemperatureUnit;
+import units.UnitSymbols;
 
 import app.util2.TimeFormat;
 import app.util2.WeatherMath;
@@ -38,14 +38,14 @@ import app.airquality2.AirQualityResult;
 public class WeatherWidgetProvider4x2ChartForecast extends WeatherWidgetProvider {
 
     @Override
-    public int getFeatureFlags() {
+    public int getUpdateFlags() {
         // Evaluates to 15 when rain alerts are enabled and 13 when they are not, so only the 2 bit
         // depends on the setting.
         return (WeatherSettings.getInstance().isRainAlertEnabled() ? 7 : 5) | 8;
     }
 
     @Override
-    public void updateWidgetViews(final Context context,
+    public void updateWidget(final Context context,
                                   final int appWidgetId,
                                   final AppWidgetManager appWidgetManager,
                                   final Location2 location, WeatherData data, Reading current, Reading daily, final RemoteViews views,
@@ -56,7 +56,7 @@ public class WeatherWidgetProvider4x2ChartForecast extends WeatherWidgetProvider
         final int textColor = getTextColor(context, config);
         float tempMaxMinSize = DeviceUtils.spToPx(context, 14F);
         float tempSize = DeviceUtils.dpToPx(context, 22);
-        BaseWidgetConfigActivity.TextStyle textStyle = getTextStyle(config);
+        BaseWidgetConfigActivity.ScaleLevel textStyle = getTextStyle(config);
         ThemeMode mode = WeatherWidgetProvider.getThemeMode(context, getThemeId(context, config));
 
         // The big temperature size follows the icon style, while the other text sizes follow the
@@ -152,12 +152,12 @@ public class WeatherWidgetProvider4x2ChartForecast extends WeatherWidgetProvider
     }
 
     @Override
-    public Class<?> getConfigActivityClass() {
+    public Class<?> getConfigActivity() {
         return Widget4x2ChartForecastConfigActivity.class;
     }
 
     @Override
-    public boolean isSpecialLayout() {
+    public boolean isCustomizable() {
         return false;
     }
 
@@ -192,7 +192,7 @@ public class WeatherWidgetProvider4x2ChartForecast extends WeatherWidgetProvider
         views.setImageViewBitmap(R.id.ivWeatherIconTmp, mask);
         views.setImageViewBitmap(R.id.ivWeatherIcon, getWeatherIcon(context, frame, config, mode, weatherIconSize, iconOption));
 
-        String value = TemperatureUnit.SUFFIX;
+        String value = UnitSymbols.DEGREE;
         views.setTextViewText(R.id.tvTempMax, mainTemp + value);
         views.setTextViewText(R.id.tvTempMin, minTemp2 + value);
 

@@ -14,9 +14,9 @@ import weather.model.WeatherData;
 import app.alerts.WeatherSettings;
 import app.alerts.WeatherFormatter;
 
-import config.WidgetConfig;
+import widget.WidgetConfig;
 
-import common.ThemeMode;
+import app.common.ThemeMode;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
@@ -39,23 +39,23 @@ import app.airquality2.AirQualityResult;
  */
 public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProvider {
     @Override
-    public int getFeatureFlags() {
+    public int getUpdateFlags() {
         // All four low bits are set whatever the rain alert setting is.
         return 15;
     }
 
     @Override
-    public boolean isSpecialLayout() {
+    public boolean isCustomizable() {
         return false;
     }
 
     @Override
-    public Class<?> getConfigActivityClass() {
+    public Class<?> getConfigActivity() {
         return Widget4x2ChartHourlyDetailConfigActivity.class;
     }
 
     @Override
-    public void updateWidgetViews(final Context context, final int appWidgetId, final AppWidgetManager appWidgetManager, final Location2 location, WeatherData data, final Reading current, Reading daily, final RemoteViews views, Bitmap locationIcon,  AirQualityResult aqi, WidgetConfig config, int widgetSize, int sizeLevel) {
+    public void updateWidget(final Context context, final int appWidgetId, final AppWidgetManager appWidgetManager, final Location2 location, WeatherData data, final Reading current, Reading daily, final RemoteViews views, Bitmap locationIcon,  AirQualityResult aqi, WidgetConfig config, int widgetSize, int sizeLevel) {
         final int textColor = getTextColor(context, config);
         float valueTextSize = DeviceUtils.dpToPx(context, 14);
         float iconSize = DeviceUtils.dpToPx(context, 22);
@@ -102,7 +102,7 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
         // The air quality value is rounded to a whole number, and "N/A" is shown when there is no
         // current reading.
         if (aqi != null && aqi.getCurrent() != null) {
-            views.setTextViewText(R.id.tvAir, "" + Math.round(aqi.getCurrent().getValue()));
+            views.setTextViewText(R.id.tvAir, "" + Math.round(aqi.getCurrent().getPrimary()));
         } else {
             views.setTextViewText(R.id.tvAir, "N/A");
         }
@@ -143,7 +143,7 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
 
         views.setImageViewBitmap(R.id.ivWind, windBitmap);
 
-        final BaseWidgetConfigActivity.TextStyle textStyle = getTextStyle(config);
+        final BaseWidgetConfigActivity.ScaleLevel textStyle = getTextStyle(config);
         currentTime = DeviceUtils.applyTextStyle(textStyle, currentTime);
 
         minuteOfTime = DeviceUtils.applyTextStyle(textStyle, minuteOfTime);
@@ -282,7 +282,7 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
     }
 
     @Override
-    public boolean isChartWidget(WidgetConfig config) {
+    public boolean isEnabledFor(WidgetConfig config) {
         return true;
     }
 
@@ -291,7 +291,7 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
      * sizeLevel 333 gives 14985 / 100 = 149. Compact widgets skip the subtraction.
      */
     public int getChartHeight(Context context, WidgetConfig config, int sizeLevel) {
-        return 45 * sizeLevel / 100 - (config.isCompact() ? 0 : WidgetHourlyChart.getExtraHeight(context, config));
+        return 45 * sizeLevel / 100 - (config.isLabelHidden() ? 0 : WidgetHourlyChart.getLabelHeight(context, config));
     }
 
     @Override

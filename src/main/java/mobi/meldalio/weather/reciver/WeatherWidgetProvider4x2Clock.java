@@ -13,9 +13,9 @@ import weather.model.WeatherData;
 import app.alerts.WeatherSettings;
 import app.alerts.WeatherFormatter;
 
-import config.WidgetConfig;
+import widget.WidgetConfig;
 
-import common.ThemeMode;
+import app.common.ThemeMode;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
@@ -35,7 +35,7 @@ import app.airquality2.AirQualityResult;
 public class WeatherWidgetProvider4x2Clock extends WeatherWidgetProvider {
 
     @Override
-    public void updateWidgetViews(final Context context, final int appWidgetId, final AppWidgetManager appWidgetManager, final Location2 location, WeatherData data, final Reading current, Reading daily, final RemoteViews views, Bitmap locationIcon, AirQualityResult aqi, WidgetConfig config, int size, int sizeLevel) {
+    public void updateWidget(final Context context, final int appWidgetId, final AppWidgetManager appWidgetManager, final Location2 location, WeatherData data, final Reading current, Reading daily, final RemoteViews views, Bitmap locationIcon, AirQualityResult aqi, WidgetConfig config, int size, int sizeLevel) {
         int textColor = getTextColor(context, config);
         ThemeMode mode = WeatherWidgetProvider.getThemeMode(context, getThemeId(context, config));
 
@@ -48,7 +48,7 @@ public class WeatherWidgetProvider4x2Clock extends WeatherWidgetProvider {
         float currentDaySize = DeviceUtils.spToPx(context, 15F);
         float currentTimeSize = DeviceUtils.spToPx(context, 80F);
 
-        BaseWidgetConfigActivity.TextStyle textStyle = getTextStyle(config);
+        BaseWidgetConfigActivity.ScaleLevel textStyle = getTextStyle(config);
         tempMaxMin = DeviceUtils.applyTextStyle(textStyle, tempMaxMin);
         // The 56dp size is scaled by the icon style and used for the weather icon, not for any
         // text.
@@ -128,18 +128,18 @@ public class WeatherWidgetProvider4x2Clock extends WeatherWidgetProvider {
     }
 
     @Override
-    public int getFeatureFlags() {
+    public int getUpdateFlags() {
         // Evaluates to 15 when rain alerts are enabled and 13 when they are not.
         return (WeatherSettings.getInstance().isRainAlertEnabled() ? 7 : 5) | 8;
     }
 
     @Override
-    public boolean isSpecialLayout() {
+    public boolean isCustomizable() {
         return false;
     }
 
     @Override
-    public Class<?> getConfigActivityClass() {
+    public Class<?> getConfigActivity() {
         return Widget4x2ClockConfigActivity.class;
     }
 

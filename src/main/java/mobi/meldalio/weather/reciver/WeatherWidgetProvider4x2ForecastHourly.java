@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 import app.airquality2.AirQualityResult;
 import app.alerts.WeatherFormatter;
 import app.alerts.WeatherSettings;
-import theme.ThemeMode;
+import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import app.util2.TimeFormat;
@@ -43,7 +43,7 @@ public class WeatherWidgetProvider4x2ForecastHourly extends WeatherWidgetProvide
         float txtClock2 = DeviceUtils.dpToPx(context, 40);
         float txtClock3 = DeviceUtils.dpToPx(context, 20);
         float txtDate = DeviceUtils.spToPx(context, 14);
-        BaseWidgetConfigActivity.TextStyle textStyle = getTextStyle(config);
+        BaseWidgetConfigActivity.ScaleLevel textStyle = getTextStyle(config);
 
         txtClock1 = DeviceUtils.scaledSize(textStyle, txtClock1);
         txtClock2 = DeviceUtils.scaledSize(textStyle, txtClock2);
@@ -156,7 +156,7 @@ public class WeatherWidgetProvider4x2ForecastHourly extends WeatherWidgetProvide
      * rebuilt.
      */
     @Override
-    public RemoteViews buildViews(Context context, WidgetConfig config) {
+    public RemoteViews createRemoteViews(Context context, WidgetConfig config) {
         if (isShadowEnabled(config)) {
             return new RemoteViews(context.getPackageName(), R.layout.widget_layout_4x2_forecast_hourly_transparent_shadow);
         } else {

@@ -94,7 +94,7 @@ public class WeatherWidgetProvider4x2Horizontal extends WeatherWidgetProvider {
         float textClockSize2 = DeviceUtils.dpToPx(context, 14);
         float tempSize = DeviceUtils.dpToPx(context, 60);
 
-        BaseWidgetConfigActivity.TextStyle textStyle = getTextStyle(config);
+        BaseWidgetConfigActivity.ScaleLevel textStyle = getTextStyle(config);
 
         // txtHeading1 and tempSize skip scaledSize, so the text style changes neither of them.
         txtHeading = DeviceUtils.scaledSize(textStyle, txtHeading);
@@ -187,7 +187,7 @@ public class WeatherWidgetProvider4x2Horizontal extends WeatherWidgetProvider {
     }
 
     @Override
-    public RemoteViews buildViews(Context context, WidgetConfig config) {
+    public RemoteViews createRemoteViews(Context context, WidgetConfig config) {
         if (isShadowEnabled(config)) {
             return new RemoteViews(context.getPackageName(), R.layout.widget_layout_4x2_horizontal_shadow);
         } else {

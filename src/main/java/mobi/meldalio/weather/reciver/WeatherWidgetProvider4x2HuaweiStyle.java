@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 import app.airquality2.AirQualityResult;
 import app.alerts.WeatherFormatter;
 import app.alerts.WeatherSettings;
-import common.ThemeMode;
+import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import app.util2.TimeFormat;
@@ -31,7 +31,7 @@ import mobi.meldalio.weather.activity.widgetconfig.Widget4x2HuaweiConfigActivity
 public class WeatherWidgetProvider4x2HuaweiStyle extends WeatherWidgetProvider {
 
     @Override
-    public void updateWidgetViews(Context context, int appWidgetId, AppWidgetManager appWidgetManager, Location2 location, WeatherData weatherObject, Reading currentReading, Reading dailyReading, RemoteViews views, Bitmap rainForecastBitmap, AirQualityResult aqi, WidgetConfig config, int width, int height) {
+    public void updateWidget(Context context, int appWidgetId, AppWidgetManager appWidgetManager, Location2 location, WeatherData weatherObject, Reading currentReading, Reading dailyReading, RemoteViews views, Bitmap rainForecastBitmap, AirQualityResult aqi, WidgetConfig config, int width, int height) {
         int textColor = getTextColor(context, config);
         int themeIndex = getThemeIndex(context, config);
         ThemeMode themeMode = getThemeMode(context, themeIndex);
@@ -46,8 +46,8 @@ public class WeatherWidgetProvider4x2HuaweiStyle extends WeatherWidgetProvider {
         float tvDateSize = DeviceUtils.dpToPx(context, 15.5f);
         float clockTextSize = DeviceUtils.dpToPx(context, 70f);
 
-        BaseWidgetConfigActivity.TextStyle textStyle = getTextStyle(config);
-        BaseWidgetConfigActivity.TextStyle iconTextStyle = getIconTextStyle(config);
+        BaseWidgetConfigActivity.ScaleLevel textStyle = getTextStyle(config);
+        BaseWidgetConfigActivity.ScaleLevel iconTextStyle = getIconTextStyle(config);
 
         float scaledTextSize = DeviceUtils.scaleForStyle(textStyle, baseTextSize);
         float scaledTempIconSize = DeviceUtils.scaleForStyle(iconTextStyle, tempIconSize);
@@ -135,12 +135,12 @@ public class WeatherWidgetProvider4x2HuaweiStyle extends WeatherWidgetProvider {
     }
 
     @Override
-    public boolean isCompactLayout() {
+    public boolean isCustomizable() {
         return false;
     }
 
     @Override
-    public Class<?> getConfigActivityClass() {
+    public Class<?> getConfigActivity() {
         return Widget4x2HuaweiConfigActivity.class;
     }
 

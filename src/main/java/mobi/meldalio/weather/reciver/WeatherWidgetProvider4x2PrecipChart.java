@@ -21,7 +21,7 @@ import chartdata.LineDataSet;
 import com.db.chart.view.BarChartView;
 import com.db.chart.view.LineChartView;
 
-import config.WidgetConfig;
+import widget.WidgetConfig;
 
 import app.util2.TimeFormat;
 import app.util2.WeatherMath;
@@ -498,12 +498,12 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
         // no UV index in the hourly data => load it again from AccuWeatherProvider
         AccuWeatherProvider.getInstance().fetchWeather(false, location, 2, new ForecastCallback() {
             @Override
-            public void onFailure(Location2 location) {
+            public void onStart(Location2 location) {
 
             }
 
             @Override
-            public void onSuccess(Location2 location, WeatherData weatherData) {
+            public void onComplete(Location2 location, WeatherData weatherData) {
                 // On success, the fetched UV values overwrite the same values array. The labels
                 // built from the first data set are kept. On failure nothing is drawn, and the
                 // widget keeps its previous content.
@@ -601,12 +601,12 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
     }
 
     @Override
-    public int getWidgetType() {
+    public int getUpdateFlags() {
         return 10;
     }
 
     @Override
-    public Class<?> getConfigActivityClass() {
+    public Class<?> getConfigActivity() {
         return Widget4x2ChartConfigActivity.class;
     }
 
@@ -616,7 +616,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
     }
 
     @Override
-    public boolean isDefaultEnabled() {
+    public boolean isCustomizable() {
         return false;
     }
 

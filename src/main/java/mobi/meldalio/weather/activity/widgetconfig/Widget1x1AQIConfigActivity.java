@@ -83,7 +83,7 @@ public class Widget1x1AQIConfigActivity extends BaseWidgetConfigActivity {
     // chosen on mSeekBar and truncated to int when passed on.
     final float sDefault = DeviceUtils.spToPx(activityContext, 14);
     final float sMax = DeviceUtils.spToPx(activityContext, 28);
-    final BaseWidgetConfigActivity.WidgetSize widgetSize =
+    final BaseWidgetConfigActivity.ScaleLevel widgetSize =
         BaseWidgetConfigActivity.getWidgetSize(mSeekBar.getProgress());
     final float sMin = DeviceUtils.scale(widgetSize, sDefault);
     final float sMax1 = DeviceUtils.scale(widgetSize, sMax);
@@ -109,11 +109,11 @@ public class Widget1x1AQIConfigActivity extends BaseWidgetConfigActivity {
                   (int) sMax1, textColor, backgroundColor, shadowCheckBox.isChecked(), false, -1));
         } else {
           // Math.round rounds half up, so an AQI of 42.5 becomes 43 before the cast to int.
-          double aqi = airQualityResult.getCurrent().getAqi();
+          double aqi = airQualityResult.getCurrent().getPrimary();
           ((ImageView) findViewById(R.id.ivAQI)).setImageBitmap(
               WeatherWidgetProvider1x1AQI.createAqiBitmap(activityContext, "AQI", widgetHeight, (int) sMin,
                   (int) sMax1, textColor, backgroundColor, shadowCheckBox.isChecked(),
-                  airQualityResult.isAvailable(), (int) Math.round(aqi)));
+                  airQualityResult.isValid(), (int) Math.round(aqi)));
         }
       }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.alerts.WeatherFormatter;
-import common.ThemeMode;
+import app.common.ThemeMode;
 import app.graphics.DeviceUtils;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.reciver.WeatherWidgetProvider;

@@ -301,7 +301,7 @@ public class Widget1x1CustomizeConfigActivity extends BaseWidgetConfigActivity {
     } else if (feature == WeatherFeature.AQI) {
       // Shows N/A when there is no result or no current entry. Otherwise the AQI is rounded, so
       // 42.5 shows "43".
-      value = result == null ? "N/A" : result.getCurrent() == null ? "N/A" : "" + Math.round(result.getCurrent().getAqi());
+      value = result == null ? "N/A" : result.getCurrent() == null ? "N/A" : "" + Math.round(result.getCurrent().getPrimary());
       title = "AQI";
       iconRes = R.drawable.ic_aqi_new_scale;
     } else if (feature == WeatherFeature.WIND_DIR || feature == WeatherFeature.WIND_SPEED) {

@@ -76,7 +76,7 @@ public class Widget1x1NewConfigActivity extends BaseWidgetConfigActivity {
     TextView tv = (TextView) widgetView.findViewById(R.id.tvTemp);
     tv.setText(WeatherFormatter.getInstance().getTemperatureValueText(reading.getFeelsLike()));
     // Text uses defaultTextColor(), while the refresh and settings icons below use textColor.
-    tv.setTextColor(defaultTextColor());
+    tv.setTextColor(textColor);
     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tempSize);
 
     // The max/min line is optional. Any exception from the forecast lookup leaves tvTempMaxMin
@@ -91,7 +91,7 @@ public class Widget1x1NewConfigActivity extends BaseWidgetConfigActivity {
 
       tv = (TextView) widgetView.findViewById(R.id.tvTempMaxMin);
       tv.setText(maxTemp + "/" + minTemp);
-      tv.setTextColor(defaultTextColor());
+      tv.setTextColor(textColor);
       tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, moodSize);
     } catch (Exception e) {
     }

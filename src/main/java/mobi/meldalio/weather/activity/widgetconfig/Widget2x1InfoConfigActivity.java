@@ -13,7 +13,7 @@ import mobi.meldalio.weather.reciver.WeatherWidgetProvider;
 
 import weather.model.Reading;
 
-import theme.ThemeMode;
+import app.common.ThemeMode;
 
 /**
  * Preview for the 2x1 info widget: a 2-column by 1-row footprint, with the drop shadow on by

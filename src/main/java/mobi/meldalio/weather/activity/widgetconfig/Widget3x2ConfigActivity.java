@@ -14,7 +14,7 @@ import mobi.meldalio.weather.reciver.WeatherWidgetProvider;
 import weather.model.Forecast;
 import weather.model.Reading;
 
-import theme.ThemeMode;
+import app.common.ThemeMode;
 
 import app.util2.TimeFormat;
 

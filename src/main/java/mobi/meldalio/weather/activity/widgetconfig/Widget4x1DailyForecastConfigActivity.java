@@ -23,7 +23,7 @@ import mobi.meldalio.weather.reciver.WeatherWidgetProvider4x1DailyForecast;
 import weather.model.Location2;
 import weather.model.Reading;
 
-import theme.ThemeMode;
+import app.common.ThemeMode;
 
 
 /**

@@ -87,7 +87,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
             float defaultIconSizeSecondary = DeviceUtils.dpToPx(activityContext, 24);
 
             // Text sizes scale with mSeekBar. Only the main weather icon follows mSeekBarIcon.
-            final BaseWidgetConfigActivity.TextStyle style = BaseWidgetConfigActivity.getWidgetSize(mSeekBar.getProgress());
+            final BaseWidgetConfigActivity.ScaleLevel style = BaseWidgetConfigActivity.getWidgetSize(mSeekBar.getProgress());
             float textSize = DeviceUtils.scaledSize(style, defaultSize);
             float textSizeIcon = DeviceUtils.scaledSize(BaseWidgetConfigActivity.getWidgetSize(mSeekBarIcon.getProgress()), defaultIconSize);
             float textSizeSecondary = DeviceUtils.scaledSize(style, defaultSizeSecondary);
@@ -189,7 +189,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
                                 // when it did not come from cache. A cached result leaves aqi at
                                 // NaN, so the next preview fetches again.
                                 if (!isFinishing() && !fromCache) {
-                                    double val = result.getCurrent().getAqi();
+                                    double val = result.getCurrent().getPrimary();
                                     // Keep the value so later previews skip the request
                                     aqi = val;
                                     tvAir.setText(WeatherMath.formatRounded(val));

@@ -85,7 +85,7 @@ public class Widget4x1HourlyForecastConfigActivity extends BaseWidgetConfigActiv
             final float textTimeSizeDefault = DeviceUtils.spToPx(activityContext, 12);
 
             final float iconSizeDefault = DeviceUtils.dpToPx(activityContext, 28);
-            final BaseWidgetConfigActivity.TextStyle style = BaseWidgetConfigActivity.getWidgetSize(mSeekBar.getProgress());
+            final BaseWidgetConfigActivity.ScaleLevel style = BaseWidgetConfigActivity.getWidgetSize(mSeekBar.getProgress());
             final float textContentSize = DeviceUtils.scaledSize(style, textContentSizeDefault);
             final float iconSize = DeviceUtils.scaledSize(BaseWidgetConfigActivity.getWidgetSize(mSeekBarIcon.getProgress()), iconSizeDefault);
             final float textTimeSize = DeviceUtils.scaledSize(style, textTimeSizeDefault);

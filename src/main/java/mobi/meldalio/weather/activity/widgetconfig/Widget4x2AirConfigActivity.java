@@ -24,7 +24,7 @@ import app.airquality.AirQualityManager;
 import app.airquality2.AirQualityReading;
 import app.airquality2.AirQualityResult;
 
-import common.ThemeMode;
+import app.common.ThemeMode;
 
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;

@@ -317,12 +317,12 @@ public class Widget4x2ChartConfigActivity extends BaseWidgetConfigActivity {
             // All values are zero or missing: request data again and draw once it arrives
             AccuWeatherProvider.getInstance().fetchWeather(false, weatherLocation, 2, new ForecastCallback() {
                 @Override
-                public void onFailure(Location2 p1) {
+                public void onStart(Location2 p1) {
 
                 }
 
                 @Override
-                public void onSuccess(Location2 p1, WeatherData p2) {
+                public void onComplete(Location2 p1, WeatherData p2) {
                     if (p2 != null) {
                         if (p2.getSection() != null && p2.getSection().getItems() != null) {
                             try {

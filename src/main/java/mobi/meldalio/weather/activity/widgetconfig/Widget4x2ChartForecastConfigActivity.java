@@ -22,9 +22,9 @@ import app.graphics.DeviceUtils;
 import app.util2.TimeFormat;
 import app.util2.WeatherMath;
 
-import common.ThemeMode;
+import app.common.ThemeMode;
 
-import units.TempUnits;
+import units.UnitSymbols;
 
 import java.util.ArrayList;
 
@@ -211,7 +211,7 @@ public class Widget4x2ChartForecastConfigActivity extends BaseWidgetConfigActivi
         TextView tvTempMin = (TextView) item.findViewById(R.id.tvTempMin);
         TextView tvPop = (TextView) item.findViewById(R.id.tvPop);
 
-        String unit = TempUnits.suffix;
+        String unit = UnitSymbols.DEGREE;
         tvTempMax.setText(tempTomorrow + unit);
         tvTempMin.setText(tempTomorrowL + unit);
 

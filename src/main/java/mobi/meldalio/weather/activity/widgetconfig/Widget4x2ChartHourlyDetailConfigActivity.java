@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.airquality.AirQualityManager;
 import app.airquality2.AirQualityResult;
-import common.ThemeMode;
+import app.common.ThemeMode;
 import app.alerts.WeatherFormatter;
 import app.alerts.WeatherSettings;
 import app.graphics.BitmapUtils;
@@ -133,7 +133,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
 
             // textStyle follows the text seek bar. Sizes taken from mSeekBarIcon follow the icon
             // seek bar instead.
-            TextStyle textStyle = getTextStyle(mSeekBar.getProgress());
+            ScaleLevel textStyle = getTextStyle(mSeekBar.getProgress());
 
             float md = DeviceUtils.scaleSize(getTextStyle(mSeekBarIcon.getProgress()), defaultTextSize);
             float sm = DeviceUtils.scaleSize(textStyle, smallTextSize);
@@ -169,7 +169,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
             // Setting 0 selects 24-hour mode: the main clock shows the hour and the third clock a
             // blank. Otherwise the main clock shows a 12-hour hour and the third clock a space
             // plus the AM/PM marker. tvTextClock2 keeps the patterns it already has.
-            if (WeatherSettings.getInstance().getTimeFormat() == 0) {
+            if (WeatherSettings.getInstance().get24HourFormat() == 0) {
                 tvTextClock.setFormat24Hour("HH");
                 tvTextClock3.setFormat24Hour(" ");
                 tvTextClock.setFormat12Hour(null);
@@ -284,13 +284,13 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
 
                     @Override
                     public void onSuccess(AirQualityResult result, boolean cached) {
-                        if (result != null && result.getCurrent() != null && result.getDaily() != null) {
+                        if (result != null && result.getCurrent() != null && result.getDailyReadings() != null) {
                             try {
                                 // Cached results and callbacks arriving after the activity is
                                 // finishing are ignored. Only a fresh result sets the field and
                                 // the text, and it writes to the tvAir found in this pass.
                                 if (!isFinishing() && !cached) {
-                                    double aqi = result.getCurrent().getAqi();
+                                    double aqi = result.getCurrent().getPrimary();
                                     airQualityIndex = aqi;
                                     tvAir.setText(WeatherMath.formatRounded(aqi));
                                 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextClock;
 import android.widget.TextView;
 
-import common.ThemeMode;
+import app.common.ThemeMode;
 import app.alerts.WeatherFormatter;
 import app.alerts.WeatherSettings;
 import app.graphics.BitmapUtils;
@@ -90,7 +90,7 @@ public class Widget4x2ClockConfigActivity extends BaseWidgetConfigActivity {
             float tvTempSize = DeviceUtils.spToPx(activityContext, 20);
 
 
-            TextStyle textStyle = getTextStyle(mSeekBar.getProgress());
+            ScaleLevel textStyle = getTextStyle(mSeekBar.getProgress());
 
             float clockSize = DeviceUtils.scaleSize(textStyle, defaultClockSize);
             float weatherSize = DeviceUtils.scaleSize(getTextStyle(mSeekBarIcon.getProgress()), weatherIconSize);
@@ -123,7 +123,7 @@ public class Widget4x2ClockConfigActivity extends BaseWidgetConfigActivity {
             // Only tvTextClock gets explicit patterns: the hour as "HH" for setting 0, otherwise
             // "h". A null pattern falls back to the TextClock default, and tvTextClock2 keeps its
             // existing patterns.
-            if (WeatherSettings.getInstance().getTimeFormat() == 0) {
+            if (WeatherSettings.getInstance().get24HourFormat() == 0) {
                 tvTextClock.setFormat24Hour("HH");
                 tvTextClock.setFormat12Hour(null);
             } else {

@@ -174,7 +174,7 @@ public class Widget4x2HorizontalConfigActivity extends BaseWidgetConfigActivity 
 
         // These texts are drawn as bitmaps in the app's own typefaces rather than set on text
         // views.
-        ivDate2.setImageBitmap(BitmapUtils.createTextBitmap(activityContext, WeatherWidgetProvider4x2Horizontal.getSecondaryDateText(), FontManager.getInstance().getTypeface("regular"), DATE_SIZE, textColor));
+        ivDate2.setImageBitmap(BitmapUtils.createTextBitmap(activityContext, WeatherWidgetProvider4x2Horizontal.getDateText(), FontManager.getInstance().getTypeface("regular"), DATE_SIZE, textColor));
         ivPlaceName.setImageBitmap(BitmapUtils.createTextBitmap(activityContext, location.getName(), FontManager.getInstance().getTypeface("medium"), TITLE_SIZE, textColor));
 
         tvTextClock.setTextColor(textColor);
@@ -281,7 +281,7 @@ public class Widget4x2HorizontalConfigActivity extends BaseWidgetConfigActivity 
 
                 // Header text is tinted with a color taken from the stock image
                 int headerColor = BitmapColor.extractColor(backgroundBitmap);
-                Bitmap dateIconBitmap = BitmapUtils.createTextBitmap(activityContext, WeatherWidgetProvider4x2Horizontal.getPrimaryDateText(), FontManager.getInstance().getTypeface("light"), headerSize, headerColor);
+                Bitmap dateIconBitmap = BitmapUtils.createTextBitmap(activityContext, WeatherWidgetProvider4x2Horizontal.getWeekdayName(), FontManager.getInstance().getTypeface("light"), headerSize, headerColor);
                 dateIcon.setImageBitmap(dateIconBitmap);
             }
         } catch (Exception ignored) {

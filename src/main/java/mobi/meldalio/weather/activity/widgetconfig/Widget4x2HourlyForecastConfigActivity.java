@@ -19,7 +19,7 @@ import app.graphics.BitmapUtils;
 
 import app.util2.TimeFormat;
 
-import theme.ThemeMode;
+import app.common.ThemeMode;
 
 /**
  * Four-column, two-row version of the hourly forecast preview. On top of what the parent draws, it
@@ -147,7 +147,7 @@ public class Widget4x2HourlyForecastConfigActivity extends Widget4x1HourlyForeca
             float textSizeCloudDew = DeviceUtils.scaleSize(BaseWidgetConfigActivity.getWidgetSize(mSeekBarIcon.getProgress()),textSizeRawCloudDew);
             float textSizePop = DeviceUtils.scaleSize(scaleLevel, textSizeRawPop);
 
-            ThemeMode themeMode = WeatherWidgetProvider.getThemeMode(activityContext, appWidgetId);
+            ThemeMode themeMode = WeatherWidgetProvider.getThemeMode(activityContext, backgroundColor);
             TextView tvTemp = widgetView.findViewById(R.id.tvTemp);
             TextView tvCloudDew = widgetView.findViewById(R.id.tvTempMaxMin);
             TextView tvPop = widgetView.findViewById(R.id.tvTempFeelslike);

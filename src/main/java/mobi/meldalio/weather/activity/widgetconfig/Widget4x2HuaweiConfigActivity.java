@@ -20,7 +20,7 @@ import app.graphics.BitmapUtils;
 
 import app.util2.TimeFormat;
 
-import theme.ThemeMode;
+import app.common.ThemeMode;
 
 /**
  * Four-by-two preview with a large hour clock, a divider, the date, the place, a summary, the
@@ -168,7 +168,7 @@ public class Widget4x2HuaweiConfigActivity extends BaseWidgetConfigActivity {
 
             }catch (Exception ex) {}
 
-            ThemeMode themeMode = WeatherWidgetProvider.getThemeMode(activityContext, appWidgetId);
+            ThemeMode themeMode = WeatherWidgetProvider.getThemeMode(activityContext, backgroundColor);
 
             ivWeatherIcon.setImageBitmap(WeatherWidgetProvider.getWeatherIcon(activityContext, reading, buildWidgetConfig(), themeMode, textizeSummary, mItemIconPackColor.isEnabled() ? iconColor : 0));
 

@@ -29,7 +29,7 @@ import app.graphics.BitmapUtils;
 
 import app.util2.TimeFormat;
 
-import theme.ThemeMode;
+import app.common.ThemeMode;
 
 /**
  * Four-by-two preview over a stock photo. The text colour and background items are hidden, and the
@@ -103,7 +103,7 @@ public class Widget4x2StockConfigActivity extends BaseWidgetConfigActivity {
             if (reading == null) {
                 return;
             }
-            ThemeMode themeMode = WeatherWidgetProvider.getThemeMode(activityContext, appWidgetId);
+            ThemeMode themeMode = WeatherWidgetProvider.getThemeMode(activityContext, backgroundColor);
             float textSizeRawTemp = DeviceUtils.spToPx(activityContext, 68);
             float textSizeRawDate = DeviceUtils.dpToPx(activityContext, 14);
             float textSizeRawCity = DeviceUtils.dpToPx(activityContext, 18);
