@@ -229,6 +229,10 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
     private void refreshWidget(final Context context, final AppWidgetManager manager, final int appWidgetId, boolean force) {
         final WidgetConfig config = WidgetConfig.load(appWidgetId);
+        // Until its config screen has saved, a widget keeps its initial layout.
+        if (config == null && getConfigActivity() != null) {
+            return;
+        }
         final Location2 location = findWidgetPlace(appWidgetId);
         if (location == null) {
             return;
@@ -356,7 +360,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         boolean hasAlerts = data != null && data.getAlerts() != null && !data.getAlerts().isEmpty();
         if (hasAlerts && (config == null || config.isAlertButton())) {
             Intent alerts = new Intent(context, AlertActivity.class);
-            alerts.putExtra("extra_alerts", data.getAlerts());
+            alerts.putParcelableArrayListExtra("extra_alerts", data.getAlerts());
             alerts.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             views.setOnClickPendingIntent(R.id.ivAlert, PendingIntent.getActivity(context, appWidgetId, alerts, WeatherApplication.FLAG_PENDING_INTENT));
             views.setViewVisibility(R.id.ivAlert, View.VISIBLE);
