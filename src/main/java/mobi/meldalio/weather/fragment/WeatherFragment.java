@@ -121,7 +121,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
     ChartView chartView;
     DailyView dailyView;
     SunView sunView;
-    @BindView(R.id.avi_loading)
+    @BindView(R.id.avLoading)
     AVLoadingIndicatorView mAvLoading;
     @BindView(R.id.contentView)
     LinearLayout mContentView;
@@ -135,10 +135,10 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
     ObservableScrollView mScrollView;
     @BindView(R.id.scrollView2)
     ObservableScrollView mScrollView2;
-    @BindView(R.id.vgScrollView2)
+    @BindView(R.id.frameScrollView2)
     FrameLayout mFrameScrollView2;
 
-    @BindView(R.id.view_for_share)
+    @BindView(R.id.viewForShare)
     View mViewForShare;
     MoonView moonView;
     WindView windView;
@@ -206,7 +206,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
         activity.startActivityForResult(intent, 113);
     }
 
-    private void showLoadingIndicator() {
+    protected void showLoadingIndicator() {
         int actionBarSize = activity.getResources().getDimensionPixelSize(R.dimen.actionBarSizeHome);
         if (WeatherSettings.getInstance().isStockPhotosEnabled()) {
             // Places the spinner below the home action bar, level with the photo view's stock
@@ -658,6 +658,21 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
 
     }
 
+    /** True once the page shows a forecast for its place. */
+    protected boolean hasCurrentPlace() {
+        return weatherData != null;
+    }
+
+    /** No position could be found for the place: shows the failed-location state. */
+    protected void onLocationUnavailable() {
+        mLoadingView.setVisibility(View.GONE);
+        showErrorState();
+    }
+
+    /** Only the current place's page follows location updates. */
+    public void restartLocationUpdates() {
+    }
+
     public void scrollToTop() {
         if (!isScrolledToTop()) {
             mScrollView.post(new Runnable() {
@@ -1005,7 +1020,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
             radarView.onDestroy();
         }
         if (adsView != null) {
-            adsView.onDestroy();
+            adsView.destroy();
         }
         if (airQualityView != null) {
             airQualityView.onDestroy();
@@ -1099,7 +1114,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
     }
 
     public void showErrorState() {
-        if (NetworkChecker.getInstance(activity).isOnline()) {
+        if (NetworkChecker.getInstance(activity).isOnline() && placeInfo.hasCoordinates()) {
             mEmptyView.setTitle(R.string.oops);
             mEmptyView.setSummary(R.string.oops_summary);
             mEmptyView.setIcon(R.drawable.ic_data_not_found);
