@@ -265,17 +265,17 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         }
         AirQualityManager.getInstance().fetch(location, new AirQualityCallback() {
             @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(AirQualityResult result, boolean fromCache) {
+            public void onResult(AirQualityResult result, boolean fromCache) {
                 loadPhoto(context, manager, appWidgetId, location, data, result, config);
             }
 
             @Override
-            public void onFailure(String error, boolean isNetworkFailure) {
+            public void onError(String error, boolean fromCache) {
                 loadPhoto(context, manager, appWidgetId, location, data, null, config);
+            }
+
+            @Override
+            public void onComplete() {
             }
         });
     }

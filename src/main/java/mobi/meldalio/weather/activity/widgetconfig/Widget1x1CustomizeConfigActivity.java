@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.airquality.AirQualityManager;
 import app.airquality2.AirQualityResult;
-import app.airqualitycallback.AirQualityCallback;
+import callbacks.AirQualityCallback;
 import app.alerts.WeatherFormatter;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
@@ -222,7 +222,7 @@ public class Widget1x1CustomizeConfigActivity extends BaseWidgetConfigActivity {
       // its earlier content. A cached result is drawn the same way as a fresh one.
       AirQualityManager.getInstance().fetch(location, new AirQualityCallback() {
         @Override
-        public void onStart() {
+        public void onComplete() {
         }
 
         @Override

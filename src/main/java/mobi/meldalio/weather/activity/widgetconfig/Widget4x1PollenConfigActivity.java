@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import app.pollen.PollenProvider;
-import app.pollencallback.LoadCallback;
-import app.pollenmodel.PollenData;
+import app.callback.LoadCallback;
+import app.data.PollenData;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.weather.PollenCountViewNew;
@@ -140,7 +140,7 @@ public class Widget4x1PollenConfigActivity extends BaseWidgetConfigActivity {
 
         // A load starts on every preview update. The sum cells keep their previous text until
         // onLoaded fills them.
-        PollenProvider.getInstance().load(location, new LoadCallback() {
+        PollenProvider.getInstance().loadPollen(location, new LoadCallback() {
 
             @Override
             public void onStart() {
@@ -148,7 +148,7 @@ public class Widget4x1PollenConfigActivity extends BaseWidgetConfigActivity {
             }
 
             @Override
-            public void onLoaded(final PollenData pollenData) {
+            public void onResult(final PollenData pollenData) {
                 // Null data leaves the sum texts and colors unchanged.
                 if (pollenData != null) {
 

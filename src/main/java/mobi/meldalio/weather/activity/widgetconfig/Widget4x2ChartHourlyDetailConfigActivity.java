@@ -16,7 +16,7 @@ import app.alerts.WeatherFormatter;
 import app.alerts.WeatherSettings;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
-import listener.AirQualityCallback;
+import callbacks.AirQualityCallback;
 import app.util2.TimeFormat;
 import app.util2.WeatherMath;
 import widget.WidgetConfig;
@@ -283,7 +283,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
                     }
 
                     @Override
-                    public void onSuccess(AirQualityResult result, boolean cached) {
+                    public void onResult(AirQualityResult result, boolean cached) {
                         if (result != null && result.getCurrent() != null && result.getDailyReadings() != null) {
                             try {
                                 // Cached results and callbacks arriving after the activity is
@@ -300,7 +300,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onComplete() {
 
                     }
                 });
