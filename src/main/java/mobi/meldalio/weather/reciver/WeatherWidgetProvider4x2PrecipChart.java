@@ -21,7 +21,7 @@ import chartdata.LineDataSet;
 import com.db.chart.view.BarChartView;
 import com.db.chart.view.LineChartView;
 
-import config.WidgetConfig;
+import widget.WidgetConfig;
 
 import app.util2.TimeFormat;
 import app.util2.WeatherMath;
@@ -601,12 +601,12 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
     }
 
     @Override
-    public int getWidgetType() {
+    public int getUpdateFlags() {
         return 10;
     }
 
     @Override
-    public Class<?> getConfigActivityClass() {
+    public Class<?> getConfigActivity() {
         return Widget4x2ChartConfigActivity.class;
     }
 
@@ -616,7 +616,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
     }
 
     @Override
-    public boolean isDefaultEnabled() {
+    public boolean isCustomizable() {
         return false;
     }
 
