@@ -32,6 +32,7 @@ public class WeatherConfig {
     private boolean debug;
     private TemperatureUnit dataCallback;
     private PackType packType = PackType.PACK_1;
+    private boolean use24HourFormat;
 
     /**
      * Preferences, the user cache and the database are all initialised from the given context on
@@ -158,6 +159,11 @@ public class WeatherConfig {
 
     public void setPackType(PackType packType) {
         this.packType = packType;
+    }
+
+    /** The hour format time labels use: true for 24-hour. */
+    public void updateHourFormat(boolean use24HourFormat) {
+        this.use24HourFormat = use24HourFormat;
     }
 
     public void setProvider(WeatherProvider provider) {

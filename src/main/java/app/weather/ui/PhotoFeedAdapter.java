@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class PhotoFeedAdapter extends RecyclerView.Adapter<PhotoFeedHolder> {
         this.photos = items;
         this.units = units;
         this.showDetails = showDetails;
-        boolean isTabletLayout = context.getResources().getBoolean(R.bool.isTablet) && !WeatherSettings.getInstance().isTabletLayout();
+        boolean isTabletLayout = context.getResources().getBoolean(R.bool.isTablet) && !AppSettings.getInstance().isTabletLayout();
         if (isTabletLayout) {
             tabletRatio = 2f / 3f;
         }

@@ -19,6 +19,11 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import app.alerts.PlaceManager;
 import app.graphics.PreferenceStore;
@@ -182,6 +187,21 @@ public class MainActivity extends BaseActivity {
     /** The referral offer's settings as JSON ("enable", "referralCode"), empty when there is none. */
     public static String getReferralConfig() {
         return PreferenceStore.getInstance().getString("prefReferralConfig", "");
+    }
+
+    /** Which weather sources are on (source name to flag); a source not listed is on. */
+    public static Map<String, Boolean> getWeatherSourceMap() {
+        Map<String, Boolean> map = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject(PreferenceStore.getInstance().getString("prefWeatherSourceConfig", "{}"));
+            for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+                String name = it.next();
+                map.put(name, json.getBoolean(name));
+            }
+        } catch (Exception e) {
+            map.clear();
+        }
+        return map;
     }
 
     public static void openStoreListing(Context context) {

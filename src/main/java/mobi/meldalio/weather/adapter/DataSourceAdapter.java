@@ -159,7 +159,7 @@ public class DataSourceAdapter extends RecyclerView.Adapter<BaseHolder> {
     /**
      * Applies selectedSource and relaunches through the splash screen, so call it only after a tap
      * has set selectedSource. All stored preferences are cleared first, then the provider is
-     * written to both WeatherConfig and WeatherSettings; clearing before the writes means the
+     * written to both WeatherConfig and AppSettings; clearing before the writes means the
      * clear cannot undo them.
      */
     public void restartApp() {

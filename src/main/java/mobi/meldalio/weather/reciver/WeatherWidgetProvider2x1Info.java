@@ -8,7 +8,7 @@ import android.widget.RemoteViews;
 
 import app.airquality2.AirQualityResult;
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
@@ -81,7 +81,7 @@ public class WeatherWidgetProvider2x1Info extends WeatherWidgetProvider {
 
     @Override
     public int getUpdateFlags() {
-        return (WeatherSettings.getInstance().isRainAlertEnabled() ? 7 : 5) | 8;
+        return (AppSettings.getInstance().isRainAlertEnabled() ? 7 : 5) | 8;
     }
 
     @Override

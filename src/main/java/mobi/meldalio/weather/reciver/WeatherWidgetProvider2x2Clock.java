@@ -12,7 +12,7 @@ import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.WeatherData;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.alerts.WeatherFormatter;
 
 import java.text.SimpleDateFormat;
@@ -92,7 +92,7 @@ public class WeatherWidgetProvider2x2Clock extends WeatherWidgetProvider {
         // A value of 0 selects the 24-hour pattern. TextClock falls back to the other pattern when
         // the one for the system's mode is null. Nulling one pattern therefore makes the app
         // setting win over the system's 12/24-hour setting. Only the hour view is set here.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             remoteViews.setCharSequence(R.id.tvTextClock, "setFormat24Hour", "HH");
             remoteViews.setCharSequence(R.id.tvTextClock, "setFormat12Hour", null);
         } else {

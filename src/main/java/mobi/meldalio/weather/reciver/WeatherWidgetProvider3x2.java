@@ -11,7 +11,7 @@ import weather.model.Reading;
 import weather.model.Location2;
 import weather.model.WeatherData;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.alerts.WeatherFormatter;
 
 import widget.WidgetConfig;
@@ -39,7 +39,7 @@ public class WeatherWidgetProvider3x2 extends WeatherWidgetProvider {
     @Override
     public int getUpdateFlags() {
         // With rain alerts on this returns 3|4|8 = 15. With them off it returns 1|4|8 = 13.
-        return (WeatherSettings.getInstance().isRainAlertEnabled() ? 3 : 1) | 4 | 8;
+        return (AppSettings.getInstance().isRainAlertEnabled() ? 3 : 1) | 4 | 8;
     }
 
     @Override

@@ -12,7 +12,7 @@ import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.WeatherData;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.alerts.WeatherFormatter;
 
 import java.text.SimpleDateFormat;
@@ -190,7 +190,7 @@ public class WeatherWidgetProvider4x1DailyForecast extends WeatherWidgetProvider
     @Override
     public int getUpdateFlags() {
         // With rain alerts on this returns 7|8 = 15. With them off it returns 4|8 = 12.
-        return (WeatherSettings.getInstance().isRainAlertEnabled() ? 7 : 4) | 8;
+        return (AppSettings.getInstance().isRainAlertEnabled() ? 7 : 4) | 8;
     }
 
     @Override

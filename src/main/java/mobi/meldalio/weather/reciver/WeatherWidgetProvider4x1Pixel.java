@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
@@ -136,7 +136,7 @@ public class WeatherWidgetProvider4x1Pixel extends WeatherWidgetProvider {
     @Override
     public int getUpdateFlags() {
         // OR with 8 gives 7 | 8 = 15 when rain alerts are on and 1 | 8 = 9 when they are off.
-        return (WeatherSettings.getInstance().isRainAlertEnabled() ? 7 : 1) | 8;
+        return (AppSettings.getInstance().isRainAlertEnabled() ? 7 : 1) | 8;
     }
 
     @Override

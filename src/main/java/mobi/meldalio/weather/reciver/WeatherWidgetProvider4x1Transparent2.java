@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 import androidx.annotation.ColorInt;
 
 import app.airquality2.AirQualityResult;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.graphics.DeviceUtils;
 import app.util2.TimeFormat;
 import widget.WidgetConfig;
@@ -52,7 +52,7 @@ public class WeatherWidgetProvider4x1Transparent2 extends WeatherWidgetProvider2
     public int getUpdateFlags() {
         // Gives 7 | 8 = 15 when rain alerts are on and 5 | 8 = 13 otherwise, so the setting
         // toggles only the 2 bit.
-        return (WeatherSettings.getInstance().isRainAlertEnabled() ? 7 : 5) | 8;
+        return (AppSettings.getInstance().isRainAlertEnabled() ? 7 : 5) | 8;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class WeatherWidgetProvider4x1Transparent2 extends WeatherWidgetProvider2
         // The clock shows the location's time zone, not the device's.
         views.setString(R.id.tvTextClock, "setTimeZone", location.resolveTimeZone());
 
-        int h24 = WeatherSettings.getInstance().get24HourFormat();
+        int h24 = AppSettings.getInstance().get24HourFormat();
 
         // 0 selects the 24-hour pattern. Leaving the other pattern null makes TextClock fall back
         // to the one that is set, whatever the system 24-hour setting.

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import app.airquality2.AirQualityReading;
 import app.airquality2.AirQualityResult;
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
@@ -110,7 +110,7 @@ public class WeatherWidgetProvider4x2Air extends WeatherWidgetProvider {
     @Override
     public int getUpdateFlags() {
         // Gives 3 | 8 = 11 with rain alerts and 1 | 8 = 9 without.
-        return (WeatherSettings.getInstance().isRainAlertEnabled() ? 3 : 1) | 8;
+        return (AppSettings.getInstance().isRainAlertEnabled() ? 3 : 1) | 8;
     }
 
     @Override

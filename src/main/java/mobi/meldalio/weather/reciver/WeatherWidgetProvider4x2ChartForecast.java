@@ -12,7 +12,7 @@ import weather.model.Reading;
 import weather.model.WeatherData;
 
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class WeatherWidgetProvider4x2ChartForecast extends WeatherWidgetProvider
     public int getUpdateFlags() {
         // Evaluates to 15 when rain alerts are enabled and 13 when they are not, so only the 2 bit
         // depends on the setting.
-        return (WeatherSettings.getInstance().isRainAlertEnabled() ? 7 : 5) | 8;
+        return (AppSettings.getInstance().isRainAlertEnabled() ? 7 : 5) | 8;
     }
 
     @Override

@@ -11,7 +11,7 @@ import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.WeatherData;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.alerts.WeatherFormatter;
 
 import widget.WidgetConfig;
@@ -163,7 +163,7 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
         // A setting of 0 means 24-hour. tvTextClock3 carries the AM/PM suffix and shows only a
         // space in 24-hour mode. Only the pattern for the chosen mode is set, and the other is
         // cleared to null.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             views.setCharSequence(R.id.tvTextClock, "setFormat24Hour", "HH");
             views.setCharSequence(R.id.tvTextClock3, "setFormat24Hour", " ");
 

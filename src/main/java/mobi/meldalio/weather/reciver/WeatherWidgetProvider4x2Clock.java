@@ -10,7 +10,7 @@ import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.WeatherData;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.alerts.WeatherFormatter;
 
 import widget.WidgetConfig;
@@ -78,7 +78,7 @@ public class WeatherWidgetProvider4x2Clock extends WeatherWidgetProvider {
 
         // A setting of 0 means 24-hour. Only tvTextClock's pattern is switched, and the other
         // mode's pattern is cleared to null.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             views.setCharSequence(R.id.tvTextClock, "setFormat24Hour", "HH");
             views.setCharSequence(R.id.tvTextClock, "setFormat12Hour", null);
         } else {
@@ -130,7 +130,7 @@ public class WeatherWidgetProvider4x2Clock extends WeatherWidgetProvider {
     @Override
     public int getUpdateFlags() {
         // Evaluates to 15 when rain alerts are enabled and 13 when they are not.
-        return (WeatherSettings.getInstance().isRainAlertEnabled() ? 7 : 5) | 8;
+        return (AppSettings.getInstance().isRainAlertEnabled() ? 7 : 5) | 8;
     }
 
     @Override

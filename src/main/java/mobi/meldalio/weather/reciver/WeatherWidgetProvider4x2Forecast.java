@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 
 import app.airquality2.AirQualityResult;
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
@@ -66,7 +66,7 @@ public class WeatherWidgetProvider4x2Forecast extends WeatherWidgetProvider4x1Da
         // A setting of 0 selects the 24-hour patterns. The unused pattern is set to null because
         // TextClock falls back to the other pattern when one is null, so the chosen style wins
         // whatever the system 24-hour setting is.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             views.setCharSequence(R.id.tvTextClock, "setFormat24Hour", "HH");
             // This is a single space, not null. With both patterns null, TextClock would show the
             // locale's default time; the space keeps the suffix blank.
@@ -174,7 +174,7 @@ public class WeatherWidgetProvider4x2Forecast extends WeatherWidgetProvider4x1Da
      */
     @Override
     public int getUpdateFlags() {
-        boolean notifyAlert = WeatherSettings.getInstance().isRainAlertEnabled();
+        boolean notifyAlert = AppSettings.getInstance().isRainAlertEnabled();
         int flag = notifyAlert ? 7 : 5;
         return flag | 8;
     }

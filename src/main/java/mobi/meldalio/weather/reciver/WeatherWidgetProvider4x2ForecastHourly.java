@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 
 import app.airquality2.AirQualityResult;
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
@@ -65,7 +65,7 @@ public class WeatherWidgetProvider4x2ForecastHourly extends WeatherWidgetProvide
         // A setting of 0 selects the 24-hour patterns. The other pattern is nulled because
         // TextClock falls back to the remaining one, so the chosen style overrides the system
         // 24-hour setting.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             views.setCharSequence(R.id.tvTextClock, "setFormat24Hour", "HH");
             // A space rather than null, since both patterns null would make TextClock show the
             // locale's default time instead of a blank suffix.

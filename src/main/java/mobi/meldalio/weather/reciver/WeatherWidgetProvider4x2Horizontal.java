@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import app.airquality2.AirQualityResult;
 import app.alerts.FontManager;
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import app.util2.BitmapColor;
@@ -69,7 +69,7 @@ public class WeatherWidgetProvider4x2Horizontal extends WeatherWidgetProvider {
         // A setting of 0 selects "HH:mm" with a blank suffix; otherwise it is "h:mm" plus " a" for
         // the AM/PM marker. Nulling the other pattern makes TextClock use the chosen one whatever
         // the system 24-hour setting is.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             views.setCharSequence(R.id.tvTextClock, "setFormat24Hour", "HH:mm");
             views.setCharSequence(R.id.tvTextClock2, "setFormat24Hour", " ");
             views.setCharSequence(R.id.tvTextClock, "setFormat12Hour", null);
@@ -209,7 +209,7 @@ public class WeatherWidgetProvider4x2Horizontal extends WeatherWidgetProvider {
      */
     @Override
     public int getUpdateFlags() {
-        boolean notifyAlert = WeatherSettings.getInstance().isRainAlertEnabled();
+        boolean notifyAlert = AppSettings.getInstance().isRainAlertEnabled();
 
         int flag = notifyAlert ? 7 : 1;
         flag |= 8;

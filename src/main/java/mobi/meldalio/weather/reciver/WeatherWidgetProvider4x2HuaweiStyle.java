@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 
 import app.airquality2.AirQualityResult;
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
@@ -78,7 +78,7 @@ public class WeatherWidgetProvider4x2HuaweiStyle extends WeatherWidgetProvider {
         // This TextView shows only the hour. A setting of 0 gives the zero-padded 24-hour "HH".
         // Nulling the other pattern makes TextClock fall back to the one given, whatever the
         // system clock mode is.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             views.setCharSequence(R.id.tvTextClock, "setFormat24Hour", "HH");
             views.setCharSequence(R.id.tvTextClock, "setFormat12Hour", null);
         } else {
@@ -158,7 +158,7 @@ public class WeatherWidgetProvider4x2HuaweiStyle extends WeatherWidgetProvider {
     public int getUpdateFlags() {
         // Gives 15 with rain alerts on and 13 with them off; the two differ only in the bit of
         // value 2.
-        return (WeatherSettings.getInstance().isRainAlertEnabled() ? 7 : 5) | 8;
+        return (AppSettings.getInstance().isRainAlertEnabled() ? 7 : 5) | 8;
     }
 
     @Override

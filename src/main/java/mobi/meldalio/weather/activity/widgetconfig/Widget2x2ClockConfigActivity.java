@@ -5,7 +5,7 @@ import android.widget.TextClock;
 import android.widget.TextView;
 
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 
@@ -105,7 +105,7 @@ public class Widget2x2ClockConfigActivity extends BaseWidgetConfigActivity {
         // A setting of 0 selects "HH"; anything else selects "hh". Clearing the other pattern
         // makes TextClock fall back to the chosen one whether or not the system is in 24-hour
         // mode. Only the first clock gets this hour pattern.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             clock.setFormat24Hour("HH");
             clock.setFormat12Hour(null);
         } else {

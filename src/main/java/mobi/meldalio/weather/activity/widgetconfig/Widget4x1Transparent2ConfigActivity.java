@@ -9,7 +9,7 @@ import mobi.meldalio.weather.R;
 
 import weather.model.WeatherData;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import app.graphics.DeviceUtils;
 
@@ -86,7 +86,7 @@ public class Widget4x1Transparent2ConfigActivity extends Widget2x1InfoConfigActi
 
             // Only one pattern stays non-null, so TextClock uses it whatever the system 24-hour
             // mode is, and the app setting wins.
-            if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+            if (AppSettings.getInstance().get24HourFormat() == 0) {
                 tvTextClock.setFormat24Hour("HH:mm");
                 tvTextClock.setFormat12Hour(null);
             } else {

@@ -9,7 +9,7 @@ import mobi.meldalio.weather.R;
 
 import weather.model.WeatherData;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import app.graphics.DeviceUtils;
 
@@ -101,7 +101,7 @@ public class Widget4x1TransparentConfigActivity extends Widget2x1InfoConfigActiv
             // In 24-hour mode the third clock gets a single space and a null 12-hour pattern.
             // TextClock then shows the blank in either system mode. In 12-hour mode it shows "
             // aa", and the leading space separates the am/pm marker from the digits before it.
-            if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+            if (AppSettings.getInstance().get24HourFormat() == 0) {
                 tvTextClockHour.setFormat24Hour("HH");
                 tvTextClockDayOfWeek.setFormat24Hour(" ");
                 tvTextClockHour.setFormat12Hour(null);

@@ -13,7 +13,7 @@ import app.airquality.AirQualityManager;
 import app.airquality2.AirQualityResult;
 import app.common.ThemeMode;
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import callbacks.AirQualityCallback;
@@ -169,7 +169,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
             // Setting 0 selects 24-hour mode: the main clock shows the hour and the third clock a
             // blank. Otherwise the main clock shows a 12-hour hour and the third clock a space
             // plus the AM/PM marker. tvTextClock2 keeps the patterns it already has.
-            if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+            if (AppSettings.getInstance().get24HourFormat() == 0) {
                 tvTextClock.setFormat24Hour("HH");
                 tvTextClock3.setFormat24Hour(" ");
                 tvTextClock.setFormat12Hour(null);

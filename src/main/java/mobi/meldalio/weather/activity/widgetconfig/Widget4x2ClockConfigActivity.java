@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.common.ThemeMode;
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import app.util2.TimeFormat;
@@ -123,7 +123,7 @@ public class Widget4x2ClockConfigActivity extends BaseWidgetConfigActivity {
             // Only tvTextClock gets explicit patterns: the hour as "HH" for setting 0, otherwise
             // "h". A null pattern falls back to the TextClock default, and tvTextClock2 keeps its
             // existing patterns.
-            if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+            if (AppSettings.getInstance().get24HourFormat() == 0) {
                 tvTextClock.setFormat24Hour("HH");
                 tvTextClock.setFormat12Hour(null);
             } else {

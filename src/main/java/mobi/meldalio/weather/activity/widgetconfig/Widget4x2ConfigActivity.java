@@ -22,7 +22,7 @@ import app.stock.ImageLoader;
 import app.task.ImageTask;
 
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import app.util2.TimeFormat;
 
@@ -177,7 +177,7 @@ public class Widget4x2ConfigActivity extends BaseWidgetConfigActivity {
         // 0 means 24-hour. The format not in use is set to null: TextClock then uses the other
         // pattern whatever the system 24-hour setting is, so the app setting wins. In 24-hour mode
         // the second clock shows only a space; in 12-hour mode it shows the AM/PM marker.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0)
+        if (AppSettings.getInstance().get24HourFormat() == 0)
         {
             tvTextClock.setFormat24Hour("HH:mm");
             tvTextClock2.setFormat24Hour(" ");

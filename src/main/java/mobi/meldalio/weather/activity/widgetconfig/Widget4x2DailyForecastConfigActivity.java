@@ -7,7 +7,7 @@ import android.widget.TextClock;
 import android.widget.TextView;
 
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import app.common.ThemeMode;
 
@@ -112,7 +112,7 @@ public class Widget4x2DailyForecastConfigActivity extends Widget4x1DailyForecast
         // The unused format is nulled so TextClock uses the other one whatever the system 24-hour
         // setting is. The first clock shows only the hour. The third clock shows the AM/PM marker
         // in 12-hour mode and a single space in 24-hour mode.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             tvTextClock.setFormat24Hour("HH");
             tvTextClock3.setFormat24Hour(" ");
 

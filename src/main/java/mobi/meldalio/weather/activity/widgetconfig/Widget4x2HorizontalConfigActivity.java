@@ -13,7 +13,7 @@ import app.blur.ImageCallback;
 
 import app.alerts.FontManager;
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
@@ -192,7 +192,7 @@ public class Widget4x2HorizontalConfigActivity extends BaseWidgetConfigActivity 
 
         // The unused format is nulled so TextClock uses the other one whatever the system 24-hour
         // setting is. The second clock shows the AM/PM marker only in 12-hour mode.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             tvTextClock.setFormat24Hour("HH:mm");
             tvTextClock2.setFormat24Hour(" ");
             tvTextClock.setFormat12Hour(null);

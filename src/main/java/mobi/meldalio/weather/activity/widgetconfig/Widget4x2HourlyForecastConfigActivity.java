@@ -9,7 +9,7 @@ import android.widget.TextView;
 import weather.model.Reading;
 
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.reciver.WeatherWidgetProvider;
@@ -106,7 +106,7 @@ public class Widget4x2HourlyForecastConfigActivity extends Widget4x1HourlyForeca
             // A setting of 0 means 24-hour. TextClock falls back to the other pattern when the
             // active one is null, so nulling one pattern makes the chosen pattern apply in either
             // system clock mode.
-            if(WeatherSettings.getInstance().get24HourFormat() == 0) {
+            if(AppSettings.getInstance().get24HourFormat() == 0) {
                 tvTextClock.setFormat24Hour("HH");
                 // A single space keeps tvTextClock3 in the layout with nothing visible. In 12-hour
                 // mode it shows the AM/PM marker after a space.

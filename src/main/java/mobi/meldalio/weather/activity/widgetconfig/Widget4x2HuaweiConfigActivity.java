@@ -10,7 +10,7 @@ import android.widget.TextView;
 import weather.model.Reading;
 
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.reciver.WeatherWidgetProvider;
@@ -125,7 +125,7 @@ public class Widget4x2HuaweiConfigActivity extends BaseWidgetConfigActivity {
             // Only tvTextClock gets a forced pattern; tvTextClock2 keeps the layout's format.
             // Nulling the other pattern makes the chosen one apply whatever the system clock mode
             // is.
-            if(WeatherSettings.getInstance().get24HourFormat() == 0) {
+            if(AppSettings.getInstance().get24HourFormat() == 0) {
                 tvTextClock.setFormat24Hour("HH");
                 tvTextClock.setFormat12Hour(null);
             }else {

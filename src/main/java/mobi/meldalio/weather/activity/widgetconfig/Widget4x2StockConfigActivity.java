@@ -19,7 +19,7 @@ import task.ImageTask;
 import app.blur.ImageCallback;
 
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.reciver.WeatherWidgetProvider;
@@ -156,7 +156,7 @@ public class Widget4x2StockConfigActivity extends BaseWidgetConfigActivity {
             tvTextClock.setTextColor(textColor);
             // A setting of 0 means 24-hour. Nulling the other pattern makes the chosen one apply
             // in either system clock mode.
-            if(WeatherSettings.getInstance().get24HourFormat() == 0) {
+            if(AppSettings.getInstance().get24HourFormat() == 0) {
                 tvTextClock.setFormat24Hour("HH:mm");
                 tvTextClock.setFormat12Hour(null);
             }else {
