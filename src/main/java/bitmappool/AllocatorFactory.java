@@ -1,14 +1,12 @@
 package bitmappool;
 
-import com.facebook.imagepipeline.platform.j_2;
-
-import imagerefs.CloseableReferenceFactory;
-
-import imagememory.PoolFactory;
+import com.facebook.imagepipeline.core.CloseableReferenceFactory;
+import com.facebook.imagepipeline.memory.PoolFactory;
+import com.facebook.imagepipeline.platform.PlatformDecoder;
 
 public class AllocatorFactory {
 
-  public static BitmapAllocator createAllocator(PoolFactory poolFactory, j_2 platform,CloseableReferenceFactory counter) {
+  public static BitmapAllocator createAllocator(PoolFactory poolFactory, PlatformDecoder platform,CloseableReferenceFactory counter) {
     // Always returns a PoolingBitmapAllocator backed by the factory's bitmap pool.
     PoolingBitmapAllocator allocator = new PoolingBitmapAllocator(poolFactory.getBitmapPool(), counter);
     return allocator;

@@ -2,7 +2,7 @@ package bitmappool;
 
 import android.graphics.Bitmap;
 
-import references.CloseableReference;
+import com.facebook.common.references.CloseableReference;
 
 /**
  * Bitmap allocator used to allocate {@link Bitmap} objects.

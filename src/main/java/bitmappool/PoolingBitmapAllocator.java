@@ -4,15 +4,11 @@ import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.os.Build;
 
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.core.CloseableReferenceFactory;
+import com.facebook.imagepipeline.memory.BitmapPool;
 import com.facebook.imageutils.BitmapUtil;
-
-import imagebase.Preconditions;
-
-import imagerefs.CloseableReferenceFactory;
-
-import imagememory.BitmapPool;
-
-import references.CloseableReference;
 
 /**
  * {@link BitmapAllocator} that needs to be used on API >= Lollipop.

@@ -1,6 +1,6 @@
 package route;
 
-import util.Preconditions;
+import app.util.Preconditions;
 
 /**
  * Scores: -1 means the existing route cannot be reused; 0 means a match; positive values mean

@@ -1,6 +1,6 @@
 package route;
 
-import http.RouteHost;
+import app.net.RouteHost;
 
 import java.net.InetAddress;
 

@@ -1,7 +1,9 @@
 package app.cache;
 
+import com.facebook.cache.common.CacheEvent;
+
 /**
- * Callbacks for cache activity; every callback except onCleared receives the CacheRequest
+ * Callbacks for cache activity; every callback except onCleared receives the CacheEvent
  * involved.
  */
 public interface CacheEventListener {
@@ -11,17 +13,17 @@ public interface CacheEventListener {
 
     void onCleared();
 
-    void onEviction(CacheRequest request);
+    void onEviction(CacheEvent request);
 
-    void onHit(CacheRequest request);
+    void onHit(CacheEvent request);
 
-    void onMiss(CacheRequest request);
+    void onMiss(CacheEvent request);
 
-    void onReadException(CacheRequest request);
+    void onReadException(CacheEvent request);
 
-    void onWriteAttempt(CacheRequest request);
+    void onWriteAttempt(CacheEvent request);
 
-    void onWriteException(CacheRequest request);
+    void onWriteException(CacheEvent request);
 
-    void onWriteSuccess(CacheRequest request);
+    void onWriteSuccess(CacheEvent request);
 }

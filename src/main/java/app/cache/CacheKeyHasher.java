@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.hash.HashUtils;
+import com.facebook.common.util.SecureHashUtil;
 
 public final class CacheKeyHasher {
     /**
@@ -46,6 +46,6 @@ public final class CacheKeyHasher {
     }
 
     private static String hashKey(CacheKey cacheKey) throws UnsupportedEncodingException {
-        return HashUtils.hash(cacheKey.getKey().getBytes("UTF-8"));
+        return SecureHashUtil.makeSHA1HashBase64(cacheKey.getKey().getBytes("UTF-8"));
     }
 }

@@ -1,5 +1,7 @@
 package app.cache;
 
+import com.facebook.cache.common.CacheEvent;
+
 public class NoOpCacheEventListener implements CacheEventListener {
     private static NoOpCacheEventListener instance = null;
 
@@ -23,24 +25,24 @@ public class NoOpCacheEventListener implements CacheEventListener {
     public void onCleared() {
     }
 
-    public void onEviction(CacheRequest cacheRequest) {
+    public void onEviction(CacheEvent cacheRequest) {
     }
 
-    public void onHit(CacheRequest cacheRequest) {
+    public void onHit(CacheEvent cacheRequest) {
     }
 
-    public void onMiss(CacheRequest cacheRequest) {
+    public void onMiss(CacheEvent cacheRequest) {
     }
 
-    public void onReadException(CacheRequest cacheRequest) {
+    public void onReadException(CacheEvent cacheRequest) {
     }
 
-    public void onWriteAttempt(CacheRequest cacheRequest) {
+    public void onWriteAttempt(CacheEvent cacheRequest) {
     }
 
-    public void onWriteSuccess(CacheRequest cacheRequest) {
+    public void onWriteSuccess(CacheEvent cacheRequest) {
     }
 
-    public void onWriteException(CacheRequest cacheRequest) {
+    public void onWriteException(CacheEvent cacheRequest) {
     }
 }

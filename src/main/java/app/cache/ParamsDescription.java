@@ -2,7 +2,7 @@ package app.cache;
 
 import android.net.Uri;
 
-import app.check.Checks;
+import com.facebook.common.internal.Preconditions;
 
 /**
  * Equality and hashCode use only the key string, so two descriptions that differ only in
@@ -17,7 +17,7 @@ public class ParamsDescription implements CacheKey {
     }
 
     public ParamsDescription(String key, boolean resourceId) {
-        this.key = Checks.checkNotNull(key);
+        this.key = Preconditions.checkNotNull(key);
         this.resourceId = resourceId;
     }
 

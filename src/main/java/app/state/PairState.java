@@ -1,9 +1,9 @@
 package app.state;
 
 /**
- * Adds two unchecked int fields to StateBase, both starting at zero.
+ * Adds two unchecked int fields to PairHolder, both starting at zero.
  */
-public class PairState extends StateBase {
+public class PairState extends PairHolder {
     private int fourth;
     private int third;
 

@@ -1,10 +1,10 @@
 package app.state;
 
 /**
- * Adds four int fields to StateBase; setters store any value unchecked, and every field starts at
+ * Adds four int fields to PairHolder; setters store any value unchecked, and every field starts at
  * zero until set.
  */
-public class QuadState extends StateBase {
+public class QuadState extends PairHolder {
     private int third;
     private int fourth;
     private int fifth;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.ui.attrs.AttrIdGroups;
+import mobi.meldalio.weather.R;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -19,10 +19,10 @@ public class AspectRatioDraweeView extends SimpleDraweeView {
 
     public AspectRatioDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIdGroups.aspectRatioAttrs);
-        aspectRatio = a.getFloat(0, 1f);
-        aspectRatioEnabled = a.getBoolean(1, false);
-        dominantMeasurement = a.getInt(2, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioView);
+        aspectRatio = a.getFloat(R.styleable.AspectRatioView_aspectRatio, 1f);
+        aspectRatioEnabled = a.getBoolean(R.styleable.AspectRatioView_aspectRatioEnabled, false);
+        dominantMeasurement = a.getInt(R.styleable.AspectRatioView_dominantMeasurement, 0);
         a.recycle();
     }
 

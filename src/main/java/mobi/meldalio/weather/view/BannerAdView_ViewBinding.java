@@ -16,4 +16,9 @@ public class BannerAdView_ViewBinding implements Unbinder {
         LinearLayout bannerContainer = Utils.findRequiredViewAsType(view, R.id.banner_container, "field 'mBannerContainer'", LinearLayout.class);
         throw null;
     }
+
+    @Override
+    public void unbind() {
+        // The constructor never completes, so nothing is ever bound.
+    }
 }

@@ -10,13 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ui.attrs.AttrIdGroups;
-
 import mobi.meldalio.weather.R;
 
 /**
- * A single bottom-sheet row whose icon comes from attribute index 0 and whose title comes from
- * index 1.
+ * A single bottom-sheet row whose icon and title come from its icon and title attributes.
  */
 public class BottomSheetItemView extends FrameLayout {
     private String title;
@@ -31,9 +28,9 @@ public class BottomSheetItemView extends FrameLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIdGroups.bottomSheetItemAttrs);
-        title = a.getString(1);
-        icon = a.getDrawable(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BottomSheetItemView);
+        title = a.getString(R.styleable.BottomSheetItemView_title);
+        icon = a.getDrawable(R.styleable.BottomSheetItemView_icon);
         a.recycle();
 
         // The layout is inflated unattached and then added, so its own layout params are kept.

@@ -6,8 +6,9 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextClock;
 
-import unnamed.FontLoader;
-import unnamed.WidgetStyleable;
+import androidx.core.content.res.ResourcesCompat;
+
+import mobi.meldalio.weather.R;
 
 public final class CompatTextClock extends TextClock {
 
@@ -18,19 +19,19 @@ public final class CompatTextClock extends TextClock {
   public CompatTextClock(Context context, AttributeSet attrs) {
     super(context, attrs, 0);
     TypedArray a =
-        context.obtainStyledAttributes(attrs, WidgetStyleable.ATTRS, 0, 0);
+        context.obtainStyledAttributes(attrs, R.styleable.CompatTextClock, 0, 0);
 
     try {
-      int attrId = a.getResourceId(0, 0);
+      int attrId = a.getResourceId(R.styleable.CompatTextClock_fontFamily, 0);
       // In edit mode, font resources are not loaded and the attribute is read as a string instead.
       if (attrId != 0x0 && !isInEditMode()) {
-        Typeface typeface = FontLoader.load(context, attrId);
+        Typeface typeface = ResourcesCompat.getFont(context, attrId);
 
         if (typeface != null) {
           setTypeface(typeface);
         }
       } else {
-        String fontFamily = a.getString(0);
+        String fontFamily = a.getString(R.styleable.CompatTextClock_fontFamily);
 
         if (fontFamily != null) {
             Typeface currentTypeface = getTypeface();

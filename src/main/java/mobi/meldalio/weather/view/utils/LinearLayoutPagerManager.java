@@ -19,7 +19,7 @@ public class LinearLayoutPagerManager extends WrapLinearLayoutManager {
     private int computeItemSize() {
         // Example: a size of 1000 split over 3 items gives round(333.33) = 333, so three items can
         // fall a pixel short of the whole.
-        return Math.round((n2() == HORIZONTAL ? q0() : Y()) / (float) itemsPerPage);
+        return Math.round((getOrientation() == HORIZONTAL ? getWidth() : getHeight()) / (float) itemsPerPage);
     }
 
     /**
@@ -28,7 +28,7 @@ public class LinearLayoutPagerManager extends WrapLinearLayoutManager {
      */
     private RecyclerView.LayoutParams applyItemSize(RecyclerView.LayoutParams params) {
         final int size = computeItemSize();
-        if (n2() == HORIZONTAL) {
+        if (getOrientation() == HORIZONTAL) {
             params.width = size;
         } else {
             params.height = size;

@@ -3,7 +3,7 @@ package mobi.meldalio.weather.view.utils;
 import android.graphics.Rect;
 import android.view.View;
 
-import androidx.core.view.f1_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,8 +20,8 @@ public class WrapLinearLayoutManager extends LinearLayoutManager
      */
     private static boolean reflectionEnabled = true;
     private static Field insetsDirtyField;
-    private int[] measuredDimensions;
-    private Rect decorRect;
+    private int[] measuredDimensions = new int[2];
+    private Rect decorRect = new Rect();
     private RecyclerView recyclerView;
     private int scrollOrientation;
     private boolean skipChildMeasure;
@@ -58,7 +58,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager
     {
     }
 
-    // Sets the layout params' field "c" to true through reflection; turned off after the first failure.
+    // Sets the layout params' field "mInsetsDirty" to true through reflection; turned off after the first failure.
     private static void markInsetsDirty(RecyclerView.LayoutParams lp)
     {
         if (!reflectionEnabled)
@@ -68,9 +68,9 @@ public class WrapLinearLayoutManager extends LinearLayoutManager
         {
             if (insetsDirtyField == null)
             {
-                // Looked up once by the name "c" and cached. A NoSuchFieldException turns
-                // reflection off, and later calls then return at once.
-                insetsDirtyField = RecyclerView.LayoutParams.class.getDeclaredField("c");
+                // Looked up once by the name "mInsetsDirty" and cached. A NoSuchFieldException
+                // turns reflection off, and later calls then return at once.
+                insetsDirtyField = RecyclerView.LayoutParams.class.getDeclaredField("mInsetsDirty");
                 insetsDirtyField.setAccessible(true);
             }
             insetsDirtyField.set(lp, true);
@@ -93,7 +93,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager
         {
             // When no view exists for the position, measuredDimensions keeps its previous values,
             // and the caller still adds them to the total.
-            child = recycler.o(position);
+            child = recycler.getViewForPosition(position);
         }
         catch (IndexOutOfBoundsException e)
         {
@@ -102,8 +102,8 @@ public class WrapLinearLayoutManager extends LinearLayoutManager
         }
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-        int widthPadding = g0() + h0();
-        int heightPadding = i0() + f0();
+        int widthPadding = getPaddingLeft() + getPaddingRight();
+        int heightPadding = getPaddingTop() + getPaddingBottom();
         int widthMargin = layoutParams.leftMargin + layoutParams.rightMargin;
         int heightMargin = layoutParams.topMargin + layoutParams.bottomMargin;
         int widthDecoration, heightDecoration;
@@ -114,25 +114,25 @@ public class WrapLinearLayoutManager extends LinearLayoutManager
         // Done both before and after measuring the child.
         markInsetsDirty(layoutParams);
 
-        k(child, decorRect);
+        calculateItemDecorationsForChild(child, decorRect);
 
-        widthDecoration = l0(child) + c0(child);
-        heightDecoration = o0(child) + I(child);
+        widthDecoration = getLeftDecorationWidth(child) + getRightDecorationWidth(child);
+        heightDecoration = getTopDecorationHeight(child) + getBottomDecorationHeight(child);
 
         // Each child gets the parent size minus padding, margins and decoration. The caller passes
         // an unspecified spec for the scroll axis so that axis is not capped.
-        childWidthSpec = RecyclerView.LayoutManager.getChildMeasureSpec(parentWidth, widthPadding + widthMargin + widthDecoration, layoutParams.width, l());
-        childHeightSpec = RecyclerView.LayoutManager.getChildMeasureSpec(parentHeight, heightPadding + heightMargin + heightDecoration, layoutParams.height, m());
+        childWidthSpec = RecyclerView.LayoutManager.getChildMeasureSpec(parentWidth, widthPadding + widthMargin + widthDecoration, layoutParams.width, canScrollHorizontally());
+        childHeightSpec = RecyclerView.LayoutManager.getChildMeasureSpec(parentHeight, heightPadding + heightMargin + heightDecoration, layoutParams.height, canScrollVertically());
 
         child.measure(childWidthSpec, childHeightSpec);
 
         // Margins are included so the caller can sum the entries directly.
-        measuredDimensions[0] = U(child) + layoutParams.leftMargin + layoutParams.rightMargin;
-        measuredDimensions[1] = T(child) + layoutParams.bottomMargin + layoutParams.topMargin;
+        measuredDimensions[0] = getDecoratedMeasuredWidth(child) + layoutParams.leftMargin + layoutParams.rightMargin;
+        measuredDimensions[1] = getDecoratedMeasuredHeight(child) + layoutParams.bottomMargin + layoutParams.topMargin;
 
         markInsetsDirty(layoutParams);
 
-        recycler.G(child);
+        recycler.recycleView(child);
     }
 
     private static void disableReflection()
@@ -141,16 +141,16 @@ public class WrapLinearLayoutManager extends LinearLayoutManager
     }
 
     @Override
-    public void C2(int orientation)
+    public void setOrientation(int orientation)
     {
-        // Sizes are cleared only when the argument differs from n2(), so initMeasuredSizes seeds
+        // Sizes are cleared only when the argument differs from getOrientation(), so initMeasuredSizes seeds
         // them again on the next measure.
-        if(measuredDimensions != null && n2() != orientation)
+        if(measuredDimensions != null && getOrientation() != orientation)
         {
             measuredDimensions[0] = 0;
             measuredDimensions[1] = 0;
         }
-        super.C2(orientation);
+        super.setOrientation(orientation);
     }
 
     @Override
@@ -177,14 +177,14 @@ public class WrapLinearLayoutManager extends LinearLayoutManager
             return;
         }
 
-        final boolean vertical = n2() == VERTICAL;
+        final boolean vertical = getOrientation() == VERTICAL;
 
         initMeasuredSizes(widthSize, heightSize, vertical);
 
-        recycler.c();
+        recycler.clear();
 
-        final int itemCount = state.b();
-        final int childCount = a0();
+        final int itemCount = state.getItemCount();
+        final int childCount = getItemCount();
 
         int measuredWidth = 0;
         int measuredHeight = 0;
@@ -251,7 +251,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager
         } else {
             // A non-exact width is the content plus padding, capped at widthSize unless the spec
             // is unspecified. For example, 450 is clipped to 400.
-            width = measuredWidth + (g0() + h0());
+            width = measuredWidth + (getPaddingLeft() + getPaddingRight());
 
             if (!widthUnlimited)
                 width = Math.min(width, widthSize);
@@ -261,13 +261,13 @@ public class WrapLinearLayoutManager extends LinearLayoutManager
         {
             height = heightSize;
         } else {
-            height = measuredHeight + (i0() + f0());
+            height = measuredHeight + (getPaddingTop() + getPaddingBottom());
 
             if (!heightUnlimited)
                 height = Math.min(height, heightSize);
         }
 
-        D1(width, height);
+        setMeasuredDimension(width, height);
 
         // Runs only with a recyclerView and scrollOrientation 1. It passes 2 when the scroll axis
         // is unbounded or the content is smaller than the limit, and 0 otherwise.
@@ -276,7 +276,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager
             {
                 boolean sizeWrapped = (vertical && (heightUnlimited || height < heightSize))
                         || (!vertical && (widthUnlimited || width < widthSize));
-                f1_2.x0(recyclerView, sizeWrapped ? 2 : 0);
+                ViewCompat.setOverScrollMode(recyclerView, sizeWrapped ? 2 : 0);
             }
     }
 }
