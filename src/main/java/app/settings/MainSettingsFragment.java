@@ -27,8 +27,8 @@ import billing.PremiumManager;
 
 import app.alerts.GreetingManager;
 import app.alerts.PlaceManager;
-import app.alerts.UpdateScheduler;
-import app.alerts.WeatherSettings;
+import app.alerts.AlarmScheduler;
+import app.alerts.AppSettings;
 
 import java.util.Locale;
 
@@ -49,7 +49,7 @@ import mobi.meldalio.weather.activity.SplashActivity;
 import mobi.meldalio.weather.activity.UnitActivity;
 import mobi.meldalio.weather.preference.SafeMaterialListPreference;
 
-import n8.LocaleProvider;
+import app.user.LocaleProvider;
 
 import app.graphics.DeviceUtils;
 import app.graphics.LocaleManager;
@@ -100,7 +100,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
      * HERE values, map to one name.
      */
     private static String getSourceName(Context context) {
-        WeatherProvider provider = WeatherSettings.getInstance().getDataSource();
+        WeatherProvider provider = AppSettings.getInstance().getDataSource();
         String providerName = "";
         if (provider == WeatherProvider.TODAY_WEATHER_FLEX) {
             providerName = context.getString(R.string.source_todayweather);
@@ -187,7 +187,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
     }
 
     private void updateNameSummary() {
-        namePref.setSummary(LocaleProvider.getInstance().getName());
+        namePref.setSummary(LocaleProvider.getInstance().getUserName());
     }
 
     /**
@@ -196,7 +196,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
      */
     private void updateRadarSummary() {
         String[] list = MapActivity.getRadarNames(context);
-        int selectedIndex = MapActivity.getRadarIndex(WeatherSettings.getInstance().getRadarSource());
+        int selectedIndex = MapActivity.getRadarIndex(AppSettings.getInstance().getRadarSource());
         radarPref.setSummary(list[selectedIndex]);
     }
 
@@ -218,7 +218,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
     }
 
     private void updateDataSourceSummary() {
-        WeatherProvider provider = WeatherSettings.getInstance().getDataSource();
+        WeatherProvider provider = AppSettings.getInstance().getDataSource();
         String source = DataSourceActivity.getSourceSummary(context, provider);
         dataSourcePref.setSummary(source);
     }
@@ -288,7 +288,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
         radarPref.setOnPreferenceClickListener(this);
 
         // With no stored name, the name field is hidden from the screen.
-        if (TextUtils.isEmpty(LocaleProvider.getInstance().getName())) {
+        if (TextUtils.isEmpty(LocaleProvider.getInstance().getUserName())) {
             preferenceScreen.removePreference(namePref);
         }
 
@@ -361,7 +361,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
         switch (preference.getKey()) {
             case "prefName":
                 String name = newValue.toString();
-                LocaleProvider.getInstance().setName(name);
+                LocaleProvider.getInstance().setUserName(name);
                 GreetingManager.getInstance().refreshGreeting();
 
                 updateNameSummary();
@@ -391,7 +391,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
                 // The summary is refreshed before rescheduling. schedulePeriodicUpdate is expected
                 // to read the interval from its own store.
                 setupUpdateFrequency(frequency);
-                UpdateScheduler.getInstance(context).schedulePeriodicUpdate();
+                AlarmScheduler.getInstance(context).schedulePeriodicUpdate();
                 break;
             case "prefStockPhotos":
                 // The analytics event fires only when this option is turned off.
@@ -456,7 +456,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
                         });
                 break;
             case "prefSettingRadar":
-                int radarIndex = MapActivity.getRadarIndex(WeatherSettings.getInstance().getRadarSource());
+                int radarIndex = MapActivity.getRadarIndex(AppSettings.getInstance().getRadarSource());
 
                 MapActivity.showRadarPicker(context, radarIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -488,10 +488,10 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
                                     }
                                 });
                             } else {
-                                WeatherSettings.getInstance().setRadarSource(radarSource);
+                                AppSettings.getInstance().setRadarSource(radarSource);
                             }
                         } else {
-                            WeatherSettings.getInstance().setRadarSource(radarSource);
+                            AppSettings.getInstance().setRadarSource(radarSource);
                         }
 
                         // This runs even when the source was not changed, so the summary always
@@ -607,7 +607,7 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
             // The locale is switched and the cache cleared before the summary is rebuilt and the
             // activity restarts, so the data reloads in the new language.
             LocaleManager.getInstance().updateLocale();
-            Preferences.getInstance().clearCache();
+            Preferences.getInstance().clearAll();
             updateLanguageSummary();
             restartMainActivity();
         }
