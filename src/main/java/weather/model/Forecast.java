@@ -43,7 +43,7 @@ public class Forecast implements Parcelable {
     }
 
     // getDays, getItems and getDataList are the names other callers use for the readings, and
-    // getDay and getReadingAt for findReading.
+    // getDay, getReadingAt, getReading, getToday and getTodayReading for findReading.
 
     public ArrayList<Reading> getDays() {
         return readings;
@@ -62,6 +62,18 @@ public class Forecast implements Parcelable {
     }
 
     public Reading getReadingAt(String dateStr) {
+        return findReading(dateStr);
+    }
+
+    public Reading getReading(String dateStr) {
+        return findReading(dateStr);
+    }
+
+    public Reading getToday(String dateStr) {
+        return findReading(dateStr);
+    }
+
+    public Reading getTodayReading(String dateStr) {
         return findReading(dateStr);
     }
 

@@ -151,6 +151,10 @@ public class Location2 implements Parcelable {
         return resolveTimeZone();
     }
 
+    public String getTimezone() {
+        return resolveTimeZone();
+    }
+
     /**
      * Returns the raw stored value, which may be null, empty or "null", unlike resolveTimeZone.
      */

@@ -30,9 +30,13 @@ public class WeatherData implements Parcelable {
     }
 
     /**
-     * The name other callers use for getSlot.
+     * The names other callers use for getSlot.
      */
     public Slot getCurrently() {
+        return slot;
+    }
+
+    public Slot getCurrentData() {
         return slot;
     }
 

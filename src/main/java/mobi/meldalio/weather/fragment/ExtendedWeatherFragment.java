@@ -264,7 +264,7 @@ public class ExtendedWeatherFragment extends WeatherFragment implements ResultCa
         // If the stored current place lies far from the one shown, the page switches to it and
         // reloads.
         if (latest.hasCoordinates() && placeInfo.hasCoordinates()
-                && PlaceLocator.isDistanceOver(latest.getLatitude(), latest.getLongitude(), placeInfo.getLatitude(), placeInfo.getLongitude())) {
+                && PlaceLocator.isFarApart(latest.getLatitude(), latest.getLongitude(), placeInfo.getLatitude(), placeInfo.getLongitude())) {
             placeInfo = latest;
             reloadWeather(placeInfo);
         }
@@ -288,7 +288,7 @@ public class ExtendedWeatherFragment extends WeatherFragment implements ResultCa
         double latitude = placeInfo1.getLatitude();
         double longitude = placeInfo1.getLongitude();
         // Use the location when no position is stored yet or it lies far from the stored one
-        if (!placeInfo1.hasCoordinates() || PlaceLocator.isDistanceOver(location.getLatitude(), location.getLongitude(), latitude, longitude)) {
+        if (!placeInfo1.hasCoordinates() || PlaceLocator.isFarApart(location.getLatitude(), location.getLongitude(), latitude, longitude)) {
             useLocation(location);
         }
     }

@@ -49,7 +49,7 @@ import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.WeatherApplication;
 import mobi.meldalio.weather.activity.AlertActivity;
 import mobi.meldalio.weather.activity.MainActivity;
-import mobi.meldalio.weather.activity.OnGoingNotificationActivity;
+import mobi.meldalio.weather.activity.NotificationActivity;
 import mobi.meldalio.weather.worker.WorkerManager;
 
 import app.graphics.BitmapUtils;
@@ -595,7 +595,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
             remoteViews.setOnClickPendingIntent(R.id.buttonRefresh, refreshIntent);
             remoteViewsExpand.setOnClickPendingIntent(R.id.buttonRefresh, refreshIntent);
 
-            i = new Intent(context, OnGoingNotificationActivity.class);
+            i = new Intent(context, NotificationActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent settingIntent = PendingIntent.getActivity(context, 0, i, WeatherApplication.FLAG_PENDING_INTENT);
 

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import app.alerts.LocationHelper;
 import app.alerts.PlaceManager;
 import app.callback.LocationResultCallback;
-import app.callback.PlaceCallback;
+import app.callback.Callback;
 import mobi.meldalio.weather.fragment.ExtendedWeatherFragment;
 import weather.model.Location2;
 
@@ -48,9 +48,9 @@ public class LocationWorkerManager extends Worker {
                     done.countDown();
                     return;
                 }
-                PlaceManager.getInstance().applyLocationToPlace(context, location, place, new PlaceCallback() {
+                PlaceManager.getInstance().applyLocationToPlace(context, location, place, new Callback() {
                     @Override
-                    public void onPlace(Location2 updated) {
+                    public void handle(Location2 updated) {
                         done.countDown();
                     }
                 });

@@ -16,6 +16,8 @@ public final class GoogleMap {
 
     private boolean myLocationEnabled;
     private OnMyLocationChangeListener myLocationChangeListener;
+    private final UiSettings uiSettings = new UiSettings();
+    private CameraUpdate camera;
 
     GoogleMap() {
     }
@@ -26,5 +28,13 @@ public final class GoogleMap {
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationChangeListener = listener;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        camera = update;
     }
 }

@@ -74,7 +74,7 @@ public class ConditionsView extends BaseView {
             return;
         }
         WeatherFormatter formatter = WeatherFormatter.getInstance();
-        ivWeatherIcon.setImageResource(WeatherIconTables.getCurrentPackIconRes(current.getIconCode(), AppSettings.getInstance().getTheme()));
+        ivWeatherIcon.setImageResource(WeatherIconTables.getCurrentIcon(current.getIconCode(), AppSettings.getInstance().getTheme()));
         tvCurrentTemp.setText(formatter.getTemperatureValueText(current.getFeelsLike()));
         tvCondition.setText(WeatherMath.capitalize(current.getSummaryDay()));
         tvFeelsLike.setText(formatter.getFeelsLikeSafe(getContext(), data.getProvider(), current));

@@ -9,7 +9,7 @@ import app.graphics.LocaleManager;
 import app.util2.TimeFormat;
 
 import geo.GeoPoint;
-import sun.SunCalculator;
+import suntimes.SunCalculator;
 
 import java.util.Calendar;
 import java.util.TimeZone;
