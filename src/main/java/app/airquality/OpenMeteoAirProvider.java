@@ -7,10 +7,10 @@ import weather.model.Location2;
 import app.util2.CountryResolver;
 import app.util2.Logger;
 
-import airmodel.AirQualityReading;
-import airmodel.AirQualityResult;
+import app.airquality2.AirQualityReading;
+import app.airquality2.AirQualityResult;
 
-import airsource.AirApiSource;
+import app.airapi.AirApiSource;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -76,23 +76,23 @@ public class OpenMeteoAirProvider extends BaseAirQualityProvider {
                 // alike, and is stored on the result so the display can label the scale.
                 boolean isEuropeanCountry = CountryResolver.isEuropeanCountry(location.getCountryCode());
                 if (isEuropeanCountry) {
-                    currentAirQuality.setAqi(current.getDouble("european_aqi"));
+                    currentAirQuality.setPrimary(current.getDouble("european_aqi"));
                 } else {
-                    currentAirQuality.setAqi(current.getDouble("us_aqi"));
+                    currentAirQuality.setPrimary(current.getDouble("us_aqi"));
                 }
                 // Current values use getDouble with no per-field catch, so a null current
                 // pollutant fails the whole response, unlike the hourly loop, which only drops the
                 // bad hour.
-                currentAirQuality.setPm25(current.getDouble("pm2_5"));
-                currentAirQuality.setPm10(current.getDouble("pm10"));
-                currentAirQuality.setNo2(current.getDouble("nitrogen_dioxide"));
-                currentAirQuality.setO3(current.getDouble("ozone"));
-                currentAirQuality.setSo2(current.getDouble("sulphur_dioxide"));
+                currentAirQuality.setPrimaryOther(current.getDouble("pm2_5"));
+                currentAirQuality.setPrimaryPm10(current.getDouble("pm10"));
+                currentAirQuality.setPrimaryNo2(current.getDouble("nitrogen_dioxide"));
+                currentAirQuality.setPrimaryO3(current.getDouble("ozone"));
+                currentAirQuality.setPrimarySo2(current.getDouble("sulphur_dioxide"));
                 result.setCurrent(currentAirQuality);
 
                 // Initialize lists and maps for hourly data
-                List<AirQualityReading> fulllist = new ArrayList<>();
-                List<AirQualityReading> list = new ArrayList<>();
+                ArrayList<AirQualityReading> fulllist = new ArrayList<>();
+                ArrayList<AirQualityReading> list = new ArrayList<>();
                 JSONObject dataObject = obj.getJSONObject("hourly");
                 JSONArray hourlyTimeObject = dataObject.getJSONArray("time");
                 JSONArray hourlyPM10Object = dataObject.getJSONArray("pm10");
@@ -107,7 +107,7 @@ public class OpenMeteoAirProvider extends BaseAirQualityProvider {
                 // below follows local midnight, not the device's. The same instance is reused as a
                 // scratch calendar inside the loop, which is why the current instant is read out
                 // first.
-                Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(location.getTimeZone()));
+                Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(location.resolveTimeZone()));
                 long todayTime = cal.getTimeInMillis();
 
                 // Hourly values collected per day of month
@@ -148,67 +148,67 @@ public class OpenMeteoAirProvider extends BaseAirQualityProvider {
                         // Only hours at or after the current instant go into the hourly list;
                         // earlier hours still count toward that day's min, max and averages.
                         if (time >= todayTime) {
-                            current_scope_airQuality.setTime(time);
+                            current_scope_airQuality.setTimestamp(time);
                             if (!isEuropeanCountry) {
-                                current_scope_airQuality.setAqi(aqiUS);
+                                current_scope_airQuality.setPrimary(aqiUS);
                             } else {
-                                current_scope_airQuality.setAqi(aqiEuro);
+                                current_scope_airQuality.setPrimary(aqiEuro);
                             }
-                            current_scope_airQuality.setPm10(pm10);
-                            current_scope_airQuality.setPm25(pm25);
-                            current_scope_airQuality.setNo2(no2);
-                            current_scope_airQuality.setSo2(so2);
-                            current_scope_airQuality.setO3(o3);
+                            current_scope_airQuality.setPrimaryPm10(pm10);
+                            current_scope_airQuality.setPrimaryOther(pm25);
+                            current_scope_airQuality.setPrimaryNo2(no2);
+                            current_scope_airQuality.setPrimarySo2(so2);
+                            current_scope_airQuality.setPrimaryO3(o3);
                             list.add(current_scope_airQuality);
                         }
 
                         // Check if data for the day already exists in the map
                         if (dailyAverage.containsKey(day)) {
                             if (isEuropeanCountry) {
-                                if (dailyAverage.get(day).getAqiMax() < aqiEuro) {
-                                    dailyAverage.get(day).setAqiMax(aqiEuro);
+                                if (dailyAverage.get(day).getSecondary() < aqiEuro) {
+                                    dailyAverage.get(day).setSecondary(aqiEuro);
                                 }
-                                if (dailyAverage.get(day).getAqiMin() > aqiEuro) {
-                                    dailyAverage.get(day).setAqiMin(aqiEuro);
+                                if (dailyAverage.get(day).getTertiary() > aqiEuro) {
+                                    dailyAverage.get(day).setTertiary(aqiEuro);
                                 }
                             } else {
-                                if (dailyAverage.get(day).getAqiMax() < aqiUS) {
-                                    dailyAverage.get(day).setAqiMax(aqiUS);
+                                if (dailyAverage.get(day).getSecondary() < aqiUS) {
+                                    dailyAverage.get(day).setSecondary(aqiUS);
                                 }
-                                if (dailyAverage.get(day).getAqiMin() > aqiUS) {
-                                    dailyAverage.get(day).setAqiMin(aqiUS);
+                                if (dailyAverage.get(day).getTertiary() > aqiUS) {
+                                    dailyAverage.get(day).setTertiary(aqiUS);
                                 }
                             }
-                            if (dailyAverage.get(day).getPm10Max() < pm10) {
-                                dailyAverage.get(day).setPm10Max(pm10);
+                            if (dailyAverage.get(day).getSecondaryPm10() < pm10) {
+                                dailyAverage.get(day).setSecondaryPm10(pm10);
                             }
-                            if (dailyAverage.get(day).getPm10Min() > pm10) {
-                                dailyAverage.get(day).setPm10Min(pm10);
+                            if (dailyAverage.get(day).getTertiaryPm10() > pm10) {
+                                dailyAverage.get(day).setTertiaryPm10(pm10);
                             }
-                            if (dailyAverage.get(day).getPm25Max() < pm25) {
-                                dailyAverage.get(day).setPm25Max(pm25);
+                            if (dailyAverage.get(day).getSecondaryOther() < pm25) {
+                                dailyAverage.get(day).setSecondaryOther(pm25);
                             }
-                            if (dailyAverage.get(day).getPm25Min() > pm25) {
-                                dailyAverage.get(day).setPm25Min(pm25);
+                            if (dailyAverage.get(day).getTertiaryOther() > pm25) {
+                                dailyAverage.get(day).setTertiaryOther(pm25);
                             }
-                            if (dailyAverage.get(day).getNo2Max() < no2) {
-                                dailyAverage.get(day).setNo2Max(no2);
+                            if (dailyAverage.get(day).getSecondaryNo2() < no2) {
+                                dailyAverage.get(day).setSecondaryNo2(no2);
                             }
-                            if (dailyAverage.get(day).getNo2Min() > no2) {
-                                dailyAverage.get(day).setNo2Min(no2);
+                            if (dailyAverage.get(day).getTertiaryNo2() > no2) {
+                                dailyAverage.get(day).setTertiaryNo2(no2);
                             }
-                            if (dailyAverage.get(day).getSo2Max() < so2) {
-                                dailyAverage.get(day).setSo2Max(so2);
+                            if (dailyAverage.get(day).getSecondarySo2() < so2) {
+                                dailyAverage.get(day).setSecondarySo2(so2);
                             }
-                            if (dailyAverage.get(day).getSo2Min() > so2) {
-                                dailyAverage.get(day).setSo2Min(so2);
+                            if (dailyAverage.get(day).getTertiarySo2() > so2) {
+                                dailyAverage.get(day).setTertiarySo2(so2);
                             }
 
-                            if (dailyAverage.get(day).getO3Max() < o3) {
-                                dailyAverage.get(day).setO3Max(o3);
+                            if (dailyAverage.get(day).getSecondaryO3() < o3) {
+                                dailyAverage.get(day).setSecondaryO3(o3);
                             }
-                            if (dailyAverage.get(day).getO3Min() > o3) {
-                                dailyAverage.get(day).setO3Min(o3);
+                            if (dailyAverage.get(day).getTertiaryO3() > o3) {
+                                dailyAverage.get(day).setTertiaryO3(o3);
                             }
                         } else {
                             // If no data for this day, create a new entry
@@ -216,28 +216,28 @@ public class OpenMeteoAirProvider extends BaseAirQualityProvider {
                             // The day entry keeps the time of the first hour seen for that day,
                             // which is the earliest hour because the API returns times in
                             // ascending order.
-                            dayAverage.setTime(time);
+                            dayAverage.setTimestamp(time);
                             if (!isEuropeanCountry) {
-                                dayAverage.setAqiMax(aqiUS);
-                                dayAverage.setAqiMin(aqiUS);
+                                dayAverage.setSecondary(aqiUS);
+                                dayAverage.setTertiary(aqiUS);
                             } else {
-                                dayAverage.setAqiMax(aqiEuro);
-                                dayAverage.setAqiMin(aqiEuro);
+                                dayAverage.setSecondary(aqiEuro);
+                                dayAverage.setTertiary(aqiEuro);
                             }
-                            dayAverage.setPm25Max(pm25);
-                            dayAverage.setPm25Min(pm25);
+                            dayAverage.setSecondaryOther(pm25);
+                            dayAverage.setTertiaryOther(pm25);
 
-                            dayAverage.setPm10Max(pm10);
-                            dayAverage.setPm10Min(pm10);
+                            dayAverage.setSecondaryPm10(pm10);
+                            dayAverage.setTertiaryPm10(pm10);
 
-                            dayAverage.setNo2Max(no2);
-                            dayAverage.setNo2Min(no2);
+                            dayAverage.setSecondaryNo2(no2);
+                            dayAverage.setTertiaryNo2(no2);
 
-                            dayAverage.setSo2Max(so2);
-                            dayAverage.setSo2Min(so2);
+                            dayAverage.setSecondarySo2(so2);
+                            dayAverage.setTertiarySo2(so2);
 
-                            dayAverage.setO3Max(o3);
-                            dayAverage.setO3Min(o3);
+                            dayAverage.setSecondaryO3(o3);
+                            dayAverage.setTertiaryO3(o3);
 
                             dailyAverage.put(day, dayAverage);
                         }
@@ -298,7 +298,7 @@ public class OpenMeteoAirProvider extends BaseAirQualityProvider {
                         // Each day holds at least one value, because a list is only created
                         // alongside the dailyAverage entry, so the division by size never divides
                         // by zero. Example: 10.0, 20.0 and 30.0 average to 20.0.
-                        airQuality.setPm10((double) pm10 / pm10s.size());
+                        airQuality.setPrimaryPm10((double) pm10 / pm10s.size());
                     }
 
                     if (pm25Map.containsKey(day)) {
@@ -307,7 +307,7 @@ public class OpenMeteoAirProvider extends BaseAirQualityProvider {
                         for (double val : pm25s) {
                             pm25 = pm25 + val;
                         }
-                        airQuality.setPm25((double) pm25 / pm25s.size());
+                        airQuality.setPrimaryOther((double) pm25 / pm25s.size());
                     }
 
                     if (no2Map.containsKey(day)) {
@@ -316,7 +316,7 @@ public class OpenMeteoAirProvider extends BaseAirQualityProvider {
                         for (double val : no2s) {
                             no2 = no2 + val;
                         }
-                        airQuality.setNo2((double) no2 / no2s.size());
+                        airQuality.setPrimaryNo2((double) no2 / no2s.size());
                     }
 
                     if (so2Map.containsKey(day)) {
@@ -325,7 +325,7 @@ public class OpenMeteoAirProvider extends BaseAirQualityProvider {
                         for (double val : so2s) {
                             so2 = so2 + val;
                         }
-                        airQuality.setSo2((double) so2 / so2s.size());
+                        airQuality.setPrimarySo2((double) so2 / so2s.size());
                     }
 
                     if (o3Map.containsKey(day)) {
@@ -334,7 +334,7 @@ public class OpenMeteoAirProvider extends BaseAirQualityProvider {
                         for (double val : o3s) {
                             o3 = o3 + val;
                         }
-                        airQuality.setO3((double) o3 / o3s.size());
+                        airQuality.setPrimaryO3((double) o3 / o3s.size());
                     }
 
                     // Only the AQI scale matching the region is averaged, the same scale used for
@@ -351,7 +351,7 @@ public class OpenMeteoAirProvider extends BaseAirQualityProvider {
                         for (double val : aqis) {
                             aqi = aqi + val;
                         }
-                        airQuality.setAqi((double) aqi / aqis.size());
+                        airQuality.setPrimary((double) aqi / aqis.size());
                     }
 
                     fulllist.add(airQuality);
@@ -359,8 +359,8 @@ public class OpenMeteoAirProvider extends BaseAirQualityProvider {
 
                 // Daily values carry averages in the main fields and the range in the min and max
                 // fields; hourly values carry only the single reading for that hour.
-                result.setDailyList(fulllist);
-                result.setHourlyList(list);
+                result.setDailyReadings(fulllist);
+                result.setHourlyReadings(list);
                 result.setEuropean(isEuropeanCountry);
 
                 return result;

@@ -74,6 +74,18 @@ public class AirQualityResult implements Parcelable {
         return valid;
     }
 
+    /**
+     * The index scale: true for the US AQI (0-500), false for the European one (0-100+). It is the
+     * flag the widgets read as isValid().
+     */
+    public boolean isUsStandard() {
+        return valid;
+    }
+
+    public void setEuropean(boolean european) {
+        this.valid = !european;
+    }
+
     public void setStatus(AirApiSource status) {
         this.status = status;
     }

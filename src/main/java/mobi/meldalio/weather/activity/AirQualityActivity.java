@@ -13,18 +13,18 @@ import weather.model.Location2;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.AirQualityView;
 
-import app.airquality.AirQualityCallback;
+import callbacks.AirQualityCallback;
 import app.airquality2.AirQualityResult;
 
 public class AirQualityActivity extends BaseActivity {
 
-  @BindView
+  @BindView(R.id.airQualityView)
   AirQualityView mAirQualityView;
 
-  @BindView
+  @BindView(R.id.loadingView)
   View mLoadingView;
 
-  @BindView
+  @BindView(R.id.avLoading)
   AVLoadingIndicatorView mAVLoading;
 
   /**
@@ -63,7 +63,7 @@ public class AirQualityActivity extends BaseActivity {
       }
 
       @Override
-      public void onFinish(String error, boolean success) {
+      public void onComplete() {
         // Runs on success and on error alike, so the loading view never stays visible.
         mLoadingView.setVisibility(View.GONE);
       }

@@ -17,7 +17,7 @@ import app.alerts.WidgetUpdater;
 import app.airquality.AirQualityManager;
 import app.airquality2.AirQualityReading;
 import app.airquality2.AirQualityResult;
-import airsource.AirApiSource;
+import app.airapi.AirApiSource;
 import callbacks.AirQualityCallback;
 import app.common.WeatherConfig;
 

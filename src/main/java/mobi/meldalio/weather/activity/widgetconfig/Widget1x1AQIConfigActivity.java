@@ -97,10 +97,10 @@ public class Widget1x1AQIConfigActivity extends BaseWidgetConfigActivity {
             shadowCheckBox.isChecked()));
 
     // The image is set from the callback, so it may change after this method returns. onStart and
-    // onFailure leave the current image as it is.
+    // onError leave the current image as it is.
     AirQualityManager.getInstance().fetch(location, new AirQualityCallback() {
       @Override
-      public void onSuccess(final AirQualityResult airQualityResult, boolean fromCache) {
+      public void onResult(final AirQualityResult airQualityResult, boolean fromCache) {
         // With no result, or no current reading, the badge is drawn with the available flag false
         // and -1 instead of a value.
         if (airQualityResult == null || airQualityResult.getCurrent() == null) {
@@ -123,7 +123,7 @@ public class Widget1x1AQIConfigActivity extends BaseWidgetConfigActivity {
       }
 
       @Override
-      public void onFailure(String error, boolean isNetworkFailure) {
+      public void onError(String error, boolean isNetworkFailure) {
 
       }
     });

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.airquality.AirQualityManager;
 import app.airquality2.AirQualityResult;
-import app.airqualitycallback.AirQualityCallback;
+import callbacks.AirQualityCallback;
 import app.alerts.WeatherFormatter;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.airquality.AirQualityManager;
 import app.airquality2.AirQualityResult;
-import app.airqualitycallback.AirQualityCallback;
+import callbacks.AirQualityCallback;
 import app.alerts.WeatherFormatter;
 import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
@@ -177,10 +177,10 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
             if (!Double.isNaN(aqi)) {
                 tvAir.setText(WeatherMath.formatRounded(aqi));
             } else {
-                // onError and onFinished do nothing, so a failed request leaves "N/A" in place.
+                // onError and onComplete do nothing, so a failed request leaves "N/A" in place.
                 AirQualityManager.getInstance().fetch(location, new AirQualityCallback() {
                     @Override
-                    public void onSuccess(AirQualityResult result, boolean fromCache) {
+                    public void onResult(AirQualityResult result, boolean fromCache) {
                         if (result != null
                             && result.getCurrent() != null
                             && result.getHourlyReadings() != null) {
@@ -206,7 +206,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onComplete() {
 
                     }
                 });

@@ -18,7 +18,7 @@ import weather.model.WeatherData;
 
 import app.alerts.WeatherFormatter;
 
-import aircallback.AirQualityCallback;
+import callbacks.AirQualityCallback;
 import app.airquality.AirQualityManager;
 
 import app.airquality2.AirQualityReading;

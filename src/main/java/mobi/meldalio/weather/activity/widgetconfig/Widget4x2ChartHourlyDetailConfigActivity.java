@@ -16,7 +16,7 @@ import app.alerts.WeatherFormatter;
 import app.alerts.WeatherSettings;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
-import listener.AirQualityCallback;
+import callbacks.AirQualityCallback;
 import app.util2.TimeFormat;
 import app.util2.WeatherMath;
 import widget.WidgetConfig;
@@ -276,14 +276,14 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
             if (!Double.isNaN(airQualityIndex)) {
                 tvAir.setText(WeatherMath.formatRounded(airQualityIndex));
             } else {
-                AirQualityManager.getInstance().load(location, new AirQualityCallback() {
+                AirQualityManager.getInstance().fetch(location, new AirQualityCallback() {
                     @Override
                     public void onError(String message, boolean cached) {
 
                     }
 
                     @Override
-                    public void onSuccess(AirQualityResult result, boolean cached) {
+                    public void onResult(AirQualityResult result, boolean cached) {
                         if (result != null && result.getCurrent() != null && result.getDaily() != null) {
                             try {
                                 // Cached results and callbacks arriving after the activity is
