@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import app.common.WeatherConfig;
 
 import app.provider.ForecastProvider;
-import app.provider.IconResolver;
 
-import app.model.PollenData;
+import mobi.meldalio.weatherapi.pollencount.PollenCountSource;
+import mobi.meldalio.weatherapi.pollencount.model.PollenData;
 
 import weather.model.Location2;
 
@@ -78,15 +78,15 @@ public class PollenProvider extends ForecastProvider {
                     mCategory = types.getJSONObject("weed").getJSONObject("index").getString("category");
                     if (!"null".equals(mCategory)) {
                         double value = types.getJSONObject("weed").getJSONObject("index").getDouble("value");
-                        pollenData.setWeedValue(value);
+                        pollenData.setRagweedValue(value);
                     } else {
                         mCategory = "N/A";
-                        pollenData.setWeedValue(Double.NaN);
+                        pollenData.setRagweedValue(Double.NaN);
                     }
                 } else {
-                    pollenData.setWeedValue(Double.NaN);
+                    pollenData.setRagweedValue(Double.NaN);
                 }
-                pollenData.setWeedCategory(mCategory);
+                pollenData.setRagweedCategory(mCategory);
 
                 mCategory = "N/A";
                 if (types.has("tree")) {
@@ -113,8 +113,8 @@ public class PollenProvider extends ForecastProvider {
     }
 
     @Override
-    public IconResolver getType() {
-        return IconResolver.BREEZOME;
+    public PollenCountSource getType() {
+        return PollenCountSource.BREEZOME;
     }
 
     @Override

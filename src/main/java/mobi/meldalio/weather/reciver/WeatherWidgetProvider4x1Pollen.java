@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import app.airquality2.AirQualityResult;
 import app.callback.LoadCallback;
-import app.data.PollenData;
+import mobi.meldalio.weatherapi.pollencount.model.PollenData;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import app.pollen.PollenProvider;
@@ -161,9 +161,9 @@ public class WeatherWidgetProvider4x1Pollen extends WeatherWidgetProvider {
                     // Without data, all three counts show "N/A" in the widget text colour instead
                     // of level colours.
                     if (p != null) {
-                        double grass = p.getGrass();
-                        double tree = p.getTree();
-                        double ragweed = p.getRagweed();
+                        double grass = p.getGrassValue();
+                        double tree = p.getTreeValue();
+                        double ragweed = p.getRagweedValue();
 
                         // Each count maps to a level label and a colour resource id, which
                         // ContextCompat resolves to a colour int.

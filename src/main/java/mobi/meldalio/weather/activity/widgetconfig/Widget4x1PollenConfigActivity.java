@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import app.pollen.PollenProvider;
-import app.pollencallback.LoadCallback;
-import app.pollenmodel.PollenData;
+import app.callback.LoadCallback;
+import mobi.meldalio.weatherapi.pollencount.model.PollenData;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.weather.PollenCountViewNew;
@@ -139,8 +139,8 @@ public class Widget4x1PollenConfigActivity extends BaseWidgetConfigActivity {
         ivRagweed.setImageBitmap(BitmapUtils.createMarkerIcon(activityContext, R.drawable.ic_pollen_ragweed_widget, textIconSize, textIconSize, textColor, shadowCheckBox.isChecked()));
 
         // A load starts on every preview update. The sum cells keep their previous text until
-        // onLoaded fills them.
-        PollenProvider.getInstance().load(location, new LoadCallback() {
+        // onResult fills them.
+        PollenProvider.getInstance().loadPollen(location, new LoadCallback() {
 
             @Override
             public void onStart() {
@@ -148,14 +148,14 @@ public class Widget4x1PollenConfigActivity extends BaseWidgetConfigActivity {
             }
 
             @Override
-            public void onLoaded(final PollenData pollenData) {
+            public void onResult(final PollenData pollenData) {
                 // Null data leaves the sum texts and colors unchanged.
                 if (pollenData != null) {
 
                     try {
-                        double grass = pollenData.getGrass();
-                        double tree = pollenData.getTree();
-                        double weed = pollenData.getWeed();
+                        double grass = pollenData.getGrassValue();
+                        double tree = pollenData.getTreeValue();
+                        double weed = pollenData.getRagweedValue();
 
                         // All three values are formatted before any color is applied, so an
                         // exception during coloring still leaves formatted text to be overwritten

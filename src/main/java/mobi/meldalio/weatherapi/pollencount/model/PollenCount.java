@@ -22,7 +22,17 @@ public class PollenCount implements Parcelable {
         dominantType = PollenType.valueOf(in.readString());
     }
 
-    public static final Creator<PollenCount> CREATOR = new PollenCountCreator();
+    public static final Creator<PollenCount> CREATOR = new Creator<PollenCount>() {
+        @Override
+        public PollenCount createFromParcel(Parcel in) {
+            return new PollenCount(in);
+        }
+
+        @Override
+        public PollenCount[] newArray(int size) {
+            return new PollenCount[size];
+        }
+    };
 	
 	private double grassIndex;
 	private String grassLevel;

@@ -3,8 +3,6 @@ package mobi.meldalio.weatherapi.pollencount.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelableFactory;
-
 /**
  * One pollen reading for one time, with a numeric value and a category string for each of ragweed,
  * tree and grass.
@@ -112,9 +110,15 @@ public class PollenData implements Parcelable {
     }
 
 
-    /**
-     * ParcelableFactory(5) builds instances when a PollenData is read back from a Parcel.
-     */
-    public static final Parcelable.Creator<PollenData> CREATOR =
-            new ParcelableFactory(5);
+    public static final Parcelable.Creator<PollenData> CREATOR = new Parcelable.Creator<PollenData>() {
+        @Override
+        public PollenData createFromParcel(Parcel in) {
+            return new PollenData(in);
+        }
+
+        @Override
+        public PollenData[] newArray(int size) {
+            return new PollenData[size];
+        }
+    };
 }
