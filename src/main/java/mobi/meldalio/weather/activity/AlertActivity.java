@@ -50,7 +50,7 @@ public class AlertActivity extends BaseActivity {
     private Location2 placeInfo;
     private boolean fromNotification = false;
 
-    @BindView
+    @BindView(R.id.listAlert)
     ListView mListAlert;
 
     /**

@@ -1,6 +1,5 @@
 package mobi.meldalio.weather.activity;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -18,9 +17,8 @@ import mobi.meldalio.weather.view.FeatureItemView;
 
 import org.json.JSONArray;
 
-import unnamed.AppPrefs;
-import unnamed.LayerClickListener;
-import unnamed.MapLayer;
+import app.graphics.PreferenceStore;
+import app.weather.tiles.MapLayer;
 
 /**
  * Lets the user reorder map layers and switch them on or off. Order and visibility are stored as
@@ -51,7 +49,7 @@ public class MapLayerOrderActivity extends BaseActivity {
         // An unknown name or a parse error stops reading, because valueOf throws on unknown names.
         // Layers read before the error are kept.
         try {
-            String savedResult = ((SharedPreferences) AppPrefs.instance.prefs).getString(KEY_MAP_LAYER_ORDER, null);
+            String savedResult = PreferenceStore.getInstance().getString(KEY_MAP_LAYER_ORDER, null);
             if (!TextUtils.isEmpty(savedResult)) {
                 JSONArray jsonArray = new JSONArray(savedResult);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -99,11 +97,11 @@ public class MapLayerOrderActivity extends BaseActivity {
      */
     public static HashSet<MapLayer> getVisibleLayers() {
         HashSet<MapLayer> result = new HashSet<>();
-        String savedResult = ((SharedPreferences) AppPrefs.instance.prefs).getString(KEY_MAP_LAYER_VISIBILITY, null);
+        String savedResult = PreferenceStore.getInstance().getString(KEY_MAP_LAYER_VISIBILITY, null);
         if (TextUtils.isEmpty(savedResult)) {
             result.addAll(ALL_LAYERS);
             saveVisibleLayers(result);
-            AppPrefs.instance.putBoolean(KEY_MAP_LAYER_HUMIDITY_VISIBILITY_MIGRATED, true);
+            PreferenceStore.getInstance().putBoolean(KEY_MAP_LAYER_HUMIDITY_VISIBILITY_MIGRATED, true);
             return result;
         }
 
@@ -124,18 +122,18 @@ public class MapLayerOrderActivity extends BaseActivity {
         if (result.isEmpty()) {
             result.addAll(ALL_LAYERS);
             saveVisibleLayers(result);
-            AppPrefs.instance.putBoolean(KEY_MAP_LAYER_HUMIDITY_VISIBILITY_MIGRATED, true);
+            PreferenceStore.getInstance().putBoolean(KEY_MAP_LAYER_HUMIDITY_VISIBILITY_MIGRATED, true);
             return result;
         }
 
         // One-time step: an older saved set gets HUMIDITY switched on once. The flag stops it from
         // coming back after the user hides it.
         boolean humidityVisibilityMigrated 
-                = ((SharedPreferences) AppPrefs.instance.prefs).getBoolean(KEY_MAP_LAYER_HUMIDITY_VISIBILITY_MIGRATED, false);
+                = PreferenceStore.getInstance().getBoolean(KEY_MAP_LAYER_HUMIDITY_VISIBILITY_MIGRATED, false);
         if (!humidityVisibilityMigrated) {
             result.add(MapLayer.HUMIDITY);
             saveVisibleLayers(result);
-            AppPrefs.instance.putBoolean(KEY_MAP_LAYER_HUMIDITY_VISIBILITY_MIGRATED, true);
+            PreferenceStore.getInstance().putBoolean(KEY_MAP_LAYER_HUMIDITY_VISIBILITY_MIGRATED, true);
         }
         return result;
     }
@@ -168,7 +166,7 @@ public class MapLayerOrderActivity extends BaseActivity {
                 jsonArray.put(layer.name());
             }
         }
-        AppPrefs.instance.putString(KEY_MAP_LAYER_VISIBILITY, jsonArray.toString());
+        PreferenceStore.getInstance().putString(KEY_MAP_LAYER_VISIBILITY, jsonArray.toString());
     }
 
     @BindView(R.id.dragLinearLayout)
@@ -183,7 +181,7 @@ public class MapLayerOrderActivity extends BaseActivity {
 
     @Override
     public final void initViews() {
-
+        setupLayerItems();
     }
 
     /**
@@ -246,7 +244,7 @@ public class MapLayerOrderActivity extends BaseActivity {
                 jsonArray.put(((MapLayer) tag).name());
             }
         }
-        AppPrefs.instance.putString(KEY_MAP_LAYER_ORDER, jsonArray.toString());
+        PreferenceStore.getInstance().putString(KEY_MAP_LAYER_ORDER, jsonArray.toString());
         super.onPause();
     }
 }

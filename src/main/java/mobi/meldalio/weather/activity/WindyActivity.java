@@ -20,13 +20,13 @@ import java.util.Locale;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.EmptyView;
-import mobi.meldalio.weatherapi.model.PlaceInfo;
+import weather.model.Location2;
 
 public class WindyActivity extends BaseActivity {
 
     WebView mWebView;
 
-    public static String buildWindyUrl(PlaceInfo placeInfo) {
+    public static String buildWindyUrl(Location2 placeInfo) {
         // Locale.ENGLISH keeps the decimal separator a dot, so a latitude of 48.85 is written as
         // 48.85 and not 48,85, which would split the coordinate inside the comma-separated query.
         return String.format(Locale.ENGLISH, "https://www.windy.com/?%s,%s,5", placeInfo.getLatitude(), placeInfo.getLongitude());
@@ -36,7 +36,7 @@ public class WindyActivity extends BaseActivity {
 
     AVLoadingIndicatorView mAVLoadingIndicatorView;
 
-    PlaceInfo placeInfo;
+    Location2 placeInfo;
 
     private class WindyWebViewClient extends WebViewClient {
         // Navigation away from the loaded page is blocked
@@ -139,16 +139,15 @@ public class WindyActivity extends BaseActivity {
         mWebView.onResume();
     }
 
-    @Override
     public void showPremiumDialog() {
-        View viewGroup = LayoutInflater.from(context).inflate(R.layout.dialog_premium, null);
-        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+        View viewGroup = LayoutInflater.from(mContext).inflate(R.layout.dialog_premium, null);
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(mContext);
         dialog.title(R.string.go_premium);
         dialog.customView(viewGroup, true);
         dialog.positiveText(R.string.upgrade);
         dialog.negativeText(R.string.later);
         dialog.onPositive((materialDialog, which) -> {
-            upgrade();
+            PremiumActivity.start(mContext);
             materialDialog.dismiss();
         });
         dialog.onNegative((materialDialog, which) -> materialDialog.dismiss());
