@@ -103,9 +103,8 @@ public class RainViewerLayer extends WeatherLayer {
                 if (index < timeline.getPastCount()) {
                     url = String.format(urlTemplate, timeline.getTimes().get(index), z, x, y);
                 } else {
-                    // The path index is counted back from the size of getTimes, e.g. with 3 times
-                    // index 0 maps to 2.
-                    int correctedIndex = timeline.getTimes().size() - (index + 1);
+                    // Forecast frames follow the past ones, and each has its own path.
+                    int correctedIndex = index - timeline.getPastCount();
                     url = String.format("https://tilecache.rainviewer.com" + timeline.getPaths().get(correctedIndex) + "/256/%s/%s/%s/2/1_1.png", z, x, y);
                 }
 

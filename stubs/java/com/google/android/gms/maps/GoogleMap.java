@@ -7,6 +7,13 @@ package com.google.android.gms.maps;
 
 import android.location.Location;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /** A map handed out by MapView.getMapAsync, which never happens here. */
 public final class GoogleMap {
 
@@ -16,6 +23,9 @@ public final class GoogleMap {
 
     private boolean myLocationEnabled;
     private OnMyLocationChangeListener myLocationChangeListener;
+    private LatLng cameraTarget = new LatLng(0, 0);
+    private float cameraZoom;
+    private final List<TileOverlayOptions> tileOverlays = new ArrayList<>();
 
     GoogleMap() {
     }
@@ -26,5 +36,24 @@ public final class GoogleMap {
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationChangeListener = listener;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraTarget = update.target;
+        cameraZoom = update.zoom;
+    }
+
+    public Projection getProjection() {
+        return new Projection(cameraTarget, cameraZoom);
+    }
+
+    public TileOverlay addTileOverlay(final TileOverlayOptions options) {
+        tileOverlays.add(options);
+        return new TileOverlay(new Runnable() {
+            @Override
+            public void run() {
+                tileOverlays.remove(options);
+            }
+        });
     }
 }

@@ -37,6 +37,15 @@ public class MapView extends FrameLayout {
     public void onPause() {
     }
 
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
     /** No map is available without Play services, so the callback is never called. */
     public void getMapAsync(OnMapReadyCallback callback) {
     }

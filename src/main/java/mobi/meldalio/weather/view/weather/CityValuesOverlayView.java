@@ -10,16 +10,17 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.core.graphics.PathParser;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.CityValueLabel;
-import unnamed.MapHandle;
-import unnamed.PathDataParser;
-import unnamed.Projection;
+import app.weather.model.CityValueLabel;
 
 /**
  * Draws value labels for map positions above a Google map, skipping labels that would overlap each
@@ -45,13 +46,13 @@ public class CityValuesOverlayView extends View {
      * ever called.
      */
     public List<CityValueLabel> unusedLabels = labels = Collections.emptyList();
-    public MapHandle googleMap;
+    public GoogleMap googleMap;
     public LatLng reservedPlaceLocation;
     public boolean hidePartiallyVisibleLabels;
     public String unusedTitle;
     public String unusedSubtitle;
 
-    public final Path pinPath = PathDataParser.createPath("M12,7.27l4.28,10.43 -3.47,-1.53 -0.81,-0.36 -0.81,0.36 -3.47,1.53L12,7.27M12,2L4.5,20.29l0.71,0.71L12,18l6.79,3 0.71,-0.71L12,2z");
+    public final Path pinPath = PathParser.createPathFromPathData("M12,7.27l4.28,10.43 -3.47,-1.53 -0.81,-0.36 -0.81,0.36 -3.47,1.53L12,7.27M12,2L4.5,20.29l0.71,0.71L12,18l6.79,3 0.71,-0.71L12,2z");
 
     public CityValuesOverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -78,7 +79,7 @@ public class CityValuesOverlayView extends View {
         setClickable(false);
     }
 
-    public void setGoogleMap(MapHandle googleMap) {
+    public void setGoogleMap(GoogleMap googleMap) {
         this.googleMap = googleMap;
         invalidate();
     }

@@ -15,13 +15,13 @@ import androidx.annotation.Nullable;
 
 import java.text.DecimalFormat;
 
-import unnamed.MapLayer;
-import unnamed.PressureUnit;
-import unnamed.TemperatureUnit;
-import unnamed.ThemeMode;
+import app.weather.tiles.MapLayer;
+import units.PressureUnit;
+import units.TemperatureUnit;
+import app.common.ThemeMode;
 import app.alerts.WeatherFormatter;
-import unnamed.WeatherSettings;
-import unnamed.WindSpeedUnit;
+import app.alerts.AppSettings;
+import units.WindSpeedUnit;
 
 /**
  * Custom view to display a map layer legend
@@ -142,17 +142,17 @@ public class MapLayerLegendView extends View {
     public final void setLayer(MapLayer layer, boolean showEaqiLegend) {
         // The theme is read again on every call, so calling setLayer again picks up a theme change
         // for the background and text colors.
-        this.isDark = WeatherSettings.INSTANCE.getThemeMode() == ThemeMode.DARK;
+        this.isDark = AppSettings.getInstance().getTheme() == ThemeMode.DARK;
 
         switch (layer) {
             case TEMPERATURE:
-                String tempTitle = "°" + (WeatherSettings.getTemperatureUnit() == TemperatureUnit.TEMP_C ? "C" : "F");
+                String tempTitle = "°" + (AppSettings.getInstance().getTemperatureUnit() == TemperatureUnit.TEMP_C ? "C" : "F");
                 // The label values stay in Celsius because setScale places them against the
                 // Celsius stops. Only the label text is converted, so 55°C shows as 131 and -55°C
                 // as -67 in Fahrenheit.
                 double[] tempValuesCelsius = new double[]{55, 30, 5, -20, -55};
                 String[] tempLabels = new String[tempValuesCelsius.length];
-                boolean fahrenheit = WeatherSettings.getTemperatureUnit() == TemperatureUnit.TEMP_F;
+                boolean fahrenheit = AppSettings.getInstance().getTemperatureUnit() == TemperatureUnit.TEMP_F;
                 for (int i = 0; i < tempValuesCelsius.length; i++) {
                     double tempInDisplayUnit = fahrenheit ? ((tempValuesCelsius[i] * 9D / 5D) + 32D) : tempValuesCelsius[i];
                     tempLabels[i] = String.valueOf(Math.round(tempInDisplayUnit));
@@ -184,7 +184,7 @@ public class MapLayerLegendView extends View {
                 int[] windColors = parseColors("#6271B7", "#39619F", "#4A94A9", "#4D8D7B", "#53A553", "#359F35", "#A79D51", "#9F7F3A", "#A16C5C", "#813A4E", "#AF5088", "#754A93", "#6D61A3", "#44698D", "#5C9098", "#6F659F");
                 //noinspection EnhancedSwitchMigration
                 String windUnit;
-                switch (WeatherSettings.getWindSpeedUnit()) {
+                switch (AppSettings.getInstance().getSpeedUnit()) {
                     case KPH:
                         windUnit = "kph";
                         break;
@@ -197,13 +197,13 @@ public class MapLayerLegendView extends View {
                     case FTS:
                         windUnit = "ft/s";
                         break;
-                    case BEAUFORT:
+                    case Beaufort:
                         windUnit = "Beaufort";
                         break;
-                    case KNOT:
+                    case Knots:
                         windUnit = "knots";
                         break;
-                    case MPS:
+                    case MS:
                     default:
                         windUnit = "m/s";
                         break;
@@ -212,7 +212,7 @@ public class MapLayerLegendView extends View {
                 // the chosen unit.
                 double[] windToDisplayValues = new double[]{33, 25, 17, 8, 0};
                 String[] windLabels = new String[windToDisplayValues.length];
-                WindSpeedUnit windUnitSetting = WeatherSettings.getWindSpeedUnit();
+                WindSpeedUnit windUnitSetting = AppSettings.getInstance().getSpeedUnit();
                 WeatherFormatter windFormatter = WeatherFormatter.getInstance();
                 for (int i = 0; i < windToDisplayValues.length; i++) {
                     double windValue;
@@ -234,7 +234,7 @@ public class MapLayerLegendView extends View {
                 setScale(windUnit, windLabels, windValues, windColors, new double[]{33, 25, 17, 8, 0});
                 break;
             case PRECIPITATION:
-                String precipUnit = WeatherSettings.getPrecipitationUnit() == 1 ? "in/h" : "mm/h";
+                String precipUnit = AppSettings.getInstance().getRain() == 1 ? "in/h" : "mm/h";
                 double[] precipValues = new double[]{128, 32, 8, 2, 0.5, 0.1};
                 String[] precipLabels = new String[precipValues.length];
                 WeatherFormatter precipFormatter = WeatherFormatter.getInstance();
@@ -287,7 +287,7 @@ public class MapLayerLegendView extends View {
             case PRESSURE:
                 //noinspection EnhancedSwitchMigration
                 String pressureUnit;
-                PressureUnit pressureSetting = WeatherSettings.getPressureUnit();
+                PressureUnit pressureSetting = AppSettings.getInstance().getPressureUnit();
                 switch (pressureSetting) {
                     case INHG:
                         pressureUnit = "inHg";

@@ -13,7 +13,7 @@ import android.view.View;
 
 import mobi.meldalio.weather.R;
 
-import unnamed.SvgPathParser;
+import androidx.core.graphics.PathParser;
 
 /**
  * Map popup bubble showing a value line with an optional wind arrow, an optional subtitle and a
@@ -27,7 +27,7 @@ public class MapValuePopupView extends View {
     /**
      * Path coordinates lie in a 24-unit box; drawValueText scales them by arrowSize / 24.
      */
-    public final Path windArrowPath = SvgPathParser.parse("M12,7.27l4.28,10.43 -3.47,-1.53 -0.81,-0.36 -0.81,0.36 -3.47,1.53L12,7.27M12,2L4.5,20.29l0.71,0.71L12,18l6.79,3 0.71,-0.71L12,2z");
+    public final Path windArrowPath = PathParser.createPathFromPathData("M12,7.27l4.28,10.43 -3.47,-1.53 -0.81,-0.36 -0.81,0.36 -3.47,1.53L12,7.27M12,2L4.5,20.29l0.71,0.71L12,18l6.79,3 0.71,-0.71L12,2z");
     public String valueText = "";
     public String subtitleText = "";
     public Double windDirection;

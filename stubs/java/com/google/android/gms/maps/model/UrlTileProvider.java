@@ -8,7 +8,7 @@ package com.google.android.gms.maps.model;
 import java.net.URL;
 
 /** A map tile source that names each tile by URL. */
-public abstract class UrlTileProvider {
+public abstract class UrlTileProvider implements TileProvider {
 
     private final int width;
     private final int height;

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Maps SDK (com.google.android.gms:play-services-maps), which needs Google Play
+ * services and does not run here. As on a device without Play services, a MapView shows no map
+ * and never delivers one.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

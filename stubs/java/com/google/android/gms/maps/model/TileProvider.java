@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Maps SDK (com.google.android.gms:play-services-maps), which needs Google Play
+ * services and does not run here. As on a device without Play services, a MapView shows no map
+ * and never delivers one.
+ */
+package com.google.android.gms.maps.model;
+
+/** A source of map tiles for a tile overlay. */
+public interface TileProvider {
+}
