@@ -4,10 +4,14 @@ package standin;
 final class Hosts {
 
     static void registerAll() {
-        StandInServer.register("api.weather.com", new GeoHosts.WeatherComLocation());
+        StandInServer.register("api.weather.com", new RadarHosts.TwcTileServer(new GeoHosts.WeatherComLocation()));
         StandInServer.register("geocode.arcgis.com", new GeoHosts.ArcGis());
         StandInServer.register("nominatim.openstreetmap.org", new GeoHosts.Nominatim());
         StandInServer.register("api.timezonedb.com", new GeoHosts.TimeZoneDb());
         StandInServer.register("ipinfo.io", new GeoHosts.IpInfo());
+        StandInServer.register("air-quality-api.open-meteo.com", new AirHosts.OpenMeteoAirQuality());
+        StandInServer.register("api.waqi.info", new AirHosts.Waqi());
+        StandInServer.register("api.breezometer.com", new AirHosts.BreezoMeterPollen());
+        StandInServer.register("api.rainviewer.com", new RadarHosts.RainViewer());
     }
 }
