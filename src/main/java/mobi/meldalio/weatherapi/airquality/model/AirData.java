@@ -4,8 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import unnamed.AirDataCreator;
-
 /**
  * Air readings for one time; every value starts as NaN so a missing reading is not mistaken for
  * zero.
@@ -296,8 +294,15 @@ public class AirData implements Parcelable {
         dest.writeDouble(mPM25Min);
     }
 
-    /**
-     * Parcelable requires this static CREATOR to rebuild instances from a parcel.
-     */
-    public static final Creator<AirData> CREATOR = new AirDataCreator(3);
+    public static final Creator<AirData> CREATOR = new Creator<AirData>() {
+        @Override
+        public AirData createFromParcel(Parcel in) {
+            return new AirData(in);
+        }
+
+        @Override
+        public AirData[] newArray(int size) {
+            return new AirData[size];
+        }
+    };
 }
