@@ -40,7 +40,7 @@ import units.PressureUnit;
 import units.WindSpeedUnit;
 import units.TemperatureUnit;
 import units.UnitSymbols;
-import sun.SunCalculator;
+import suntimes.SunCalculator;
 import geo.GeoPoint;
 import config.FeatureFlags;
 
@@ -769,6 +769,11 @@ public class AppSettings {
         }
 
         callback.onDone();
+    }
+
+    /** The current place (the device's location) is on: "-1" then stands for where the device is. */
+    public boolean isAutoLocation() {
+        return !PreferenceStore.getInstance().getBoolean("prefTurnOffCurrentPlace", false);
     }
 
     public boolean isNotch() {

@@ -18,8 +18,8 @@ public class Forecast implements Parcelable {
     private ArrayList<Reading> readings;
 
     /**
-     * Returns the first reading whose timestamp matches dateStr. If none matches, the first
-     * reading is returned as a fallback. Null is returned only when the list is null or empty.
+     * Returns the first reading that falls on today in the zone dateStr names. If none matches,
+     * the first reading is returned as a fallback. Null is returned only when the list is null or empty.
      */
     public Reading findReading(String dateStr) {
         Reading result = null;
@@ -40,6 +40,41 @@ public class Forecast implements Parcelable {
 
     public void setReadings(ArrayList<Reading> readings) {
         this.readings = readings;
+    }
+
+    // getDays, getItems and getDataList are the names other callers use for the readings, and
+    // getDay, getReadingAt, getReading, getToday and getTodayReading for findReading.
+
+    public ArrayList<Reading> getDays() {
+        return readings;
+    }
+
+    public ArrayList<Reading> getItems() {
+        return readings;
+    }
+
+    public ArrayList<Reading> getDataList() {
+        return readings;
+    }
+
+    public Reading getDay(String dateStr) {
+        return findReading(dateStr);
+    }
+
+    public Reading getReadingAt(String dateStr) {
+        return findReading(dateStr);
+    }
+
+    public Reading getReading(String dateStr) {
+        return findReading(dateStr);
+    }
+
+    public Reading getToday(String dateStr) {
+        return findReading(dateStr);
+    }
+
+    public Reading getTodayReading(String dateStr) {
+        return findReading(dateStr);
     }
 
     public void setDate(String date) {

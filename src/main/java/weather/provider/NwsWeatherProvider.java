@@ -24,7 +24,7 @@ import app.util2.WeatherClient;
 import app.util2.WeatherMath;
 import app.util2.Logger;
 import geo.GeoPoint;
-import astro.SunCalculator;
+import suntimes.SunCalculator;
 import weather.model.Alert;
 import weather.model.Forecast;
 import weather.model.Location2;

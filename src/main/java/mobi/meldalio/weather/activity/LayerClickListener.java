@@ -23,7 +23,7 @@ public class LayerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean visible = !itemView.isChecked();
+        boolean visible = !activity.visibleLayers.contains(layer);
         itemView.setCheckBox(visible);
         if (visible) {
             activity.visibleLayers.add(layer);

@@ -9,8 +9,8 @@ import android.widget.RemoteViews;
 
 import app.airquality2.AirQualityResult;
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
-import theme.ThemeMode;
+import app.alerts.AppSettings;
+import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import app.util2.TimeFormat;
@@ -43,7 +43,7 @@ public class WeatherWidgetProvider4x2ForecastHourly extends WeatherWidgetProvide
         float txtClock2 = DeviceUtils.dpToPx(context, 40);
         float txtClock3 = DeviceUtils.dpToPx(context, 20);
         float txtDate = DeviceUtils.spToPx(context, 14);
-        BaseWidgetConfigActivity.TextStyle textStyle = getTextStyle(config);
+        BaseWidgetConfigActivity.ScaleLevel textStyle = getTextStyle(config);
 
         txtClock1 = DeviceUtils.scaledSize(textStyle, txtClock1);
         txtClock2 = DeviceUtils.scaledSize(textStyle, txtClock2);
@@ -65,7 +65,7 @@ public class WeatherWidgetProvider4x2ForecastHourly extends WeatherWidgetProvide
         // A setting of 0 selects the 24-hour patterns. The other pattern is nulled because
         // TextClock falls back to the remaining one, so the chosen style overrides the system
         // 24-hour setting.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             views.setCharSequence(R.id.tvTextClock, "setFormat24Hour", "HH");
             // A space rather than null, since both patterns null would make TextClock show the
             // locale's default time instead of a blank suffix.
@@ -156,7 +156,7 @@ public class WeatherWidgetProvider4x2ForecastHourly extends WeatherWidgetProvide
      * rebuilt.
      */
     @Override
-    public RemoteViews buildViews(Context context, WidgetConfig config) {
+    public RemoteViews createRemoteViews(Context context, WidgetConfig config) {
         if (isShadowEnabled(config)) {
             return new RemoteViews(context.getPackageName(), R.layout.widget_layout_4x2_forecast_hourly_transparent_shadow);
         } else {

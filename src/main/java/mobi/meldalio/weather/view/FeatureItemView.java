@@ -2,18 +2,21 @@ package mobi.meldalio.weather.view;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import mobi.meldalio.weather.R;
 
-/** A row of a reorderable list: a drag handle, a title and a check box. */
+/**
+ * One row of a reorderable on/off list: a drag handle, a title and a check box that shows
+ * whether the item is on. The row itself takes the clicks.
+ */
 public class FeatureItemView extends LinearLayout {
 
-    private final ImageView viewDrag;
+    private final View viewDrag;
     private final TextView tvTitle;
     private final CheckBox checkBox;
 
@@ -21,32 +24,23 @@ public class FeatureItemView extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int padding = getResources().getDimensionPixelSize(R.dimen.detail_padding);
-        setPadding(padding, padding / 2, padding, padding / 2);
-        viewDrag = new ImageView(context);
-        viewDrag.setImageResource(R.drawable.ic_drag_handle);
-        viewDrag.setPadding(0, 0, padding, 0);
-        addView(viewDrag);
-        tvTitle = new TextView(context);
-        addView(tvTitle, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        checkBox = new CheckBox(context);
-        // The row takes the taps, so the box only shows the state.
-        checkBox.setClickable(false);
-        addView(checkBox);
+        int padding = Math.round(8 * context.getResources().getDisplayMetrics().density);
+        setPadding(padding, padding, padding, padding);
+        LayoutInflater.from(context).inflate(R.layout.feature_item_view, this, true);
+        viewDrag = findViewById(R.id.ivDrag);
+        tvTitle = findViewById(R.id.tvFeatureTitle);
+        checkBox = findViewById(R.id.cbFeature);
     }
 
-    public void setTitle(int title) {
-        tvTitle.setText(title);
+    public void setTitle(int titleResId) {
+        tvTitle.setText(titleResId);
     }
 
     public void setCheckBox(boolean checked) {
         checkBox.setChecked(checked);
     }
 
-    public boolean isChecked() {
-        return checkBox.isChecked();
-    }
-
+    /** The handle the list drags the row by. */
     public View getViewDrag() {
         return viewDrag;
     }

@@ -1,6 +1,8 @@
 package weather.api.model.pollen;
 
-/** The pollen kinds a count holds; the dominant one is stored by name. */
+/** The pollen groups a count covers. */
 public enum PollenType {
-    GRASS, TREE, WEED
+    GRASS,
+    TREE,
+    WEED
 }

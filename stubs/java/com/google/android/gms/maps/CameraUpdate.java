@@ -1,13 +1,12 @@
 /*
  * Stand-in for the Maps SDK (com.google.android.gms:play-services-maps), which needs Google Play
- * services and does not run here. As on a device without Play services, a MapView shows no map
- * and never delivers one.
+ * services and does not run here.
  */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** A camera move: the point to center and the zoom level. */
+/** Where the camera should go: a target and a zoom level. */
 public final class CameraUpdate {
 
     final LatLng target;

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Maps SDK (com.google.android.gms:play-services-maps), which needs Google Play
- * services and does not run here. As on a device without Play services, a MapView shows no map
- * and never delivers one.
+ * services and does not run here.
  */
 package com.google.android.gms.maps;
 
@@ -12,7 +11,7 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
-    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom);
     }
 }

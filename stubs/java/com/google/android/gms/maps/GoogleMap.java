@@ -23,8 +23,8 @@ public final class GoogleMap {
 
     private boolean myLocationEnabled;
     private OnMyLocationChangeListener myLocationChangeListener;
-    private LatLng cameraTarget = new LatLng(0, 0);
-    private float cameraZoom;
+    private final UiSettings uiSettings = new UiSettings();
+    private CameraUpdate camera;
     private final List<TileOverlayOptions> tileOverlays = new ArrayList<>();
 
     GoogleMap() {
@@ -38,13 +38,16 @@ public final class GoogleMap {
         myLocationChangeListener = listener;
     }
 
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
     public void moveCamera(CameraUpdate update) {
-        cameraTarget = update.target;
-        cameraZoom = update.zoom;
+        camera = update;
     }
 
     public Projection getProjection() {
-        return new Projection(cameraTarget, cameraZoom);
+        return camera == null ? new Projection(new LatLng(0, 0), 0) : new Projection(camera.target, camera.zoom);
     }
 
     public TileOverlay addTileOverlay(final TileOverlayOptions options) {

@@ -294,6 +294,9 @@ public class AirData implements Parcelable {
         dest.writeDouble(mPM25Min);
     }
 
+    /**
+     * Parcelable requires this static CREATOR to rebuild instances from a parcel.
+     */
     public static final Creator<AirData> CREATOR = new Creator<AirData>() {
         @Override
         public AirData createFromParcel(Parcel in) {

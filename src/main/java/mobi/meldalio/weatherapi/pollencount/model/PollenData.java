@@ -110,6 +110,9 @@ public class PollenData implements Parcelable {
     }
 
 
+    /**
+     * Builds instances when a PollenData is read back from a Parcel.
+     */
     public static final Parcelable.Creator<PollenData> CREATOR = new Parcelable.Creator<PollenData>() {
         @Override
         public PollenData createFromParcel(Parcel in) {
