@@ -22,7 +22,7 @@ import weather.model.Alert;
 import weather.model.Location2;
 
 import app.alerts.FontManager;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import billing.PremiumManager;
 import app.util2.AnalyticsLogger;
 import app.weather.ui.AlertAdapter;
@@ -89,7 +89,7 @@ public class AlertActivity extends BaseActivity {
     public void loadBanner() {
         // On tall screens no banner is loaded. onCreate shows the AdsView instead for non-premium
         // users.
-        if (!WeatherSettings.getInstance().isTallScreen()) {
+        if (!AppSettings.getInstance().isTallScreen()) {
             super.loadBanner();
         }
     }
@@ -124,7 +124,7 @@ public class AlertActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The inline AdsView is shown only for non-premium users on tall screens, matching the
         // banner skip in loadBanner.
-        if (!PremiumManager.getInstance().isPremium() && WeatherSettings.getInstance().isTallScreen()) {
+        if (!PremiumManager.getInstance().isPremium() && AppSettings.getInstance().isTallScreen()) {
             AdsView adsView = findViewById(R.id.adsView);
             adsView.setVisibility(View.VISIBLE);
             adsView.hideAdsImage();

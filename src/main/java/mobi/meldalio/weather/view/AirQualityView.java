@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.alerts.WidgetUpdater;
 import app.airquality.AirQualityManager;
 import app.airquality2.AirQualityReading;
@@ -99,7 +99,7 @@ public class AirQualityView extends LinearLayout implements AirQualityCallback {
     }
 
     private void showDataSourceDialog() {
-        AirApiSource apiSource = WeatherSettings.getInstance().getAirDataSource();
+        AirApiSource apiSource = AppSettings.getInstance().getAirDataSource();
         // The list order must match the index mapping in the callback. Index 0 is AQICN and any
         // other index is OPEN_METEO, and the preselected index is worked out the same way.
         new MaterialDialog.Builder(getContext()).title(R.string.data_source).negativeText(R.string.cancel)
@@ -120,7 +120,7 @@ public class AirQualityView extends LinearLayout implements AirQualityCallback {
                                 if (apiSource != selected) {
                                     // Both settings holders are written before the widget refresh
                                     // and the refetch below.
-                                    WeatherSettings.getInstance().setAirDataSource(selected);
+                                    AppSettings.getInstance().setAirDataSource(selected);
                                     WeatherConfig.requireInstance().setAqiSource(selected);
                                     setDataChanged(true);
 

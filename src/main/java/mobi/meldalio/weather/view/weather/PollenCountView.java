@@ -22,7 +22,7 @@ import pollen.PollenRepository;
 
 import listener.PollenListener;
 
-import data.PollenData;
+import mobi.meldalio.weatherapi.pollencount.model.PollenData;
 
 import mobi.meldalio.weather.R;
 
@@ -115,9 +115,9 @@ public class PollenCountView extends BaseView {
                         mArcProgressRagweed.setVisibility(VISIBLE);
 
                         if (pollenData != null) {
-                            double grass = pollenData.getGrass();
-                            double tree = pollenData.getTree();
-                            double ragweed = pollenData.getRagweed();
+                            double grass = pollenData.getGrassValue();
+                            double tree = pollenData.getTreeValue();
+                            double ragweed = pollenData.getRagweedValue();
                             // The cast truncates, so a level of 2.7 draws progress 2 but is
                             // colored by the unrounded 2.7.
                             mArcProgressGrass.setProgress((int) grass);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.callback.LoadCallback;
-import app.data.PollenData;
+import mobi.meldalio.weatherapi.pollencount.model.PollenData;
 import app.pollen.PollenProvider;
 
 import mobi.meldalio.weather.R;
@@ -52,9 +52,9 @@ public class PollenCountViewNew extends BaseView {
 
             @Override
             public void onResult(PollenData pollen) {
-                bindLevel(tvGrass, pollen != null ? pollen.getGrass() : Double.NaN);
-                bindLevel(tvTree, pollen != null ? pollen.getTree() : Double.NaN);
-                bindLevel(tvRagweed, pollen != null ? pollen.getRagweed() : Double.NaN);
+                bindLevel(tvGrass, pollen != null ? pollen.getGrassValue() : Double.NaN);
+                bindLevel(tvTree, pollen != null ? pollen.getTreeValue() : Double.NaN);
+                bindLevel(tvRagweed, pollen != null ? pollen.getRagweedValue() : Double.NaN);
             }
         });
     }
