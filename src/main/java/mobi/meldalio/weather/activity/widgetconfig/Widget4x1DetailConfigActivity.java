@@ -177,7 +177,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
             if (!Double.isNaN(aqi)) {
                 tvAir.setText(WeatherMath.formatRounded(aqi));
             } else {
-                // onError and onFinished do nothing, so a failed request leaves "N/A" in place.
+                // onError and onComplete do nothing, so a failed request leaves "N/A" in place.
                 AirQualityManager.getInstance().fetch(location, new AirQualityCallback() {
                     @Override
                     public void onResult(AirQualityResult result, boolean fromCache) {

@@ -10,7 +10,7 @@ import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import app.pollen.PollenProvider;
 import app.callback.LoadCallback;
-import app.data.PollenData;
+import mobi.meldalio.weatherapi.pollencount.model.PollenData;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.weather.PollenCountViewNew;
@@ -139,7 +139,7 @@ public class Widget4x1PollenConfigActivity extends BaseWidgetConfigActivity {
         ivRagweed.setImageBitmap(BitmapUtils.createMarkerIcon(activityContext, R.drawable.ic_pollen_ragweed_widget, textIconSize, textIconSize, textColor, shadowCheckBox.isChecked()));
 
         // A load starts on every preview update. The sum cells keep their previous text until
-        // onLoaded fills them.
+        // onResult fills them.
         PollenProvider.getInstance().loadPollen(location, new LoadCallback() {
 
             @Override
@@ -153,9 +153,9 @@ public class Widget4x1PollenConfigActivity extends BaseWidgetConfigActivity {
                 if (pollenData != null) {
 
                     try {
-                        double grass = pollenData.getGrass();
-                        double tree = pollenData.getTree();
-                        double weed = pollenData.getWeed();
+                        double grass = pollenData.getGrassValue();
+                        double tree = pollenData.getTreeValue();
+                        double weed = pollenData.getRagweedValue();
 
                         // All three values are formatted before any color is applied, so an
                         // exception during coloring still leaves formatted text to be overwritten

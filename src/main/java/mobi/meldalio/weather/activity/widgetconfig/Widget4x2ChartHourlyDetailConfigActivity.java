@@ -276,7 +276,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
             if (!Double.isNaN(airQualityIndex)) {
                 tvAir.setText(WeatherMath.formatRounded(airQualityIndex));
             } else {
-                AirQualityManager.getInstance().load(location, new AirQualityCallback() {
+                AirQualityManager.getInstance().fetch(location, new AirQualityCallback() {
                     @Override
                     public void onError(String message, boolean cached) {
 
