@@ -307,7 +307,7 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
             Reading curItem = new Reading();
 
             curItem.setTimestamp(dataCr.getLong("EpochTime"));
-            curItem.setUvIndexValue(dataCr.getDouble("UVIndex"));
+            curItem.setPrecipChance(dataCr.getDouble("UVIndex"));
             curItem.setFeelsLike(dataCr.getJSONObject("Temperature").getJSONObject("Imperial").getDouble("Value"));
             curItem.setWindChill(dataCr.getJSONObject("RealFeelTemperature").getJSONObject("Imperial").getDouble("Value"));
             curItem.setPressure(dataCr.getJSONObject("DewPoint").getJSONObject("Imperial").getDouble("Value"));
@@ -373,8 +373,8 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
                 }
                 // optDouble is used for the wind values, and the NaN checks below skip the wind
                 // sentence when a value is absent.
-                double windDay = optDouble(jsonDay.getJSONObject("Wind").getJSONObject("Speed"), "Value");
-                double windNight = optDouble(jsonNight.getJSONObject("Wind").getJSONObject("Speed"), "Value");
+                double windDay = optDouble(jsonDay.getJSONObject("Wind").getJSONObject("Speed"), "Value") * 0.44704;
+                double windNight = optDouble(jsonNight.getJSONObject("Wind").getJSONObject("Speed"), "Value") * 0.44704;
 
                 double direction = optDouble(jsonDay.getJSONObject("Wind").getJSONObject("Direction"), "Degrees");
                 double directionNight = optDouble(jsonNight.getJSONObject("Wind").getJSONObject("Direction"), "Degrees");
@@ -382,9 +382,8 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
                 String des = WeatherIconTables.getTextForIconCode(codeDay);
                 String desNight = WeatherIconTables.getTextForIconCode(codeNight);
 
-                // The label is followed by a formatted temperature from the reading's stored
-                // value, joined to the day description with ". ".
-                String g = WeatherConfig.requireInstance().getContext().getString(StringIds.dayTemperatureLabel) + " " + WeatherMath.formatTemperature(reading.getHumidity());
+                // The label is followed by the day's high, joined to the day description with ". ".
+                String g = WeatherConfig.requireInstance().getContext().getString(StringIds.dayTemperatureLabel) + " " + WeatherMath.formatTemperature(reading.getCloudCover());
                 des += ". " + g;
                 if (!Double.isNaN(windDay) && windDay > 0) {
                     g = WeatherConfig.requireInstance().getContext().getString(StringIds.windFormat, WeatherMath.windDirectionName(WeatherConfig.requireInstance().getContext(), direction).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(windDay)) + ". ";
@@ -398,7 +397,7 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
                     }
                 }
 
-                // The night text mirrors the day text, using the stored minimum-related value.
+                // The night text mirrors the day text, with the night's low.
                 desNight += ". " + WeatherConfig.requireInstance().getContext().getString(StringIds.nightTemperatureLabel) + " " + WeatherMath.formatTemperature(reading.getDewPoint());
                 if (!Double.isNaN(windNight) && windNight > 0) {
                     g = WeatherConfig.requireInstance().getContext().getString(StringIds.windFormat, WeatherMath.windDirectionName(WeatherConfig.requireInstance().getContext(), directionNight).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(windNight)) + ". ";
@@ -448,7 +447,7 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
                 curItem.setHumidity(jsonDay.getJSONObject("Wind").getJSONObject("Speed").getDouble("Value") * 0.44704);
                 curItem.setVisibility(jsonDay.getJSONObject("Wind").getJSONObject("Direction").getDouble("Degrees"));
                 curItem.setWindChill(jsonDay.getJSONObject("RealFeelTemperature").getDouble("Value"));
-                curItem.setUvIndexValue(optDouble(jsonDay, "UVIndex"));
+                curItem.setPrecipChance(optDouble(jsonDay, "UVIndex"));
                 // Percent to a fraction, so 80 becomes 0.8.
                 curItem.setRelativeHumidity(jsonDay.getDouble("RelativeHumidity") / 100);
                 curItem.setPressure(jsonDay.getJSONObject("DewPoint").getDouble("Value"));

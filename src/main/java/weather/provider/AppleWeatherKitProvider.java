@@ -82,7 +82,7 @@ public class AppleWeatherKitProvider extends WeatherCache {
             // Known condition codes are renamed through the camelCaseNames table; unknown ones
             // pass through unchanged.
             String icon = WeatherIconTables.camelCaseNames.containsKey(rawIcon) ? WeatherIconTables.camelCaseNames.get(rawIcon) : rawIcon;
-            icon = BaseProvider.toIconName(icon, !jsonObjectData.getBoolean("daylight"));
+            icon = toIconName(icon, !jsonObjectData.getBoolean("daylight"));
             readingCurrent.setIconCode(icon);
             readingCurrent.setSummaryDay(WeatherIconTables.getTextForCondition(readingCurrent.getIconCode()));
 
@@ -182,7 +182,7 @@ public class AppleWeatherKitProvider extends WeatherCache {
                         conditionDay += context.getString(
                                 StringIds.windFormat,
                                 WeatherMath.windDirectionName(context, windBearingDay).toLowerCase(),
-                                WeatherFormatter.getInstance().getWindSpeedText(windSpeedDay * 0.44704)) + ". ";
+                                WeatherFormatter.getInstance().getWindSpeedText(windSpeedDay * 0.277777778)) + ". ";
                         if (WeatherMath.hasPrecipitation(rainfallDay)) {
                             conditionDay += WeatherMath.capitalize(context.getString(StringIds.precipitation)) + " " + Math.round(rainfallDay) + "%, ";
                             conditionDay += WeatherMath.formatPrecipitation(rainfallAmountDay) + ".";
@@ -194,7 +194,7 @@ public class AppleWeatherKitProvider extends WeatherCache {
                         conditionNight += context.getString(
                                 StringIds.windFormat,
                                 WeatherMath.windDirectionName(context, windBearingNight).toLowerCase(),
-                                WeatherFormatter.getInstance().getWindSpeedText(windSpeedNight * 0.44704)) + ". ";
+                                WeatherFormatter.getInstance().getWindSpeedText(windSpeedNight * 0.277777778)) + ". ";
                         if (WeatherMath.hasPrecipitation(rainfallNight)) {
                             conditionNight += WeatherMath.capitalize(context.getString(StringIds.precipitation)) + " " + Math.round(rainfallNight) + "%, ";
                             conditionNight += WeatherMath.formatPrecipitation(rainfallAmountNight) + ".";
@@ -207,7 +207,7 @@ public class AppleWeatherKitProvider extends WeatherCache {
                     if (!TextUtils.isEmpty(tmpIcon)) {
                         // Always uses the day form of the icon name, even when the night half was
                         // chosen.
-                        reading.setIconCode(BaseProvider.toIconName(tmpIcon, false));
+                        reading.setIconCode(toIconName(tmpIcon, false));
                     }
                     readings.add(reading);
                 }
@@ -244,7 +244,7 @@ public class AppleWeatherKitProvider extends WeatherCache {
 
                 String description = WeatherIconTables.getTextForCondition(icon);
                 detail.setSummaryDay(description);
-                detail.setIconCode(BaseProvider.toIconName(icon, !jsonObject.getBoolean("daylight")));
+                detail.setIconCode(toIconName(icon, !jsonObject.getBoolean("daylight")));
 
                 long time = parseIsoTime(jsonObject.getString("forecastStart"));
                 // time is in seconds and the calendar in milliseconds, hence the * 1000.

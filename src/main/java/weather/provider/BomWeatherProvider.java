@@ -25,7 +25,7 @@ import suntimes.SunCalculator;
 import geo.GeoPoint;
 import weather.model.Alert;
 import weather.model.Forecast;
-import weather.model.Location;
+import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.Section;
 import weather.model.Slot;
@@ -123,7 +123,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
      * @return object containing a slot and reading, or null on failure
      */
     @Override
-    public Slot parseCurrent(Object jsonObj, Location loc) {
+    public Slot parseCurrent(Object jsonObj, Location2 loc) {
         Slot slot = null;
         JSONObject json;
         // A null input returns null without throwing.
@@ -167,7 +167,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
                 r.setWindChill(fl);
                 r.setFogChance(Double.NaN);
                 r.setSnowfall(Double.NaN);
-                r.setHumidityFraction(hm);
+                r.setRelativeHumidity(hm);
                 r.setHumidity(ws);
                 r.setDescription(condition);
                 r.setTimestamp(today);
@@ -195,7 +195,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
      * @return an object containing the readings, or null on failure
      */
     @Override
-    public Forecast parseHourly(Object jsonObj, Location loc) {
+    public Forecast parseHourly(Object jsonObj, Location2 loc) {
         Forecast f = null;
         JSONObject rootObject;
         JSONArray daily;
@@ -311,7 +311,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
      * @return an object containing the readings in a section object, or null on failure
      */
     @Override
-    public Section parseDaily(Object jsonObj, Location loc) {
+    public Section parseDaily(Object jsonObj, Location2 loc) {
         Section s = null;
         JSONObject rootObject;
         JSONArray daily;
@@ -411,7 +411,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
      * @return an object containing weather slots and sections, or null on failure
      */
     @Override
-    public WeatherData parseWeather(Location loc, int sections, String json) {
+    public WeatherData parseWeather(Location2 loc, int sections, String json) {
         WeatherData weather = null;
         JSONObject rootObject;
         Slot slot;
@@ -519,7 +519,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
     }
 
     @Override
-public String fetchAlerts(Location loc, String locationKey) {
+public String fetchAlerts(Location2 loc, String locationKey) {
         // This builds a URL only and fetches nothing. Unlike the other builders, it does not check
         // for an empty key.
         String url = String.format(Locale.ENGLISH, "https://api.weather.bom.gov.au/v1/locations/%s/warnings", locationKey);
@@ -533,7 +533,7 @@ public String fetchAlerts(Location loc, String locationKey) {
      * @return returns a new url to fetch the latest weather, or null without a location key
      */
     @Override
-    public String fetchCurrent(Location loc, String locationKey) {
+    public String fetchCurrent(Location2 loc, String locationKey) {
         // Without a location key no URL can be built, so callers get null.
         if(TextUtils.isEmpty(locationKey)) {
             return null;
@@ -551,7 +551,7 @@ public String fetchAlerts(Location loc, String locationKey) {
      * @return returns a new url to fetch daily weather, or null without a location key
      */
     @Override
-    public String fetchDaily(Location loc, String locationKey) {
+    public String fetchDaily(Location2 loc, String locationKey) {
         if(TextUtils.isEmpty(locationKey)) {
             return null;
         }
@@ -568,7 +568,7 @@ public String fetchAlerts(Location loc, String locationKey) {
      * @return returns a new url to fetch hourly weather, or null without a location key
      */
     @Override
-    public String fetchHourly(Location loc, String locationKey) {
+    public String fetchHourly(Location2 loc, String locationKey) {
         if(TextUtils.isEmpty(locationKey)) {
             return null;
         }
@@ -584,7 +584,7 @@ public String fetchAlerts(Location loc, String locationKey) {
      * @return returns the geohash, cut to 6 characters, or null if none was found
      */
     @Override
-    public String getLocationKey(Location loc) {
+    public String getLocationKey(Location2 loc) {
         String result;
         // Locale.ENGLISH keeps the decimal point as "." in the coordinates, whatever the device
         // locale.

@@ -140,9 +140,10 @@ public class DarkSkyProvider extends WeatherCache {
       reading.setIconCode(icon);
 
       String currentLanguageCode = WeatherConfig.requireInstance().getLanguage();
-      // The server text is used only for languages the request can ask for. Otherwise the summary
-      // comes from a local string chosen by the icon code.
-      if (languageCodes.containsKey(currentLanguageCode)) {
+      // The server text is used only for languages the request can ask for, and for icons that
+      // have no local string. Otherwise the summary comes from a local string chosen by the icon
+      // code.
+      if (languageCodes.containsKey(currentLanguageCode) || !iconResIds.containsKey(icon)) {
         reading.setSummaryDay(data.getString("summary"));
       } else {
         reading.setSummaryDay(WeatherConfig.requireInstance().getContext().getString(iconResIds.get(icon)));
@@ -254,7 +255,7 @@ public class DarkSkyProvider extends WeatherCache {
     // Sunrise is inclusive and sunset is exclusive. An instant exactly at sunset already counts as
     // night.
     boolean night = timestamp < sunrise || timestamp >= sunset;
-    currentDataPoint.setIconCode(IconResolver.toIconName(currentDataPoint.getIconCode(), night));
+    currentDataPoint.setIconCode(toIconName(currentDataPoint.getIconCode(), night));
 
     Slot current = new Slot();
     current.setDetail(currentDataPoint);
@@ -341,7 +342,7 @@ public class DarkSkyProvider extends WeatherCache {
             }
           }
 
-          String res = IconResolver.toIconName(reading.getIconCode(), night);
+          String res = toIconName(reading.getIconCode(), night);
           // If the resolver returns an empty name, the provider's own icon code is kept.
           if (!TextUtils.isEmpty(res)) {
             reading.setIconCode(res);

@@ -68,7 +68,7 @@ public class FmiForecastProvider extends WeatherCache {
         try {
             JSONObject root = new JSONObject(json);
             String xml = root.getString("forecast");
-            JSONObject outer = new ForecastXmlReader(xml).parse().toJson();
+            JSONObject outer = new ForecastXmlReader(xml).build().toJson();
             // Any missing element on this path throws JSONException, which the outer catch turns
             // into a null result.
             JSONObject coverage = outer.getJSONObject("wfs:FeatureCollection")
@@ -131,7 +131,7 @@ public class FmiForecastProvider extends WeatherCache {
                 reading.setVisibility(humidityPct);
                 reading.setHumidity(windMs);
                 reading.setUvIndex(rainfallMmPerH);
-                reading.setSurfacePressure(pressureSurfaceHpa / 100D);
+                reading.setRelativeHumidity(pressureSurfaceHpa / 100D);
                 reading.setFogChance(visibilityM);
                 reading.setPressure(WeatherMath.celsiusToFahrenheit(pressureHpa));
                 reading.setRainfall(Double.NaN);
@@ -322,7 +322,7 @@ public class FmiForecastProvider extends WeatherCache {
             minTempByDay.clear();
             humidityByDay.clear();
             visibilityByDay.clear();
-            forecast.setSection(dailyReadings);
+            forecast.setReadings(dailyReadings);
             data.setForecast(forecast);
             // Only a non-empty forecast is returned, since the UI needs both the hourly and the
             // daily lists.

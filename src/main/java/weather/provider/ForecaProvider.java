@@ -142,7 +142,7 @@ public class ForecaProvider
 
             if (json.has("vt1alerts") && !json.isNull("vt1alerts")) {
                 JSONObject alertdata = json.getJSONObject("vt1alerts");
-                return AlertParser2.parseAlerts(alertdata);
+                return FlexSource.parseAlerts(alertdata);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,7 +200,7 @@ public class ForecaProvider
                     reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(feelsLike));
                     reading.setWindChill(WeatherMath.celsiusToFahrenheit(windChill));
                     reading.setPressure(WeatherMath.celsiusToFahrenheit(pressure));
-                    reading.setPrecipProbability(precipProbability);
+                    reading.setRelativeHumidity(precipProbability);
                     reading.setSnowfall(snowfall);
                     reading.setFogChance(fogChance);
                     reading.setHumidity(humidity);
@@ -256,7 +256,7 @@ public class ForecaProvider
                     String[] fields = lines[i].split("#");
                     // Lines with too few fields are skipped, not treated as errors. An exception
                     // inside one line only drops that line, because the try is per line.
-                    if (fields.length < 10) {
+                    if (fields.length < 12) {
                         continue;
                     }
 
@@ -290,7 +290,7 @@ public class ForecaProvider
                     reading.setHumidity(humidity);
                     reading.setVisibility(visibility);
                     reading.setRainfall(rainfall);
-                    reading.setPrecipProbability(precipProbability);
+                    reading.setRelativeHumidity(precipProbability);
                     if (WeatherIconTables.dayNightCodes.containsKey(iconCode)) {
                         iconCode = WeatherIconTables.dayNightCodes.get(iconCode);
                     }
@@ -334,9 +334,9 @@ public class ForecaProvider
             for (int i = 0; i < lines.length; ++i) {
                 try {
                     String[] fields = lines[i].split("#");
-                    // Daily lines need at least 9 fields; shorter lines are skipped. Each line is
+                    // Lines need at least 10 fields; shorter lines are skipped. Each line is
                     // parsed in its own try, so one bad line never drops the rest.
-                    if (fields.length < 9) {
+                    if (fields.length < 10) {
                         continue;
                     }
 
@@ -365,7 +365,7 @@ public class ForecaProvider
                     reading.setHumidity(humidity);
                     reading.setVisibility(visibility);
                     reading.setRainfall(rainfall);
-                    reading.setPrecipProbability(precipProbability);
+                    reading.setRelativeHumidity(precipProbability);
                     long time = this.parseTimestamp(timeText, location.resolveTimeZone());
                     reading.setTimestamp(time / 1000L);
                     if (Lie.containsKey(WeatherConfig.requireInstance().getLanguage())) {
@@ -429,12 +429,12 @@ public class ForecaProvider
                     try {
                         String alertText = json.getString(String.valueOf(8));
                         JSONObject alertJson;
-                        // A JSON array goes to AlertClient. An object with "vt1observation" goes
+                        // A JSON array goes to AccuWeatherProvider2. An object with "vt1observation" goes
                         // to parseAlerts and also supplies uvIndex. An object with "alerts" goes
-                        // to AlertParser. Any other shape leaves alerts unset.
+                        // to AlertsParser. Any other shape leaves alerts unset.
                         if (alertText.startsWith("[")) {
                             JSONArray array = new JSONArray(alertText);
-                            data.setAlerts(AlertClient.getInstance().parseAlerts(array));
+                            data.setAlerts(AccuWeatherProvider2.getInstance().parseAlerts(array));
                         } else {
                             alertJson = new JSONObject(alertText);
                             if (alertJson.has("vt1observation")) {
@@ -442,7 +442,7 @@ public class ForecaProvider
                                 double uvIndex = this.optDouble(alertJson.getJSONObject("vt1observation"), "uvIndex");
                                 data.getSlot().getDetail().setPrecipChance(uvIndex);
                             } else if (alertJson.has("alerts")) {
-                                data.setAlerts(AlertParser.parseAlerts(alertJson.getJSONArray("alerts")));
+                                data.setAlerts(AlertsParser.parseAlerts(alertJson.getJSONArray("alerts")));
                             }
                         }
                     } catch (Exception e) {
@@ -464,10 +464,10 @@ public class ForecaProvider
 
     @Override
     public String fetchAlerts(Location2 location, String key) {
-        if (AlertParser2.isSupported(location)) {
-            return AlertRequest.getInstance().getAlertUrl(location);
+        if (FlexSource.isAlertCountry(location)) {
+            return TwcWeatherProvider.getInstance().buildAlertUrl(location);
         } else {
-            return AlertClient.getInstance().getAlertUrl(location);
+            return AccuWeatherProvider2.getInstance().getAlertUrl(location);
         }
     }
 

@@ -152,7 +152,7 @@ public class HereWeatherProvider extends WeatherCache {
             current.setWindChill(optDoubleValue(currentObject, "comfort"));
             current.setPressure(optDoubleValue(currentObject, "dewPoint"));
             current.setSnowfall(optDoubleValue(currentObject, "visibility"));
-            current.setHumidityFraction(optDoubleValue(currentObject, "humidity") / 100);
+            current.setRelativeHumidity(optDoubleValue(currentObject, "humidity") / 100);
             current.setPrecipChance(Double.NaN);
             // Converts km/h to m/s: 36 km/h * 0.2777... = 10 m/s.
             current.setHumidity(optDoubleValue(currentObject, "windSpeed") * 0.277777778);
@@ -165,7 +165,7 @@ public class HereWeatherProvider extends WeatherCache {
             // Codes missing from the table leave both the icon and the summary unset rather than
             // failing the parse.
             if (WeatherIconTables.textConditions.containsKey(numericCode)) {
-                current.setIconCode(IconResolver.toIconName(WeatherIconTables.textConditions.get(numericCode), isNight));
+                current.setIconCode(toIconName(WeatherIconTables.textConditions.get(numericCode), isNight));
                 // Only languages the request was sent in get the provider's text. Others fall back
                 // to the locally held description, because the response would be in English.
                 if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
@@ -213,7 +213,7 @@ public class HereWeatherProvider extends WeatherCache {
                 String numericCode = temp.getString("iconName");
                 if (WeatherIconTables.textConditions.containsKey(numericCode)) {
                     // Daily icons are always the day variant.
-                    reading.setIconCode(IconResolver.toIconName(WeatherIconTables.textConditions.get(numericCode), false));
+                    reading.setIconCode(toIconName(WeatherIconTables.textConditions.get(numericCode), false));
                     if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                         reading.setSummaryDay(temp.getString("description"));
                     } else {
@@ -256,7 +256,7 @@ public class HereWeatherProvider extends WeatherCache {
                     boolean isNight = !dayOrNight.equals("D");
                     String numericCode = data.getString("iconName");
                     if (WeatherIconTables.textConditions.containsKey(numericCode)) {
-                        reading.setIconCode(IconResolver.toIconName(WeatherIconTables.textConditions.get(numericCode), isNight));
+                        reading.setIconCode(toIconName(WeatherIconTables.textConditions.get(numericCode), isNight));
                         if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                             reading.setSummaryDay(data.getString("description"));
                         } else {

@@ -97,7 +97,7 @@ public class MeteoSwissProvider extends WeatherCache {
             reading.setHumidity(windSpeed);
             reading.setVisibility(windDirection);
 
-            reading.setHumidityRatio(humidity);
+            reading.setRelativeHumidity(humidity);
             reading.setFogChance(pressure);
             reading.setPressure(WeatherMath.celsiusToFahrenheit(dewPoint));
 
@@ -374,7 +374,7 @@ public class MeteoSwissProvider extends WeatherCache {
                 if (json.has("alert")) {
                     JSONObject temp = new JSONObject(json.getString("alert"));
                     if (temp.has("vt1alerts") && !temp.isNull("vt1alerts")) {
-                        weatherData.setAlerts(AlertParser2.parseAlerts(temp.getJSONObject("vt1alerts")));
+                        weatherData.setAlerts(FlexSource.parseAlerts(temp.getJSONObject("vt1alerts")));
                     }
                 }
             } catch (Exception e) {
@@ -431,7 +431,7 @@ public class MeteoSwissProvider extends WeatherCache {
                             if (forecastTest.has("forecast")) {
                                 String currently = WeatherClient.getInstance().get(currentlyUrl);
 
-                                String alertUrl = AlertRequest.getInstance().buildAlertUrl(locationId);
+                                String alertUrl = TwcWeatherProvider.getInstance().buildAlertUrl(locationId);
 
                                 Logger.log("currentlyUrl", currentlyUrl + "");
                                 Logger.log("forecastUrl", forecastUrl + "");
@@ -468,7 +468,7 @@ public class MeteoSwissProvider extends WeatherCache {
 
                 String currently = WeatherClient.getInstance().get(currentlyUrl);
 
-                String alertUrl = AlertRequest.getInstance().buildAlertUrl(locationId);
+                String alertUrl = TwcWeatherProvider.getInstance().buildAlertUrl(locationId);
 
                 Logger.log("currentlyUrl", currentlyUrl + "");
                 Logger.log("forecastUrl", forecastUrl + "");

@@ -138,9 +138,9 @@ public class MetieForecastProvider extends WeatherCache {
                     int day = calendar.get(Calendar.DAY_OF_MONTH);
                     GeoPoint gp = new GeoPoint(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
                     SunCalculator sunCalculatorToday = new SunCalculator(gp, TimeZone.getTimeZone(location.resolveTimeZone()));
-                    Calendar officialTodayCalendar = sunCalculatorToday.sunriseFor(calendar);
+                    Calendar officialTodayCalendar = sunCalculatorToday.getSunrise(calendar);
                     long sunriseTimeToday = officialTodayCalendar.getTimeInMillis();
-                    Calendar officialTodayCalendarSet = sunCalculatorToday.sunsetFor(calendar);
+                    Calendar officialTodayCalendarSet = sunCalculatorToday.getSunset(calendar);
                     long sunsetTimeToday = officialTodayCalendarSet.getTimeInMillis();
 
                     // This moves the shared calendar forward one day to get tomorrow's sunrise.
@@ -149,14 +149,14 @@ public class MetieForecastProvider extends WeatherCache {
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                     GeoPoint gpT = new GeoPoint(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
                     SunCalculator sunCalculatorTomorrow = new SunCalculator(gpT, TimeZone.getTimeZone(location.resolveTimeZone()));
-                    Calendar officialTomorrowCalendar = sunCalculatorTomorrow.sunriseFor(calendar);
+                    Calendar officialTomorrowCalendar = sunCalculatorTomorrow.getSunrise(calendar);
                     long sunriseTimeTomorrow = officialTomorrowCalendar.getTimeInMillis();
 
                     // Night: outside today's daylight and before tomorrow's sunrise
                     boolean isNight = (reading.getTimestamp() < sunriseTimeToday || reading.getTimestamp() >= sunsetTimeToday) && reading.getTimestamp() < sunriseTimeTomorrow;
                     // The numeric code from the following entry is mapped to a name, then to a day
                     // or night icon variant.
-                    String name = IconNameMapper.toIconName(WeatherIconTables.numericCodeNames.get(reading.getIconCode()), isNight);
+                    String name = toIconName(WeatherIconTables.numericCodeNames.get(reading.getIconCode()), isNight);
                     reading.setIconCode(name);
                     reading.setSummaryDay(WeatherIconTables.getTextForCondition(reading.getIconCode()));
 
@@ -165,46 +165,46 @@ public class MetieForecastProvider extends WeatherCache {
                     // map depending on isSnow. For example, 0.4 and 0.6 for the same day sum to
                     // 1.0.
                     if (WeatherFormatter.getInstance().isSnow(reading)) {
-                        reading.setMinTemp(reading.getPrecipitation());
+                        reading.setMinTemp(reading.getAvgTemp());
                         if (!minTemps.containsKey(day)) {
 
-                            minTemps.put(day, reading.getPrecipitation());
+                            minTemps.put(day, reading.getAvgTemp());
                         } else {
-                            minTemps.put(day, minTemps.get(day) + reading.getPrecipitation());
+                            minTemps.put(day, minTemps.get(day) + reading.getAvgTemp());
                         }
 
                     } else {
-                        reading.setMaxTemp(reading.getPrecipitation());
+                        reading.setMaxTemp(reading.getAvgTemp());
 
                         if (!maxTemps.containsKey(day)) {
-                            maxTemps.put(day, reading.getPrecipitation());
+                            maxTemps.put(day, reading.getAvgTemp());
                         } else {
-                            maxTemps.put(day, maxTemps.get(day) + reading.getPrecipitation());
+                            maxTemps.put(day, maxTemps.get(day) + reading.getAvgTemp());
                         }
                     }
-                    if (!Double.isNaN(reading.getWindSpeed())) {
+                    if (!Double.isNaN(reading.getHumidity())) {
 
                         if (!humidity.containsKey(day)) {
                             ArrayList<Double> arrayList = new ArrayList<>();
-                            arrayList.add(reading.getWindSpeed());
+                            arrayList.add(reading.getHumidity());
                             humidity.put(day, arrayList);
 
                         } else {
                             ArrayList<Double> arrayList = humidity.get(day);
-                            arrayList.add(reading.getWindSpeed());
+                            arrayList.add(reading.getHumidity());
                             humidity.put(day, arrayList);
                         }
                     }
-                    if (!Double.isNaN(reading.getWindDirection())) {
+                    if (!Double.isNaN(reading.getVisibility())) {
 
                         if (!visibility.containsKey(day)) {
                             ArrayList<Double> arrayList = new ArrayList<>();
-                            arrayList.add(reading.getWindDirection());
+                            arrayList.add(reading.getVisibility());
                             visibility.put(day, arrayList);
 
                         } else {
                             ArrayList<Double> arrayList = visibility.get(day);
-                            arrayList.add(reading.getWindDirection());
+                            arrayList.add(reading.getVisibility());
                             visibility.put(day, arrayList);
                         }
                     }
@@ -239,8 +239,8 @@ public class MetieForecastProvider extends WeatherCache {
 
                     // This keeps the largest per-reading value seen for the day. NaN means nothing
                     // is stored yet.
-                    if (Double.isNaN(readingDaily.getRainfall()) || readingDaily.getRainfall() < reading.getRainfall()) {
-                        readingDaily.setRainfall(reading.getRainfall());
+                    if (Double.isNaN(readingDaily.getPrecipProbability()) || readingDaily.getPrecipProbability() < reading.getPrecipProbability()) {
+                        readingDaily.setRainfall(reading.getPrecipProbability());
                     }
 
                     if (Double.isNaN(readingDaily.getCloudCover()) || reading.getTemperature() > readingDaily.getCloudCover()) {
@@ -283,7 +283,7 @@ public class MetieForecastProvider extends WeatherCache {
                         }
                         if (!TextUtils.isEmpty(icon)) {
                             String str = WeatherIconTables.numericCodeNames.get(icon);
-                            readingDaily.setIconCode(IconNameMapper.toIconName(str, false));
+                            readingDaily.setIconCode(toIconName(str, false));
                             readingDaily.setSummaryDay(WeatherIconTables.getTextForCondition(readingDaily.getIconCode()));
                         } else {
                             try {

@@ -219,7 +219,7 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                         GeoPoint point = new GeoPoint(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
                         SunCalculator cl = new SunCalculator(point, TimeZone.getTimeZone(location.resolveTimeZone()));
                         Calendar sunSet = cl.getSunset(cal);
-                        boolean isNight = timeStamp > sunSet.getTimeInMillis() / 1000;
+                        boolean isNight = timeStamp > sunSet.getTimeInMillis();
                         icon = testSummary;
                         final String icon_code = "n" + testSummary;
                         if (isNight) {
@@ -355,7 +355,7 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                     final String COMMAD_N = "night";
                     Reading reading = new Reading();
                     reading.setTimestamp(timeStamp);
-                    cal.setTimeInMillis(reading.getTimestamp() * 1000);
+                    cal.setTimeInMillis(reading.getTimestamp());
                     // If the first period is a night, it is parsed alone. The stored high from an
                     // earlier daytime parse becomes the temperature, and this period's temperature
                     // becomes the paired value. Every other period is paired with the one after

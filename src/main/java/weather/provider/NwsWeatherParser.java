@@ -112,12 +112,12 @@ public class NwsWeatherParser extends AbstractWeatherCache
 
     @Override
     public String processResponse(String key, String response, int request) {
-        // Bit 2 marks a points response. It is replaced by a combined object whose
-        // "forecastHourly" key holds the hourly periods and whose "forecastGridData" key holds the
-        // grid properties. Both are fetched synchronously here.
+        // Bit 2's response is replaced by a combined object whose "forecastHourly" key holds the
+        // hourly periods and whose "forecastGridData" key holds the grid properties. Both are
+        // fetched synchronously here from the URLs of the points document (the key).
         if ((request & 2) != 0) {
             try {
-                JSONObject propertiesObject = new JSONObject(response).getJSONObject("properties");
+                JSONObject propertiesObject = new JSONObject(key).getJSONObject("properties");
                 String hourlyUrl = propertiesObject.getString("forecastHourly");
                 String gridDataUrl = propertiesObject.getString("forecastGridData");
                 String hourly = WeatherClient.getInstance().fetchText(hourlyUrl);
@@ -174,7 +174,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
             temperatureObject = propertiesObject.getJSONObject("windSpeed");
             double humidity = readDouble(temperatureObject, "value");
             // This converts miles per hour to metres per second: 10 mph gives 4.4704 m/s.
-            cc.setWindSpeed(humidity * 0.44704);
+            cc.setHumidity(humidity * 0.44704);
 
 
             // wind direction
@@ -205,10 +205,10 @@ public class NwsWeatherParser extends AbstractWeatherCache
             // reading.
             if( TextUtils.isEmpty(iconURL) || "null".equalsIgnoreCase(iconURL) || TextUtils.isEmpty(cc.getSummaryDay()) || "NA".equalsIgnoreCase(cc.getSummaryDay()) || isTempDifferent(cc.getFeelsLike(),reading.getFeelsLike())){
                 // fall back to the first reading of the forecast
-                cc.setWindSpeed(reading.getHumidity());
+                cc.setHumidity(reading.getHumidity());
                 cc.setWindBearing(reading.getWindBearing());
                 cc.setVisibility(reading.getVisibility());
-                cc.setProbabilityOfPrecip(reading.getRainfallRounded());
+                cc.setPrecipProbability(reading.getRainfallRounded());
                 cc.setRelativeHumidity(reading.getHeatIndex());
                 cc.setFeelsLike(reading.getFeelsLike());
                 cc.setWindChill(reading.getWindChill());
@@ -473,8 +473,8 @@ public class NwsWeatherParser extends AbstractWeatherCache
                 double longitude = coordinates.getDouble(0);
                 double latitude = coordinates.getDouble(1);
                 Location2 location2 = new Location2();
-                location2.setLatitude(longitude);
-                location2.setLongitude(latitude);
+                location2.setLatitude(latitude);
+                location2.setLongitude(longitude);
                 // The stored id is the URL of the station's latest observation. It is what this
                 // method returns for the nearest station.
                 location2.setPlaceId(jsonObject1.getString("id") + "/observations/latest");
@@ -600,7 +600,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                     double probabilityOfPrecip = parseNumericValue(icon);
 
                     //probabilityOfPrecipitation
-                    quartet.setProbabilityOfPrecip(probabilityOfPrecip);
+                    quartet.setPrecipProbability(probabilityOfPrecip);
 
                     //detailedForecast
                     String detailedForecast = day.getString("detailedForecast");
@@ -613,7 +613,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                     //windSpeed
                     double windSpeed1 = readDouble(day, "wind_spd");
                     // This converts miles per hour to metres per second.
-                    quartet.setWindSpeed(windSpeed1 * 0.44704);
+                    quartet.setHumidity(windSpeed1 * 0.44704);
 
                     //windDirection
                     String windDirection = day.getString("windDirection");
@@ -629,7 +629,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                     }
                 }else{
                     double wind_spd = readDouble(night, "wind_spd");
-                    quartet.setWindSpeed(wind_spd * 0.44704);
+                    quartet.setHumidity(wind_spd * 0.44704);
 
                     //windDirection
                     String windDirection = night.getString("windDirection");
@@ -651,7 +651,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                         quartet.setIconCode(AbstractWeatherCache.toIconName(conditionCode,false));
                     }
                     double probabilityOfPrecip = parseNumericValue(icon);
-                    quartet.setProbabilityOfPrecip(probabilityOfPrecip);
+                    quartet.setPrecipProbability(probabilityOfPrecip);
                 }
 
                 if (night != null){
@@ -967,7 +967,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                     // Non-digit characters are removed before parsing. A value with no digits
                     // throws, which ends the whole method with null.
                     double value = Double.parseDouble(hourObject.getString("windSpeed").replaceAll("[^0-9]", ""));
-                    hour.setWindSpeed(value * 0.44704);
+                    hour.setHumidity(value * 0.44704);
                 }
 
                 if (!hourObject.isNull("windDirection")){
@@ -989,7 +989,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                 if (!hourObject.isNull("probabilityOfPrecipitation")){
                     JSONObject o = hourObject.getJSONObject("probabilityOfPrecipitation");
                     double prob = readDouble(o, "value");
-                    hour.setProbabilityOfPrecip(prob);
+                    hour.setPrecipProbability(prob);
                 }
 
                 String key1 = TimeFormat.formatDateTimeCompact(hour.getTimestamp(), place.resolveTimeZone(), Locale.getDefault());
@@ -1021,7 +1021,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
 
                 //wind gust
                 if (windSpeedMap.containsKey(key1)){
-                    hour.setGustSpeed(windSpeedMap.get(key1));
+                    hour.setUvIndex(windSpeedMap.get(key1));
                 }
 
                 //heat index
@@ -1031,7 +1031,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
 
                 //wind chill
                 if (windChillMap.containsKey(key1)){
-                    hour.setWindChillIndex(windChillMap.get(key1));
+                    hour.setWindChill(windChillMap.get(key1));
                 }
 
                 readings.add(hour);
@@ -1054,7 +1054,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
 
 
     @Override
-    public WeatherData requestWeather(Location2 forecastLoc, int req, String oing) {
+    public WeatherData parseWeather(Location2 forecastLoc, int req, String oing) {
         if (!TextUtils.isEmpty(oing)) {
             try {
                 JSONObject jsonObject = new JSONObject(oing);

@@ -58,12 +58,10 @@ public class NwsWeatherProvider extends WeatherCache {
     private String apiKey;
 
     /**
-     * Both values go through celsiusToFahrenheit first, and the test is >= 2. Values that become
-     * 20.0 and 22.0 count as a mismatch; 20.0 and 21.9 do not.
+     * Both values are in °F, and the test is >= 2: 20.0 and 22.0 count as a mismatch; 20.0 and
+     * 21.9 do not.
      */
     private boolean isCurrentTempMismatch(double v, double currentTemp2) {
-        v = WeatherMath.celsiusToFahrenheit(v);
-        currentTemp2 = WeatherMath.celsiusToFahrenheit(currentTemp2);
         double diff = v > currentTemp2 ? v - currentTemp2 : currentTemp2 - v;
         if (Math.abs(diff) >= 2) {
             Logger.log("isWrongCurrentTemp", diff + ":" + v + ":" + currentTemp2);
@@ -131,8 +129,8 @@ public class NwsWeatherProvider extends WeatherCache {
                             String.valueOf(location.getLongitude()));
                     TimeZone timeZone2 = TimeZone.getTimeZone(location.resolveTimeZone());
                     SunCalculator calculator = new SunCalculator(point, timeZone2);
-                    Calendar sunriseCal = calculator.calculateSunset(dewsensCalendar);
-                    sunsetMillis = sunriseCal.getTimeInMillis() / 1000L;
+                    Calendar sunriseCal = calculator.getSunset(dewsensCalendar);
+                    sunsetMillis = sunriseCal.getTimeInMillis();
                     boolean isDay = reading.getTimestamp() > sunsetMillis ? false : true;
                     iconImage = isDay ? "smoke" : "nsmoke";
                 }
@@ -274,8 +272,8 @@ public class NwsWeatherProvider extends WeatherCache {
                     GeoPoint point = new GeoPoint(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
                     TimeZone timeZone2 = TimeZone.getTimeZone(location.resolveTimeZone());
                     SunCalculator calculator = new SunCalculator(point, timeZone2);
-                    Calendar sunriseCal = calculator.calculateSunrise(calendar);
-                    Calendar sunsetCal = calculator.calculateSunset(calendar);
+                    Calendar sunriseCal = calculator.getSunrise(calendar);
+                    Calendar sunsetCal = calculator.getSunset(calendar);
 
                     long sunriseMillis = sunriseCal.getTimeInMillis() / 1000L;
                     long sunsetMillis = sunsetCal.getTimeInMillis() / 1000L;
@@ -324,8 +322,8 @@ public class NwsWeatherProvider extends WeatherCache {
                 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(location.resolveTimeZone()));
                 for (int i = 0; i < readingss.size(); i++) {
                     Reading reading = readingss.get(i);
-                    // Timestamps are stored in seconds
-                    cal.setTimeInMillis(reading.getTimestamp() * 1000);
+                    // getTimestamp, getSunrise and getSunset give milliseconds
+                    cal.setTimeInMillis(reading.getTimestamp());
                     int day = cal.get(Calendar.DAY_OF_MONTH);
                     mapSunrise.put(day, reading.getSunrise());
                     mapSunset.put(day, reading.getSunset());
@@ -380,8 +378,8 @@ public class NwsWeatherProvider extends WeatherCache {
                                     if (mapSunrise.containsKey(day)) {
                                         sunrise = mapSunrise.get(day);
                                     }
-                                    // Sunrise and sunset are in seconds, dt is in milliseconds
-                                    boolean isNight = dt / 1000 > sunset || dt / 1000 < sunrise;
+                                    // Sunrise, sunset and dt are in milliseconds
+                                    boolean isNight = dt > sunset || dt < sunrise;
                                     // Same conversion as above: 10 -> 4.4704.
                                     double windSpeed = windSpeeds.getDouble(i) * 0.44704;
                                     double windDirection = windDirections.getDouble(i);
@@ -504,7 +502,7 @@ public class NwsWeatherProvider extends WeatherCache {
                     String iconSuffix = dayIndArray.getString(i);
                     // dayInd decides the night variant of the icon.
                     boolean isNight = isNightIcon(iconSuffix);
-                    iconCompCode = IconResolver.toIconName(iconCompCode, isNight);
+                    iconCompCode = toIconName(iconCompCode, isNight);
                     reading.setIconCode(iconCompCode);
                 }
                 readings.add(reading);
@@ -621,7 +619,7 @@ public class NwsWeatherProvider extends WeatherCache {
         try {
             Reading reading = slot.getDetail();
             // The current observation is replaced with the first hourly reading in three cases:
-            // its temperature is NaN, it differs by at least 2 after celsiusToFahrenheit, or its
+            // its temperature is NaN, it differs from the first hour by at least 2 degrees, or its
             // summary is empty or "NA".
             if (reading != null && data.getSection() != null && data.getSection().getReadings() != null && data.getSection().getReadings().size() > 0) {
                 Reading reading2 = data.getSection().getReadings().get(0);

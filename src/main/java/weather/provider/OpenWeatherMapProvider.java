@@ -182,8 +182,8 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
                     for (int i = 0; i < object.getJSONArray("issueTime").length(); i++) {
                         String end = endTime.getString(i);
                         String descriptionDate = issueTime.getString(i);
-                        long alertStartTime = parseTimestamp(descriptionDate) * 1000L;
-                        long alertEndTime = parseTimestamp(end) * 1000L;
+                        long alertStartTime = parseTimestamp(descriptionDate);
+                        long alertEndTime = parseTimestamp(end);
                         // Alerts whose end time has passed are dropped. A parse failure gives 0,
                         // which is also before now, so that alert is dropped too.
                         if (alertEndTime >= System.currentTimeMillis()) {

@@ -107,9 +107,9 @@ public class VisualCrossingProvider extends WeatherCache {
             r.setFeelsLike(temp);
             r.setTimestamp(timestamp);
             r.setHumidity(windSpeed);
-            r.setWindBearing(windDir);
+            r.setVisibility(windDir);
             // Humidity arrives as a percentage and is stored as a fraction, so 65 becomes 0.65.
-            r.setHumidityRatio(hum / 100d);
+            r.setRelativeHumidity(hum / 100d);
             r.setFogChance(press);
             r.setWindChill(feelslike);
 
@@ -285,8 +285,8 @@ public class VisualCrossingProvider extends WeatherCache {
                     r.setFeelsLike(temp);
                     r.setTimestamp(timestamp);
                     r.setHumidity(windspeed);
-                    r.setWindBearing(winddir);
-                    r.setHumidityRatio(hum / 100d);
+                    r.setVisibility(winddir);
+                    r.setRelativeHumidity(hum / 100d);
                     r.setFogChance(press);
                     r.setWindChill(feelslike);
                     r.setPressure(dew);
@@ -294,7 +294,7 @@ public class VisualCrossingProvider extends WeatherCache {
                     r.setPrecipChance(uv);
 
                     r.setUvIndex(windgust);
-                    r.setCloudiness(cloudcover);
+                    r.setWindBearing(cloudcover);
                     r.setAvgTemp(precip);
                     r.setRainfall(precipprob);
 

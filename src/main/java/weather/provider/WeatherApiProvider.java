@@ -164,7 +164,7 @@ public class WeatherApiProvider extends WeatherCache {
 
             // Converts a percentage to a ratio, for example 65 -> 0.65. A missing humidity stays
             // NaN because NaN / 100 is NaN.
-            current.setHumidityRatio(humidity / 100);
+            current.setRelativeHumidity(humidity / 100);
             current.setFogChance(pressure);
             current.setWindChill(feelslike_f);
             current.setPressure(dewpoint_f);
@@ -273,8 +273,8 @@ public class WeatherApiProvider extends WeatherCache {
 
                 Reading forecastDay = new Reading();
                 forecastDay.setTimestamp(observationTime);
-                forecastDay.setMaxTemp(maxtemp_f);
-                forecastDay.setMinTemp(mintemp_f);
+                forecastDay.setCloudCover(maxtemp_f);
+                forecastDay.setDewPoint(mintemp_f);
                 forecastDay.setHumidity(maxwind_mph);
 
                 // Amount of rain / snow
@@ -300,8 +300,8 @@ public class WeatherApiProvider extends WeatherCache {
                 // zone.
                 GeoPoint geo = new GeoPoint(String.valueOf(placeInfo.getLatitude()), String.valueOf(placeInfo.getLongitude()));
                 SunCalculator calculator = new SunCalculator(geo, TimeZone.getTimeZone(placeInfo.resolveTimeZone()));
-                long sunrise =  calculator.sunrise(current).getTimeInMillis();
-                long sunset = calculator.sunset(current).getTimeInMillis();
+                long sunrise =  calculator.getSunrise(current).getTimeInMillis();
+                long sunset = calculator.getSunset(current).getTimeInMillis();
 
                 // Converts the calculator's milliseconds to seconds, the unit of the epoch fields
                 // read from the response.
@@ -474,7 +474,7 @@ public class WeatherApiProvider extends WeatherCache {
                     forecast.setHumidity(windspeed_mph);
                     forecast.setVisibility(wind_degree);
 
-                    forecast.setHumidityRatio(humidity / 100); // Humidity ratio (100 -> 1)
+                    forecast.setRelativeHumidity(humidity / 100); // Humidity ratio (100 -> 1)
                     forecast.setFogChance(pressure);
                     forecast.setWindChill(feelslike_f);
                     forecast.setPressure(dewpoint_f);

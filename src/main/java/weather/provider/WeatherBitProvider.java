@@ -18,7 +18,7 @@ import app.util2.Logger;
 import app.util2.SecurePrefs;
 import weather.model.Alert;
 import weather.model.Forecast;
-import weather.model.Location;
+import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.Section;
 import weather.model.Slot;
@@ -91,9 +91,9 @@ public class WeatherBitProvider extends AbstractWeatherCache {
         // The key stored under the provider's enum name wins; the bundled key is the fallback when
         // none is stored or it is empty. The result is also kept in apiKey so fetchHourly can mask
         // it in the log.
-        apiKey = SecurePrefs.getInstance(WeatherConfig.getInstance().getContext()).getString(WeatherProvider.WEATHER_BIT.name(), null);
+        apiKey = SecurePrefs.getInstance(WeatherConfig.requireInstance().getContext()).getString(WeatherProvider.WEATHER_BIT.name(), null);
         if (TextUtils.isEmpty(apiKey)) {
-            apiKey = ApiUtils.getKey(WeatherConfig.getInstance().getContext(), 8);
+            apiKey = ApiUtils.getKey(WeatherConfig.requireInstance().getContext(), 8);
         }
         return apiKey;
     }
@@ -101,12 +101,12 @@ public class WeatherBitProvider extends AbstractWeatherCache {
     public String getLanguageCode() {
         // Maps the app's language tag to the code the API expects; tags with no entry fall back to
         // "en". Several tags share one code, e.g. pt-PT and pt-BR both map to "pt".
-        String lang = languageCodes.get(WeatherConfig.getInstance().getLanguage());
+        String lang = languageCodes.get(WeatherConfig.requireInstance().getLanguage());
         return TextUtils.isEmpty(lang) ? "en" : lang;
     }
 
     @Override
-    public String getLocationKey(Location location) {
+    public String getLocationKey(Location2 location) {
         // This provider does not use a location key; requests are built from latitude and
         // longitude.
         return null;
@@ -120,7 +120,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
             // A present but null vt1alerts is treated as absent, so the "alerts" array is tried
             // next.
             if (response.has("vt1alerts") && !response.isNull("vt1alerts")) {
-                return AlertParser2.parseAlerts(response.getJSONObject("vt1alerts"));
+                return FlexSource.parseAlerts(response.getJSONObject("vt1alerts"));
             } else if (response.has("alerts")) {
                 return AlertsParser.parseAlerts(response.getJSONArray("alerts"));
             }
@@ -131,7 +131,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public Slot parseCurrent(Object object, Location location) {
+    public Slot parseCurrent(Object object, Location2 location) {
         try {
             JSONArray response = ((JSONObject) object).getJSONArray("data");
             // Only the first element of "data" is read; an empty array throws and the method
@@ -141,21 +141,21 @@ public class WeatherBitProvider extends AbstractWeatherCache {
             Reading hourly = new Reading();
             hourly.setTimestamp(newObject.getLong("ts"));
 
-            hourly.setUvLevel(optDouble(newObject, "uv"));
+            hourly.setPrecipChance(optDouble(newObject, "uv"));
             hourly.setFeelsLike(optDouble(newObject, "temp"));
             // wind_spd arrives in miles per hour because every request URL asks for units=I;
             // multiplying by 0.44704 gives metres per second, so 10 mph becomes 4.47 m/s.
             hourly.setHumidity(optDouble(newObject, "wind_spd") * .44704);
 
             hourly.setVisibility(optDouble(newObject, "wind_dir"));
-            hourly.setVisibilityDistance(optDouble(newObject, "vis"));
+            hourly.setSnowfall(optDouble(newObject, "vis"));
             hourly.setFogChance(optDouble(newObject, "pres"));
 
             String code = newObject.getJSONObject("weather").getString("icon");
             // The provider's own description text is used only when the app language has an entry
             // in languageCodes, since the request then asked for that language; otherwise a local
             // description keyed by the icon code is used.
-            if (languageCodes.containsKey(WeatherConfig.getInstance().getLanguage())) {
+            if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                 hourly.setSummaryDay(newObject.getJSONObject("weather").getString("description"));
             } else {
                 hourly.setSummaryDay(WeatherIconTables.getTextForLetterCode(code));
@@ -178,7 +178,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public Forecast parseHourly(Object object, Location location) {
+    public Forecast parseHourly(Object object, Location2 location) {
         try {
             Forecast forecast = new Forecast();
             ArrayList<Reading> hourlyParents = new ArrayList<>();
@@ -192,13 +192,13 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                 String code = hour.getJSONObject("weather").getString("icon");
                 boolean isNight = code.indexOf("n") != -1;
                 hourly.setIconCode(toIconName(WeatherIconTables.codeLetterPrefixes.get(code), isNight));
-                if (languageCodes.containsKey(WeatherConfig.getInstance().getLanguage())) {
+                if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                     hourly.setSummaryDay(hour.getJSONObject("weather").getString("description"));
                 } else {
                     hourly.setSummaryDay(WeatherIconTables.getTextForLetterCode(code));
                 }
-                hourly.setMaxTemp(optDouble(hour, "max_temp"));
-                hourly.setMinTemp(optDouble(hour, "min_temp"));
+                hourly.setCloudCover(optDouble(hour, "max_temp"));
+                hourly.setDewPoint(optDouble(hour, "min_temp"));
 
                 hourly.setHumidity(optDouble(hour, "wind_spd") * .44704);
                 hourly.setVisibility(optDouble(hour, "wind_dir"));
@@ -206,8 +206,8 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                 hourly.setSunrise(optLong(hour, "sunrise_ts"));
                 hourly.setSunset(optLong(hour, "sunset_ts"));
                 hourly.setRainfall(optDouble(hour, "pop"));
-                hourly.setPrecipChance(optDouble(hour,"precip"));
-                hourly.setSnowfall(optDouble(hour, "snow"));
+                hourly.setAvgTemp(optDouble(hour,"precip"));
+                hourly.setSnowAmount(optDouble(hour, "snow"));
                 hourlyParents.add(hourly);
             }
             forecast.setReadings(hourlyParents);
@@ -219,7 +219,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public Section parseDaily(Object object, Location location) {
+    public Section parseDaily(Object object, Location2 location) {
         try {
             JSONArray data = ((JSONObject) object).getJSONArray("data");
             Section section = new Section();
@@ -232,7 +232,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                 boolean isNight = code.indexOf("n") != -1;
 
                 overDaily.setIconCode(toIconName(WeatherIconTables.codeLetterPrefixes.get(code), isNight));
-                if (languageCodes.containsKey(WeatherConfig.getInstance().getLanguage())) {
+                if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                     overDaily.setSummaryDay(daily.getJSONObject("weather").getString("description"));
                 } else {
                     overDaily.setSummaryDay(WeatherIconTables.getTextForLetterCode(code));
@@ -256,7 +256,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                 overDaily.setUvIndex(optDouble(daily, "wind_gust_spd") * .44704);
                 overDaily.setVisibility(optDouble(daily, "wind_dir"));
                 overDaily.setWindChill(optDouble(daily, "app_temp"));
-                overDaily.setUvLevel(optDouble(daily, "uv"));
+                overDaily.setPrecipChance(optDouble(daily, "uv"));
                 overDaily.setPressure(optDouble(daily, "dewpt"));
                 overDaily.setCloudCover(optDouble(daily, "clouds"));
                 overDailies.add(overDaily);
@@ -270,7 +270,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public WeatherData parseWeather(Location location, int mode, String response) {
+    public WeatherData parseWeather(Location2 location, int mode, String response) {
 
         if (!TextUtils.isEmpty(response)) {
             try {
@@ -330,7 +330,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                                 // This assumes the current block was parsed; if the slot is null
                                 // the exception is caught just below and the alerts are dropped,
                                 // while the rest of the data is still returned.
-                                weatherData.getSlot().getDetail().setUvLevel(uvIndex);
+                                weatherData.getSlot().getDetail().setPrecipChance(uvIndex);
 
                                 weatherData.setAlerts(parseAlerts(alert));
 
@@ -352,29 +352,29 @@ public class WeatherBitProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public String fetchAlerts(Location location, String language) {
-        // Alert URLs are built by other providers: one for countries AlertParser2 accepts,
+    public String fetchAlerts(Location2 location, String language) {
+        // Alert URLs are built by other providers: one for countries FlexSource.isAlertCountry accepts,
         // AccuWeatherProvider2 for all others.
-        if (AlertParser2.isAlertCountry(location)) {
+        if (FlexSource.isAlertCountry(location)) {
             return TwcWeatherProvider.getInstance().buildAlertUrl(location);
         }
         return AccuWeatherProvider2.getInstance().getAlertUrl(location);
     }
 
     @Override
-    public String fetchCurrent(Location location, String language) {
+    public String fetchCurrent(Location2 location, String language) {
         // Locale.ENGLISH keeps the number formatting of latitude and longitude independent of the
         // device locale.
         return String.format(Locale.ENGLISH, "https://api.weatherbit.io/v2.0/current?lat=%s&lon=%s&key=%s&units=I&lang=%s", location.getLatitude(), location.getLongitude(), getApiKey(), getLanguageCode());
     }
 
     @Override
-    public String fetchDaily(Location location, String language) {
+    public String fetchDaily(Location2 location, String language) {
         return String.format(Locale.ENGLISH, "https://api.weatherbit.io/v2.0/forecast/daily?lat=%s&lon=%s&key=%s&units=I&lang=%s", location.getLatitude(), location.getLongitude(), getApiKey(), getLanguageCode());
     }
 
     @Override
-    public String fetchHourly(Location location, String language) {
+    public String fetchHourly(Location2 location, String language) {
 
         String url = String.format(Locale.ENGLISH, "https://api.weatherbit.io/v2.0/forecast/hourly?lat=%s&lon=%s&key=%s&units=I&lang=%s", location.getLatitude(), location.getLongitude(), getApiKey(), getLanguageCode());
         // The API key is masked so it does not end up in the log

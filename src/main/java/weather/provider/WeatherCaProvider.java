@@ -90,7 +90,7 @@ public class WeatherCaProvider extends WeatherCache {
 
     public String getUnitsCode() {
         String unitsCode;
-        units.TemperatureUnit temperatureUnit = app.common.WeatherConfig.requireInstance().getTemperatureUnit();
+        units.TemperatureUnit temperatureUnit = app.common.WeatherConfig.requireInstance().getDataCallback();
 
         if(temperatureUnit == units.TemperatureUnit.TEMP_C) {
             unitsCode = "m";
@@ -133,7 +133,7 @@ public class WeatherCaProvider extends WeatherCache {
 
                 // get the temperature unit. This will determine what units the provider returns the data in
                 // Fahrenheit or Metric units
-                units.TemperatureUnit temperatureUnit = app.common.WeatherConfig.requireInstance().getTemperatureUnit();
+                units.TemperatureUnit temperatureUnit = app.common.WeatherConfig.requireInstance().getDataCallback();
 
                 // temperature
                 double temperature = optDoubleValue(currentObservation, "temperature");
@@ -145,42 +145,42 @@ public class WeatherCaProvider extends WeatherCache {
                 double feelsLike = optDoubleValue(currentObservation, "feelsLike");
                 feelsLike= convertTemperature(feelsLike, temperatureUnit);
 
-                currentReport.setFeelsLike(feelsLike);
+                currentReport.setWindChill(feelsLike);
 
                 // dew point
                 double dew = optDoubleValue(currentObservation, "dewPoint");
                 dew = convertTemperature(dew, temperatureUnit);
-                currentReport.setDewPoint(dew);
+                currentReport.setPressure(dew);
 
                 // visibility
                 double visibility = optDoubleValue(currentObservation, "visibility");
 
                 // convert km to miles
                 visibility = convertDistance(visibility, temperatureUnit);
-                currentReport.setVisibility(visibility);
+                currentReport.setSnowfall(visibility);
 
                 // humidity
                 double relativeHumidity = optDoubleValue(currentObservation, "humidity");
                 // The humidity source is a percentage, so 65 becomes 0.65.
-                currentReport.setHumidity(relativeHumidity / 100.0);
+                currentReport.setRelativeHumidity(relativeHumidity / 100.0);
 
                 double uv = optDoubleValue(currentObservation, "uvIndex");
-                currentReport.setUvIndex(uv);
+                currentReport.setPrecipChance(uv);
 
                 double windSpeed = optDoubleValue(currentObservation, "windSpeed");
                 // convert to m/s
                 double newWind = convertWindSpeed(windSpeed, temperatureUnit);
-                currentReport.setWindSpeed(newWind);
+                currentReport.setHumidity(newWind);
 
                 double windDirection = optDoubleValue(currentObservation, "windDirDegrees");
-                currentReport.setWindDegree(windDirection);
+                currentReport.setVisibility(windDirection);
 
                 String iconCode = currentObservation.getString("icon");
 
                 String newIconCode = app.common.WeatherIconTables.numericCodeAliases.get(iconCode);
 
                 if (!TextUtils.isEmpty(newIconCode)) {
-                    currentReport.setIcon(IconResolver.toIconName(newIconCode, isNight));
+                    currentReport.setIcon(toIconName(newIconCode, isNight));
                 }
 
                 double altimeter = optDoubleValue(currentObservation, "altimeter");
@@ -189,18 +189,18 @@ public class WeatherCaProvider extends WeatherCache {
                 // millibars.
                 altimeter = convertAltimeter(altimeter, temperatureUnit);
 
-                currentReport.setPressure(altimeter);
+                currentReport.setFogChance(altimeter);
 
                 String phrase = currentObservation.getString("phrase");
-                currentReport.setDescription(phrase);
+                currentReport.setSummaryDay(phrase);
 
                 String dateStr = currentObservation.getString("observationTime");
-                long observationTime = AlertRequest.getInstance().parseTime(dateStr);
+                long observationTime = TwcWeatherProvider.getInstance().parseTimestamp(dateStr);
 
                 currentReport.setTime(observationTime);
 
 
-                data.setReading(currentReport);
+                data.setDetail(currentReport);
 
                 return data;
             }
@@ -236,7 +236,7 @@ public class WeatherCaProvider extends WeatherCache {
                 iconCode = app.common.WeatherIconTables.twoDigitCodes.get(iconCode);
             }
 
-            desc = IconResolver.toIconName(iconCode, isNight);
+            desc = toIconName(iconCode, isNight);
             double feelsLikeTemp;
 
             // A feels-like temperature is derived from temperature and humidity only when the
@@ -263,24 +263,24 @@ public class WeatherCaProvider extends WeatherCache {
 
             currentReport.setIcon(desc);
             currentReport.setTemperature(temp);
-            currentReport.setDewPoint(dewPt);
-            currentReport.setFeelsLike(feelsLikeTemp);
-            currentReport.setPressure(pressure);
-            currentReport.setVisibility(visibility);
-            currentReport.setHumidity(relHum);
+            currentReport.setPressure(dewPt);
+            currentReport.setWindChill(feelsLikeTemp);
+            currentReport.setFogChance(pressure);
+            currentReport.setSnowfall(visibility);
+            currentReport.setRelativeHumidity(relHum);
 
             // convert to m/s
             windSpeed = windSpeed * 0.44704;
-            currentReport.setWindSpeed(windSpeed);
+            currentReport.setHumidity(windSpeed);
             currentReport.setWindDirection(windDir);
-            currentReport.setDescription(phrase);
+            currentReport.setSummaryDay(phrase);
 
             currentReport.setTime(requestTime);
 
             // This source has no UV index, so it is marked as NaN.
-            currentReport.setUvIndex(Double.NaN);
+            currentReport.setPrecipChance(Double.NaN);
 
-            data.setReading(currentReport);
+            data.setDetail(currentReport);
 
             return data;
 
@@ -319,7 +319,7 @@ public class WeatherCaProvider extends WeatherCache {
             calendar.setTimeInMillis(dateTime * 1000L);
 
             Forecast forecast = new Forecast();
-            List<Reading> reports  = new ArrayList<Reading>();
+            ArrayList<Reading> reports  = new ArrayList<Reading>();
             for(int i = 0; i < days.length(); i++) {
                 JSONObject day = days.getJSONObject(i);
                 // The date comes from the calendar rather than the period, so the first Reading is
@@ -385,23 +385,23 @@ public class WeatherCaProvider extends WeatherCache {
 
                 // The daily icon is always resolved for the day variant, even for a "Tonight"
                 // first period.
-                String daytimeIcon = IconResolver.toIconName(code, false);
+                String daytimeIcon = toIconName(code, false);
 
                 report.setIcon(daytimeIcon);
                 report.setTemperatureMax(maxTemperature);
                 report.setTemperatureMin(minTemperature);
-                report.setPrecipitation(precipAmount);
+                report.setAvgTemp(precipAmount);
                 // The icon is set a second time here; the description below reads it back with
                 // getIcon.
                 report.setIcon(daytimeIcon);
 
                 if(supportedLanguages.containsKey(app.common.WeatherConfig.requireInstance().getLanguage())) {
-                    report.setDescription(conditionDay);
-                    report.setNightDescription(conditionNight);
+                    report.setSummaryDay(conditionDay);
+                    report.setWindDirection(conditionNight);
                 } else {
                     // No night description is set in the generic-language case.
                     desc = app.common.WeatherIconTables.getTextForCondition(report.getIcon());
-                    report.setDescription(desc);
+                    report.setSummaryDay(desc);
                 }
 
                 reports.add(report);
@@ -424,7 +424,7 @@ public class WeatherCaProvider extends WeatherCache {
             JSONArray hours = (JSONArray) info;
 
             Section sections = new Section();
-            List<Reading> reports = new ArrayList<Reading>();
+            ArrayList<Reading> reports = new ArrayList<Reading>();
 
             long todaySunrise = today.getSunrise();
             long todaySunset = today.getSunset();
@@ -454,12 +454,11 @@ public class WeatherCaProvider extends WeatherCache {
 
                 String iconName;
 
-                // Here dateTime is in milliseconds while the sunrise and sunset values are in
-                // seconds. The night test compares those mixed units as they stand.
+                // dateTime, sunrise and sunset are all in milliseconds.
                 boolean isNight = (dateTime > todaySunset && dateTime < tomorrowSunrise)
                         || (dateTime > tomorrowSunset);
 
-                iconName = IconResolver.toIconName(code, isNight);
+                iconName = toIconName(code, isNight);
 
                 if(supportedLanguages.containsKey(app.common.WeatherConfig.requireInstance().getLanguage())) {
                     phrase = hour.getString("condition");
@@ -473,30 +472,30 @@ public class WeatherCaProvider extends WeatherCache {
 
                 report.setTemperature(temp);
 
-                report.setFeelsLike(feelsLikeTemp);
+                report.setWindChill(feelsLikeTemp);
 
                 windSpeed = windSpeed * 0.44704; // mph to m/s
 
-                report.setWindSpeed(windSpeed);
+                report.setHumidity(windSpeed);
 
                 // Gusts are optional; when the value is missing, no gust is set and the Reading
                 // keeps its default.
                 if(!Double.isNaN(windSpeedGust)) {
                     windSpeedGust = windSpeedGust * 0.44704; // mph to m/s
-                    report.setWindGust(windSpeedGust);
+                    report.setUvIndex(windSpeedGust);
                 }
 
                 report.setWindDirection(windDir);
 
-                report.setDescription(phrase);
+                report.setSummaryDay(phrase);
 
-                report.setPrecipitation(precipitation);
+                report.setAvgTemp(precipitation);
                 report.setTime(dateTime / 1000L);
 
                 reports.add(report);
             }
 
-            sections.setHours(reports);
+            sections.setReadings(reports);
 
             return sections;
 
@@ -600,9 +599,7 @@ public class WeatherCaProvider extends WeatherCache {
 
                 long currentTime = System.currentTimeMillis();
 
-                // Sunrise and sunset are stored in seconds while currentTimeMillis is in
-                // milliseconds, so the current time is compared against values in a different
-                // unit.
+                // getSunrise and getSunset give milliseconds, like currentTimeMillis.
                 boolean isNight = currentTime < sunriseTime || currentTime >= sunsetTime;
 
                 Slot reports = parseObservation(results, location, isNight);
@@ -610,7 +607,7 @@ public class WeatherCaProvider extends WeatherCache {
                 if(reports == null)
                     return null;
 
-                data.setCurrent(reports);
+                data.setSlot(reports);
 
                 JSONObject hourlyforecastData = results.getJSONObject("hourlyFcst");
 
@@ -621,7 +618,7 @@ public class WeatherCaProvider extends WeatherCache {
                 if(sections == null)
                     return null;
 
-                data.setHourly(sections);
+                data.setSection(sections);
 
                 // parse alerts
                 try {
@@ -629,9 +626,9 @@ public class WeatherCaProvider extends WeatherCache {
                         String alertNew = results.getString("alert");
                         JSONObject alertRoot = new JSONObject(alertNew);
                         if(alertRoot.has("vt1alerts") && !alertRoot.isNull("vt1alerts")) {
-                            data.setAlerts(AlertParser2.parseAlerts(alertRoot.getJSONObject("vt1alerts")));
+                            data.setAlerts(FlexSource.parseAlerts(alertRoot.getJSONObject("vt1alerts")));
                         } else if(alertRoot.has("alerts")) {
-                            data.setAlerts(AlertParser.parseAlerts(alertRoot.getJSONArray("alerts")));
+                            data.setAlerts(AlertsParser.parseAlerts(alertRoot.getJSONArray("alerts")));
                         }
                     }
                 } catch (Exception e) {
@@ -661,11 +658,11 @@ public class WeatherCaProvider extends WeatherCache {
         String response = resolveCacheId(location);
         String alertJson = null;
 
-        AlertRequest alertRequest = AlertRequest.getInstance();
+        TwcWeatherProvider alertRequest = TwcWeatherProvider.getInstance();
 
         // Alerts are fetched on every call, even when the cached response is empty and null is
         // returned.
-        alertJson = app.util2.WeatherClient.getInstance().fetchText(alertRequest.getAlertUrl(location));
+        alertJson = app.util2.WeatherClient.getInstance().fetchText(alertRequest.buildAlertUrl(location));
 
         if(!TextUtils.isEmpty(response)) {
 
@@ -681,7 +678,7 @@ public class WeatherCaProvider extends WeatherCache {
                 if(currentObservation.isNull("temperature")) {
                     String apiURL = String.format(Locale.ENGLISH,"https://api.weather.com/v2/turbo/vt1observation?apiKey=%s&" +
                                     "format=json&units=%s&language=%s&geocode=%s,%s",
-                            alertRequest.getApiKey(), getUnitsCode(), alertRequest.getApiLanguage(),
+                            alertRequest.getApiKey(), getUnitsCode(), alertRequest.getLanguageCode(),
                             location.getLatitude(), location.getLongitude());
 
                     String observationResponse = app.util2.WeatherClient.getInstance().fetchText(apiURL);

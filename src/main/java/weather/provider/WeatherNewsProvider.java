@@ -61,7 +61,7 @@ public class WeatherNewsProvider extends WeatherCache {
             Reading current = new Reading();
             current.setFeelsLike(feelsLike);
             current.setPrecipChance(uviIndex);
-            current.setHumidityFraction(humidity / 100.0);
+            current.setRelativeHumidity(humidity / 100.0);
             current.setWindChill(windChill);
             current.setTimestamp(timestamp / 1000L);
             current.setHumidity(visibility);
@@ -94,7 +94,7 @@ public class WeatherNewsProvider extends WeatherCache {
             String weatherId = currentObj.getString("wx");
             // Provider codes are mapped through numericCodeNamesB when known. Otherwise the raw code
             // is passed on unchanged.
-            weatherId = IconResolver.toIconName(WeatherIconTables.numericCodeNamesB.containsKey(weatherId) ? WeatherIconTables.numericCodeNamesB.get(weatherId) : weatherId, isNight);
+            weatherId = toIconName(WeatherIconTables.numericCodeNamesB.containsKey(weatherId) ? WeatherIconTables.numericCodeNamesB.get(weatherId) : weatherId, isNight);
             String statusWeather = WeatherIconTables.getTextForCondition(weatherId);
             current.setIconCode(weatherId);
             current.setSummaryDay(statusWeather);
@@ -138,8 +138,8 @@ public class WeatherNewsProvider extends WeatherCache {
                 long sunrise = parseTime(currentDate, dailyObject.getString("sunrise"));
                 long sunset = parseTime(currentDate, dailyObject.getString("sunset"));
                 reading.setTimestamp(timestamp);
-                reading.setMaxTemp(maxt);
-                reading.setMinTemp(mint);
+                reading.setCloudCover(maxt);
+                reading.setDewPoint(mint);
                 reading.setRainfall(pop);
                 String weatherIdDay = dailyObject.getString("wx_day");
                 weatherIdDay = WeatherIconTables.numericCodeNamesB.containsKey(weatherIdDay) ? WeatherIconTables.numericCodeNamesB.get(weatherIdDay) : weatherIdDay;
@@ -185,7 +185,7 @@ public class WeatherNewsProvider extends WeatherCache {
                 reading.setTimestamp(currentDate.getTimeInMillis() / 1000L);
                 reading.setFeelsLike(temp);
                 reading.setWindChill(WeatherMath.windChill(temp, wspd));
-                reading.setHumidityFraction(humi / 100.0);
+                reading.setRelativeHumidity(humi / 100.0);
                 reading.setHumidity(wspd);
                 reading.setVisibility(wdir);
                 reading.setRainfall(pop);
@@ -194,7 +194,7 @@ public class WeatherNewsProvider extends WeatherCache {
                 boolean isNight = reading.getTimestamp() > (sunset * 1000L) && reading.getTimestamp() < today.getSunrise() || reading.getTimestamp() > today.getSunset();
                 String weatherIdHourly = hourlyObject.getString("wx");
                 weatherIdHourly = WeatherIconTables.numericCodeNamesB.containsKey(weatherIdHourly) ? WeatherIconTables.numericCodeNamesB.get(weatherIdHourly) : weatherIdHourly;
-                weatherIdHourly = IconResolver.toIconName(weatherIdHourly, isNight);
+                weatherIdHourly = toIconName(weatherIdHourly, isNight);
                 String statusWeather = WeatherIconTables.getTextForCondition(weatherIdHourly);
                 reading.setIconCode(weatherIdHourly);
                 reading.setSummaryDay(statusWeather);
@@ -306,7 +306,7 @@ public class WeatherNewsProvider extends WeatherCache {
                         JSONObject jsonItems = new JSONObject(rootData.getString("alert"));
                         if (jsonItems.has("vt1alerts") && !jsonItems.isNull("vt1alerts")) {
                             JSONObject vt1alerts = jsonItems.getJSONObject("vt1alerts");
-                            ArrayList<Alert> alerts = AlertParser2.parseAlerts(vt1alerts);
+                            ArrayList<Alert> alerts = FlexSource.parseAlerts(vt1alerts);
                             if (alerts != null) {
                                 weatherData.setAlerts(alerts);
                             }
@@ -347,7 +347,7 @@ public class WeatherNewsProvider extends WeatherCache {
         try {
             String textContent = super.resolveCacheId(location);
             if (!TextUtils.isEmpty(textContent)) {
-                String urlAlert = AlertRequest.getInstance().buildAlertUrl(location);
+                String urlAlert = TwcWeatherProvider.getInstance().buildAlertUrl(location);
                 String alert = WeatherClient.getInstance().fetchText(urlAlert);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("data", textContent);

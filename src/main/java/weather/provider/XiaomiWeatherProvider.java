@@ -152,9 +152,9 @@ public class XiaomiWeatherProvider extends WeatherCache {
                 Reading tomorrow = forecast.getReadings().get(1);
                 long sunrise = today.getSunrise();
                 long sunset = today.getSunset();
-                long now = System.currentTimeMillis() / 1000;
-                // Times are in epoch seconds. Night means before today's sunrise or at or after
-                // today's sunset.
+                long now = System.currentTimeMillis();
+                // Times are in epoch milliseconds. Night means before today's sunrise or at or
+                // after today's sunset.
                 boolean isNight = now < sunrise || now >= sunset;
 
                 Slot slot = parseCurrent(current, location, isNight);
@@ -228,7 +228,7 @@ public class XiaomiWeatherProvider extends WeatherCache {
                 reading.setFeelsLike(temperature);
                 reading.setWindChill(feelTemperature);
                 // The percentage is stored as a fraction, for example 65 becomes 0.65.
-                reading.setHumidityRatio(humidity / 100.0);
+                reading.setRelativeHumidity(humidity / 100.0);
 
                 reading.setPrecipChance(optDoubleValue(o, "uvIndex"));
                 reading.setFogChance(pressure);
@@ -241,7 +241,7 @@ public class XiaomiWeatherProvider extends WeatherCache {
                 // Codes missing from the alias table become null here before they reach the icon
                 // resolver.
                 icon = WeatherIconTables.numericCodeAliasesB.get(icon);
-                reading.setIconCode(IconResolver.toIconName(icon, isNight));
+                reading.setIconCode(toIconName(icon, isNight));
                 reading.setSummaryDay(WeatherIconTables.getTextForNumericCodeB(o.getString("weather")));
 
                 String time = o.getString("pubTime");
@@ -305,7 +305,7 @@ public class XiaomiWeatherProvider extends WeatherCache {
                     String icon = weatherArray.getString(i);
                     WeatherIconTables.numericCodeAliasesB.containsKey(icon);
                     icon = WeatherIconTables.numericCodeAliasesB.get(icon);
-                    reading.setIconCode(IconResolver.toIconName(icon, isNight));
+                    reading.setIconCode(toIconName(icon, isNight));
                     reading.setSummaryDay(WeatherIconTables.getTextForNumericCodeB(weatherArray.getString(i)));
                     readingList.add(reading);
                 } catch (Exception ex) {
@@ -374,7 +374,7 @@ public class XiaomiWeatherProvider extends WeatherCache {
                 String summaryWeatherForm = WeatherIconTables.getTextForNumericCodeB(weatherFrom);
                 String summaryWeatherTo = WeatherIconTables.getTextForNumericCodeB(weatherTo);
 
-                reading.setIconCode(IconResolver.toIconName(WeatherIconTables.numericCodeAliasesB.get(weatherFrom), false));
+                reading.setIconCode(toIconName(WeatherIconTables.numericCodeAliasesB.get(weatherFrom), false));
                 Context context = WeatherConfig.requireInstance().getContext();
                 // The text reads as weather, label and percentage. A wind clause is appended only
                 // when the speed is a positive number.

@@ -196,7 +196,7 @@ public class YrNoForecastProvider extends WeatherCache {
 					// night: outside today's daylight and before the next sunrise
 					long currentTime = reading.getTimestamp();
 					final boolean isNight = (currentTime < sunrise || currentTime >= sunset) && currentTime < sunrise0;
-					reading.setIconCode(IconResolver.toIconName(WeatherIconTables.longConditionNames.get(reading.getIconCode()), isNight));
+					reading.setIconCode(toIconName(WeatherIconTables.longConditionNames.get(reading.getIconCode()), isNight));
 
 					if (!isSnowy(reading)) {
 						reading.setMaxTemp(reading.getAvgTemp());
@@ -302,7 +302,7 @@ public class YrNoForecastProvider extends WeatherCache {
 						}
 
 						if (!TextUtils.isEmpty(iconCode)) {
-							dRd.setIconCode(IconResolver.toIconName(WeatherIconTables.longConditionNames.get(iconCode), false));
+							dRd.setIconCode(toIconName(WeatherIconTables.longConditionNames.get(iconCode), false));
 							dRd.setSummaryDay(WeatherIconTables.getTextForLongCondition(iconCode));
 						} else {
 							// With no counted icon at all, the day entry just appended is dropped
@@ -385,13 +385,13 @@ public class YrNoForecastProvider extends WeatherCache {
 						String alertsJson = body.getString("Alert");
 						if (alertsJson.startsWith("[")) {
 							JSONArray alerts = new JSONArray(alertsJson);
-							data.setAlerts(AlertClient.getInstance().parseAlerts(alerts));
+							data.setAlerts(AccuWeatherProvider2.getInstance().parseAlerts(alerts));
 						} else {
 							JSONObject alerts = new JSONObject(alertsJson);
 							if (alerts.has("vt1alerts") && !alerts.isNull("vt1alerts")) {
-								data.setAlerts(AlertParser2.parseAlerts(alerts.getJSONObject("vt1alerts")));
+								data.setAlerts(FlexSource.parseAlerts(alerts.getJSONObject("vt1alerts")));
 							} else if (alerts.has("alerts")) {
-								data.setAlerts(AlertParser.parseAlerts(alerts.getJSONArray("alerts")));
+								data.setAlerts(AlertsParser.parseAlerts(alerts.getJSONArray("alerts")));
 							}
 						}
 					}
@@ -419,11 +419,11 @@ public class YrNoForecastProvider extends WeatherCache {
 			if (TextUtils.isEmpty(forecastJson)) return null;
 			String alertJson = null;
 			try {
-				if (AlertParser2.isSupported(location)) {
-					String url = AlertRequest.getInstance().buildUrl(location);
+				if (FlexSource.isAlertCountry(location)) {
+					String url = TwcWeatherProvider.getInstance().buildAlertUrl(location);
 					alertJson = WeatherClient.getInstance().fetchText(url);
 				} else {
-					alertJson = AlertClient.getInstance().fetchAlerts(location);
+					alertJson = AccuWeatherProvider2.getInstance().fetchAlerts(location);
 				}
 			} catch (Exception e) {
 			}
