@@ -12,5 +12,30 @@ final class Hosts {
         StandInServer.register("api.open-meteo.com", new OpenMeteoHost());
         StandInServer.register("api.accuweather.com", new AccuWeatherHost());
         StandInServer.register("api.brightsky.dev", new BrightSkyHost());
+        StandInServer.register("api.aerisapi.com", new AerisHost());
+        StandInServer.register("weatherkit.apple.com", new WeatherKitHost());
+        StandInServer.register("api.weather.bom.gov.au", new BomHost());
+        StandInServer.register("api.darksky.net", new DarkSkyHost());
+        StandInServer.register("www.dmi.dk", new DmiHost());
+        StandInServer.register("opendata.fmi.fi", new FmiHost());
+        StandInServer.register("pw.foreca.com", new ForecaHost());
+        StandInServer.register("weather.api.here.com", new HereHost());
+        StandInServer.register("webservice.meteofrance.com", new MeteoFranceHost());
+        StandInServer.register("app-prod-ws.meteoswiss-app.ch", new MeteoSwissHost());
+        StandInServer.register("location.forecastapp.example", new MeteoSwissHost.Lookup());
+        StandInServer.register("metwdb-openaccess.ichec.ie", new MetieHost());
+        StandInServer.register("api.weather.gov", new WeatherGovHost());
+        StandInServer.register("forecast.weather.gov", new MapClickHost());
+        StandInServer.register("data.epa.gov", new EpaHost());
+        StandInServer.register("pro.openweathermap.org", new OpenWeatherMapHost());
+        StandInServer.register("weather.visualcrossing.com", new VisualCrossingHost());
+        StandInServer.register("api.weatherapi.com", new WeatherApiHost());
+        StandInServer.register("api.weatherbit.io", new WeatherbitHost());
+        StandInServer.register("app.weather.gc.ca", new WeatherCaHost());
+        StandInServer.register("galaxy.wni.com", new WeatherNewsHost());
+        StandInServer.register("weatherapi.market.xiaomi.com", new XiaomiHost());
+        StandInServer.register("api.met.no", new MetNoHost());
+        StandInServer.register("opendata-download-metfcst.smhi.se", new SmhiHost());
+        StandInServer.register("opendata.aemet.es", new AemetHost());
     }
 }

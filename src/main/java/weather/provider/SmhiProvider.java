@@ -35,39 +35,6 @@ public class SmhiProvider extends WeatherCache {
 
     private static SmhiProvider instance;
 
-    /** SMHI weather symbol (Wsymb2, 1..27) to condition key. */
-    private static final HashMap<Integer, String> SYMBOLS = new HashMap<>();
-
-    static {
-        SYMBOLS.put(1, "clear-day");
-        SYMBOLS.put(2, "clear-day");
-        SYMBOLS.put(3, "partly-cloudy-day");
-        SYMBOLS.put(4, "partly-cloudy-day");
-        SYMBOLS.put(5, "cloudy");
-        SYMBOLS.put(6, "cloudy");
-        SYMBOLS.put(7, "fog");
-        for (int symbol = 8; symbol <= 10; symbol++) {
-            SYMBOLS.put(symbol, "rain");
-        }
-        SYMBOLS.put(11, "thunderstorm");
-        for (int symbol = 12; symbol <= 14; symbol++) {
-            SYMBOLS.put(symbol, "sleet");
-        }
-        for (int symbol = 15; symbol <= 17; symbol++) {
-            SYMBOLS.put(symbol, "snow");
-        }
-        for (int symbol = 18; symbol <= 20; symbol++) {
-            SYMBOLS.put(symbol, "rain");
-        }
-        SYMBOLS.put(21, "thunderstorm");
-        for (int symbol = 22; symbol <= 24; symbol++) {
-            SYMBOLS.put(symbol, "sleet");
-        }
-        for (int symbol = 25; symbol <= 27; symbol++) {
-            SYMBOLS.put(symbol, "snow");
-        }
-    }
-
     public static SmhiProvider getInstance() {
         if (instance == null) {
             instance = new SmhiProvider();
@@ -178,7 +145,8 @@ public class SmhiProvider extends WeatherCache {
                 long sunrise = sun.getSunrise(calendar).getTimeInMillis();
                 long sunset = sun.getSunset(calendar).getTimeInMillis();
                 boolean night = time < sunrise || time >= sunset;
-                String condition = SYMBOLS.get((int) value(values, "Wsymb2"));
+                // the weather symbol (Wsymb2, 1..27)
+                String condition = WeatherIconTables.numericCodeNamesB.get(String.valueOf((int) value(values, "Wsymb2")));
                 hour.setIconCode(toIconName(condition, night));
                 hour.setSummaryDay(WeatherIconTables.getTextForCondition(hour.getIconCode()));
                 hours.add(hour);
