@@ -198,12 +198,12 @@ public class HereWeatherProvider extends WeatherCache {
             for (int u = 0; u < list.length(); u++) {
                 Reading reading = new Reading();
                 JSONObject temp = list.getJSONObject(u);
-                reading.setMaxTemp(optDoubleValue(temp, "highTemperature"));
-                reading.setMinTemp(optDoubleValue(temp, "lowTemperature"));
+                reading.setCloudCover(optDoubleValue(temp, "highTemperature"));
+                reading.setDewPoint(optDoubleValue(temp, "lowTemperature"));
                 reading.setRainfall(optDoubleValue(temp, "precipitationProbability"));
-                // Sunrise and sunset come from the device's current date in the location's zone,
-                // not from the entry's date, so every day in the list gets today's sun times.
+                // Sunrise and sunset are worked out for the entry's own date in the location's zone.
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(location.resolveTimeZone()));
+                calendar.setTimeInMillis(parseUtcTime(location, temp.getString("utcTime")) * 1000L);
                 GeoPoint geoPoint = new GeoPoint(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
                 SunCalculator currentSunPhase = new SunCalculator(geoPoint, TimeZone.getTimeZone(location.resolveTimeZone()));
                 long sunrise = currentSunPhase.getSunrise(calendar).getTimeInMillis() / 1000;

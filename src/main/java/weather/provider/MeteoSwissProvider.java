@@ -401,7 +401,7 @@ public class MeteoSwissProvider extends WeatherCache {
     /**
      * On the first call, a postal id and station are looked up by coordinates and kept on the
      * location as "plz_station". Later calls split that value to skip the lookup. Returns the
-     * wrapped JSON of both feeds and the alert URL, or null.
+     * wrapped JSON of both feeds and the alerts, or null.
      */
     @Override
     public String resolveCacheId(Location2 locationId) {
@@ -442,7 +442,7 @@ public class MeteoSwissProvider extends WeatherCache {
                                 JSONObject json2 = new JSONObject();
                                 json2.put("currently", currently);
                                 json2.put("forecast", forecast);
-                                json2.put("alert", alertUrl);
+                                json2.put("alert", WeatherClient.getInstance().fetchText(alertUrl));
                                 // The id is stored only after both feeds have been fetched, so a
                                 // failed candidate leaves the location untouched for a later
                                 // retry.
@@ -479,7 +479,7 @@ public class MeteoSwissProvider extends WeatherCache {
                 JSONObject json2 = new JSONObject();
                 json2.put("currently", currently);
                 json2.put("forecast", forecast);
-                json2.put("alert", alertUrl);
+                json2.put("alert", WeatherClient.getInstance().fetchText(alertUrl));
                 return json2.toString();
 
             } catch (Exception e) {
