@@ -429,9 +429,9 @@ public class ForecaProvider
                     try {
                         String alertText = json.getString(String.valueOf(8));
                         JSONObject alertJson;
-                        // A JSON array goes to AccuWeatherProvider2. An object with "vt1observation" goes
-                        // to parseAlerts and also supplies uvIndex. An object with "alerts" goes
-                        // to AlertsParser. Any other shape leaves alerts unset.
+                        // A JSON array goes to AccuWeatherProvider2. An object with
+                        // "vt1observation" goes to parseAlerts and also supplies uvIndex. An object
+                        // with "alerts" goes to AlertsParser. Any other shape leaves alerts unset.
                         if (alertText.startsWith("[")) {
                             JSONArray array = new JSONArray(alertText);
                             data.setAlerts(AccuWeatherProvider2.getInstance().parseAlerts(array));

@@ -353,8 +353,8 @@ public class WeatherBitProvider extends AbstractWeatherCache {
 
     @Override
     public String fetchAlerts(Location2 location, String language) {
-        // Alert URLs are built by other providers: one for countries FlexSource.isAlertCountry accepts,
-        // AccuWeatherProvider2 for all others.
+        // Alert URLs are built by other providers: TwcWeatherProvider for countries
+        // FlexSource.isAlertCountry accepts, AccuWeatherProvider2 for all others.
         if (FlexSource.isAlertCountry(location)) {
             return TwcWeatherProvider.getInstance().buildAlertUrl(location);
         }
