@@ -11,10 +11,10 @@ import butterknife.BindView;
 
 import java.util.ArrayList;
 
-import listener.ItemClickListener;
+import callback.ItemClickListener;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.wearos.adapter.PreferenceAdapter;
-import model.PreferenceItem;
+import z4.PreferenceItem;
 
 /**
  * Settings-style screen whose rows come from createPreferences and are rebuilt on every resume.
@@ -58,7 +58,7 @@ public abstract class BasePreferenceActivity extends BaseActivity implements Ite
     ArrayList<PreferenceItem> preferences = createPreferences();
     adapter.items.clear();
     adapter.items.addAll(preferences);
-    adapter.refresh();
+    adapter.notifyDataSetChanged();
   }
 
   @Override
@@ -69,7 +69,7 @@ public abstract class BasePreferenceActivity extends BaseActivity implements Ite
     }
 
     // The adapter is created here, before onResume calls refreshPreferences.
-    mWearableRecyclerView.setLayoutManager(new LinearLayoutManager());
+    mWearableRecyclerView.setLayoutManager(new LinearLayoutManager(context));
     adapter = new PreferenceAdapter(context, this);
 
     mWearableRecyclerView.setAdapter(adapter);

@@ -3,6 +3,7 @@ package mobi.meldalio.weather.wearos.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,36 +28,36 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import common.ChoiceDialogs;
-import common.LocaleHelper;
+import app.alerts.LocationHelper;
+import app.alerts.PlaceManager;
+import app.graphics.DeviceUtils;
+import app.graphics.LocaleManager;
+import app.permission.PermissionDeniedCallback;
+import app.permission.PermissionGrantedCallback;
 
-import data.AdapterContext;
+import b5.ChoiceDialogs;
 
-import helper.GeocoderHelper;
-import helper.LocationHolder;
-import helper.LocationUpdater;
+import callback.ItemClickListener;
+
+import entity.Place;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import listener.ItemClickListener;
-
 import mobi.meldalio.weather.R;
+import mobi.meldalio.weather.activity.SearchPlaceActivity.SearchSource;
 import mobi.meldalio.weather.wearos.adapter.SearchAdapter;
 import mobi.meldalio.weatherapi.utils.ApiUtils;
-
-import model.SearchResult;
 
 import app.util2.WeatherClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permission.OnPermissionDeniedCallback;
-import permission.OnPermissionGrantedCallback;
+import weather.model.Location2;
 
-import util.DimenUtils;
+import x4.LocationHolder;
 
 /**
  * Lets the user pick a saved place or search for a new one; a chosen place is saved and the main
@@ -135,7 +137,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
     TextView mTvNoData;
 
     public final Handler handler = new Handler();
-    public final ArrayList<SearchResult> places = new ArrayList<>();
+    public final ArrayList<Place> places = new ArrayList<>();
 
     public SearchAdapter adapter;
 
@@ -152,7 +154,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
      * When the keyboard hides, focus goes back to the list so rotary input scrolls it.
      */
     public static void onImeInsets(SearchPlaceActivity act, WindowInsetsCompat insetsInfo) {
-        act.imeVisible = insetsInfo.isVisible(WindowInsetsCompat.Type.ime());
+        act.imeVisible = insetsInfo.toWindowInsets().isVisible(WindowInsets.Type.ime());
 
         if (!act.imeVisible) {
             act.mWearableRecyclerView.requestFocus();
@@ -187,11 +189,11 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
 
         // Load saved places, most recently modified first
         final LocationHolder locationHolder = LocationHolder.instance;
-        final ArrayList<AdapterContext> savedPlaces = new ArrayList<>();
+        final ArrayList<Location2> savedPlaces = new ArrayList<>();
         Cursor cursor = null;
         try {
             // Saved places, newest modified first; the cursor is closed even if the query throws.
-            cursor = locationHolder.db.query("placeInfoTb", LocationHolder.COLUMNS, null, null, null, null, "modifiedAt DESC");
+            cursor = locationHolder.db.query("placeInfoTb", LocationHolder.COLUMNS, null, null, null, null, "createAt DESC");
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     savedPlaces.add(LocationHolder.fromCursor(cursor));
@@ -200,19 +202,19 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
         } finally {
             LocationHolder.closeCursor(cursor);
         }
-        for (AdapterContext cx : savedPlaces) {
+        for (Location2 cx : savedPlaces) {
             // Saved places become search rows with their id, so a click finds them again by
             // findById.
-            places.add(new SearchResult(cx.id, cx.address, cx.address, cx.latitude, cx.longitude, cx.getTimeZone(), cx.countryCode, null));
+            places.add(new Place(cx.getPlaceId(), cx.getCityName(), cx.getCityName(), cx.getLatitude(), cx.getLongitude(), cx.getTimeZone2(), cx.getCountryCode(), null));
         }
 
         adapter = new SearchAdapter(this, itemClickListener);
         adapter.setItems(places);
         // Only saved places can be swiped; search results turn this off.
         adapter.swipeable = true;
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
-        mWearableRecyclerView.setLayoutManager(new LinearLayoutManager());
+        mWearableRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         mWearableRecyclerView.setAdapter(adapter);
         mWearableRecyclerView.requestFocus();
     }
@@ -225,29 +227,29 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
         provider = SearchProvider.WEATHER;
     }
 
-    public final OnPermissionGrantedCallback onPermissionGranted = new OnPermissionGrantedCallback() {
+    public final PermissionGrantedCallback onPermissionGranted = new PermissionGrantedCallback() {
         @Override
-        public final void onGranted() {
+        public final void onPermissionGranted(String[] permissions) {
             // The permission is checked again because the callback may run after the state has
             // changed.
-            if (LocationUpdater.hasPermission(context)) {
+            if (LocationHelper.hasLocationPermission(context)) {
                 // Get current address
-                final AdapterContext current = LocationHolder.instance.findById("-1");
+                final Location2 current = LocationHolder.instance.findById("-1");
                 LocationHolder.instance.save(current);
                 returnToMain();
             }
         }
     };
 
-    public final OnPermissionDeniedCallback onPermissionDenied = new OnPermissionDeniedCallback() {
+    public final PermissionDeniedCallback onPermissionDenied = new PermissionDeniedCallback() {
         @Override
-        public final void onDenied() {
-            if (!LocationUpdater.hasPermission(context)) {
+        public final void onPermissionDenied(String[] permissions) {
+            if (!LocationHelper.hasLocationPermission(context)) {
                 ChoiceDialogs.show(context,
                         getString(R.string.grant_permissions),
                         getString(R.string.location_permission, getString(R.string.source_todayweather)),
                         getString(R.string.settings),
-                        new OpenSettingsListener(this));
+                        new OpenSettingsListener(SearchPlaceActivity.this));
             }
         }
     };
@@ -268,7 +270,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
                     }
 
                     // With no mapping for the locale tag, the language falls back to en.
-                    String lang = languageCodes.get(LocaleHelper.instance.tag);
+                    String lang = languageCodes.get(LocaleManager.getInstance().getLanguageName());
                     if (TextUtils.isEmpty(lang)) {
                         lang = "en";
                     }
@@ -278,14 +280,14 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
                     if (arcgisSearchTask != null) {
                         arcgisSearchTask.cancel(true);
                     }
-                    arcgisSearchTask = new ArcgisSearchTask(query, new ArcgisResultsCallback(SearchPlaceActivity.this));
+                    arcgisSearchTask = new ArcgisSearchTask(query, new WeatherResultsCallback(SearchPlaceActivity.this));
                     arcgisSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
     };
 
-    public SearchResult selectedPlace;
+    public Place selectedPlace;
 
     public final void returnToMain() {
         MainActivity.start(context);
@@ -302,7 +304,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
 
     public Dialog loadingDialog;
 
-    public AdapterContext pendingPlace;
+    public Location2 pendingPlace;
 
     public final ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
@@ -315,32 +317,32 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
 
             // Current location entry
             if ("-1".equals(selectedPlace.id)) {
-                if (LocationUpdater.hasPermission(context)) {
+                if (LocationHelper.hasLocationPermission(context)) {
                     // Save current place
-                    final AdapterContext current = LocationHolder.instance.findById("-1");
+                    final Location2 current = LocationHolder.instance.findById("-1");
                     LocationHolder.instance.save(current);
                     returnToMain();
                 } else {
-                    LocationUpdater.requestPermission(context, onPermissionGranted, onPermissionDenied);
+                    LocationHelper.requestLocationPermission(context, onPermissionGranted, onPermissionDenied);
                 }
             } else {
                 // Use the saved place if it exists
-                final AdapterContext addr = LocationHolder.instance.findById(selectedPlace.id);
+                final Location2 addr = LocationHolder.instance.findById(selectedPlace.id);
                 // A place already stored is reused as-is instead of being looked up again.
                 if (addr != null) {
                     LocationHolder.instance.save(addr);
                     returnToMain();
-                } else if (selectedPlace.provider == SearchProvider.WEATHER) {
-                    pendingPlace = new AdapterContext();
-                    pendingPlace.id = selectedPlace.id;
-                    pendingPlace.longitude = selectedPlace.longitude;
-                    pendingPlace.latitude = selectedPlace.latitude;
-                    pendingPlace.timeZone = selectedPlace.timeZone;
-                    pendingPlace.countryCode = selectedPlace.countryCode;
-                    pendingPlace.address = selectedPlace.address;
+                } else if (selectedPlace.type == SearchSource.WEATHER) {
+                    pendingPlace = new Location2();
+                    pendingPlace.setPlaceId(selectedPlace.id);
+                    pendingPlace.setLongitude(selectedPlace.longitude);
+                    pendingPlace.setLatitude(selectedPlace.latitude);
+                    pendingPlace.setTimeZone(selectedPlace.timeZone);
+                    pendingPlace.setCountryCode(selectedPlace.countryCode);
+                    pendingPlace.setCityName(selectedPlace.cityName);
                     // A missing time zone may come as an empty value or the literal text null, and
                     // both start a geocode lookup.
-                    if (!TextUtils.isEmpty(pendingPlace.timeZone) && !"null".equalsIgnoreCase(selectedPlace.timeZone)) {
+                    if (!TextUtils.isEmpty(pendingPlace.getTimeZone2()) && !"null".equalsIgnoreCase(selectedPlace.timeZone)) {
                         LocationHolder.instance.save(pendingPlace);
                         returnToMain();
                     } else {
@@ -348,14 +350,12 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
                         // Look up the time zone by geocoding
                         showLoadingDialog();
 
-                        GeocoderHelper.getInstance();
-                        new GeocoderHelper.GeocodeTask(new GeocodeCallback(this), selectedPlace.latitude, selectedPlace.longitude)
-                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        PlaceManager.getInstance().fetchZoneName(new GeocodeCallback(SearchPlaceActivity.this), selectedPlace.latitude, selectedPlace.longitude);
                     }
                 } else {
 
                     // Schedule place lookup with search API
-                    new PlaceLookupTask(this, selectedPlace.id).execute();
+                    new PlaceLookupTask(SearchPlaceActivity.this, selectedPlace.id).execute();
                 }
             }
         }
@@ -388,7 +388,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
                 mSearchView.getPaddingStart(),
                 0,
                 mSearchView.getPaddingEnd(),
-                isRound ? (int) DimenUtils.dpToPx(context, 2.5f) : 0
+                isRound ? (int) DeviceUtils.dpToPx(context, 2.5f) : 0
         );
 
         View rootView = getWindow().getDecorView().getRootView();
@@ -420,16 +420,16 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
             mNodataView.setVisibility(View.GONE);
             adapter.setItems(places);
             adapter.swipeable = true;
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } else {
             mAVLoadingIndicatorView.setVisibility(View.VISIBLE);
-            adapter.setItems(new ArrayList<SearchResult>());
+            adapter.setItems(new ArrayList<Place>());
             mNodataView.setVisibility(View.GONE);
             // Trigger places autocomplete with 700ms delay
             handler.removeCallbacks(searchRunnable);
             handler.postDelayed(searchRunnable, 700);
             adapter.swipeable = false;
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -439,7 +439,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
     public ArcgisSearchTask arcgisSearchTask;
 
     public interface SearchCallback {
-        void onResults(ArrayList<SearchResult> results);
+        void onResults(ArrayList<Place> results);
     }
 
     public enum SearchProvider {
@@ -457,7 +457,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
         public final String apiKey;
         public final String language;
 
-        public ArrayList<SearchResult> results;
+        public ArrayList<Place> results;
 
         public boolean hasError = false;
 
@@ -474,7 +474,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
                 String url = String.format(
                         Locale.ENGLISH,
                         "https://api.weather.com/v3/location/search?query=%s&language=%s&format=json&apiKey=%s",
-                        query,
+                        Uri.encode(query),
                         language,
                         apiKey);
                 final String str = WeatherClient.getInstance().get(url);
@@ -503,7 +503,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
                                 // gives -1, so the whole string stays.
                                 address = address.substring(address.indexOf(",") + 1);
 
-                                SearchResult result = new SearchResult(
+                                Place result = new Place(
                                         placesId.getString(i),
                                         displayNames.getString(i),
                                         address.trim(),
@@ -511,7 +511,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
                                         longitude,
                                         timezoneIds.getString(i),
                                         admin2Codes.getString(i),
-                                        SearchProvider.WEATHER);
+                                        SearchSource.WEATHER);
                                 results.add(result);
                             } catch (Exception ex) {
 
@@ -550,7 +550,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
     public static final class ArcgisSearchTask extends AsyncTask<Void, Void, Void> {
 
         public final String query;
-        public final ArrayList<SearchResult> results = new ArrayList<>();
+        public final ArrayList<Place> results = new ArrayList<>();
         public final SearchCallback callback;
 
         public ArcgisSearchTask(String query, SearchCallback callback) {
@@ -561,7 +561,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
         @Override
         public final Void doInBackground(Void... voids) {
             if (!isCancelled()) {
-                String url = String.format(Locale.ENGLISH, "", query);
+                String url = String.format(Locale.ENGLISH, "https://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/suggest?text=%s&f=pjson", Uri.encode(query));
                 final String response = WeatherClient.getInstance().get(url);
                 if (!TextUtils.isEmpty(response) && !isCancelled()) {
 
@@ -579,7 +579,7 @@ public class SearchPlaceActivity extends BaseActivity implements GoogleApiClient
                                 if (place.contains(",")) {
                                     String placeName = place.substring(0, place.indexOf(","));
                                     String adminName = place.substring(place.indexOf(",") + 2);
-                                    SearchResult result = new SearchResult(placeId, placeName, adminName, Double.NaN, Double.NaN, null, null, SearchProvider.ARCGIS);
+                                    Place result = new Place(placeId, placeName, adminName, Double.NaN, Double.NaN, null, null, SearchSource.ARCGIS);
                                     results.add(result);
                                 }
                             } catch (Exception ignored) {

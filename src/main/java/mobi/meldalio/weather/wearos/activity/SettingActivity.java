@@ -15,21 +15,21 @@ import androidx.wear.widget.WearableRecyclerView;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import app.alerts.AppSettings;
+import app.graphics.LocaleManager;
+import app.graphics.PreferenceStore;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.wearos.adapter.SingleChoiceIconAdapter;
-import n5.AdapterContext;
-import o4.ApiManager;
 import u4.DataSourceChoiceListener;
 import u4.IconPackChoiceListener;
 import u4.LanguageChoiceListener;
 import x4.DataRefreshTask;
 import x4.LocationHolder;
 import x4.Settings;
+import weather.model.Location2;
 import z4.PreferenceItem;
-import b5.AppPrefs;
 import b5.ChoiceDialogs;
 import b5.IconChoiceListener;
-import b5.LocaleHelper;
 
 /**
  * Settings screen for the watch. Each row is keyed by a preference key string, and onItemClick
@@ -55,7 +55,7 @@ public class SettingActivity extends BasePreferenceActivity {
             // The icon-set picker builds its own full-screen Dialog instead of using
             // ChoiceDialogs, because each entry is rendered by SingleChoiceIconAdapter.
             case "prefIconSet": {
-                int currentIndex = AppPrefs.prefs.getInt("valueIconPack", 0);
+                int currentIndex = AppSettings.getInstance().getIconPack().ordinal() - 1;
                 String title = activity.getString(R.string.icon_set);
                 IconPackChoiceListener choiceListener = new IconPackChoiceListener(this, currentIndex);
                 View view = LayoutInflater.from(activity).inflate(R.layout.activity_base_preference, null);
@@ -66,12 +66,12 @@ public class SettingActivity extends BasePreferenceActivity {
                 tvTitle.setText(title);
                 tvTitle.setVisibility(View.VISIBLE);
                 Dialog dialog = new Dialog(activity, R.style.AppThemeNoActionBar);
-                // The labels "1".."4" are passed to the adapter, and the stored "valueIconPack" is
-                // used as an index into this list, so it must stay within 0..3.
+                // The labels "1".."4" are passed to the adapter, and the icon pack (PACK_1..PACK_4)
+                // gives the index into this list; other packs leave no row checked.
                 String[] entries = {"1", "2", "3", "4"};
                 SingleChoiceIconAdapter iconAdapter = new SingleChoiceIconAdapter(activity, entries, currentIndex);
                 recyclerView.setAdapter(iconAdapter);
-                iconAdapter.clickListener = new IconChoiceListener(iconAdapter, choiceListener, dialog);
+                iconAdapter.listener = new IconChoiceListener(iconAdapter, choiceListener, dialog);
                 dialog.setContentView(view);
                 dialog.show();
                 // Focus is requested again after show(), since the first request happens before
@@ -89,14 +89,14 @@ public class SettingActivity extends BasePreferenceActivity {
                 String[] entries = getLanguageNames();
                 // The stored index selects a row of getLanguageNames(), so it must be below the
                 // length of R.array.entriesLanguage.
-                int currentIndex = AppPrefs.prefs.getInt("prefLanguage", 0);
+                int currentIndex = Integer.parseInt(PreferenceStore.getInstance().getString("prefLanguage", "0"));
                 String title = activity.getString(R.string.language);
                 ChoiceDialogs.showSingleChoice(activity, title, entries, currentIndex,
                         new LanguageChoiceListener(this, currentIndex));
                 break;
             }
             case "prefDataSource": {
-                int currentIndex = AppPrefs.prefs.getInt("valueIntDataSource", 0);
+                int currentIndex = PreferenceStore.getInstance().getInt("valueIntDataSource", 0);
                 String title = activity.getString(R.string.data_source);
                 // The count of 24 is fixed here, so it must match the number of sources
                 // Settings.getDataSourceAt accepts. Each entry i holds the display name of source
@@ -124,7 +124,7 @@ public class SettingActivity extends BasePreferenceActivity {
         String[] entries = new String[languageCodes.length];
         entries[DEFAULT_INDEX] = languageCodes[DEFAULT_INDEX];
         for (int i = 1; i < languageCodes.length; i++) {
-            Locale locale = LocaleHelper.getByCode(languageCodes[i], true);
+            Locale locale = LocaleManager.getInstance().getLocale(languageCodes[i], true);
             // The language name is written in its own language (for example "Deutsch"), while the
             // country below uses the device's default locale.
             String language = locale.getDisplayLanguage(locale);
@@ -141,12 +141,11 @@ public class SettingActivity extends BasePreferenceActivity {
     }
 
     /**
-     * Runs before the content is built. It touches ApiManager's singleton first, then starts
-     * DataRefreshTask on a plain background thread that is neither joined nor kept.
+     * Runs before the content is built. It starts DataRefreshTask on a plain background thread
+     * that is neither joined nor kept.
      */
     @Override
     public final void onBeforeContent() {
-        ApiManager.getInstance();
         Thread thread = new Thread(new DataRefreshTask());
         thread.start();
     }
@@ -169,11 +168,11 @@ public class SettingActivity extends BasePreferenceActivity {
         prefLocation.key = "prefLocation";
         prefLocation.title = getString(R.string.location);
         LocationHolder holder = LocationHolder.instance;
-        AdapterContext locationData = holder.getLocation();
+        Location2 locationData = holder.getFirst();
         // A summary is shown only for a non-null, valid location with a non-empty label. Otherwise
         // the row has no summary.
-        if (locationData != null && locationData.isValid() && !TextUtils.isEmpty(locationData.label)) {
-            prefLocation.summary = locationData.label;
+        if (locationData != null && locationData.hasCoordinates() && !TextUtils.isEmpty(locationData.getCityName())) {
+            prefLocation.summary = locationData.getCityName();
         }
         prefs.add(prefLocation);
 
@@ -186,7 +185,7 @@ public class SettingActivity extends BasePreferenceActivity {
         PreferenceItem prefDataSource = new PreferenceItem();
         prefDataSource.key = "prefDataSource";
         prefDataSource.title = getString(R.string.data_source);
-        prefDataSource.summary = Settings.instance.getDataSourceName(Settings.getDataSource());
+        prefDataSource.summary = Settings.instance.getDataSourceName(AppSettings.getInstance().getDataSource());
         prefs.add(prefDataSource);
 
         PreferenceItem prefIconSet = new PreferenceItem();
@@ -201,7 +200,7 @@ public class SettingActivity extends BasePreferenceActivity {
         String[] languageNames = getLanguageNames();
         // Throws ArrayIndexOutOfBoundsException if the stored "prefLanguage" value falls outside
         // the language array.
-        prefLanguage.summary = languageNames[AppPrefs.prefs.getInt("prefLanguage", 0)];
+        prefLanguage.summary = languageNames[Integer.parseInt(PreferenceStore.getInstance().getString("prefLanguage", "0"))];
         prefs.add(prefLanguage);
 
         PreferenceItem prefItem = new PreferenceItem();

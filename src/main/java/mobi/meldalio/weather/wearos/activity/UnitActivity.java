@@ -2,18 +2,19 @@ package mobi.meldalio.weather.wearos.activity;
 
 import java.util.ArrayList;
 
+import app.alerts.AppSettings;
+import app.graphics.PreferenceStore;
+
 import mobi.meldalio.weather.R;
 
-import b5.AppPrefs;
 import b5.ChoiceDialogs;
-import p5.DegreeSymbols;
 import u4.DistanceChoiceListener;
 import u4.PressureChoiceListener;
 import u4.RainChoiceListener;
 import u4.SpeedChoiceListener;
 import u4.TemperatureChoiceListener;
 import u4.TimeFormatChoiceListener;
-import x4.Settings;
+import units.UnitSymbols;
 import z4.PreferenceItem;
 
 /**
@@ -35,13 +36,13 @@ public class UnitActivity extends BasePreferenceActivity {
                 // Index 0 is Fahrenheit and index 1 is Celsius, which matches the summary test in
                 // createPreferences.
                 String[] entries = new String[]{
-                        DegreeSymbols.degree + "F",
-                        DegreeSymbols.degree + "C"
+                        UnitSymbols.DEGREE + "F",
+                        UnitSymbols.DEGREE + "C"
                 };
                 // The default of 1 (Celsius) must stay the same as the default in
                 // createPreferences, or the summary and the dialog would disagree before the first
                 // choice is made.
-                int currentIndex = AppPrefs.prefs.getInt("valueTemperature", 1);
+                int currentIndex = PreferenceStore.getInstance().getInt("valueTemperature", 1);
                 String title = activity.getString(R.string.temperature);
                 ChoiceDialogs.showSingleChoice(activity, title, entries, currentIndex, new TemperatureChoiceListener(this, currentIndex));
                 break;
@@ -58,7 +59,7 @@ public class UnitActivity extends BasePreferenceActivity {
                         "knots"
                 };
                 // The default of 1 selects "mph", the same default the summary uses.
-                int currentIndex = AppPrefs.prefs.getInt("valueSpeed", 1);
+                int currentIndex = PreferenceStore.getInstance().getInt("valueSpeed", 1);
                 String title = activity.getString(R.string.speed);
                 ChoiceDialogs.showSingleChoice(activity, title, entries, currentIndex, new SpeedChoiceListener(this, currentIndex));
                 break;
@@ -70,7 +71,7 @@ public class UnitActivity extends BasePreferenceActivity {
                 };
                 // The storage key here is "prefRain", not a "value..." key like the other units.
                 // The summary reads the same key.
-                int currentIndex = AppPrefs.prefs.getInt("prefRain", 0);
+                int currentIndex = PreferenceStore.getInstance().getInt("prefRain", 0);
                 String title = activity.getString(R.string.precipitation_);
                 ChoiceDialogs.showSingleChoice(activity, title, entries, currentIndex, new RainChoiceListener(this, currentIndex));
                 break;
@@ -86,17 +87,17 @@ public class UnitActivity extends BasePreferenceActivity {
                         "mmHg",
                         "kPa"
                 };
-                int currentIndex = AppPrefs.prefs.getInt("valuePressure", 0);
+                int currentIndex = PreferenceStore.getInstance().getInt("valuePressure", 0);
                 String title = activity.getString(R.string.pressure);
                 ChoiceDialogs.showSingleChoice(activity, title, entries, currentIndex, new PressureChoiceListener(this, currentIndex));
                 break;
             }
             case "pref24HourFormat": {
                 String[] entries = activity.getResources().getStringArray(R.array.entries24HourFormat);
-                // The index comes from Settings.getTimeFormat(), not from a stored key read here.
+                // The index comes from AppSettings.getInstance().get24HourFormat(), not from a stored key read here.
                 // It indexes R.array.entries24HourFormat, whose entry 0 must be the 24-hour one
                 // for the summary in createPreferences to agree.
-                int currentIndex = Settings.getTimeFormat();
+                int currentIndex = AppSettings.getInstance().get24HourFormat();
                 String title = activity.getString(R.string.time);
                 ChoiceDialogs.showSingleChoice(activity, title, entries,
                         currentIndex, new TimeFormatChoiceListener(this, currentIndex));
@@ -107,7 +108,7 @@ public class UnitActivity extends BasePreferenceActivity {
                         "km",
                         "mi"
                 };
-                int currentIndex = AppPrefs.prefs.getInt("valueDistance", 0);
+                int currentIndex = PreferenceStore.getInstance().getInt("valueDistance", 0);
                 String title = activity.getString(R.string.distance);
                 ChoiceDialogs.showSingleChoice(activity, title, entries, currentIndex, new DistanceChoiceListener(this, currentIndex));
                 break;
@@ -132,7 +133,7 @@ public class UnitActivity extends BasePreferenceActivity {
         pref24HourFormat.key = "pref24HourFormat";
         pref24HourFormat.title = getString(R.string.time);
         // 0 is treated as 24-hour and any other value as 12-hour.
-        boolean is24HourFormat = Settings.getTimeFormat() == 0;
+        boolean is24HourFormat = AppSettings.getInstance().get24HourFormat() == 0;
         pref24HourFormat.summary = getString(is24HourFormat ? R.string.hour_24 : R.string.hour_12);
         prefs.add(pref24HourFormat);
 
@@ -140,7 +141,7 @@ public class UnitActivity extends BasePreferenceActivity {
         prefTemperature.key = "prefTemperature";
         prefTemperature.title = getString(R.string.temperature);
         // Any stored value other than 0 shows °C.
-        prefTemperature.summary = AppPrefs.prefs.getInt("valueTemperature", 1) == 0 ? DegreeSymbols.degree + "F" : DegreeSymbols.degree + "C";
+        prefTemperature.summary = PreferenceStore.getInstance().getInt("valueTemperature", 1) == 0 ? UnitSymbols.DEGREE + "F" : UnitSymbols.DEGREE + "C";
         prefs.add(prefTemperature);
 
         // distance
@@ -148,14 +149,14 @@ public class UnitActivity extends BasePreferenceActivity {
         prefDistance.key = "prefDistance";
         prefDistance.title = getString(R.string.distance);
         // Any stored value other than 0 shows "mi".
-        prefDistance.summary = AppPrefs.prefs.getInt("valueDistance", 0) == 0 ? "km" : "mi";
+        prefDistance.summary = PreferenceStore.getInstance().getInt("valueDistance", 0) == 0 ? "km" : "mi";
         prefs.add(prefDistance);
 
         // speed
         PreferenceItem prefSpeed = new PreferenceItem();
         prefSpeed.key = "prefSpeed";
         prefSpeed.title = getString(R.string.speed);
-        int speedUnit = AppPrefs.prefs.getInt("valueSpeed", 1);
+        int speedUnit = PreferenceStore.getInstance().getInt("valueSpeed", 1);
         // A stored value outside 0..5 leaves the summary unset.
         if (speedUnit == 0) {
             prefSpeed.summary = "kph";
@@ -175,7 +176,7 @@ public class UnitActivity extends BasePreferenceActivity {
         PreferenceItem prefPressure = new PreferenceItem();
         prefPressure.key = "prefPressure";
         prefPressure.title = getString(R.string.pressure);
-        int pressureUnit = AppPrefs.prefs.getInt("valuePressure", 0);
+        int pressureUnit = PreferenceStore.getInstance().getInt("valuePressure", 0);
         // A stored value outside 0..5 leaves the summary unset.
         if (pressureUnit == 0) {
             prefPressure.summary = "mBar";
@@ -195,7 +196,7 @@ public class UnitActivity extends BasePreferenceActivity {
         PreferenceItem prefRain = new PreferenceItem();
         prefRain.key = "prefRain";
         prefRain.title = getString(R.string.precipitation_);
-        prefRain.summary = AppPrefs.prefs.getInt("prefRain", 0) == 0 ? "mm" : "in";
+        prefRain.summary = PreferenceStore.getInstance().getInt("prefRain", 0) == 0 ? "mm" : "in";
         prefs.add(prefRain);
 
         return prefs;

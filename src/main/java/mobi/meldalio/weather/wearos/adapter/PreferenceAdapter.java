@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import mobi.meldalio.weather.R;
 
-import model.PreferenceItem;
+import z4.PreferenceItem;
 
 /**
  * Shows a list of preference rows, each with an optional title and summary. Callers fill the items
@@ -80,10 +80,10 @@ public final class PreferenceAdapter extends RecyclerView.Adapter {
      */
     public class PreferenceHolder extends BaseHolder<PreferenceItem> {
 
-        @BindView
+        @BindView(R.id.tvTitle)
         TextView mTvTitle;
 
-        @BindView
+        @BindView(R.id.tvSummary)
         TextView mTvSummary;
 
         public PreferenceHolder(@NonNull View itemView) {

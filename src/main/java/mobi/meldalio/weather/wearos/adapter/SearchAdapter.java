@@ -2,6 +2,7 @@ package mobi.meldalio.weather.wearos.adapter;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseHolder;
@@ -20,19 +22,14 @@ import butterknife.BindView;
 
 import callback.ItemClickListener;
 
-import compat.ResourceUtils;
-
-import drawable.WrappedDrawable;
-
 import java.util.ArrayList;
 
 import mobi.meldalio.weather.R;
-import mobi.meldalio.weather.wearos.activity.SearchPlaceActivity$SearchListener;
 import mobi.meldalio.weather.wearos.view.SwipeRevealLayout;
 
-import model.SearchResult;
+import app.graphics.DeviceUtils;
 
-import util.DisplayUtils;
+import entity.Place;
 
 /**
  * Lists place search results. The entry whose id is "-1" is the current location: it gets a pin
@@ -41,15 +38,15 @@ import util.DisplayUtils;
 public final class SearchAdapter extends RecyclerView.Adapter {
 
     public final Activity activity;
-    public final ArrayList<SearchResult> items = new ArrayList<>();
+    public final ArrayList<Place> items = new ArrayList<>();
     public final ItemClickListener listener;
     /**
      * Controls whether ordinary rows can be dragged open. It is read only at bind time, so
      * changing it needs a rebind to take effect.
      */
-    public boolean swipeEnabled;
+    public boolean swipeable;
 
-    public SearchAdapter(@NonNull Activity activity, @NonNull SearchPlaceActivity$SearchListener listener) {
+    public SearchAdapter(@NonNull Activity activity, @NonNull ItemClickListener listener) {
         this.activity = activity;
         this.listener = listener;
     }
@@ -62,20 +59,20 @@ public final class SearchAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         SearchHolder searchHolder = (SearchHolder) holder;
-        SearchResult item = items.get(position);
+        Place item = items.get(position);
         if (item != null) {
-            String city = item.name;
+            String city = item.cityName;
             searchHolder.tvPlace.setText(city);
             // "-1" marks the current location entry
             if ("-1".equals(item.id)) {
-                Drawable drawable = ResourceUtils.getDrawable(activity, R.drawable.ic_location);
-                WrappedDrawable drawableCenter = new WrappedDrawable(drawable, 1);
+                Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.ic_location);
+                InsetDrawable drawableCenter = new InsetDrawable(drawable, 1);
                 // A 16dp square is converted to pixels for the icon bounds. For example, on a 2.0
                 // density screen it becomes 32 by 32 px.
-                int size = (int) DisplayUtils.dpToPx(activity, 16.0f);
+                int size = (int) DeviceUtils.dpToPx(activity, 16.0f);
                 drawableCenter.setBounds(0, 0, size, size);
                 searchHolder.tvPlace.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableCenter, null);
-                searchHolder.tvPlace.setCompoundDrawablePadding((int) DisplayUtils.dpToPx(activity, 3.0f));
+                searchHolder.tvPlace.setCompoundDrawablePadding((int) DeviceUtils.dpToPx(activity, 3.0f));
 
                 searchHolder.tvCountry.setText(activity.getString(R.string.current_place));
 
@@ -93,7 +90,7 @@ public final class SearchAdapter extends RecyclerView.Adapter {
                 searchHolder.tvCountry.setText(Html.fromHtml(item.address).toString().replaceAll("\n", ", ").trim());
                 // The lock is reapplied on every bind because recycled holders keep the lock state
                 // from their previous row.
-                searchHolder.swipeRevealLayout.setLockDrag(!swipeEnabled);
+                searchHolder.swipeRevealLayout.setLockDrag(!swipeable);
             }
 
             // A new swipe listener and click listener are set on each bind so that they refer to
@@ -115,27 +112,27 @@ public final class SearchAdapter extends RecyclerView.Adapter {
      * Replaces the contents of the final list in place rather than swapping the reference. Passing
      * null throws in addAll after the list has already been cleared.
      */
-    public final void setItems(ArrayList<SearchResult> list) {
+    public final void setItems(ArrayList<Place> list) {
         items.clear();
         items.addAll(list);
         notifyDataSetChanged();
     }
 
-    public class SearchHolder extends BaseHolder<SearchResult> {
+    public class SearchHolder extends BaseHolder<Place> {
 
-        @BindView
+        @BindView(R.id.tvPlace)
         TextView tvPlace;
 
-        @BindView
+        @BindView(R.id.tvCountry)
         TextView tvCountry;
 
-        @BindView
+        @BindView(R.id.swipeRevealLayout)
         SwipeRevealLayout swipeRevealLayout;
 
-        @BindView
+        @BindView(R.id.itemResult)
         LinearLayout itemResult;
 
-        @BindView
+        @BindView(R.id.ivDelete)
         ImageView ivDelete;
 
         public SearchHolder(@NonNull View itemView) {

@@ -68,10 +68,10 @@ public final class SingleChoiceAdapter extends RecyclerView.Adapter {
 
     public class SingleChoiceHolder extends BaseHolder<String> {
 
-        @BindView
+        @BindView(R.id.tvTitle)
         TextView tvTitle;
 
-        @BindView
+        @BindView(R.id.radio)
         RadioButton radioButton;
 
         public SingleChoiceHolder(@NonNull View itemView) {

@@ -16,9 +16,9 @@ import butterknife.BindView;
 
 import callback.ItemClickListener;
 
-import icon.IconMapper;
-import icon.IconPack;
-import icon.IconTheme;
+import app.common.PackType;
+import app.common.ThemeMode;
+import app.common.WeatherIconTables;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.wearos.activity.BaseActivity;
@@ -61,25 +61,25 @@ public final class SingleChoiceIconAdapter extends RecyclerView.Adapter {
         if (pos == 0) {
             // Every pack previews the same four conditions in the DARK theme, so the rows differ
             // only by pack.
-            singleChoiceHolder.ivIcon1.setImageResource(IconMapper.getIconResId("clear-day", IconPack.PACK_1, IconTheme.DARK));
-            singleChoiceHolder.ivIcon2.setImageResource(IconMapper.getIconResId("clear-night", IconPack.PACK_1, IconTheme.DARK));
-            singleChoiceHolder.ivIcon3.setImageResource(IconMapper.getIconResId("partly-cloudy-day", IconPack.PACK_1, IconTheme.DARK));
-            singleChoiceHolder.ivIcon4.setImageResource(IconMapper.getIconResId("rain", IconPack.PACK_1, IconTheme.DARK));
+            singleChoiceHolder.ivIcon1.setImageResource(WeatherIconTables.getIcon("clear-day", PackType.PACK_1, ThemeMode.DARK));
+            singleChoiceHolder.ivIcon2.setImageResource(WeatherIconTables.getIcon("clear-night", PackType.PACK_1, ThemeMode.DARK));
+            singleChoiceHolder.ivIcon3.setImageResource(WeatherIconTables.getIcon("partly-cloudy-day", PackType.PACK_1, ThemeMode.DARK));
+            singleChoiceHolder.ivIcon4.setImageResource(WeatherIconTables.getIcon("rain", PackType.PACK_1, ThemeMode.DARK));
         } else if (pos == 1) {
-            singleChoiceHolder.ivIcon1.setImageResource(IconMapper.getIconResId("clear-day", IconPack.PACK_2, IconTheme.DARK));
-            singleChoiceHolder.ivIcon2.setImageResource(IconMapper.getIconResId("clear-night", IconPack.PACK_2, IconTheme.DARK));
-            singleChoiceHolder.ivIcon3.setImageResource(IconMapper.getIconResId("partly-cloudy-day", IconPack.PACK_2, IconTheme.DARK));
-            singleChoiceHolder.ivIcon4.setImageResource(IconMapper.getIconResId("rain", IconPack.PACK_2, IconTheme.DARK));
+            singleChoiceHolder.ivIcon1.setImageResource(WeatherIconTables.getIcon("clear-day", PackType.PACK_2, ThemeMode.DARK));
+            singleChoiceHolder.ivIcon2.setImageResource(WeatherIconTables.getIcon("clear-night", PackType.PACK_2, ThemeMode.DARK));
+            singleChoiceHolder.ivIcon3.setImageResource(WeatherIconTables.getIcon("partly-cloudy-day", PackType.PACK_2, ThemeMode.DARK));
+            singleChoiceHolder.ivIcon4.setImageResource(WeatherIconTables.getIcon("rain", PackType.PACK_2, ThemeMode.DARK));
         } else if (pos == 2) {
-            singleChoiceHolder.ivIcon1.setImageResource(IconMapper.getIconResId("clear-day", IconPack.PACK_3, IconTheme.DARK));
-            singleChoiceHolder.ivIcon2.setImageResource(IconMapper.getIconResId("clear-night", IconPack.PACK_3, IconTheme.DARK));
-            singleChoiceHolder.ivIcon3.setImageResource(IconMapper.getIconResId("partly-cloudy-day", IconPack.PACK_3, IconTheme.DARK));
-            singleChoiceHolder.ivIcon4.setImageResource(IconMapper.getIconResId("rain", IconPack.PACK_3, IconTheme.DARK));
+            singleChoiceHolder.ivIcon1.setImageResource(WeatherIconTables.getIcon("clear-day", PackType.PACK_3, ThemeMode.DARK));
+            singleChoiceHolder.ivIcon2.setImageResource(WeatherIconTables.getIcon("clear-night", PackType.PACK_3, ThemeMode.DARK));
+            singleChoiceHolder.ivIcon3.setImageResource(WeatherIconTables.getIcon("partly-cloudy-day", PackType.PACK_3, ThemeMode.DARK));
+            singleChoiceHolder.ivIcon4.setImageResource(WeatherIconTables.getIcon("rain", PackType.PACK_3, ThemeMode.DARK));
         } else if (pos == 3) {
-            singleChoiceHolder.ivIcon1.setImageResource(IconMapper.getIconResId("clear-day", IconPack.PACK_4, IconTheme.DARK));
-            singleChoiceHolder.ivIcon2.setImageResource(IconMapper.getIconResId("clear-night", IconPack.PACK_4, IconTheme.DARK));
-            singleChoiceHolder.ivIcon3.setImageResource(IconMapper.getIconResId("partly-cloudy-day", IconPack.PACK_4, IconTheme.DARK));
-            singleChoiceHolder.ivIcon4.setImageResource(IconMapper.getIconResId("rain", IconPack.PACK_4, IconTheme.DARK));
+            singleChoiceHolder.ivIcon1.setImageResource(WeatherIconTables.getIcon("clear-day", PackType.PACK_4, ThemeMode.DARK));
+            singleChoiceHolder.ivIcon2.setImageResource(WeatherIconTables.getIcon("clear-night", PackType.PACK_4, ThemeMode.DARK));
+            singleChoiceHolder.ivIcon3.setImageResource(WeatherIconTables.getIcon("partly-cloudy-day", PackType.PACK_4, ThemeMode.DARK));
+            singleChoiceHolder.ivIcon4.setImageResource(WeatherIconTables.getIcon("rain", PackType.PACK_4, ThemeMode.DARK));
         }
 
         // Both states are set explicitly to override the check left on a recycled holder.
@@ -99,19 +99,19 @@ public final class SingleChoiceIconAdapter extends RecyclerView.Adapter {
 
     public class IconHolder extends BaseHolder<String> {
 
-        @BindView
+        @BindView(R.id.ivIcon1)
         ImageView ivIcon1;
 
-        @BindView
+        @BindView(R.id.ivIcon2)
         ImageView ivIcon2;
 
-        @BindView
+        @BindView(R.id.ivIcon3)
         ImageView ivIcon3;
 
-        @BindView
+        @BindView(R.id.ivIcon4)
         ImageView ivIcon4;
 
-        @BindView
+        @BindView(R.id.radio)
         RadioButton radioButton;
 
         public IconHolder(@NonNull View itemView) {

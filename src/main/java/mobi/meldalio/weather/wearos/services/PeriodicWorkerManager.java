@@ -3,35 +3,27 @@ package mobi.meldalio.weather.wearos.services;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.core.content.ContextCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.google.android.gms.location.LocationServices;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import compat.ContextUtils;
-
-import premium.PremiumManager;
+import app.alerts.LocationHelper;
 
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import location.LocationUtils;
-
-import mobi.meldalio.weather.wearos.WearOSApplication;
-
-import model.AdapterContext;
-
-import permission.PermissionUtils;
-
 import prefs.PreferencesProvider;
 import prefs.PreferencesQuery;
 
-import core.LocationCallbackListener;
-import core.LocationHolder;
-import core.LocationUpdater;
+import weather.forecast.ForecastDispatcher;
+import weather.model.Location2;
+
+import x4.LocationHolder;
 
 import callback.LocationUpdateListener;
 import callback.WorkerCallback;
@@ -44,71 +36,38 @@ public class PeriodicWorkerManager extends Worker {
 
     @SuppressLint({"MissingPermission"})
     @Override
-    public final ListenableWorker.Result.c_3 doWork() {
-        final Context context = c;
+    public final ListenableWorker.Result doWork() {
+        final Context context = getApplicationContext();
 
         try {
 
-            Executor mainExecutor = ContextUtils.getMainExecutor(context);
+            Executor mainExecutor = ContextCompat.getMainExecutor(context);
             SharedPreferences preferences = PreferencesProvider.getPreferences(context);
             PreferencesQuery preferencesQuery = new PreferencesQuery(preferences, PreferencesProvider.queryKey, context.getPackageName(), mainExecutor);
-            androidx.concurrent.futures.b_2.d future = androidx.concurrent.futures.b_2.a(preferencesQuery);
+            ListenableFuture<List<String>> future = CallbackToFutureAdapter.getFuture(preferencesQuery);
             // Nothing to do when the query returns no entries
             if (future.get() == null || ((List) future.get()).isEmpty()) {
-                return new ListenableWorker.Result.c_3();
+                return ListenableWorker.Result.success();
             }
         } catch (Exception ignored) {
-            return new ListenableWorker.Result.c_3();
+            return ListenableWorker.Result.success();
         }
 
-        AdapterContext adapterContext = LocationHolder.instance.getFirst();
-        PremiumManager.getInstance();
-        boolean result = PremiumManager.needsUpdate(adapterContext);
+        Location2 adapterContext = LocationHolder.instance.getFirst();
+        // true when the cached forecast has expired
+        boolean result = ForecastDispatcher.getInstance().hasForecast(adapterContext);
         if (result) {
-            PremiumManager.getInstance();
-            PremiumManager.fetch(false, adapterContext, new WorkerCallback(this));
+            ForecastDispatcher.getInstance().fetchForecastDefault(false, adapterContext, new WorkerCallback(this));
         } else {
             PreferencesProvider.getInstance(context).reset();
         }
 
-        LocationUpdater locationUpdater;
-        synchronized (LocationUpdater.lock) {
-            if (LocationUpdater.instance == null) {
-                LocationUpdater.instance = new LocationUpdater();
-            }
-            locationUpdater = LocationUpdater.instance;
-        }
         LocationUpdateListener locationUpdateListener = new LocationUpdateListener(this, adapterContext);
-        if (adapterContext.usesCurrentLocation()) {
-            boolean hasLocationFeature = false;
-            try {
-                hasLocationFeature = context.getPackageManager().hasSystemFeature("android.hardware.location");
-            } catch (Exception e) {
-            }
-            if (hasLocationFeature && LocationUtils.isLocationAvailable(context)) {
-                boolean hasPermission;
-                if (Build.VERSION.SDK_INT >= 29) {
-                    try {
-                        hasPermission = PermissionUtils.checkPermission(WearOSApplication.appContext,
-                                "android.permission.ACCESS_BACKGROUND_LOCATION") == 0;
-                    } catch (Exception e) {
-                        hasPermission = LocationUpdater.hasLocationPermission(WearOSApplication.appContext);
-                    }
-                } else {
-                    hasPermission = LocationUpdater.hasLocationPermission(WearOSApplication.appContext);
-                }
-                // Request a fresh location at most once every 5 seconds
-                if (hasPermission && System.currentTimeMillis() - locationUpdater.lastRequestTime >= 5000L) {
-                    try {
-                        locationUpdater.lastRequestTime = System.currentTimeMillis();
-                        LocationServices.getFusedLocationProviderClient(context).getCurrentLocation(100, null)
-                                .addOnSuccessListener(new LocationCallbackListener(locationUpdateListener))
-                                .addOnFailureListener(new LocationCallbackListener(locationUpdateListener));
-                    } catch (Exception e) {
-                    }
-                }
-            }
+        // A fresh position for the current-location place, at most once every 5 seconds, when the
+        // device has location on and the app may locate in the background.
+        if (adapterContext.isPlaceUnknown()) {
+            LocationHelper.getInstance().requestLocationInBackground(context, adapterContext, locationUpdateListener);
         }
-        return new ListenableWorker.Result.c_3();
+        return ListenableWorker.Result.success();
     }
 }

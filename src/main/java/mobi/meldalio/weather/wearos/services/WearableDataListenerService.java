@@ -1,8 +1,6 @@
 package mobi.meldalio.weather.wearos.services;
 
-import android.content.SharedPreferences;
-
-import utils.AppPrefs;
+import app.graphics.PreferenceStore;
 
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
@@ -10,8 +8,6 @@ import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.WearableListenerService;
-
-import api.ApiManager;
 
 public class WearableDataListenerService extends WearableListenerService {
 
@@ -25,10 +21,7 @@ public class WearableDataListenerService extends WearableListenerService {
                 if (item.getUri().getPath().compareTo("/data") == 0) {
                     DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
                     boolean premium = dataMap.getBoolean("mobi.meldalio.weather.premium");
-                    ApiManager.getInstance();
-                    SharedPreferences.Editor editor = AppPrefs.instance.preferences.edit();
-                    editor.putBoolean("prefKeyPremium", premium);
-                    editor.apply();
+                    PreferenceStore.getInstance().putBoolean("prefKeyPremium", premium);
                 }
             }
         }

@@ -2,6 +2,7 @@ package mobi.meldalio.weather.wearos.services;
 
 import android.content.Context;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
@@ -16,6 +17,6 @@ public class WorkerManager extends ListenableWorker {
 
     @Override
     public final ListenableFuture<ListenableWorker.Result> startWork() {
-        return androidx.concurrent.futures.b_2.a(new WorkerTask(this, 12));
+        return CallbackToFutureAdapter.getFuture(new WorkerTask(this));
     }
 }

@@ -9,17 +9,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import api.ApiManager;
+import app.alerts.WeatherFormatter;
+import app.util2.WeatherMath;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import helper.UnitConverter;
-
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.wearos.WearOSApplication;
 
-import model.Forecast;
+import weather.model.Reading;
 
 /**
  * One day's row: date, icon, precipitation text, and a bar whose width follows screen size.
@@ -44,6 +43,7 @@ public class DailyItemView extends LinearLayout {
     FrameLayout mBaseViewProgress;
 
     public int barWidth;
+    public int mRangeMin, mRangeSize, mTempMax, mTempMin;
     public int leftPadding, topPadding, rightPadding, bottomPadding;
 
     public DailyItemView(Context context, AttributeSet attrs) {
@@ -107,13 +107,14 @@ public class DailyItemView extends LinearLayout {
         mTvDate.setText(date);
     }
 
-    public void setPop(Forecast forecast) {
-        // Shown when there is a probability or any precipitation amount that is not NaN; it is
-        // hidden with INVISIBLE rather than GONE to keep the row height.
+    public void setPop(Reading forecast) {
+        // Shown when there is a probability or any precipitation amount (rain and snow, kept in
+        // maxTemp and minTemp) that is not NaN; it is hidden with INVISIBLE rather than GONE to
+        // keep the row height.
         boolean hasPop = forecast.getPrecipProbability() > 0
-                || !Double.isNaN(ApiManager.totalPrecipitation(forecast.rainAmount, forecast.snowAmount));
+                || !Double.isNaN(WeatherMath.totalPrecip(forecast.getMaxTemp(), forecast.getMinTemp()));
         if (hasPop) {
-            mTvPop.setText(UnitConverter.getInstance().formatPop(forecast));
+            mTvPop.setText(WeatherFormatter.getInstance().getPrecipitationText(forecast));
             mTvPop.setVisibility(VISIBLE);
         } else {
             mTvPop.setVisibility(INVISIBLE);

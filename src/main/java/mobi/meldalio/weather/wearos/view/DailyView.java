@@ -8,26 +8,25 @@ import android.widget.LinearLayout;
 
 import butterknife.BindView;
 
-import f5.IconMapper;
-import f5.IconSet;
-import f5.IconTheme;
+import app.alerts.AppSettings;
+import app.alerts.WeatherFormatter;
+import app.common.PackType;
+import app.common.ThemeMode;
+import app.common.WeatherIconTables;
+import app.graphics.LocaleManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import b5.LocaleHelper;
-
 import mobi.meldalio.weather.R;
 
-import n5.AdapterContext;
-import n5.Forecast;
-import n5.Weather;
+import units.UnitSymbols;
 
-import p5.DegreeSymbols;
-
-import x4.UnitConverter;
+import weather.model.Location2;
+import weather.model.Reading;
+import weather.model.WeatherData;
 
 /**
  * Weather-app view listing up to seven daily forecasts, each with a temperature bar scaled to the
@@ -35,7 +34,7 @@ import x4.UnitConverter;
  */
 public class DailyView extends BaseView {
 
-    @BindView
+    @BindView(R.id.dailyChart)
     LinearLayout mDailyChart;
 
     public DailyView(Context context, AttributeSet attrs) {
@@ -56,19 +55,19 @@ public class DailyView extends BaseView {
      * Clears the chart first so a rebind never stacks rows; returns with an empty chart when there
      * is no daily data.
      */
-    public final void bindDaily(AdapterContext location, Weather weather) {
+    public final void bindDaily(Location2 location, WeatherData weather) {
         mDailyChart.removeAllViews();
-        if (weather.daily == null || weather.daily.forecasts == null
-                || weather.daily.forecasts.size() == 0) {
+        if (weather.getForecast() == null || weather.getForecast().getReadings() == null
+                || weather.getForecast().getReadings().size() == 0) {
             return;
         }
 
         // Only days with both a max and a min temperature are kept, so every later index refers to
         // a day with usable temperatures.
-        ArrayList<Forecast> dailies = new ArrayList<>();
-        for (int i = 0; i < weather.daily.forecasts.size(); i++) {
-            Forecast daily = weather.daily.forecasts.get(i);
-            if (!Double.isNaN(daily.tempMax) && !Double.isNaN(daily.tempMin)) {
+        ArrayList<Reading> dailies = new ArrayList<>();
+        for (int i = 0; i < weather.getForecast().getReadings().size(); i++) {
+            Reading daily = weather.getForecast().getReadings().get(i);
+            if (!Double.isNaN(daily.getTemperatureMax()) && !Double.isNaN(daily.getTemperatureMin())) {
                 dailies.add(daily);
             }
         }
@@ -78,11 +77,10 @@ public class DailyView extends BaseView {
         // Caps the chart at seven rows; fewer when the filtered list is shorter.
         int NUM = Math.min(7, dailies.size());
 
-        // Reads index 1, so at least two days must pass the filter; with only one, this throws
-        // IndexOutOfBoundsException.
-        Forecast firstDay = dailies.get(1);
-        int tempMax = UnitConverter.getInstance().getTempValue(firstDay.tempMax);
-        int tempMin = UnitConverter.getInstance().getTempValue(firstDay.tempMin);
+        // The first day that passed the filter seeds the range.
+        Reading firstDay = dailies.get(0);
+        int tempMax = WeatherFormatter.getInstance().getRoundedTemperature(firstDay.getTemperatureMax());
+        int tempMin = WeatherFormatter.getInstance().getRoundedTemperature(firstDay.getTemperatureMin());
 
         // Seeds the overall range with the ordered pair from that day, so a swapped max/min still
         // gives a valid range.
@@ -90,12 +88,12 @@ public class DailyView extends BaseView {
         int tempMinFinal = Math.min(tempMax, tempMin);
 
         for (int i = 0; i < NUM; i++) {
-            Forecast day = dailies.get(i);
-            if (!Double.isNaN(day.tempMax)) {
-                tempMax = UnitConverter.getInstance().getTempValue(day.tempMax);
+            Reading day = dailies.get(i);
+            if (!Double.isNaN(day.getTemperatureMax())) {
+                tempMax = WeatherFormatter.getInstance().getRoundedTemperature(day.getTemperatureMax());
             }
-            if (!Double.isNaN(day.tempMin)) {
-                tempMin = UnitConverter.getInstance().getTempValue(day.tempMin);
+            if (!Double.isNaN(day.getTemperatureMin())) {
+                tempMin = WeatherFormatter.getInstance().getRoundedTemperature(day.getTemperatureMin());
             }
             // Widens the shared range with each shown day; e.g. days 20/12 and 25/15 give min 12
             // and max 25, a range size of 13.
@@ -104,13 +102,11 @@ public class DailyView extends BaseView {
         }
 
         for (int i = 0; i < NUM; i++) {
-            Forecast day = dailies.get(i);
-            long date = day.time;
-            // Forecast time is in seconds; SimpleDateFormat needs milliseconds.
-            date *= 1000;
+            Reading day = dailies.get(i);
+            long date = day.getTimestamp();
 
-            final String timeZone = location.getTimeZoneId();
-            Locale locale = LocaleHelper.instance.getLocale();
+            final String timeZone = location.resolveTimeZone();
+            Locale locale = LocaleManager.getInstance().getLocale();
             // Falls back to the device locale when the app has none set.
             if (locale == null) locale = Locale.getDefault();
             // "EE" gives the short weekday name, shown in the location's time zone rather than the
@@ -120,19 +116,19 @@ public class DailyView extends BaseView {
             // Inflated without attaching; it is added to the chart only if both temperatures are
             // present.
             DailyItemView itemView = (DailyItemView) LayoutInflater.from(context).inflate(R.layout.view_weather_daily_item, this, false);
-            int maxTemp = UnitConverter.getInstance().getTempValue(day.tempMax);
-            int minTemp = UnitConverter.getInstance().getTempValue(day.tempMin);
+            int maxTemp = WeatherFormatter.getInstance().getRoundedTemperature(day.getTemperatureMax());
+            int minTemp = WeatherFormatter.getInstance().getRoundedTemperature(day.getTemperatureMin());
 
             itemView.setDate(simpleDateFormat.format(date));
-            if (!Double.isNaN(day.tempMax) && !Double.isNaN(day.tempMin)) {
+            if (!Double.isNaN(day.getTemperatureMax()) && !Double.isNaN(day.getTemperatureMin())) {
                 mDailyChart.addView(itemView);
                 int iconResource = R.drawable.icon_transparent;
-                String iconCode = day.iconCode;
-                IconTheme iconTheme = IconTheme.DARK;
+                String iconCode = day.getIconCode();
+                ThemeMode iconTheme = ThemeMode.DARK;
                 // Any failure while resolving the icon leaves the transparent placeholder.
                 try {
-                    String iconSet = IconSet.getInstance().current;
-                    iconResource = IconMapper.getIconResource(iconCode, iconSet, iconTheme);
+                    PackType iconSet = AppSettings.getInstance().getIconPack();
+                    iconResource = WeatherIconTables.getIcon(iconCode, iconSet, iconTheme);
                 } catch (Exception ex) {
                     // keep the transparent placeholder icon
                 }
@@ -145,8 +141,8 @@ public class DailyView extends BaseView {
                 if (itemView.mRangeSize != 0) {
                     itemView.mTempMax = maxTemp;
                     itemView.mTempMin = minTemp;
-                    itemView.mTvTempMax.setText(maxTemp + DegreeSymbols.DEGREE);
-                    itemView.mTvTempMin.setText(minTemp + DegreeSymbols.DEGREE);
+                    itemView.mTvTempMax.setText(maxTemp + UnitSymbols.DEGREE);
+                    itemView.mTvTempMin.setText(minTemp + UnitSymbols.DEGREE);
                     // Posted so the bar is laid out after the view has been measured.
                     itemView.mViewTemp.post(new TempBarRunnable(itemView));
                 }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
-
-import c5.ItemView;
 
 import mobi.meldalio.weather.R;
 
@@ -17,7 +16,7 @@ import mobi.meldalio.weather.R;
  * Row with an icon and a text value; it inflates its own layout and binds its fields in the
  * constructor.
  */
-public class DetailItemView extends ItemView {
+public class DetailItemView extends LinearLayout {
 
     public DetailItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,10 +25,10 @@ public class DetailItemView extends ItemView {
         ButterKnife.bind(this, this);
     }
 
-    @BindView
+    @BindView(R.id.ivIcon)
     ImageView mIvIcon;
 
-    @BindView
+    @BindView(R.id.tvInfo)
     TextView mTvInfo;
 
     public CharSequence getInfo() {

@@ -1,66 +1,59 @@
 package mobi.meldalio.weather.wearos.view;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import butterknife.BindView;
 
-import g5.WeatherProvider;
+import app.airapi.AirApiSource;
+import app.airquality.AirQualityManager;
+import app.airquality2.AirQualityResult;
+import app.alerts.AppSettings;
+import app.alerts.WeatherFormatter;
+import app.util2.WeatherMath;
 
-import i5.DataListener;
-
-import j4.PremiumManager;
-
-import j5.AirQualityData;
-
-import java.util.Arrays;
+import callbacks.AirQualityCallback;
 
 import mobi.meldalio.weather.R;
 
-import n5.AdapterContext;
-import n5.Forecast;
-import n5.Weather;
-
-import o4.ApiManager;
-
 import org.json.JSONObject;
 
-import p5.PressureUnit;
-import p5.SpeedUnit;
+import units.PressureUnit;
+import units.WindSpeedUnit;
 
-import r5.ObservationFetcher;
-import r5.ObservationRepository;
+import uvindex.UvIndexProvider;
+import uvindex.WeatherDotComProvider;
 
-import x4.Settings;
-import x4.UnitConverter;
+import weather.model.Location2;
+import weather.model.Reading;
+import weather.model.WeatherData;
 
 /**
  * Shows current conditions: feels-like, humidity, visibility, UV, pressure, wind and air quality.
- * It also receives air-quality results as a DataListener.
+ * It also receives air-quality results as an AirQualityCallback.
  */
-public class DetailView extends BaseView implements DataListener {
+public class DetailView extends BaseView implements AirQualityCallback {
 
-    @BindView
+    @BindView(R.id.itemFeelsLike)
     DetailItemView mItemFeelsLike;
 
-    @BindView
+    @BindView(R.id.itemHumidity)
     DetailItemView mItemHumidity;
 
-    @BindView
+    @BindView(R.id.itemVisibility)
     DetailItemView mItemVisibility;
 
-    @BindView
+    @BindView(R.id.itemUV)
     DetailItemView mItemUV;
 
-    @BindView
+    @BindView(R.id.itemPressure)
     DetailItemView mItemPressure;
 
-    @BindView
+    @BindView(R.id.itemWind)
     DetailItemView mItemWind;
 
-    @BindView
+    @BindView(R.id.itemAQI)
     DetailItemView mItemAQI;
 
     public DetailView(Context context, AttributeSet attrs) {
@@ -86,80 +79,72 @@ public class DetailView extends BaseView implements DataListener {
     }
 
     @Override
-    public final void onLoadStart() {
+    public final void onStart() {
 
     }
 
     @Override
-    public final void onLoadEnd() {
+    public final void onComplete() {
 
     }
 
     @Override
-    public final void onAirQualityLoaded(AirQualityData airQuality) {
-        if (airQuality != null && airQuality.airQuality != null) {
-            double value = 0;
-            if (!TextUtils.isEmpty(airQuality.airQuality.primaryPollutant)) {
-                if ("o3".equals(airQuality.airQuality.primaryPollutant)) {
-                    value = airQuality.airQuality.o3;
-                } else if ("so2".equals(airQuality.airQuality.primaryPollutant)) {
-                    value = airQuality.airQuality.so2;
-                } else if ("no2".equals(airQuality.airQuality.primaryPollutant)) {
-                    value = airQuality.airQuality.no2;
-                } else if ("pm10".equals(airQuality.airQuality.primaryPollutant)) {
-                    value = airQuality.airQuality.pm10;
-                } else {
-                    value = airQuality.airQuality.pm25;
-                }
-            } else {
-                value = airQuality.airQuality.aqi;
-            }
-            mItemAQI.setInfo(ApiManager.formatValue(value));
+    public final void onResult(AirQualityResult airQuality, boolean isFromCache) {
+        if (airQuality != null && airQuality.getCurrent() != null) {
+            // The main pollutant's value (o3, so2, no2, pm10, else pm2.5), or the AQI when no
+            // pollutant is named.
+            double value = airQuality.getCurrent().getPrimary();
+            mItemAQI.setInfo(WeatherMath.formatRounded(value));
         } else {
             mItemAQI.setInfo("N/A");
         }
+    }
+
+    @Override
+    public final void onError(String error, boolean isFromCache) {
+        mItemAQI.setInfo("N/A");
     }
 
     /**
      * Fills each row from the current forecast. Missing UV starts a background observation fetch,
      * which can also fill in missing pressure and visibility.
      */
-    public final void bindDetails(AdapterContext location, Weather weather) {
-        if (weather.current != null && weather.current.forecast != null) {
-            Forecast forecast = weather.current.forecast;
-            mItemFeelsLike.setInfo(UnitConverter.getInstance().formatTemperature(forecast.feelsLike));
-            mItemHumidity.setInfo(Double.isNaN(forecast.humidity)
-                    ? "N/A" : ApiManager.formatValue(forecast.humidity * 100.0) + "%");
-            mItemVisibility.setInfo(UnitConverter.getInstance().formatVisibility(forecast.visibility));
+    public final void bindDetails(Location2 location, WeatherData weather) {
+        if (weather.getSlot() != null && weather.getSlot().getDetail() != null) {
+            Reading forecast = weather.getSlot().getDetail();
+            mItemFeelsLike.setInfo(WeatherFormatter.getInstance().getTemperatureValueText(forecast.getWindChill()));
+            mItemHumidity.setInfo(Double.isNaN(forecast.getRelativeHumidity())
+                    ? "N/A" : WeatherMath.formatRounded(forecast.getRelativeHumidity() * 100.0) + "%");
+            mItemVisibility.setInfo(WeatherFormatter.getInstance().getDistanceText(forecast.getVisibility()));
 
-            PressureUnit pressureUnit = Settings.instance.getPressureUnit();
+            PressureUnit pressureUnit = AppSettings.getInstance().getPressureUnit();
             // inHg, mmHg and mbar use the alternate formatter; every other unit uses the standard
             // one.
             if (pressureUnit != PressureUnit.INHG && pressureUnit != PressureUnit.MMHG && pressureUnit != PressureUnit.MBAR) {
-                mItemPressure.setInfo(UnitConverter.getInstance().formatPressure(forecast.pressure));
+                mItemPressure.setInfo(WeatherFormatter.getInstance().getPressureText(forecast.getPressure()));
             } else {
-                mItemPressure.setInfo(UnitConverter.getInstance().formatPressureAlt(forecast.pressure));
+                mItemPressure.setInfo(WeatherFormatter.getInstance().getPressureText(forecast.getPressure()));
             }
 
-            if (Double.isNaN(forecast.uvIndex)) {
-                // Creates the shared repository lazily on first use.
-                if (ObservationRepository.instance == null) {
-                    ObservationRepository.instance = new ObservationRepository();
-                }
-                ObservationRepository repository = ObservationRepository.instance;
-                ObservationFetcher.ObservationListener listener = new ObservationFetcher.ObservationListener() {
+            if (Double.isNaN(forecast.getUvIndex())) {
+                WeatherDotComProvider repository = WeatherDotComProvider.getInstance();
+                UvIndexProvider.UvIndexListener listener = new UvIndexProvider.UvIndexListener() {
                     @Override
-                    public void onObservation(double uv, String json) {
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onResult(double uv, String json) {
                         // Runs when the fetch completes and fills UV, plus pressure and visibility
                         // only when the forecast lacked them.
                         if (Double.isNaN(uv)) {
                             mItemUV.setInfo("N/A");
                         } else {
-                            mItemUV.setInfo(ApiManager.formatValue(uv));
+                            mItemUV.setInfo(WeatherMath.formatRounded(uv));
                         }
 
                         if (!TextUtils.isEmpty(json)) {
-                            if (Double.isNaN(forecast.pressure)) {
+                            if (Double.isNaN(forecast.getPressure())) {
                                 try {
                                     JSONObject o = new JSONObject(json).getJSONObject("vt1observation");
                                     // altimeter is in inHg, converted to mbar
@@ -168,9 +153,9 @@ public class DetailView extends BaseView implements DataListener {
                                         // Uses the same unit split as the forecast pressure above.
                                         if (pressureUnit != PressureUnit.INHG && pressureUnit != PressureUnit.MMHG
                                                 && pressureUnit != PressureUnit.MBAR) {
-                                            mItemPressure.setInfo(UnitConverter.getInstance().formatPressure(pressure));
+                                            mItemPressure.setInfo(WeatherFormatter.getInstance().getPressureText(pressure));
                                         } else {
-                                            mItemPressure.setInfo(UnitConverter.getInstance().formatPressureAlt(pressure));
+                                            mItemPressure.setInfo(WeatherFormatter.getInstance().getPressureText(pressure));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -178,12 +163,12 @@ public class DetailView extends BaseView implements DataListener {
                                 }
                             }
 
-                            if (Double.isNaN(forecast.visibility)) {
+                            if (Double.isNaN(forecast.getVisibility())) {
                                 try {
                                     JSONObject o = new JSONObject(json).getJSONObject("vt1observation");
                                     double vis = o.getDouble("visibility");
                                     if (!Double.isNaN(vis)) {
-                                        mItemVisibility.setInfo(UnitConverter.getInstance().formatVisibility(vis));
+                                        mItemVisibility.setInfo(WeatherFormatter.getInstance().getDistanceText(vis));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -192,29 +177,27 @@ public class DetailView extends BaseView implements DataListener {
                         }
                     }
                 };
-                new ObservationFetcher.FetchTask(repository, location, listener)
-                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                repository.fetch(location, listener);
             } else {
-                mItemUV.setInfo(ApiManager.formatValue(forecast.uvIndex));
+                mItemUV.setInfo(WeatherMath.formatRounded(forecast.getUvIndex()));
             }
-            // Placeholder text, overwritten when air quality loads through onAirQualityLoaded.
-            mItemAQI.setInfo("123");
+            // Shown until air quality loads through onResult.
+            mItemAQI.setInfo("N/A");
 
-            UnitConverter converter = UnitConverter.getInstance();
             // Wind speed is taken as m/s; 10 m/s is 36 kph, about 22.4 mph, or about 19.4 knots.
-            double windSpeed = forecast.windSpeed;
+            double windSpeed = forecast.getWindSpeed();
             String speed = "N/A";
             if (!Double.isNaN(windSpeed)) {
-                SpeedUnit speedUnit = converter.settings.getSpeedUnit();
-                if (speedUnit == SpeedUnit.KPH) {
-                    speed = ApiManager.formatValue(windSpeed * 3.6) + "kph";
-                } else if (speedUnit == SpeedUnit.MPH) {
-                    speed = ApiManager.formatValue(windSpeed * 2.23693629) + "mph";
-                } else if (speedUnit == SpeedUnit.KMH) {
-                    speed = ApiManager.formatValue(windSpeed * 3.6) + "km/h";
-                } else if (speedUnit == SpeedUnit.Knots) {
-                    speed = ApiManager.formatValue(windSpeed * 1.9438444924406) + "knots";
-                } else if (speedUnit == SpeedUnit.Beaufort) {
+                WindSpeedUnit speedUnit = AppSettings.getInstance().getSpeedUnit();
+                if (speedUnit == WindSpeedUnit.KPH) {
+                    speed = WeatherMath.formatRounded(windSpeed * 3.6) + "kph";
+                } else if (speedUnit == WindSpeedUnit.MPH) {
+                    speed = WeatherMath.formatRounded(windSpeed * 2.23693629) + "mph";
+                } else if (speedUnit == WindSpeedUnit.KMH) {
+                    speed = WeatherMath.formatRounded(windSpeed * 3.6) + "km/h";
+                } else if (speedUnit == WindSpeedUnit.Knots) {
+                    speed = WeatherMath.formatRounded(windSpeed * 1.9438444924406) + "knots";
+                } else if (speedUnit == WindSpeedUnit.Beaufort) {
                     // Beaufort force from the speed in m/s
                     int beaufort;
                     // Each bound is the top speed of its force, in m/s; anything above 32.6 is
@@ -249,17 +232,17 @@ public class DetailView extends BaseView implements DataListener {
                     speed = String.valueOf(beaufort) + " Beaufort";
                 } else {
                     // Any other unit shows the raw m/s value.
-                    speed = ApiManager.formatValue(windSpeed) + " m/s";
+                    speed = WeatherMath.formatRounded(windSpeed) + " m/s";
                 }
             }
             mItemWind.setInfo(speed);
             double deg = Double.NaN;
             // A numeric bearing takes priority; the compass text is used only when the bearing is
             // NaN.
-            if (!Double.isNaN(forecast.windBearing)) {
-                deg = forecast.windBearing;
-            } else if (!TextUtils.isEmpty(forecast.windDirection)) {
-                switch (forecast.windDirection) {
+            if (!Double.isNaN(forecast.getWindBearing())) {
+                deg = forecast.getWindBearing();
+            } else if (!TextUtils.isEmpty(forecast.getWindDirection())) {
+                switch (forecast.getWindDirection()) {
                     case "N": {
                         // North maps to 360 rather than 0; the rotation looks the same either way.
                         deg = 360;
@@ -318,7 +301,7 @@ public class DetailView extends BaseView implements DataListener {
                         break;
                     }
                     case "NW": {
-                        deg = 310;
+                        deg = 315;
                         break;
                     }
                     case "NNW": {
@@ -333,23 +316,14 @@ public class DetailView extends BaseView implements DataListener {
                 mItemWind.getIvIcon().setRotation((float) deg);
             }
 
-            if (location != null && location.isValid()) {
-                String countryCode = location.countryCode;
-                // Country codes are compared in lower case against the supported list.
-                boolean isCountrySupport = !TextUtils.isEmpty(countryCode) && Arrays.asList(ApiManager.LIST_SUPPORT_COUNTRY).contains(countryCode.toLowerCase());
+            if (location != null && location.hasCoordinates()) {
+                boolean isCountrySupport = location.isSupportedCountry();
                 // AQICN is used only for unsupported countries that are neither the current
                 // location nor from cache; all other cases use Open-Meteo.
-                if (!isCountrySupport && !location.isCurrentLocation() && !location.isFromCache()) {
-                    // Creates the shared manager lazily before loading.
-                    if (PremiumManager.instance == null) {
-                        PremiumManager.instance = new PremiumManager(0);
-                    }
-                    PremiumManager.loadAirQuality(location, WeatherProvider.AQICN, this);
+                if (!isCountrySupport && !location.isPlaceUnknown() && !weather.isFromCache()) {
+                    AirQualityManager.getInstance().fetch(location, AirApiSource.AQICN, this);
                 } else {
-                    if (PremiumManager.instance == null) {
-                        PremiumManager.instance = new PremiumManager(0);
-                    }
-                    PremiumManager.loadAirQuality(location, WeatherProvider.OPEN_METEO, this);
+                    AirQualityManager.getInstance().fetch(location, AirApiSource.OPEN_METEO, this);
                 }
             }
         }

@@ -17,13 +17,13 @@ public class MoonView extends BaseView {
 
     public final ArrayList<View> moonViews = new ArrayList<>();
 
-    @BindView
+    @BindView(R.id.moonView1)
     View mMoonView1;
 
-    @BindView
+    @BindView(R.id.moonView2)
     View mMoonView2;
 
-    @BindView
+    @BindView(R.id.moonView3)
     View mMoonView3;
 
     public MoonView(Context context, AttributeSet attrs) {

@@ -9,17 +9,17 @@ import butterknife.BindView;
 
 import mobi.meldalio.weather.R;
 
+import app.common.WeatherProvider;
 import text.TextFormatter;
-import provider.Attribution;
-import model.AdapterContext;
-import model.Weather;
+import weather.model.Location2;
+import weather.model.WeatherData;
 
 /**
  * Footer view that names the data source of a Weather object in a single TextView.
  */
 public class PoweredView extends BaseView {
 
-    @BindView
+    @BindView(R.id.tvPowered)
     TextView mTvPowered;
 
     public PoweredView(Context context, AttributeSet attrs) {
@@ -35,95 +35,95 @@ public class PoweredView extends BaseView {
      * A null weather returns at once, so the TextView keeps whatever visibility and text it
      * already had. An attribution that matches no branch below also leaves the TextView unchanged.
      */
-    public final void updatePowered(AdapterContext context, Weather w) {
+    public final void updatePowered(Location2 context, WeatherData w) {
         if (w == null) {
             return;
         }
 
-        Attribution attribution = w.attribution;
-        if (attribution == Attribution.FORECAST_IO) {
+        WeatherProvider attribution = w.getProvider();
+        if (attribution == WeatherProvider.FORECAST_IO) {
             mTvPowered.setVisibility(VISIBLE);
             // Each visible branch shows the powered_by string joined to one source string by a
             // single space, built through TextFormatter.
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_darksky));
-        } else if (attribution == Attribution.AERIS) {
+        } else if (attribution == WeatherProvider.AERIS) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_aeris));
-        } else if (attribution == Attribution.WEATHER_UNDERGROUND) {
+        } else if (attribution == WeatherProvider.WEATHER_UNDERGROUND) {
             // WEATHER_UNDERGROUND and ACCUWEATHER hide the line. Their old text stays in the
             // TextView and is only replaced if a later call shows a different source.
             mTvPowered.setVisibility(GONE);
-        } else if (attribution == Attribution.THE_WEATHER_CHANNEL || attribution == Attribution.WEATHER_COMPANY_DATA) {
+        } else if (attribution == WeatherProvider.THE_WEATHER_CHANNEL || attribution == WeatherProvider.WEATHER_COMPANY_DATA) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_weather_dot_com));
-        } else if (attribution == Attribution.FORECA) {
+        } else if (attribution == WeatherProvider.FORECA) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_foreca));
-        } else if (attribution == Attribution.ACCUWEATHER) {
+        } else if (attribution == WeatherProvider.ACCUWEATHER) {
             mTvPowered.setVisibility(GONE);
-        } else if (attribution == Attribution.YRNO || attribution == Attribution.YRNO_OLD) {
+        } else if (attribution == WeatherProvider.YRNO || attribution == WeatherProvider.YRNO_OLD) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_yr_no));
-        } else if (attribution == Attribution.HERE || attribution == Attribution.HERE_NEW_NEW) {
+        } else if (attribution == WeatherProvider.HERE || attribution == WeatherProvider.HERE_NEW_NEW) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_here));
-        } else if (attribution == Attribution.OPEN_WEATHER_MAP) {
+        } else if (attribution == WeatherProvider.OPEN_WEATHER_MAP) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_openweathermap));
-        } else if (attribution == Attribution.WEATHER_BIT) {
+        } else if (attribution == WeatherProvider.WEATHER_BIT) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_weather_bit));
-        } else if (attribution == Attribution.NATIONAL_WEATHER_SERVICE || attribution == Attribution.NATIONAL_WEATHER_SERVICE_OFFICIAL) {
+        } else if (attribution == WeatherProvider.NATIONAL_WEATHER_SERVICE || attribution == WeatherProvider.NATIONAL_WEATHER_SERVICE_OFFICIAL) {
             mTvPowered.setVisibility(VISIBLE);
             // The NWS and SMHI branches build their text by hand so that a second line can follow
             // the newline after the source name.
             mTvPowered.setText(resources.getString(R.string.powered_by) + " " + resources.getString(R.string.national_weather_service) + '\n' + resources.getString(R.string.source_weather_gov));
-        } else if (attribution == Attribution.TODAY_WEATHER) {
+        } else if (attribution == WeatherProvider.TODAY_WEATHER) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_xiaomi));
-        } else if (attribution == Attribution.SMHI) {
+        } else if (attribution == WeatherProvider.SMHI) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(resources.getString(R.string.powered_by) + " " + resources.getString(R.string.source_smhi) + '\n' + resources.getString(R.string.smhi_se));
-        } else if (attribution == Attribution.WEATHER_CA) {
+        } else if (attribution == WeatherProvider.WEATHER_CA) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_weather_ca));
-        } else if (attribution == Attribution.BOM) {
+        } else if (attribution == WeatherProvider.BOM) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_weather_bom));
-        } else if (attribution == Attribution.METEO_FRANCE) {
+        } else if (attribution == WeatherProvider.METEO_FRANCE) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_meteo_france));
-        } else if (attribution == Attribution.WEATHER_NEWS) {
+        } else if (attribution == WeatherProvider.WEATHER_NEWS) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_weathernews));
-        } else if (attribution == Attribution.DWD) {
+        } else if (attribution == WeatherProvider.DWD) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_dwd));
-        } else if (attribution == Attribution.AEMET) {
+        } else if (attribution == WeatherProvider.AEMET) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_aemet));
-        } else if (attribution == Attribution.DMI) {
+        } else if (attribution == WeatherProvider.DMI) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_dmi));
-        } else if (attribution == Attribution.METIE) {
+        } else if (attribution == WeatherProvider.METIE) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_metie));
-        } else if (attribution == Attribution.FMI) {
+        } else if (attribution == WeatherProvider.FMI) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_fmi));
-        } else if (attribution == Attribution.OPENMETEO) {
+        } else if (attribution == WeatherProvider.OPENMETEO) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_open_meteo));
-        } else if (attribution == Attribution.JMA) {
+        } else if (attribution == WeatherProvider.JMA) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_jma));
-        } else if (attribution == Attribution.METEOSWISS) {
+        } else if (attribution == WeatherProvider.METEOSWISS) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_meteo_swiss));
-        } else if (attribution == Attribution.APPLE_WEATHERKIT) {
+        } else if (attribution == WeatherProvider.APPLE_WEATHERKIT) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_apple));
-        } else if (attribution == Attribution.TODAY_WEATHER_WUNDER || attribution == Attribution.TODAY_WEATHER_NEW || attribution == Attribution.TODAY_WEATHER_FLEX || attribution == Attribution.TODAY_WEATHER_ACCU) {
+        } else if (attribution == WeatherProvider.TODAY_WEATHER_WUNDER || attribution == WeatherProvider.TODAY_WEATHER_NEW || attribution == WeatherProvider.TODAY_WEATHER_FLEX || attribution == WeatherProvider.TODAY_WEATHER_ACCU) {
             mTvPowered.setVisibility(VISIBLE);
             mTvPowered.setText(TextFormatter.formatText(resources, R.string.powered_by, new StringBuilder(), " ", R.string.source_todayweather));
         }

@@ -14,11 +14,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import mobi.meldalio.weather.R;
+import androidx.core.content.ContextCompat;
 
-import compat.ResourceCompat;
-import display.DensityUtils;
-import api.ApiManager;
+import app.graphics.DeviceUtils;
+import mobi.meldalio.weather.R;
 
 /**
  * Sun-path view. It draws a fixed 180° arc, a baseline, sunrise and sunset labels, and a thumb
@@ -71,8 +70,8 @@ public class SeekArc extends View {
         float density = context.getResources().getDisplayMetrics().density;
 
         arcStrokeColor = DEFAULT_STROKE_COLOR;
-        progressColor = ResourceCompat.getColor(getContext(), R.color.sunriseProgress);
-        arcFillColor = ResourceCompat.getColor(getContext(), android.R.color.transparent);
+        progressColor = ContextCompat.getColor(getContext(), R.color.sunriseProgress);
+        arcFillColor = ContextCompat.getColor(getContext(), android.R.color.transparent);
 
         // The thumb must never be null: setBounds below, setTouchInSide and onDraw all dereference
         // it.
@@ -85,10 +84,9 @@ public class SeekArc extends View {
 
         if (attrs != null) {
             // Attribute initialization
-            final TypedArray a = context.obtainStyledAttributes(attrs, ApiManager.seekArcAttrs,
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekArc,
                     R.attr.seekArcStyle, 0);
-            // These indices point into ApiManager.seekArcAttrs and must follow that array's order.
-            Drawable thumb = a.getDrawable(12);
+            Drawable thumb = a.getDrawable(R.styleable.SeekArc_thumb);
             if (thumb != null) {
                 this.thumb = thumb;
             }
@@ -99,18 +97,18 @@ public class SeekArc extends View {
             int thumbHalfWidth = this.thumb.getIntrinsicWidth() / 2;
             this.thumb.setBounds(-thumbHalfWidth, -thumbHalfHeight, thumbHalfWidth, thumbHalfHeight);
 
-            max = a.getInteger(4, max);
-            progress = a.getInteger(6, progress);
-            progressWidth = (int) a.getDimension(7, progressWidth);
-            arcWidth = (int) a.getDimension(1, arcWidth);
-            startAngle = a.getInt(10, startAngle);
-            sweepAngle = a.getInt(11, sweepAngle);
-            rotation = a.getInt(8, rotation);
-            roundedEdges = a.getBoolean(9, roundedEdges);
-            touchInSide = a.getBoolean(14, touchInSide);
-            clockwise = a.getBoolean(2, clockwise);
-            enabled = a.getBoolean(3, enabled);
-            progressColor = a.getColor(5, progressColor);
+            max = a.getInteger(R.styleable.SeekArc_max, max);
+            progress = a.getInteger(R.styleable.SeekArc_progress, progress);
+            progressWidth = (int) a.getDimension(R.styleable.SeekArc_progressWidth, progressWidth);
+            arcWidth = (int) a.getDimension(R.styleable.SeekArc_arcWidth, arcWidth);
+            startAngle = a.getInt(R.styleable.SeekArc_startAngle, startAngle);
+            sweepAngle = a.getInt(R.styleable.SeekArc_sweepAngle, sweepAngle);
+            rotation = a.getInt(R.styleable.SeekArc_rotation, rotation);
+            roundedEdges = a.getBoolean(R.styleable.SeekArc_roundEdges, roundedEdges);
+            touchInSide = a.getBoolean(R.styleable.SeekArc_touchInside, touchInSide);
+            clockwise = a.getBoolean(R.styleable.SeekArc_clockwise, clockwise);
+            enabled = a.getBoolean(R.styleable.SeekArc_enabled, enabled);
+            progressColor = a.getColor(R.styleable.SeekArc_progressColor, progressColor);
 
             a.recycle();
         }
@@ -145,7 +143,7 @@ public class SeekArc extends View {
         fillPaint.setStyle(Paint.Style.FILL);
 
         bottomLinePaint = new Paint();
-        bottomLinePaint.setColor(ResourceCompat.getColor(getContext(), R.color.divider));
+        bottomLinePaint.setColor(ContextCompat.getColor(getContext(), R.color.divider));
         bottomLinePaint.setAntiAlias(true);
         bottomLinePaint.setStrokeWidth(arcWidth);
 
@@ -160,7 +158,7 @@ public class SeekArc extends View {
     }
 
     private Drawable getThumb() {
-        return ResourceCompat.getDrawable(getContext(), R.drawable.ic_sun);
+        return ContextCompat.getDrawable(getContext(), R.drawable.ic_sun);
     }
 
     @Override
@@ -231,7 +229,7 @@ public class SeekArc extends View {
 
         if (sunrisePoint != null) {
             float textWidth = textPaint.measureText(getSunriseTime());
-            int margin = (int) DensityUtils.dpToPx(getContext(), 28f);
+            int margin = (int) DeviceUtils.dpToPx(getContext(), 28f);
 
             // Both labels are shifted by the sunrise text's width. The sunset label is only
             // centred when the two strings measure the same.

@@ -8,13 +8,13 @@ import android.util.TypedValue;
 
 import butterknife.BindView;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import mobi.meldalio.weather.R;
 
 public class SunView extends BaseView {
 
-    @BindView
+    @BindView(R.id.seekArc)
     SeekArc mSeekArc;
 
     public SunView(Context context, AttributeSet attrs) {
@@ -28,12 +28,12 @@ public class SunView extends BaseView {
         Resources res = resources;
         // 10sp converted to pixels for the label paint.
         mSeekArc.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, context.getResources().getDisplayMetrics()));
-        mSeekArc.setTextColor(ResourceCompat.getColor(context, R.color.sunriseProgress));
+        mSeekArc.setTextColor(ContextCompat.getColor(context, R.color.sunriseProgress));
 
-        mSeekArc.setBottomLineColor(ResourceCompat.getColor(context, R.color.divider));
+        mSeekArc.setBottomLineColor(ContextCompat.getColor(context, R.color.divider));
         mSeekArc.setBottomLineWidth(res.getDimensionPixelSize(R.dimen.divider));
 
-        mSeekArc.setArcStrokeColor(ResourceCompat.getColor(context, R.color.sunriseStroke));
+        mSeekArc.setArcStrokeColor(ContextCompat.getColor(context, R.color.sunriseStroke));
         mSeekArc.setPoint(R.drawable.ic_sunrise_point);
         mSeekArc.setArcWidth(res.getDimensionPixelSize(R.dimen.divider));
         // Both arcs are dashed, 10 px on and 10 px off.
@@ -42,7 +42,7 @@ public class SunView extends BaseView {
 
         mSeekArc.setProgress(0);
         // A transparent progress paint leaves only the dashed stroke, markers and thumb visible.
-        mSeekArc.setArcProgressColor(ResourceCompat.getColor(getContext(), android.R.color.transparent));
+        mSeekArc.setArcProgressColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
         // These fields are written directly with no invalidation, hence the explicit invalidate
         // below. A non-empty sunriseTime is what lets onDraw run.
         mSeekArc.sunsetTime = "17:00";

@@ -7,17 +7,17 @@ import butterknife.BindView;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.wearos.view.ConditionsView;
 
-import model.AdapterContext;
-import model.Weather;
+import weather.model.Location2;
+import weather.model.WeatherData;
 
 import base.BaseHolder2;
 
-public class ConditionsHolder extends BaseHolder2<Weather> {
+public class ConditionsHolder extends BaseHolder2<WeatherData> {
 
     @BindView(R.id.viewConditions)
     ConditionsView mConditionsView;
 
-    public ConditionsHolder(AdapterContext adapterContext, View v) {
+    public ConditionsHolder(Location2 adapterContext, View v) {
         super(adapterContext, v);
     }
 
@@ -27,7 +27,7 @@ public class ConditionsHolder extends BaseHolder2<Weather> {
     }
 
     @Override
-    public final void bindData(Weather item) {
+    public final void bindData(WeatherData item) {
         mConditionsView.bindData(adapterContext, item);
     }
 

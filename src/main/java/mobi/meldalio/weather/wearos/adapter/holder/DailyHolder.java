@@ -7,28 +7,25 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import utils.AppPrefs;
-import utils.ChoiceDialogs;
+import app.common.WeatherProvider;
+import app.graphics.PreferenceStore;
+import b5.ChoiceDialogs;
 
 import butterknife.BindView;
-
-import source.Attribution;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.wearos.view.DailyView;
 
-import model.AdapterContext;
-import model.Weather;
-
-import api.ApiManager;
+import weather.model.Location2;
+import weather.model.WeatherData;
 
 import base.BaseHolder2;
 import base.DataSourceSelectListener;
 
-import core.DataRefreshTask;
-import core.Settings;
+import x4.DataRefreshTask;
+import x4.Settings;
 
-public class DailyHolder extends BaseHolder2<Weather> {
+public class DailyHolder extends BaseHolder2<WeatherData> {
 
     @BindView(R.id.viewDaily)
     DailyView mDailyView;
@@ -39,18 +36,17 @@ public class DailyHolder extends BaseHolder2<Weather> {
     @BindView(R.id.btnSetting)
     Button mBtnSetting;
 
-    public DailyHolder(Context context, AdapterContext adapterContext, View v) {
+    public DailyHolder(Context context, Location2 adapterContext, View v) {
         super(adapterContext, v);
         mBtnSetting.setOnClickListener(new SettingClickListener(context));
         mTvPowered.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ApiManager.getInstance();
                 new Thread(new DataRefreshTask()).start();
-                int selected = AppPrefs.instance.getInt("valueIntDataSource", DEFAULT_VALUE);
+                int selected = PreferenceStore.getInstance().getInt("valueIntDataSource", DEFAULT_VALUE);
                 String[] values = new String[24];
                 for (int i = 0; i < values.length; i++) {
-                    values[i] = Settings.instance.getName(Settings.fromIndex(i));
+                    values[i] = Settings.instance.getDataSourceName(Settings.getDataSourceAt(i));
                 }
                 ChoiceDialogs.showSingleChoice(context, context.getString(R.string.data_source), values, selected,
                         new DataSourceSelectListener(selected, context));
@@ -63,10 +59,10 @@ public class DailyHolder extends BaseHolder2<Weather> {
     }
 
     @Override
-    public final void bindData(Weather item) {
+    public final void bindData(WeatherData item) {
         mDailyView.bindDaily(adapterContext, item);
-        Attribution a = item.attribution;
-        String s = Settings.instance.getName(a);
+        WeatherProvider a = item.getProvider();
+        String s = Settings.instance.getDataSourceName(a);
         SpannableString spannableString = new SpannableString(s);
         UnderlineSpan underlineSpan = new UnderlineSpan();
         spannableString.setSpan(underlineSpan, 0, spannableString.length(), 0);

@@ -10,12 +10,12 @@ import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.wearos.WearOSApplication;
 import mobi.meldalio.weather.wearos.view.DetailView;
 
-import model.AdapterContext;
-import model.Weather;
+import weather.model.Location2;
+import weather.model.WeatherData;
 
 import base.BaseHolder2;
 
-public class DetailHolder extends BaseHolder2<Weather> {
+public class DetailHolder extends BaseHolder2<WeatherData> {
 
     @BindView(R.id.contentViewDetail)
     LinearLayout mContentViewDetail;
@@ -23,7 +23,7 @@ public class DetailHolder extends BaseHolder2<Weather> {
     @BindView(R.id.viewDetail)
     DetailView mDetailView;
 
-    public DetailHolder(Context context, AdapterContext adapterContext, View v) {
+    public DetailHolder(Context context, Location2 adapterContext, View v) {
         super(adapterContext, v);
         v.post(new Runnable() {
             @Override
@@ -46,7 +46,7 @@ public class DetailHolder extends BaseHolder2<Weather> {
     }
 
     @Override
-    public final void bindData(Weather item) {
+    public final void bindData(WeatherData item) {
         mDetailView.bindDetails(adapterContext, item);
     }
 

@@ -7,17 +7,17 @@ import butterknife.BindView;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.wearos.view.PoweredView;
 
-import model.AdapterContext;
-import model.Weather;
+import weather.model.Location2;
+import weather.model.WeatherData;
 
 import base.BaseHolder2;
 
-public class PoweredHolder extends BaseHolder2<Weather> {
+public class PoweredHolder extends BaseHolder2<WeatherData> {
 
     @BindView(R.id.viewPowered)
     PoweredView mPoweredView;
 
-    public PoweredHolder(AdapterContext adapterContext, View v) {
+    public PoweredHolder(Location2 adapterContext, View v) {
         super(adapterContext, v);
     }
 
@@ -27,7 +27,7 @@ public class PoweredHolder extends BaseHolder2<Weather> {
     }
 
     @Override
-    public final void bindData(Weather item) {
-        mPoweredView.bindData(adapterContext, item);
+    public final void bindData(WeatherData item) {
+        mPoweredView.updatePowered(adapterContext, item);
     }
 }

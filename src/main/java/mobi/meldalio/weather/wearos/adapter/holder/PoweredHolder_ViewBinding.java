@@ -11,8 +11,19 @@ import mobi.meldalio.weather.wearos.view.PoweredView;
 
 public class PoweredHolder_ViewBinding implements Unbinder {
 
+    private PoweredHolder target;
+
     public PoweredHolder_ViewBinding(PoweredHolder target, View source) {
+        this.target = target;
         target.mPoweredView = Utils.castView(Utils.findRequiredView(source, R.id.viewPowered, "field 'mPoweredView'"), R.id.viewPowered, "field 'mPoweredView'", PoweredView.class);
     }
 
+    @Override
+    public void unbind() {
+        PoweredHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mPoweredView = null;
+    }
 }

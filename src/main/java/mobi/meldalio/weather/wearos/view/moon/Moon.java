@@ -10,16 +10,16 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import astro.MoonPhase;
+import app.graphics.DeviceUtils;
+import astronomy.MoonPhaseCalculator;
 
 import java.util.Calendar;
 
 import mobi.meldalio.weather.R;
-import util.DisplayUtils;
 
 public class Moon extends View {
 
-    public MoonPhase moonModel;
+    public MoonPhaseCalculator moonModel;
     public String[] phaseNames;
     public int moonColor, moonBackgroundColor;
     public Canvas canvas;
@@ -42,7 +42,7 @@ public class Moon extends View {
     }
 
     public double getMoonPhase() {
-        return moonModel.getPhase();
+        return moonModel.calculateIllumination();
     }
 
     public int getPhaseNameRes() {
@@ -78,14 +78,14 @@ public class Moon extends View {
         int h = getHeight();
 
         if (moonModel != null) {
-            double phase = moonModel.getPhase();
+            double phase = moonModel.calculateIllumination();
 
             // Scales the phase to the -1 to 1 range used by the oval arithmetic below.
             phase = phase / 100;
             Paint paintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
             paintStroke.setStyle(Paint.Style.STROKE);
             paintStroke.setColor(moonColor);
-            paintStroke.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1));
+            paintStroke.setStrokeWidth(DeviceUtils.dpToPx(getContext(), 1));
 
             Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
             paintText.setColor(moonColor);
@@ -188,7 +188,7 @@ public class Moon extends View {
     public void setCalendar(Calendar calendar) {
         // getMoonPhase and getPhaseNameRes read moonModel, so call setCalendar before either of
         // them.
-        moonModel = new MoonPhase(calendar);
+        moonModel = new MoonPhaseCalculator(calendar);
 
         String[] n = phaseNames;
         // offsets of each month within the year, indexed by month number
