@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
@@ -15,18 +16,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 
 import com.github.mikephil.charting.charts.LineChart;
 
-import common.RainChoiceListener;
-import common.WrappedDrawable;
-
-import display.DisplayUtils;
-
-import helper.LocationUpdater;
-import helper.Settings;
-import helper.UnitConverter;
+import app.alerts.AppSettings;
+import app.alerts.LocationHelper;
+import app.alerts.WeatherFormatter;
+import app.graphics.DeviceUtils;
+import app.graphics.LocaleManager;
+import app.util2.NetworkChecker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,17 +37,13 @@ import java.util.TimeZone;
 
 import listener.DrawableClickListener;
 
-import localization.LocaleHelper;
-
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.wearos.WearOSApplication;
 import mobi.meldalio.weather.wearos.activity.MainActivity;
 
-import model.AdapterContext;
-import model.Forecast;
-import model.Weather;
-
-import preference.IconSet;
+import weather.model.Location2;
+import weather.model.Reading;
+import weather.model.WeatherData;
 
 import renderer.TemperatureChartRenderer;
 
@@ -94,18 +91,18 @@ public class ConditionsView extends BaseView {
         mLineChart.setNoDataText("");
     }
 
-    public final void bindData(AdapterContext adapterContext, final Weather weather) {
+    public final void bindData(Location2 adapterContext, final WeatherData weather) {
         // Without current or hourly data, the view keeps whatever it showed before.
-        if (weather.currently == null || weather.currently.data == null || weather.hourly == null) {
+        if (weather.getSlot() == null || weather.getSlot().getDetail() == null || weather.getSection() == null) {
             return;
         }
 
-        Forecast current = weather.currently.data;
-        mTvTemp.setText(UnitConverter.getInstance().formatTemperature(current.temperature));
+        Reading current = weather.getSlot().getDetail();
+        mTvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(current.getTemperature()));
 
         long now = System.currentTimeMillis();
-        String timezone = adapterContext.getTimeZone();
-        Locale locale = LocaleHelper.instance.getLocale();
+        String timezone = adapterContext.resolveTimeZone();
+        Locale locale = LocaleManager.getInstance().getLocale();
         String datePattern = "EEE, MMMM d";
         if (locale == null) {
             locale = Locale.getDefault();
@@ -122,16 +119,16 @@ public class ConditionsView extends BaseView {
         }
         mTvDate.setText(dateFormat.format(now));
 
-        if (!TextUtils.isEmpty(adapterContext.placeName)) {
-            mTvPlace.setText(adapterContext.placeName);
+        if (!TextUtils.isEmpty(adapterContext.getCityName())) {
+            mTvPlace.setText(adapterContext.getCityName());
         } else {
             mTvPlace.setText("N/A");
         }
-        mTvCondition.setText(current.summary);
+        mTvCondition.setText(current.getSummaryDay());
 
         updatePlaceView(adapterContext, weather);
 
-        ArrayList<Forecast> forecasts = weather.hourly.dataList;
+        ArrayList<Reading> forecasts = weather.getSection().getReadings();
 
         mLineChart.invalidate();
 
@@ -196,7 +193,7 @@ public class ConditionsView extends BaseView {
         float textSizeSp = 14;
         float textSize = density * textSizeSp;
 
-        mLineChart.getXAxis().e = q.a_2.getColor(context, R.color.colorDefault);
+        mLineChart.getXAxis().e = ContextCompat.getColor(context, R.color.colorDefault);
         // axis text size is kept between 6 and 24
         a3.b_2 xAxis = mLineChart.getXAxis();
         // Clamps the label size to 6..24 before conversion; at font scale 2.0, 14 becomes 28 and
@@ -215,7 +212,7 @@ public class ConditionsView extends BaseView {
         mLineChart.getAxisRight().r = false;
         mLineChart.getAxisRight().q = false;
 
-        ArrayList<Forecast> forecastCount = new ArrayList<>();
+        ArrayList<Reading> forecastCount = new ArrayList<>();
         // Takes count - 1 items, then duplicates the first at the front, so the list again holds
         // count entries. This throws if the hourly list is empty.
         for (int i = 0; i < count - 1; i++) {
@@ -225,17 +222,17 @@ public class ConditionsView extends BaseView {
 
         ArrayList<b3.f_2> yValues = new ArrayList<>();
 
-        double firstMin = forecastCount.get(0).temperature;
+        double firstMin = forecastCount.get(0).getTemperature();
 
         for (int i = 0; i < count; i++) {
-            Forecast forecast = forecastCount.get(i);
+            Reading forecast = forecastCount.get(i);
 
             // Temperatures are rounded to whole degrees so the plotted points match the displayed
             // labels.
-            yValues.add(new b3.f_2((float) i, (float) Math.round(forecast.temperature)));
+            yValues.add(new b3.f_2((float) i, (float) Math.round(forecast.getTemperature())));
 
-            if (firstMin > forecast.temperature) {
-                firstMin = forecast.temperature;
+            if (firstMin > forecast.getTemperature()) {
+                firstMin = forecast.getTemperature();
             }
         }
 
@@ -251,8 +248,8 @@ public class ConditionsView extends BaseView {
 
         // The gradient spans only 100 px vertically; below that, CLAMP repeats the end colour.
         Shader shader = new LinearGradient(0, 0, 0, 100, new int[]{
-                q.a_2.getColor(context, R.color.dailyTempEnd),
-                q.a_2.getColor(context, R.color.dailyTempStart)
+                ContextCompat.getColor(context, R.color.dailyTempEnd),
+                ContextCompat.getColor(context, R.color.dailyTempStart)
         }, null, Shader.TileMode.CLAMP);
 
 
@@ -282,7 +279,7 @@ public class ConditionsView extends BaseView {
 
     }
 
-    public void updatePlaceView(AdapterContext adapterContext, final Weather weather) {
+    public void updatePlaceView(Location2 adapterContext, final WeatherData weather) {
         int iconSize = 0;
         int compoundPadding = 0;
         Drawable drawable = null;
@@ -290,20 +287,20 @@ public class ConditionsView extends BaseView {
         Context context = this.context;
 
         try {
-            iconSize = (int) DisplayUtils.dpToPx(context, 16);
-            if (weather.isOffline()) {
-                drawable = q.a_2.getDrawable(context, R.drawable.ic_no_internet);
-                compoundPadding = (int) DisplayUtils.dpToPx(context, 3);
-            } else if (adapterContext.isCurrentLocation()) {
-                drawable = q.a_2.getDrawable(context, R.drawable.ic_location);
-                compoundPadding = (int) DisplayUtils.dpToPx(context, 2.5f);
+            iconSize = (int) DeviceUtils.dpToPx(context, 16);
+            if (weather.isFromCache()) {
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_no_internet);
+                compoundPadding = (int) DeviceUtils.dpToPx(context, 3);
+            } else if (adapterContext.isPlaceUnknown()) {
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_location);
+                compoundPadding = (int) DeviceUtils.dpToPx(context, 2.5f);
             } else {
                 // With no icon, the size stays 0 so the margin below is computed from the padding
                 // alone.
                 iconSize = 0;
             }
             if (drawable != null) {
-                WrappedDrawable wrapperDrawable = new WrappedDrawable(drawable, 1);
+                InsetDrawable wrapperDrawable = new InsetDrawable(drawable, 1);
                 wrapperDrawable.setBounds(0, 0, iconSize, iconSize);
                 mTvPlace.setCompoundDrawablesWithIntrinsicBounds(wrapperDrawable, null, null, null);
             } else {
@@ -333,17 +330,17 @@ public class ConditionsView extends BaseView {
                             case LEFT:
                                 // The left icon means "retry" when offline and "relocate"
                                 // otherwise, matching the icon chosen above.
-                                if (weather.isOffline()) {
-                                    if (RainChoiceListener.getInstance(context).isConnected()) {
+                                if (weather.isFromCache()) {
+                                    if (NetworkChecker.getInstance(context).isOnline()) {
                                         mainActivity.refreshData(true);
                                     } else {
                                         Toast.makeText(context, R.string.no_internet, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    if (LocationUpdater.hasPermission(mainActivity)) {
+                                    if (LocationHelper.hasLocationPermission(mainActivity)) {
                                         mainActivity.updateCurrentLocation();
                                     } else {
-                                        LocationUpdater.requestPermission(mainActivity, new LocationGrantedCallback(mainActivity), new LocationDeniedCallback(mainActivity));
+                                        LocationHelper.requestLocationPermission(mainActivity, new LocationGrantedCallback(mainActivity), new LocationDeniedCallback(mainActivity));
                                     }
                                 }
                                 break;
@@ -359,7 +356,7 @@ public class ConditionsView extends BaseView {
      * Gives the hour label as "HH" or lowercased "ha", for example "3pm".
      */
     public String formatHour(long timeInMills, String timezone, Locale locale) {
-        boolean twentyFourHourTimeFormat = IconSet.getInstance().is24Hour;
+        boolean twentyFourHourTimeFormat = AppSettings.getInstance().get24HourFormat() == 0;
         String format;
 
         if (twentyFourHourTimeFormat) {
@@ -389,7 +386,7 @@ public class ConditionsView extends BaseView {
         int width = 0;
         // Time format 0 uses the 24-hour width, unscaled; other values scale the 12-hour width by
         // font scale, since "am"/"pm" labels take more room.
-        if (Settings.getTimeFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             width = context.getResources().getDimensionPixelSize(R.dimen.chartItemWidth24hour);
         } else {
             width = (int) (context.getResources().getDimensionPixelSize(R.dimen.chartItemWidth12hour) * density);
