@@ -12,12 +12,12 @@ import androidx.core.content.ContextCompat;
 
 import app.airquality2.AirQualityResult;
 import app.callback.LoadCallback;
-import app.data.PollenData;
+import mobi.meldalio.weatherapi.pollencount.model.PollenData;
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
 import app.pollen.PollenProvider;
 import app.util2.Logger;
-import app.widget.WidgetConfig;
+import widget.WidgetConfig;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
@@ -60,7 +60,7 @@ public class WeatherWidgetProvider4x1Pollen extends WeatherWidgetProvider {
     }
 
     @Override
-    public boolean supportsPreview() {
+    public boolean isCustomizable() {
         return false;
     }
 
@@ -79,7 +79,7 @@ public class WeatherWidgetProvider4x1Pollen extends WeatherWidgetProvider {
     }
 
     @Override
-    public int getLayoutFlags() {
+    public int getUpdateFlags() {
         return -1;
     }
 
@@ -161,9 +161,9 @@ public class WeatherWidgetProvider4x1Pollen extends WeatherWidgetProvider {
                     // Without data, all three counts show "N/A" in the widget text colour instead
                     // of level colours.
                     if (p != null) {
-                        double grass = p.getGrass();
-                        double tree = p.getTree();
-                        double ragweed = p.getRagweed();
+                        double grass = p.getGrassValue();
+                        double tree = p.getTreeValue();
+                        double ragweed = p.getRagweedValue();
 
                         // Each count maps to a level label and a colour resource id, which
                         // ContextCompat resolves to a colour int.

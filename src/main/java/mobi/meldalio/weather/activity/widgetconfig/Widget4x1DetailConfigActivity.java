@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.airquality.AirQualityManager;
 import app.airquality2.AirQualityResult;
-import app.airqualitycallback.AirQualityCallback;
+import callbacks.AirQualityCallback;
 import app.alerts.WeatherFormatter;
 import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
@@ -87,7 +87,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
             float defaultIconSizeSecondary = DeviceUtils.dpToPx(activityContext, 24);
 
             // Text sizes scale with mSeekBar. Only the main weather icon follows mSeekBarIcon.
-            final BaseWidgetConfigActivity.TextStyle style = BaseWidgetConfigActivity.getWidgetSize(mSeekBar.getProgress());
+            final BaseWidgetConfigActivity.ScaleLevel style = BaseWidgetConfigActivity.getWidgetSize(mSeekBar.getProgress());
             float textSize = DeviceUtils.scaledSize(style, defaultSize);
             float textSizeIcon = DeviceUtils.scaledSize(BaseWidgetConfigActivity.getWidgetSize(mSeekBarIcon.getProgress()), defaultIconSize);
             float textSizeSecondary = DeviceUtils.scaledSize(style, defaultSizeSecondary);
@@ -177,10 +177,10 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
             if (!Double.isNaN(aqi)) {
                 tvAir.setText(WeatherMath.formatRounded(aqi));
             } else {
-                // onError and onFinished do nothing, so a failed request leaves "N/A" in place.
+                // onError and onComplete do nothing, so a failed request leaves "N/A" in place.
                 AirQualityManager.getInstance().fetch(location, new AirQualityCallback() {
                     @Override
-                    public void onSuccess(AirQualityResult result, boolean fromCache) {
+                    public void onResult(AirQualityResult result, boolean fromCache) {
                         if (result != null
                             && result.getCurrent() != null
                             && result.getHourlyReadings() != null) {
@@ -189,7 +189,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
                                 // when it did not come from cache. A cached result leaves aqi at
                                 // NaN, so the next preview fetches again.
                                 if (!isFinishing() && !fromCache) {
-                                    double val = result.getCurrent().getAqi();
+                                    double val = result.getCurrent().getPrimary();
                                     // Keep the value so later previews skip the request
                                     aqi = val;
                                     tvAir.setText(WeatherMath.formatRounded(val));
@@ -206,7 +206,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onComplete() {
 
                     }
                 });

@@ -13,7 +13,7 @@ import app.blur.ImageCallback;
 
 import app.alerts.FontManager;
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
@@ -174,7 +174,7 @@ public class Widget4x2HorizontalConfigActivity extends BaseWidgetConfigActivity 
 
         // These texts are drawn as bitmaps in the app's own typefaces rather than set on text
         // views.
-        ivDate2.setImageBitmap(BitmapUtils.createTextBitmap(activityContext, WeatherWidgetProvider4x2Horizontal.getSecondaryDateText(), FontManager.getInstance().getTypeface("regular"), DATE_SIZE, textColor));
+        ivDate2.setImageBitmap(BitmapUtils.createTextBitmap(activityContext, WeatherWidgetProvider4x2Horizontal.getDateText(), FontManager.getInstance().getTypeface("regular"), DATE_SIZE, textColor));
         ivPlaceName.setImageBitmap(BitmapUtils.createTextBitmap(activityContext, location.getName(), FontManager.getInstance().getTypeface("medium"), TITLE_SIZE, textColor));
 
         tvTextClock.setTextColor(textColor);
@@ -192,7 +192,7 @@ public class Widget4x2HorizontalConfigActivity extends BaseWidgetConfigActivity 
 
         // The unused format is nulled so TextClock uses the other one whatever the system 24-hour
         // setting is. The second clock shows the AM/PM marker only in 12-hour mode.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             tvTextClock.setFormat24Hour("HH:mm");
             tvTextClock2.setFormat24Hour(" ");
             tvTextClock.setFormat12Hour(null);
@@ -281,7 +281,7 @@ public class Widget4x2HorizontalConfigActivity extends BaseWidgetConfigActivity 
 
                 // Header text is tinted with a color taken from the stock image
                 int headerColor = BitmapColor.extractColor(backgroundBitmap);
-                Bitmap dateIconBitmap = BitmapUtils.createTextBitmap(activityContext, WeatherWidgetProvider4x2Horizontal.getPrimaryDateText(), FontManager.getInstance().getTypeface("light"), headerSize, headerColor);
+                Bitmap dateIconBitmap = BitmapUtils.createTextBitmap(activityContext, WeatherWidgetProvider4x2Horizontal.getWeekdayName(), FontManager.getInstance().getTypeface("light"), headerSize, headerColor);
                 dateIcon.setImageBitmap(dateIconBitmap);
             }
         } catch (Exception ignored) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import weather.model.Reading;
 
 import app.alerts.WeatherFormatter;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.reciver.WeatherWidgetProvider;
@@ -19,7 +19,7 @@ import app.graphics.BitmapUtils;
 
 import app.util2.TimeFormat;
 
-import theme.ThemeMode;
+import app.common.ThemeMode;
 
 /**
  * Four-column, two-row version of the hourly forecast preview. On top of what the parent draws, it
@@ -106,7 +106,7 @@ public class Widget4x2HourlyForecastConfigActivity extends Widget4x1HourlyForeca
             // A setting of 0 means 24-hour. TextClock falls back to the other pattern when the
             // active one is null, so nulling one pattern makes the chosen pattern apply in either
             // system clock mode.
-            if(WeatherSettings.getInstance().get24HourFormat() == 0) {
+            if(AppSettings.getInstance().get24HourFormat() == 0) {
                 tvTextClock.setFormat24Hour("HH");
                 // A single space keeps tvTextClock3 in the layout with nothing visible. In 12-hour
                 // mode it shows the AM/PM marker after a space.
@@ -147,7 +147,7 @@ public class Widget4x2HourlyForecastConfigActivity extends Widget4x1HourlyForeca
             float textSizeCloudDew = DeviceUtils.scaleSize(BaseWidgetConfigActivity.getWidgetSize(mSeekBarIcon.getProgress()),textSizeRawCloudDew);
             float textSizePop = DeviceUtils.scaleSize(scaleLevel, textSizeRawPop);
 
-            ThemeMode themeMode = WeatherWidgetProvider.getThemeMode(activityContext, appWidgetId);
+            ThemeMode themeMode = WeatherWidgetProvider.getThemeMode(activityContext, backgroundColor);
             TextView tvTemp = widgetView.findViewById(R.id.tvTemp);
             TextView tvCloudDew = widgetView.findViewById(R.id.tvTempMaxMin);
             TextView tvPop = widgetView.findViewById(R.id.tvTempFeelslike);

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import billing.PremiumManager;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.AspectRatioDraweeView;
@@ -34,34 +34,34 @@ import app.graphics.Tracker;
 public class AdsView extends BaseView
 {
 
-    @BindView
+    @BindView(R.id.ivAdsImage)
     AspectRatioDraweeView mIvAdsImage;
 
-    @BindView
+    @BindView(R.id.tvAdsTitle)
     TextView mTvAdsTitle;
 
-    @BindView
+    @BindView(R.id.tvSponsored)
     TextView mTvSponsored;
 
-    @BindView
+    @BindView(R.id.tvAdsSummary)
     TextView mTvAdsSummary;
 
-    @BindView
+    @BindView(R.id.btnInstall)
     Button mBtnInstall;
 
-    @BindView
+    @BindView(R.id.btnUpgrade)
     Button mBtnUpgrade;
 
-    @BindView
+    @BindView(R.id.admobMediaView)
     MediaView mAdmobMediaView;
 
-    @BindView
+    @BindView(R.id.viewLoadingAds)
     AspectRatioFrameLayout mViewLoadingAds;
 
-    @BindView
+    @BindView(R.id.ivIcon)
     ImageView mIvIcon;
 
-    @BindView
+    @BindView(R.id.unifiedNativeAdView)
     NativeAdView mNativeAdView;
 
     // AD Admob
@@ -257,7 +257,7 @@ public class AdsView extends BaseView
         // For premium users nothing is loaded or shown.
         if (!PremiumManager.getInstance().isPremium())
         {
-            if(WeatherSettings.getInstance().isAbmobAdEnabled())
+            if(AppSettings.getInstance().isAbmobAdEnabled())
             {
                 loadAd2();
             }

@@ -1,4 +1,4 @@
-package sun;
+package suntimes;
 
 import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 
