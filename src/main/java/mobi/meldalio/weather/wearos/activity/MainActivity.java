@@ -82,9 +82,7 @@ public class MainActivity extends BaseActivity {
             public void onComplete(Location2 location, WeatherData data) {
                 mLoadingView.setVisibility(View.GONE);
                 if (data == null) {
-                    mWearableRecyclerView.setVisibility(View.GONE);
-                    mNoDataView.setVisibility(View.VISIBLE);
-                    mTvNoData.setText(R.string.oops_summary);
+                    showNoData();
                 } else {
                     mWearableRecyclerView.setVisibility(View.VISIBLE);
                     mWearableRecyclerView.setAdapter(new WeatherAdapter(MainActivity.this, place, data));
@@ -101,7 +99,7 @@ public class MainActivity extends BaseActivity {
     public void updateCurrentLocation() {
         final Location2 place = LocationHolder.instance.findById("-1");
         if (!LocationHelper.hasAnyLocationPermission()) {
-            refreshData(false);
+            showNoData();
             return;
         }
         mLoadingView.setVisibility(View.VISIBLE);
@@ -110,10 +108,17 @@ public class MainActivity extends BaseActivity {
                 .addOnCompleteListener(task -> {
                     Location location = task.isSuccessful() ? task.getResult() : null;
                     if (location == null) {
-                        refreshData(false);
+                        showNoData();
                         return;
                     }
                     PlaceManager.getInstance().applyLocationToPlace(this, location, place, updated -> refreshData(true));
                 });
+    }
+
+    private void showNoData() {
+        mLoadingView.setVisibility(View.GONE);
+        mWearableRecyclerView.setVisibility(View.GONE);
+        mNoDataView.setVisibility(View.VISIBLE);
+        mTvNoData.setText(R.string.oops_summary);
     }
 }

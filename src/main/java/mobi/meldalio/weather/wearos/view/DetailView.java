@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 
 import butterknife.BindView;
 
-import app.airapi.AirApiSource;
-import app.airquality.AirQualityManager;
+import app.airquality.AqicnAirProvider;
+import app.airquality.OpenMeteoAirProvider;
 import app.airquality2.AirQualityResult;
 import app.alerts.AppSettings;
 import app.alerts.WeatherFormatter;
@@ -321,9 +321,9 @@ public class DetailView extends BaseView implements AirQualityCallback {
                 // AQICN is used only for unsupported countries that are neither the current
                 // location nor from cache; all other cases use Open-Meteo.
                 if (!isCountrySupport && !location.isPlaceUnknown() && !weather.isFromCache()) {
-                    AirQualityManager.getInstance().fetch(location, AirApiSource.AQICN, this);
+                    AqicnAirProvider.getInstance().fetch(location, this);
                 } else {
-                    AirQualityManager.getInstance().fetch(location, AirApiSource.OPEN_METEO, this);
+                    OpenMeteoAirProvider.getInstance().fetch(location, this);
                 }
             }
         }
