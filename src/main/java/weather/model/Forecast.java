@@ -42,7 +42,7 @@ public class Forecast implements Parcelable {
         this.readings = readings;
     }
 
-    // getDays, getItems and getDataList are the names other callers use for the readings, and
+    // getDays, getItems, getDataList and getEntries are the names other callers use for the readings, and
     // getDay, getReadingAt, getReading, getToday and getTodayReading for findReading.
 
     public ArrayList<Reading> getDays() {
@@ -54,6 +54,10 @@ public class Forecast implements Parcelable {
     }
 
     public ArrayList<Reading> getDataList() {
+        return readings;
+    }
+
+    public ArrayList<Reading> getEntries() {
         return readings;
     }
 

@@ -33,6 +33,10 @@ public class Slot implements Parcelable {
         return detail;
     }
 
+    public Reading getData() {
+        return getDetail();
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -61,6 +61,10 @@ public class WeatherData implements Parcelable {
         return provider;
     }
 
+    public WeatherProvider getDataSource() {
+        return provider;
+    }
+
     public boolean isFromCache() {
         return fromCache;
     }

@@ -64,7 +64,7 @@ public class DailyView extends BaseView {
             Reading day = days.get(i);
             View row = inflater.inflate(R.layout.weather_daily_item, dailyList, false);
             ((TextView) row.findViewById(R.id.tvDay)).setText(TimeFormat.formatDayOfWeek(day.getTimestamp(), zone, LocaleManager.getInstance().getLocale()));
-            ((ImageView) row.findViewById(R.id.ivIcon)).setImageResource(WeatherIconTables.getCurrentPackIconRes(day.getIconCode(), AppSettings.getInstance().getTheme()));
+            ((ImageView) row.findViewById(R.id.ivIcon)).setImageResource(WeatherIconTables.getCurrentIcon(day.getIconCode(), AppSettings.getInstance().getTheme()));
             ((TextView) row.findViewById(R.id.tvPop)).setText(formatter.getPrecipitationText(day));
             ((TextView) row.findViewById(R.id.tvMax)).setText(formatter.getTemperatureValueText(day.getCloudCover()));
             ((TextView) row.findViewById(R.id.tvMin)).setText(formatter.getTemperatureValueText(day.getDewPoint()));
