@@ -9,10 +9,23 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.datasource.DataSubscriber;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -22,10 +35,7 @@ import app.blur.ReportingTransformation;
 import app.blur.ResultCallback;
 import app.blur.ValueListener;
 import app.common.WeatherProvider;
-import g4.h_2;
-import l4.g_2;
-import media.ImageTask;
-import w3.q_2;
+import image.ImageTask;
 import weather.model.Location2;
 import weather.model.Reading;
 
@@ -38,36 +48,36 @@ public class ImageLoader {
     public static void loadBitmap(Context context, String link,
                                   int width, int height,
                                   ImageCallback callback) {
-        BaseDataSubscriber<h3.a_2<l4.a_2>> dataSubscriber =
-                new BaseDataSubscriber<h3.a_2<l4.a_2>>() {
+        BaseDataSubscriber<CloseableReference<CloseableImage>> dataSubscriber =
+                new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                     @Override
-                    public void e(DataSource dataSource) {
+                    protected void onFailureImpl(DataSource dataSource) {
                         callback.onFailed(null);
                     }
 
                     @Override
-                    public void f(DataSource<h3.a_2<l4.a_2>> dataSource) {
+                    protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                         // Only the final result is handled; intermediate results are skipped.
-                        if (!dataSource.b()) {
+                        if (!dataSource.isFinished()) {
                             return;
                         }
-                        h3.a_2<l4.a_2> imageReference = dataSource.getResult();
+                        CloseableReference<CloseableImage> imageReference = dataSource.getResult();
                         if (imageReference != null) {
                             // The clone keeps the bitmap alive while the callback runs; both
                             // references are closed in finally, so the callback must not keep the
                             // bitmap after it returns.
-                            final h3.a_2<l4.a_2> closeableReference = imageReference.clone();
+                            final CloseableReference<CloseableImage> closeableReference = imageReference.clone();
                             try {
-                                l4.a_2 closeableImage = closeableReference.t();
-                                final Bitmap bitmap = closeableImage.s();
+                                CloseableImage closeableImage = closeableReference.get();
+                                final Bitmap bitmap = ((CloseableBitmap) closeableImage).getUnderlyingBitmap();
                                 if (bitmap == null || bitmap.isRecycled()) {
                                     callback.onFailed(null);
                                 } else {
                                     callback.onImage(null, bitmap);
                                 }
                             } finally {
-                                h3.a_2.s(imageReference);
-                                h3.a_2.s(closeableReference);
+                                CloseableReference.closeSafely(imageReference);
+                                CloseableReference.closeSafely(closeableReference);
                             }
                         }
                     }
@@ -85,8 +95,8 @@ public class ImageLoader {
 
     private static void fetchResourceBitmap(Context context, int resId,
                                             int width, int height,
-                                            DataSubscriber<h3.a_2<l4.a_2>> dataSubscriber) {
-        h_2 imagePipeline = o3.c_2.a();
+                                            DataSubscriber<CloseableReference<CloseableImage>> dataSubscriber) {
+        ImagePipeline imagePipeline = Fresco.getImagePipeline();
         ImageRequestBuilder imageRequestBuilder =
                 ImageRequestBuilder.newBuilderWithResourceId(resId);
         if (width > 0 && height > 0) {
@@ -94,59 +104,59 @@ public class ImageLoader {
             // bitmaps are smaller than the frame.
             int reqWidth = (1 * width) / 2;
             int reqHeight = (1 * height) / 2;
-            f4.f_2 resizeOptions = new f4.f_2(reqWidth, reqHeight);
-            imageRequestBuilder.I(resizeOptions);
+            ResizeOptions resizeOptions = new ResizeOptions(reqWidth, reqHeight);
+            imageRequestBuilder.setResizeOptions(resizeOptions);
         }
-        ImageRequest imageRequest = imageRequestBuilder.a();
-        DataSource<h3.a_2<l4.a_2>> dataSource =
-                imagePipeline.g(imageRequest, context);
-        dataSource.subscribe(dataSubscriber, b3.f_2.g());
+        ImageRequest imageRequest = imageRequestBuilder.build();
+        DataSource<CloseableReference<CloseableImage>> dataSource =
+                imagePipeline.fetchDecodedImage(imageRequest, context);
+        dataSource.subscribe(dataSubscriber, CallerThreadExecutor.getInstance());
     }
 
     private static void fetchBitmap(Context context, Uri link, int width, int height,
-                                    DataSubscriber<h3.a_2<l4.a_2>> dataSubscriber) {
-        h_2 imagePipeline = o3.c_2.a();
+                                    DataSubscriber<CloseableReference<CloseableImage>> dataSubscriber) {
+        ImagePipeline imagePipeline = Fresco.getImagePipeline();
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(link);
         if (width > 0 && height > 0) {
             int reqWidth = (1 * width) / 2;
             int reqHeight = (1 * height) / 2;
-            f4.f_2 resizeOptions = new f4.f_2(reqWidth, reqHeight);
-            imageRequestBuilder.I(resizeOptions);
+            ResizeOptions resizeOptions = new ResizeOptions(reqWidth, reqHeight);
+            imageRequestBuilder.setResizeOptions(resizeOptions);
         }
-        ImageRequest imageRequest = imageRequestBuilder.a();
-        DataSource<h3.a_2<l4.a_2>> dataSource =
-                imagePipeline.g(imageRequest, context);
-        dataSource.subscribe(dataSubscriber, b3.f_2.g());
+        ImageRequest imageRequest = imageRequestBuilder.build();
+        DataSource<CloseableReference<CloseableImage>> dataSource =
+                imagePipeline.fetchDecodedImage(imageRequest, context);
+        dataSource.subscribe(dataSubscriber, CallerThreadExecutor.getInstance());
     }
 
     public static void loadResourceFullWidth(final Context context, int resId,
                                              final ImageCallback callback) {
-        BaseDataSubscriber<h3.a_2<l4.a_2>> dataSubscriber =
-                new BaseDataSubscriber<h3.a_2<l4.a_2>>() {
+        BaseDataSubscriber<CloseableReference<CloseableImage>> dataSubscriber =
+                new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                     @Override
-                    public void e(DataSource dataSource) {
+                    protected void onFailureImpl(DataSource dataSource) {
                         callback.onFailed(null);
                     }
 
                     @Override
-                    public void f(DataSource<h3.a_2<l4.a_2>> dataSource) {
-                        if (!dataSource.b()) {
+                    protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        if (!dataSource.isFinished()) {
                             return;
                         }
-                        h3.a_2<l4.a_2> imageReference = dataSource.getResult();
+                        CloseableReference<CloseableImage> imageReference = dataSource.getResult();
                         if (imageReference != null) {
-                            final h3.a_2<l4.a_2> closeableReference = imageReference.clone();
+                            final CloseableReference<CloseableImage> closeableReference = imageReference.clone();
                             try {
-                                l4.a_2 closeableImage = closeableReference.t();
-                                final Bitmap bitmap = closeableImage.s();
+                                CloseableImage closeableImage = closeableReference.get();
+                                final Bitmap bitmap = ((CloseableBitmap) closeableImage).getUnderlyingBitmap();
                                 if (bitmap == null || bitmap.isRecycled()) {
                                     callback.onFailed(null);
                                 } else {
                                     callback.onImage(null, bitmap);
                                 }
                             } finally {
-                                h3.a_2.s(imageReference);
-                                h3.a_2.s(closeableReference);
+                                CloseableReference.closeSafely(imageReference);
+                                CloseableReference.closeSafely(closeableReference);
                             }
                         }
                     }
@@ -179,14 +189,14 @@ public class ImageLoader {
 
     private static void applyStockImage(final Context context,
                                         final SimpleDraweeView simpleDraweeView,
-                                        final int placeholderResId,
+                                        final int cornerRadius,
                                         final ImageTask task,
                                         final ValueListener listener,
                                         final ImageCallback callback) {
-        t3.a_2 controller;
+        DraweeController controller;
         ImageRequestBuilder linearBitmapBuilder =
                 ImageRequestBuilder.newBuilderWithSource(Uri.parse(task.getImageUrl()))
-                        .E(new ReportingTransformation(listener))
+                        .setPostprocessor(new ReportingTransformation(listener))
                         .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH);
 
         // A placeholder mode of zero or above shows a solid colour while the full image loads; a
@@ -194,44 +204,44 @@ public class ImageLoader {
         if (task.getPlaceholderMode() >= 0) {
             ColorDrawable colorDrawable = new ColorDrawable(
                     Color.parseColor(task.getPlaceholderColor()));
-            simpleDraweeView.getHierarchy().v(colorDrawable);
-            ImageRequest imageRequest = linearBitmapBuilder.a();
-            o3.e_2 pipelineDraweeControllerBuilder = o3.c_2.e()
-                    .b(simpleDraweeView.getController())
-                    .A(imageRequest);
-            controller = pipelineDraweeControllerBuilder.z(
-                    new t3.d_2<g_2>() {
+            simpleDraweeView.getHierarchy().setPlaceholderImage(colorDrawable);
+            ImageRequest imageRequest = linearBitmapBuilder.build();
+            PipelineDraweeControllerBuilder pipelineDraweeControllerBuilder = Fresco.newDraweeControllerBuilder()
+                    .setOldController(simpleDraweeView.getController())
+                    .setImageRequest(imageRequest);
+            controller = pipelineDraweeControllerBuilder.setControllerListener(
+                    new ControllerListener<ImageInfo>() {
                         @Override
-                        public void c(String id) {
+                        public void onRelease(String id) {
 
                         }
 
                         @Override
-                        public void e(String id, Object callerContext) {
+                        public void onSubmit(String id, Object callerContext) {
 
                         }
 
                         @Override
-                        public void a(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                             // In this branch a failure is also reported through onImage, with a
                             // null bitmap, not through onFailed.
                             callback.onImage(task, null);
                         }
 
                         @Override
-                        public void f(String id, Throwable throwable) {
+                        public void onIntermediateImageFailed(String id, Throwable throwable) {
 
                         }
 
                         @Override
-                        public void d(String id,
-                                      g_2 imageInfo,
+                        public void onFinalImageSet(String id,
+                                      ImageInfo imageInfo,
                                       Animatable animatable) {
                             callback.onImage(task, null);
                         }
 
                         @Override
-                        public void b(String id, g_2 imageInfo) {
+                        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                         }
                     }).build();
@@ -239,75 +249,79 @@ public class ImageLoader {
             String blurSource = task.getThumbUrl();
             ImageRequest blurBitmap = ImageRequestBuilder.newBuilderWithSource(Uri.parse(blurSource))
                     .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
-                    .E(new BlurTransformation(context, blurSource, listener))
-                    .a();
+                    .setPostprocessor(new BlurTransformation(context, blurSource, listener))
+                    .build();
 
             // A view not yet laid out has zero size, and no resize hint is set for it.
             final int containerWidth = simpleDraweeView.getWidth();
             final int containerHeight = simpleDraweeView.getHeight();
             if (containerWidth != 0 && containerHeight != 0) {
-                f4.f_2 resizeOptions = new f4.f_2(containerWidth, containerHeight);
-                linearBitmapBuilder.I(resizeOptions);
+                ResizeOptions resizeOptions = new ResizeOptions(containerWidth, containerHeight);
+                linearBitmapBuilder.setResizeOptions(resizeOptions);
             }
 
-            ImageRequest linearBitmap = linearBitmapBuilder.a();
-            o3.e_2 pipelineDraweeControllerBuilder =
-                    o3.c_2.e()
-                            .B(blurBitmap)
-                            .b(simpleDraweeView.getController())
-                            .A(linearBitmap);
-            controller = pipelineDraweeControllerBuilder.z(
-                    new t3.d_2<g_2>() {
+            ImageRequest linearBitmap = linearBitmapBuilder.build();
+            PipelineDraweeControllerBuilder pipelineDraweeControllerBuilder =
+                    Fresco.newDraweeControllerBuilder()
+                            .setLowResImageRequest(blurBitmap)
+                            .setOldController(simpleDraweeView.getController())
+                            .setImageRequest(linearBitmap);
+            controller = pipelineDraweeControllerBuilder.setControllerListener(
+                    new ControllerListener<ImageInfo>() {
                         @Override
-                        public void c(String id) {
+                        public void onRelease(String id) {
 
                         }
 
                         @Override
-                        public void e(String id, Object callerContext) {
+                        public void onSubmit(String id, Object callerContext) {
 
                         }
 
                         @Override
-                        public void a(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                             callback.onFailed(task);
                         }
 
                         @Override
-                        public void f(String id, Throwable throwable) {
+                        public void onIntermediateImageFailed(String id, Throwable throwable) {
 
                         }
 
                         @Override
-                        public void d(String id,
-                                      g_2 imageInfo,
+                        public void onFinalImageSet(String id,
+                                      ImageInfo imageInfo,
                                       Animatable animatable) {
                             callback.onImage(task, null);
                         }
 
                         @Override
-                        public void b(String id, g_2 imageInfo) {
+                        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                         }
                     }).build();
         }
 
-        // Sets the controller before the placeholder, scale type and fade; loadStockView and
+        // Sets the controller before the corner rounding, scale type and fade; loadStockView and
         // loadUriView apply those first and set the controller last.
         simpleDraweeView.setController(controller);
-        simpleDraweeView.getHierarchy().x(new x3.e_2().n(placeholderResId));
-        simpleDraweeView.getHierarchy().s(q_2.b_2.i);
+        simpleDraweeView.getHierarchy().setRoundingParams(new RoundingParams().setCornersRadius(cornerRadius));
+        simpleDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         // The 300 is the fade duration in milliseconds.
-        simpleDraweeView.getHierarchy().u(300);
+        simpleDraweeView.getHierarchy().setFadeDuration(300);
     }
 
+    /**
+     * Loads the stock photo for the place and its current reading into the view, with corners
+     * rounded by cornerRadius pixels (0 for square corners).
+     */
     public static void loadStockIntoView(final Context context,
                                          final WeatherProvider weatherProvider,
                                          final Location2 request,
                                          final Reading readingConfig,
                                          final Reading readingCurrent,
                                          final SimpleDraweeView simpleDraweeView,
-                                         final int placeholderResId,
+                                         final int cornerRadius,
                                          final ValueListener listener,
                                          final ImageCallback callback) {
         StockFetcher.getInstance().requestStock(weatherProvider, request, readingConfig,
@@ -315,7 +329,7 @@ public class ImageLoader {
                     @Override
                     public void onResult(ImageTask task) {
                         if (task != null) {
-                            applyStockImage(context, simpleDraweeView, placeholderResId, task,
+                            applyStockImage(context, simpleDraweeView, cornerRadius, task,
                                     listener, callback);
                         } else {
                             callback.onFailed(null);
@@ -330,53 +344,53 @@ public class ImageLoader {
     public static void loadStockView(Location2 request,
                                      Reading readingConfig,
                                      final SimpleDraweeView simpleDraweeView,
-                                     final int placeholderResId,
+                                     final int cornerRadius,
                                      final ValueListener listener,
                                      final ImageCallback callback) {
         final ImageRequestBuilder imageRequestBuilder =
                 ImageRequestBuilder.newBuilderWithResourceId(
                         AppHolder.buildImageUrl(request, readingConfig))
-                        .E(new ReportingTransformation(listener))
+                        .setPostprocessor(new ReportingTransformation(listener))
                         .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH);
 
         final int containerWidth = simpleDraweeView.getWidth();
         final int containerHeight = simpleDraweeView.getHeight();
         if (containerWidth != 0 && containerHeight != 0) {
-            f4.f_2 resizeOptions = new f4.f_2(containerWidth, containerHeight);
-            imageRequestBuilder.I(resizeOptions);
+            ResizeOptions resizeOptions = new ResizeOptions(containerWidth, containerHeight);
+            imageRequestBuilder.setResizeOptions(resizeOptions);
         }
 
-        final ImageRequest imageRequest = imageRequestBuilder.a();
-        o3.e_2 pipelineDraweeControllerBuilder =
-                o3.c_2.e()
-                        .b(simpleDraweeView.getController())
-                        .A(imageRequest);
+        final ImageRequest imageRequest = imageRequestBuilder.build();
+        PipelineDraweeControllerBuilder pipelineDraweeControllerBuilder =
+                Fresco.newDraweeControllerBuilder()
+                        .setOldController(simpleDraweeView.getController())
+                        .setImageRequest(imageRequest);
 
-        t3.a_2 controller = pipelineDraweeControllerBuilder.z(
-                new t3.d_2<g_2>() {
+        DraweeController controller = pipelineDraweeControllerBuilder.setControllerListener(
+                new ControllerListener<ImageInfo>() {
                     @Override
-                    public void c(String id) {
+                    public void onRelease(String id) {
 
                     }
 
                     @Override
-                    public void e(String id, Object callerContext) {
+                    public void onSubmit(String id, Object callerContext) {
 
                     }
 
                     @Override
-                    public void a(String id, Throwable throwable) {
+                    public void onFailure(String id, Throwable throwable) {
                         callback.onFailed(null);
                     }
 
                     @Override
-                    public void f(String id, Throwable throwable) {
+                    public void onIntermediateImageFailed(String id, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void d(String id,
-                                  g_2 imageInfo,
+                    public void onFinalImageSet(String id,
+                                  ImageInfo imageInfo,
                                   Animatable animatable) {
                         // Success passes no task and no bitmap; the image is only shown in the
                         // view.
@@ -384,14 +398,14 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public void b(String id, g_2 imageInfo) {
+                    public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                     }
                 }).build();
 
-        simpleDraweeView.getHierarchy().x(new x3.e_2().n(placeholderResId));
-        simpleDraweeView.getHierarchy().s(q_2.b_2.i);
-        simpleDraweeView.getHierarchy().u(300);
+        simpleDraweeView.getHierarchy().setRoundingParams(new RoundingParams().setCornersRadius(cornerRadius));
+        simpleDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+        simpleDraweeView.getHierarchy().setFadeDuration(300);
         simpleDraweeView.setController(controller);
     }
 
@@ -399,63 +413,63 @@ public class ImageLoader {
      * Loads the image at the uri into the view.
      */
     public static void loadUriView(final SimpleDraweeView simpleDraweeView,
-                                   final int placeholderResId,
+                                   final int cornerRadius,
                                    final Uri uri,
                                    final ValueListener listener,
                                    final ImageCallback callback) {
         final ImageRequestBuilder imageRequestBuilder =
                 ImageRequestBuilder.newBuilderWithSource(uri)
-                        .E(new ReportingTransformation(listener))
+                        .setPostprocessor(new ReportingTransformation(listener))
                         .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH);
         final int containerWidth = simpleDraweeView.getWidth();
         final int containerHeight = simpleDraweeView.getHeight();
         if (containerWidth != 0 && containerHeight != 0) {
-            f4.f_2 resizeOptions = new f4.f_2(containerWidth, containerHeight);
-            imageRequestBuilder.I(resizeOptions);
+            ResizeOptions resizeOptions = new ResizeOptions(containerWidth, containerHeight);
+            imageRequestBuilder.setResizeOptions(resizeOptions);
         }
-        final ImageRequest imageRequest = imageRequestBuilder.a();
-        o3.e_2 pipelineDraweeControllerBuilder =
-                o3.c_2.e()
-                        .b(simpleDraweeView.getController())
-                        .A(imageRequest);
+        final ImageRequest imageRequest = imageRequestBuilder.build();
+        PipelineDraweeControllerBuilder pipelineDraweeControllerBuilder =
+                Fresco.newDraweeControllerBuilder()
+                        .setOldController(simpleDraweeView.getController())
+                        .setImageRequest(imageRequest);
 
-        t3.a_2 controller = pipelineDraweeControllerBuilder.z(
-                new t3.d_2<g_2>() {
+        DraweeController controller = pipelineDraweeControllerBuilder.setControllerListener(
+                new ControllerListener<ImageInfo>() {
                     @Override
-                    public void c(String id) {
+                    public void onRelease(String id) {
 
                     }
 
                     @Override
-                    public void e(String id, Object callerContext) {
+                    public void onSubmit(String id, Object callerContext) {
 
                     }
 
                     @Override
-                    public void a(String id, Throwable throwable) {
+                    public void onFailure(String id, Throwable throwable) {
                         callback.onFailed(null);
                     }
 
                     @Override
-                    public void f(String id, Throwable throwable) {
+                    public void onIntermediateImageFailed(String id, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void d(String id,
-                                  g_2 imageInfo,
+                    public void onFinalImageSet(String id,
+                                  ImageInfo imageInfo,
                                   Animatable animatable) {
                         callback.onImage(null, null);
                     }
 
                     @Override
-                    public void b(String id, g_2 imageInfo) {
+                    public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                     }
                 }).build();
-        simpleDraweeView.getHierarchy().x(new x3.e_2().n(placeholderResId));
-        simpleDraweeView.getHierarchy().s(q_2.b_2.i);
-        simpleDraweeView.getHierarchy().u(300);
+        simpleDraweeView.getHierarchy().setRoundingParams(new RoundingParams().setCornersRadius(cornerRadius));
+        simpleDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+        simpleDraweeView.getHierarchy().setFadeDuration(300);
         simpleDraweeView.setController(controller);
     }
 }

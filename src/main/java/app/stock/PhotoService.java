@@ -16,6 +16,7 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.DeleteObjectRequest;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.io.InputStream;
@@ -33,8 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.WeatherConfig;
-import app.image.ImageCacheHelper;
-import app.model.ImageTask;
+import image.ImageTask;
 import app.model.UserInfo;
 import app.util2.AesCipher;
 import app.util2.CountryResolver;
@@ -76,7 +76,9 @@ public class PhotoService {
         this.context = context;
         String accessKey = ApiUtils.getKey(context, 102);
         String secretKey = ApiUtils.getKey(context, 103);
-        this.credentials = new BasicAWSCredentials(accessKey, secretKey);
+        // Where the key library doesn't load the keys are null, which the SDK refuses: they then go
+        // out as the text "null".
+        this.credentials = new BasicAWSCredentials(String.valueOf(accessKey), String.valueOf(secretKey));
 
         s3Client = new AmazonS3Client(credentials, Region.getRegion(Regions.DEFAULT_REGION));
         if (useLocalServer) {
@@ -366,8 +368,8 @@ public class PhotoService {
                     if (TransferState.COMPLETED.equals(observer.getState())) {
                         Uri uri = Uri.parse(PhotoService.US_BASE_URL + "/" + key);
                         // drop the old avatar from the image caches
-                        ImageCacheHelper.getInstance().evictFromMemoryCache(uri);
-                        ImageCacheHelper.getInstance().evictFromDiskCache(uri);
+                        Fresco.getImagePipeline().evictFromMemoryCache(uri);
+                        Fresco.getImagePipeline().evictFromDiskCache(uri);
 
                         new UpdateUserTask(userId, userName, key, palette, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -391,7 +393,7 @@ public class PhotoService {
 
     public void uploadPhoto(String userId, double lat, double lng, String placeName, String olson, int status, String palette,
                             String dateTaken, String folder, double temp, boolean isNight, InputStream stream, UploadResultCallback callback) {
-        callback.onStart();
+        callback.onUploadStarted();
         s3Client.setEndpoint(getBaseUrl(lat, lng));
         new GenerateS3KeyTask(s3Client, lat, lng, folder, new PhotoUploader(this, folder, stream, userId, lat, lng, placeName, olson, status, palette, dateTaken, temp, isNight, callback)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -1034,7 +1036,7 @@ public class PhotoService {
         void onUploadResult(int result);
 
 
-        void onStart();
+        void onUploadStarted();
     }
 
     public interface KeyCallback {

@@ -16,7 +16,7 @@ import app.common.WeatherProvider;
 import app.util2.Logger;
 import app.util2.UserCache;
 import app.util2.WeatherClient;
-import media.ImageTask;
+import image.ImageTask;
 import weather.model.Location2;
 import weather.model.Reading;
 
@@ -55,7 +55,7 @@ public class StockFetcher {
     }
 
     /**
-     * Looks up an image for one location: a matching icon task first, then the cached link if
+     * Looks up an image for one location: a nearby user photo first, then the cached link if
      * under an hour old, then one random entry from the fetched list.
      */
     public class FetchStockTask extends AsyncTask<Void, Void, Void> {
@@ -76,7 +76,7 @@ public class StockFetcher {
         @Override
         protected Void doInBackground(Void... not_use) {
             try {
-                ArrayList<ImageTask> findCached = IconResolver.findTasks(
+                ArrayList<ImageTask> findCached = PhotoService.fetchNearbyPhotos(
                         UserCache.getInstance().getUserId(),
                         request.getPlaceId(),
                         request.getCityName(),

@@ -8,6 +8,9 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
+import com.luckycatlabs.sunrisesunset.dto.Location;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -138,10 +141,10 @@ public class TimeAndShareUtils {
                                           String timeZone) {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
         calendar.setTimeInMillis(currentTimeMillis);
-        u5.a_2 location = new u5.a_2(String.valueOf(lat), String.valueOf(lng));
-        s5.a_2 sunCalculator = new s5.a_2(location, TimeZone.getTimeZone(timeZone));
-        long utcSunrise = sunCalculator.a(calendar).getTimeInMillis();
-        long utcSunset = sunCalculator.b(calendar).getTimeInMillis();
+        Location location = new Location(String.valueOf(lat), String.valueOf(lng));
+        SunriseSunsetCalculator sunCalculator = new SunriseSunsetCalculator(location, TimeZone.getTimeZone(timeZone));
+        long utcSunrise = sunCalculator.getOfficialSunriseCalendarForDate(calendar).getTimeInMillis();
+        long utcSunset = sunCalculator.getOfficialSunsetCalendarForDate(calendar).getTimeInMillis();
         long[] sunTimesMillis = new long[]{utcSunrise, utcSunset};
         return sunTimesMillis;
     }
@@ -159,17 +162,17 @@ public class TimeAndShareUtils {
             TimeZone tz = TimeZone.getTimeZone(timeZone);
             Calendar today = Calendar.getInstance(tz);
             today.setTimeInMillis(currentTimeMillis);
-            u5.a_2 location = new u5.a_2(String.valueOf(lat), String.valueOf(lng));
-            s5.a_2 sunCalculator = new s5.a_2(location, tz);
-            long utcSunrise = sunCalculator.a(today).getTimeInMillis();
-            long utcSunset = sunCalculator.b(today).getTimeInMillis();
+            Location location = new Location(String.valueOf(lat), String.valueOf(lng));
+            SunriseSunsetCalculator sunCalculator = new SunriseSunsetCalculator(location, tz);
+            long utcSunrise = sunCalculator.getOfficialSunriseCalendarForDate(today).getTimeInMillis();
+            long utcSunset = sunCalculator.getOfficialSunsetCalendarForDate(today).getTimeInMillis();
             // The calendar is moved one day forward so the second calculation gives tomorrow's
             // sunrise and sunset.
             today.add(Calendar.DAY_OF_MONTH, 1);
-            u5.a_2 tomorrowLocation = new u5.a_2(String.valueOf(lat), String.valueOf(lng));
-            s5.a_2 tomorrowCalculator = new s5.a_2(tomorrowLocation, tz);
-            long utcTomorrowSunrise = tomorrowCalculator.a(today).getTimeInMillis();
-            long utcTomorrowSunset = tomorrowCalculator.b(today).getTimeInMillis();
+            Location tomorrowLocation = new Location(String.valueOf(lat), String.valueOf(lng));
+            SunriseSunsetCalculator tomorrowCalculator = new SunriseSunsetCalculator(tomorrowLocation, tz);
+            long utcTomorrowSunrise = tomorrowCalculator.getOfficialSunriseCalendarForDate(today).getTimeInMillis();
+            long utcTomorrowSunset = tomorrowCalculator.getOfficialSunsetCalendarForDate(today).getTimeInMillis();
             // outside today's daylight and before tomorrow's sunrise
             if ((currentTimeMillis < utcSunrise || currentTimeMillis >= utcSunset) &&
                     currentTimeMillis < utcTomorrowSunrise) {

@@ -19,7 +19,7 @@ class UploadCompleteCallback implements PhotoService.UploadResultCallback {
     }
 
     @Override
-    public void onStart() {
-        observer.uploader.callback.onStart();
+    public void onUploadStarted() {
+        observer.uploader.callback.onUploadStarted();
     }
 }

@@ -10,7 +10,7 @@ import app.alerts.WeatherSettings;
 
 import java.util.ArrayList;
 
-import photofeed.ImageTask;
+import image.ImageTask;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.adapter.PhotoFeedHolder;
 
