@@ -29,6 +29,8 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.generic.RoundingParams;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -42,7 +44,7 @@ import com.google.mlkit.vision.label.defaults.ImageLabelerOptions;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import app.account.UserInfo;
+import app.model.UserInfo;
 import app.alerts.LocationHelper;
 import app.alerts.PlaceManager;
 import app.alerts.PlaceSearchDialog;
@@ -59,9 +61,7 @@ import app.util2.TimeFormat;
 import app.util2.UserCache;
 import app.widget.DividerItemDecoration;
 import compressor.ImageCompressor;
-import imagecache.ImageCache;
-import imaging.RoundingOptions;
-import weather.conditions.WeatherCondition;
+import search.WeatherCondition;
 import weather.forecast.ForecastDispatcher;
 import weather.model.Location2;
 import weather.model.Slot;
@@ -112,9 +112,9 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
     private String conditionKey;
     private MaterialDialog conditionsDialog;
     /**
-     * Sent with the upload unchanged unless a forecast result supplies an altitude.
+     * Sent with the upload unchanged unless a forecast result supplies the temperature.
      */
-    private double unsetAltitude = 99999d;
+    private double temperature = 99999d;
     private boolean fromShareIntent = false;
     private boolean placeChanged;
 
@@ -168,8 +168,8 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
 
             // The cached copies for this URI are dropped before setImageURI below, so the preview
             // is read again from the URI.
-            ImageCache.getInstance().evictFromMemoryCache(photoUri);
-            ImageCache.getInstance().evictFromDiskCache(photoUri);
+            Fresco.getImagePipeline().evictFromMemoryCache(photoUri);
+            Fresco.getImagePipeline().evictFromDiskCache(photoUri);
 
             // Get EXIF data
             InputStream exifStream = getContentResolver().openInputStream(photoUri);
@@ -218,9 +218,9 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
         mIvStock.setImageURI(photoUri);
 
         int roundedImageRadius = getResources().getDimensionPixelSize(R.dimen.stock_radius);
-        mIvStock.getHierarchy().setRoundingOptions(new RoundingOptions().setCornersRadius(roundedImageRadius));
+        mIvStock.getHierarchy().setRoundingParams(new RoundingParams().setCornersRadius(roundedImageRadius));
 
-        if (LocationHelper.hasLocationPermission()) {
+        if (LocationHelper.hasLocationPermission(this)) {
             locationClient = LocationServices.getFusedLocationProviderClient(activityContext);
             // A success may still deliver a null location. That case and failures both reach
             // onLocationReceived, which ignores null.
@@ -270,10 +270,10 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                 if (weatherData != null) {
                     Slot slot = weatherData.getSlot();
                     if (slot != null && slot.getDetail() != null) {
-                        // The forecast's current condition and altitude replace the defaults. The
-                        // altitude is sent with the upload.
-                        conditionKey = slot.getDetail().getConditionKey();
-                        unsetAltitude = slot.getDetail().getAltitude();
+                        // The forecast's current condition and temperature replace the defaults.
+                        // The temperature is sent with the upload.
+                        conditionKey = slot.getDetail().getIconCode();
+                        temperature = slot.getDetail().getTemperature();
 
                         updateConditionsView();
                     }
@@ -298,13 +298,13 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
 
         final SearchConditionAdapter searchPlaceAdapter = new SearchConditionAdapter(activity, false, new SearchConditionAdapter.OnConditionClickListener() {
             @Override
-            public void onConditionClick(WeatherCondition condition, int position) {
+            public void onConditionSelected(WeatherCondition condition, int position) {
                 // With coordinates, the picked condition is stored as its day or night icon name
                 // for the place and time. Without them, the raw condition key is kept.
                 if (placeInfo != null && placeInfo.hasCoordinates()) {
-                    conditionKey = AbstractWeatherCache.toIconName(condition.getKey(), isDaytime());
+                    conditionKey = AbstractWeatherCache.toIconName(condition.getCode(), isNight());
                 } else {
-                    conditionKey = condition.getKey();
+                    conditionKey = condition.getCode();
                 }
 
                 Tracker.logEvent("mConditionKeySelected", "" + conditionKey);
@@ -488,12 +488,12 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Without coordinates there is no sun position to work from, so this falls back to night
+     * Without coordinates there is no sun position to work from, so this falls back to day
      * (false).
      */
-    private boolean isDaytime() {
+    private boolean isNight() {
         if (placeInfo != null && placeInfo.hasCoordinates()) {
-            return TimeAndShareUtils.isDaytime(placeInfo.getLatitude(), placeInfo.getLongitude(), dateTaken, placeInfo.resolveTimeZone());
+            return TimeAndShareUtils.isNight(placeInfo.getLatitude(), placeInfo.getLongitude(), dateTaken, placeInfo.resolveTimeZone());
         }
 
         return false;
@@ -580,7 +580,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
      */
     private void refreshConditionKey() {
         if (placeInfo != null) {
-            conditionKey = AbstractWeatherCache.toIconName(conditionKey, isDaytime());
+            conditionKey = AbstractWeatherCache.toIconName(conditionKey, isNight());
         }
     }
 
@@ -608,8 +608,8 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                 hexColor,
                 time,
                 conditionKey,
-                unsetAltitude,
-                isDaytime(),
+                temperature,
+                isNight(),
                 photoStream, this);
     }
 
@@ -647,7 +647,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                 public void onUserInfo(UserInfo userInfo) {
                     // A null reply, a nonzero code or an empty referral code all abort with a
                     // generic error and dismiss the loading dialog.
-                    if (userInfo == null || userInfo.getCode() != 0 || TextUtils.isEmpty(userInfo.getReferralCode())) {
+                    if (userInfo == null || userInfo.getStatus() != 0 || TextUtils.isEmpty(userInfo.getReferralCode())) {
                         dismissLoadingDialog();
                         String message = getString(R.string.oops) + "\n" + getString(R.string.oops_summary);
                         Toast.makeText(activityContext, message, Toast.LENGTH_LONG).show();
@@ -656,7 +656,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                     final String referralCode = userInfo.getReferralCode();
                     // Stores whether the referral has not yet expired, judged against the device
                     // clock.
-                    PreferenceStore.getInstance().putBoolean("mobi.meldalio.weather.referralCode", userInfo.getExpirationTime() > System.currentTimeMillis());
+                    PreferenceStore.getInstance().putBoolean("mobi.meldalio.weather.referralCode", userInfo.getReferralExpired() > System.currentTimeMillis());
 
                     try {
                         // The photo is scaled to fit within 1080x1080 and re-encoded as JPEG at
