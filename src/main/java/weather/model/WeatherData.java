@@ -29,6 +29,17 @@ public class WeatherData implements Parcelable {
         return slot;
     }
 
+    /**
+     * The names other callers use for getSlot.
+     */
+    public Slot getCurrently() {
+        return slot;
+    }
+
+    public Slot getCurrentData() {
+        return slot;
+    }
+
     public Forecast getForecast() {
         return forecast;
     }

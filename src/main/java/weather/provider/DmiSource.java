@@ -11,10 +11,10 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.astro.SunCalculator;
+import suntimes.SunCalculator;
 import app.common.WeatherIconTables;
 import app.common.WeatherProvider;
-import app.geo.GeoPoint;
+import geo.GeoPoint;
 import app.util2.Logger;
 import app.util2.WeatherClient;
 import app.util2.WeatherMath;

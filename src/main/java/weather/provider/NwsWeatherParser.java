@@ -24,7 +24,7 @@ import app.util2.Logger;
 import app.util2.TimeFormat;
 import app.util2.WeatherClient;
 import app.util2.WeatherMath;
-import astro.SunCalculator;
+import suntimes.SunCalculator;
 import geo.GeoPoint;
 import time.IsoDuration;
 import weather.model.Alert;

@@ -12,14 +12,14 @@ import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.WeatherData;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.alerts.WeatherFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import config.WidgetConfig;
+import widget.WidgetConfig;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
@@ -75,7 +75,7 @@ public class WeatherWidgetProvider2x2Clock extends WeatherWidgetProvider {
         float dateTextSizeBase = DeviceUtils.spToPixels(context, 14.0f);
         float infoTextSizeBase = DeviceUtils.dpToPixels(context, 14.0f);
 
-        BaseWidgetConfigActivity.TextStyle textStyle = getTextStyle(widgetConfig);
+        BaseWidgetConfigActivity.ScaleLevel textStyle = getTextStyle(widgetConfig);
         float clockTextSize = DeviceUtils.scaleForStyle(textStyle, clockTextSizeBase);
         float dateTextSize = DeviceUtils.scaleForStyle(textStyle, dateTextSizeBase);
         float infoTextSize = DeviceUtils.scaleForStyle(textStyle, infoTextSizeBase);
@@ -92,7 +92,7 @@ public class WeatherWidgetProvider2x2Clock extends WeatherWidgetProvider {
         // A value of 0 selects the 24-hour pattern. TextClock falls back to the other pattern when
         // the one for the system's mode is null. Nulling one pattern therefore makes the app
         // setting win over the system's 12/24-hour setting. Only the hour view is set here.
-        if (WeatherSettings.getInstance().get24HourFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             remoteViews.setCharSequence(R.id.tvTextClock, "setFormat24Hour", "HH");
             remoteViews.setCharSequence(R.id.tvTextClock, "setFormat12Hour", null);
         } else {
@@ -143,7 +143,7 @@ public class WeatherWidgetProvider2x2Clock extends WeatherWidgetProvider {
     }
 
     @Override
-    public RemoteViews buildViews(Context context, WidgetConfig widgetConfig) {
+    public RemoteViews createRemoteViews(Context context, WidgetConfig widgetConfig) {
         // The shadow setting picks the layout here. The same setting also adds shadows to the
         // icons drawn in updateWidget.
         if (isShadowEnabled(widgetConfig)) {

@@ -18,13 +18,13 @@ import weather.model.WeatherData;
 
 import app.alerts.WeatherFormatter;
 
-import aircallback.AirQualityCallback;
+import callbacks.AirQualityCallback;
 import app.airquality.AirQualityManager;
 
 import app.airquality2.AirQualityReading;
 import app.airquality2.AirQualityResult;
 
-import common.ThemeMode;
+import app.common.ThemeMode;
 
 import app.graphics.BitmapUtils;
 import app.graphics.DeviceUtils;
@@ -262,7 +262,7 @@ public class Widget4x2AirConfigActivity extends BaseWidgetConfigActivity {
                 }
 
                 @Override
-                public void onStart() {
+                public void onComplete() {
 
                 }
             });
