@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.stock.PhotoService;
 import app.util2.UserCache;
 import app.weather.ui.PhotoFeedAdapter;
@@ -55,7 +55,7 @@ public class PhotoFeedActivity extends BaseActivity {
         current = getIntent().getParcelableExtra("extra_data_point");
         shownPhoto = (ImageTask) getIntent().getSerializableExtra("extra_photo");
         adapter = new PhotoFeedAdapter(this, photos,
-                WeatherSettings.getInstance().getTemperatureUnit().name(), true);
+                AppSettings.getInstance().getTemperatureUnit().name(), true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }

@@ -48,7 +48,7 @@ import app.model.UserInfo;
 import app.alerts.LocationHelper;
 import app.alerts.PlaceManager;
 import app.alerts.PlaceSearchDialog;
-import app.alerts.WeatherSettings;
+import app.alerts.AppSettings;
 import app.common.ForecastCallback;
 import app.common.WeatherIconTables;
 import app.graphics.BitmapUtils;
@@ -211,7 +211,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
         }
 
         // The 2:3 ratio applies in landscape, or on a tablet that is not using the tablet layout.
-        if ((getResources().getBoolean(R.bool.isTablet) && !WeatherSettings.getInstance().isTabletLayout())
+        if ((getResources().getBoolean(R.bool.isTablet) && !AppSettings.getInstance().isTabletLayout())
                 || (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             mIvStock.setAspectRatio(2f / 3);
         }
