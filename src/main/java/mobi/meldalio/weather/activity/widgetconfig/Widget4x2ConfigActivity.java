@@ -19,7 +19,7 @@ import app.graphics.DeviceUtils;
 import app.stock.AppHolder;
 import app.stock.ImageLoader;
 
-import app.task.ImageTask;
+import image.ImageTask;
 
 import app.alerts.WeatherFormatter;
 import app.alerts.AppSettings;
@@ -275,7 +275,7 @@ public class Widget4x2ConfigActivity extends BaseWidgetConfigActivity {
                     public void onFailed(ImageTask task)
                     {
                         // No stock photo: fall back to a bundled image for the current condition
-                        int resId = AppHolder.getStockImageRes(location, reading);
+                        int resId = AppHolder.buildImageUrl(location, reading);
                         ImageLoader.loadResourceFullWidth(activityContext, resId, new ImageCallback()
                         {
                             @Override

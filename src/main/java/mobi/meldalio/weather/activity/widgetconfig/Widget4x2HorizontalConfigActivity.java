@@ -21,7 +21,7 @@ import app.graphics.DeviceUtils;
 import app.stock.AppHolder;
 import app.stock.ImageLoader;
 
-import app.task.ImageTask;
+import image.ImageTask;
 
 import app.util2.BitmapColor;
 
@@ -221,7 +221,7 @@ public class Widget4x2HorizontalConfigActivity extends BaseWidgetConfigActivity 
                     @Override
                     public void onFailed(ImageTask task) {
                         // No stock photo: fall back to a bundled image for the current condition
-                        int resId = AppHolder.getStockImageRes(location, reading);
+                        int resId = AppHolder.buildImageUrl(location, reading);
                         ImageLoader.loadResourceFullWidth(activityContext, resId, new ImageCallback() {
                             @Override
                             public void onImage(ImageTask task, Bitmap bitmap) {

@@ -11,10 +11,10 @@ import androidx.core.content.ContextCompat;
 
 import weather.model.Reading;
 
-import stock.AppHolder;
+import app.stock.AppHolder;
 import app.stock.ImageLoader;
 
-import task.ImageTask;
+import image.ImageTask;
 
 import app.blur.ImageCallback;
 
@@ -188,7 +188,7 @@ public class Widget4x2StockConfigActivity extends BaseWidgetConfigActivity {
                         @Override
                         public void onFailed(ImageTask task) {
                             // Fall back to a bundled background image
-                            int resId = AppHolder.getBackgroundResId(location, reading);
+                            int resId = AppHolder.buildImageUrl(location, reading);
                             ImageLoader.loadResourceFullWidth(activityContext, resId, new ImageCallback() {
                                 @Override
                                 public void onImage(ImageTask task, Bitmap bitmap) {
