@@ -41,5 +41,10 @@ final class Hosts {
         StandInServer.register("api.met.no", new MetNoHost());
         StandInServer.register("opendata-download-metfcst.smhi.se", new SmhiHost());
         StandInServer.register("opendata.aemet.es", new AemetHost());
+        StandInServer.register("api.example", new PhotoHosts.Backend());
+        StandInServer.register("photos-sg.example", new PhotoHosts.Storage());
+        StandInServer.register("photos-us.example", new PhotoHosts.Storage());
+        StandInServer.register("photos-de.example", new PhotoHosts.Storage());
+        StandInServer.register("forecastapp.example", new PhotoHosts.Stock());
     }
 }
