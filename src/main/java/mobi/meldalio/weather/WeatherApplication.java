@@ -4,6 +4,11 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
 import app.alerts.AppSettings;
 import app.alerts.FontManager;
 import app.alerts.PlaceDatabase;
@@ -11,6 +16,7 @@ import app.alerts.WidgetUpdater;
 import app.common.WeatherConfig;
 import app.common.WeatherProvider;
 import app.graphics.LocaleManager;
+import app.util2.ImageFetcher;
 
 /**
  * The app's Application: sets up the settings, the process config and the database before any
@@ -38,6 +44,12 @@ public class WeatherApplication extends Application {
         config.setPackType(AppSettings.getInstance().getIconPack());
         config.setDataCallback(AppSettings.getInstance().getTemperatureUnit());
         FontManager.init(this);
+        // Java-only memory and transcoding: the pipeline's native libraries aren't needed.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .setNetworkFetcher(new ImageFetcher())
+                .build());
         LocaleManager.getInstance().updateLocale();
     }
 

@@ -296,7 +296,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
                                 weatherIconView.setWeatherIcon(WeatherIconTables.getCurrentIcon(current.getIcon(), ThemeMode.DARK));
                                 ImageLoader.loadStockIntoView(
                                         SlideHolder.this.context,
-                                        data.getStockPhotoInfo(),
+                                        data.getProvider(),
                                         location, current, forecastTimeline, ivStock, 0, null,
                                         new ImageCallback() {
                                             @Override

@@ -93,7 +93,7 @@ public class PhotoView extends BaseView {
         }
         stockLoading.setVisibility(VISIBLE);
         ImageLoader.loadStockIntoView(getContext(), data.getProvider(), place, current, today, ivStock,
-                R.drawable.stock_placeholder, paletteCallback, new ImageCallback() {
+                getResources().getDimensionPixelSize(R.dimen.stock_radius), paletteCallback, new ImageCallback() {
                     @Override
                     public void onImage(ImageTask task, Bitmap bitmap) {
                         if (destroyed) return;
@@ -105,7 +105,7 @@ public class PhotoView extends BaseView {
                     public void onFailed(ImageTask task) {
                         if (destroyed) return;
                         // Falls back to the built-in photo for the current conditions.
-                        ImageLoader.loadStockView(place, current, ivStock, R.drawable.stock_placeholder, paletteCallback, new ImageCallback() {
+                        ImageLoader.loadStockView(place, current, ivStock, getResources().getDimensionPixelSize(R.dimen.stock_radius), paletteCallback, new ImageCallback() {
                             @Override
                             public void onImage(ImageTask task, Bitmap bitmap) {
                                 if (!destroyed) stockLoading.setVisibility(GONE);
