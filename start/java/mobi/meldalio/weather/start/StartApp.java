@@ -2,15 +2,25 @@ package mobi.meldalio.weather.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,11 +35,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import mobi.meldalio.weather.wearos.WearOSApplication;
+import standin.StandInServer;
+
 /**
- * The start command's host: boots the app in Robolectric as Android would from the launcher
- * (or the activity named by -Dstart.activity), follows the activities it starts, then prints
- * the texts on the screen and saves a PNG of the window to target/start/screen.png.
- * Run it with the command in the README; it is not part of the test suite.
+ * The start command's host: plays Android for the app. It starts the stand-in servers, boots the
+ * activity the manifest marks as launcher (or the one named by -Dstart.activity) and follows the
+ * activities it starts, then prints the texts on the screen and saves a PNG of the window to
+ * target/start/screen.png. It is not part of the test suite.
+ *
+ * Device state it can set, as a phone's owner would: -Dstart.location=lat,lon (location on and
+ * allowed, at that position), -Dstart.country=CC (the country the network appears to be in), and
+ * -Dstart.onboard=Name (goes through the welcome pages, types the name and taps Get started).
+ * startWear boots the Wear part's own start on a round watch screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,18 +56,39 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Intent intent = launchIntent();
+        run(System.getProperty("start.activity", ""));
+    }
+
+    @Test
+    @Config(application = WearOSApplication.class, qualifiers = "watch-round-w227dp-h227dp-hdpi")
+    public void startWear() throws Exception {
+        run(System.getProperty("start.activity", "mobi.meldalio.weather.wearos.activity.MainActivity"));
+    }
+
+    private void run(String named) throws Exception {
+        System.out.println("[start] stand-in servers at " + StandInServer.start());
+        String country = System.getProperty("start.country", "");
+        if (!country.isEmpty()) {
+            System.setProperty("weather.standin.country", country);
+        }
+        setLocation(System.getProperty("start.location", ""));
+        Intent intent = launchIntent(named);
         if (intent == null) {
-            System.out.println("[start] no launcher activity is declared in the manifest yet");
+            System.out.println("[start] no launcher activity is declared in the manifest");
             return;
         }
         Activity activity = null;
+        String onboardName = System.getProperty("start.onboard", "");
         for (int hop = 0; hop < 5 && intent != null; hop++) {
             System.out.println("[start] launching " + intent.getComponent().getClassName());
             activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
             settle();
+            if (!onboardName.isEmpty() && onboard(activity, onboardName)) {
+                onboardName = "";
+                settle();
+            }
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("[start] started outside the app: " + intent);
@@ -70,8 +109,48 @@ public class StartApp {
         System.out.println("[start] window saved to " + png.getPath());
     }
 
-    private static Intent launchIntent() {
-        String named = System.getProperty("start.activity", "");
+    /** Location services on, the app allowed to use them, and the device at the given point. */
+    private static void setLocation(String latLon) {
+        if (latLon.isEmpty()) {
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        String[] parts = latLon.split(",");
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            Location location = new Location(provider);
+            location.setLatitude(Double.parseDouble(parts[0].trim()));
+            location.setLongitude(Double.parseDouble(parts[1].trim()));
+            location.setAccuracy(10);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(location);
+        }
+        System.out.println("[start] device at " + latLon);
+    }
+
+    /** As a user would: pages to the last welcome page, types the name and taps Get started. */
+    private static boolean onboard(Activity activity, String name) {
+        ViewPager pager = activity.findViewById(activity.getResources().getIdentifier("viewPager", "id", activity.getPackageName()));
+        if (pager == null || pager.getAdapter() == null) {
+            return false;
+        }
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        settle();
+        View page = activity.findViewById(activity.getResources().getIdentifier("etName", "id", activity.getPackageName()));
+        if (!(page instanceof EditText)) {
+            return false;
+        }
+        ((EditText) page).setText(name);
+        activity.findViewById(activity.getResources().getIdentifier("btnGetStart", "id", activity.getPackageName())).performClick();
+        System.out.println("[start] onboarding done as " + name);
+        return true;
+    }
+
+    private static Intent launchIntent(String named) {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         if (!named.isEmpty()) {
             return new Intent().setClassName(pkg, named);
@@ -84,9 +163,15 @@ public class StartApp {
         return new Intent(main).setClassName(pkg, found.get(0).activityInfo.name);
     }
 
+    /** Lets the main looper and the app's background work run for a while. */
     private static void settle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextClock;
 import android.widget.TextView;
@@ -75,8 +76,14 @@ public class MainActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         slideFragment = new SlideFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.slideContainer, slideFragment).commitNow();
-        slideFragment.reloadList(false);
         openPlace(getIntent().getStringExtra(SplashActivity.EXTRA_PLACE_ID));
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The drawer's list exists once its fragment has its view, after onStart.
+        slideFragment.reloadList(false);
     }
 
     @Override
