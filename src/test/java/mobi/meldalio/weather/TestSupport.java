@@ -1,0 +1,87 @@
+package mobi.meldalio.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import standin.StandInServer;
+
+/** What the tests share: the stand-in servers, waiting for background work, fresh singletons. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in servers (once) and points the app's hosts at them. */
+    public static String startServers() {
+        try {
+            return StandInServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and lets background threads work until the condition holds. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Clears the app's singletons (static fields holding an instance of their own class), which
+     * would otherwise keep the previous test's application context, database and settings.
+     */
+    public static void resetSingletons() {
+        Path root = Paths.get("src/main/java");
+        try (Stream<Path> files = Files.walk(root)) {
+            files.filter(p -> p.toString().endsWith(".java")).forEach(p -> {
+                String name = root.relativize(p).toString().replace(File.separatorChar, '.');
+                clear(name.substring(0, name.length() - 5));
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(String className) {
+        Class<?> type;
+        try {
+            type = Class.forName(className, false, TestSupport.class.getClassLoader());
+        } catch (Throwable notInBuild) {
+            return;
+        }
+        for (Field field : type.getDeclaredFields()) {
+            int mod = field.getModifiers();
+            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
+                try {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                } catch (Throwable ignored) {
+                    // a field the class keeps to itself
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package mobi.meldalio.weather.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.user.LocaleProvider;
+import mobi.meldalio.weather.R;
+import mobi.meldalio.weather.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.resetSingletons();
+    }
+
+    @Test
+    public void newUserIsWelcomedAndSetupOpensMainScreen() {
+        TestSupport.startServers();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ViewPager pager = splash.findViewById(R.id.viewPager);
+        assertEquals("Welcome", ((TextView) splash.findViewById(R.id.tvTitle)).getText().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        // The last page takes the name; Get started finishes the setup.
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        TestSupport.waitFor(() -> splash.findViewById(R.id.etName) != null, 2000);
+        ((EditText) splash.findViewById(R.id.etName)).setText("Alex");
+        splash.findViewById(R.id.btnGetStart).performClick();
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(SplashActivity.isSetupCompleted());
+        assertEquals("Alex", LocaleProvider.getInstance().getUserName());
+    }
+
+    @Test
+    public void setUpUserGoesStraightToMainScreen() {
+        SplashActivity.completeSetup(Robolectric.buildActivity(SplashActivity.class).get());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+}
