@@ -70,8 +70,7 @@ public class DailyActivity extends BaseActivity {
             Reading day = days.get(i);
             View row = inflater.inflate(R.layout.daily_item, list, false);
             ((TextView) row.findViewById(R.id.tvDay)).setText(
-                    TimeFormat.formatDayOfWeek(day.getTimestamp(), zone, LocaleManager.getInstance().getLocale()) + ", "
-                            + TimeFormat.formatDayAndMonth(day.getTimestamp(), zone, LocaleManager.getInstance().getLocale()));
+                    TimeFormat.formatDayAndMonth(day.getTimestamp(), zone, LocaleManager.getInstance().getLocale()));
             ((ImageView) row.findViewById(R.id.ivIcon)).setImageResource(
                     WeatherIconTables.getCurrentIcon(day.getIconCode(), AppSettings.getInstance().getTheme()));
             ((TextView) row.findViewById(R.id.tvSummary)).setText(day.getSummaryDay());

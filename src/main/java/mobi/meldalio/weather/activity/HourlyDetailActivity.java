@@ -65,8 +65,7 @@ public class HourlyDetailActivity extends BaseActivity {
             if (hour.getTimestamp() < from) {
                 continue;
             }
-            String day = TimeFormat.formatDayOfWeek(hour.getTimestamp(), zone, LocaleManager.getInstance().getLocale()) + ", "
-                    + TimeFormat.formatDayAndMonth(hour.getTimestamp(), zone, LocaleManager.getInstance().getLocale());
+            String day = TimeFormat.formatDayAndMonth(hour.getTimestamp(), zone, LocaleManager.getInstance().getLocale());
             if (!day.equals(lastDay)) {
                 TextView header = (TextView) inflater.inflate(R.layout.hourly_day_header, list, false);
                 header.setText(day);
