@@ -21,7 +21,7 @@ class UploadObserver implements TransferListener {
 
     @Override
     public void onStateChanged(int id, TransferState state) {
-        if (TransferState.COMPLETED.equals(observer.getState())) {
+        if (TransferState.COMPLETED.equals(state)) {
             String finalKey = key;
             Logger.log("Upload completed:", "" + finalKey);
             new PhotoService.UploadPhotoTask(uploader.userId, uploader.lat, uploader.lng, uploader.placeName, uploader.olson, finalKey, 0,

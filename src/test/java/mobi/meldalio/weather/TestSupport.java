@@ -54,6 +54,9 @@ public final class TestSupport {
      * would otherwise keep the previous test's application context, database and settings.
      */
     public static void resetSingletons() {
+        // Work still queued on the main looper is dropped when the test ends; it runs first, so a
+        // posted reset (such as the one that reopens throttled buttons) is not lost.
+        shadowOf(Looper.getMainLooper()).idle();
         Path root = Paths.get("src/main/java");
         try (Stream<Path> files = Files.walk(root)) {
             files.filter(p -> p.toString().endsWith(".java")).forEach(p -> {

@@ -13,10 +13,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.alerts.PlaceDatabase;
+import app.common.ForecastCallback;
 import mobi.meldalio.weather.activity.MainActivity;
 import mobi.meldalio.weather.activity.SplashActivity;
 import mobi.meldalio.weather.fragment.ExtendedWeatherFragment;
+import weather.forecast.ForecastDispatcher;
 import weather.model.Location2;
+import weather.model.WeatherData;
 
 /** The weather page as a set-up user sees it: the main screen opened on one saved place. */
 public final class WeatherPage {
@@ -47,6 +50,24 @@ public final class WeatherPage {
             return loading != null && loading.getVisibility() == View.GONE;
         }, 15000));
         return main;
+    }
+
+    /** The place's forecast as the app loads it from the stand-ins (null when none came). */
+    public static WeatherData forecast(Location2 place) {
+        TestSupport.startServers();
+        final WeatherData[] loaded = new WeatherData[1];
+        ForecastDispatcher.getInstance().fetchForecastDefault(true, place, new ForecastCallback() {
+            @Override
+            public void onStart(Location2 location) {
+            }
+
+            @Override
+            public void onComplete(Location2 location, WeatherData data) {
+                loaded[0] = data;
+            }
+        });
+        TestSupport.waitFor(() -> loaded[0] != null, 5000);
+        return loaded[0];
     }
 
     /** Taps the page's card of that type and returns the screen it starts. */

@@ -132,12 +132,10 @@ public class AirQualityActivityTest {
 
         JSONObject types = new JSONObject(DatabaseInitializer.getInstance().getString("BREEZOME_cache_pollen_" + place.getPlaceId(), ""))
                 .getJSONArray("data").getJSONObject(0).getJSONObject("types");
-        assertEquals(level(main, types, "grass"), grass.getText().toString());
-        assertEquals(level(main, types, "tree"), ((TextView) card.findViewById(R.id.tvTree)).getText().toString());
-        assertEquals(level(main, types, "weed"), ((TextView) card.findViewById(R.id.tvRagweed)).getText().toString());
-        assertTrue("a type in season", !"N/A".equals(grass.getText().toString())
-                || !"N/A".equals(((TextView) card.findViewById(R.id.tvRagweed)).getText().toString())
-                || !"N/A".equals(((TextView) card.findViewById(R.id.tvTree)).getText().toString()));
+        String shown = grass.getText() + "|" + ((TextView) card.findViewById(R.id.tvTree)).getText()
+                + "|" + ((TextView) card.findViewById(R.id.tvRagweed)).getText();
+        assertEquals(level(main, types, "grass") + "|" + level(main, types, "tree") + "|" + level(main, types, "weed"), shown);
+        assertTrue("a type in season: " + shown, !shown.equals("N/A|N/A|N/A"));
     }
 
     @Test

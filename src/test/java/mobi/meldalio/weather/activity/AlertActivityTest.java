@@ -25,11 +25,9 @@ import java.util.ArrayList;
 
 import app.alerts.WeatherAlertNotifier;
 import app.alerts.WeatherFormatter;
-import app.common.ForecastCallback;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.TestSupport;
 import mobi.meldalio.weather.WeatherPage;
-import weather.forecast.ForecastDispatcher;
 import weather.model.Alert;
 import weather.model.Location2;
 import weather.model.WeatherData;
@@ -43,30 +41,19 @@ public class AlertActivityTest {
         TestSupport.resetSingletons();
     }
 
+    /** The forecast of the place found below. */
+    private static WeatherData found;
+
     /**
      * The stand-ins' weather follows place and time, so a place under a warning is looked for:
      * points around the world in turn, each with its forecast as the app loads it.
      */
-    private static WeatherData[] found = new WeatherData[1];
-
     private static Location2 placeUnderWarning() {
-        TestSupport.startServers();
         for (int lat = -35; lat <= 55; lat += 10) {
             for (int lon = -120; lon <= 150; lon += 30) {
                 Location2 place = WeatherPage.place("Point " + lat + "," + lon, lat, lon, "UTC", "");
-                found[0] = null;
-                ForecastDispatcher.getInstance().fetchForecastDefault(true, place, new ForecastCallback() {
-                    @Override
-                    public void onStart(Location2 location) {
-                    }
-
-                    @Override
-                    public void onComplete(Location2 location, WeatherData data) {
-                        found[0] = data;
-                    }
-                });
-                TestSupport.waitFor(() -> found[0] != null, 5000);
-                ArrayList<Alert> alerts = found[0] == null ? null : found[0].getAlerts();
+                found = WeatherPage.forecast(place);
+                ArrayList<Alert> alerts = found == null ? null : found.getAlerts();
                 if (alerts != null && !alerts.isEmpty() && !WeatherFormatter.getInstance().hasNoWarnings(alerts)) {
                     return place;
                 }
@@ -78,7 +65,7 @@ public class AlertActivityTest {
     @Test
     public void drawerAlertSignListsTheAlertsAndATapShowsOne() {
         Location2 place = placeUnderWarning();
-        ArrayList<Alert> alerts = found[0].getAlerts();
+        ArrayList<Alert> alerts = found.getAlerts();
         MainActivity main = WeatherPage.open(place);
         View sign = main.findViewById(R.id.ivAlert);
         assertTrue(TestSupport.waitFor(() -> sign.getVisibility() == View.VISIBLE, 5000));
@@ -107,13 +94,13 @@ public class AlertActivityTest {
         Location2 place = placeUnderWarning();
         Context context = RuntimeEnvironment.getApplication();
         // As the periodic refresh does with a place's new forecast.
-        WeatherAlertNotifier.showSevereAlert(context, place, found[0]);
+        WeatherAlertNotifier.showSevereAlert(context, place, found);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         AlertActivity screen = Robolectric.buildActivity(AlertActivity.class, intent).setup().get();
-        assertEquals(found[0].getAlerts().size(), ((ListView) screen.findViewById(R.id.listAlert)).getAdapter().getCount());
+        assertEquals(found.getAlerts().size(), ((ListView) screen.findViewById(R.id.listAlert)).getAdapter().getCount());
 
         screen.onBackPressed();
         Intent main = shadowOf(screen).getNextStartedActivity();
@@ -121,7 +108,7 @@ public class AlertActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(place.getPlaceId(), main.getStringExtra(SplashActivity.EXTRA_PLACE_ID));
         // The same alert is not posted again before its time.
-        WeatherAlertNotifier.showSevereAlert(context, place, found[0]);
+        WeatherAlertNotifier.showSevereAlert(context, place, found);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
 }
