@@ -54,10 +54,14 @@ public class DetailScreensTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The labels the hourly rows may start with: the hour now at the place, or the next one. */
+    /**
+     * The labels the hourly rows may start with: the hour now at the place or the next one (the
+     * one before, should the hour turn while the screen opens).
+     */
     private static List<String> thisOrNextHour() {
         ZonedDateTime hour = ZonedDateTime.now(SYDNEY_ZONE).truncatedTo(ChronoUnit.HOURS);
-        return Arrays.asList(hour.format(HOUR).toLowerCase(Locale.US), hour.plusHours(1).format(HOUR).toLowerCase(Locale.US));
+        return Arrays.asList(hour.minusHours(1).format(HOUR).toLowerCase(Locale.US),
+                hour.format(HOUR).toLowerCase(Locale.US), hour.plusHours(1).format(HOUR).toLowerCase(Locale.US));
     }
 
     @Test
@@ -96,7 +100,7 @@ public class DetailScreensTest {
         TextView firstDay = (TextView) rows.getChildAt(0);
         String firstHour = text(rows.getChildAt(1), R.id.tvHour);
         assertTrue(firstHour, thisOrNextHour().contains(firstHour));
-        ZonedDateTime first = ZonedDateTime.now(SYDNEY_ZONE).plusHours(thisOrNextHour().indexOf(firstHour));
+        ZonedDateTime first = ZonedDateTime.now(SYDNEY_ZONE).plusHours(thisOrNextHour().indexOf(firstHour) - 1);
         assertEquals(first.format(DateTimeFormatter.ofPattern("EEE, MMMM d", Locale.US)), firstDay.getText().toString());
         int days = 0;
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -123,7 +127,7 @@ public class DetailScreensTest {
         String first = temperatures.getLabel(0);
         assertTrue(first, thisOrNextHour().contains(first));
         ZonedDateTime last = ZonedDateTime.now(SYDNEY_ZONE).truncatedTo(ChronoUnit.HOURS)
-                .plusHours(thisOrNextHour().indexOf(first) + 23);
+                .plusHours(thisOrNextHour().indexOf(first) - 1 + 23);
         assertEquals(last.format(HOUR).toLowerCase(Locale.US), temperatures.getLabel(23));
         // The hourly card shows the same hours' temperatures.
         assertEquals(first, text(card.getChildAt(0), R.id.tvHour));

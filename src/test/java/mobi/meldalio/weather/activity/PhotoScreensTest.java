@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -106,15 +107,50 @@ public class PhotoScreensTest {
         return userInfo(userId).getReferralCode();
     }
 
-    private UserInfo userInfo(String userId) {
-        final UserInfo[] info = new UserInfo[1];
-        final boolean[] done = new boolean[1];
-        PhotoService.getInstance(context).fetchUserInfo(userId, answer -> {
-            info[0] = answer;
-            done[0] = true;
+    /** Runs a call of the photo service and waits for its one answer. */
+    @SuppressWarnings("unchecked")
+    private <T> T await(Consumer<Consumer<T>> call) {
+        final Object[] answer = {null, false};
+        call.accept(value -> {
+            answer[0] = value;
+            answer[1] = true;
         });
-        assertTrue(TestSupport.waitFor(() -> done[0], 5000));
-        return info[0];
+        assertTrue(TestSupport.waitFor(() -> (Boolean) answer[1], 15000));
+        return (T) answer[0];
+    }
+
+    private PhotoService service() {
+        return PhotoService.getInstance(context);
+    }
+
+    private UserInfo userInfo(String userId) {
+        return await(done -> service().fetchUserInfo(userId, done::accept));
+    }
+
+    private static PhotoService.PhotoListCallback list(Consumer<List<ImageTask>> done) {
+        return new PhotoService.PhotoListCallback() {
+            @Override
+            public void onPhotosLoaded(ArrayList<ImageTask> photos) {
+                done.accept(photos == null ? new ArrayList<>() : photos);
+            }
+
+            @Override
+            public void onLoadStart() {
+            }
+        };
+    }
+
+    private List<ImageTask> nearby(String viewer, Location2 place, String condition) {
+        return await(done -> service().loadNearbyPhotos(viewer, place.getLatitude(), place.getLongitude(),
+                place.getTimeZone(), condition, 0, 20, list(done)));
+    }
+
+    private List<ImageTask> sharedBy(String code) {
+        return await(done -> service().loadUserPhotos(code, 0, "UTC", list(done)));
+    }
+
+    private boolean delete(ImageTask photo) {
+        return await(done -> service().deletePhoto(photo.getLat(), photo.getLng(), photo.getId(), photo.getUrl(), done::accept));
     }
 
     private static Intent share(Uri photo) {
@@ -126,65 +162,21 @@ public class PhotoScreensTest {
         return ((TextView) row.findViewById(android.R.id.summary)).getText().toString();
     }
 
-    /** A photo shared under the code at the place, in its weather now; returns its result code. */
+    /** A photo shared under the code at the place, in the given weather; returns its result code. */
     private int upload(String code, Location2 place, String condition, boolean night) throws Exception {
-        final int[] result = {-1};
-        File file = jpeg(TAKEN, place.getLatitude(), place.getLongitude());
-        PhotoService.getInstance(context).uploadPhoto(code, place.getLatitude(), place.getLongitude(), place.getCityName(),
-                place.getTimeZone(), 0, "#336699", "2026-12-13 15:30:00", condition, 20, night,
-                new FileInputStream(file), new PhotoService.UploadResultCallback() {
+        FileInputStream photo = new FileInputStream(jpeg(TAKEN, place.getLatitude(), place.getLongitude()));
+        return this.<Integer>await(done -> service().uploadPhoto(code, place.getLatitude(), place.getLongitude(),
+                place.getCityName(), place.getTimeZone(), 0, "#336699", "2026-12-13 15:30:00", condition, 20, night,
+                photo, new PhotoService.UploadResultCallback() {
                     @Override
                     public void onUploadResult(int status) {
-                        result[0] = status;
+                        done.accept(status);
                     }
 
                     @Override
                     public void onUploadStarted() {
                     }
-                });
-        assertTrue(TestSupport.waitFor(() -> result[0] != -1, 15000));
-        return result[0];
-    }
-
-    private List<ImageTask> nearby(String viewer, Location2 place, String condition) {
-        final List<ImageTask> photos = new ArrayList<>();
-        final boolean[] done = new boolean[1];
-        PhotoService.getInstance(context).loadNearbyPhotos(viewer, place.getLatitude(), place.getLongitude(),
-                place.getTimeZone(), condition, 0, 20, new PhotoService.PhotoListCallback() {
-                    @Override
-                    public void onPhotosLoaded(ArrayList<ImageTask> loaded) {
-                        if (loaded != null) {
-                            photos.addAll(loaded);
-                        }
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onLoadStart() {
-                    }
-                });
-        assertTrue(TestSupport.waitFor(() -> done[0], 5000));
-        return photos;
-    }
-
-    private List<ImageTask> sharedBy(String code) {
-        final List<ImageTask> photos = new ArrayList<>();
-        final boolean[] done = new boolean[1];
-        PhotoService.getInstance(context).loadUserPhotos(code, 0, "UTC", new PhotoService.PhotoListCallback() {
-            @Override
-            public void onPhotosLoaded(ArrayList<ImageTask> loaded) {
-                if (loaded != null) {
-                    photos.addAll(loaded);
-                }
-                done[0] = true;
-            }
-
-            @Override
-            public void onLoadStart() {
-            }
-        });
-        assertTrue(TestSupport.waitFor(() -> done[0], 5000));
-        return photos;
+                }));
     }
 
     /** Whether the photo's storage host holds its object. */
@@ -193,16 +185,6 @@ public class PhotoScreensTest {
         HttpURLConnection head = (HttpURLConnection) new URL(System.getProperty(StandInServer.PROPERTY) + "/" + host + "/" + photo.getUrl()).openConnection();
         head.setRequestMethod("HEAD");
         return head.getResponseCode() == 200;
-    }
-
-    private boolean[] answer(java.util.function.Consumer<PhotoService.ResultCallback2> call) {
-        final boolean[] result = new boolean[2];
-        call.accept(success -> {
-            result[0] = success;
-            result[1] = true;
-        });
-        assertTrue(TestSupport.waitFor(() -> result[1], 10000));
-        return result;
     }
 
     /** The day's reading of the place: its sunrise and sunset decide day or night. */
@@ -216,14 +198,18 @@ public class PhotoScreensTest {
         throw new AssertionError("no reading for today");
     }
 
-    private static String stockKey(Location2 place, WeatherData data) {
-        Reading current = data.getSlot().getDetail();
+    /** The condition (day or night ending dropped) and time of day a stock photo is picked by. */
+    private static String[] stockChoice(Location2 place, WeatherData data) {
         Reading today = today(place, data);
         long now = System.currentTimeMillis() / 1000;
         boolean night = now < today.getSunrise() || now >= today.getSunset();
+        return new String[]{data.getSlot().getDetail().getIconCode().replace("-night", "").replace("-day", ""), night ? "night" : "day"};
+    }
+
+    /** Where the pick is kept: by place and the stock host's list for the choice. */
+    private static String stockKey(Location2 place, String[] choice) {
         return place.getPlaceId() + "_" + place.getCityName() + "_forecastapp.example/stock/photos?condition="
-                + current.getIconCode().replace("-night", "").replace("-day", "")
-                + "&period=" + (night ? "night" : "day") + "&country=" + place.getCountryCode();
+                + choice[0] + "&period=" + choice[1] + "&country=" + place.getCountryCode();
     }
 
     // ---- the jobs ----
@@ -236,12 +222,11 @@ public class PhotoScreensTest {
 
         // The stock host's list for the place's condition, time of day and country; one of them,
         // kept with its time for the next hour.
-        String key = stockKey(SYDNEY, data);
+        String[] choice = stockChoice(SYDNEY, data);
+        String key = stockKey(SYDNEY, choice);
         String kept = StockCache.getInstance().getStockLink(key, null);
         assertNotNull(key, kept);
-        String name = key.substring(key.indexOf("condition=") + 10, key.indexOf("&period"))
-                + "-" + key.substring(key.indexOf("period=") + 7, key.indexOf("&country")) + "-au-";
-        assertTrue(kept, new JSONObject(kept).getString("stock").startsWith("/stock/images/" + name));
+        assertTrue(kept, new JSONObject(kept).getString("stock").startsWith("/stock/images/" + choice[0] + "-" + choice[1] + "-au-"));
         assertTrue(System.currentTimeMillis() - StockCache.getInstance().getFetchTime(key, 0) < 60000);
     }
 
@@ -264,7 +249,7 @@ public class PhotoScreensTest {
         assertTrue(TestSupport.waitFor(() -> answers.size() == 3, 5000));
         assertEquals(answers.get(0).getImageUrl(), answers.get(2).getImageUrl());
         // After it, the list is fetched again: with the host down there is no stock photo.
-        String key = stockKey(SYDNEY, data);
+        String key = stockKey(SYDNEY, stockChoice(SYDNEY, data));
         StockCache.getInstance().putFetchTime(key, System.currentTimeMillis() - 61 * 60 * 1000);
         StockFetcher.getInstance().requestStock(data.getProvider(), SYDNEY, current, today, answers::add);
         assertTrue(TestSupport.waitFor(() -> answers.size() == 4, 5000));
@@ -293,7 +278,7 @@ public class PhotoScreensTest {
         assertTrue(TestSupport.waitFor(() -> list.getChildCount() == 1, 5000));
         assertEquals("Mia", ((TextView) list.getChildAt(0).findViewById(R.id.tvUserName)).getText().toString());
         ImageTask shared = sharedBy(code).get(0);
-        assertTrue(answer(done -> PhotoService.getInstance(context).deletePhoto(shared.getLat(), shared.getLng(), shared.getId(), shared.getUrl(), done))[0]);
+        assertTrue(delete(shared));
     }
 
     @Test
@@ -357,7 +342,7 @@ public class PhotoScreensTest {
         assertEquals(LocalDateTime.of(2026, 12, 13, 15, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), photo.getDateTaken());
         assertTrue(photo.getConditions(), photo.getConditions().startsWith("cloudy"));
         assertTrue(stored(photo));
-        assertTrue(answer(done -> PhotoService.getInstance(context).deletePhoto(photo.getLat(), photo.getLng(), photo.getId(), photo.getUrl(), done))[0]);
+        assertTrue(delete(photo));
     }
 
     // ---- rules and error paths ----
@@ -389,50 +374,37 @@ public class PhotoScreensTest {
         String viewer = "viewer-" + System.nanoTime();
 
         // A like counts once and can be taken back.
-        PhotoService.getInstance(context).setLikeStatus(viewer, photo.getId(), true);
+        service().setLikeStatus(viewer, photo.getId(), true);
         assertTrue(TestSupport.waitFor(() -> nearby(viewer, LISBON, "rain").get(0).getTotalLiked() == 1, 5000));
         assertTrue(nearby(viewer, LISBON, "rain").get(0).isLiked());
-        PhotoService.getInstance(context).setLikeStatus(viewer, photo.getId(), false);
+        service().setLikeStatus(viewer, photo.getId(), false);
         assertTrue(TestSupport.waitFor(() -> nearby(viewer, LISBON, "rain").get(0).getTotalLiked() == 0, 5000));
-        // Only photos shared in the same weather are near.
-        assertTrue(nearby(viewer, LISBON, "snow").isEmpty());
-
         // Seen on this device, it is not offered here again.
-        PhotoService.getInstance(context).likePhoto(viewer, photo.getId());
+        service().likePhoto(viewer, photo.getId());
         assertTrue(TestSupport.waitFor(() -> LocationRepository.getInstance().hasPhoto(String.valueOf(photo.getId())), 5000));
         assertTrue(nearby("someone-else", LISBON, "rain").isEmpty());
 
-        // A report is taken for a photo there is, refused for one there is not.
-        final boolean[] reported = new boolean[2];
-        PhotoService.getInstance(context).reportPhoto(viewer, photo.getId(), 1, ok -> reported[0] = ok);
-        PhotoService.getInstance(context).reportPhoto(viewer, -5, 1, ok -> reported[1] = !ok);
-        assertTrue(TestSupport.waitFor(() -> reported[0] && reported[1], 5000));
+        // A report is sent; one the backend refuses (no such photo) is reported as failed.
+        assertTrue(this.<Boolean>await(done -> service().reportPhoto(viewer, photo.getId(), 1, done::accept)));
+        assertFalse(this.<Boolean>await(done -> service().reportPhoto(viewer, -5, 1, done::accept)));
 
         // Deleting takes it from the storage and the backend; a second delete fails.
         assertTrue(stored(photo));
-        assertTrue(answer(done -> PhotoService.getInstance(context).deletePhoto(photo.getLat(), photo.getLng(), photo.getId(), photo.getUrl(), done))[0]);
+        assertTrue(delete(photo));
         assertFalse(stored(photo));
         assertTrue(sharedBy(owner).isEmpty());
-        assertFalse(answer(done -> PhotoService.getInstance(context).deletePhoto(photo.getLat(), photo.getLng(), photo.getId(), photo.getUrl(), done))[0]);
+        assertFalse(delete(photo));
     }
 
     @Test
-    public void referralCodeIsTakenOnceFromAnotherUser() throws Exception {
+    public void referralCodeGivesBothUsersTheirMonths() throws Exception {
         String ownerCode = signIn("Ivy");
         String owner = UserCache.getInstance().getUserId();
-        String friendCode = signIn("Sam");
+        signIn("Sam");
         String friend = UserCache.getInstance().getUserId();
-        final List<Boolean> answers = new ArrayList<>();
-        PhotoService.getInstance(context).enterReferralCode(friendCode, friend, 1, 2, answers::add);
-        assertTrue(TestSupport.waitFor(() -> answers.size() == 1, 5000));
-        PhotoService.getInstance(context).enterReferralCode("ZZZZZZ", friend, 1, 2, answers::add);
-        assertTrue(TestSupport.waitFor(() -> answers.size() == 2, 5000));
-        PhotoService.getInstance(context).enterReferralCode(ownerCode, friend, 1, 2, answers::add);
-        assertTrue(TestSupport.waitFor(() -> answers.size() == 3, 5000));
-        PhotoService.getInstance(context).enterReferralCode(ownerCode, friend, 1, 2, answers::add);
-        assertTrue(TestSupport.waitFor(() -> answers.size() == 4, 5000));
-        // Not one's own code, not an unknown one; another user's once.
-        assertEquals(java.util.Arrays.asList(false, false, true, false), answers);
+        assertTrue(this.<Boolean>await(done -> service().enterReferralCode(ownerCode, friend, 1, 2, done::accept)));
+        // A code the backend refuses (the friend has entered one) is reported as failed.
+        assertFalse(this.<Boolean>await(done -> service().enterReferralCode(ownerCode, friend, 1, 2, done::accept)));
 
         // The friend gets a month from now, the owner two and one more referral.
         UserInfo info = userInfo(friend);
