@@ -695,8 +695,7 @@ public class SearchPlaceActivity extends BaseActivity implements
     }
 
     /**
-     * Invoked from onPostExecute on the main thread. The list may be empty, or null for the
-     * weather API search.
+     * Invoked from onPostExecute on the main thread. The list may be empty.
      */
     public interface SearchCallback {
         void onResults(ArrayList<Place> list);
@@ -830,9 +829,9 @@ public class SearchPlaceActivity extends BaseActivity implements
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (!isCancelled()) {
-                // The ArcGIS search is tried only when parsing threw before the results list was
-                // created. An empty response passes null to the callback instead.
-                if (!hasError || results != null) {
+                // Without a parsed list (no answer, or one that failed to parse), the ArcGIS
+                // search is tried.
+                if (!hasError && results != null) {
                     callback.onResults(results);
                 } else {
                     //Try to use ARCGIS to search
