@@ -246,7 +246,7 @@ public abstract class AbstractWeatherCache extends ForecastSource {
      * Expires the cached sections for the mask, so the next request asks the source again.
      */
     public void refreshWithLimit(Location2 location, int mask) {
-        writeCacheTime(cacheKeyFor(location, mask), 0L);
+        expire(cacheKeyFor(location, mask));
     }
 
     // Today's high, under the names these sources use.

@@ -3,6 +3,7 @@ package weather.provider;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -46,9 +47,11 @@ abstract class ForecastSource {
 
     /**
      * Starts a request: onStart now, then load in the background and onComplete on the main
-     * thread for every callback that joined it.
+     * thread for every callback that joined it. It works on a copy of the place as asked for, so a
+     * place moved meanwhile (the current place) gets no other place's answer under its key.
      */
-    void request(final boolean force, final Location2 location, final int mask, final ForecastCallback callback) {
+    void request(final boolean force, Location2 requested, final int mask, final ForecastCallback callback) {
+        final Location2 location = copyOf(requested);
         runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -88,6 +91,17 @@ abstract class ForecastSource {
                 });
             }
         });
+    }
+
+    private static Location2 copyOf(Location2 location) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            location.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Location2.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /**
@@ -174,13 +188,21 @@ abstract class ForecastSource {
 
     void writeCacheTime(String key, long time) {
         store().setLong("weather_time_" + key, time);
+        store().setLong("weather_expired_" + key, 0L);
     }
 
     /**
-     * No text, or older than the configured cache expiry.
+     * Expires the answer under the key; it keeps its fetch time for when it is given as stale.
+     */
+    void expire(String key) {
+        store().setLong("weather_expired_" + key, 1L);
+    }
+
+    /**
+     * No text, expired, or older than the configured cache expiry.
      */
     boolean isExpired(String key) {
-        if (TextUtils.isEmpty(readCacheText(key))) {
+        if (TextUtils.isEmpty(readCacheText(key)) || store().getLong("weather_expired_" + key, 0L) != 0L) {
             return true;
         }
         return System.currentTimeMillis() - readCacheTime(key) > WeatherConfig.requireInstance().getCacheExpiry();

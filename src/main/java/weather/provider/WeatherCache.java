@@ -122,6 +122,6 @@ public abstract class WeatherCache extends ForecastSource {
      * Expires the place's cached forecast, so the next request asks the source again.
      */
     public void refreshForecast(Location2 location) {
-        saveCacheTime(location, 0L);
+        expire(key(location));
     }
 }
