@@ -45,7 +45,8 @@ import standin.StandInServer;
  * target/start/screen.png. It is not part of the test suite.
  *
  * Device state it can set, as a phone's owner would: -Dstart.location=lat,lon (location on and
- * allowed, at that position), -Dstart.country=CC (the country the network appears to be in), and
+ * allowed, at that position), -Dstart.timezone=Zone/Id (the device's time zone),
+ * -Dstart.country=CC (the country the network appears to be in), and
  * -Dstart.onboard=Name (goes through the welcome pages, types the name and taps Get started).
  * startWear boots the Wear part's own start on a round watch screen.
  */
@@ -70,6 +71,10 @@ public class StartApp {
         String country = System.getProperty("start.country", "");
         if (!country.isEmpty()) {
             System.setProperty("weather.standin.country", country);
+        }
+        String zone = System.getProperty("start.timezone", "");
+        if (!zone.isEmpty()) {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(zone));
         }
         setLocation(System.getProperty("start.location", ""));
         Intent intent = launchIntent(named);
