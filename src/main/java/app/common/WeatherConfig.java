@@ -32,7 +32,6 @@ public class WeatherConfig {
     private boolean debug;
     private TemperatureUnit dataCallback;
     private PackType packType = PackType.PACK_1;
-    private boolean use24HourFormat;
 
     /**
      * Preferences, the user cache and the database are all initialised from the given context on
@@ -161,9 +160,9 @@ public class WeatherConfig {
         this.packType = packType;
     }
 
-    /** The hour format time labels use: true for 24-hour. */
+    /** The hour format time labels use: true for 24-hour (TimeFormat reads it as isDebug). */
     public void updateHourFormat(boolean use24HourFormat) {
-        this.use24HourFormat = use24HourFormat;
+        this.debug = use24HourFormat;
     }
 
     public void setProvider(WeatherProvider provider) {

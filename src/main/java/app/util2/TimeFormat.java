@@ -29,7 +29,7 @@ public class TimeFormat {
     /** * Full date and time (Year-Month-Day Hour:Minute). */
     public static String formatDateTime(long timestamp, String zoneId, Locale locale) {
         if (locale == null) locale = Locale.getDefault();
-        // Debug builds use a fixed 24-hour skeleton and release builds a 12-hour one with an am/pm
+        // The 24-hour setting (isDebug) picks a 24-hour skeleton, else a 12-hour one with an am/pm
         // marker. The skeleton only names fields; order and separators come from the locale.
         boolean isDebug = WeatherConfig.requireInstance().isDebug();
         String skeleton = isDebug ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd h:mm a";
@@ -47,7 +47,7 @@ public class TimeFormat {
     public static String formatDateTimeCompact(long timestamp, String zoneId, Locale locale) {
         if (locale == null) locale = Locale.getDefault();
         boolean isDebug = WeatherConfig.requireInstance().isDebug();
-        // Same as formatDateTime, but the release skeleton drops minutes.
+        // Same as formatDateTime, but the 12-hour skeleton drops minutes.
         String skeleton = isDebug ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd h a";
         String pattern = DateFormat.getBestDateTimePattern(locale, skeleton);
         SimpleDateFormat formatter = new SimpleDateFormat(pattern, locale);
@@ -98,7 +98,7 @@ public class TimeFormat {
     /** * Time without AM/PM in lowercase. */
     public static String formatTimeOnly(long timestamp, String zoneId, Locale locale) {
         boolean isDebug = WeatherConfig.requireInstance().isDebug();
-        // The release pattern has no am/pm marker, so 01:00 and 13:00 both print as "1:00".
+        // The 12-hour pattern has no am/pm marker, so 01:00 and 13:00 both print as "1:00".
         String pattern = isDebug ? "HH:mm" : "h:mm";
         if (locale == null) locale = Locale.getDefault();
         SimpleDateFormat formatter = new SimpleDateFormat(pattern, locale);

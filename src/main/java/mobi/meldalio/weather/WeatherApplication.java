@@ -43,6 +43,7 @@ public class WeatherApplication extends Application {
         config.setAqiSource(AppSettings.getInstance().getAirDataSource());
         config.setPackType(AppSettings.getInstance().getIconPack());
         config.setDataCallback(AppSettings.getInstance().getTemperatureUnit());
+        config.updateHourFormat(AppSettings.getInstance().get24HourFormat() == 0);
         FontManager.init(this);
         // Java-only memory and transcoding: the pipeline's native libraries aren't needed.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
