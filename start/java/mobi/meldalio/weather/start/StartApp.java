@@ -60,7 +60,7 @@ public class StartApp {
     }
 
     @Test
-    @Config(application = WearOSApplication.class, qualifiers = "watch-round-w227dp-h227dp-hdpi")
+    @Config(application = WearOSApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
     public void startWear() throws Exception {
         run(System.getProperty("start.activity", "mobi.meldalio.weather.wearos.activity.MainActivity"));
     }

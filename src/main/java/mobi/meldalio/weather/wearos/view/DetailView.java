@@ -115,18 +115,18 @@ public class DetailView extends BaseView implements AirQualityCallback {
             mItemFeelsLike.setInfo(WeatherFormatter.getInstance().getTemperatureValueText(forecast.getWindChill()));
             mItemHumidity.setInfo(Double.isNaN(forecast.getRelativeHumidity())
                     ? "N/A" : WeatherMath.formatRounded(forecast.getRelativeHumidity() * 100.0) + "%");
-            mItemVisibility.setInfo(WeatherFormatter.getInstance().getDistanceText(forecast.getVisibility()));
+            mItemVisibility.setInfo(WeatherFormatter.getInstance().getDistanceText(forecast.getSnowfall()));
 
             PressureUnit pressureUnit = AppSettings.getInstance().getPressureUnit();
             // inHg, mmHg and mbar use the alternate formatter; every other unit uses the standard
             // one.
             if (pressureUnit != PressureUnit.INHG && pressureUnit != PressureUnit.MMHG && pressureUnit != PressureUnit.MBAR) {
-                mItemPressure.setInfo(WeatherFormatter.getInstance().getPressureText(forecast.getPressure()));
+                mItemPressure.setInfo(WeatherFormatter.getInstance().getPressureText(forecast.getFogChance()));
             } else {
-                mItemPressure.setInfo(WeatherFormatter.getInstance().getPressureText(forecast.getPressure()));
+                mItemPressure.setInfo(WeatherFormatter.getInstance().getPressureText(forecast.getFogChance()));
             }
 
-            if (Double.isNaN(forecast.getUvIndex())) {
+            if (Double.isNaN(forecast.getPrecipChance())) {
                 WeatherDotComProvider repository = WeatherDotComProvider.getInstance();
                 UvIndexProvider.UvIndexListener listener = new UvIndexProvider.UvIndexListener() {
                     @Override
@@ -144,7 +144,7 @@ public class DetailView extends BaseView implements AirQualityCallback {
                         }
 
                         if (!TextUtils.isEmpty(json)) {
-                            if (Double.isNaN(forecast.getPressure())) {
+                            if (Double.isNaN(forecast.getFogChance())) {
                                 try {
                                     JSONObject o = new JSONObject(json).getJSONObject("vt1observation");
                                     // altimeter is in inHg, converted to mbar
@@ -163,7 +163,7 @@ public class DetailView extends BaseView implements AirQualityCallback {
                                 }
                             }
 
-                            if (Double.isNaN(forecast.getVisibility())) {
+                            if (Double.isNaN(forecast.getSnowfall())) {
                                 try {
                                     JSONObject o = new JSONObject(json).getJSONObject("vt1observation");
                                     double vis = o.getDouble("visibility");
@@ -179,13 +179,13 @@ public class DetailView extends BaseView implements AirQualityCallback {
                 };
                 repository.fetch(location, listener);
             } else {
-                mItemUV.setInfo(WeatherMath.formatRounded(forecast.getUvIndex()));
+                mItemUV.setInfo(WeatherMath.formatRounded(forecast.getPrecipChance()));
             }
             // Shown until air quality loads through onResult.
             mItemAQI.setInfo("N/A");
 
             // Wind speed is taken as m/s; 10 m/s is 36 kph, about 22.4 mph, or about 19.4 knots.
-            double windSpeed = forecast.getWindSpeed();
+            double windSpeed = forecast.getHumidity();
             String speed = "N/A";
             if (!Double.isNaN(windSpeed)) {
                 WindSpeedUnit speedUnit = AppSettings.getInstance().getSpeedUnit();
@@ -239,8 +239,8 @@ public class DetailView extends BaseView implements AirQualityCallback {
             double deg = Double.NaN;
             // A numeric bearing takes priority; the compass text is used only when the bearing is
             // NaN.
-            if (!Double.isNaN(forecast.getWindBearing())) {
-                deg = forecast.getWindBearing();
+            if (!Double.isNaN(forecast.getVisibility())) {
+                deg = forecast.getVisibility();
             } else if (!TextUtils.isEmpty(forecast.getWindDirection())) {
                 switch (forecast.getWindDirection()) {
                     case "N": {

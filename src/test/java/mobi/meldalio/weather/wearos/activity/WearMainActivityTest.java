@@ -1,0 +1,100 @@
+package mobi.meldalio.weather.wearos.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static mobi.meldalio.weather.wearos.WearTestSupport.row;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import mobi.meldalio.weather.R;
+import mobi.meldalio.weather.TestSupport;
+import mobi.meldalio.weather.wearos.WearOSApplication;
+import mobi.meldalio.weather.wearos.WearTestSupport;
+import mobi.meldalio.weather.wearos.view.DetailItemView;
+import weather.model.Location2;
+import x4.LocationHolder;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WearOSApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
+public class WearMainActivityTest {
+
+    @Before
+    public void setUp() {
+        WearTestSupport.usePlaceDatabaseOfThisTest();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.resetSingletons();
+    }
+
+    @Test
+    public void startShowsDailyDetailAndSourceForThePlace() {
+        TestSupport.startServers();
+        WearTestSupport.placeDeviceAt(48.8566, 2.3522);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null, 15000));
+        Location2 place = LocationHolder.instance.getFirst();
+        assertEquals("Paris", place.getCityName());
+
+        // Daily: seven days from today, named in the place's own zone.
+        LinearLayout days = row(list, 0).findViewById(R.id.dailyChart);
+        assertEquals(7, days.getChildCount());
+        SimpleDateFormat weekday = new SimpleDateFormat("EE", Locale.getDefault());
+        weekday.setTimeZone(TimeZone.getTimeZone(place.getTimeZone2()));
+        for (int i = 0; i < 7; i++) {
+            String expected = weekday.format(System.currentTimeMillis() + i * 86400000L);
+            assertEquals(expected, text(days.getChildAt(i), R.id.tvDate));
+        }
+
+        // Details: each value in its unit and in the range the weather can take.
+        View detail = row(list, 1);
+        assertTrue(text(detail.findViewById(R.id.itemHumidity), R.id.tvInfo).matches("\\d{1,3}%"));
+        assertInRange(text(detail.findViewById(R.id.itemPressure), R.id.tvInfo), " mb", 940, 1060);
+        assertInRange(text(detail.findViewById(R.id.itemVisibility), R.id.tvInfo), " km", 0, 100);
+        assertInRange(text(detail.findViewById(R.id.itemWind), R.id.tvInfo), "mph", 0, 120);
+        float bearing = ((DetailItemView) detail.findViewById(R.id.itemWind)).getIvIcon().getRotation();
+        assertTrue("wind bearing " + bearing, bearing > 0 && bearing <= 360);
+
+        // The source that answered is credited.
+        assertEquals("Powered by Flex (default blend)", text(row(list, 2), R.id.tvPowered));
+    }
+
+    @Test
+    public void firstRunWithoutPermissionOpensPlacePicker() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(SearchPlaceActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void assertInRange(String text, String unit, double min, double max) {
+        assertTrue(text, text.endsWith(unit));
+        double value = Double.parseDouble(text.substring(0, text.length() - unit.length()).trim());
+        assertTrue(text, value >= min && value <= max);
+    }
+}
