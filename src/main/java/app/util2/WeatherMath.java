@@ -30,6 +30,7 @@ public class WeatherMath {
     /** Sources fetched in the chosen units, or whose summaries carry the chosen wind-speed unit. */
     private static final Set<WeatherProvider> UNIT_DEPENDENT_SOURCES = new HashSet<>(Arrays.asList(
             WeatherProvider.THE_WEATHER_CHANNEL,
+            WeatherProvider.TODAY_WEATHER_FLEX,
             WeatherProvider.WEATHER_COMPANY_DATA,
             WeatherProvider.HERE_NEW_NEW,
             WeatherProvider.NATIONAL_WEATHER_SERVICE,

@@ -205,6 +205,8 @@ public abstract class AbstractWeatherCache extends ForecastSource {
         if (!force && !isCacheStale(location, mask)) {
             WeatherData cached = readCache(location, mask);
             if (cached != null) {
+                // a fresh answer, not the offline fallback the page marks
+                cached.setFromCache(false);
                 return cached;
             }
         }

@@ -3,6 +3,7 @@ package weather.provider;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -14,10 +15,10 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-import app.cache2.DatabaseInitializer;
 import app.common.ForecastCallback;
 import app.common.WeatherConfig;
 import app.common.WeatherProvider;
+import app.util2.Preferences;
 import weather.model.Location2;
 import weather.model.WeatherData;
 
@@ -48,13 +49,16 @@ abstract class ForecastSource {
      * Starts a request: onStart now, then load in the background and onComplete on the main
      * thread for every callback that joined it.
      */
-    void request(final boolean force, final Location2 location, final int mask, final ForecastCallback callback) {
+    void request(final boolean force, final Location2 place, final int mask, final ForecastCallback callback) {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                callback.onStart(location);
+                callback.onStart(place);
             }
         });
+        // The place as asked: the current place's page moves its Location2 while a request is in
+        // flight, which must not file this answer (or hand it out) under the new position.
+        final Location2 location = snapshot(place);
         String key = cacheKeyFor(location, mask);
         synchronized (pendingCallbacks) {
             ArrayList<ForecastCallback> waiting = pendingCallbacks.get(key);
@@ -72,6 +76,8 @@ abstract class ForecastSource {
                 WeatherData data = null;
                 try {
                     data = load(location, mask, force);
+                    // a station id the source found for the place stays on the caller's place
+                    place.setLanguage(location.getLanguage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -88,6 +94,17 @@ abstract class ForecastSource {
                 });
             }
         });
+    }
+
+    private static Location2 snapshot(Location2 place) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            place.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Location2.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /**
@@ -154,10 +171,11 @@ abstract class ForecastSource {
         });
     }
 
-    // Cache store: the answer text and the time it was fetched (ms), per source and key.
+    // Cache store: the answer text and the time it was fetched (ms), per source and key, in the
+    // weather cache that a change of units or source clears.
 
-    static DatabaseInitializer store() {
-        return DatabaseInitializer.getOrCreate(WeatherConfig.requireInstance().getContext());
+    static Preferences store() {
+        return Preferences.initialize(WeatherConfig.requireInstance().getContext());
     }
 
     String readCacheText(String key) {
@@ -169,11 +187,11 @@ abstract class ForecastSource {
     }
 
     void writeCacheText(String key, String text) {
-        store().setString("weather_json_" + key, text);
+        store().putString("weather_json_" + key, text);
     }
 
     void writeCacheTime(String key, long time) {
-        store().setLong("weather_time_" + key, time);
+        store().putLong("weather_time_" + key, time);
     }
 
     /**
@@ -204,14 +222,14 @@ abstract class ForecastSource {
     }
 
     protected void saveMaxTemp(Location2 location, float maxTemp) {
-        store().setString(maxTempKey(location), String.valueOf(maxTemp));
+        store().putString(maxTempKey(location), String.valueOf(maxTemp));
     }
 
     /**
      * The day (ms) the saved high belongs to.
      */
     protected void saveMaxTempTime(Location2 location, long time) {
-        store().setLong(maxTempKey(location) + "_time", time);
+        store().putLong(maxTempKey(location) + "_time", time);
     }
 
     /**

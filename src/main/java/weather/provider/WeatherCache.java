@@ -82,6 +82,8 @@ public abstract class WeatherCache extends ForecastSource {
         if (!force && !isCacheExpired(location)) {
             WeatherData cached = readCache(location);
             if (cached != null) {
+                // a fresh answer, not the offline fallback the page marks
+                cached.setFromCache(false);
                 return cached;
             }
         }
