@@ -15,10 +15,10 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-import app.cache2.DatabaseInitializer;
 import app.common.ForecastCallback;
 import app.common.WeatherConfig;
 import app.common.WeatherProvider;
+import app.util2.Preferences;
 import weather.model.Location2;
 import weather.model.WeatherData;
 
@@ -47,17 +47,18 @@ abstract class ForecastSource {
 
     /**
      * Starts a request: onStart now, then load in the background and onComplete on the main
-     * thread for every callback that joined it. It works on a copy of the place as asked for, so a
-     * place moved meanwhile (the current place) gets no other place's answer under its key.
+     * thread for every callback that joined it.
      */
-    void request(final boolean force, Location2 requested, final int mask, final ForecastCallback callback) {
-        final Location2 location = copyOf(requested);
+    void request(final boolean force, final Location2 place, final int mask, final ForecastCallback callback) {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                callback.onStart(location);
+                callback.onStart(place);
             }
         });
+        // The place as asked: the current place's page moves its Location2 while a request is in
+        // flight, which must not file this answer (or hand it out) under the new position.
+        final Location2 location = snapshot(place);
         String key = cacheKeyFor(location, mask);
         synchronized (pendingCallbacks) {
             ArrayList<ForecastCallback> waiting = pendingCallbacks.get(key);
@@ -75,6 +76,8 @@ abstract class ForecastSource {
                 WeatherData data = null;
                 try {
                     data = load(location, mask, force);
+                    // a station id the source found for the place stays on the caller's place
+                    place.setLanguage(location.getLanguage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -93,10 +96,10 @@ abstract class ForecastSource {
         });
     }
 
-    private static Location2 copyOf(Location2 location) {
+    private static Location2 snapshot(Location2 place) {
         Parcel parcel = Parcel.obtain();
         try {
-            location.writeToParcel(parcel, 0);
+            place.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
             return Location2.CREATOR.createFromParcel(parcel);
         } finally {
@@ -168,10 +171,11 @@ abstract class ForecastSource {
         });
     }
 
-    // Cache store: the answer text and the time it was fetched (ms), per source and key.
+    // Cache store: the answer text and the time it was fetched (ms), per source and key, in the
+    // weather cache that a change of units or source clears.
 
-    static DatabaseInitializer store() {
-        return DatabaseInitializer.getOrCreate(WeatherConfig.requireInstance().getContext());
+    static Preferences store() {
+        return Preferences.initialize(WeatherConfig.requireInstance().getContext());
     }
 
     String readCacheText(String key) {
@@ -183,19 +187,19 @@ abstract class ForecastSource {
     }
 
     void writeCacheText(String key, String text) {
-        store().setString("weather_json_" + key, text);
+        store().putString("weather_json_" + key, text);
     }
 
     void writeCacheTime(String key, long time) {
-        store().setLong("weather_time_" + key, time);
-        store().setLong("weather_expired_" + key, 0L);
+        store().putLong("weather_time_" + key, time);
+        store().putLong("weather_expired_" + key, 0L);
     }
 
     /**
      * Expires the answer under the key; it keeps its fetch time for when it is given as stale.
      */
     void expire(String key) {
-        store().setLong("weather_expired_" + key, 1L);
+        store().putLong("weather_expired_" + key, 1L);
     }
 
     /**
@@ -226,14 +230,14 @@ abstract class ForecastSource {
     }
 
     protected void saveMaxTemp(Location2 location, float maxTemp) {
-        store().setString(maxTempKey(location), String.valueOf(maxTemp));
+        store().putString(maxTempKey(location), String.valueOf(maxTemp));
     }
 
     /**
      * The day (ms) the saved high belongs to.
      */
     protected void saveMaxTempTime(Location2 location, long time) {
-        store().setLong(maxTempKey(location) + "_time", time);
+        store().putLong(maxTempKey(location) + "_time", time);
     }
 
     /**
