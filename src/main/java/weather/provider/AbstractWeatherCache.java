@@ -205,6 +205,8 @@ public abstract class AbstractWeatherCache extends ForecastSource {
         if (!force && !isCacheStale(location, mask)) {
             WeatherData cached = readCache(location, mask);
             if (cached != null) {
+                // a fresh answer, not the offline fallback the page marks
+                cached.setFromCache(false);
                 return cached;
             }
         }
@@ -246,7 +248,7 @@ public abstract class AbstractWeatherCache extends ForecastSource {
      * Expires the cached sections for the mask, so the next request asks the source again.
      */
     public void refreshWithLimit(Location2 location, int mask) {
-        writeCacheTime(cacheKeyFor(location, mask), 0L);
+        expire(cacheKeyFor(location, mask));
     }
 
     // Today's high, under the names these sources use.

@@ -82,6 +82,8 @@ public abstract class WeatherCache extends ForecastSource {
         if (!force && !isCacheExpired(location)) {
             WeatherData cached = readCache(location);
             if (cached != null) {
+                // a fresh answer, not the offline fallback the page marks
+                cached.setFromCache(false);
                 return cached;
             }
         }
@@ -122,6 +124,6 @@ public abstract class WeatherCache extends ForecastSource {
      * Expires the place's cached forecast, so the next request asks the source again.
      */
     public void refreshForecast(Location2 location) {
-        saveCacheTime(location, 0L);
+        expire(key(location));
     }
 }
