@@ -10,6 +10,8 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -57,18 +59,29 @@ public final class TestSupport {
         // Work still queued on the main looper is dropped when the test ends; it runs first, so a
         // posted reset (such as the one that reopens throttled buttons) is not lost.
         shadowOf(Looper.getMainLooper()).idle();
+        // Every singleton field is found first, then all are cleared: reaching a field loads its
+        // class, whose static set-up may need another singleton (the photo service reads the
+        // weather config), so none is cleared before all classes are set up.
+        List<Field> singletons = new ArrayList<>();
         Path root = Paths.get("src/main/java");
         try (Stream<Path> files = Files.walk(root)) {
             files.filter(p -> p.toString().endsWith(".java")).forEach(p -> {
                 String name = root.relativize(p).toString().replace(File.separatorChar, '.');
-                clear(name.substring(0, name.length() - 5));
+                collect(name.substring(0, name.length() - 5), singletons);
             });
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        for (Field field : singletons) {
+            try {
+                field.set(null, null);
+            } catch (Throwable ignored) {
+                // a field the class keeps to itself
+            }
+        }
     }
 
-    private static void clear(String className) {
+    private static void collect(String className, List<Field> singletons) {
         Class<?> type;
         try {
             type = Class.forName(className, false, TestSupport.class.getClassLoader());
@@ -80,7 +93,8 @@ public final class TestSupport {
             if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
                 try {
                     field.setAccessible(true);
-                    field.set(null, null);
+                    field.get(null);
+                    singletons.add(field);
                 } catch (Throwable ignored) {
                     // a field the class keeps to itself
                 }
