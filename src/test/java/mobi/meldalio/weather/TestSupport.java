@@ -56,9 +56,6 @@ public final class TestSupport {
      * would otherwise keep the previous test's application context, database and settings.
      */
     public static void resetSingletons() {
-        // Work still queued on the main looper is dropped when the test ends; it runs first, so a
-        // posted reset (such as the one that reopens throttled buttons) is not lost.
-        shadowOf(Looper.getMainLooper()).idle();
         // Every singleton field is found first, then all are cleared: reaching a field loads its
         // class, whose static set-up may need another singleton (the photo service reads the
         // weather config), so none is cleared before all classes are set up.
@@ -78,6 +75,15 @@ public final class TestSupport {
             } catch (Throwable ignored) {
                 // a field the class keeps to itself
             }
+        }
+        // A tap on a throttled button shuts them all until a reset posted to the main looper runs;
+        // work still queued when a test ends is dropped, so they are opened again here.
+        try {
+            Field ready = Class.forName("click.ThrottledClickListener").getDeclaredField("ready");
+            ready.setAccessible(true);
+            ready.setBoolean(null, true);
+        } catch (Throwable ignored) {
+            // not in the build
         }
     }
 
