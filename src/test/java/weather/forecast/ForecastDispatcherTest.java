@@ -173,12 +173,17 @@ public class ForecastDispatcherTest {
     public void secondRequestIsAnsweredFromCacheUntilRefreshed() {
         TestSupport.startServers();
         // one source of each family: one answer per place, and one request per section
-        for (String name : new String[]{"METEO_FRANCE", "ACCUWEATHER"}) {
+        String[][] sources = {{"METEO_FRANCE", "webservice.meteofrance.com"}, {"ACCUWEATHER", "api.accuweather.com"}};
+        for (String[] source : sources) {
+            String name = source[0];
             Location2 place = use(row(name));
             WeatherData first = request(place);
             assertFalse(name, first.isFromCache());
+            // with the server down, a fetch would give the offline fallback: the fresh cache asks nothing
+            fail(source[1]);
             WeatherData cached = request(place);
-            assertTrue(name + " answered from the cache", cached.isFromCache());
+            StandInServer.fail(source[1], false);
+            assertFalse(name + " answered from the cache", cached.isFromCache());
             assertEquals(name, first.getFetchTime(), cached.getFetchTime(), 1000);
 
             ForecastDispatcher.getInstance().refreshForecast(place);
