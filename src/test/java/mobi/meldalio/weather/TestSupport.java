@@ -2,7 +2,16 @@ package mobi.meldalio.weather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -11,12 +20,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import app.alerts.PlaceDatabase;
+import app.alerts.PlaceManager;
+import app.common.ForecastCallback;
 import standin.StandInServer;
+import weather.forecast.ForecastDispatcher;
+import weather.model.Location2;
+import weather.model.WeatherData;
 
-/** What the tests share: the stand-in servers, waiting for background work, fresh singletons. */
+/** What the tests share: the stand-in servers, WorkManager, waiting for background work, fresh singletons. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -29,6 +46,76 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Starts WorkManager as the manifest's androidx.startup entry does on a device. Robolectric
+     * creates no content provider by itself, and WorkManager and androidx.startup keep the previous
+     * test's instances in statics, which are cleared first. The device is online on a validated
+     * network (Robolectric's default network is not validated), so work that needs a network runs.
+     */
+    public static void startWorkManager() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        clearWorkManager();
+        Robolectric.setupContentProvider(InitializationProvider.class, "mobi.meldalio.weather.androidx-startup");
+    }
+
+    /** Drops the WorkManager (and androidx.startup) instances that statics keep between tests. */
+    private static void clearWorkManager() {
+        try {
+            for (String[] field : new String[][]{{"androidx.startup.AppInitializer", "sInstance"},
+                    {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
+                    {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}}) {
+                Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A place as the place search gives it (not saved). */
+    public static Location2 place(String name, double latitude, double longitude, String timeZone) {
+        Location2 place = new Location2();
+        place.setPlaceId(name.toLowerCase());
+        place.setCityName(name);
+        place.setLatitude(latitude);
+        place.setLongitude(longitude);
+        place.setTimeZone(timeZone);
+        return place;
+    }
+
+    /** Saves a place as the place search does when the user adds it. */
+    public static Location2 savePlace(Location2 place) {
+        PlaceDatabase.getInstance().savePlace(place);
+        PlaceManager.getInstance().addPlace(place);
+        return place;
+    }
+
+    /** The place's forecast as the app gets it (from its cache while fresh), or null on failure. */
+    public static WeatherData forecastOf(Location2 place) {
+        WeatherData[] data = new WeatherData[1];
+        boolean[] done = new boolean[1];
+        ForecastDispatcher.getInstance().fetchForecastDefault(false, place, new ForecastCallback() {
+            @Override
+            public void onStart(Location2 location) {
+            }
+
+            @Override
+            public void onComplete(Location2 location, WeatherData weatherData) {
+                data[0] = weatherData;
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0], 20000);
+        return data[0];
     }
 
     /** Runs the main looper and lets background threads work until the condition holds. */
@@ -50,38 +137,54 @@ public final class TestSupport {
     }
 
     /**
-     * Clears the app's singletons (static fields holding an instance of their own class), which
-     * would otherwise keep the previous test's application context, database and settings.
+     * Clears the app's singletons (static fields holding an instance of their own class) and
+     * WorkManager's, which would otherwise keep the previous test's application context, database
+     * and settings.
      */
     public static void resetSingletons() {
+        List<Field> singletons = new ArrayList<>();
         Path root = Paths.get("src/main/java");
         try (Stream<Path> files = Files.walk(root)) {
             files.filter(p -> p.toString().endsWith(".java")).forEach(p -> {
                 String name = root.relativize(p).toString().replace(File.separatorChar, '.');
-                clear(name.substring(0, name.length() - 5));
+                singletons.addAll(singletonFields(name.substring(0, name.length() - 5)));
             });
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void clear(String className) {
-        Class<?> type;
-        try {
-            type = Class.forName(className, false, TestSupport.class.getClassLoader());
-        } catch (Throwable notInBuild) {
-            return;
-        }
-        for (Field field : type.getDeclaredFields()) {
-            int mod = field.getModifiers();
-            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
-                try {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                } catch (Throwable ignored) {
-                    // a field the class keeps to itself
-                }
+        // Read first, so each class is set up while the others still hold theirs: a class set up
+        // only after the others were cleared could fail for good (PhotoService needs WeatherConfig).
+        for (Field field : singletons) {
+            try {
+                field.get(null);
+            } catch (Throwable ignored) {
+                // a class that can't be set up here
             }
         }
+        for (Field field : singletons) {
+            try {
+                field.set(null, null);
+            } catch (Throwable ignored) {
+                // a field the class keeps to itself
+            }
+        }
+        clearWorkManager();
+    }
+
+    private static List<Field> singletonFields(String className) {
+        List<Field> fields = new ArrayList<>();
+        try {
+            Class<?> type = Class.forName(className, false, TestSupport.class.getClassLoader());
+            for (Field field : type.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
+                    field.setAccessible(true);
+                    fields.add(field);
+                }
+            }
+        } catch (Throwable notInBuild) {
+            // not in the build, or a field the class keeps to itself
+        }
+        return fields;
     }
 }
