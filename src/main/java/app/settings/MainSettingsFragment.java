@@ -388,9 +388,10 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
                     return false;
                 }
 
-                // The summary is refreshed before rescheduling. schedulePeriodicUpdate is expected
-                // to read the interval from its own store.
+                // The summary is refreshed before rescheduling. schedulePeriodicUpdate reads the
+                // interval from the store, which the preference saves only after this returns.
                 setupUpdateFrequency(frequency);
+                PreferenceStore.getInstance().putString("prefUpdateFrequency", (String) newValue);
                 AlarmScheduler.getInstance(context).schedulePeriodicUpdate();
                 break;
             case "prefStockPhotos":
@@ -605,7 +606,9 @@ public class MainSettingsFragment extends PreferenceBaseFragment implements Pref
         int selectedIndex = Integer.parseInt(PreferenceStore.getInstance().getString("prefLanguage", "0"));
         if (which != selectedIndex) {
             // The locale is switched and the cache cleared before the summary is rebuilt and the
-            // activity restarts, so the data reloads in the new language.
+            // activity restarts, so the data reloads in the new language. Both read the stored
+            // index, which the preference itself saves only after this listener returns.
+            PreferenceStore.getInstance().putString("prefLanguage", String.valueOf(which));
             LocaleManager.getInstance().updateLocale();
             Preferences.getInstance().clearAll();
             updateLanguageSummary();
