@@ -44,11 +44,9 @@ public class PeriodicWorkerManager extends Worker {
             if (settings.isRainAlertEnabled()) {
                 WeatherAlertNotifier.checkRainAlert(context, place, weatherData);
             }
-            // Level 0, the default, leaves the air quality alert off; 1 to 3 pick its threshold.
-            if (settings.getAqiAlert() > 0) {
-                AirQualityResult airQualityResult = WorkerManager.fetchAirQuality(place);
-                WeatherAlertNotifier.checkAqiAlert(context, place, airQualityResult);
-            }
+            // Every alert level has a threshold (WeatherAlertNotifier), the default 0 included.
+            AirQualityResult airQualityResult = WorkerManager.fetchAirQuality(place);
+            WeatherAlertNotifier.checkAqiAlert(context, place, airQualityResult);
         }
         WidgetUpdater.updateAll(context);
         return Result.success();
