@@ -142,6 +142,9 @@ public final class TestSupport {
      * and settings.
      */
     public static void resetSingletons() {
+        // Background work the test started finishes first, so it can't reach the next test's
+        // singletons (a late place reload under a shown pager, say).
+        waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 10000);
         List<Field> singletons = new ArrayList<>();
         Path root = Paths.get("src/main/java");
         try (Stream<Path> files = Files.walk(root)) {
