@@ -18,7 +18,10 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,6 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import entity.Place;
+import mobi.meldalio.weather.R;
+import mobi.meldalio.weather.activity.MainActivity;
 
 import mobi.meldalio.weather.wearos.WearOSApplication;
 import standin.StandInServer;
@@ -47,7 +55,8 @@ import standin.StandInServer;
  * Device state it can set, as a phone's owner would: -Dstart.location=lat,lon (location on and
  * allowed, at that position), -Dstart.timezone=Zone/Id (the device's time zone),
  * -Dstart.country=CC (the country the network appears to be in), and
- * -Dstart.onboard=Name (goes through the welcome pages, types the name and taps Get started).
+ * -Dstart.onboard=Name (goes through the welcome pages, types the name and taps Get started),
+ * -Dstart.search=Text (on the main screen, adds the first place a search for the text finds).
  * startWear boots the Wear part's own start on a round watch screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +108,10 @@ public class StartApp {
                 System.out.println("[start] started outside the app: " + intent);
                 intent = null;
             }
+        }
+        String search = System.getProperty("start.search", "");
+        if (!search.isEmpty() && activity instanceof MainActivity) {
+            addPlace((MainActivity) activity, search);
         }
         settle();
         System.out.println("[start] on screen: " + activity.getClass().getName());
@@ -155,6 +168,48 @@ public class StartApp {
         return true;
     }
 
+    /** As a user would: the drawer's add button, the search, the first place found, Add. */
+    private static void addPlace(MainActivity main, String text) {
+        Toolbar drawerBar = main.findViewById(R.id.slideContainer).findViewById(R.id.toolbar);
+        drawerBar.getMenu().performIdentifierAction(R.id.action_add, 0);
+        IntentForResult toSearch = shadowOf(main).getNextStartedActivityForResult();
+        Activity search = Robolectric.buildActivity(classOf(toSearch.intent), toSearch.intent).setup().get();
+        ((EditText) search.findViewById(R.id.searchView)).setText(text);
+        ListView list = search.findViewById(R.id.listView);
+        int found = -1;
+        for (int i = 0; i < 5 && found < 0; i++) {
+            settle();
+            for (int row = 0; row < list.getAdapter().getCount() && found < 0; row++) {
+                if (!"-1".equals(((Place) list.getAdapter().getItem(row)).id)) {
+                    found = row;
+                }
+            }
+        }
+        if (found < 0) {
+            System.out.println("[start] no place found for " + text);
+            return;
+        }
+        shadowOf(list).performItemClick(found);
+        settle();
+        IntentForResult toPreview = shadowOf(search).getNextStartedActivityForResult();
+        if (toPreview != null) {
+            Activity preview = Robolectric.buildActivity(classOf(toPreview.intent), toPreview.intent).setup().get();
+            preview.findViewById(R.id.btn).performClick();
+            settle();
+            shadowOf(search).receiveResult(toPreview.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        }
+        shadowOf(main).receiveResult(toSearch.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        System.out.println("[start] place added from the search for " + text);
+    }
+
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static Intent launchIntent(String named) {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         if (!named.isEmpty()) {
@@ -180,11 +235,12 @@ public class StartApp {
         }
     }
 
+    /** The texts a person would see: shown, and inside the window. */
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
                 System.out.println("  | " + text.toString().trim().replace('\n', ' '));
