@@ -241,7 +241,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         }
         for (final MapLayer item : layers) {
             TextView button = (TextView) getLayoutInflater().inflate(R.layout.map_layer_item, viewLayers, false);
-            button.setText(getLayerTitle(item));
+            button.setText(MapLayerOrderActivity.getLayerTitle(item));
             button.setTag(item);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -393,28 +393,6 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             case TWC_RADAR:
             default:
                 return TwcLayer.getInstance();
-        }
-    }
-
-    private static int getLayerTitle(MapLayer item) {
-        switch (item) {
-            case PRECIPITATION:
-                return R.string.precipitation_;
-            case TEMPERATURE:
-                return R.string.temperature;
-            case WIND:
-                return R.string.wind;
-            case CLOUDS:
-                return R.string.clouds;
-            case HUMIDITY:
-                return R.string.humidity;
-            case UV_INDEX:
-                return R.string.uv_index;
-            case AIR_QUALITY:
-                return R.string.air_quality;
-            case REFLECTIVITY:
-            default:
-                return R.string.radar;
         }
     }
 }

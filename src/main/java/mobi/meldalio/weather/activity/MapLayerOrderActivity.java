@@ -206,7 +206,7 @@ public class MapLayerOrderActivity extends BaseActivity {
     /**
      * Any layer not listed, REFLECTIVITY included, gets the radar title.
      */
-    private static int getLayerTitle(MapLayer type) {
+    static int getLayerTitle(MapLayer type) {
         switch (type) {
             case PRECIPITATION:
                 return R.string.precipitation_;
