@@ -66,7 +66,7 @@ final class BrightSkyHost implements StandInServer.Host {
             w.put("sunshine_30", h.day ? WeatherJson.num(30 * (1 - h.cloud), 0) : 0);
             w.put("sunshine_60", h.day ? WeatherJson.num(60 * (1 - h.cloud), 0) : 0);
             w.put("temperature", temp(h.tempC, si));
-            w.put("icon", icon(h.sky, h.day));
+            w.put("icon", HostKit.darkSkyIcon(h.sky, h.day));
             root.put("weather", w);
             root.put("sources", sources(lat, lon));
             return Reply.json(WeatherJson.write(root));
@@ -107,7 +107,7 @@ final class BrightSkyHost implements StandInServer.Host {
                 w.put("precipitation_probability", h.time >= now ? WeatherJson.num(h.precipProbability, 0) : null);
                 w.put("precipitation_probability_6h", null);
                 w.put("solar", h.day ? WeatherJson.num(0.3 * Math.max(0, Math.sin(Math.toRadians(h.sunElevation))) * (1 - 0.7 * h.cloud), 3) : 0);
-                w.put("icon", icon(h.sky, h.day));
+                w.put("icon", HostKit.darkSkyIcon(h.sky, h.day));
                 list.add(w);
             }
             root.put("weather", list);
@@ -131,29 +131,6 @@ final class BrightSkyHost implements StandInServer.Host {
                 return "thunderstorm";
             default:
                 return "dry";
-        }
-    }
-
-    private static String icon(Sky sky, boolean day) {
-        switch (sky) {
-            case CLEAR:
-                return day ? "clear-day" : "clear-night";
-            case PARTLY_CLOUDY:
-                return day ? "partly-cloudy-day" : "partly-cloudy-night";
-            case CLOUDY:
-                return "cloudy";
-            case FOG:
-                return "fog";
-            case WIND:
-                return "wind";
-            case RAIN:
-                return "rain";
-            case SLEET:
-                return "sleet";
-            case SNOW:
-                return "snow";
-            default:
-                return "thunderstorm";
         }
     }
 

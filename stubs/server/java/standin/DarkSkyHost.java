@@ -51,7 +51,7 @@ final class DarkSkyHost implements StandInServer.Host {
         }
         Map<String, Object> hourly = WeatherJson.obj();
         hourly.put("summary", WeatherComHost.phrase(hours.get(1).sky, hours.get(1).day, hours.get(1).precipMm) + " for the hour.");
-        hourly.put("icon", icon(hours.get(1).sky, hours.get(1).day));
+        hourly.put("icon", HostKit.darkSkyIcon(hours.get(1).sky, hours.get(1).day));
         hourly.put("data", hourData);
         root.put("hourly", hourly);
 
@@ -61,7 +61,7 @@ final class DarkSkyHost implements StandInServer.Host {
             Map<String, Object> o = WeatherJson.obj();
             o.put("time", d.start);
             o.put("summary", WeatherComHost.phrase(d.sky, true, d.precipMm / 24) + " throughout the day.");
-            o.put("icon", icon(d.sky, true));
+            o.put("icon", HostKit.darkSkyIcon(d.sky, true));
             if (d.sunrise != 0) {
                 o.put("sunriseTime", d.sunrise);
                 o.put("sunsetTime", d.sunset);
@@ -96,7 +96,7 @@ final class DarkSkyHost implements StandInServer.Host {
         }
         Map<String, Object> daily = WeatherJson.obj();
         daily.put("summary", WeatherComHost.phrase(days.get(0).sky, true, days.get(0).precipMm / 24) + " this week.");
-        daily.put("icon", icon(days.get(0).sky, true));
+        daily.put("icon", HostKit.darkSkyIcon(days.get(0).sky, true));
         daily.put("data", dayData);
         root.put("daily", daily);
 
@@ -128,7 +128,7 @@ final class DarkSkyHost implements StandInServer.Host {
         Map<String, Object> o = WeatherJson.obj();
         o.put("time", h.time);
         o.put("summary", WeatherComHost.phrase(h.sky, h.day, h.precipMm));
-        o.put("icon", icon(h.sky, h.day));
+        o.put("icon", HostKit.darkSkyIcon(h.sky, h.day));
         o.put("precipIntensity", WeatherJson.num(SyntheticWeather.toInches(h.precipMm), 4));
         o.put("precipProbability", WeatherJson.num(h.precipProbability / 100, 2));
         if (h.precipMm > 0) {
@@ -151,30 +151,6 @@ final class DarkSkyHost implements StandInServer.Host {
 
     private static String type(Sky sky) {
         return sky == Sky.SNOW ? "snow" : sky == Sky.SLEET ? "sleet" : "rain";
-    }
-
-    /** Dark Sky's icon for the weather. */
-    private static String icon(Sky sky, boolean day) {
-        switch (sky) {
-            case CLEAR:
-                return day ? "clear-day" : "clear-night";
-            case PARTLY_CLOUDY:
-                return day ? "partly-cloudy-day" : "partly-cloudy-night";
-            case CLOUDY:
-                return "cloudy";
-            case FOG:
-                return "fog";
-            case WIND:
-                return "wind";
-            case RAIN:
-                return "rain";
-            case SLEET:
-                return "sleet";
-            case SNOW:
-                return "snow";
-            default:
-                return "thunderstorm";
-        }
     }
 
     private static Reply error(int status, String message) {

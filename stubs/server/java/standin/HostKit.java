@@ -84,6 +84,30 @@ final class HostKit {
         return sky == Sky.RAIN || sky == Sky.SLEET || sky == Sky.SNOW || sky == Sky.THUNDERSTORM;
     }
 
+    /** The icon names Dark Sky uses, which Bright Sky uses too. */
+    static String darkSkyIcon(Sky sky, boolean day) {
+        switch (sky) {
+            case CLEAR:
+                return day ? "clear-day" : "clear-night";
+            case PARTLY_CLOUDY:
+                return day ? "partly-cloudy-day" : "partly-cloudy-night";
+            case CLOUDY:
+                return "cloudy";
+            case FOG:
+                return "fog";
+            case WIND:
+                return "wind";
+            case RAIN:
+                return "rain";
+            case SLEET:
+                return "sleet";
+            case SNOW:
+                return "snow";
+            default:
+                return "thunderstorm";
+        }
+    }
+
     static StandInServer.Reply plain(String body) {
         return new StandInServer.Reply(200, "text/plain", body);
     }
