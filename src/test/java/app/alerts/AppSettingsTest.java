@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,25 +34,10 @@ public class AppSettingsTest {
     @After
     public void tearDown() {
         System.clearProperty("weather.standin.country");
-        if (savedZone != null) {
-            System.setProperty("user.timezone", savedZone);
-        } else {
-            System.clearProperty("user.timezone");
-        }
-        TimeZone.setDefault(null);
+        TestSupport.restoreDeviceZone(savedZone);
         TestSupport.resetSingletons();
     }
 
-    /** Makes the device's zone one whose clock now reads half past the hour; returns its offset in minutes. */
-    private static long deviceClockAt(int hour) {
-        double utc = (System.currentTimeMillis() % 86400000L) / 3600000.0;
-        long minutes = Math.round((hour + 0.5 - utc) * 60);
-        minutes = ((minutes % 1440) + 1440 + 720) % 1440 - 720;
-        System.setProperty("user.timezone", String.format(Locale.ROOT, "GMT%s%02d:%02d",
-                minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60));
-        TimeZone.setDefault(null);
-        return minutes;
-    }
 
     @Test
     public void countryFoundAtOnboardingSetsItsDefaults() {
@@ -135,7 +118,7 @@ public class AppSettingsTest {
         int[] hours = {5, 6, 16, 17};
         ThemeMode[] themes = {ThemeMode.DARK, ThemeMode.LIGHT, ThemeMode.LIGHT, ThemeMode.DARK};
         for (int i = 0; i < hours.length; i++) {
-            deviceClockAt(hours[i]);
+            TestSupport.deviceClockAt(hours[i]);
             assertEquals("at " + hours[i], themes[i], settings.getTheme());
         }
         // With a position, by the sun there: where the sun runs three hours behind the clock,
@@ -146,7 +129,7 @@ public class AppSettingsTest {
 
     /** The current place near the equator, 45.5° west of its zone's meridian (so never at 0°). */
     private static ThemeMode themeAtCurrentPlaceWhenTheClockReads(int hour) {
-        double longitude = deviceClockAt(hour) / 4.0 - 45.5;
+        double longitude = TestSupport.deviceClockAt(hour) / 4.0 - 45.5;
         Location2 place = PlaceDatabase.getInstance().getPlace("-1");
         place.setLatitude(1);
         place.setLongitude(longitude < -180 ? longitude + 360 : longitude);

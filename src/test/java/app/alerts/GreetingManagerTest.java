@@ -3,8 +3,6 @@ package app.alerts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,38 +20,24 @@ public class GreetingManagerTest {
 
     @After
     public void tearDown() {
-        if (savedZone != null) {
-            System.setProperty("user.timezone", savedZone);
-        } else {
-            System.clearProperty("user.timezone");
-        }
-        TimeZone.setDefault(null);
+        TestSupport.restoreDeviceZone(savedZone);
         TestSupport.resetSingletons();
     }
 
-    /** Makes the device's zone one whose clock now reads half past the hour. */
-    private static void deviceClockAt(int hour) {
-        double utc = (System.currentTimeMillis() % 86400000L) / 3600000.0;
-        long minutes = Math.round((hour + 0.5 - utc) * 60);
-        minutes = ((minutes % 1440) + 1440 + 720) % 1440 - 720;
-        System.setProperty("user.timezone", String.format(Locale.ROOT, "GMT%s%02d:%02d",
-                minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60));
-        TimeZone.setDefault(null);
-    }
 
     @Test
     public void greetsByNameOncePerPeriod() {
         LocaleProvider.getInstance().setUserName("Alex");
         GreetingManager greetings = GreetingManager.getInstance();
-        deviceClockAt(9);
+        TestSupport.deviceClockAt(9);
         assertEquals("Good morning, Alex!", greetings.getGreeting());
         // Shown once: later in the morning there is none.
         greetings.updateGreeting();
         assertNull(greetings.getGreeting());
-        deviceClockAt(14);
+        TestSupport.deviceClockAt(14);
         greetings.updateGreetingIfDue();
         assertEquals("Good afternoon, Alex!", greetings.getGreeting());
-        deviceClockAt(20);
+        TestSupport.deviceClockAt(20);
         greetings.updateGreetingIfDue();
         assertEquals("Hi, Alex!", greetings.getGreeting());
         // A new name greets again at once, whatever was shown.
@@ -65,9 +49,9 @@ public class GreetingManagerTest {
     @Test
     public void withoutANameOnlyTheGreetingWords() {
         GreetingManager greetings = GreetingManager.getInstance();
-        deviceClockAt(9);
+        TestSupport.deviceClockAt(9);
         assertEquals("Good morning", greetings.getGreeting().trim());
-        deviceClockAt(22);
+        TestSupport.deviceClockAt(22);
         greetings.updateGreetingIfDue();
         assertNull(greetings.getGreeting());
         greetings.refreshGreeting();

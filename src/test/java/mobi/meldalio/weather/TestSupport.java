@@ -137,6 +137,30 @@ public final class TestSupport {
     }
 
     /**
+     * Makes the device's zone one whose clock now reads half past the hour; returns its offset in
+     * minutes. Put the zone back with restoreDeviceZone.
+     */
+    public static long deviceClockAt(int hour) {
+        double utc = (System.currentTimeMillis() % 86400000L) / 3600000.0;
+        long minutes = Math.round((hour + 0.5 - utc) * 60);
+        minutes = ((minutes % 1440) + 1440 + 720) % 1440 - 720;
+        System.setProperty("user.timezone", String.format(java.util.Locale.ROOT, "GMT%s%02d:%02d",
+                minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60));
+        java.util.TimeZone.setDefault(null);
+        return minutes;
+    }
+
+    /** Puts back the device zone saved before deviceClockAt (null: the default one). */
+    public static void restoreDeviceZone(String saved) {
+        if (saved != null) {
+            System.setProperty("user.timezone", saved);
+        } else {
+            System.clearProperty("user.timezone");
+        }
+        java.util.TimeZone.setDefault(null);
+    }
+
+    /**
      * Clears the app's singletons (static fields holding an instance of their own class) and
      * WorkManager's, which would otherwise keep the previous test's application context, database
      * and settings.
