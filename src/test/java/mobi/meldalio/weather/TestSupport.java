@@ -136,6 +136,11 @@ public final class TestSupport {
         return condition.getAsBoolean();
     }
 
+    /** Lets the app's background tasks (AsyncTask's pool) finish, running the main looper meanwhile. */
+    public static boolean awaitBackgroundWork() {
+        return waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 10000);
+    }
+
     /**
      * Makes the device's zone one whose clock now reads half past the hour; returns its offset in
      * minutes. Put the zone back with restoreDeviceZone.
@@ -168,7 +173,7 @@ public final class TestSupport {
     public static void resetSingletons() {
         // Background work the test started finishes first, so it can't reach the next test's
         // singletons (a late place reload under a shown pager, say).
-        waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 10000);
+        awaitBackgroundWork();
         List<Field> singletons = new ArrayList<>();
         Path root = Paths.get("src/main/java");
         try (Stream<Path> files = Files.walk(root)) {

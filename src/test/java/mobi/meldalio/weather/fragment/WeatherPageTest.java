@@ -205,6 +205,8 @@ public class WeatherPageTest {
 
         // Its refresh button loads the forecast again once the server is back.
         StandInServer.fail(WEATHER_HOST, false);
+        // requests still out against the failing server (the drawer's) end first
+        TestSupport.awaitBackgroundWork();
         offlineBanner(main.get()).findViewById(R.id.ivRefresh).performClick();
         await("online again", () -> !offlineBanner(main.get()).isShown());
     }
