@@ -62,8 +62,10 @@ public class WearSearchPlaceActivityTest {
     }
 
     @Test
-    public void swipingASavedPlaceDeletesIt() {
+    public void swipingASavedPlaceDeletesIt() throws Exception {
         LocationHolder.instance.save(place("rome", "Rome", 41.9, 12.5, "Europe/Rome"));
+        // the list is newest first, by the saving time in milliseconds: Oslo is saved later
+        Thread.sleep(5);
         LocationHolder.instance.save(place("oslo", "Oslo", 59.91, 10.75, "Europe/Oslo"));
         SearchPlaceActivity search = Robolectric.buildActivity(SearchPlaceActivity.class).setup().get();
         RecyclerView list = search.findViewById(R.id.recyclerView);
