@@ -144,6 +144,13 @@ public class AirQualityView extends LinearLayout implements AirQualityCallback {
     }
 
     @Override
+    public void onStart() {
+        if (this.listener != null) {
+            this.listener.onStart();
+        }
+    }
+
+    @Override
     public void onError(String error, boolean isFromCache) {
         // The listener may be null, because bind stores whatever it is given.
         if (this.listener != null) {
