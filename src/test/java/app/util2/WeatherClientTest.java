@@ -40,10 +40,11 @@ public class WeatherClientTest {
 
         // A form POST carries its fields encoded; the photo backend stores the user it names.
         Map<String, String> user = new LinkedHashMap<>();
-        user.put("userId", "client-test");
+        user.put("userId", AesCipher.getInstance().encrypt("client-test"));
         user.put("userName", "Zoë & Co = 100%");
         assertEquals("Successfully", WeatherClient.getInstance().postForm("https://api.example/registerUser.php", user));
         user.remove("userName");
+        user.put("userId", "client-test");
         String info = WeatherClient.getInstance().postForm("https://api.example/getUserInfo.php", user);
         assertEquals("Zoë & Co = 100%", new JSONObject(info).getString("userName"));
     }

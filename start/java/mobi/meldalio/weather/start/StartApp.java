@@ -3,6 +3,8 @@ package mobi.meldalio.weather.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -56,7 +58,9 @@ import standin.StandInServer;
  * allowed, at that position), -Dstart.timezone=Zone/Id (the device's time zone),
  * -Dstart.country=CC (the country the network appears to be in), and
  * -Dstart.onboard=Name (goes through the welcome pages, types the name and taps Get started),
- * -Dstart.search=Text (on the main screen, adds the first place a search for the text finds).
+ * -Dstart.search=Text (on the main screen, adds the first place a search for the text finds),
+ * -Dstart.account=name@example.org (a Google account on the device, which the photo screens'
+ * sign-in uses).
  * startWear boots the Wear part's own start on a round watch screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,11 @@ public class StartApp {
             java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(zone));
         }
         setLocation(System.getProperty("start.location", ""));
+        String account = System.getProperty("start.account", "");
+        if (!account.isEmpty()) {
+            shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(account, "com.google"));
+            System.out.println("[start] Google account on the device: " + account);
+        }
         Intent intent = launchIntent(named);
         if (intent == null) {
             System.out.println("[start] no launcher activity is declared in the manifest");

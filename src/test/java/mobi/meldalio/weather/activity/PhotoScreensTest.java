@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -48,6 +50,7 @@ import app.model.UserInfo;
 import app.stock.PhotoService;
 import app.stock.StockCache;
 import app.stock.StockFetcher;
+import app.util2.AesCipher;
 import app.util2.UserCache;
 import app.util2.WeatherClient;
 import image.ImageTask;
@@ -99,8 +102,8 @@ public class PhotoScreensTest {
         TestSupport.startServers();
         String userId = name + "-" + System.nanoTime();
         Map<String, String> form = new HashMap<>();
-        form.put("userId", userId);
-        form.put("email", userId + "@example.com");
+        form.put("userId", AesCipher.getInstance().encrypt(userId));
+        form.put("email", AesCipher.getInstance().encrypt(userId + "@example.com"));
         form.put("userName", name);
         assertNotNull(WeatherClient.getInstance().postForm("https://api.example/registerUser.php", form));
         UserCache.getInstance().saveUserInfo(new JSONObject().put("userId", userId).toString());
@@ -290,7 +293,7 @@ public class PhotoScreensTest {
         assertEquals(View.GONE, screen.findViewById(R.id.viewUser).getVisibility());
         assertEquals(screen.getString(R.string.sign_in), ((TextView) empty.findViewById(R.id.tvTitle)).getText().toString());
 
-        // Sign-in needs Google Play services, which this device lacks: the user is told.
+        // With no Google account on the device the sign-in fails: the user is told.
         empty.findViewById(R.id.btn).performClick();
         Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, null);
@@ -317,10 +320,22 @@ public class PhotoScreensTest {
     }
 
     @Test
-    public void sharingAPhotoSignedInUploadsItAndReturnsOk() throws Exception {
-        String code = signIn("Ava");
-        PhotoShareActivity screen = Robolectric.buildActivity(PhotoShareActivity.class,
-                share(Uri.fromFile(jpeg(TAKEN, SYDNEY.getLatitude(), SYDNEY.getLongitude())))).setup().get();
+    public void signedInWithTheDevicesAccountAUserSharesAPhotoThatShowsInTheirPhotosAndTheFeed() throws Exception {
+        TestSupport.startServers();
+        shadowOf(AccountManager.get(context)).addAccount(new Account("ava@example.org", "com.google"));
+        PhotoUserActivity user = Robolectric.buildActivity(PhotoUserActivity.class).setup().get();
+        user.findViewById(R.id.emptyView).findViewById(R.id.btn).performClick();
+        shadowOf(user).receiveResult(shadowOf(user).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        TextView name = user.findViewById(R.id.tvUserName);
+        assertTrue(TestSupport.waitFor(() -> "ava".equals(name.getText().toString()), 10000));
+        String code = userInfo(UserCache.getInstance().getUserId()).getReferralCode();
+
+        // The user picks a photo: the share screen opens on it.
+        user.findViewById(R.id.btnPickPhoto).performClick();
+        shadowOf(user).receiveResult(shadowOf(user).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(jpeg(TAKEN, SYDNEY.getLatitude(), SYDNEY.getLongitude()))));
+        Intent toShare = shadowOf(user).getNextStartedActivityForResult().intent;
+        PhotoShareActivity screen = Robolectric.buildActivity(PhotoShareActivity.class, toShare).setup().get();
         assertTrue(TestSupport.waitFor(() -> "Sydney".equals(summary(screen.mItemLocation)), 5000));
         // A picked photo's weather is the user's to say.
         screen.mItemConditions.performClick();
@@ -332,8 +347,11 @@ public class PhotoScreensTest {
         screen.findViewById(R.id.viewButton).performClick();
         assertTrue(TestSupport.waitFor(screen::isFinishing, 20000));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(user).receiveResult(toShare, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 
         // Stored under the user's code, where and when the EXIF says, in the storage region.
+        RecyclerView mine = user.findViewById(R.id.recycleView);
+        assertTrue(TestSupport.waitFor(() -> mine.getChildCount() == 1, 5000));
         List<ImageTask> shared = sharedBy(code);
         assertEquals(1, shared.size());
         ImageTask photo = shared.get(0);
@@ -342,6 +360,8 @@ public class PhotoScreensTest {
         assertEquals(LocalDateTime.of(2026, 12, 13, 15, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), photo.getDateTaken());
         assertTrue(photo.getConditions(), photo.getConditions().startsWith("cloudy"));
         assertTrue(stored(photo));
+        // Others nearby see it in the feed for that weather.
+        assertEquals(photo.getId(), nearby("viewer-" + System.nanoTime(), SYDNEY, photo.getConditions()).get(0).getId());
         assertTrue(delete(photo));
     }
 

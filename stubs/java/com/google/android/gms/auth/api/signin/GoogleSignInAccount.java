@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Sign-In's GoogleSignInAccount (com.google.android.gms:play-services-auth),
- * which needs Google Play services and does not run here: no one can sign in, so an account only
- * exists where a test builds one.
+ * which needs Google Play services and does not run here: the account GoogleSignIn signs in with.
  */
 package com.google.android.gms.auth.api.signin;
 

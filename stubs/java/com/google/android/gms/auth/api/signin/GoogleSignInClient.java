@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Sign-In's GoogleSignInClient (com.google.android.gms:play-services-auth),
  * which needs Google Play services and does not run here. Its sign-in intent names the Google
- * sign-in screen, which nothing here answers, so no one signs in.
+ * sign-in screen; what that screen answers is GoogleSignIn.getSignedInAccountFromIntent's.
  */
 package com.google.android.gms.auth.api.signin;
 
