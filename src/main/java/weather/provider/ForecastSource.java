@@ -96,6 +96,21 @@ abstract class ForecastSource {
         });
     }
 
+    /**
+     * The place's whole forecast, waited for on the calling thread (the watch tile's fetch): from
+     * the cache while it is fresh, else from the source; null when nothing could be had.
+     */
+    public WeatherData getWeatherInfo(Location2 location) {
+        return load(location, 15, false);
+    }
+
+    /**
+     * The same fetch as getWeatherInfo, under the name the tile uses for the sectioned sources.
+     */
+    public WeatherData fetchWeatherInfo(Location2 location) {
+        return getWeatherInfo(location);
+    }
+
     private static Location2 snapshot(Location2 place) {
         Parcel parcel = Parcel.obtain();
         try {

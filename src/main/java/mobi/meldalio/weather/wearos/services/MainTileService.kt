@@ -9,23 +9,28 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
+import androidx.work.Constraints
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 
-import data.DataManager
+import weather.forecast.ForecastDispatcher as DataManager
 
 import java.io.ByteArrayOutputStream
 import java.util.Collections
 import java.util.LinkedHashSet
 
-import locale.LocaleManager
+import app.graphics.LocaleManager
 
 import mobi.meldalio.weather.R
 import mobi.meldalio.weather.wearos.WearOSApplication
 import mobi.meldalio.weather.wearos.activity.MainActivity
 import mobi.meldalio.weather.wearos.view.TileConditionsView
 
-import model.WeatherInfo
+import weather.model.WeatherData as WeatherInfo
 
 import o1.l0_2
 import o1.m_2
@@ -33,37 +38,41 @@ import o1.n_2
 
 import p1.h_2
 
-import p3.j_2
+import x4.LocationHolder as PlaceManager
 
-import places.PlaceManager
-
-import provider.AccuWeatherProvider
-import provider.AemetProvider
-import provider.AerisProvider
-import provider.BomProvider
-import provider.FmiProvider
-import provider.ForecaProvider
-import provider.ForecastIoProvider
-import provider.ForecastModelProvider
-import provider.HereNewProvider
-import provider.HereProvider
-import provider.MetIeProvider
-import provider.MeteoFranceProvider
-import provider.MultiModelProvider
-import provider.NwsOfficialProvider
-import provider.NwsProvider
-import provider.OpenWeatherMapProvider
-import provider.TodayWeatherAccuProvider
-import provider.TodayWeatherFlexProvider
-import provider.TodayWeatherNewProvider
-import provider.TodayWeatherProvider
-import provider.TodayWeatherWunderProvider
-import provider.WeatherBitProvider
-import provider.WeatherCaProvider
-import provider.WeatherChannelProvider
-import provider.WeatherKitProvider
-import provider.WeatherNewsProvider
-import provider.WeatherUndergroundProvider
+import weather.provider.AccuWeatherProvider2 as AccuWeatherProvider
+import weather.provider.AemetProvider
+import weather.provider.AerisProvider
+import weather.provider.BomWeatherProvider as BomProvider
+import weather.provider.FmiForecastProvider as FmiProvider
+import weather.provider.ForecaProvider
+import weather.provider.DarkSkyProvider as ForecastIoProvider
+import weather.provider.EcmwfProvider
+import weather.provider.HereWeatherProvider2
+import weather.provider.HereWeatherProvider as HereProvider
+import weather.provider.MetieForecastProvider as MetIeProvider
+import weather.provider.MeteoFranceProvider
+import weather.provider.DmiSource
+import weather.provider.NwsWeatherParser as NwsOfficialProvider
+import weather.provider.NationalWeatherServiceProvider as NwsProvider
+import weather.provider.OpenWeatherMapProvider
+import weather.provider.AccuWeatherProvider as TodayWeatherAccuProvider
+import weather.provider.FlexSource as TodayWeatherFlexProvider
+import weather.provider.TwcProvider as TodayWeatherNewProvider
+import weather.provider.XiaomiWeatherProvider as TodayWeatherProvider
+import weather.provider.WunderSource
+import weather.provider.WeatherBitProvider
+import weather.provider.WeatherCaProvider
+import weather.provider.TwcWeatherProvider as WeatherChannelProvider
+import weather.provider.AppleWeatherKitProvider as WeatherKitProvider
+import weather.provider.WeatherNewsProvider
+import weather.provider.OtherWeatherProvider
+import weather.provider.DwdProvider
+import weather.provider.JmaProvider
+import weather.provider.MeteoSwissProvider
+import weather.provider.OpenMeteoProvider2
+import weather.provider.SmhiProvider
+import weather.provider.YrNoForecastProvider
 
 import r1.j4_2
 import r1.n2_2
@@ -83,13 +92,8 @@ import r1.y3_2
 
 import s1.d0_2
 
-import source.SourceManager
-import source.WeatherSource
-
-import w1.k_2
-import w1.l_2
-
-import x1.z_2
+import app.common.WeatherConfig as SourceManager
+import app.common.WeatherProvider as WeatherSource
 
 class MainTileService : d0_2() {
     override fun f() = Unit
@@ -99,20 +103,17 @@ class MainTileService : d0_2() {
      * request, not here.
      */
     override fun g() {
-        val location = PlaceManager.instance.getCurrentPlace()
+        val location = PlaceManager.instance.getFirst()
         DataManager.getInstance()
-        if (DataManager.shouldRefresh(location)) {
+        if (DataManager.getInstance().hasForecast(location)) {
             // Refresh the weather data in the background once a network connection is available
-            val constraints = w1.c_2(
-                k_2.CONNECTED, false, false, false, false,
-                -1L, -1L, j_2.a1(LinkedHashSet())
-            )
-            val workRequestBuilder = l_2.a_2(WorkerManager::class.java)
-            workRequestBuilder.b.j = constraints
-            val workRequest = workRequestBuilder.a()
+            val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
+            val workRequestBuilder = OneTimeWorkRequest.Builder(WorkerManager::class.java)
+            workRequestBuilder.setConstraints(constraints)
+            val workRequest = workRequestBuilder.build()
             // Each call enqueues a new request, so repeated visits while data is stale can queue
             // several refreshes.
-            z_2.b(applicationContext).a(Collections.singletonList(workRequest))
+            WorkManager.getInstance(applicationContext).enqueue(Collections.singletonList(workRequest))
         }
     }
 
@@ -196,7 +197,7 @@ class MainTileService : d0_2() {
 
         val resourceIdBuilder = j4_2.F()
         resourceIdBuilder.j()
-        j4_2.y(resourceIdBuilder.d_3 as j4_2)
+        j4_2.y(resourceIdBuilder.d_3 as j4_2, "id_image_weather_tile")
         // An id marked dynamic but with no static value is rejected, because the image needs a
         // fixed resource id.
         if ((resourceIdBuilder.d_3 as j4_2).D() && !(resourceIdBuilder.d_3 as j4_2).E()) {
@@ -289,20 +290,20 @@ class MainTileService : d0_2() {
     }
 
     override fun j(): ListenableFuture<l0_2> {
-        val location = PlaceManager.instance.getCurrentPlace()
+        val location = PlaceManager.instance.getFirst()
         DataManager.getInstance()
 
-        val source: WeatherSource? = SourceManager.getInstance().source
+        val source: WeatherSource? = SourceManager.requireInstance().provider
         val weather: WeatherInfo? = when (source) {
             // Runs the provider fetch inside the resources request, so the tile waits for the
             // network call before the image can be built.
-            WeatherSource.WEATHER_UNDERGROUND -> WeatherUndergroundProvider.getInstance().fetchWeatherInfo(location)
+            WeatherSource.WEATHER_UNDERGROUND -> OtherWeatherProvider.getInstance7().fetchWeatherInfo(location)
             WeatherSource.TODAY_WEATHER_ACCU -> TodayWeatherAccuProvider.getInstance().fetchWeatherInfo(location)
             WeatherSource.FORECA -> ForecaProvider.getInstance().fetchWeatherInfo(location)
             WeatherSource.AERIS -> AerisProvider.getInstance().getWeatherInfo(location)
             WeatherSource.APPLE_WEATHERKIT -> WeatherKitProvider.getInstance().getWeatherInfo(location)
             WeatherSource.WEATHER_BIT -> WeatherBitProvider.getInstance().fetchWeatherInfo(location)
-            WeatherSource.YRNO_OLD -> MultiModelProvider.getYrNoInstance().getWeatherInfo(location)
+            WeatherSource.YRNO_OLD -> YrNoForecastProvider.getInstance().getWeatherInfo(location)
             WeatherSource.OPEN_WEATHER_MAP -> OpenWeatherMapProvider.getInstance().fetchWeatherInfo(location)
             WeatherSource.HERE -> HereProvider.getInstance().getWeatherInfo(location)
             WeatherSource.ACCUWEATHER -> AccuWeatherProvider.getInstance().fetchWeatherInfo(location)
@@ -311,26 +312,26 @@ class MainTileService : d0_2() {
             WeatherSource.THE_WEATHER_CHANNEL -> WeatherChannelProvider.getInstance().getWeatherInfo(location)
             // Sources tied to one country or region fall back to TodayWeatherFlexProvider outside
             // that area, so every place still gets a forecast.
-            WeatherSource.METEOSWISS -> if (location.countryCode != "CH") TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else MultiModelProvider.getMeteoSwissInstance().getWeatherInfo(location)
-            WeatherSource.YRNO -> MultiModelProvider.getYrNoInstance().getWeatherInfo(location)
+            WeatherSource.METEOSWISS -> if (location.countryCode != "CH") TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else MeteoSwissProvider.getInstance().getWeatherInfo(location)
+            WeatherSource.YRNO -> YrNoForecastProvider.getInstance().getWeatherInfo(location)
             WeatherSource.TODAY_WEATHER_FLEX -> TodayWeatherFlexProvider.getInstance().getWeatherInfo(location)
-            WeatherSource.OPENMETEO -> MultiModelProvider.getOpenMeteoInstance().getWeatherInfo(location)
-            WeatherSource.METIE -> if (location.supportsMetIe()) MetIeProvider.getInstance().getWeatherInfo(location) else TodayWeatherFlexProvider.getInstance().getWeatherInfo(location)
-            WeatherSource.SMHI -> if (!"SE".equals(location.countryCode, ignoreCase = true)) TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else MultiModelProvider.getSmhiInstance().getWeatherInfo(location)
-            WeatherSource.JMA -> if (location.supportsJma()) ForecastModelProvider.getJmaInstance().getWeatherInfo(location) else TodayWeatherFlexProvider.getInstance().getWeatherInfo(location)
-            WeatherSource.DMI -> if (location.countryCode != "DK") TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else MultiModelProvider.getDmiInstance().getWeatherInfo(location)
-            WeatherSource.DWD -> if (location.supportsDwd()) MultiModelProvider.getDwdInstance().getWeatherInfo(location) else TodayWeatherFlexProvider.getInstance().getWeatherInfo(location)
-            WeatherSource.WEATHER_CA -> if (!location.supportsWeatherCa()) TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else WeatherCaProvider.getInstance().getWeatherInfo(location)
+            WeatherSource.OPENMETEO -> OpenMeteoProvider2.getInstance().getWeatherInfo(location)
+            WeatherSource.METIE -> if (location.isUkOrIreland()) MetIeProvider.getInstance().getWeatherInfo(location) else TodayWeatherFlexProvider.getInstance().getWeatherInfo(location)
+            WeatherSource.SMHI -> if (!"SE".equals(location.countryCode, ignoreCase = true)) TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else SmhiProvider.getInstance().getWeatherInfo(location)
+            WeatherSource.JMA -> if (location.isJapanOrKorea()) JmaProvider.getInstance3().getWeatherInfo(location) else TodayWeatherFlexProvider.getInstance().getWeatherInfo(location)
+            WeatherSource.DMI -> if (location.countryCode != "DK") TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else DmiSource.getInstance().getWeatherInfo(location)
+            WeatherSource.DWD -> if (location.isSupportedCountry()) DwdProvider.getInstance9().getWeatherInfo(location) else TodayWeatherFlexProvider.getInstance().getWeatherInfo(location)
+            WeatherSource.WEATHER_CA -> if (!location.isCanada()) TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else WeatherCaProvider.getInstance().getWeatherInfo(location)
             WeatherSource.METEO_FRANCE -> if (location.countryCode != "FR") TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else MeteoFranceProvider.getInstance().getWeatherInfo(location)
             WeatherSource.BOM -> if (location.countryCode != "AU") TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else BomProvider.getInstance().fetchWeatherInfo(location)
-            WeatherSource.ECMWF -> ForecastModelProvider.getEcmwfInstance().getWeatherInfo(location)
+            WeatherSource.ECMWF -> EcmwfProvider.getInstance2().getWeatherInfo(location)
             WeatherSource.AEMET -> if (location.countryCode != "ES") TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else AemetProvider.getInstance().fetchWeatherInfo(location)
             WeatherSource.TODAY_WEATHER -> TodayWeatherProvider.getInstance().getWeatherInfo(location)
-            WeatherSource.NATIONAL_WEATHER_SERVICE_OFFICIAL -> if (!location.supportsNws()) TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else NwsOfficialProvider.getInstance().fetchWeatherInfo(location)
-            WeatherSource.NATIONAL_WEATHER_SERVICE -> if (!location.supportsNws()) TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else NwsProvider.getInstance().fetchWeatherInfo(location)
-            WeatherSource.TODAY_WEATHER_WUNDER -> TodayWeatherWunderProvider.getInstance().fetchWeatherInfo(location)
+            WeatherSource.NATIONAL_WEATHER_SERVICE_OFFICIAL -> if (!location.isUnitedStates()) TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else NwsOfficialProvider.getInstance().fetchWeatherInfo(location)
+            WeatherSource.NATIONAL_WEATHER_SERVICE -> if (!location.isUnitedStates()) TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else NwsProvider.getInstance().fetchWeatherInfo(location)
+            WeatherSource.TODAY_WEATHER_WUNDER -> WunderSource.getInstance5().fetchWeatherInfo(location)
             WeatherSource.TODAY_WEATHER_NEW -> TodayWeatherNewProvider.getInstance().fetchWeatherInfo(location)
-            WeatherSource.HERE_NEW_NEW -> HereNewProvider.getInstance().getWeatherInfo(location)
+            WeatherSource.HERE_NEW_NEW -> HereWeatherProvider2.getInstance6().getWeatherInfo(location)
             WeatherSource.FMI -> if (location.countryCode != "FI") TodayWeatherFlexProvider.getInstance().getWeatherInfo(location) else FmiProvider.getInstance().getWeatherInfo(location)
             WeatherSource.WEATHER_NEWS -> WeatherNewsProvider.getInstance().getWeatherInfo(location)
             else -> null
@@ -354,7 +355,7 @@ class MainTileService : d0_2() {
 
         // The tile follows the app's chosen locale rather than the system locale, so the text
         // matches the phone app's language.
-        currentConfig.setLocale(LocaleManager.instance.getLocale())
+        currentConfig.setLocale(LocaleManager.getInstance().getLocale())
 
         // The user's scale is only lowered, never raised; a scale under the cap is kept.
         if (defaultFontScale > limit) {
