@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -44,6 +46,8 @@ import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.MainActivity;
 
 import mobi.meldalio.weather.wearos.WearOSApplication;
+import r1.r3_2;
+import s1.d0_2;
 import standin.StandInServer;
 
 /**
@@ -57,7 +61,8 @@ import standin.StandInServer;
  * -Dstart.country=CC (the country the network appears to be in), and
  * -Dstart.onboard=Name (goes through the welcome pages, types the name and taps Get started),
  * -Dstart.search=Text (on the main screen, adds the first place a search for the text finds).
- * startWear boots the Wear part's own start on a round watch screen.
+ * startWear boots the Wear part's own start on a round watch screen; startTile plays the watch's
+ * tile host.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +78,28 @@ public class StartApp {
     @Config(application = WearOSApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
     public void startWear() throws Exception {
         run(System.getProperty("start.activity", "mobi.meldalio.weather.wearos.activity.MainActivity"));
+    }
+
+    /**
+     * As the watch's tile host: binds the tile service the manifest declares, asks for the tile
+     * and for the resources it names, and saves the tile's image to target/start/tile.png.
+     */
+    @Test
+    @Config(application = WearOSApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
+    public void startTile() throws Exception {
+        System.out.println("[start] stand-in servers at " + StandInServer.start());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(d0_2.ACTION_BIND_TILE_PROVIDER).setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo.name;
+        Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), bind).create().get();
+        d0_2.Binding tile = (d0_2.Binding) service.onBind(bind);
+        String imageId = tile.requestTile().get().proto.timeline.entries.get(0).layout.root.image.resourceId.value;
+        r3_2 image = tile.requestResources().get().proto.images.get(imageId).inline;
+        File png = new File("target/start/tile.png");
+        png.getParentFile().mkdirs();
+        Files.write(png.toPath(), image.data.toByteArray());
+        System.out.println("[start] tile " + name + ": image " + imageId + ", " + image.widthPx + "x" + image.heightPx
+                + " px, saved to " + png.getPath());
     }
 
     private void run(String named) throws Exception {
