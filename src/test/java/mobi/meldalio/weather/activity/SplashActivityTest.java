@@ -37,6 +37,14 @@ public class SplashActivityTest {
         ViewPager pager = splash.findViewById(R.id.viewPager);
         assertEquals("Welcome", ((TextView) splash.findViewById(R.id.tvTitle)).getText().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
+        // Swiped on, the second page shows its own title.
+        pager.setCurrentItem(1, false);
+        boolean secondShown = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView title = pager.getChildAt(i).findViewById(R.id.tvTitle);
+            secondShown |= title.isShown() && splash.getString(R.string.welcome_page_2_title).contentEquals(title.getText());
+        }
+        assertTrue(secondShown);
 
         // The last page takes the name; Get started finishes the setup.
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
