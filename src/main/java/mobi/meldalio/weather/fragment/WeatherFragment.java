@@ -34,6 +34,7 @@ import app.alerts.PlaceDatabase;
 import app.alerts.PlaceManager;
 import app.alerts.AppSettings;
 import app.alerts.WidgetUpdater;
+import app.weather.tiles.RadarSource;
 
 import app.base.AppMarker;
 import app.base.PhotoChangedEvent;
@@ -60,6 +61,7 @@ import mobi.meldalio.weather.activity.DailyActivity;
 import mobi.meldalio.weather.activity.DataSourceActivity;
 import mobi.meldalio.weather.activity.HourlyDetailActivity;
 import mobi.meldalio.weather.activity.MainActivity;
+import mobi.meldalio.weather.activity.MapActivity;
 import mobi.meldalio.weather.activity.NewFeaturesActivity;
 import mobi.meldalio.weather.activity.PhotoFeedActivity;
 import mobi.meldalio.weather.activity.PremiumActivity;
@@ -313,6 +315,19 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
             @Override
             public void onClick(View v) {
                 AirQualityActivity.start2(activity, placeInfo);
+            }
+        });
+        radarView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final Intent intent = new Intent(activity, MapActivity.class).putExtra("extra_placeinfo", placeInfo);
+                // As the settings' radar row: a free user new to the premium radar gets its free try.
+                if (AppSettings.getInstance().getRadarSource() == RadarSource.TWC_RADAR && !PremiumManager.getInstance().isPremium()
+                        && PreferenceStore.getInstance().getBoolean("isNewUserForNewRadar", false)) {
+                    MapActivity.showTryItFreeDialog(activity, (dialog, which) -> activity.startActivity(intent.putExtra("extra_try_it", true)));
+                } else {
+                    activity.startActivity(intent);
+                }
             }
         });
 

@@ -42,8 +42,10 @@ import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.TestSupport;
 import mobi.meldalio.weather.WeatherPage;
 import mobi.meldalio.weather.view.FeatureItemView;
+import mobi.meldalio.weather.view.weather.RadarView;
+import weather.model.Location2;
 
-/** The radar map as the settings open it, its layer screen, and the Windy map. */
+/** The radar map as the settings and the page's radar card open it, its layer screen, and the Windy map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
 
@@ -117,6 +119,25 @@ public class MapScreensTest {
         pickRadar(settings, 0);
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertEquals(RadarSource.TWC_RADAR, AppSettings.getInstance().getRadarSource());
+    }
+
+    @Test
+    public void radarCardOpensTheMapOfThePagesPlaceWithTheTwcRadarBehindItsTry() {
+        MainActivity main = WeatherPage.open(WeatherPage.place("Berlin", 52.52, 13.405, "Europe/Berlin", "DE"));
+        // A free radar source: the map of the page's place at once.
+        shadowOf(main).clearNextStartedActivities();
+        Intent intent = WeatherPage.tap(main, RadarView.class);
+        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Berlin", ((Location2) intent.getParcelableExtra("extra_placeinfo")).getCityName());
+        assertFalse(intent.hasExtra("extra_try_it"));
+        // The Weather Company's radar: a new free user is offered its try first.
+        AppSettings.getInstance().setRadarSource(RadarSource.TWC_RADAR);
+        shadowOf(main).clearNextStartedActivities();
+        assertNull(WeatherPage.tap(main, RadarView.class));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        intent = shadowOf(main).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("extra_try_it", false));
+        assertEquals("Berlin", ((Location2) intent.getParcelableExtra("extra_placeinfo")).getCityName());
     }
 
     private static void drag(View handle, float dy) {
