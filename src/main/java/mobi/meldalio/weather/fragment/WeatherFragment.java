@@ -930,6 +930,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
                 openPhotoFeed();
             }
         });
+        photoView.getIvCamera().setOnClickListener(v -> shareScreenshot());
         adsView.setOnClickRemove(this);
         scheduleLoadingIndicator();
         mScrollView.setScrollViewCallbacks(this);

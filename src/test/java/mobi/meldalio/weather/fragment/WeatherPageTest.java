@@ -292,7 +292,7 @@ public class WeatherPageTest {
         awaitTemperature(main, 0, PARIS, "m");
         shadowOf(app).clearNextStartedActivities();
 
-        ((WeatherPagerAdapter) main.getViewPager().getAdapter()).getExistingFragment(0).shareScreenshot();
+        page(main, 0).findViewById(R.id.ivCamera).performClick();
         await("share chooser", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
