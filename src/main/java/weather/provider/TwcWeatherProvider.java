@@ -262,14 +262,14 @@ public class TwcWeatherProvider extends WeatherCache {
                 // reading keeps no day summary.
                 if (!Double.isNaN(windSpeedDay)) {
                     iconCodeDay = WeatherIconTables.getTextForNumericCode(iconCodeDay);
-                    summaryDay = iconCodeDay + ". " + context.getString(StringIds.CLOUD_COVER) + " " + WeatherMath.formatRounded(reading.getCloudCover());
+                    summaryDay = iconCodeDay + ". " + context.getString(StringIds.CLOUD_COVER) + " " + WeatherFormatter.getInstance().getTemperatureValueText(reading.getCloudCover());
                     // A calm day (speed 0) gets no wind sentence.
                     if (!Double.isNaN(windSpeedDay) && windSpeedDay > 0) {
                         summaryDay += ". " + context.getString(StringIds.WIND_DESCRIPTION, WeatherMath.windDirectionName(context, windDirDegreesDay).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(convertWindSpeed(windSpeedDay, WeatherConfig.requireInstance().getDataCallback()))) + ". ";
                     }
                 }
 
-                String summaryNight = iconCodeNight + ". " + context.getString(StringIds.DEW_POINT) + " " + WeatherMath.formatRounded(reading.getDewPoint());
+                String summaryNight = iconCodeNight + ". " + context.getString(StringIds.DEW_POINT) + " " + WeatherFormatter.getInstance().getTemperatureValueText(reading.getDewPoint());
 
                 if (!Double.isNaN(windSpeedNight) && windSpeedNight > 0) {
                     summaryNight += ". " + context.getString(StringIds.WIND_DESCRIPTION, WeatherMath.windDirectionName(context, windDirDegreesNight).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(convertWindSpeed(windSpeedNight, WeatherConfig.requireInstance().getDataCallback()))) + ". ";

@@ -87,6 +87,8 @@ public class DetailScreensTest {
             assertEquals(text(card.getChildAt(i), R.id.tvMax), text(rows.getChildAt(i), R.id.tvMax));
             assertEquals(text(card.getChildAt(i), R.id.tvMin), text(rows.getChildAt(i), R.id.tvMin));
         }
+        // A coming day's summary gives its high as its row shows it, in °C.
+        assertTrue(text(rows.getChildAt(1), R.id.tvSummary).contains("High " + text(rows.getChildAt(1), R.id.tvMax) + "."));
     }
 
     @Test
