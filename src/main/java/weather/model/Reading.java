@@ -26,7 +26,7 @@ public class Reading implements Parcelable, Cloneable {
     private double windGust = Double.NaN;
     private String windDirection;
     private String windDirectionLabel;
-    private double windBearing;
+    private double windBearing = Double.NaN;
 
     private double pressure = Double.NaN;
 
@@ -44,7 +44,7 @@ public class Reading implements Parcelable, Cloneable {
     private double soilMoisture;
     private long sunrise;
     private long sunset;
-    private double fogChance;
+    private double fogChance = Double.NaN;
 
     private String summaryDay;
     private String summaryNight;

@@ -122,6 +122,8 @@ public class WeatherPageTest {
         awaitTemperature(first.get(), 0, PARIS, "m");
         View page = page(first.get(), 0);
         assertEquals("Paris", text(page, R.id.tvPlace));
+        // The default source gives no cloud cover.
+        assertEquals("N/A", text(findOf(page, DetailView.class), R.id.tvCloudCover));
 
         JSONObject hourly = metric.getJSONObject("vt1hourlyforecast");
         View hours = findOf(page, HourlyView.class);
