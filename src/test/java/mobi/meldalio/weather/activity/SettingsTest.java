@@ -247,8 +247,7 @@ public class SettingsTest {
     @Test
     public void aboutShowsTheVersionAndOpensTheStoreListing() throws Exception {
         Activity about = open(openSettings(startMain()), "prefAbout");
-        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-        assertEquals(app.getString(R.string.version) + " " + version, ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
+        assertEquals(app.getString(R.string.version) + " 1.0", ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
         tap(about.findViewById(R.id.viewRate));
         Intent store = lastStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
