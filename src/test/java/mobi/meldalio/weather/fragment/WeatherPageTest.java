@@ -122,6 +122,8 @@ public class WeatherPageTest {
         awaitTemperature(first.get(), 0, PARIS, "m");
         View page = page(first.get(), 0);
         assertEquals("Paris", text(page, R.id.tvPlace));
+        // The default source gives no cloud cover.
+        assertEquals("N/A", text(findOf(page, DetailView.class), R.id.tvCloudCover));
 
         JSONObject hourly = metric.getJSONObject("vt1hourlyforecast");
         View hours = findOf(page, HourlyView.class);
@@ -292,7 +294,7 @@ public class WeatherPageTest {
         awaitTemperature(main, 0, PARIS, "m");
         shadowOf(app).clearNextStartedActivities();
 
-        ((WeatherPagerAdapter) main.getViewPager().getAdapter()).getExistingFragment(0).shareScreenshot();
+        page(main, 0).findViewById(R.id.ivCamera).performClick();
         await("share chooser", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
