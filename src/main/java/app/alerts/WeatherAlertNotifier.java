@@ -37,6 +37,8 @@ import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.WeatherApplication;
 import mobi.meldalio.weather.activity.AlertActivity;
 import mobi.meldalio.weather.activity.MainActivity;
+import mobi.meldalio.weather.helper.AlertDismisser;
+import mobi.meldalio.weather.helper.SevereAlertDismissReceiver;
 import mobi.meldalio.weather.view.weather.AirQualityView;
 
 import app.airapi.AirApiSource;
@@ -217,6 +219,9 @@ public class WeatherAlertNotifier {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         int id = nextNotificationId();
+        // Its dismissal goes to the dismiss receiver, which cancels it by id.
+        Intent dismissIntent = new Intent(context, SevereAlertDismissReceiver.class).putExtra(AlertDismisser.EXTRA_NOTIFICATION_ID, id);
+        mBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, id, dismissIntent, WeatherApplication.FLAG_PENDING_INTENT));
         notificationManager.notify(id, mBuilder.build());
     }
 

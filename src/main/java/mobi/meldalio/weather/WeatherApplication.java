@@ -3,6 +3,8 @@ package mobi.meldalio.weather;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -17,6 +19,7 @@ import app.common.WeatherConfig;
 import app.common.WeatherProvider;
 import app.graphics.LocaleManager;
 import app.util2.ImageFetcher;
+import mobi.meldalio.weather.reciver.NetworkChangeReceiver;
 
 /**
  * The app's Application: sets up the settings, the process config and the database before any
@@ -52,6 +55,8 @@ public class WeatherApplication extends Application {
                 .setNetworkFetcher(new ImageFetcher())
                 .build());
         LocaleManager.getInstance().updateLocale();
+        // Since Android 7 a connectivity change reaches only receivers registered at run time.
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** A unit or format setting changed: pages redraw when shown again, widgets and the notification now. */

@@ -4,24 +4,27 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import p7.NetworkUtils;
+import app.util2.NetworkChecker;
 import app.alerts.WidgetUpdater;
 
-import u7.LogUtils;
-
-import u8.PrefsManager;
+import app.util2.Logger;
 
 /**
- * Refreshes widgets only when NetworkUtils.a() and the PrefsManager flag both hold; any exception
- * is printed and swallowed so a failed refresh never crashes the broadcast.
+ * Refreshes widgets only when the device is online and the app may use data in the background
+ * (the system's background data setting); any exception is printed and swallowed so a failed
+ * refresh never crashes the broadcast. WeatherApplication registers it for connectivity changes.
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The connectivity broadcast is sticky: registering hands over the last one, which is no change.
+        if (isInitialStickyBroadcast()) {
+            return;
+        }
         try {
-            LogUtils.b("NetworkChangeReceiver", "NetworkChangeReceiver");
-            if (NetworkUtils.a() && PrefsManager.a(context).b()) {
+            Logger.log("NetworkChangeReceiver", "NetworkChangeReceiver");
+            if (NetworkChecker.getInstance(context).isOnline() && NetworkChecker.getInstance(context).isBackgroundDataAllowed()) {
                 WidgetUpdater.updateAll(context);
             }
         } catch (Exception e) {
