@@ -265,6 +265,8 @@ public class BitmapUtils {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
+        // The pre-draw pass a window runs before drawing, in which some views lay out their content.
+        view.getViewTreeObserver().dispatchOnPreDraw();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;

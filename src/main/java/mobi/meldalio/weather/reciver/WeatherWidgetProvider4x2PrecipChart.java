@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
@@ -15,8 +14,9 @@ import app.airquality2.AirQualityResult;
 
 import chartaxis.ChartAxisRenderer;
 
-import chartdata.BarDataSet;
-import chartdata.LineDataSet;
+import com.db.chart.model.BarSet;
+import com.db.chart.model.LineSet;
+import com.db.chart.view.AxisController;
 
 import com.db.chart.view.BarChartView;
 import com.db.chart.view.LineChartView;
@@ -26,6 +26,7 @@ import widget.WidgetConfig;
 import app.util2.TimeFormat;
 import app.util2.WeatherMath;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import mobi.meldalio.weather.R;
@@ -59,7 +60,9 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
      */
     public static void drawDewPointLineChart(Context context, LineChartView chart, String[] labels, float[] values, double maxValue, double minValue, int labelColor, int labelSize) {
         Resources resources = context.getResources();
-        chart.A();
+        chart.reset();
+        // Charts drawn off-screen are never attached to a window, where they set up their paints.
+        chart.onAttachedToWindow();
 
         // Aims for about four gridline steps. With max 22 and min 9 the difference is 13, and 13 /
         // 4 = 3.25 rounds to a step of 3. Differences of 4 or less use a step of 1, so the step is
@@ -75,14 +78,14 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
         int gridColor = ContextCompat.getColor(context, R.color.divider);
         int lineColor = ContextCompat.getColor(context, R.color.dewpoint_color_stroke);
         int fillColor = ContextCompat.getColor(context, R.color.dewpoint_color);
-        LineDataSet lineSet = new LineDataSet(labels, values);
-        lineSet.setLineColor(lineColor).setGradientFill(new int[]{fillColor, fillColor}, null).setThickness(resources.getDimensionPixelSize(R.dimen.precipitation_thickness_size)).setSmooth(true).setBeginIndex(0);
-        chart.i(lineSet);
-        chart.getyRndr().setStep(step);
+        LineSet lineSet = new LineSet(labels, values);
+        lineSet.setColor(lineColor).setGradientFill(new int[]{fillColor, fillColor}, null).setThickness(resources.getDimensionPixelSize(R.dimen.precipitation_thickness_size)).setSmooth(true).beginAt(0);
+        chart.addData(lineSet);
+        chart.setStep(step);
         // The bounds are cast to int, which truncates toward zero. A max of 17.8 becomes 17, and a
         // min of -3.7 becomes -3.
-        chart.D(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).G(labelColor).F(labelSize).C(gridColor).E(resources.getDimensionPixelSize(R.dimen.divider)).B((int) minValue, (int) maxValue).J(true).K(false);
-        chart.M();
+        chart.setAxisLabelsSpacing(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).setLabelsColor(labelColor).setFontSize(labelSize).setAxisColor(gridColor).setAxisThickness(resources.getDimensionPixelSize(R.dimen.divider)).setAxisBorderValues((int) minValue, (int) maxValue).setXAxis(true).setYAxis(false);
+        chart.show();
     }
 
 
@@ -92,21 +95,24 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
      */
     public static void drawHumidityLineChart(Context context, LineChartView chart, String[] labels, float[] values, int labelColor, int labelSize) {
         Resources resources = context.getResources();
-        chart.A();
+        chart.reset();
+        // Charts drawn off-screen are never attached to a window, where they set up their paints.
+        chart.onAttachedToWindow();
 
         int gridColor = ContextCompat.getColor(context, R.color.divider);
         int lineColor = ContextCompat.getColor(context, R.color.humidity_thickness);
         int fillColor = ContextCompat.getColor(context, R.color.humidity_fill);
-        LineDataSet lineSet = new LineDataSet(labels, values);
-        lineSet.setLineColor(lineColor).setGradientFill(new int[]{fillColor, fillColor}, null).setThickness(resources.getDimensionPixelSize(R.dimen.precipitation_thickness_size)).setSmooth(true).setBeginIndex(0);
-        chart.i(lineSet);
-        chart.D(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).G(labelColor).F(labelSize).C(gridColor).E(resources.getDimensionPixelSize(R.dimen.divider)).B(0, 100).J(true).K(false);
-        chart.getyRndr().setLabelColor(labelColor);
-        chart.getyRndr().setLabelAlign(Paint.Align.LEFT);
-        chart.getyRndr().setLabelSuffix("%");
+        LineSet lineSet = new LineSet(labels, values);
+        lineSet.setColor(lineColor).setGradientFill(new int[]{fillColor, fillColor}, null).setThickness(resources.getDimensionPixelSize(R.dimen.precipitation_thickness_size)).setSmooth(true).beginAt(0);
+        chart.addData(lineSet);
+        // The later chart library steps a 0 to 100 axis by its largest divisor, 50, by itself; 2.2 by 1.
+        chart.setAxisLabelsSpacing(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).setLabelsColor(labelColor).setFontSize(labelSize).setAxisColor(gridColor).setAxisThickness(resources.getDimensionPixelSize(R.dimen.divider)).setAxisBorderValues(0, 100, 50).setXAxis(true).setYAxis(false);
+        chart.setLabelsColor(labelColor);
+        chart.setYLabels(AxisController.LabelPosition.INSIDE);
+        chart.setLabelsFormat(new DecimalFormat("#'%'"));
         // A label is only shown as "0%" when value itself is 0. When txt reads "0" for any other
         // value, the numeric value is printed in its place.
-        chart.getyRndr().setLabelFormatter(new ChartAxisRenderer.LabelFormatter() {
+        chart.setLabelsFormat(new ChartAxisRenderer(new ChartAxisRenderer.LabelFormatter() {
             @Override
             public String format(int value, String txt) {
                 if (value == 0) {
@@ -117,8 +123,8 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
                     return txt + "%";
                 }
             }
-        });
-        chart.M();
+        }));
+        chart.show();
     }
 
     /**
@@ -127,19 +133,22 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
      */
     public static void drawChanceOfPrecipChart(Context context, LineChartView chart, String[] labels, float[] values, int labelColor, int labelSize) {
         Resources resources = context.getResources();
-        chart.A();
+        chart.reset();
+        // Charts drawn off-screen are never attached to a window, where they set up their paints.
+        chart.onAttachedToWindow();
 
         int gridColor = ContextCompat.getColor(context, R.color.divider);
         int lineColor = ContextCompat.getColor(context, R.color.precipitation_thickness);
         int fillColor = ContextCompat.getColor(context, R.color.precipitation_fill_1);
-        LineDataSet lineSet = new LineDataSet(labels, values);
-        lineSet.setLineColor(lineColor).setGradientFill(new int[]{fillColor, fillColor}, null).setThickness(resources.getDimensionPixelSize(R.dimen.precipitation_thickness_size)).setSmooth(true).setBeginIndex(0);
-        chart.i(lineSet);
-        chart.D(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).G(labelColor).F(labelSize).C(gridColor).E(resources.getDimensionPixelSize(R.dimen.divider)).B(0, 100).J(true).K(false);
-        chart.getyRndr().setLabelColor(labelColor);
-        chart.getyRndr().setLabelAlign(Paint.Align.LEFT);
-        chart.getyRndr().setLabelSuffix("%");
-        chart.getyRndr().setLabelFormatter(new ChartAxisRenderer.LabelFormatter() {
+        LineSet lineSet = new LineSet(labels, values);
+        lineSet.setColor(lineColor).setGradientFill(new int[]{fillColor, fillColor}, null).setThickness(resources.getDimensionPixelSize(R.dimen.precipitation_thickness_size)).setSmooth(true).beginAt(0);
+        chart.addData(lineSet);
+        // The later chart library steps a 0 to 100 axis by its largest divisor, 50, by itself; 2.2 by 1.
+        chart.setAxisLabelsSpacing(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).setLabelsColor(labelColor).setFontSize(labelSize).setAxisColor(gridColor).setAxisThickness(resources.getDimensionPixelSize(R.dimen.divider)).setAxisBorderValues(0, 100, 50).setXAxis(true).setYAxis(false);
+        chart.setLabelsColor(labelColor);
+        chart.setYLabels(AxisController.LabelPosition.INSIDE);
+        chart.setLabelsFormat(new DecimalFormat("#'%'"));
+        chart.setLabelsFormat(new ChartAxisRenderer(new ChartAxisRenderer.LabelFormatter() {
             @Override
             public String format(int value, String txt) {
                 if (value == 0) {
@@ -150,8 +159,8 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
                     return txt + "%";
                 }
             }
-        });
-        chart.M();
+        }));
+        chart.show();
     }
 
 
@@ -161,7 +170,9 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
      */
     public static void drawTempLineChart(Context context, LineChartView chart, String[] labels, float[] values, double maxValue, double minValue, int labelColor, int labelSize) {
         Resources resources = context.getResources();
-        chart.A();
+        chart.reset();
+        // Charts drawn off-screen are never attached to a window, where they set up their paints.
+        chart.onAttachedToWindow();
 
         int step;
         double diff = Math.abs(maxValue - minValue);
@@ -174,12 +185,12 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
         int gridColor = ContextCompat.getColor(context, R.color.divider);
         int lineColor = ContextCompat.getColor(context, R.color.temp_color_stroke);
         int fillColor = ContextCompat.getColor(context, R.color.temp_color);
-        LineDataSet lineSet = new LineDataSet(labels, values);
-        lineSet.setLineColor(lineColor).setGradientFill(new int[]{fillColor, fillColor}, null).setThickness(resources.getDimensionPixelSize(R.dimen.precipitation_thickness_size)).setSmooth(true).setBeginIndex(0);
-        chart.i(lineSet);
-        chart.getyRndr().setStep(step);
-        chart.D(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).G(labelColor).F(labelSize).C(gridColor).E(resources.getDimensionPixelSize(R.dimen.divider)).B((int) minValue, (int) maxValue).J(true).K(false);
-        chart.M();
+        LineSet lineSet = new LineSet(labels, values);
+        lineSet.setColor(lineColor).setGradientFill(new int[]{fillColor, fillColor}, null).setThickness(resources.getDimensionPixelSize(R.dimen.precipitation_thickness_size)).setSmooth(true).beginAt(0);
+        chart.addData(lineSet);
+        chart.setStep(step);
+        chart.setAxisLabelsSpacing(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).setLabelsColor(labelColor).setFontSize(labelSize).setAxisColor(gridColor).setAxisThickness(resources.getDimensionPixelSize(R.dimen.divider)).setAxisBorderValues((int) minValue, (int) maxValue).setXAxis(true).setYAxis(false);
+        chart.show();
     }
 
 
@@ -187,20 +198,21 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
      * Draws UV index as bars on a fixed 0 to 11 axis, whatever the data's maximum.
      */
     public static void drawUvBarChart(Context context, BarChartView chart, String[] labels, float[] values, int labelColor, int labelSize) {
-        chart.A();
+        chart.reset();
+        // Charts drawn off-screen are never attached to a window, where they set up their paints.
+        chart.onAttachedToWindow();
 
         Resources resources = context.getResources();
         int gridColor = ContextCompat.getColor(context, R.color.divider);
-        BarDataSet barSet = new BarDataSet(labels, values);
+        BarSet barSet = new BarSet(labels, values);
         barSet.setColor(ContextCompat.getColor(context, R.color.uv_color));
-        chart.i(barSet);
-        chart.D(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).G(labelColor).F(labelSize).C(gridColor).E(resources.getDimensionPixelSize(R.dimen.divider)).B(0, 11).J(true).K(false);
-        chart.getyRndr().setLabelColor(labelColor);
-        chart.getyRndr().setLabelAlign(Paint.Align.LEFT);
+        chart.addData(barSet);
+        chart.setAxisLabelsSpacing(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).setLabelsColor(labelColor).setFontSize(labelSize).setAxisColor(gridColor).setAxisThickness(resources.getDimensionPixelSize(R.dimen.divider)).setAxisBorderValues(0, 11).setXAxis(true).setYAxis(false);
+        chart.setLabelsColor(labelColor);
+        chart.setYLabels(AxisController.LabelPosition.INSIDE);
         // A step of 3 over 0 to 11 keeps the labels sparse: 0, 3, 6, 9.
-        chart.getyRndr().setStep(3);
-        chart.L();
-        chart.M();
+        chart.setStep(3);
+        chart.show();
     }
 
     /**
@@ -208,16 +220,18 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
      * an int.
      */
     public static void drawWindBarChart(Context context, BarChartView chart, String[] labels, float[] values, double maxValue, int labelColor, int labelSize) {
-        chart.A();
+        chart.reset();
+        // Charts drawn off-screen are never attached to a window, where they set up their paints.
+        chart.onAttachedToWindow();
 
         Resources resources = context.getResources();
         int gridColor = ContextCompat.getColor(context, R.color.divider);
-        BarDataSet barSet = new BarDataSet(labels, values);
+        BarSet barSet = new BarSet(labels, values);
         barSet.setColor(ContextCompat.getColor(context, R.color.wind_color));
-        chart.i(barSet);
-        chart.D(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).G(labelColor).F(labelSize).C(gridColor).E(resources.getDimensionPixelSize(R.dimen.divider)).B(0, (int) maxValue).J(true).K(false);
-        chart.getyRndr().setLabelColor(labelColor);
-        chart.getyRndr().setLabelAlign(Paint.Align.LEFT);
+        chart.addData(barSet);
+        chart.setAxisLabelsSpacing(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).setLabelsColor(labelColor).setFontSize(labelSize).setAxisColor(gridColor).setAxisThickness(resources.getDimensionPixelSize(R.dimen.divider)).setAxisBorderValues(0, (int) maxValue).setXAxis(true).setYAxis(false);
+        chart.setLabelsColor(labelColor);
+        chart.setYLabels(AxisController.LabelPosition.INSIDE);
         // The step is taken from the maximum alone because the axis floor is 0. For a max of 18,
         // 18 / 4 = 4.5 rounds to 5.
         int step;
@@ -226,9 +240,8 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
         } else {
             step = (int) Math.round(maxValue / 4);
         }
-        chart.getyRndr().setStep(step);
-        chart.L();
-        chart.M();
+        chart.setStep(step);
+        chart.show();
     }
 
     /**
@@ -237,7 +250,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
      */
     public static Bitmap createDewpointBitmap(Context context, int width, int height, WeatherData weatherData, Location2 location, int labelColor, int labelSize) {
         // The view is never attached to a window. Measure and layout give it its size before it is
-        // drawn off-screen and read back through the drawing cache.
+        // drawn off-screen into a bitmap.
         LineChartView chart = new LineChartView(context);
         chart.measure(width, height);
         chart.layout(0, 0, width, height);
@@ -253,13 +266,13 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
 
         String[] labels = new String[maxHour];
         float[] values = new float[maxHour];
-        double maxValue = WeatherFormatter.getInstance().getRoundedTemperature(readings.get(0).getDewPoint());
+        double maxValue = WeatherFormatter.getInstance().getRoundedTemperature(readings.get(0).getPressure());
         double minValue = maxValue;
 
         for (int i = 0; i < maxHour; i++) {
             Reading reading = readings.get(i);
             String label = TimeFormat.formatTimeWithAmPm(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
-            double value = WeatherFormatter.getInstance().getRoundedTemperature(reading.getDewPoint());
+            double value = WeatherFormatter.getInstance().getRoundedTemperature(reading.getPressure());
             // Only every 4th reading is labelled so the hour text does not crowd the axis. With 24
             // readings, indexes 0, 4, 8, 12, 16 and 20 get labels. The rest get an empty string,
             // so labels and values stay the same length.
@@ -279,7 +292,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
         // keep the lowest point above the bottom of the axis
         minValue = minValue - WeatherFormatter.getInstance().getRoundedTemperature(WeatherMath.celsiusToFahrenheit(1.0));
         drawDewPointLineChart(context, chart, labels, values, maxValue, minValue, labelColor, labelSize);
-        return chart.getDrawingCache();
+        return BitmapUtils.viewToBitmap(chart, width, height);
     }
 
     /**
@@ -300,7 +313,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
 
         String[] labels = new String[maxHour];
         float[] values = new float[maxHour];
-        double maxValue = readings.get(0).getHumidity();
+        double maxValue = readings.get(0).getRelativeHumidity();
 
         for (int i = 0; i < maxHour; i++) {
             Reading reading = readings.get(i);
@@ -312,13 +325,13 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
             }
             // Humidity is scaled by 100 and rounded to fit the 0 to 100 axis. For example, 0.734
             // becomes 73.
-            values[i] = (int) Math.round(reading.getHumidity() * 100);
+            values[i] = (int) Math.round(reading.getRelativeHumidity() * 100);
             if (maxValue < values[i]) {
                 maxValue = values[i];
             }
         }
         drawHumidityLineChart(context, chart, labels, values, labelColor, labelSize);
-        return chart.getDrawingCache();
+        return BitmapUtils.viewToBitmap(chart, width, height);
     }
 
     /**
@@ -348,10 +361,10 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
             } else {
                 labels[i] = "";
             }
-            values[i] = reading.getPrecipProbability();
+            values[i] = reading.getRainfallRounded();
         }
         drawChanceOfPrecipChart(context, chart, labels, values, labelColor, labelSize);
-        return chart.getDrawingCache();
+        return BitmapUtils.viewToBitmap(chart, width, height);
     }
 
     /**
@@ -394,7 +407,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
         }
 
         drawTempLineChart(context, chart, labels, values, maxValue, minValue, labelColor, labelSize);
-        return chart.getDrawingCache();
+        return BitmapUtils.viewToBitmap(chart, width, height);
     }
 
     /**
@@ -420,12 +433,12 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
 
         String[] labels = new String[maxHour];
         float[] values = new float[maxHour];
-        double maxValue = WeatherFormatter.getInstance().getWindSpeedValue(readings.get(0).getWindSpeed());
+        double maxValue = WeatherFormatter.getInstance().getWindSpeedValue(readings.get(0).getHumidity());
 
         for (int i = 0; i < maxHour; i++) {
             Reading reading = readings.get(i);
             String label = TimeFormat.formatTimeWithAmPm(reading.getTime(), location.resolveTimeZone(), LocaleManager.getInstance().getLocale());
-            double value = WeatherFormatter.getInstance().getWindSpeedValue(reading.getWindSpeed());
+            double value = WeatherFormatter.getInstance().getWindSpeedValue(reading.getHumidity());
             if (i % maxEverySkip4Hour == 0) {
                 labels[i] = label;
             } else {
@@ -438,7 +451,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
         }
 
         drawWindBarChart(context, chart, labels, values, maxValue, labelColor, labelSize);
-        return chart.getDrawingCache();
+        return BitmapUtils.viewToBitmap(chart, width, height);
     }
 
     /**
@@ -472,8 +485,8 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
             int value = 0;
             // A missing UV value (NaN) counts as 0. Otherwise the index is rounded to a whole
             // number for the bars.
-            if (!Double.isNaN(reading.getUvIndex())) {
-                value = (int) Math.round(reading.getUvIndex());
+            if (!Double.isNaN(reading.getPrecipChance())) {
+                value = (int) Math.round(reading.getPrecipChance());
             }
             if (i % maxEverySkip4Hour == 0) {
                 labels[i] = label;
@@ -490,7 +503,7 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
         // drawn straight away.
         if (maxValue != 0 && !Double.isNaN(maxValue)) {
             drawUvBarChart(context, chart, labels, values, labelColor, labelSize);
-            rv.setBitmap(R.id.ivChart, "setImageBitmap", chart.getDrawingCache());
+            rv.setBitmap(R.id.ivChart, "setImageBitmap", BitmapUtils.viewToBitmap(chart, width, height));
             rv.setTextViewText(R.id.tvTileChart, WeatherMath.capitalize(context.getString(R.string.uv_index)));
             appWidgetManager.updateAppWidget(widgetId, rv);
             return;
@@ -515,11 +528,11 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
                         int maxHour = Math.min(values.length, readings.size());
                         for (int i = 0; i < maxHour; i++) {
                             Reading reading = readings.get(i);
-                            values[i] = (float) reading.getUvIndex();
+                            values[i] = (float) reading.getPrecipChance();
                         }
 
                         drawUvBarChart(context, chart, labels, values, labelColor, labelSize);
-                        rv.setBitmap(R.id.ivChart, "setImageBitmap", chart.getDrawingCache());
+                        rv.setBitmap(R.id.ivChart, "setImageBitmap", BitmapUtils.viewToBitmap(chart, width, height));
                         rv.setTextViewText(R.id.tvTileChart, context.getString(R.string.uv_index));
                         appWidgetManager.updateAppWidget(widgetId, rv);
                     } catch (Exception ex) {
@@ -556,9 +569,9 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
             int heightPx = heightDp;
             heightPx = heightPx - textSizePx;
 
-            rv.setImageViewBitmap(R.id.ivRefresh, BitmapUtils.createMarkerIcon(context, R.drawable.ic_refresh_new, iconSizeDp, iconSizeDp, color, getIconStyle(widgetConfigDB)));
-            rv.setImageViewBitmap(R.id.ivSetting, BitmapUtils.createMarkerIcon(context, R.drawable.ic_setting_new, iconSizeDp, iconSizeDp, color, getIconStyle(widgetConfigDB)));
-            rv.setImageViewBitmap(R.id.ivAlert, BitmapUtils.createMarkerIcon(context, R.drawable.ic_priority_high_20dp, iconSizeDp * 0.8f, iconSizeDp * 0.8f, color, getIconStyle(widgetConfigDB)));
+            rv.setImageViewBitmap(R.id.ivRefresh, BitmapUtils.createMarkerIcon(context, R.drawable.ic_refresh_new, iconSizeDp, iconSizeDp, color, hasShadow(widgetConfigDB)));
+            rv.setImageViewBitmap(R.id.ivSetting, BitmapUtils.createMarkerIcon(context, R.drawable.ic_setting_new, iconSizeDp, iconSizeDp, color, hasShadow(widgetConfigDB)));
+            rv.setImageViewBitmap(R.id.ivAlert, BitmapUtils.createMarkerIcon(context, R.drawable.ic_priority_high_20dp, iconSizeDp * 0.8f, iconSizeDp * 0.8f, color, hasShadow(widgetConfigDB)));
             rv.setTextColor(R.id.tvTileChart, color);
             rv.setTextViewTextSize(R.id.tvTileChart, TypedValue.COMPLEX_UNIT_PX, iconSizeDp);
 

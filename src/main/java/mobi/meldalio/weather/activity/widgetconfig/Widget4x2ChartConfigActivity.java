@@ -85,7 +85,7 @@ public class Widget4x2ChartConfigActivity extends BaseWidgetConfigActivity {
         checkIndex = list.indexOf(feature);
 
         new MaterialDialog.Builder(activityContext)
-            .title(R.string.widget_gravity)
+            .title(R.string.widget_show)
             .items(chartLabels)
             .negativeText(R.string.cancel)
             .autoDismiss(true)
@@ -256,7 +256,7 @@ public class Widget4x2ChartConfigActivity extends BaseWidgetConfigActivity {
     }
 
     /**
-     * Draws a bar chart of hourly precipitation chance into chartView. It returns without drawing
+     * Draws a bar chart of the hourly UV index (getPrecipChance) into chartView. It returns without drawing
      * when there are no readings.
      */
     private void drawChartBitmap(Context context,
@@ -268,7 +268,7 @@ public class Widget4x2ChartConfigActivity extends BaseWidgetConfigActivity {
                                  int pmColor,
                                  int textSize) {
         // The chart is not attached to any window, so it is measured and laid out by hand. The
-        // drawing cache read below takes this size.
+        // bitmap drawn below takes this size.
         BarChartView chart = new BarChartView(context);
         chart.measure(widthDp, heightDp);
         chart.layout(0, 0, widthDp, heightDp);
@@ -293,7 +293,7 @@ public class Widget4x2ChartConfigActivity extends BaseWidgetConfigActivity {
             Reading d = hourly.get(i);
             String time = TimeFormat.formatHourMinuteAmPm(d.getTimestamp(), weatherLocation.resolveTimeZone(), this.getLocale());
 
-            // A missing (NaN) chance counts as 0%.
+            // A missing (NaN) UV index counts as 0.
             int percent = 0;
             if (!Double.isNaN(d.getPrecipChance()))
                 percent = (int) Math.round(d.getPrecipChance());
@@ -343,7 +343,7 @@ public class Widget4x2ChartConfigActivity extends BaseWidgetConfigActivity {
                             // updateAllPreviews has returned. On failure or null data, ivChart
                             // keeps its old image.
                             WeatherWidgetProvider4x2PrecipChart.drawUvBarChart(context, chart, labels, values, pmColor, textSize);
-                            chartView.setImageBitmap(chart.getDrawingCache());
+                            chartView.setImageBitmap(BitmapUtils.viewToBitmap(chart, widthDp, heightDp));
                         }
                     }
                 }
@@ -353,6 +353,6 @@ public class Widget4x2ChartConfigActivity extends BaseWidgetConfigActivity {
         }
 
         WeatherWidgetProvider4x2PrecipChart.drawUvBarChart(context, chart, labels, values, pmColor, textSize);
-        chartView.setImageBitmap(chart.getDrawingCache());
+        chartView.setImageBitmap(BitmapUtils.viewToBitmap(chart, widthDp, heightDp));
     }
 }
