@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseHolder2;
 import mobi.meldalio.weather.R;
+import mobi.meldalio.weather.wearos.adapter.holder.ConditionsHolder;
 import mobi.meldalio.weather.wearos.adapter.holder.DailyHolder;
 import mobi.meldalio.weather.wearos.adapter.holder.DetailHolder;
 import mobi.meldalio.weather.wearos.adapter.holder.PoweredHolder;
@@ -17,15 +18,15 @@ import weather.model.Location2;
 import weather.model.WeatherData;
 
 /**
- * The sections of the watch's main screen for one place's forecast: the days, the details and
- * the data source. (The current-conditions section, ConditionsHolder, is not in the build: its
- * chart needs the charting library.)
+ * The sections of the watch's main screen for one place's forecast: the current conditions, the
+ * days, the details and the data source.
  */
 public final class WeatherAdapter extends RecyclerView.Adapter<BaseHolder2<WeatherData>> {
 
-    private static final int TYPE_DAILY = 0;
-    private static final int TYPE_DETAIL = 1;
-    private static final int TYPE_POWERED = 2;
+    private static final int TYPE_CONDITIONS = 0;
+    private static final int TYPE_DAILY = 1;
+    private static final int TYPE_DETAIL = 2;
+    private static final int TYPE_POWERED = 3;
 
     private final Context context;
     private final Location2 place;
@@ -39,7 +40,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<BaseHolder2<Weath
 
     @Override
     public int getItemCount() {
-        return 3;
+        return 4;
     }
 
     @Override
@@ -51,7 +52,9 @@ public final class WeatherAdapter extends RecyclerView.Adapter<BaseHolder2<Weath
     @Override
     public BaseHolder2<WeatherData> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_DAILY) {
+        if (viewType == TYPE_CONDITIONS) {
+            return new ConditionsHolder(place, inflater.inflate(R.layout.wear_conditions_item, parent, false));
+        } else if (viewType == TYPE_DAILY) {
             return new DailyHolder(context, place, inflater.inflate(R.layout.wear_daily_item, parent, false));
         } else if (viewType == TYPE_DETAIL) {
             return new DetailHolder(context, place, inflater.inflate(R.layout.wear_detail_item, parent, false));

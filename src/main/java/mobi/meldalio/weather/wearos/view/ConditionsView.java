@@ -213,12 +213,10 @@ public class ConditionsView extends BaseView {
         mLineChart.getAxisRight().q = false;
 
         ArrayList<Reading> forecastCount = new ArrayList<>();
-        // Takes count - 1 items, then duplicates the first at the front, so the list again holds
-        // count entries. This throws if the hourly list is empty.
-        for (int i = 0; i < count - 1; i++) {
+        // The first count hours. This throws if the hourly list is empty.
+        for (int i = 0; i < count; i++) {
             forecastCount.add(forecasts.get(i));
         }
-        forecastCount.add(0, forecastCount.get(0));
 
         ArrayList<b3.f_2> yValues = new ArrayList<>();
 
@@ -302,7 +300,7 @@ public class ConditionsView extends BaseView {
             if (drawable != null) {
                 InsetDrawable wrapperDrawable = new InsetDrawable(drawable, 1);
                 wrapperDrawable.setBounds(0, 0, iconSize, iconSize);
-                mTvPlace.setCompoundDrawablesWithIntrinsicBounds(wrapperDrawable, null, null, null);
+                mTvPlace.setCompoundDrawables(wrapperDrawable, null, null, null);
             } else {
                 mTvPlace.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
