@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.LineChart;
+
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -31,6 +34,8 @@ import mobi.meldalio.weather.wearos.WearOSApplication;
 import mobi.meldalio.weather.wearos.WearTestSupport;
 import mobi.meldalio.weather.wearos.view.DetailItemView;
 import weather.model.Location2;
+import weather.model.Reading;
+import weather.model.WeatherData;
 import x4.LocationHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +53,7 @@ public class WearMainActivityTest {
     }
 
     @Test
-    public void startShowsDailyDetailAndSourceForThePlace() {
+    public void startShowsConditionsDailyDetailAndSourceForThePlace() {
         TestSupport.startServers();
         WearTestSupport.placeDeviceAt(48.8566, 2.3522);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -57,8 +62,23 @@ public class WearMainActivityTest {
         Location2 place = LocationHolder.instance.getFirst();
         assertEquals("Paris", place.getCityName());
 
+        // First, the conditions now (in °C by default; readings hold °F) and a chart of the next 24
+        // hours' temperatures.
+        WeatherData weather = TestSupport.forecastOf(place);
+        Reading now = weather.getSlot().getDetail();
+        View conditions = row(list, 0).findViewById(R.id.viewConditions);
+        assertEquals(Math.round((now.getTemperature() - 32) * 5 / 9) + "\u00B0", text(conditions, R.id.tvTemp));
+        assertEquals("Paris", text(conditions, R.id.tvPlace));
+        assertEquals(now.getSummaryDay(), text(conditions, R.id.tvCondition));
+        ArrayList<Reading> hours = weather.getSection().getReadings();
+        b3.h_2 line = (b3.h_2) ((LineChart) conditions.findViewById(R.id.chart)).getLineData().i.get(0);
+        assertEquals(24, line.entries.size());
+        for (int i = 0; i < 24; i++) {
+            assertEquals(Math.round(hours.get(i).getTemperature()), line.entries.get(i).y, 0);
+        }
+
         // Daily: seven days from today, named in the place's own zone.
-        LinearLayout days = row(list, 0).findViewById(R.id.dailyChart);
+        LinearLayout days = row(list, 1).findViewById(R.id.dailyChart);
         assertEquals(7, days.getChildCount());
         SimpleDateFormat weekday = new SimpleDateFormat("EE", Locale.getDefault());
         weekday.setTimeZone(TimeZone.getTimeZone(place.getTimeZone2()));
@@ -68,7 +88,7 @@ public class WearMainActivityTest {
         }
 
         // Details: each value in its unit and in the range the weather can take.
-        View detail = row(list, 1);
+        View detail = row(list, 2);
         assertTrue(text(detail.findViewById(R.id.itemHumidity), R.id.tvInfo).matches("\\d{1,3}%"));
         assertInRange(text(detail.findViewById(R.id.itemPressure), R.id.tvInfo), " mb", 940, 1060);
         assertInRange(text(detail.findViewById(R.id.itemVisibility), R.id.tvInfo), " km", 0, 100);
@@ -77,7 +97,7 @@ public class WearMainActivityTest {
         assertTrue("wind bearing " + bearing, bearing > 0 && bearing <= 360);
 
         // The source that answered is credited.
-        assertEquals("Powered by Flex (default blend)", text(row(list, 2), R.id.tvPowered));
+        assertEquals("Powered by Flex (default blend)", text(row(list, 3), R.id.tvPowered));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.alerts.AppSettings;
+import app.graphics.DeviceUtils;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.TestSupport;
 import mobi.meldalio.weather.wearos.WearOSApplication;
@@ -28,6 +31,7 @@ import mobi.meldalio.weather.wearos.view.moon.Moon;
 import weather.model.Forecast;
 import weather.model.Location2;
 import weather.model.Reading;
+import weather.model.Section;
 import weather.model.Slot;
 import weather.model.WeatherData;
 
@@ -93,6 +97,21 @@ public class WearViewRulesTest {
         }
         // A day with neither a chance nor an amount of precipitation keeps the place of its text.
         assertEquals(View.INVISIBLE, ((DailyItemView) rows.getChildAt(0)).mTvPop.getVisibility());
+    }
+
+    @Test
+    public void offlineForecastMarksThePlaceWithASixteenDpRetryIcon() {
+        ConditionsView conditions = show(R.layout.wear_conditions_item).findViewById(R.id.viewConditions);
+        Reading now = new Reading();
+        WeatherData data = weather(now, null);
+        Section hours = new Section();
+        hours.setReadings(new ArrayList<>(Collections.singletonList(now)));
+        data.setSection(hours);
+        data.setFromCache(true);
+        conditions.bindData(new Location2(), data);
+        // The icon keeps the size the view gives it, whatever the drawable's own size.
+        Rect icon = conditions.mTvPlace.getCompoundDrawables()[0].getBounds();
+        assertEquals((int) DeviceUtils.dpToPx(activity, 16), icon.width());
     }
 
     @Test
