@@ -213,10 +213,12 @@ public class ConditionsView extends BaseView {
         mLineChart.getAxisRight().q = false;
 
         ArrayList<Reading> forecastCount = new ArrayList<>();
-        // The first count hours. This throws if the hourly list is empty.
-        for (int i = 0; i < count; i++) {
+        // Takes count - 1 items, then duplicates the first at the front, so the list again holds
+        // count entries. This throws if the hourly list is empty.
+        for (int i = 0; i < count - 1; i++) {
             forecastCount.add(forecasts.get(i));
         }
+        forecastCount.add(0, forecastCount.get(0));
 
         ArrayList<b3.f_2> yValues = new ArrayList<>();
 

@@ -62,7 +62,7 @@ public class WearMainActivityTest {
         Location2 place = LocationHolder.instance.getFirst();
         assertEquals("Paris", place.getCityName());
 
-        // First, the conditions now (in °C by default; readings hold °F) and a chart of the next 24
+        // First, the conditions now (in °C by default; readings hold °F) and a chart of the next 23
         // hours' temperatures.
         WeatherData weather = TestSupport.forecastOf(place);
         Reading now = weather.getSlot().getDetail();
@@ -72,9 +72,10 @@ public class WearMainActivityTest {
         assertEquals(now.getSummaryDay(), text(conditions, R.id.tvCondition));
         ArrayList<Reading> hours = weather.getSection().getReadings();
         b3.h_2 line = (b3.h_2) ((LineChart) conditions.findViewById(R.id.chart)).getLineData().i.get(0);
+        // The first point repeats the current hour, leading the line in off to the left.
         assertEquals(24, line.entries.size());
         for (int i = 0; i < 24; i++) {
-            assertEquals(Math.round(hours.get(i).getTemperature()), line.entries.get(i).y, 0);
+            assertEquals(Math.round(hours.get(Math.max(0, i - 1)).getTemperature()), line.entries.get(i).y, 0);
         }
 
         // Daily: seven days from today, named in the place's own zone.

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -105,7 +105,7 @@ public class WearViewRulesTest {
         Reading now = new Reading();
         WeatherData data = weather(now, null);
         Section hours = new Section();
-        hours.setReadings(new ArrayList<>(Collections.singletonList(now)));
+        hours.setReadings(new ArrayList<>(Arrays.asList(now, new Reading())));
         data.setSection(hours);
         data.setFromCache(true);
         conditions.bindData(new Location2(), data);
