@@ -302,7 +302,7 @@ public class ConditionsView extends BaseView {
             if (drawable != null) {
                 InsetDrawable wrapperDrawable = new InsetDrawable(drawable, 1);
                 wrapperDrawable.setBounds(0, 0, iconSize, iconSize);
-                mTvPlace.setCompoundDrawablesWithIntrinsicBounds(wrapperDrawable, null, null, null);
+                mTvPlace.setCompoundDrawables(wrapperDrawable, null, null, null);
             } else {
                 mTvPlace.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
