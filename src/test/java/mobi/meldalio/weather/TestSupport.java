@@ -62,16 +62,25 @@ public final class TestSupport {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        initWorkManager();
+    }
+
+    /** Starts WorkManager alone: work that needs a network waits, as the device's is not validated. */
+    public static void initWorkManager() {
         clearWorkManager();
         Robolectric.setupContentProvider(InitializationProvider.class, "mobi.meldalio.weather.androidx-startup");
     }
 
-    /** Drops the WorkManager (and androidx.startup) instances that statics keep between tests. */
+    /**
+     * Drops the WorkManager (and androidx.startup) instances that statics keep between tests; the
+     * constraint trackers too, which would go on watching an earlier test's network.
+     */
     private static void clearWorkManager() {
         try {
             for (String[] field : new String[][]{{"androidx.startup.AppInitializer", "sInstance"},
                     {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
-                    {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}}) {
+                    {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+                    {"androidx.work.impl.constraints.trackers.Trackers", "sInstance"}}) {
                 Field f = Class.forName(field[0]).getDeclaredField(field[1]);
                 f.setAccessible(true);
                 f.set(null, null);

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.startup.InitializationProvider;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -66,6 +67,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // WorkManager starts as the manifest's startup provider starts it on a device.
+        Robolectric.setupContentProvider(InitializationProvider.class, "mobi.meldalio.weather.androidx-startup");
         run(System.getProperty("start.activity", ""));
     }
 

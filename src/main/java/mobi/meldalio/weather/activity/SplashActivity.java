@@ -11,10 +11,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
+import app.alerts.AlarmScheduler;
+import app.alerts.AppSettings;
 import app.graphics.DeviceUtils;
 import app.graphics.PreferenceStore;
 
 import mobi.meldalio.weather.R;
+import mobi.meldalio.weather.fragment.ExtendedWeatherFragment;
 import mobi.meldalio.weather.fragment.WelcomeFragmentPage1;
 import mobi.meldalio.weather.fragment.WelcomeFragmentPage2;
 import mobi.meldalio.weather.fragment.WelcomeFragmentPage3;
@@ -37,6 +40,14 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The background work, as the saved settings say; scheduling again replaces each job.
+        AlarmScheduler.getInstance(this).schedulePeriodicUpdate();
+        if (AppSettings.getInstance().isDailyNotification()) {
+            AlarmScheduler.getInstance(this).scheduleDailyNotification();
+        }
+        if (ExtendedWeatherFragment.isCurrentLocationEnabled()) {
+            AlarmScheduler.getInstance(this).scheduleLocationUpdate();
+        }
         if (isSetupCompleted()) {
             super.onCreate(savedInstanceState);
             startMain(this);

@@ -6,24 +6,37 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.work.WorkManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.user.LocaleProvider;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.TestSupport;
+import mobi.meldalio.weather.reciver.DailyNotificationReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @Before
+    public void setUp() {
+        // As the manifest's startup provider does before the launcher starts.
+        TestSupport.initWorkManager();
+    }
 
     @After
     public void tearDown() {
@@ -60,5 +73,22 @@ public class SplashActivityTest {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void freshStartSchedulesTheBackgroundWorkOnce() throws Exception {
+        TestSupport.startServers();
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        // Each launch schedules again, replacing each job.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        for (String name : new String[]{"TodayWeather", "worker_location_update"}) {
+            assertEquals(name, 1, WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().stream()
+                    .filter(work -> !work.getState().isFinished()).count());
+        }
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(DailyNotificationReceiver.class.getName(),
+                shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -146,6 +146,7 @@ public class WeatherPageTest {
         first.destroy();
         Intent reload = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), reload.getComponent().getClassName());
+        TestSupport.initWorkManager();
         Robolectric.buildActivity(SplashActivity.class, reload).setup();
         MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         awaitTemperature(again, 0, PARIS, "e");

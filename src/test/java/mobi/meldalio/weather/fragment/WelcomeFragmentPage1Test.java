@@ -33,6 +33,7 @@ public class WelcomeFragmentPage1Test {
     public void welcomeTakesTheWeatherSourceOfTheNetworksCountry() {
         TestSupport.startServers();
         System.setProperty("weather.standin.country", "DE");
+        TestSupport.initWorkManager();
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(TestSupport.waitFor(() -> "DE".equals(LocaleProvider.getInstance().getCountryCode()), 5000));
         assertEquals(WeatherProvider.DWD, AppSettings.getInstance().getDataSource());
