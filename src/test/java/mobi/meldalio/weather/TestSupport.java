@@ -3,6 +3,7 @@ package mobi.meldalio.weather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import java.util.stream.Stream;
 import app.alerts.PlaceDatabase;
 import app.alerts.PlaceManager;
 import app.common.ForecastCallback;
+import mobi.meldalio.weather.activity.MainActivity;
 import standin.StandInServer;
 import weather.forecast.ForecastDispatcher;
 import weather.model.Location2;
@@ -69,6 +71,12 @@ public final class TestSupport {
     public static void initWorkManager() {
         clearWorkManager();
         Robolectric.setupContentProvider(InitializationProvider.class, "mobi.meldalio.weather.androidx-startup");
+    }
+
+    /** The place whose page the main screen shows when a tap's intent opens it. */
+    public static String pageOpenedBy(Intent tap) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        return PlaceManager.getInstance().getPlaces().get(main.getViewPager().getCurrentItem()).getPlaceId();
     }
 
     /**

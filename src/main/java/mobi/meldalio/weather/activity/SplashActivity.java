@@ -31,7 +31,7 @@ import mobi.meldalio.weather.fragment.WelcomeLocationPermissionFragment;
 public class SplashActivity extends BaseActivity {
 
     private static final String PREF_SETUP_COMPLETED = "prefSetupCompleted";
-    public static final String EXTRA_PLACE_ID = "extra_place_id";
+    public static final String EXTRA_PLACE_ID = "extra_placeId";
 
     @Override
     protected int getLayoutId() {

@@ -51,6 +51,8 @@ public class NotificationReceiversTest {
         TestSupport.startWorkManager();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Paris is the second page, so that a tap opening the first would be seen.
+        TestSupport.savePlace(TestSupport.place("Berlin", 52.52, 13.405, "Europe/Berlin"));
         paris = TestSupport.savePlace(TestSupport.place("Paris", 48.8566, 2.3522, "Europe/Paris"));
         // The notifications' place, as chosen in the notification settings.
         PreferenceStore.getInstance().putString("prefOnGoingNotificationLocation", "paris");
@@ -62,7 +64,7 @@ public class NotificationReceiversTest {
     }
 
     @Test
-    public void ongoingNotificationFollowsItsSwitch() throws Exception {
+    public void ongoingNotificationFollowsItsSwitchAndOpensItsPlace() throws Exception {
         AppSettings.getInstance().setBarNotification(false);
         app.sendBroadcast(new Intent(app, WidgetNotificationReceiver.class)
                 .putExtra("extra_weather_info", TestSupport.forecastOf(paris)).putExtra("extra_place_info", paris));
@@ -82,6 +84,7 @@ public class NotificationReceiversTest {
         View shown = posted.contentView.apply(app, null);
         String temperature = WeatherFormatter.getInstance().getTemperatureValueText(TestSupport.forecastOf(paris).getSlot().getDetail().getTemperature());
         assertEquals(temperature + " - Paris", ((TextView) shown.findViewById(R.id.ivTitle)).getText().toString());
+        assertEquals("paris", TestSupport.pageOpenedBy(shadowOf(posted.contentIntent).getSavedIntent()));
     }
 
     @Test

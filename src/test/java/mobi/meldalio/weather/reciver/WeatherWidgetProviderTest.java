@@ -81,7 +81,7 @@ public class WeatherWidgetProviderTest {
     }
 
     @Test
-    public void widgetButtonsOpenItsSettingsRefreshItAndShowItsAlerts() {
+    public void widgetOpensItsPlaceAndItsButtonsItsSettingsRefreshAndAlerts() {
         // The stand-in's weather follows place and time: take a place under alerts right now.
         Location2 alerted = paris;
         for (int i = 0; !hasAlerts(TestSupport.forecastOf(alerted)); i++) {
@@ -95,6 +95,9 @@ public class WeatherWidgetProviderTest {
         Intent alerts = shadowOf(app).getNextStartedActivity();
         assertEquals(AlertActivity.class.getName(), alerts.getComponent().getClassName());
         assertEquals(data.getAlerts().size(), alerts.getParcelableArrayListExtra("extra_alerts").size());
+        // A tap elsewhere on the widget opens the main screen on its place's page.
+        widget().findViewById(R.id.rootView).performClick();
+        assertEquals(alerted.getPlaceId(), TestSupport.pageOpenedBy(shadowOf(app).getNextStartedActivity()));
 
         widget().findViewById(R.id.ivSetting).performClick();
         Intent settings = shadowOf(app).getNextStartedActivity();
