@@ -66,6 +66,8 @@ public class OnGoingNotificationSettingsFragment extends PreferenceBaseFragment 
         informationTypePref.setOnPreferenceChangeListener(this);
         locationPref.setOnPreferenceChangeListener(this);
         weatherTypePref.setOnPreferenceChangeListener(this);
+        findPreference("prefDailyNotification").setOnPreferenceChangeListener(this);
+        findPreference("prefDailyTime").setOnPreferenceClickListener(this);
 
         // List values are stored as strings, so they are parsed to ints here. A missing key falls
         // back to "0". A non-numeric stored value would throw NumberFormatException.
