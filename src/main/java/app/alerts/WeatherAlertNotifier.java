@@ -206,7 +206,7 @@ public class WeatherAlertNotifier {
         TaskStackBuilder
                 stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(123321, WeatherApplication.FLAG_PENDING_INTENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(place.getPlaceId().hashCode(), WeatherApplication.FLAG_PENDING_INTENT);
         mBuilder.setContentIntent(resultPendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(

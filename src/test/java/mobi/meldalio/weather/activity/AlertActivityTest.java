@@ -111,4 +111,22 @@ public class AlertActivityTest {
         WeatherAlertNotifier.showSevereAlert(context, place, found);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
+
+    @Test
+    public void twoPlacesSevereAlertNotificationsEachOpenTheirOwnAlerts() {
+        Location2 first = placeUnderWarning();
+        Location2 second = WeatherPage.place("Elsewhere", first.getLatitude(), first.getLongitude(), "UTC", "");
+        Context context = RuntimeEnvironment.getApplication();
+        WeatherAlertNotifier.showSevereAlert(context, first, found);
+        WeatherAlertNotifier.showSevereAlert(context, second, found);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            AlertActivity screen = Robolectric.buildActivity(AlertActivity.class,
+                    shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+            assertEquals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)),
+                    screen.mToolbar.getTitle().toString().toUpperCase());
+        }
+    }
 }
