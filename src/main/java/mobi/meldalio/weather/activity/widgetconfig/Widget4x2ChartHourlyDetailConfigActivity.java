@@ -183,7 +183,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
 
             // Shows the short date and the location name joined by " | ", then upper-cased as a
             // whole.
-            tvDate.setText((TimeFormat.formatShortDayAndMonth(System.currentTimeMillis(), location.getTimeZone(), getLocale()) + " | " + location.getName()).toUpperCase());
+            tvDate.setText((TimeFormat.formatShortDayAndMonth(System.currentTimeMillis(), location.getTimeZone(), getLocale()) + " | " + location.getCityName()).toUpperCase());
             tvDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, date);
             tvDate.setTextColor(textColor);
 
@@ -248,7 +248,7 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
 
             // uv
             viewUv.setVisibility(View.VISIBLE);
-            double uvIndex = reading.getUvIndex();
+            double uvIndex = reading.getPrecipChance();
             if (!Double.isNaN(uvIndex)) {
                 tvUV.setText(WeatherFormatter.getInstance().getUvIndexText(activityContext, uvIndex));
             } else {
@@ -286,10 +286,10 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
                     public void onResult(AirQualityResult result, boolean cached) {
                         if (result != null && result.getCurrent() != null && result.getDailyReadings() != null) {
                             try {
-                                // Cached results and callbacks arriving after the activity is
-                                // finishing are ignored. Only a fresh result sets the field and
+                                // Callbacks arriving after the activity is finishing are ignored.
+                                // A cached result counts, as on the widget; it sets the field and
                                 // the text, and it writes to the tvAir found in this pass.
-                                if (!isFinishing() && !cached) {
+                                if (!isFinishing()) {
                                     double aqi = result.getCurrent().getPrimary();
                                     airQualityIndex = aqi;
                                     tvAir.setText(WeatherMath.formatRounded(aqi));
@@ -307,14 +307,14 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
             }
 
             // Wind
-            String windSpeed = WeatherFormatter.getInstance().getWindSpeedText(reading.getWindSpeed());
+            String windSpeed = WeatherFormatter.getInstance().getWindSpeedText(reading.getHumidity());
             viewWind.setVisibility(View.VISIBLE);
             tvWind.setText(windSpeed);
             tvWind.setTextColor(textColor);
             tvWind.setTextSize(TypedValue.COMPLEX_UNIT_PX, sm);
 
             Bitmap bitmapWind = BitmapUtils.createIconBitmap(activityContext, R.drawable.ic_navigation_scale, mideum, mideum, textColor, shadowCheckBox.isChecked());
-            double windBearing = reading.getWindBearing();
+            double windBearing = reading.getVisibility();
             // If the reading has no bearing, a value derived by WeatherFormatter is tried. If that
             // is also NaN, the arrow is drawn unrotated.
             if (Double.isNaN(windBearing)) {

@@ -129,7 +129,7 @@ public class Widget4x2DailyForecastConfigActivity extends Widget4x1DailyForecast
 
         // Short day and month, " | ", then the place name. The whole line, including the name, is
         // upper-cased.
-        String date = TimeFormat.formatShortDayAndMonth(System.currentTimeMillis(), location.getTimeZone(), getLocale()) + " | " + location.getName();
+        String date = TimeFormat.formatShortDayAndMonth(System.currentTimeMillis(), location.getTimeZone(), getLocale()) + " | " + location.getCityName();
         date = date.toUpperCase();
         tvDate.setText(date);
         tvDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DATE_SIZE);

@@ -125,7 +125,7 @@ public class Widget4x2HourlyForecastConfigActivity extends Widget4x1HourlyForeca
             long now = System.currentTimeMillis();
             String date = TimeFormat.formatShortDayAndMonth(now, location.getTimezone(), getLocale());
             // This gives "<day month> | <name>", upper-cased using the default locale.
-            date = (date + " | "  + location.getName()).toUpperCase();
+            date = (date + " | "  + location.getCityName()).toUpperCase();
 
             tvDate.setText(date);
 
