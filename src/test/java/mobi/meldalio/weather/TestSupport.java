@@ -3,6 +3,7 @@ package mobi.meldalio.weather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import java.util.stream.Stream;
 import app.alerts.PlaceDatabase;
 import app.alerts.PlaceManager;
 import app.common.ForecastCallback;
+import mobi.meldalio.weather.activity.MainActivity;
 import standin.StandInServer;
 import weather.forecast.ForecastDispatcher;
 import weather.model.Location2;
@@ -62,16 +64,31 @@ public final class TestSupport {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        initWorkManager();
+    }
+
+    /** Starts WorkManager alone: work that needs a network waits, as the device's is not validated. */
+    public static void initWorkManager() {
         clearWorkManager();
         Robolectric.setupContentProvider(InitializationProvider.class, "mobi.meldalio.weather.androidx-startup");
     }
 
-    /** Drops the WorkManager (and androidx.startup) instances that statics keep between tests. */
+    /** The place whose page the main screen shows when a tap's intent opens it. */
+    public static String pageOpenedBy(Intent tap) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        return PlaceManager.getInstance().getPlaces().get(main.getViewPager().getCurrentItem()).getPlaceId();
+    }
+
+    /**
+     * Drops the WorkManager (and androidx.startup) instances that statics keep between tests; the
+     * constraint trackers too, which would go on watching an earlier test's network.
+     */
     private static void clearWorkManager() {
         try {
             for (String[] field : new String[][]{{"androidx.startup.AppInitializer", "sInstance"},
                     {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
-                    {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}}) {
+                    {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+                    {"androidx.work.impl.constraints.trackers.Trackers", "sInstance"}}) {
                 Field f = Class.forName(field[0]).getDeclaredField(field[1]);
                 f.setAccessible(true);
                 f.set(null, null);
