@@ -42,6 +42,7 @@ import app.weather.tiles.RainViewerLayer;
 import app.weather.tiles.TwcLayer;
 import app.weather.tiles.WeatherLayer;
 import app.weather.tiles.WeatherMapType;
+import billing.PremiumManager;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.view.weather.MapLayerLegendView;
 import weather.model.Location2;
@@ -50,7 +51,7 @@ import weather.model.Location2;
  * The radar map of a place: the user's visible map layers (MapLayerOrderActivity) as a bar, the
  * chosen layer's tiles on the map with its legend, and a time slider over the layer's frames.
  * Radar comes from the source picked in the settings; "extra_try_it" opens the TWC radar as a
- * free try, which then becomes the radar source.
+ * free try, which leaves the source unchanged. A free user with the TWC radar is sent to premium.
  */
 public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
@@ -143,12 +144,16 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         if (placeInfo == null) {
             placeInfo = PlaceManager.getInstance().getCurrentPlace();
         }
-        if (getIntent().getBooleanExtra("extra_try_it", false)) {
-            // The free try is used once: the TWC radar the user picked becomes the source.
-            PreferenceStore.getInstance().putBoolean("isNewUserForNewRadar", false);
-            AppSettings.getInstance().setRadarSource(RadarSource.TWC_RADAR);
-        }
         radarSource = AppSettings.getInstance().getRadarSource();
+        if (getIntent().getBooleanExtra("extra_try_it", false)) {
+            // The free try is one look at the TWC radar, offered once: the source stays as it was.
+            PreferenceStore.getInstance().putBoolean("isNewUserForNewRadar", false);
+            radarSource = RadarSource.TWC_RADAR;
+        } else if (radarSource == RadarSource.TWC_RADAR && !PremiumManager.getInstance().isPremium()) {
+            // Outside the try the TWC radar is premium, as the premium data sources are.
+            PremiumActivity.start(this);
+            finish();
+        }
         if (placeInfo != null) {
             mToolbar.setTitle(placeInfo.getCityName());
         }

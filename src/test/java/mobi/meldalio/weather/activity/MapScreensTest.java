@@ -98,7 +98,8 @@ public class MapScreensTest {
         assertTrue(intent.getBooleanExtra("extra_try_it", false));
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-        assertEquals(RadarSource.TWC_RADAR, AppSettings.getInstance().getRadarSource());
+        // One look: the source stays, and the offer is used up.
+        assertEquals(RadarSource.RAIN_VIEWER, AppSettings.getInstance().getRadarSource());
         assertFalse(PreferenceStore.getInstance().getBoolean("isNewUserForNewRadar", true));
         // Every visible layer with tiles, the radar first. The TWC radar is a forecast run every
         // quarter hour: the map starts on its first frame, in the coming quarter hour.
@@ -113,10 +114,14 @@ public class MapScreensTest {
         }
         assertTrue(time.getText().toString(), nextQuarter.contains(time.getText().toString().toLowerCase(Locale.US)));
 
-        // The try is over: the radar is now picked without the offer.
+        // The try is over: the radar is now picked without the offer, and the map of a free user
+        // sends them to the premium screen instead.
         pickRadar(settings, 0);
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertEquals(RadarSource.TWC_RADAR, AppSettings.getInstance().getRadarSource());
+        MapActivity free = Robolectric.buildActivity(MapActivity.class).setup().get();
+        assertEquals(PremiumActivity.class.getName(), shadowOf(free).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(free.isFinishing());
     }
 
     private static void drag(View handle, float dy) {
