@@ -45,12 +45,12 @@ public class WeatherApplication extends Application {
         config.setDataCallback(AppSettings.getInstance().getTemperatureUnit());
         config.updateHourFormat(AppSettings.getInstance().get24HourFormat() == 0);
         FontManager.init(this);
-        // Java-only memory and transcoding: the pipeline's native libraries aren't needed.
+        // Java-only memory, transcoding and bitmap copies (postprocessors): no native libraries.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                 .setNetworkFetcher(new ImageFetcher())
-                .build());
+                .build(), null, false);
         LocaleManager.getInstance().updateLocale();
     }
 

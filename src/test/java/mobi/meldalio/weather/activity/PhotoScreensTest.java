@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,6 +216,7 @@ public class PhotoScreensTest {
     // ---- the jobs ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a drawee loads its image only in a visible window
     public void pageShowsAStockPhotoForThePlaceAndItsWeather() throws Exception {
         MainActivity main = WeatherPage.open(SYDNEY);
         WeatherData data = WeatherPage.tap(main, DailyView.class).getParcelableExtra("extra_weather");
@@ -228,6 +230,11 @@ public class PhotoScreensTest {
         String kept = StockCache.getInstance().getStockLink(key, null);
         assertTrue(kept, new JSONObject(kept).getString("stock").startsWith("/stock/images/" + choice[0] + "-" + choice[1] + "-au-"));
         assertTrue(System.currentTimeMillis() - StockCache.getInstance().getFetchTime(key, 0) < 60000);
+
+        // The photo is drawn (Fresco's final image set), and its spinner stops.
+        PhotoView header = WeatherPage.find(main.getWindow().getDecorView(), PhotoView.class);
+        assertTrue(TestSupport.waitFor(() -> header.getPhoto() != null, 15000));
+        assertEquals(View.GONE, header.getStockLoading().getVisibility());
     }
 
     @Test
