@@ -52,7 +52,7 @@ public class WeatherIconTablesTest {
         assertEquals(R.drawable.lightPack2RainNight, WeatherIconTables.getCurrentIcon("rain-night", ThemeMode.LIGHT));
         assertEquals(R.drawable.darkPack2AltRainNight, WeatherIconTables.getCurrentAltIcon("rain-night", ThemeMode.DARK));
         assertEquals(R.drawable.pack2AltRain, WeatherIconTables.getCurrentSecondaryIcon("rain"));
-        assertEquals("weather_rain_night", art(WeatherIconTables.getCurrentIcon("rain-night", ThemeMode.DARK)));
+        assertEquals("icon_set_2", art(WeatherIconTables.getCurrentIcon("rain-night", ThemeMode.DARK)));
 
         // The pack previews: packs 0, 5, 7 and 8 look the same in both themes.
         assertEquals(R.drawable.pack5ClearNight, WeatherIconTables.getIconForPack("clear-night", PackType.PACK_5, ThemeMode.DARK));
