@@ -10,10 +10,14 @@ import android.view.Window;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+
+import app.alerts.AppSettings;
+import app.common.ThemeMode;
 
 /**
  * Base of the app's screens. onCreate sets the layout from getLayoutId(), binds the views, sets up
@@ -71,6 +75,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** The toolbar's back arrow. */
     public void closeScreen() {
         finish();
+    }
+
+    /** The theme chosen in the settings (values-night holds the dark colours). */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        getDelegate().setLocalNightMode(AppSettings.getInstance().getTheme() == ThemeMode.DARK
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+        super.attachBaseContext(newBase);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -26,11 +27,13 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -141,9 +144,13 @@ public class SettingsTest {
     public void themeIsStoredAndRestartsTheAppThroughSplash() {
         Activity settings = openSettings(startMain());
         clickPreference(settings, "prefThemeMainNew");
-        pick(app.getString(R.string.theme_light));
-        assertEquals(ThemeMode.LIGHT, AppSettings.getInstance().getTheme());
-        started(SplashActivity.class);
+        pick(app.getString(R.string.theme_dark));
+        assertEquals(ThemeMode.DARK, AppSettings.getInstance().getTheme());
+        follow(started(SplashActivity.class));
+        // The restarted main screen is dark.
+        TypedValue background = new TypedValue();
+        follow(started(MainActivity.class)).getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+        assertEquals(0xFF121212, background.data);
     }
 
     @Test
@@ -230,13 +237,20 @@ public class SettingsTest {
         assertEquals(PackType.PACK_2, WeatherConfig.requireInstance().getPackType());
         assertTrue(((CompoundButton) findRow(list, app.getString(R.string.icon_set_name, 3)).findViewById(R.id.radioButton)).isChecked());
         assertFalse(((CompoundButton) findRow(list, app.getString(R.string.icon_set_name, 2)).findViewById(R.id.radioButton)).isChecked());
+
+        // Back on the reloaded page, its icons are the new pack's (one colour for the whole pack).
+        close(icons);
+        follow(started(SplashActivity.class));
+        MainActivity reloaded = (MainActivity) follow(started(MainActivity.class));
+        assertTrue(TestSupport.waitFor(() -> views(reloaded.getWindow().getDecorView()).stream().anyMatch(view -> view instanceof ImageView
+                && view.isShown() && ((ImageView) view).getDrawable() instanceof GradientDrawable
+                && ((GradientDrawable) ((ImageView) view).getDrawable()).getColor().getDefaultColor() == 0xFF43A047), 30000));
     }
 
     @Test
     public void alertSettingsAreStoredForTheAlertChecks() {
-        startMain();
-        // Nothing in the app opens this screen; it is reached by its intent.
-        Activity alerts = follow(new Intent(app, AlertSettingActivity.class));
+        Activity alerts = open(open(openSettings(startMain()), "prefNotification"), "prefAlerts");
+        assertEquals(AlertSettingActivity.class, alerts.getClass());
         clickPreference(alerts, "prefSevereAlert");
         assertFalse(AppSettings.getInstance().isSevereAlertEnabled());
         clickPreference(alerts, "prefAQIAlert");
@@ -269,6 +283,23 @@ public class SettingsTest {
         tap(referral.findViewById(R.id.btnShareReferral));
         Intent share = lastStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(invite));
+    }
+
+    @Test
+    public void subScreensOpenFromTheirRows() {
+        Activity settings = openSettings(startMain());
+        Activity notification = open(settings, "prefNotification");
+        Activity rain = open(notification, "prefNotificationRainSnow");
+        assertEquals(app.getString(R.string.notification_rain_snow), ((BaseActivity) rain).mToolbar.getTitle().toString());
+        assertNotNull(preference(rain, "prefRainAlert"));
+        Activity pollen = open(notification, "prefNotificationPollen");
+        assertEquals(app.getString(R.string.notification_pollen), ((BaseActivity) pollen).mToolbar.getTitle().toString());
+
+        assertNotNull(preference(open(settings, "prefDataProviders"), "prefAirDataSource"));
+        assertNotNull(preference(open(settings, "prefPhotoOptions"), "prefStockPhotos"));
+        Activity widget = open(settings, "prefWidget");
+        assertEquals(WidgetActivity.class, widget.getClass());
+        assertNotNull(preference(open(widget, "prefWidgetClick"), "prefClock"));
     }
 
     // ---- the rules those jobs rest on ----
@@ -391,10 +422,9 @@ public class SettingsTest {
         return follow(started(SettingActivity.class));
     }
 
-    /** The daily notification screen (type 0); nothing in the app opens it, so by its intent. */
+    /** The daily notification screen (type 0), from its row on the Notification screen. */
     private Activity openDailyNotification() {
-        startMain();
-        return follow(new Intent(app, NotificationSubSettingsActivity.class).putExtra("extraType", 0));
+        return open(open(openSettings(startMain()), "prefNotification"), "prefNotificationDaily");
     }
 
     /** Taps the preference with this key and returns the screen it opens. */
