@@ -20,6 +20,8 @@ public class WidgetConfig {
     private String iconColor;
     private int iconPack;
     public boolean shadow;
+    /** The radar widget's theme: 0 light, 1 dark, 2 the system's. */
+    public int theme;
     private boolean refreshButton = true;
     private boolean settingButton = true;
     private boolean alertButton = true;

@@ -16,6 +16,7 @@ final class Hosts {
         StandInServer.register("api.waqi.info", new AirHosts.Waqi());
         StandInServer.register("api.breezometer.com", new AirHosts.BreezoMeterPollen());
         StandInServer.register("api.rainviewer.com", new RadarHosts.RainViewer());
+        StandInServer.register("tilecache.rainviewer.com", new RadarHosts.RainViewerTiles());
         StandInServer.register("api.aerisapi.com", new AerisHost());
         StandInServer.register("weatherkit.apple.com", new WeatherKitHost());
         StandInServer.register("api.weather.bom.gov.au", new BomHost());

@@ -12,8 +12,8 @@ import static standin.GeoPlaces.q;
 /**
  * Stand-ins for the radar and map-tile metadata the map layers read: RainViewer's frame list and
  * The Weather Company tile server's series list. Frame times follow the clock: the past frames up
- * to now, the forecast frames after it. (The tile images themselves are drawn by the map, which
- * does not run here.)
+ * to now, the forecast frames after it. RainViewer's radar tiles, which the radar widget fetches,
+ * are drawn too; the map's other tiles are drawn by the map, which does not run here.
  */
 final class RadarHosts {
 
@@ -55,6 +55,31 @@ final class RadarHosts {
 
         private static String frame(long time, String path) {
             return "{\"time\":" + time + ",\"path\":" + q(path) + "}";
+        }
+    }
+
+    /**
+     * tilecache.rainviewer.com/v2/radar/{time or path}/256/{z}/{x}/{y}/...: one colour a tile, the
+     * echo of the synthetic precipitation at the tile's middle at the frame's time: grey below
+     * 0.1 mm/h, green from there, yellow from 1 and red from 3.
+     */
+    static final class RainViewerTiles implements StandInServer.Host {
+        @Override
+        public Reply answer(Request request) {
+            String[] parts = request.path.split("/");
+            // "", "v2", "radar", frame, "256", z, x, y, ...
+            if (parts.length < 8 || !"radar".equals(parts[2])) {
+                return Reply.error(404, "no stand-in for tilecache.rainviewer.com" + request.path);
+            }
+            String frame = parts[3];
+            long time = frame.matches("\\d{10}") ? Long.parseLong(frame) : Long.parseLong(frame.substring(frame.indexOf('_') + 1), 16);
+            int z = Integer.parseInt(parts[5]);
+            double n = 1 << z;
+            double lon = (Integer.parseInt(parts[6]) + 0.5) / n * 360 - 180;
+            double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * (Integer.parseInt(parts[7]) + 0.5) / n))));
+            double mm = SyntheticWeather.hour(lat, lon, time, "").precipMm;
+            int rgb = mm >= 3 ? 0x7F1010 : mm >= 1 ? 0x7F7F00 : mm >= 0.1 ? 0x207F20 : 0x404040;
+            return PhotoHosts.image(256, 256, rgb);
         }
     }
 

@@ -555,6 +555,11 @@ public class AppSettings {
         return PreferenceStore.getInstance().getBoolean("prefStockPhotos", true);
     }
 
+    /** Whether the radar widget's image is also refreshed through WorkManager once a network is up. */
+    public boolean isBackgroundRadarEnabled() {
+        return PreferenceStore.getInstance().getBoolean("prefBackgroundRadar", true);
+    }
+
     public boolean isPremium() {
         return PreferenceStore.getInstance().getBoolean("prefIsEnablePremium", false);
     }

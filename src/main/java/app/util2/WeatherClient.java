@@ -109,7 +109,7 @@ public class WeatherClient {
      * The URL the request is sent to: the stand-in form when the property is set, with characters
      * that may not stand in a URL (spaces, quotes, non-ASCII) percent-encoded.
      */
-    static String resolve(String url) {
+    public static String resolve(String url) {
         String base = System.getProperty(STANDIN_PROPERTY);
         String lower = url.toLowerCase(Locale.ROOT);
         if (base != null && !base.isEmpty() && (lower.startsWith("http://") || lower.startsWith("https://"))) {

@@ -2,6 +2,8 @@ package app.weather.tiles;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.maps.model.UrlTileProvider;
+
 import app.weather.model.TileTimeline;
 
 /**
@@ -19,6 +21,9 @@ public abstract class WeatherLayer {
     }
 
     public abstract TileTimeline buildTimeline(WeatherMapType mapType);
+
+    /** The tiles of the timeline's frame at index. */
+    public abstract UrlTileProvider createTileProvider(TileTimeline timeline, WeatherMapType mapType, int index);
 
     public interface LoadListener {
         void onLoaded(TileTimeline timeline);

@@ -268,7 +268,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         setPlaying(false);
         layer = selected;
         mapType = getMapType(selected);
-        weatherLayer = getWeatherLayer(selected);
+        weatherLayer = getWeatherLayer(selected, radarSource);
         legendView.setLayer(selected, false);
         timeline = null;
         removeTiles();
@@ -376,7 +376,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     /** Radar comes from the chosen radar source; the forecast layers from the TWC tile server. */
-    private WeatherLayer getWeatherLayer(MapLayer item) {
+    public static WeatherLayer getWeatherLayer(MapLayer item, RadarSource radarSource) {
         if (item == MapLayer.AIR_QUALITY) {
             return AirQualityLayer.getInstance();
         }

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -335,7 +336,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     /** Taps and buttons: the widget opens its place, refresh redraws, settings opens the config. */
-    private void bindCommonViews(Context context, RemoteViews views, int appWidgetId, Location2 location,
+    protected void bindCommonViews(Context context, RemoteViews views, int appWidgetId, Location2 location,
                                  WeatherData data, WidgetConfig config) {
         Intent open = new Intent(context, MainActivity.class);
         open.putExtra("extra_placeId", location.getPlaceId());
@@ -548,6 +549,11 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             return AppSettings.getInstance().getTheme();
         }
         return ColorUtils.calculateLuminance(backgroundColor) > 0.5 ? ThemeMode.LIGHT : ThemeMode.DARK;
+    }
+
+    /** Whether the device is in its dark (night) mode. */
+    public static boolean isNightMode(Context context) {
+        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
     /**

@@ -11,32 +11,29 @@ import android.widget.RemoteViews;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
 import mobi.meldalio.weather.activity.widgetconfig.Widget4x2HtcConfigActivity;
-import mobi.meldalio.weatherapi.model.DataPoint;
-import mobi.meldalio.weatherapi.model.PlaceInfo;
-import mobi.meldalio.weatherapi.model.WeatherInfo;
+import weather.model.Location2;
+import weather.model.Reading;
+import weather.model.WeatherData;
 
-import unnamed.BaseWidgetProvider;
+import app.airquality2.AirQualityResult;
+import app.alerts.AppSettings;
+import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
-import unnamed.CachedFrameState;
-import unnamed.DimenUtils;
-import unnamed.TimeFormat;
+import app.graphics.DeviceUtils;
 import app.alerts.WeatherFormatter;
-import unnamed.WeatherIconCache;
-import unnamed.WeatherStyle;
-import unnamed.WidgetConfig;
+import widget.WidgetConfig;
 
 /**
  * 4x2 widget with a large split clock; hours and minutes are in separate clock views, with a small
  * suffix view for AM/PM.
  */
-public class WeatherWidgetProvider4x2Htc extends BaseWidgetProvider {
+public class WeatherWidgetProvider4x2Htc extends WeatherWidgetProvider {
 
     @Override
     public final Class getConfigActivity() {
         return Widget4x2HtcConfigActivity.class;
     }
 
-    @Override
     public final int getRefreshMinutes() {
         return 15;
     }
@@ -58,35 +55,35 @@ public class WeatherWidgetProvider4x2Htc extends BaseWidgetProvider {
 
     @Override
     public final void updateWidget(Context context, int appWidgetId, AppWidgetManager appWidgetManager
-            , PlaceInfo placeInfo, WeatherInfo weatherInfo, DataPoint addressInfo
-            , DataPoint today, RemoteViews rv, Bitmap bitmap, WeatherIconCache base64Cache, WidgetConfig config, int weatherIcon, int iconResWeather) {
+            , Location2 placeInfo, WeatherData weatherInfo, Reading addressInfo
+            , Reading today, RemoteViews rv, Bitmap bitmap, AirQualityResult base64Cache, WidgetConfig config, int weatherIcon, int iconResWeather) {
         // Base sizes in px at scale 1; each is scaled below by the size mode from config.
-        float iconSize = DimenUtils.dpToPx(context, 14);
-        float sizeIcon = DimenUtils.dpToPx(context, 46);
-        float tempSize = DimenUtils.spToPx(context, 14);
-        float sizePlace = DimenUtils.spToPx(context, 16);
-        float sizeTime = DimenUtils.spToPx(context, 12);
-        float sizeWeatherButton = DimenUtils.spToPx(context, 14);
-        float sizeTemp = DimenUtils.spToPx(context, 35);
+        float iconSize = DeviceUtils.dpToPx(context, 14);
+        float sizeIcon = DeviceUtils.dpToPx(context, 46);
+        float tempSize = DeviceUtils.spToPx(context, 14);
+        float sizePlace = DeviceUtils.spToPx(context, 16);
+        float sizeTime = DeviceUtils.spToPx(context, 12);
+        float sizeWeatherButton = DeviceUtils.spToPx(context, 14);
+        float sizeTemp = DeviceUtils.spToPx(context, 35);
         int bgColor = getBackgroundColor(context, config);
-        float sizeClock = DimenUtils.spToPx(context, 68);
-        float sizeClock3 = DimenUtils.spToPx(context, 14);
+        float sizeClock = DeviceUtils.spToPx(context, 68);
+        float sizeClock3 = DeviceUtils.spToPx(context, 14);
 
-        WeatherStyle weatherStyle = getWeatherStyle(context, bgColor);
-        BaseWidgetConfigActivity.SizeMode sizeMode = getSizeMode(config);
+        ThemeMode weatherStyle = getThemeMode(context, bgColor);
+        BaseWidgetConfigActivity.ScaleLevel sizeMode = getTextStyle(config);
         // The weather icon follows its own size mode, kept apart from the text and button sizes.
-        BaseWidgetConfigActivity.SizeMode weatherIconColor = getIconSizeMode(config);
-        iconSize = DimenUtils.scale(sizeMode, iconSize);
+        BaseWidgetConfigActivity.ScaleLevel weatherIconColor = getIconStyle(config);
+        iconSize = DeviceUtils.scale(sizeMode, iconSize);
         // Example: a 46dp icon base, scaled by the icon size mode, does not change with the text
         // size mode.
-        sizeIcon = DimenUtils.scale(weatherIconColor, sizeIcon);
-        tempSize = DimenUtils.scale(sizeMode, tempSize);
-        sizePlace = DimenUtils.scale(sizeMode, sizePlace);
-        sizeTime = DimenUtils.scale(sizeMode, sizeTime);
-        sizeTemp = DimenUtils.scale(sizeMode, sizeTemp);
-        sizeWeatherButton = DimenUtils.scale(sizeMode, sizeWeatherButton);
-        sizeClock = DimenUtils.scale(sizeMode, sizeClock);
-        sizeClock3 = DimenUtils.scale(sizeMode, sizeClock3);
+        sizeIcon = DeviceUtils.scale(weatherIconColor, sizeIcon);
+        tempSize = DeviceUtils.scale(sizeMode, tempSize);
+        sizePlace = DeviceUtils.scale(sizeMode, sizePlace);
+        sizeTime = DeviceUtils.scale(sizeMode, sizeTime);
+        sizeTemp = DeviceUtils.scale(sizeMode, sizeTemp);
+        sizeWeatherButton = DeviceUtils.scale(sizeMode, sizeWeatherButton);
+        sizeClock = DeviceUtils.scale(sizeMode, sizeClock);
+        sizeClock3 = DeviceUtils.scale(sizeMode, sizeClock3);
 
         int textColor = getTextColor(context, config);
 
@@ -96,9 +93,9 @@ public class WeatherWidgetProvider4x2Htc extends BaseWidgetProvider {
         // near 10.5sp.
         rv.setImageViewBitmap(R.id.ivAlert, BitmapUtils.createMarkerIcon(context, R.drawable.ic_priority_high_20dp, sizeWeatherButton * 0.75f, sizeWeatherButton * 0.75f, textColor, config == null || config.shadow));
 
-        setClockView(context, rv, R.id.tvTextClock);
-        setClockView(context, rv, R.id.tvTextClock2);
-        setDateView(context, rv, R.id.tvDate);
+        setupClockView(context, rv, R.id.tvTextClock);
+        setupClockView(context, rv, R.id.tvTextClock2);
+        setupDateView(context, rv, R.id.tvDate);
 
         // The background color is split in two: RGB goes to the color filter and alpha to
         // setAlpha, because a color filter alone would not apply the translucency.
@@ -111,7 +108,7 @@ public class WeatherWidgetProvider4x2Htc extends BaseWidgetProvider {
         rv.setString(R.id.tvTextClock3, "setTimeZone", placeInfo.getTimeZone());
 
         // 0 selects the 24-hour clock
-        if (TimeFormat.getClockFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             // In 24-hour mode the suffix view shows a single space, so its space stays filled and
             // the layout keeps its shape.
             rv.setCharSequence(R.id.tvTextClock, "setFormat24Hour", "HH");
@@ -138,15 +135,15 @@ public class WeatherWidgetProvider4x2Htc extends BaseWidgetProvider {
         rv.setViewVisibility(R.id.tvTextClock2, View.VISIBLE);
         rv.setViewVisibility(R.id.tvTextClock3, View.VISIBLE);
 
-        rv.setTextViewText(R.id.tvPlace, placeInfo.name);
+        rv.setTextViewText(R.id.tvPlace, placeInfo.getCityName());
         rv.setTextColor(R.id.tvPlace, textColor);
         rv.setTextViewTextSize(R.id.tvPlace, TypedValue.COMPLEX_UNIT_PX, sizePlace);
 
-        rv.setTextViewText(R.id.tvDate, app.util2.TimeFormat.formatDayAndMonth(System.currentTimeMillis(), placeInfo.getTimeZone(), CachedFrameState.INSTANCE.getLocale()));
+        rv.setTextViewText(R.id.tvDate, app.util2.TimeFormat.formatDayAndMonth(System.currentTimeMillis(), placeInfo.getTimeZone(), getLocale()));
         rv.setTextColor(R.id.tvDate, textColor);
         rv.setTextViewTextSize(R.id.tvDate, TypedValue.COMPLEX_UNIT_PX, sizeTime);
 
-        rv.setTextViewText(R.id.tvSummary, addressInfo.getSummary());
+        rv.setTextViewText(R.id.tvSummary, WeatherFormatter.getInstance().getTemperatureSummary(addressInfo));
         rv.setTextColor(R.id.tvSummary, textColor);
         // The summary text uses the 14dp iconSize, not a sp text size.
         rv.setTextViewTextSize(R.id.tvSummary, TypedValue.COMPLEX_UNIT_PX, iconSize);
@@ -172,7 +169,6 @@ public class WeatherWidgetProvider4x2Htc extends BaseWidgetProvider {
         appWidgetManager.updateAppWidget(appWidgetId, rv);
     }
 
-    @Override
     public final boolean hasPreview() {
         return false;
     }

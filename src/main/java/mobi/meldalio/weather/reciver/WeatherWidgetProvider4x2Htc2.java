@@ -11,25 +11,23 @@ import android.widget.RemoteViews;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
 import mobi.meldalio.weather.activity.widgetconfig.Widget4x2Htc2ConfigActivity;
-import mobi.meldalio.weatherapi.model.DataPoint;
-import mobi.meldalio.weatherapi.model.PlaceInfo;
-import mobi.meldalio.weatherapi.model.WeatherInfo;
+import weather.model.Location2;
+import weather.model.Reading;
+import weather.model.WeatherData;
 
-import unnamed.BaseWidgetProvider;
+import app.airquality2.AirQualityResult;
+import app.alerts.AppSettings;
+import app.common.ThemeMode;
 import app.graphics.BitmapUtils;
-import unnamed.CachedFrameState;
-import unnamed.DimenUtils;
-import unnamed.TimeFormat;
+import app.graphics.DeviceUtils;
 import app.alerts.WeatherFormatter;
-import unnamed.WeatherIconCache;
-import unnamed.WeatherStyle;
-import unnamed.WidgetConfig;
+import widget.WidgetConfig;
 
 /**
  * Same layout logic as the 4x2 HTC widget, but with a 60dp icon, a 14sp date and the short date
  * format.
  */
-public class WeatherWidgetProvider4x2Htc2 extends BaseWidgetProvider {
+public class WeatherWidgetProvider4x2Htc2 extends WeatherWidgetProvider {
 
     /**
      * Public constant that this class never reads itself.
@@ -41,7 +39,6 @@ public class WeatherWidgetProvider4x2Htc2 extends BaseWidgetProvider {
         return Widget4x2Htc2ConfigActivity.class;
     }
 
-    @Override
     public final int getRefreshMinutes() {
         return 15;
     }
@@ -63,34 +60,34 @@ public class WeatherWidgetProvider4x2Htc2 extends BaseWidgetProvider {
 
     @Override
     public final void updateWidget(Context context, int appWidgetId, AppWidgetManager appWidgetManager
-            , PlaceInfo placeInfo, WeatherInfo weatherInfo, DataPoint addressInfo
-            , DataPoint today, RemoteViews rv, Bitmap bitmap, WeatherIconCache base64Cache, WidgetConfig config, int weatherIcon, int iconResWeather) {
+            , Location2 placeInfo, WeatherData weatherInfo, Reading addressInfo
+            , Reading today, RemoteViews rv, Bitmap bitmap, AirQualityResult base64Cache, WidgetConfig config, int weatherIcon, int iconResWeather) {
         // Base sizes in px at scale 1; each is scaled below by the size mode from config.
-        float iconSize = DimenUtils.dpToPx(context, 14);
-        float sizeIcon = DimenUtils.dpToPx(context, 60);
-        float tempSize = DimenUtils.spToPx(context, 14);
-        float sizePlace = DimenUtils.spToPx(context, 16);
-        float sizeTime = DimenUtils.spToPx(context, 14);
-        float sizeWeatherButton = DimenUtils.spToPx(context, 14);
-        float sizeTemp = DimenUtils.spToPx(context, 35);
+        float iconSize = DeviceUtils.dpToPx(context, 14);
+        float sizeIcon = DeviceUtils.dpToPx(context, 60);
+        float tempSize = DeviceUtils.spToPx(context, 14);
+        float sizePlace = DeviceUtils.spToPx(context, 16);
+        float sizeTime = DeviceUtils.spToPx(context, 14);
+        float sizeWeatherButton = DeviceUtils.spToPx(context, 14);
+        float sizeTemp = DeviceUtils.spToPx(context, 35);
         int bgColor = getBackgroundColor(context, config);
-        float sizeClock = DimenUtils.spToPx(context, 68);
-        float sizeClock3 = DimenUtils.spToPx(context, 14);
+        float sizeClock = DeviceUtils.spToPx(context, 68);
+        float sizeClock3 = DeviceUtils.spToPx(context, 14);
 
-        WeatherStyle weatherStyle = getWeatherStyle(context, bgColor);
-        BaseWidgetConfigActivity.SizeMode sizeMode = getSizeMode(config);
-        BaseWidgetConfigActivity.SizeMode weatherIconColor = getIconSizeMode(config);
-        iconSize = DimenUtils.scale(sizeMode, iconSize);
+        ThemeMode weatherStyle = getThemeMode(context, bgColor);
+        BaseWidgetConfigActivity.ScaleLevel sizeMode = getTextStyle(config);
+        BaseWidgetConfigActivity.ScaleLevel weatherIconColor = getIconStyle(config);
+        iconSize = DeviceUtils.scale(sizeMode, iconSize);
         // The icon uses its own size mode: a 60dp base is scaled on its own, apart from the text
         // size mode.
-        sizeIcon = DimenUtils.scale(weatherIconColor, sizeIcon);
-        tempSize = DimenUtils.scale(sizeMode, tempSize);
-        sizePlace = DimenUtils.scale(sizeMode, sizePlace);
-        sizeTime = DimenUtils.scale(sizeMode, sizeTime);
-        sizeTemp = DimenUtils.scale(sizeMode, sizeTemp);
-        sizeWeatherButton = DimenUtils.scale(sizeMode, sizeWeatherButton);
-        sizeClock = DimenUtils.scale(sizeMode, sizeClock);
-        sizeClock3 = DimenUtils.scale(sizeMode, sizeClock3);
+        sizeIcon = DeviceUtils.scale(weatherIconColor, sizeIcon);
+        tempSize = DeviceUtils.scale(sizeMode, tempSize);
+        sizePlace = DeviceUtils.scale(sizeMode, sizePlace);
+        sizeTime = DeviceUtils.scale(sizeMode, sizeTime);
+        sizeTemp = DeviceUtils.scale(sizeMode, sizeTemp);
+        sizeWeatherButton = DeviceUtils.scale(sizeMode, sizeWeatherButton);
+        sizeClock = DeviceUtils.scale(sizeMode, sizeClock);
+        sizeClock3 = DeviceUtils.scale(sizeMode, sizeClock3);
 
         int textColor = getTextColor(context, config);
 
@@ -100,9 +97,9 @@ public class WeatherWidgetProvider4x2Htc2 extends BaseWidgetProvider {
         // near 10.5sp.
         rv.setImageViewBitmap(R.id.ivAlert, BitmapUtils.createMarkerIcon(context, R.drawable.ic_priority_high_20dp, sizeWeatherButton * 0.75f, sizeWeatherButton * 0.75f, textColor, config == null || config.shadow));
 
-        setClockView(context, rv, R.id.tvTextClock);
-        setClockView(context, rv, R.id.tvTextClock2);
-        setDateView(context, rv, R.id.tvDate);
+        setupClockView(context, rv, R.id.tvTextClock);
+        setupClockView(context, rv, R.id.tvTextClock2);
+        setupDateView(context, rv, R.id.tvDate);
 
         // The background color is split in two: RGB goes to the color filter and alpha to
         // setAlpha, because a color filter alone would not apply the translucency.
@@ -115,7 +112,7 @@ public class WeatherWidgetProvider4x2Htc2 extends BaseWidgetProvider {
         rv.setString(R.id.tvTextClock3, "setTimeZone", placeInfo.getTimeZone());
 
         // 0 selects the 24-hour clock
-        if (TimeFormat.getClockFormat() == 0) {
+        if (AppSettings.getInstance().get24HourFormat() == 0) {
             rv.setCharSequence(R.id.tvTextClock, "setFormat24Hour", "HH");
             // In 24-hour mode the suffix view shows a single space, so its space stays filled and
             // the layout keeps its shape.
@@ -142,17 +139,17 @@ public class WeatherWidgetProvider4x2Htc2 extends BaseWidgetProvider {
         rv.setViewVisibility(R.id.tvTextClock2, View.VISIBLE);
         rv.setViewVisibility(R.id.tvTextClock3, View.VISIBLE);
 
-        rv.setTextViewText(R.id.tvPlace, placeInfo.name);
+        rv.setTextViewText(R.id.tvPlace, placeInfo.getCityName());
         rv.setTextColor(R.id.tvPlace, textColor);
         rv.setTextViewTextSize(R.id.tvPlace, TypedValue.COMPLEX_UNIT_PX, sizePlace);
 
         // The short date format is used here, set at 14sp rather than the 12sp of the other HTC
         // widget.
-        rv.setTextViewText(R.id.tvDate, app.util2.TimeFormat.formatShortDayAndMonth(System.currentTimeMillis(), placeInfo.getTimeZone(), CachedFrameState.INSTANCE.getLocale()));
+        rv.setTextViewText(R.id.tvDate, app.util2.TimeFormat.formatShortDayAndMonth(System.currentTimeMillis(), placeInfo.getTimeZone(), getLocale()));
         rv.setTextColor(R.id.tvDate, textColor);
         rv.setTextViewTextSize(R.id.tvDate, TypedValue.COMPLEX_UNIT_PX, sizeTime);
 
-        rv.setTextViewText(R.id.tvSummary, addressInfo.getSummary());
+        rv.setTextViewText(R.id.tvSummary, WeatherFormatter.getInstance().getTemperatureSummary(addressInfo));
         rv.setTextColor(R.id.tvSummary, textColor);
         // The summary text uses the 14dp iconSize, not a sp text size.
         rv.setTextViewTextSize(R.id.tvSummary, TypedValue.COMPLEX_UNIT_PX, iconSize);
@@ -178,7 +175,6 @@ public class WeatherWidgetProvider4x2Htc2 extends BaseWidgetProvider {
         appWidgetManager.updateAppWidget(appWidgetId, rv);
     }
 
-    @Override
     public final boolean hasPreview() {
         return false;
     }

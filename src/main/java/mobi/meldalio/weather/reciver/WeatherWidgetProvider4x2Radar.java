@@ -6,14 +6,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Build;
 import android.util.LruCache;
 import android.widget.RemoteViews;
 
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+
+import com.bumptech.glide.disklrucache.DiskLruCache;
+
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.WeatherApplication;
@@ -21,40 +30,25 @@ import mobi.meldalio.weather.activity.MainActivity;
 import mobi.meldalio.weather.activity.widgetconfig.BaseWidgetConfigActivity;
 import mobi.meldalio.weather.activity.widgetconfig.Widget4x2RadarConfigActivity;
 import mobi.meldalio.weather.worker.RadarWorkerManager;
-import mobi.meldalio.weatherapi.model.DataPoint;
-import mobi.meldalio.weatherapi.model.PlaceInfo;
-import mobi.meldalio.weatherapi.model.WeatherInfo;
+import mobi.meldalio.weather.worker.WidgetMapWorker;
+import weather.model.Location2;
+import weather.model.Reading;
+import weather.model.WeatherData;
 
-import unnamed.AppSettings;
-import unnamed.BaseWidgetProvider;
+import app.airquality2.AirQualityResult;
+import app.alerts.AppSettings;
+import app.alerts.PlaceManager;
 import app.graphics.BitmapUtils;
-import unnamed.CollectionUtils;
-import unnamed.ContextHelper;
-import unnamed.DiskCache;
-import unnamed.DisplayUtils;
-import unnamed.EmptyCollections;
-import unnamed.ExistingWorkMode;
-import unnamed.NetworkRequirement;
-import unnamed.OneTimeWork;
-import unnamed.OneTimeWorkBuilder;
-import unnamed.PlaceManager;
+import app.graphics.DeviceUtils;
+import app.weather.tiles.RadarSource;
+import graphics.ContextHelper;
 import unnamed.RadarImageCache;
-import unnamed.RadarImageCallback;
-import unnamed.RadarPreferences;
-import unnamed.RadarType;
-import unnamed.RetryPolicy;
-import unnamed.WidgetConfig;
-import unnamed.WidgetDataHelper;
-import unnamed.WidgetHelper;
-import unnamed.WorkConstraints;
-import unnamed.WorkData;
-import unnamed.WorkRequestBuilder;
-import unnamed.WorkScheduler;
+import widget.WidgetConfig;
 
-public class WeatherWidgetProvider4x2Radar extends BaseWidgetProvider {
+public class WeatherWidgetProvider4x2Radar extends WeatherWidgetProvider {
 
-    public final void bindWidgetViews(int widgetId, WidgetConfig widgetConfig, Context context, RemoteViews remoteView, PlaceInfo placeInfo) {
-        bindBaseViews(widgetId, widgetConfig, context, remoteView, placeInfo);
+    public final void bindWidgetViews(int widgetId, WidgetConfig widgetConfig, Context context, RemoteViews remoteView, Location2 placeInfo) {
+        bindCommonViews(context, remoteView, widgetId, placeInfo, null, widgetConfig);
 
         int theme = widgetConfig.theme;
         int colorRes;
@@ -64,22 +58,22 @@ public class WeatherWidgetProvider4x2Radar extends BaseWidgetProvider {
             colorRes = context.getColor(R.color.colorBlack);
         } else if (theme == 1) {
             colorRes = context.getColor(R.color.colorWhite);
-        } else if (BaseWidgetProvider.isNightMode(context)) {
+        } else if (isNightMode(context)) {
             colorRes = Color.WHITE;
         } else {
             colorRes = Color.BLACK;
         }
-        float d = DisplayUtils.dpToPx(context, 14.0F);
+        float d = DeviceUtils.dpToPx(context, 14.0F);
         // The icon size is rounded to whole pixels; at density 3, 14 dp gives 42 px, and the alert
         // icon is drawn at 0.8 of that, 33.6 px.
         float d2 = Math.round(d);
 
-        remoteView.setImageViewBitmap(R.id.ivRefresh, BitmapUtils.createMarkerIcon(context, R.drawable.ic_refresh_new, d2, d2, colorRes, widgetConfig.useShadow));
-        remoteView.setImageViewBitmap(R.id.ivSetting, BitmapUtils.createMarkerIcon(context, R.drawable.ic_setting_new, d2, d2, colorRes, widgetConfig.useShadow));
-        remoteView.setImageViewBitmap(R.id.ivAlert, BitmapUtils.createMarkerIcon(context, R.drawable.ic_priority_high_20dp, d2 * 0.8f, d2 * 0.8f, colorRes, widgetConfig.useShadow));
+        remoteView.setImageViewBitmap(R.id.ivRefresh, BitmapUtils.createMarkerIcon(context, R.drawable.ic_refresh_new, d2, d2, colorRes, widgetConfig.shadow));
+        remoteView.setImageViewBitmap(R.id.ivSetting, BitmapUtils.createMarkerIcon(context, R.drawable.ic_setting_new, d2, d2, colorRes, widgetConfig.shadow));
+        remoteView.setImageViewBitmap(R.id.ivAlert, BitmapUtils.createMarkerIcon(context, R.drawable.ic_priority_high_20dp, d2 * 0.8f, d2 * 0.8f, colorRes, widgetConfig.shadow));
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        notificationIntent.putExtra("extra_placeId", placeInfo.placeId);
+        notificationIntent.putExtra("extra_placeId", placeInfo.getPlaceId());
         notificationIntent.putExtra("extra_open_radar", true);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -91,7 +85,7 @@ public class WeatherWidgetProvider4x2Radar extends BaseWidgetProvider {
     }
 
     @Override
-    public final Class getConfigActivityClass() {
+    public final Class getConfigActivity() {
         return Widget4x2RadarConfigActivity.class;
     }
 
@@ -100,7 +94,6 @@ public class WeatherWidgetProvider4x2Radar extends BaseWidgetProvider {
         return new RemoteViews(context.getPackageName(), R.layout.widget_layout_radar);
     }
 
-    @Override
     public final int getWidgetLayer() {
         return -1;
     }
@@ -111,12 +104,12 @@ public class WeatherWidgetProvider4x2Radar extends BaseWidgetProvider {
         // removed from both memory and disk before the widget itself is deleted.
         for (int appWidgetId : appWidgetIds) {
             try {
-                PlaceInfo placeInfo = PlaceManager.instance.getPlace(BaseWidgetProvider.getPlaceKey(appWidgetId));
+                Location2 placeInfo = PlaceManager.getInstance().findPlace(getWidgetPlaceId(appWidgetId));
                 RadarImageCache cache = RadarImageCache.getInstance(context);
-                RadarType radarType = RadarPreferences.getRadarType();
+                RadarSource radarType = AppSettings.getInstance().getRadarSource();
                 String cacheKey = RadarImageCache.getCacheKey(placeInfo, radarType, appWidgetId);
                 ((LruCache) cache.memoryCache).remove(cacheKey);
-                DiskCache diskCache = (DiskCache) cache.diskCache;
+                DiskLruCache diskCache = (DiskLruCache) cache.diskCache;
                 if (diskCache != null) {
                     try {
                         diskCache.remove(cacheKey);
@@ -138,10 +131,10 @@ public class WeatherWidgetProvider4x2Radar extends BaseWidgetProvider {
         if (intent.hasExtra("data_radar")) {
             Context widgetContext;
             int widgetId;
-            PlaceInfo placeInfo;
+            Location2 placeInfo;
             WidgetConfig widgetConfig;
             try {
-                widgetContext = ContextHelper.createConfiguredContext(context);
+                widgetContext = ContextHelper.wrap(context);
                 if (widgetContext == null) {
                     // Falls back to the receiver context when no configured context can be built.
                     widgetContext = context;
@@ -162,11 +155,11 @@ public class WeatherWidgetProvider4x2Radar extends BaseWidgetProvider {
                 // the radar bitmap is added.
                 bindWidgetViews(widgetId, widgetConfig, widgetContext, remoteViews, placeInfo);
 
-                Bitmap bitmap = RadarImageCache.getInstance(widgetContext).getBitmap(placeInfo, RadarPreferences.getRadarType(), widgetId);
+                Bitmap bitmap = RadarImageCache.getInstance(widgetContext).getBitmap(placeInfo, AppSettings.getInstance().getRadarSource(), widgetId);
                 // When no bitmap is cached yet, the widget is left unchanged instead of being
                 // pushed without a radar image.
                 if (bitmap != null) {
-                    bitmap = BitmapUtils.roundCorners(bitmap, BaseWidgetProvider.getCornerRadius(widgetContext, widgetConfig));
+                    bitmap = BitmapUtils.roundCorners(bitmap, getCornerRadius(widgetContext, widgetConfig));
                     remoteViews.setImageViewBitmap(R.id.ivRadar, bitmap);
                     appWidgetManager.updateAppWidget(widgetId, remoteViews);
                 }
@@ -185,33 +178,34 @@ public class WeatherWidgetProvider4x2Radar extends BaseWidgetProvider {
     }
 
     @Override
-    public final void updateWidget(Context context, int widgetId, AppWidgetManager awm, PlaceInfo placeInfo, WeatherInfo weatherInfo, DataPoint daily, DataPoint hourly, RemoteViews remoteViews, Bitmap bitmap, final WidgetHelper appWidgetHelper, WidgetConfig widgetConfig, int width, int height) {
+    public final void updateWidget(Context context, int widgetId, AppWidgetManager awm, Location2 placeInfo, WeatherData weatherInfo, Reading daily, Reading hourly, RemoteViews remoteViews, Bitmap bitmap, final AirQualityResult appWidgetHelper, WidgetConfig widgetConfig, int width, int height) {
         bindWidgetViews(widgetId, widgetConfig, context, remoteViews, placeInfo);
 
         // Theme 2 follows the system night mode
         int colorTheme = widgetConfig.theme;
         if (colorTheme == 2) {
-            colorTheme = BaseWidgetProvider.isNightMode(context) ? 1 : 0;
+            colorTheme = isNightMode(context) ? 1 : 0;
         }
 
         // The radar image is requested right away for display; the callback gets the views so it
         // can finish the update.
-        RadarWorkerManager.requestRadarImage(context, placeInfo, colorTheme, width, height, new RadarImageCallback(this, remoteViews, context, widgetConfig, awm, widgetId));
+        RadarWorkerManager.requestRadarImage(context, placeInfo, colorTheme, width, height, image -> {
+            if (image != null) {
+                remoteViews.setImageViewBitmap(R.id.ivRadar, BitmapUtils.roundCorners(image, getCornerRadius(context, widgetConfig)));
+            }
+            awm.updateAppWidget(widgetId, remoteViews);
+        });
 
         // When background radar is enabled, a worker is also queued to refresh the image later.
         if (AppSettings.getInstance().isBackgroundRadarEnabled()) {
-            String placeId = placeInfo.placeId;
+            String placeId = placeInfo.getPlaceId();
             int widgetTheme = widgetConfig.theme;
             if (widgetTheme == 2) {
-                widgetTheme = BaseWidgetProvider.isNightMode(context) ? 1 : 0;
+                widgetTheme = isNightMode(context) ? 1 : 0;
             }
 
             // Requires a network connection, everything else is left at its default
-            LinkedHashSet triggers = new LinkedHashSet<>();
-            // The content URI trigger set is empty either way; it is only built through the helper
-            // on API 24 and up.
-            Set contentUriTriggers = Build.VERSION.SDK_INT >= 24 ? CollectionUtils.toSet(triggers) : EmptyCollections.EMPTY_SET;
-            WorkConstraints constraints = new WorkConstraints(NetworkRequirement.CONNECTED, false, false, false, false, -1L, -1L, contentUriTriggers);
+            Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 
             HashMap<String, Object> map = new HashMap<>();
             map.put("data_widget_id", widgetId);
@@ -219,25 +213,25 @@ public class WeatherWidgetProvider4x2Radar extends BaseWidgetProvider {
             // The layer value matches getWidgetLayer.
             map.put("data_widget_layer", -1);
             map.put("data_class_name", getClass().getName());
-            WidgetDataHelper.putSize(width, map, "data_widget_width", height, "data_widget_height");
+            map.put("data_widget_width", width);
+            map.put("data_widget_height", height);
             map.put("data_widget_theme", widgetTheme);
 
-            WorkData data = new WorkData(map);
-            WorkData.validate(data);
+            Data data = new Data.Builder().putAll(map).build();
 
-            WorkRequestBuilder builder = new OneTimeWorkBuilder(RadarWorkerManager.class);
-            builder.workSpec.constraints = constraints;
-            builder.workSpec.input = data;
-            OneTimeWork request = (OneTimeWork) ((OneTimeWorkBuilder) builder.setBackoffPolicy(RetryPolicy.EXPONENTIAL)).build();
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(WidgetMapWorker.class);
+            builder.setConstraints(constraints);
+            builder.setInputData(data);
+            OneTimeWorkRequest request = builder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, WorkRequest.DEFAULT_BACKOFF_DELAY_MILLIS, TimeUnit.MILLISECONDS).build();
             // The name includes class, widget id and place, so REPLACE cancels only the pending
             // request for this widget and place and keeps one queued at a time.
             String uniqueName = getClass().getName() + "_" + widgetId + "_" + placeId;
-            WorkScheduler.getInstance(context).enqueueUniqueWork(uniqueName, ExistingWorkMode.REPLACE, request);
+            WorkManager.getInstance(context).enqueueUniqueWork(uniqueName, ExistingWorkPolicy.REPLACE, request);
         }
     }
 
     @Override
-    public final boolean hasCustomBackground() {
+    public final boolean isCustomizable() {
         return false;
     }
 }

@@ -2,18 +2,19 @@ package mobi.meldalio.weather.worker;
 
 import android.content.Context;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import unnamed.BaseListenableWorker;
-import unnamed.FutureAdapter;
 import unnamed.WidgetMapResolver;
 
 /**
- * Prepares the map shown in home-screen widgets as background work.
+ * Prepares the map shown in home-screen widgets as background work: the radar widget's image
+ * (WidgetMapResolver).
  */
-public final class WidgetMapWorker extends BaseListenableWorker {
+public final class WidgetMapWorker extends ListenableWorker {
 
     /**
      * Background work that prepares the map shown in home-screen widgets.
@@ -26,6 +27,6 @@ public final class WidgetMapWorker extends BaseListenableWorker {
     public final ListenableFuture startWork() {
         // Work is done by the resolver; the adapter turns its result into the future that
         // WorkManager waits on.
-        return FutureAdapter.getFuture(new WidgetMapResolver(18, this));
+        return CallbackToFutureAdapter.getFuture(new WidgetMapResolver(this));
     }
 }
