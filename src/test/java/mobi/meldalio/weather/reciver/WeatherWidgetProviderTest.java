@@ -55,6 +55,7 @@ public class WeatherWidgetProviderTest {
     @Before
     public void setUp() {
         TestSupport.startServers();
+        TestSupport.startWorkManager();
         app = RuntimeEnvironment.getApplication();
         manager = AppWidgetManager.getInstance(app);
         paris = TestSupport.savePlace(TestSupport.place("Paris", 48.8566, 2.3522, "Europe/Paris"));
