@@ -159,6 +159,10 @@ public class StartApp {
         File png = new File("target/start/screen.png");
         png.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Two frames a second apart, as a screen shows them: a fade that the first frame starts
+        // (Fresco's, as an image appears) has ended by the second.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
