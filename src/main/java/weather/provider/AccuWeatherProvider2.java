@@ -280,7 +280,7 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
                 if (localeMap.containsKey(getLanguage())) {
                     // Day
                     String dayPart = longPhraseDay + ". "
-                            + context.getString(StringIds.CLOUD_COVER) + " " + WeatherMath.formatRounded(reading.getCloudCover());
+                            + context.getString(StringIds.CLOUD_COVER) + " " + WeatherFormatter.getInstance().getTemperatureValueText(reading.getCloudCover());
 
                     // The wind clause is skipped when the speed is NaN or zero, so a calm day adds
                     // no wind sentence.
@@ -307,7 +307,7 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
 
                     // Night
                     String nightPart = longPhraseNight + ". "
-                            + context.getString(StringIds.TEMPERATURE_LOW) + " " + WeatherMath.formatRounded(reading.getDewPoint());
+                            + context.getString(StringIds.TEMPERATURE_LOW) + " " + WeatherFormatter.getInstance().getTemperatureValueText(reading.getDewPoint());
 
                     if (!Double.isNaN(windSpeedNight) && windSpeedNight > 0) {
                         String wind = WeatherMath.windDirectionName(context, windDirectionNight).toLowerCase();

@@ -378,12 +378,12 @@ public class XiaomiWeatherProvider extends WeatherCache {
                 Context context = WeatherConfig.requireInstance().getContext();
                 // The text reads as weather, label and percentage. A wind clause is appended only
                 // when the speed is a positive number.
-                String summaryForm = summaryWeatherForm + ". " + context.getString(StringIds.cloudCoverLabel) + " " + WeatherMath.formatRounded(reading.getCloudCover());
+                String summaryForm = summaryWeatherForm + ". " + context.getString(StringIds.cloudCoverLabel) + " " + WeatherFormatter.getInstance().getTemperatureValueText(reading.getCloudCover());
                 if (!Double.isNaN(windSpeedFrom) && windSpeedFrom > 0) {
                     summaryForm += ". " + context.getString(StringIds.directionSpeedFormat, WeatherMath.windDirectionName(context, windDirFrom).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(windSpeedFrom)) + ". ";
                 }
 
-                String summaryTo = summaryWeatherTo + ". " + context.getString(StringIds.dewPointLabel) + " " + WeatherMath.formatRounded(reading.getDewPoint());
+                String summaryTo = summaryWeatherTo + ". " + context.getString(StringIds.dewPointLabel) + " " + WeatherFormatter.getInstance().getTemperatureValueText(reading.getDewPoint());
                 if (!Double.isNaN(windSpeedTo) && windSpeedTo > 0) {
                     summaryTo += ". " + context.getString(StringIds.directionSpeedFormat, WeatherMath.windDirectionName(context, windDirTo).toLowerCase(), WeatherFormatter.getInstance().getWindSpeedText(windSpeedTo)) + ". ";
                 }

@@ -137,7 +137,7 @@ public class Widget4x2ClockConfigActivity extends BaseWidgetConfigActivity {
 
             tvPlace.setTextColor(textColor);
             tvPlace.setTextSize(TypedValue.COMPLEX_UNIT_PX, placeSize);
-            tvPlace.setText(location.getName());
+            tvPlace.setText(location.getCityName());
 
             // Null-checked because the current layout may not contain tvSummary. The other views
             // are used without a check.

@@ -140,7 +140,7 @@ public class Widget4x2HuaweiConfigActivity extends BaseWidgetConfigActivity {
 
             tvPlace.setTextColor(textColor);
             tvPlace.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeWeatherHeadline);
-            tvPlace.setText(location.getName());
+            tvPlace.setText(location.getCityName());
 
             // findViewById returns null when the inflated layout has no tvSummary. The check lets
             // such a layout simply skip the summary.
