@@ -229,7 +229,8 @@ public class PhotoScreensTest {
         // kept with its time for the next hour.
         String[] choice = stockChoice(SYDNEY, data);
         String key = stockKey(SYDNEY, choice);
-        assertTrue(key, TestSupport.waitFor(() -> StockCache.getInstance().getStockLink(key, null) != null, 5000));
+        assertTrue(key, TestSupport.waitFor(() -> StockCache.getInstance().getStockLink(key, null) != null
+                && StockCache.getInstance().getFetchTime(key, 0) != 0, 5000));
         String kept = StockCache.getInstance().getStockLink(key, null);
         assertTrue(kept, new JSONObject(kept).getString("stock").startsWith("/stock/images/" + choice[0] + "-" + choice[1] + "-au-"));
         assertTrue(System.currentTimeMillis() - StockCache.getInstance().getFetchTime(key, 0) < 60000);
