@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -553,7 +552,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
     /** Whether the device is in its dark (night) mode. */
     public static boolean isNightMode(Context context) {
-        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        return WidgetNotificationReceiver.isDarkMode(context);
     }
 
     /**

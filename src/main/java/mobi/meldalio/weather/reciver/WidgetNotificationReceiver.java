@@ -519,7 +519,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
         return remoteViews;
     }
 
-    private boolean isDarkMode(Context context) {
+    static boolean isDarkMode(Context context) {
         // Only the night bits of uiMode are compared. An undefined night mode counts as light.
         int nightModeFlags = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         return nightModeFlags == Configuration.UI_MODE_NIGHT_YES;
