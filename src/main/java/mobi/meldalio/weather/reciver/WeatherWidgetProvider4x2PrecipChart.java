@@ -26,7 +26,6 @@ import widget.WidgetConfig;
 import app.util2.TimeFormat;
 import app.util2.WeatherMath;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import mobi.meldalio.weather.R;
@@ -109,7 +108,6 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
         chart.setAxisLabelsSpacing(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).setLabelsColor(labelColor).setFontSize(labelSize).setAxisColor(gridColor).setAxisThickness(resources.getDimensionPixelSize(R.dimen.divider)).setAxisBorderValues(0, 100, 50).setXAxis(true).setYAxis(false);
         chart.setLabelsColor(labelColor);
         chart.setYLabels(AxisController.LabelPosition.INSIDE);
-        chart.setLabelsFormat(new DecimalFormat("#'%'"));
         // A label is only shown as "0%" when value itself is 0. When txt reads "0" for any other
         // value, the numeric value is printed in its place.
         chart.setLabelsFormat(new ChartAxisRenderer(new ChartAxisRenderer.LabelFormatter() {
@@ -147,7 +145,6 @@ public class WeatherWidgetProvider4x2PrecipChart extends WeatherWidgetProvider {
         chart.setAxisLabelsSpacing(resources.getDimensionPixelSize(R.dimen.precipitation_label_padding)).setLabelsColor(labelColor).setFontSize(labelSize).setAxisColor(gridColor).setAxisThickness(resources.getDimensionPixelSize(R.dimen.divider)).setAxisBorderValues(0, 100, 50).setXAxis(true).setYAxis(false);
         chart.setLabelsColor(labelColor);
         chart.setYLabels(AxisController.LabelPosition.INSIDE);
-        chart.setLabelsFormat(new DecimalFormat("#'%'"));
         chart.setLabelsFormat(new ChartAxisRenderer(new ChartAxisRenderer.LabelFormatter() {
             @Override
             public String format(int value, String txt) {
