@@ -134,9 +134,7 @@ public class StartApp {
         String onboardName = System.getProperty("start.onboard", "");
         for (int hop = 0; hop < 5 && intent != null; hop++) {
             System.out.println("[start] launching " + intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
+            activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
             settle();
             if (!onboardName.isEmpty() && onboard(activity, onboardName)) {
                 onboardName = "";
