@@ -166,24 +166,8 @@ final class VisualCrossingHost implements StandInServer.Host {
         }
     }
 
-    /** The icons1 set: snow, rain, fog, wind, cloudy, partly-cloudy-day/night, clear-day/night. */
+    /** The icons1 set: Dark Sky's names, without sleet (snow) or thunderstorm (rain). */
     private static String icon(Sky sky, boolean day) {
-        switch (sky) {
-            case CLEAR:
-                return day ? "clear-day" : "clear-night";
-            case PARTLY_CLOUDY:
-                return day ? "partly-cloudy-day" : "partly-cloudy-night";
-            case CLOUDY:
-                return "cloudy";
-            case FOG:
-                return "fog";
-            case WIND:
-                return "wind";
-            case SNOW:
-            case SLEET:
-                return "snow";
-            default:
-                return "rain";
-        }
+        return sky == Sky.SLEET ? "snow" : sky == Sky.THUNDERSTORM ? "rain" : HostKit.darkSkyIcon(sky, day);
     }
 }
