@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -28,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.TestSupport;
@@ -60,35 +54,16 @@ public class ChartWidgetTest {
 
     @Test
     public void placedWidgetDrawsThePlacesChartOfTheChosenFeature() {
-        // Robolectric hands an explicit broadcast to every provider taking its action.
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            if (w.intentFilter.hasAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE) && !(w.broadcastReceiver instanceof WeatherWidgetProvider4x2PrecipChart)) {
-                app.unregisterReceiver(w.broadcastReceiver);
-            }
-        }
-        Bundle options = new Bundle();
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 180);
-        shadowOf(manager).setAllowedToBindAppWidgets(true);
-        assertTrue(manager.bindAppWidgetIdIfAllowed(9, new ComponentName(app, WeatherWidgetProvider4x2PrecipChart.class), options));
+        WidgetTests.onlyProvider(WeatherWidgetProvider4x2PrecipChart.class);
+        WidgetTests.bind(9, WeatherWidgetProvider4x2PrecipChart.class, 250, 180);
 
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9);
         Activity config = Robolectric.buildActivity(Widget4x2ChartConfigActivity.class, configure).setup().get();
         config.findViewById(R.id.itemLocation).performClick();
-        ListView places = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < places.getCount(); i++) {
-            if ("Paris".equals(places.getItemAtPosition(i).toString())) {
-                places.performItemClick(null, i, i);
-            }
-        }
+        WidgetTests.pick("Paris");
         assertTrue(TestSupport.waitFor(() -> config.findViewById(R.id.widgetLoading).getVisibility() == View.GONE, 20000));
         config.findViewById(R.id.itemWidgetWeatherType).performClick();
-        ListView kinds = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < kinds.getCount(); i++) {
-            if ("Dew point".equals(kinds.getItemAtPosition(i).toString())) {
-                kinds.performItemClick(null, i, i);
-            }
-        }
+        WidgetTests.pick("Dew point");
         assertEquals("Dew point", ((TextView) config.findViewById(R.id.tvWeatherType)).getText().toString());
         config.findViewById(R.id.btnCreate).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
@@ -118,18 +93,5 @@ public class ChartWidgetTest {
 
     private View widget() {
         return shadowOf(manager).getViewFor(9);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -27,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -92,7 +86,7 @@ public class ClockAndRadarWidgetsTest {
     public void radarWidgetShowsTheRadarTileOfThePlaceInTheChosenTheme() throws Exception {
         Activity config = configure(WeatherWidgetProvider4x2Radar.class, Widget4x2RadarConfigActivity.class);
         config.findViewById(R.id.itemTheme).performClick();
-        pick(app.getString(R.string.theme), app.getString(R.string.theme_dark));
+        WidgetTests.pick(app.getString(R.string.theme), app.getString(R.string.theme_dark));
         assertEquals(app.getString(R.string.theme_dark), ((TextView) config.findViewById(R.id.tvTheme)).getText().toString());
         config.findViewById(R.id.btnCreate).performClick();
         assertEquals(1, WidgetConfig.load(7).theme);
@@ -119,34 +113,13 @@ public class ClockAndRadarWidgetsTest {
      * picks Paris.
      */
     private Activity configure(Class<?> provider, Class<? extends Activity> configActivity) {
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            // Robolectric hands an explicit broadcast to every receiver whose filter takes its action.
-            if (w.intentFilter.hasAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE) && w.broadcastReceiver.getClass() != provider) {
-                app.unregisterReceiver(w.broadcastReceiver);
-            }
-        }
-        Bundle options = new Bundle();
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 180);
-        shadowOf(manager).setAllowedToBindAppWidgets(true);
-        assertTrue(manager.bindAppWidgetIdIfAllowed(7, new ComponentName(app, provider), options));
+        WidgetTests.onlyProvider(provider);
+        WidgetTests.bind(7, provider, 250, 180);
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
         Activity config = Robolectric.buildActivity(configActivity, configure).setup().get();
         config.findViewById(R.id.itemLocation).performClick();
-        pick(app.getString(R.string.widget_location), "Paris");
+        WidgetTests.pick(app.getString(R.string.widget_location), "Paris");
         return config;
-    }
-
-    /** Taps the item of the latest list dialog, which has the title. */
-    private static void pick(String title, String item) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        ListView list = (ListView) shadowOf(dialog).getView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item.equals(list.getItemAtPosition(i).toString())) {
-                list.performItemClick(null, i, i);
-            }
-        }
     }
 
     private String shown(int viewId) {

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,6 @@ import app.alerts.WeatherFormatter;
 import mobi.meldalio.weather.TestSupport;
 import weather.model.Location2;
 import weather.model.WeatherData;
-import widget.WidgetConfig;
 
 /** Receivers the system drives: connectivity and locale changes redraw widgets; a swiped severe alert is cancelled. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,19 +98,10 @@ public class SystemBroadcastReceiversTest {
      * explicit update to every provider: only the 2x1 one stays.
      */
     private void placeUndrawnWidget() {
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            if (w.intentFilter.hasAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                    && w.broadcastReceiver.getClass() != WeatherWidgetProvider2x1Info.class) {
-                app.unregisterReceiver(w.broadcastReceiver);
-            }
-        }
+        WidgetTests.onlyProvider(WeatherWidgetProvider2x1Info.class);
         TestSupport.savePlace(TestSupport.place("Paris", 48.8566, 2.3522, "Europe/Paris"));
         shadowOf(manager).setAllowedToBindAppWidgets(true);
         assertTrue(manager.bindAppWidgetIdIfAllowed(7, new ComponentName(app, WeatherWidgetProvider2x1Info.class)));
-        WidgetConfig config = new WidgetConfig();
-        config.setTextColor("#FFFFFFFF");
-        config.setBackgroundColor("#40000000");
-        config.save(7);
-        WeatherWidgetProvider.setWidgetPlaceId(7, "paris");
+        WidgetTests.configure(7, "paris");
     }
 }

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 import app.airquality.AirQualityManager;
 import app.airquality2.AirQualityResult;
@@ -58,18 +55,8 @@ public class WeatherWidgetProvider1x1AQITest {
     @Test
     public void placedWidgetShowsThePlacesAirQualityBadge() {
         TestSupport.savePlace(TestSupport.place("Paris", 48.8566, 2.3522, "Europe/Paris"));
-        // Robolectric hands an explicit update to every provider: only this one stays.
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            if (w.intentFilter.hasAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                    && w.broadcastReceiver.getClass() != WeatherWidgetProvider1x1AQI.class) {
-                app.unregisterReceiver(w.broadcastReceiver);
-            }
-        }
-        Bundle options = new Bundle();
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 70);
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 110);
-        shadowOf(manager).setAllowedToBindAppWidgets(true);
-        assertTrue(manager.bindAppWidgetIdIfAllowed(7, new ComponentName(app, WeatherWidgetProvider1x1AQI.class), options));
+        WidgetTests.onlyProvider(WeatherWidgetProvider1x1AQI.class);
+        WidgetTests.bind(7, WeatherWidgetProvider1x1AQI.class, 70, 110);
 
         Activity config = Robolectric.buildActivity(Widget1x1AQIConfigActivity.class,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();

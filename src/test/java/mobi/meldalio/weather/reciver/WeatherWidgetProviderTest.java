@@ -13,11 +13,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,12 +135,8 @@ public class WeatherWidgetProviderTest {
         assertTrue(providers.size() > 10);
         for (int id = 0; id < providers.size(); id++) {
             BroadcastReceiver provider = providers.get(id);
-            bind(100 + id, provider.getClass());
-            WidgetConfig config = new WidgetConfig();
-            config.setTextColor("#FFFFFFFF");
-            config.setBackgroundColor("#40000000");
-            config.save(100 + id);
-            WeatherWidgetProvider.setWidgetPlaceId(100 + id, "paris");
+            WidgetTests.bind(100 + id, provider.getClass(), 250, 180);
+            WidgetTests.configure(100 + id, "paris");
             // Delivered to the provider alone, as Android delivers an explicit broadcast.
             provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                     .setComponent(new ComponentName(app, provider.getClass()))
@@ -168,45 +160,18 @@ public class WeatherWidgetProviderTest {
      * the place, switches the refresh button off and taps Create.
      */
     private Activity placeWidget(String placeName) {
-        onlyProvider(WeatherWidgetProvider3x2.class);
-        bind(7, WeatherWidgetProvider3x2.class);
+        WidgetTests.onlyProvider(WeatherWidgetProvider3x2.class);
+        WidgetTests.bind(7, WeatherWidgetProvider3x2.class, 250, 180);
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
         Activity config = Robolectric.buildActivity(Widget3x2ConfigActivity.class, configure).setup().get();
         config.findViewById(R.id.itemLocation).performClick();
-        ListView places = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < places.getCount(); i++) {
-            if (placeName.equals(places.getItemAtPosition(i).toString())) {
-                places.performItemClick(null, i, i);
-            }
-        }
+        WidgetTests.pick(placeName);
         assertTrue(TestSupport.waitFor(() -> config.findViewById(R.id.widgetLoading).getVisibility() == View.GONE, 20000));
         ((CheckBox) config.findViewById(R.id.cbRefresh)).setChecked(false);
         config.findViewById(R.id.btnCreate).performClick();
         assertTrue(TestSupport.waitFor(() -> shown(R.id.tvTemp) != null && !shown(R.id.tvTemp).isEmpty(), 20000));
         return config;
-    }
-
-    /** As a launcher binds a widget, with the size it gives it. */
-    private void bind(int appWidgetId, Class<?> provider) {
-        Bundle options = new Bundle();
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 180);
-        shadowOf(manager).setAllowedToBindAppWidgets(true);
-        assertTrue(manager.bindAppWidgetIdIfAllowed(appWidgetId, new ComponentName(app, provider), options));
-    }
-
-    /**
-     * Robolectric 4.18.1 hands an explicit broadcast also to every receiver whose filter takes its
-     * action, where a device hands it to the named one; all the providers take APPWIDGET_UPDATE, so
-     * those not under test are unregistered.
-     */
-    private void onlyProvider(Class<?> provider) {
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            if (w.intentFilter.hasAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE) && w.broadcastReceiver.getClass() != provider) {
-                app.unregisterReceiver(w.broadcastReceiver);
-            }
-        }
     }
 
     private static boolean hasAlerts(WeatherData data) {
@@ -220,18 +185,5 @@ public class WeatherWidgetProviderTest {
     private String shown(int viewId) {
         TextView view = widget() == null ? null : widget().findViewById(viewId);
         return view == null ? null : view.getText().toString();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
