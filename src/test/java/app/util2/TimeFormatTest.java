@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -22,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import belka.us.androidtoggleswitch.widgets.BaseToggleSwitch;
 
 import mobi.meldalio.weather.TestSupport;
+import mobi.meldalio.weather.WeatherPage;
 import mobi.meldalio.weather.activity.UnitActivity;
 
 /** Times and dates are shown in the place's own zone and the reader's locale. */
@@ -50,8 +49,9 @@ public class TimeFormatTest {
     public void hourFormatChosenOnTheUnitsScreenAndKeptAtStart() {
         assertEquals("2:05 pm", TimeFormat.formatHourMinuteAmPm(MONDAY_1305_UTC, "Europe/Paris", Locale.US));
         UnitActivity units = Robolectric.buildActivity(UnitActivity.class).setup().get();
-        TestSupport.waitFor(() -> toggles(units.getWindow().getDecorView()) != null, 2000);
-        BaseToggleSwitch hourFormat = toggles(units.getWindow().getDecorView());
+        // The first toggle row on the screen: the hour format's.
+        TestSupport.waitFor(() -> WeatherPage.find(units.getWindow().getDecorView(), BaseToggleSwitch.class) != null, 2000);
+        BaseToggleSwitch hourFormat = WeatherPage.find(units.getWindow().getDecorView(), BaseToggleSwitch.class);
         assertEquals("24h", ((TextView) hourFormat.getChildAt(0)).getText().toString());
         hourFormat.getChildAt(0).performClick();
         assertEquals("14:05", TimeFormat.formatHourMinuteAmPm(MONDAY_1305_UTC, "Europe/Paris", Locale.US));
@@ -60,22 +60,6 @@ public class TimeFormatTest {
         TestSupport.resetSingletons();
         RuntimeEnvironment.getApplication().onCreate();
         assertEquals("14:05", TimeFormat.formatHourMinuteAmPm(MONDAY_1305_UTC, "Europe/Paris", Locale.US));
-    }
-
-    /** The first toggle row on the screen: the hour format's. */
-    private static BaseToggleSwitch toggles(View view) {
-        if (view instanceof BaseToggleSwitch) {
-            return (BaseToggleSwitch) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                BaseToggleSwitch found = toggles(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -2,6 +2,7 @@ package mobi.meldalio.weather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,6 +13,7 @@ import androidx.startup.InitializationProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import app.alerts.PlaceDatabase;
 import app.alerts.PlaceManager;
 import app.common.ForecastCallback;
 import mobi.meldalio.weather.activity.MainActivity;
+import mobi.meldalio.weather.reciver.DailyNotificationReceiver;
 import standin.StandInServer;
 import weather.forecast.ForecastDispatcher;
 import weather.model.Location2;
@@ -96,6 +99,20 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The scheduled alarms whose intent goes to the daily notification's receiver, in the alarm manager's order. */
+    public static List<ShadowAlarmManager.ScheduledAlarm> dailyAlarms() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (intent != null && intent.getComponent() != null
+                    && DailyNotificationReceiver.class.getName().equals(intent.getComponent().getClassName())) {
+                found.add(alarm);
+            }
+        }
+        return found;
     }
 
     /** A place as the place search gives it (not saved). */

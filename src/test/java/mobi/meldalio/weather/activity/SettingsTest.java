@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -44,7 +43,6 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.model.WorkSpecDao;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -75,7 +73,6 @@ import app.graphics.PreferenceStore;
 import billing.PremiumManager;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.TestSupport;
-import mobi.meldalio.weather.reciver.DailyNotificationReceiver;
 
 /**
  * The settings screens as the app opens them: the main screen's Settings, then each entry, tapped
@@ -89,13 +86,8 @@ public class SettingsTest {
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         TestSupport.resetSingletons();
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     // ---- jobs ----
@@ -620,14 +612,8 @@ public class SettingsTest {
 
     /** When the daily notification alarm goes off; -1 when none is set. */
     private static long dailyAlarmTime() {
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (DailyNotificationReceiver.class.getName().equals(intent.getComponent().getClassName())) {
-                return alarm.getTriggerAtMs();
-            }
-        }
-        return -1;
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = TestSupport.dailyAlarms();
+        return alarms.isEmpty() ? -1 : alarms.get(0).getTriggerAtMs();
     }
 
     /** The interval of the app's periodic update work (read off the main thread, as Room requires). */

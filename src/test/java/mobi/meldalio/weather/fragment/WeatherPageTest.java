@@ -61,6 +61,7 @@ import app.alerts.PlaceManager;
 import app.weather.ui.WeatherPagerAdapter;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.TestSupport;
+import mobi.meldalio.weather.WeatherPage;
 import mobi.meldalio.weather.activity.DataSourceActivity;
 import mobi.meldalio.weather.activity.MainActivity;
 import mobi.meldalio.weather.activity.NewFeaturesActivity;
@@ -123,17 +124,17 @@ public class WeatherPageTest {
         View page = page(first.get(), 0);
         assertEquals("Paris", text(page, R.id.tvPlace));
         // The default source gives no cloud cover.
-        assertEquals("N/A", text(findOf(page, DetailView.class), R.id.tvCloudCover));
+        assertEquals("N/A", text(WeatherPage.find(page, DetailView.class), R.id.tvCloudCover));
 
         JSONObject hourly = metric.getJSONObject("vt1hourlyforecast");
-        View hours = findOf(page, HourlyView.class);
+        View hours = WeatherPage.find(page, HourlyView.class);
         String firstHour = OffsetDateTime.parse(hourly.getJSONArray("processTime").getString(0), DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ"))
                 .atZoneSameInstant(ZoneId.of("Europe/Paris")).format(DateTimeFormatter.ofPattern("h a", Locale.US)).toLowerCase(Locale.US);
         assertEquals(firstHour, texts(hours, R.id.tvHour).get(0));
         assertEquals(hourly.getJSONArray("temperature").getInt(0) + "°", texts(hours, R.id.tvTemp).get(0));
 
         JSONObject daily = metric.getJSONObject("vt1dailyForecast");
-        View days = findOf(page, DailyView.class);
+        View days = WeatherPage.find(page, DailyView.class);
         int tomorrow = texts(days, R.id.tvDay).indexOf(daily.getJSONArray("dayOfWeek").getString(1).substring(0, 3));
         assertEquals(daily.getJSONObject("day").getJSONArray("temperature").getInt(1) + "°", texts(days, R.id.tvMax).get(tomorrow));
         assertEquals(daily.getJSONObject("night").getJSONArray("temperature").getInt(1) + "°", texts(days, R.id.tvMin).get(tomorrow));
@@ -323,7 +324,7 @@ public class WeatherPageTest {
         // Rename Paris: stored, and shown in the drawer.
         chooseFromRowMenu(drawer, "Paris", main.getString(R.string.action_rename));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) findOf(dialog.getWindow().getDecorView(), EditText.class)).setText("Home");
+        WeatherPage.find(dialog.getWindow().getDecorView(), EditText.class).setText("Home");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> false, 300);
         assertEquals("Home", PlaceDatabase.getInstance().getPlace("paris").getCityName());
@@ -396,7 +397,7 @@ public class WeatherPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
                 ReflectionHelpers.loadClass(WeatherPageTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance"), "mViews");
-        AdapterView<?> menu = (AdapterView<?>) findOf(windows.get(windows.size() - 1), AdapterView.class);
+        AdapterView<?> menu = WeatherPage.find(windows.get(windows.size() - 1), AdapterView.class);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (findText(menu.getChildAt(i), item) != null) {
                 menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
@@ -486,10 +487,6 @@ public class WeatherPageTest {
             found.add(((TextView) view).getText().toString());
         }
         return found;
-    }
-
-    private static View findOf(View root, Class<?> type) {
-        return all(root, type::isInstance).get(0);
     }
 
     private static View findText(View root, String text) {

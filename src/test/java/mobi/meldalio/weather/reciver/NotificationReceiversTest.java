@@ -92,13 +92,13 @@ public class NotificationReceiversTest {
         AppSettings.getInstance().setDailyTime(System.currentTimeMillis() - 3600_000L);
         AlarmScheduler.getInstance(app).scheduleDailyNotification();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        long slot = dailyAlarm(alarms).getTriggerAtMs();
-        alarms.fireAlarm(dailyAlarm(alarms));
+        long slot = dailyAlarm().getTriggerAtMs();
+        alarms.fireAlarm(dailyAlarm());
 
         // The alarm fires once: the receiver sets the next one, at the same time of day, and asks
         // for the place's weather.
-        assertTrue(TestSupport.waitFor(() -> dailyAlarm(alarms) != null, 5000));
-        assertEquals(slot, dailyAlarm(alarms).getTriggerAtMs(), 1000);
+        assertTrue(TestSupport.waitFor(() -> dailyAlarm() != null, 5000));
+        assertEquals(slot, dailyAlarm().getTriggerAtMs(), 1000);
         assertFalse(WorkManager.getInstance(app)
                 .getWorkInfosForUniqueWork(DailyNotificationReceiver.class.getName() + "_location").get().isEmpty());
         assertTrue(TestSupport.waitFor(() -> shadowOf(notifications).getNotification(102) != null, 30000));
@@ -107,14 +107,9 @@ public class NotificationReceiversTest {
                 shadowOf(notifications).getNotification(102).extras.getString(Notification.EXTRA_TITLE));
     }
 
-    private static ShadowAlarmManager.ScheduledAlarm dailyAlarm(ShadowAlarmManager alarms) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
-            if (intent != null && intent.getComponent() != null
-                    && DailyNotificationReceiver.class.getName().equals(intent.getComponent().getClassName())) {
-                return alarm;
-            }
-        }
-        return null;
+    /** The first of the daily notification's alarms, or null. */
+    private static ShadowAlarmManager.ScheduledAlarm dailyAlarm() {
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = TestSupport.dailyAlarms();
+        return alarms.isEmpty() ? null : alarms.get(0);
     }
 }

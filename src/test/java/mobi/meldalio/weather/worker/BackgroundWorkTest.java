@@ -5,10 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,11 +41,17 @@ import app.alerts.PlaceManager;
 import app.alerts.WeatherFormatter;
 import app.graphics.PreferenceStore;
 import mobi.meldalio.weather.TestSupport;
-import mobi.meldalio.weather.reciver.DailyNotificationReceiver;
+import mobi.meldalio.weather.reciver.WeatherWidgetProvider;
+import mobi.meldalio.weather.reciver.WeatherWidgetProvider4x2Radar;
+import unnamed.RadarImageCache;
 import weather.model.Location2;
 import weather.model.WeatherData;
+import widget.WidgetConfig;
 
-/** The scheduled background work: the periodic refresh and its alerts, locating, the daily alarm. */
+/**
+ * The scheduled background work: the periodic refresh and its alerts, locating, the daily alarm,
+ * the radar widget's image (WorkManager fetches it and keeps it).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundWorkTest {
 
@@ -124,24 +130,23 @@ public class BackgroundWorkTest {
     @Test
     public void dailyAlarmIsSetForTheNextTimeOfDayAndCancelled() {
         AlarmScheduler scheduler = AlarmScheduler.getInstance(app);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         long now = System.currentTimeMillis();
         AppSettings.getInstance().setDailyTime(now + 3600_000L);
         scheduler.scheduleDailyNotification();
-        long today = dailyAlarms(alarms).get(0).getTriggerAtMs();
+        long today = TestSupport.dailyAlarms().get(0).getTriggerAtMs();
         assertTrue(today > now && today < now + 3600_000L + 60_000L);
         assertEquals(minuteOfDay(now + 3600_000L), minuteOfDay(today));
 
         // A time of day already past today is set for tomorrow, and replaces the earlier alarm.
         AppSettings.getInstance().setDailyTime(now - 3600_000L);
         scheduler.scheduleDailyNotification();
-        assertEquals(1, dailyAlarms(alarms).size());
-        long tomorrow = dailyAlarms(alarms).get(0).getTriggerAtMs();
+        assertEquals(1, TestSupport.dailyAlarms().size());
+        long tomorrow = TestSupport.dailyAlarms().get(0).getTriggerAtMs();
         assertEquals(minuteOfDay(now - 3600_000L), minuteOfDay(tomorrow));
         assertTrue(tomorrow > now + 22 * 3600_000L && tomorrow < now + 24 * 3600_000L);
 
         scheduler.cancelDailyNotification();
-        assertTrue(dailyAlarms(alarms).isEmpty());
+        assertTrue(TestSupport.dailyAlarms().isEmpty());
     }
 
     @Test
@@ -165,6 +170,23 @@ public class BackgroundWorkTest {
         }
     }
 
+    @Test
+    public void radarWidgetUpdateFetchesItsImageInTheBackground() throws Exception {
+        Location2 paris = TestSupport.savePlace(TestSupport.place("Paris", 48.8566, 2.3522, "Europe/Paris"));
+        shadowOf(AppWidgetManager.getInstance(app)).setAllowedToBindAppWidgets(true);
+        AppWidgetManager.getInstance(app).bindAppWidgetIdIfAllowed(9, new ComponentName(app, WeatherWidgetProvider4x2Radar.class));
+        new WidgetConfig().save(9);
+        WeatherWidgetProvider.setWidgetPlaceId(9, "paris");
+
+        new WeatherWidgetProvider4x2Radar().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{9}));
+
+        String name = WeatherWidgetProvider4x2Radar.class.getName() + "_9_paris";
+        assertTrue(TestSupport.waitFor(() -> info(name) != null && info(name).getState() == WorkInfo.State.SUCCEEDED, 30000));
+        assertTrue(info(name).getTags().contains(WidgetMapWorker.class.getName()));
+        assertTrue(RadarImageCache.getInstance(app).getBitmap(paris, AppSettings.getInstance().getRadarSource(), 9) != null);
+    }
+
     private WorkSpec workSpec(String uniqueName) throws Exception {
         List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork(uniqueName).get();
         assertEquals(1, infos.size());
@@ -173,22 +195,19 @@ public class BackgroundWorkTest {
                 .getWorkSpec(infos.get(0).getId().toString())).get();
     }
 
+    private WorkInfo info(String uniqueName) {
+        try {
+            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork(uniqueName).get();
+            return infos.isEmpty() ? null : infos.get(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static int minuteOfDay(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
-    }
-
-    private static List<ShadowAlarmManager.ScheduledAlarm> dailyAlarms(ShadowAlarmManager alarms) {
-        List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
-            if (intent != null && intent.getComponent() != null
-                    && DailyNotificationReceiver.class.getName().equals(intent.getComponent().getClassName())) {
-                found.add(alarm);
-            }
-        }
-        return found;
     }
 
     private List<String> titles() {
