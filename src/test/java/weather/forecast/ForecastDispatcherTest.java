@@ -130,11 +130,14 @@ public class ForecastDispatcherTest {
             Reading day = data.getForecast().getReadings().get(0);
             ZoneId zone = ZoneId.of((String) row[4]);
             long midnight = Instant.ofEpochMilli(day.getTimestamp()).atZone(zone).toLocalDate().atStartOfDay(zone).toEpochSecond();
-            faults.add(tempFault(source + " day high", row, day.getCloudCover(), midnight, midnight + 31 * 3600));
-            faults.add(tempFault(source + " day low", row, day.getDewPoint(), midnight, midnight + 31 * 3600));
-            if (!(day.getCloudCover() >= day.getDewPoint())) {
-                faults.add(source + ": day high below its low");
+            // from 3 pm some sources give only tonight's low; the app then has only a high stored earlier that day
+            if (!(Double.isNaN(day.getCloudCover()) && now - midnight >= 15 * 3600)) {
+                faults.add(tempFault(source + " day high", row, day.getCloudCover(), midnight, midnight + 31 * 3600));
+                if (!(day.getCloudCover() >= day.getDewPoint())) {
+                    faults.add(source + ": day high below its low");
+                }
             }
+            faults.add(tempFault(source + " day low", row, day.getDewPoint(), midnight, midnight + 31 * 3600));
             int warnings = row[6] == null ? 0 : Synthetic.warnings(place.getLatitude(), place.getLongitude(), now, (String) row[6]);
             int alerts = data.getAlerts() == null ? 0 : data.getAlerts().size();
             if ((warnings > 0) != (alerts > 0)) {
