@@ -78,13 +78,16 @@ public class WearMainActivityTest {
             assertEquals(Math.round(hours.get(Math.max(0, i - 1)).getTemperature()), line.entries.get(i).y, 0);
         }
 
-        // Daily: seven days from today, named in the place's own zone.
+        // Daily: up to seven of the source's days, named in the place's own zone; from the next day
+        // once the source gives the first no high (late in the day).
         LinearLayout days = row(list, 1).findViewById(R.id.dailyChart);
-        assertEquals(7, days.getChildCount());
+        ArrayList<Reading> forecast = weather.getForecast().getReadings();
+        int first = Double.isNaN(forecast.get(0).getTemperatureMax()) ? 1 : 0;
+        assertEquals(Math.min(7, forecast.size() - first), days.getChildCount());
         SimpleDateFormat weekday = new SimpleDateFormat("EE", Locale.getDefault());
         weekday.setTimeZone(TimeZone.getTimeZone(place.getTimeZone2()));
-        for (int i = 0; i < 7; i++) {
-            String expected = weekday.format(System.currentTimeMillis() + i * 86400000L);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            String expected = weekday.format(forecast.get(first + i).getTimestamp());
             assertEquals(expected, text(days.getChildAt(i), R.id.tvDate));
         }
 
