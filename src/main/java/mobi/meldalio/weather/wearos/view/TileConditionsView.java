@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import app.alerts.WeatherFormatter;
 import mobi.meldalio.weather.R;
-import units.UnitSymbols;
 import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.WeatherData;
@@ -33,8 +32,8 @@ public class TileConditionsView extends LinearLayout {
         if (weather.getForecast() != null && !weather.getForecast().getReadings().isEmpty()) {
             Reading today = weather.getForecast().getReadings().get(0);
             WeatherFormatter formatter = WeatherFormatter.getInstance();
-            ((TextView) findViewById(R.id.tvMaxMin)).setText(formatter.getRoundedTemperature(today.getTemperatureMax())
-                    + UnitSymbols.DEGREE + " / " + formatter.getRoundedTemperature(today.getTemperatureMin()) + UnitSymbols.DEGREE);
+            ((TextView) findViewById(R.id.tvMaxMin)).setText(formatter.getTemperatureValueText(today.getTemperatureMax())
+                    + " / " + formatter.getTemperatureValueText(today.getTemperatureMin()));
         }
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +27,7 @@ import app.alerts.AppSettings;
 import app.graphics.DeviceUtils;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.TestSupport;
-import mobi.meldalio.weather.wearos.WearOSApplication;
+import mobi.meldalio.weather.wearos.WearTestSupport;
 import mobi.meldalio.weather.wearos.view.moon.Moon;
 import weather.model.Forecast;
 import weather.model.Location2;
@@ -36,7 +37,7 @@ import weather.model.Slot;
 import weather.model.WeatherData;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WearOSApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
+@Config(application = WearTestSupport.WatchApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
 public class WearViewRulesTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -97,6 +98,14 @@ public class WearViewRulesTest {
         }
         // A day with neither a chance nor an amount of precipitation keeps the place of its text.
         assertEquals(View.INVISIBLE, ((DailyItemView) rows.getChildAt(0)).mTvPop.getVisibility());
+    }
+
+    @Test
+    public void tileShowsAMissingHighAsABulletNotAsZero() {
+        TileConditionsView tile = (TileConditionsView) show(R.layout.tile_weather_conditions);
+        // From the afternoon a source may give only tonight's low for today.
+        tile.bindWeather(new Location2(), weather(null, days(Double.NaN, 28.4)));
+        assertEquals("\u2022 / -2°", ((TextView) tile.findViewById(R.id.tvMaxMin)).getText().toString());
     }
 
     @Test
