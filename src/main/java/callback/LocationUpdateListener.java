@@ -29,7 +29,7 @@ public class LocationUpdateListener implements LocationResultCallback {
         }
         PlaceManager.getInstance().applyLocationToPlace(worker.getApplicationContext(), location, place, updated -> {
             if (updated != null) {
-                ForecastDispatcher.getInstance().refreshForecast(updated);
+                ForecastDispatcher.getInstance().fetchForecastDefault(false, updated, new WorkerCallback(worker));
             }
         });
     }

@@ -86,7 +86,7 @@ public final class TestSupport {
      * Drops the WorkManager (and androidx.startup) instances that statics keep between tests; the
      * constraint trackers too, which would go on watching an earlier test's network.
      */
-    private static void clearWorkManager() {
+    public static void clearWorkManager() {
         try {
             for (String[] field : new String[][]{{"androidx.startup.AppInitializer", "sInstance"},
                     {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},

@@ -28,11 +28,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.startup.InitializationProvider;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,7 +52,7 @@ import entity.Place;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.activity.MainActivity;
 
-import mobi.meldalio.weather.wearos.WearOSApplication;
+import mobi.meldalio.weather.wearos.WearTestSupport;
 import r1.r3_2;
 import s1.d0_2;
 import standin.StandInServer;
@@ -82,7 +86,7 @@ public class StartApp {
     }
 
     @Test
-    @Config(application = WearOSApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
+    @Config(application = WearTestSupport.WatchApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
     public void startWear() throws Exception {
         run(System.getProperty("start.activity", "mobi.meldalio.weather.wearos.activity.MainActivity"));
     }
@@ -92,7 +96,7 @@ public class StartApp {
      * and for the resources it names, and saves the tile's image to target/start/tile.png.
      */
     @Test
-    @Config(application = WearOSApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
+    @Config(application = WearTestSupport.WatchApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
     public void startTile() throws Exception {
         System.out.println("[start] stand-in servers at " + StandInServer.start());
         Application app = RuntimeEnvironment.getApplication();
@@ -151,6 +155,10 @@ public class StartApp {
             addPlace((MainActivity) activity, search);
         }
         settle();
+        for (WorkInfo work : WorkManager.getInstance(activity).getWorkInfos(WorkQuery.Builder
+                .fromStates(Arrays.asList(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING)).build()).get()) {
+            System.out.println("[start] WorkManager holds " + work.getTags() + ": " + work.getState());
+        }
         System.out.println("[start] on screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);

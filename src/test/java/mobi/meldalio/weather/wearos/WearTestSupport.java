@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ProviderInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
 
 import java.lang.reflect.Field;
 
@@ -25,6 +27,21 @@ import x4.LocationHolder;
 public final class WearTestSupport {
 
     private WearTestSupport() {
+    }
+
+    /**
+     * The watch's application as a device starts it: the manifest's startup provider (WorkManager)
+     * runs before the application's onCreate, where Robolectric runs no provider.
+     */
+    public static class WatchApplication extends WearOSApplication {
+        @Override
+        public void onCreate() {
+            TestSupport.clearWorkManager();
+            ProviderInfo startup = new ProviderInfo();
+            startup.authority = getPackageName() + ".androidx-startup";
+            new InitializationProvider().attachInfo(this, startup);
+            super.onCreate();
+        }
     }
 
     /**

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.TestSupport;
-import mobi.meldalio.weather.wearos.WearOSApplication;
 import mobi.meldalio.weather.wearos.WearTestSupport;
 import mobi.meldalio.weather.wearos.view.DetailItemView;
 import weather.model.Location2;
@@ -39,7 +38,7 @@ import weather.model.WeatherData;
 import x4.LocationHolder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WearOSApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
+@Config(application = WearTestSupport.WatchApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
 public class WearMainActivityTest {
 
     @Before

@@ -25,14 +25,13 @@ import org.robolectric.annotation.Config;
 import app.alerts.PlaceDatabase;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.TestSupport;
-import mobi.meldalio.weather.wearos.WearOSApplication;
 import mobi.meldalio.weather.wearos.WearTestSupport;
 import standin.Outage;
 import weather.model.Location2;
 import x4.LocationHolder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WearOSApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
+@Config(application = WearTestSupport.WatchApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
 public class WearSearchPlaceActivityTest {
 
     @Before

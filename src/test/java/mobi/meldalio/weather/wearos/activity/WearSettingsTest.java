@@ -29,13 +29,12 @@ import app.graphics.PreferenceStore;
 import billing.PremiumManager;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.TestSupport;
-import mobi.meldalio.weather.wearos.WearOSApplication;
 import mobi.meldalio.weather.wearos.WearTestSupport;
 import units.PressureUnit;
 import units.TemperatureUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WearOSApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
+@Config(application = WearTestSupport.WatchApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
 public class WearSettingsTest {
 
     private final Locale locale = Locale.getDefault();

@@ -42,7 +42,7 @@ import x4.LocationHolder;
 /** The watch tile, as its host asks for it: the image of the watch's place, and the refresh it schedules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = WearOSApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
+@Config(application = WearTestSupport.WatchApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
 public class MainTileServiceTest {
 
     private Application app;

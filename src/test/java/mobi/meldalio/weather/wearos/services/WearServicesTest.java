@@ -3,12 +3,18 @@ package mobi.meldalio.weather.wearos.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -22,6 +28,7 @@ import com.google.android.gms.wearable.DataMap;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,7 +44,6 @@ import org.robolectric.annotation.Config;
 
 import app.graphics.PreferenceStore;
 import mobi.meldalio.weather.TestSupport;
-import mobi.meldalio.weather.wearos.WearOSApplication;
 import mobi.meldalio.weather.wearos.WearTestSupport;
 import prefs.PreferencesProvider;
 import weather.forecast.ForecastDispatcher;
@@ -45,7 +51,7 @@ import weather.model.Location2;
 import x4.LocationHolder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WearOSApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
+@Config(application = WearTestSupport.WatchApplication.class, qualifiers = "w227dp-h227dp-round-watch-hdpi")
 public class WearServicesTest {
 
     @Before
@@ -94,6 +100,28 @@ public class WearServicesTest {
                 .putBoolean(PreferencesProvider.queryKey + ":" + app.getPackageName() + ":weather", true).commit();
         assertEquals(ListenableWorker.Result.success(), run(PeriodicWorkerManager.class));
         assertTrue(TestSupport.waitFor(() -> !ForecastDispatcher.getInstance().hasForecast(place), 10000));
+    }
+
+    @Test
+    public void watchStartQueuesTheRefreshWhichFetchesTheLocatedCurrentPlace() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<WorkInfo> queued = WorkManager.getInstance(app)
+                .getWorkInfosForUniqueWork(PeriodicWorkerManager.class.getName()).get();
+        assertEquals(1, queued.size());
+        assertEquals(WorkInfo.State.ENQUEUED, queued.get(0).getState());
+
+        // A tile is shown, and the watch, at Barcelona, may locate in the background.
+        PreferencesProvider.getPreferences(app).edit()
+                .putBoolean(PreferencesProvider.queryKey + ":" + app.getPackageName() + ":weather", true).commit();
+        WearTestSupport.placeDeviceAt(41.3874, 2.1686);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        assertTrue(LocationHolder.instance.getFirst().isPlaceUnknown());
+        assertEquals(ListenableWorker.Result.success(), run(PeriodicWorkerManager.class));
+        assertTrue(TestSupport.waitFor(() -> {
+            Location2 current = LocationHolder.instance.getFirst();
+            return current.getLatitude() == 41.3874 && !ForecastDispatcher.getInstance().hasForecast(current);
+        }, 15000));
     }
 
     private static Location2 savePlace() {
