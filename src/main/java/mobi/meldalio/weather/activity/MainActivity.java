@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         slideFragment = new SlideFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.slideContainer, slideFragment).commitNow();
-        openPlace(getIntent().getStringExtra(SplashActivity.EXTRA_PLACE_ID));
+        openRadar(getIntent(), openPlace(getIntent().getStringExtra(SplashActivity.EXTRA_PLACE_ID)));
     }
 
     @Override
@@ -89,19 +89,28 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        openPlace(intent.getStringExtra(SplashActivity.EXTRA_PLACE_ID));
+        openRadar(intent, openPlace(intent.getStringExtra(SplashActivity.EXTRA_PLACE_ID)));
     }
 
-    private void openPlace(String placeId) {
+    /** Shows the page of the place with the id; the place, or null when there is none. */
+    private Location2 openPlace(String placeId) {
         if (placeId == null) {
-            return;
+            return null;
         }
         ArrayList<Location2> places = PlaceManager.getInstance().getPlaces();
         for (int i = 0; i < places.size(); i++) {
             if (placeId.equals(places.get(i).getPlaceId())) {
                 viewPager.setCurrentItem(i, false);
-                return;
+                return places.get(i);
             }
+        }
+        return null;
+    }
+
+    /** The radar widget's map was tapped: the map screen for its place, as the page's radar card opens it. */
+    private void openRadar(Intent intent, Location2 place) {
+        if (place != null && intent.getBooleanExtra("extra_open_radar", false)) {
+            MapActivity.startForPlace(this, place);
         }
     }
 

@@ -1,5 +1,6 @@
 package mobi.meldalio.weather.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -83,6 +84,20 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                 .itemsCallbackSingleChoice(selectedIndex, callback)
                 .negativeText(R.string.cancel)
                 .show();
+    }
+
+    /**
+     * Opens the map for the place. As the settings' radar row: a free user new to the premium
+     * radar gets its free try.
+     */
+    public static void startForPlace(final Activity activity, Location2 place) {
+        final Intent intent = new Intent(activity, MapActivity.class).putExtra("extra_placeinfo", place);
+        if (AppSettings.getInstance().getRadarSource() == RadarSource.TWC_RADAR && !PremiumManager.getInstance().isPremium()
+                && PreferenceStore.getInstance().getBoolean("isNewUserForNewRadar", false)) {
+            showTryItFreeDialog(activity, (dialog, which) -> activity.startActivity(intent.putExtra("extra_try_it", true)));
+        } else {
+            activity.startActivity(intent);
+        }
     }
 
     public static void showTryItFreeDialog(Context context, MaterialDialog.SingleButtonCallback callback) {

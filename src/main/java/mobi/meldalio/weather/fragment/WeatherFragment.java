@@ -34,7 +34,6 @@ import app.alerts.PlaceDatabase;
 import app.alerts.PlaceManager;
 import app.alerts.AppSettings;
 import app.alerts.WidgetUpdater;
-import app.weather.tiles.RadarSource;
 
 import app.base.AppMarker;
 import app.base.PhotoChangedEvent;
@@ -320,14 +319,7 @@ public class WeatherFragment extends BaseFragment implements ForecastCallback, O
         radarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Intent intent = new Intent(activity, MapActivity.class).putExtra("extra_placeinfo", placeInfo);
-                // As the settings' radar row: a free user new to the premium radar gets its free try.
-                if (AppSettings.getInstance().getRadarSource() == RadarSource.TWC_RADAR && !PremiumManager.getInstance().isPremium()
-                        && PreferenceStore.getInstance().getBoolean("isNewUserForNewRadar", false)) {
-                    MapActivity.showTryItFreeDialog(activity, (dialog, which) -> activity.startActivity(intent.putExtra("extra_try_it", true)));
-                } else {
-                    activity.startActivity(intent);
-                }
+                MapActivity.startForPlace(activity, placeInfo);
             }
         });
 

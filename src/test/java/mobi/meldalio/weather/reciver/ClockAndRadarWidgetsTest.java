@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -35,6 +36,8 @@ import app.weather.tiles.RainViewerLayer;
 import app.weather.tiles.WeatherMapType;
 import mobi.meldalio.weather.R;
 import mobi.meldalio.weather.TestSupport;
+import mobi.meldalio.weather.activity.MainActivity;
+import mobi.meldalio.weather.activity.MapActivity;
 import mobi.meldalio.weather.activity.widgetconfig.Widget4x2HtcConfigActivity;
 import mobi.meldalio.weather.activity.widgetconfig.Widget4x2RadarConfigActivity;
 import weather.model.Location2;
@@ -106,6 +109,20 @@ public class ClockAndRadarWidgetsTest {
         assertTrue(TestSupport.waitFor(() -> radarImage() != null, 20000));
         Bitmap image = radarImage();
         assertEquals(Integer.toHexString(expected), Integer.toHexString(image.getPixel(image.getWidth() / 2, image.getHeight() / 2)));
+
+        // A tap on the radar opens the map of the widget's place, from a new main screen and from one running.
+        shadowOf(manager).getViewFor(7).findViewById(R.id.ivRadar).performClick();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        for (int i = 0; i < 2; i++) {
+            Intent map = shadowOf(main.get()).getNextStartedActivity();
+            while (map.getComponent() == null) {
+                map = shadowOf(main.get()).getNextStartedActivity();   // the notification permission's prompt
+            }
+            assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+            assertEquals(paris.getPlaceId(), map.<Location2>getParcelableExtra("extra_placeinfo").getPlaceId());
+            main.newIntent(tap);
+        }
     }
 
     /**
