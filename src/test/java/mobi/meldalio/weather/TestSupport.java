@@ -1,5 +1,6 @@
 package mobi.meldalio.weather;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,6 +11,13 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerFactory;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +32,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -74,6 +86,23 @@ public final class TestSupport {
     public static void initWorkManager() {
         clearWorkManager();
         Robolectric.setupContentProvider(InitializationProvider.class, "mobi.meldalio.weather.androidx-startup");
+    }
+
+    /** Creates the worker by name, as WorkManager does, runs it and waits for its result. */
+    public static ListenableWorker.Result runWorker(Class<? extends ListenableWorker> type) throws Exception {
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        try {
+            WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                    new WorkerParameters.RuntimeExtras(), 1, background, new WorkManagerTaskExecutor(background),
+                    WorkerFactory.getDefaultWorkerFactory(), null, null);
+            ListenableFuture<ListenableWorker.Result> result = WorkerFactory.getDefaultWorkerFactory()
+                    .createWorkerWithDefaultFallback(RuntimeEnvironment.getApplication(), type.getName(), parameters)
+                    .startWork();
+            assertTrue(waitFor(result::isDone, 15000));
+            return result.get();
+        } finally {
+            background.shutdown();
+        }
     }
 
     /** The place whose page the main screen shows when a tap's intent opens it. */

@@ -34,6 +34,10 @@ public class PeriodicWorkerManager extends Worker {
         AppSettings settings = AppSettings.getInstance();
         ArrayList<Location2> places = new ArrayList<>(PlaceManager.getInstance().getPlaces());
         for (Location2 place : places) {
+            // The current place before it is first located (0,0) has no weather of its own.
+            if (place.isPlaceUnknown() && !place.hasCoordinates()) {
+                continue;
+            }
             WeatherData weatherData = WorkerManager.fetchWeather(place);
             if (weatherData == null) {
                 continue;

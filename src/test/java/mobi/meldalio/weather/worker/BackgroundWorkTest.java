@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
+import androidx.work.ListenableWorker;
 import androidx.work.NetworkType;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -44,6 +45,7 @@ import mobi.meldalio.weather.TestSupport;
 import mobi.meldalio.weather.reciver.WeatherWidgetProvider;
 import mobi.meldalio.weather.reciver.WeatherWidgetProvider4x2Radar;
 import unnamed.RadarImageCache;
+import weather.forecast.ForecastDispatcher;
 import weather.model.Location2;
 import weather.model.WeatherData;
 import widget.WidgetConfig;
@@ -99,6 +101,16 @@ public class BackgroundWorkTest {
         List<String> rainTitles = List.of("Rain alert for " + wet.getCityName(), "Snow alert for " + wet.getCityName());
         assertTrue(TestSupport.waitFor(() -> titles().contains(severeTitle)
                 && (titles().contains(rainTitles.get(0)) || titles().contains(rainTitles.get(1))), 30000));
+    }
+
+    @Test
+    public void periodicWorkLeavesTheCurrentPlaceAloneUntilItIsLocated() throws Exception {
+        Location2 current = PlaceManager.getInstance().getCurrentPlace();
+        assertEquals(0, current.getLatitude(), 0);
+        assertEquals(ListenableWorker.Result.success(), TestSupport.runWorker(PeriodicWorkerManager.class));
+        // Neither a forecast asked for 0,0 nor an alert for a place with no name.
+        assertTrue(ForecastDispatcher.getInstance().hasForecast(current));
+        assertEquals(List.of(), titles());
     }
 
     @Test

@@ -11,15 +11,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.WorkerFactory;
-import androidx.work.WorkerParameters;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
-
-import com.google.common.util.concurrent.ListenableFuture;
 
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
@@ -27,11 +21,7 @@ import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,21 +74,21 @@ public class WearServicesTest {
     public void oneOffRefreshFetchesTheWatchPlaceForecast() throws Exception {
         Location2 place = savePlace();
         assertTrue(ForecastDispatcher.getInstance().hasForecast(place));
-        assertEquals(ListenableWorker.Result.success(), run(WorkerManager.class));
+        assertEquals(ListenableWorker.Result.success(), TestSupport.runWorker(WorkerManager.class));
         assertFalse(ForecastDispatcher.getInstance().hasForecast(place));
     }
 
     @Test
     public void periodicRefreshRunsOnlyWhileATileIsShown() throws Exception {
         Location2 place = savePlace();
-        assertEquals(ListenableWorker.Result.success(), run(PeriodicWorkerManager.class));
+        assertEquals(ListenableWorker.Result.success(), TestSupport.runWorker(PeriodicWorkerManager.class));
         TestSupport.waitFor(() -> false, 1000);
         assertTrue(ForecastDispatcher.getInstance().hasForecast(place));
 
         Context app = RuntimeEnvironment.getApplication();
         PreferencesProvider.getPreferences(app).edit()
                 .putBoolean(PreferencesProvider.queryKey + ":" + app.getPackageName() + ":weather", true).commit();
-        assertEquals(ListenableWorker.Result.success(), run(PeriodicWorkerManager.class));
+        assertEquals(ListenableWorker.Result.success(), TestSupport.runWorker(PeriodicWorkerManager.class));
         assertTrue(TestSupport.waitFor(() -> !ForecastDispatcher.getInstance().hasForecast(place), 10000));
     }
 
@@ -117,7 +107,7 @@ public class WearServicesTest {
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
         assertTrue(LocationHolder.instance.getFirst().isPlaceUnknown());
-        assertEquals(ListenableWorker.Result.success(), run(PeriodicWorkerManager.class));
+        assertEquals(ListenableWorker.Result.success(), TestSupport.runWorker(PeriodicWorkerManager.class));
         assertTrue(TestSupport.waitFor(() -> {
             Location2 current = LocationHolder.instance.getFirst();
             return current.getLatitude() == 41.3874 && !ForecastDispatcher.getInstance().hasForecast(current);
@@ -133,23 +123,6 @@ public class WearServicesTest {
         place.setTimeZone("Europe/Paris");
         LocationHolder.instance.save(place);
         return LocationHolder.instance.getFirst();
-    }
-
-    /** Creates the worker by name, as WorkManager does, runs it and waits for its result. */
-    private static ListenableWorker.Result run(Class<? extends ListenableWorker> type) throws Exception {
-        ExecutorService background = Executors.newSingleThreadExecutor();
-        try {
-            WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
-                    new WorkerParameters.RuntimeExtras(), 1, background, new WorkManagerTaskExecutor(background),
-                    WorkerFactory.getDefaultWorkerFactory(), null, null);
-            ListenableFuture<ListenableWorker.Result> result = WorkerFactory.getDefaultWorkerFactory()
-                    .createWorkerWithDefaultFallback(RuntimeEnvironment.getApplication(), type.getName(), parameters)
-                    .startWork();
-            assertTrue(TestSupport.waitFor(result::isDone, 15000));
-            return result.get();
-        } finally {
-            background.shutdown();
-        }
     }
 
     private static DataEvent event(String path, boolean premium, int type) {
