@@ -40,6 +40,13 @@ public class Widget4x2ChartHourlyDetailConfigActivity extends BaseWidgetConfigAc
      */
     protected double airQualityIndex = Double.NaN;
 
+    /** Loads for a newly picked place too, whose air quality is its own. */
+    @Override
+    public void loadWeatherData() {
+        airQualityIndex = Double.NaN;
+        super.loadWeatherData();
+    }
+
     @Override
     public boolean defaultShadowChecked() {
         return true;
