@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -332,8 +333,14 @@ public class PhotoScreensTest {
         TestSupport.startServers();
         shadowOf(AccountManager.get(context)).addAccount(new Account("ava@example.org", "com.google"));
         PhotoUserActivity user = Robolectric.buildActivity(PhotoUserActivity.class).setup().get();
+        // Backing out of the sign-in leaves the user signed out; picking the account signs them in.
         user.findViewById(R.id.emptyView).findViewById(R.id.btn).performClick();
-        shadowOf(user).receiveResult(shadowOf(user).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(user).receiveResult(shadowOf(user).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(user.getString(R.string.sign_in_unavailable), ShadowToast.getTextOfLatestToast());
+        user.findViewById(R.id.emptyView).findViewById(R.id.btn).performClick();
+        shadowOf(user).receiveResult(shadowOf(user).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ava@example.org"));
         TextView name = user.findViewById(R.id.tvUserName);
         assertTrue(TestSupport.waitFor(() -> "ava".equals(name.getText().toString()), 10000));
         String code = userInfo(UserCache.getInstance().getUserId()).getReferralCode();

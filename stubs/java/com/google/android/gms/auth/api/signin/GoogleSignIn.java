@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Sign-In's GoogleSignIn (com.google.android.gms:play-services-auth), which
  * needs Google Play services and does not run here. It plays the sign-in service plainly: a
- * sign-in signs in with the Google account the device holds (Android's AccountManager, which the
- * phone's owner sets up), giving its name and e-mail; with no such account a sign-in fails.
+ * sign-in signs in with the Google account picked among those the device holds (Android's
+ * AccountManager, which the phone's owner sets up), giving its name and e-mail; with no account
+ * picked a sign-in fails.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -30,15 +31,20 @@ public final class GoogleSignIn {
         return new GoogleSignInClient();
     }
 
-    /** The result of the sign-in screen: the device's first Google account, if it holds one. */
+    /**
+     * The result of the sign-in screen (the device's account picker): the Google account picked,
+     * if the device holds it. A result with none (the user backed out) is a failed sign-in.
+     */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+        String email = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
         Account[] accounts = context == null ? new Account[0]
                 : AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
-        if (accounts.length == 0) {
-            return Tasks.forException(new IllegalStateException("No Google account on this device"));
+        for (Account account : accounts) {
+            if (account.name.equals(email)) {
+                int at = email.indexOf('@');
+                return Tasks.forResult(new GoogleSignInAccount(email, email, at > 0 ? email.substring(0, at) : email, null));
+            }
         }
-        String email = accounts[0].name;
-        int at = email.indexOf('@');
-        return Tasks.forResult(new GoogleSignInAccount(email, email, at > 0 ? email.substring(0, at) : email, null));
+        return Tasks.forException(new IllegalStateException("No Google account of this device was picked"));
     }
 }
