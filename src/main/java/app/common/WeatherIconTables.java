@@ -2404,7 +2404,7 @@ public class WeatherIconTables {
 
     /**
      * Picks the primary icon for the DARK theme or, for any other theme value (null included), the
-     * light one. Packs 1 to 4 are the only ones handled. Pack 1 reads the Alt tables while packs 2
+     * light one. Packs 1 to 4 are handled here, the others by getIconForPack. Pack 1 reads the Alt tables while packs 2
      * to 4 read the plain ones, the reverse of getAltIcon. A condition missing from the chosen
      * table returns null, and unboxing it to int throws NullPointerException. This method does not
      * catch that; getCurrentIcon does.
@@ -2439,9 +2439,7 @@ public class WeatherIconTables {
                 return lightPack4Icons.get(condition);
             }
         }
-        // Packs 0, 5, 7 and 8 always end up here, because their tables are only read by
-        // getIconForPack.
-        return R.drawable.defaultIcon;
+        return getIconForPack(condition, pack, theme);
     }
 
     /**

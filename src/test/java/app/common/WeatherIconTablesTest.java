@@ -58,6 +58,12 @@ public class WeatherIconTablesTest {
         assertEquals(R.drawable.pack5ClearNight, WeatherIconTables.getIconForPack("clear-night", PackType.PACK_5, ThemeMode.DARK));
         assertEquals(R.drawable.pack5ClearNight, WeatherIconTables.getIconForPack("clear-night", PackType.PACK_5, ThemeMode.LIGHT));
         assertEquals(R.drawable.lightPack3AltCloudy, WeatherIconTables.getIconForPack("cloudy", PackType.PACK_3, ThemeMode.LIGHT));
+
+        // Picked, one of them is what the pages draw too.
+        list.scrollToPosition(PackType.PACK_5.ordinal());
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(PackType.PACK_5.ordinal()) != null, 2000);
+        list.findViewHolderForAdapterPosition(PackType.PACK_5.ordinal()).itemView.performClick();
+        assertEquals(R.drawable.pack5ClearNight, WeatherIconTables.getCurrentIcon("clear-night", ThemeMode.DARK));
     }
 
     @Test
