@@ -2404,10 +2404,10 @@ public class WeatherIconTables {
 
     /**
      * Picks the primary icon for the DARK theme or, for any other theme value (null included), the
-     * light one. Packs 1 to 4 are handled here, the others by getIconForPack. Pack 1 reads the Alt tables while packs 2
-     * to 4 read the plain ones, the reverse of getAltIcon. A condition missing from the chosen
-     * table returns null, and unboxing it to int throws NullPointerException. This method does not
-     * catch that; getCurrentIcon does.
+     * light one. Packs 1 to 4 are handled here, the others by getIconForPack. Pack 1 reads the
+     * Alt tables while packs 2 to 4 read the plain ones, the reverse of getAltIcon. A condition
+     * missing from the chosen table returns null, and unboxing it to int throws
+     * NullPointerException. This method does not catch that; getCurrentIcon does.
      */
     public static int getIcon(String condition, PackType pack, ThemeMode theme) {
         if (theme == ThemeMode.DARK) {
