@@ -96,8 +96,8 @@ public class WearMainActivityTest {
         assertInRange(text(detail.findViewById(R.id.itemPressure), R.id.tvInfo), " mb", 940, 1060);
         assertInRange(text(detail.findViewById(R.id.itemVisibility), R.id.tvInfo), " km", 0, 100);
         assertInRange(text(detail.findViewById(R.id.itemWind), R.id.tvInfo), "mph", 0, 120);
-        float bearing = ((DetailItemView) detail.findViewById(R.id.itemWind)).getIvIcon().getRotation();
-        assertTrue("wind bearing " + bearing, bearing > 0 && bearing <= 360);
+        // The arrow turns to the source's bearing (kept in the reading's visibility field); north may be 0.
+        assertEquals(now.getVisibility(), ((DetailItemView) detail.findViewById(R.id.itemWind)).getIvIcon().getRotation(), 0.01);
 
         // The source that answered is credited.
         assertEquals("Powered by Flex (default blend)", text(row(list, 3), R.id.tvPowered));
