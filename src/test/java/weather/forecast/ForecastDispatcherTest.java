@@ -187,7 +187,7 @@ public class ForecastDispatcherTest {
             WeatherData cached = request(place);
             StandInServer.fail(source[1], false);
             assertFalse(name + " answered from the cache", cached.isFromCache());
-            assertEquals(name, first.getFetchTime(), cached.getFetchTime(), 1000);
+            assertEquals(name, (double) first.getFetchTime(), cached.getFetchTime(), 1000);
 
             ForecastDispatcher.getInstance().refreshForecast(place);
             WeatherData fresh = request(place);
@@ -212,7 +212,7 @@ public class ForecastDispatcherTest {
             fail(source[1]);
             WeatherData stale = request(place);
             assertTrue(source[0] + " stale cache", stale.isFromCache());
-            assertEquals(source[0] + " fetched at", good.getFetchTime(), stale.getFetchTime(), 1000);
+            assertEquals(source[0] + " fetched at", (double) good.getFetchTime(), stale.getFetchTime(), 1000);
         }
 
         // DWD's Open-Meteo model failing, its Bright Sky forecast stands in

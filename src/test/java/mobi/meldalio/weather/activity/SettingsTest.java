@@ -184,7 +184,7 @@ public class SettingsTest {
         assertEquals(inAnHour.get(Calendar.HOUR_OF_DAY), stored.get(Calendar.HOUR_OF_DAY));
         assertEquals(inAnHour.get(Calendar.MINUTE), stored.get(Calendar.MINUTE));
         assertEquals(DateFormat.getTimeFormat(app).format(inAnHour.getTime()), summary(screen, "prefDailyTime"));
-        assertEquals(inAnHour.getTimeInMillis(), dailyAlarmTime(), 60000);
+        assertEquals((double) inAnHour.getTimeInMillis(), dailyAlarmTime(), 60000);
     }
 
     @Test
@@ -316,7 +316,7 @@ public class SettingsTest {
         Calendar anHourAgo = Calendar.getInstance();
         anHourAgo.add(Calendar.HOUR_OF_DAY, -1);
         setDailyTime(screen, anHourAgo);
-        assertEquals(anHourAgo.getTimeInMillis() + 24 * 3600000L, dailyAlarmTime(), 60000);
+        assertEquals((double) (anHourAgo.getTimeInMillis() + 24 * 3600000L), dailyAlarmTime(), 60000);
 
         clickPreference(screen, "prefDailyNotification");
         assertFalse(AppSettings.getInstance().isDailyNotification());

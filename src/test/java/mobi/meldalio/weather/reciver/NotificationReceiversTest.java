@@ -98,7 +98,7 @@ public class NotificationReceiversTest {
         // The alarm fires once: the receiver sets the next one, at the same time of day, and asks
         // for the place's weather.
         assertTrue(TestSupport.waitFor(() -> dailyAlarm() != null, 5000));
-        assertEquals(slot, dailyAlarm().getTriggerAtMs(), 1000);
+        assertEquals((double) slot, dailyAlarm().getTriggerAtMs(), 1000);
         assertFalse(WorkManager.getInstance(app)
                 .getWorkInfosForUniqueWork(DailyNotificationReceiver.class.getName() + "_location").get().isEmpty());
         assertTrue(TestSupport.waitFor(() -> shadowOf(notifications).getNotification(102) != null, 30000));
