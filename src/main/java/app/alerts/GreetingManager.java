@@ -145,7 +145,7 @@ public class GreetingManager {
     }
 
     /**
-     * Here afternoon ends at 16, not 17 as in updateGreeting, so at hour 16 this takes the evening
+     * Here afternoon ends at 17, as in updateGreeting, so at hour 16 this takes the afternoon
      * branch.
      */
     public void updateGreetingIfDue() {
@@ -153,10 +153,10 @@ public class GreetingManager {
         if (hour >= 4 && hour < 12 && !isMorningShown()) {
             resetShownFlags();
             updateGreeting();
-        } else if (hour >= 12 && hour < 16 && !isAfternoonShown()) {
+        } else if (hour >= 12 && hour < 17 && !isAfternoonShown()) {
             resetShownFlags();
             updateGreeting();
-        } else if ((hour >= 16 || hour < 4) && !isEveningShown()) {
+        } else if ((hour >= 17 || hour < 4) && !isEveningShown()) {
             resetShownFlags();
             updateGreeting();
         }
