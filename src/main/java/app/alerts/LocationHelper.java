@@ -137,6 +137,7 @@ public class LocationHelper {
         if (place.isPlaceUnknown() && PlaceLocator.hasLocationFeature(context) && PlaceLocator.isLocationEnabled(context) && hasBackgroundLocationPermission()) {
             // Ignore requests arriving within 5 seconds of the previous one
             if (System.currentTimeMillis() - this.lastRequestTime < 5000) {
+                callback.onLocation(null);
                 return;
             }
             try {
