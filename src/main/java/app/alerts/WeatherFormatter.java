@@ -297,7 +297,7 @@ public class WeatherFormatter {
     }
 
     /**
-     * Input is in millibars. mbar, bar and mmHg are rounded; inHg, psi and kPa keep decimals
+     * Input is in millibars. mbar and mmHg are rounded; inHg, psi, bar and kPa keep decimals
      * through formatDecimal. Keep this branch list in step with getPressureText.
      */
     public String getPressureValueText(double pressure) {
@@ -313,7 +313,7 @@ public class WeatherFormatter {
             } else if (pressureUnit == PressureUnit.PSI) {
                 pressureText = WeatherMath.formatDecimal(WeatherMath.mbarToPsi(pressure));
             } else if (pressureUnit == PressureUnit.BAR) {
-                pressureText = WeatherMath.formatRounded(WeatherMath.mbarToBar(pressure));
+                pressureText = WeatherMath.formatDecimal(WeatherMath.mbarToBar(pressure));
             } else if (pressureUnit == PressureUnit.MMHG) {
                 pressureText = WeatherMath.formatRounded(WeatherMath.mbarToMmHg(pressure));
             } else if (pressureUnit == PressureUnit.KPA) {

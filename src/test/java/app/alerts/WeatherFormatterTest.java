@@ -84,7 +84,7 @@ public class WeatherFormatterTest {
     public void pressureInEachUnit() {
         AppSettings settings = AppSettings.getInstance();
         WeatherFormatter format = WeatherFormatter.getInstance();
-        String[] expected = {"1000 mb", "29.53 inHg", "14.50 psi", "1 bar", "750 mmHg", "100.00 kPa"};
+        String[] expected = {"1000 mb", "29.53 inHg", "14.50 psi", "1.00 bar", "750 mmHg", "100.00 kPa"};
         for (int unit = 0; unit < expected.length; unit++) {
             settings.setPressureValue(unit);
             assertEquals(expected[unit], format.getPressureText(1000));
