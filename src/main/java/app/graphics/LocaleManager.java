@@ -3,6 +3,7 @@ package app.graphics;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 
 import java.util.Locale;
 
@@ -98,7 +99,10 @@ public class LocaleManager {
     }
 
     private Locale getSystemLocale() {
-        return Resources.getSystem().getConfiguration().getLocales().get(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Resources.getSystem().getConfiguration().getLocales().get(0);
+        }
+        return Resources.getSystem().getConfiguration().locale;
     }
 
     /** The tags use the old codes for Hebrew, Indonesian and Yiddish. */
