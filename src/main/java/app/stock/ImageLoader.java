@@ -223,9 +223,7 @@ public class ImageLoader {
 
                         @Override
                         public void onFailure(String id, Throwable throwable) {
-                            // In this branch a failure is also reported through onImage, with a
-                            // null bitmap, not through onFailed.
-                            callback.onImage(task, null);
+                            callback.onFailed(task);
                         }
 
                         @Override
