@@ -68,7 +68,7 @@ public class SearchAdapter extends ArrayAdapter<Place> {
      */
     public void setPlaces(ArrayList<Place> data) {
         places.clear();
-        places = data;
+        places = data != null ? data : new ArrayList<>();
         notifyDataSetChanged();
     }
 
