@@ -713,6 +713,8 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(activityContext, R.string.oops_summary, Toast.LENGTH_LONG).show();
+                        dismissLoadingDialog();
                     }
                 }
             });
