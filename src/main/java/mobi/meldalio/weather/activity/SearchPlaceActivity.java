@@ -475,6 +475,12 @@ public class SearchPlaceActivity extends BaseActivity implements
         // Empty text restores the initial list: the ad, the current-location row (unless manual
         // add), and no spinner.
         if (s.length() == 0) {
+            if (weatherTask != null) {
+                weatherTask.cancel(true);
+            }
+            if (suggestTask != null) {
+                suggestTask.cancel(true);
+            }
             if (topAdView != null) {
                 topAdView.setVisibility(View.VISIBLE);
             }
