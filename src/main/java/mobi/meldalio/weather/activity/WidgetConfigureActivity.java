@@ -93,6 +93,7 @@ public class WidgetConfigureActivity extends BaseActivity implements WeatherCall
                       public void onSuccess(final Location location) {
                         // Got last known location. In some rare situations this can be null.
                         if (location == null) {
+                          showOopsToast();
                           return;
                         }
                         Handler handler = new Handler();
