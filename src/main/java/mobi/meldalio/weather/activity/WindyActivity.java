@@ -50,6 +50,7 @@ public class WindyActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) return;
             // The error page replaces the failed content so the map area is not left half-drawn
             // behind the empty view.
             mWebView.loadUrl("file:///android_asset/url_empty.html");
