@@ -74,20 +74,20 @@ public class Widget1x1NewConfigActivity extends BaseWidgetConfigActivity {
     Reading reading = weatherData.getSlot().getCurrent();
 
     TextView tv = (TextView) widgetView.findViewById(R.id.tvTemp);
-    tv.setText(WeatherFormatter.getInstance().getTemperatureValueText(reading.getFeelsLike()));
+    tv.setText(WeatherFormatter.getInstance().getTemperatureValueText(reading.getTemperature()));
     // Text uses defaultTextColor(), while the refresh and settings icons below use textColor.
     tv.setTextColor(textColor);
     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tempSize);
 
     // The max/min line is optional. Any exception from the forecast lookup leaves tvTempMaxMin
-    // untouched while the icon and buttons still render. Max comes from cloud cover and min from
-    // dew point.
+    // untouched while the icon and buttons still render. Max and min come from the forecast
+    // reading.
     try {
       Reading readingF = weatherData.getForecast().getReading(location.getTimeZone());
 
-      String maxTemp = WeatherFormatter.getInstance().getTemperatureValueText(readingF.getCloudCover());
+      String maxTemp = WeatherFormatter.getInstance().getTemperatureValueText(readingF.getTemperatureMax());
 
-      String minTemp = WeatherFormatter.getInstance().getTemperatureValueText(readingF.getDewPoint());
+      String minTemp = WeatherFormatter.getInstance().getTemperatureValueText(readingF.getTemperatureMin());
 
       tv = (TextView) widgetView.findViewById(R.id.tvTempMaxMin);
       tv.setText(maxTemp + "/" + minTemp);
