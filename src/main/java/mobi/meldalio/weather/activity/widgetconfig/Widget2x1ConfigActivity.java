@@ -48,6 +48,7 @@ public class Widget2x1ConfigActivity extends BaseWidgetConfigActivity {
     if (weatherData == null) return;
 
     Reading reading = weatherData.getSlot().getCurrent();
+    if (reading == null) return;
 
     final float size = DeviceUtils.spToPx(activityContext, 28);
     final float sizeIcon = DeviceUtils.dpToPx(activityContext, 36);
