@@ -118,14 +118,14 @@ public class Widget3x2ConfigActivity extends BaseWidgetConfigActivity {
         tvFollLike.setTextSize(TypedValue.COMPLEX_UNIT_PX, summarySizePx);
 
         tvTitle.setText(this.location.getCityName());
-        tvTemp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(current.getFeelsLike()));
+        tvTemp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(current.getTemperature()));
         tvFollLike.setText(WeatherFormatter.getInstance().getFeelsLikeSafe(this.activityContext, this.weatherData.getProvider(), current));
         // Any exception in this block leaves max, min and summary at their earlier text.
         // Everything set above is already in place by then.
         try {
             Reading readingDay = this.weatherData.getForecast().findReading(this.location.resolveTimeZone());
-            tvTempMax.setText(WeatherFormatter.getInstance().getTemperatureValueText(readingDay.getCloudCover()));
-            tvTempMin.setText(WeatherFormatter.getInstance().getTemperatureValueText(readingDay.getDewPoint()));
+            tvTempMax.setText(WeatherFormatter.getInstance().getTemperatureValueText(readingDay.getTemperatureMax()));
+            tvTempMin.setText(WeatherFormatter.getInstance().getTemperatureValueText(readingDay.getTemperatureMin()));
 
             Reading reading1 = null;
             Reading reading2 = null;
