@@ -138,7 +138,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
 
             viewChance.setVisibility(View.VISIBLE);
 
-            String chance = reading.getRainfallRounded() + "%";
+            String chance = reading != null ? reading.getRainfallRounded() + "%" : "N/A";
             tvChance.setText(chance);
             tvChance.setTextColor(textColor);
             tvChance.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSecondary);
