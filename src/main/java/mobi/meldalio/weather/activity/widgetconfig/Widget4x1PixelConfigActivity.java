@@ -119,7 +119,7 @@ public class Widget4x1PixelConfigActivity extends BaseWidgetConfigActivity {
 
             tvTmp.setTextColor(textColor);
             tvTmp.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            tvTmp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(current.getFeelsLike()));
+            tvTmp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(current.getTemperature()));
         }
     }
 }
