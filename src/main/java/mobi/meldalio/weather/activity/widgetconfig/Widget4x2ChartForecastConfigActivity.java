@@ -122,7 +122,7 @@ public class Widget4x2ChartForecastConfigActivity extends BaseWidgetConfigActivi
 
                 // Seeds the overall range from entry 1. In this class the getCloudCover value is
                 // shown as the day's maximum and getDewPoint as its minimum.
-                Reading fData = forecastData.get(1);
+                Reading fData = forecastData.get(Math.min(1, forecastData.size() - 1));
                 int tempTomorrow = WeatherFormatter.getInstance().getRoundedTemperature(fData.getCloudCover());
                 int tempTomorrowL = WeatherFormatter.getInstance().getRoundedTemperature(fData.getDewPoint());
 
