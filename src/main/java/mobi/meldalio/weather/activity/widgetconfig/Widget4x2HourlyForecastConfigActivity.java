@@ -153,7 +153,7 @@ public class Widget4x2HourlyForecastConfigActivity extends Widget4x1HourlyForeca
             TextView tvPop = widgetView.findViewById(R.id.tvTempFeelslike);
             ImageView ivWeatherIcon = widgetView.findViewById(R.id.ivWeatherIcon);
 
-            tvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(reading.getFeelsLike()));
+            tvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(reading.getTemperature()));
             tvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeTemp);
             tvTemp.setTextColor(textColor);
             // If today's forecast is missing or throws, the middle line keeps whatever text it
