@@ -135,7 +135,7 @@ public class Widget4x2StockConfigActivity extends BaseWidgetConfigActivity {
 
             tvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeTemp);
             tvTemp.setTextColor(textColor);
-            tvTemp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(reading.getFeelsLike()));
+            tvTemp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(reading.getTemperature()));
 
             tvTitle.setTextColor(textColor);
             tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeCity);
