@@ -137,7 +137,7 @@ public class WidgetDetailConfigActivity extends BaseWidgetConfigActivity {
         }
 
         viewChance.setVisibility(View.VISIBLE);
-        tvChance.setText(weatherForecastData.getPrecipProbability() + "%");
+        tvChance.setText(weatherForecastData != null ? weatherForecastData.getPrecipProbability() + "%" : "N/A");
         tvChance.setTextColor(textColor);
         tvChance.setTextSize(TypedValue.COMPLEX_UNIT_PX, ITEM_TEXT_SIZE);
         ivChance.setImageBitmap(BitmapUtils.getTintedBitmap(context, R.drawable.ic_pop_new, ITEM_ICON_SIZE, ITEM_ICON_SIZE, textColor));
