@@ -188,6 +188,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
         LinearLayout mItemView;
         @BindView(R.id.avLoading)
         AVLoadingIndicatorView mAvLoading;
+        private Location2 boundItem;
 
         public SlideHolder(Context context, View v) {
             super(context, v);
@@ -213,6 +214,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
          */
         @Override
         public void bind(Location2 item) {
+            boundItem = item;
             int[] attrs = new int[]{R.attr.windowBackground, R.attr.iconLocation};
             TypedArray ta = activity.getTheme().obtainStyledAttributes(attrs);
             // Falls back to 0 when the theme lacks the attribute.
@@ -258,6 +260,13 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
                 public void onComplete(Location2 location, WeatherData data) {
                     // Nothing is shown unless there is a current reading, a forecast, and at least
                     // one forecast entry.
+                    if (boundItem != item) {
+                        return;
+                    }
+                    if (data == null || data.getCurrently() == null || data.getCurrently().getReading() == null
+                            || data.getForecast() == null || data.getForecast().getDataList().size() == 0) {
+                        mAvLoading.hide();
+                    }
                     if (data != null && data.getCurrently() != null) {
                         if (data.getCurrently().getReading() == null || data.getForecast() == null) {
                             return;
