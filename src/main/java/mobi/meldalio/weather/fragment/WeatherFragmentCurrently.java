@@ -88,6 +88,21 @@ public class WeatherFragmentCurrently extends WeatherFragment
     mTempMapView.onStart();
   }
 
+  @Override public void onStop() {
+    mTempMapView.onStop();
+    super.onStop();
+  }
+
+  @Override public void onDestroyView() {
+    mTempMapView.onDestroy();
+    super.onDestroyView();
+  }
+
+  @Override public void onLowMemory() {
+    super.onLowMemory();
+    mTempMapView.onLowMemory();
+  }
+
   @Override public void onPause() {
     super.onPause();
     mTempMapView.onPause();
