@@ -81,7 +81,7 @@ public class WelcomeFragmentPage3 extends BaseFragment implements TextWatcher {
     public void afterTextChanged(Editable editable) {
     }
 
-    @OnClick
+    @OnClick(R.id.btnGetStart)
     public void onClickGetStart() {
         // The name is stored exactly as typed, including an empty string. There is no trimming or
         // check.
