@@ -39,13 +39,13 @@ public class WeatherWidgetProvider2x1Info extends WeatherWidgetProvider {
         float iconSize = DeviceUtils.scale(getIconStyle(widgetConfig), DeviceUtils.dpToPx(context, 38));
         boolean shadow = isShadowEnabled(widgetConfig);
 
-        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureValueText(currentReading.getFeelsLike()));
+        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureValueText(currentReading.getTemperature()));
         views.setTextViewTextSize(R.id.tvTemp, TypedValue.COMPLEX_UNIT_PX, tempTextSize);
         views.setTextColor(R.id.tvTemp, textColor);
 
         if (dailyReading != null) {
-            views.setTextViewText(R.id.tvTempMaxMin, WeatherFormatter.getInstance().getTemperatureValueText(dailyReading.getCloudCover())
-                    + "/" + WeatherFormatter.getInstance().getTemperatureValueText(dailyReading.getDewPoint()));
+            views.setTextViewText(R.id.tvTempMaxMin, WeatherFormatter.getInstance().getTemperatureValueText(dailyReading.getTemperatureMax())
+                    + "/" + WeatherFormatter.getInstance().getTemperatureValueText(dailyReading.getTemperatureMin()));
             views.setTextViewTextSize(R.id.tvTempMaxMin, TypedValue.COMPLEX_UNIT_PX, detailTextSize);
             views.setTextColor(R.id.tvTempMaxMin, textColor);
         }
