@@ -78,9 +78,8 @@ public class WeatherWidgetProvider4x1 extends WeatherWidgetProvider {
             remoteViews.setTextColor(R.id.ivTempMaxMin, baseTextColor);
             remoteViews.setTextViewTextSize(R.id.ivTempMaxMin, TypedValue.COMPLEX_UNIT_PX, summaryTextSize);
         }
-        // The alert badge opens the alert list. Request code 0 with FLAG_UPDATE_CURRENT means
-        // every widget of this type shares one pending intent, and the latest update's extras
-        // replace the earlier ones.
+        // The alert badge opens the alert list. The widget id is the request code, so each widget
+        // keeps its own pending intent, and FLAG_UPDATE_CURRENT refreshes only that widget's extras.
         ArrayList<Alert> alertEntities = weatherEntity.getAlerts();
         if (alertEntities != null && alertEntities.size() > 0) {
 
@@ -88,7 +87,7 @@ public class WeatherWidgetProvider4x1 extends WeatherWidgetProvider {
             Intent intent = new Intent(context, AlertActivity.class);
             intent.putExtra("extra_alerts", alertEntities);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.tvAlert,pendingIntent);
         } else {
             remoteViews.setViewVisibility(R.id.tvAlert, View.GONE);
