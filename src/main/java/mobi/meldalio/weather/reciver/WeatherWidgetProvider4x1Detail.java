@@ -85,7 +85,7 @@ public class WeatherWidgetProvider4x1Detail extends WeatherWidgetProvider {
         }
 
         views.setViewVisibility(R.id.viewChance, View.VISIBLE);
-        views.setTextViewText(R.id.tvChance, reading.getRainfallRounded() + "%");
+        views.setTextViewText(R.id.tvChance, reading != null ? reading.getRainfallRounded() + "%" : "N/A");
         views.setTextColor(R.id.tvChance, colorDefaultText);
         views.setTextViewTextSize(R.id.tvChance, TypedValue.COMPLEX_UNIT_PX, finalTextHourSize);
 
