@@ -149,7 +149,7 @@ public class WeatherWidgetProvider4x1HourlyForecast extends WeatherWidgetProvide
         views.setViewPadding(R.id.viewDay, hourItemPadding, 0, hourItemPadding, 0);
         // The time is formatted in the location's own time zone, not the device's.
         String time12 = TimeFormat.formatHourMinuteAmPm(reading.getTimestamp(), location.resolveTimeZone(), getLocale());
-        String temp = WeatherFormatter.getInstance().getTemperatureValueText(reading.getFeelsLike());
+        String temp = WeatherFormatter.getInstance().getTemperatureValueText(reading.getTemperature());
 
         views.setTextViewText(R.id.tvTop, time12);
         views.setTextColor(R.id.tvTop, colorDefaultText);
