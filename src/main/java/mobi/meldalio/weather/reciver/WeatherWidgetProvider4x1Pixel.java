@@ -87,7 +87,7 @@ public class WeatherWidgetProvider4x1Pixel extends WeatherWidgetProvider {
         views.setTextColor(R.id.tvDate, colorDefaultText);
         views.setTextViewTextSize(R.id.tvDate, TypedValue.COMPLEX_UNIT_PX, finalTextSize);
 
-        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(current.getFeelsLike()));
+        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(current.getTemperature()));
 
         views.setTextColor(R.id.tvTemp, colorDefaultText);
         views.setTextViewTextSize(R.id.tvTemp, TypedValue.COMPLEX_UNIT_PX, finalTextSize);
