@@ -108,9 +108,8 @@ public class WeatherWidgetProvider4x2ChartForecast extends WeatherWidgetProvider
 
         List<Reading> dailyData = new ArrayList<>();
         dailyData.addAll(data.getForecast().getItems());
-        // The range is seeded from the second item, so at least two forecast items are needed
-        // here.
-        Reading firstFrame = dailyData.get(1);
+        // The range is seeded from the second item, or from the only item when there is just one.
+        Reading firstFrame = dailyData.get(Math.min(1, dailyData.size() - 1));
 
         // The cloud-cover reading is shown as the high (tvTempMax) and the dew-point reading as
         // the low (tvTempMin).
