@@ -211,9 +211,9 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
         // When daily is null, tvTempMaxMin keeps whatever it showed before.
         if (daily != null) {
             // Set temperature min/max
-            String tempText = WeatherFormatter.getInstance().getTemperatureValueText(daily.getCloudCover());
+            String tempText = WeatherFormatter.getInstance().getTemperatureValueText(daily.getTemperatureMax());
             tempText += "/";
-            tempText += WeatherFormatter.getInstance().getTemperatureValueText(daily.getDewPoint());
+            tempText += WeatherFormatter.getInstance().getTemperatureValueText(daily.getTemperatureMin());
 
             views.setTextViewText(R.id.tvTempMaxMin, tempText);
             views.setTextColor(R.id.tvTempMaxMin, textColor);
