@@ -112,12 +112,12 @@ public class WeatherWidgetProvider4x2Clock extends WeatherWidgetProvider {
 
         // The current temperature uses the 20sp tempMaxMin size, and the high/low line below uses
         // the 15sp feelsLike size.
-        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(current.getFeelsLike()));
+        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(current.getTemperature()));
         views.setTextColor(R.id.tvTemp, textColor);
         views.setTextViewTextSize(R.id.tvTemp, 0, tempMaxMin);
 
         // daily must be non-null here, because it is dereferenced without a check.
-        views.setTextViewText(R.id.tvTempMaxMin, WeatherFormatter.getInstance().getTemperatureValueText(daily.getCloudCover()) + "/" + WeatherFormatter.getInstance().getTemperatureValueText(daily.getDewPoint()));
+        views.setTextViewText(R.id.tvTempMaxMin, WeatherFormatter.getInstance().getTemperatureValueText(daily.getTemperatureMax()) + "/" + WeatherFormatter.getInstance().getTemperatureValueText(daily.getTemperatureMin()));
         views.setTextColor(R.id.tvTempMaxMin, textColor);
         views.setTextViewTextSize(R.id.tvTempMaxMin, 0, feelsLike);
 
