@@ -126,7 +126,7 @@ public class WeatherWidgetProvider4x2Forecast extends WeatherWidgetProvider4x1Da
         // With no daily reading, tvTempMaxMin is left as it was. Feels-like and the current
         // temperature are still set.
         if (readingDaily != null) {
-            views.setTextViewText(R.id.tvTempMaxMin, WeatherFormatter.getInstance().getTemperatureValueText(readingDaily.getCloudCover()) + "/" + WeatherFormatter.getInstance().getTemperatureValueText(readingDaily.getDewPoint()));
+            views.setTextViewText(R.id.tvTempMaxMin, WeatherFormatter.getInstance().getTemperatureValueText(readingDaily.getTemperatureMax()) + "/" + WeatherFormatter.getInstance().getTemperatureValueText(readingDaily.getTemperatureMin()));
             views.setTextColor(R.id.tvTempMaxMin, textColor1);
             views.setTextViewTextSize(R.id.tvTempMaxMin, TypedValue.COMPLEX_UNIT_PX, sizeSubContent);
         }
@@ -136,7 +136,7 @@ public class WeatherWidgetProvider4x2Forecast extends WeatherWidgetProvider4x1Da
 
         Bitmap bitmapIcon = WeatherWidgetProvider.getWeatherIcon(context, readingCurrently, config, themeCode, sizeIconLocal, accentColor);
         views.setImageViewBitmap(R.id.ivWeatherIcon, bitmapIcon);
-        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureValueText(readingCurrently.getFeelsLike()));
+        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureValueText(readingCurrently.getTemperature()));
         views.setTextColor(R.id.tvTemp, textColor1);
         views.setTextViewTextSize(R.id.tvTemp, TypedValue.COMPLEX_UNIT_PX, sizeTemp);
 
