@@ -122,7 +122,7 @@ public class WeatherWidgetProvider4x2ForecastHourly extends WeatherWidgetProvide
 
         // With no daily reading, tvTempMaxMin is left untouched and the rest is still filled.
         if (readingDaily != null) {
-            views.setTextViewText(R.id.tvTempMaxMin, WeatherFormatter.getInstance().getTemperatureValueText(readingDaily.getCloudCover()) + "/" + WeatherFormatter.getInstance().getTemperatureValueText(readingDaily.getDewPoint()));
+            views.setTextViewText(R.id.tvTempMaxMin, WeatherFormatter.getInstance().getTemperatureValueText(readingDaily.getTemperatureMax()) + "/" + WeatherFormatter.getInstance().getTemperatureValueText(readingDaily.getTemperatureMin()));
             views.setTextColor(R.id.tvTempMaxMin, textColor1);
             views.setTextViewTextSize(R.id.tvTempMaxMin, TypedValue.COMPLEX_UNIT_PX, sizeSubContent);
         }
@@ -132,7 +132,7 @@ public class WeatherWidgetProvider4x2ForecastHourly extends WeatherWidgetProvide
 
         Bitmap bitmapIcon = WeatherWidgetProvider.getWeatherIcon(context, readingCurrently, config, themeCode, sizeIconLocal, accentColor);
         views.setImageViewBitmap(R.id.ivWeatherIcon, bitmapIcon);
-        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureValueText(readingCurrently.getFeelsLike()));
+        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureValueText(readingCurrently.getTemperature()));
         views.setTextColor(R.id.tvTemp, textColor1);
         views.setTextViewTextSize(R.id.tvTemp, TypedValue.COMPLEX_UNIT_PX, sizeTemp);
 
