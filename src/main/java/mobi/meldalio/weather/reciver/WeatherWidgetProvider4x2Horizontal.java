@@ -119,7 +119,7 @@ public class WeatherWidgetProvider4x2Horizontal extends WeatherWidgetProvider {
         Bitmap bitmapTxtContent = BitmapUtils.createTextBitmap(context, feelslike, FontManager.getInstance().getTypeface("regular"), txtSubContentLarge, textColor);
         views.setImageViewBitmap(R.id.ivSummary, bitmapTxtContent);
 
-        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(readingCurrently.getFeelsLike()));
+        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(readingCurrently.getTemperature()));
         views.setTextViewTextSize(R.id.tvTemp, TypedValue.COMPLEX_UNIT_PX, tempSize);
         views.setTextColor(R.id.tvTemp, textColor);
 
