@@ -114,6 +114,8 @@ public class AdsView extends BaseView
             mBtnInstall.setText(ad.getCallToAction());
 
             mAdmobMediaView.setMediaContent(ad.getMediaContent());
+            mAdmobMediaView.setVisibility(VISIBLE);
+            mIvAdsImage.setVisibility(View.INVISIBLE);
 
             NativeAd.Image iconImage = ad.getIcon();
 
