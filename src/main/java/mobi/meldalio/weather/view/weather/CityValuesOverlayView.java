@@ -306,6 +306,9 @@ public class CityValuesOverlayView extends View {
             // The whole label area, text included, is recorded, not just the pill.
             addOccupiedBounds(candidateRect);
         }
+        if (onOccupiedBoundsChangedListener != null) {
+            onOccupiedBoundsChangedListener.run();
+        }
     }
 
     private boolean occupiedByVisibleLabel() {
