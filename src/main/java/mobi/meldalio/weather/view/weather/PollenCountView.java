@@ -146,18 +146,18 @@ public class PollenCountView extends BaseView {
 
     // Maps a pollen level to the color resource of its arc.
     public static int levelToColor(double level) {
-        // Only the whole values 0 to 4 have their own color; any other value, including fractions
-        // and negatives, falls to R.color.air_4.
+        // Levels above 0 up to 4 take the color of the band they fall in; values above 4 and
+        // negatives fall to R.color.air_4.
         int res = android.R.color.transparent;
         if (level == 0) {
             res = android.R.color.transparent;
-        } else if (level == 1) {
+        } else if (level > 0 && level <= 1) {
             res = R.color.air_1;
-        } else if (level == 2) {
+        } else if (level > 0 && level <= 2) {
             res = R.color.air_1_1;
-        } else if (level == 3) {
+        } else if (level > 0 && level <= 3) {
             res = R.color.air_2;
-        } else if (level == 4) {
+        } else if (level > 0 && level <= 4) {
             res = R.color.air_3;
         } else {
             res = R.color.air_4;
