@@ -91,6 +91,9 @@ public class PressureCentersOverlayView extends View {
         this.title = title;
         sortedCenters = new ArrayList<>(val);
         Collections.sort(sortedCenters, new ValueComparator(8));
+        centers = sortedCenters;
+        setVisibility(centers.isEmpty() ? GONE : VISIBLE);
+        invalidate();
     }
 
     @Override
