@@ -1401,7 +1401,8 @@ public class WindDirectionOverlayView extends GLSurfaceView {
         } else if (!resumed) {
         } else {
             if (tileSource != null) {
-                if (loadedTiles.isEmpty()) {
+                if (loadedTiles.isEmpty()
+                        || (pendingQuery == null ? loadedQuery != null : !pendingQuery.equals(loadedQuery))) {
                     post(new ViewStateTask(this, 1));
                 } else {
                     scheduleRender();
