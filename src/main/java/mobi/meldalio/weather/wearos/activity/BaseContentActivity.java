@@ -41,8 +41,9 @@ public abstract class BaseContentActivity extends BaseActivity {
             mTvScreenTitle.setText(getScreenTitle());
         }
 
-        // A new fragment is added on every initViews call, with no check for one already present
-        // in the content container.
-        getSupportFragmentManager().beginTransaction().add(R.id.content, createFragment()).commit();
+        // A new fragment is added only when none is already present in the content container.
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, createFragment()).commit();
+        }
     }
 }
