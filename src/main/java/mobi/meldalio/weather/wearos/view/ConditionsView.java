@@ -129,6 +129,9 @@ public class ConditionsView extends BaseView {
         updatePlaceView(adapterContext, weather);
 
         ArrayList<Reading> forecasts = weather.getSection().getReadings();
+        if (forecasts.isEmpty()) {
+            return;
+        }
 
         mLineChart.invalidate();
 
@@ -213,9 +216,9 @@ public class ConditionsView extends BaseView {
         mLineChart.getAxisRight().q = false;
 
         ArrayList<Reading> forecastCount = new ArrayList<>();
-        // Takes count - 1 items, then duplicates the first at the front, so the list again holds
-        // count entries. This throws if the hourly list is empty.
-        for (int i = 0; i < count - 1; i++) {
+        // Takes count - 1 items (at least one), then duplicates the first at the front, so the list
+        // holds at least count entries.
+        for (int i = 0; i < Math.max(count - 1, 1); i++) {
             forecastCount.add(forecasts.get(i));
         }
         forecastCount.add(0, forecastCount.get(0));
