@@ -76,6 +76,9 @@ public class DailyView extends BaseView {
 
         // Caps the chart at seven rows; fewer when the filtered list is shorter.
         int NUM = Math.min(7, dailies.size());
+        if (NUM == 0) {
+            return;
+        }
 
         // The first day that passed the filter seeds the range.
         Reading firstDay = dailies.get(0);
