@@ -209,7 +209,7 @@ public class SeekArc extends View {
         }
 
         // When counter-clockwise, everything drawn after this point is mirrored about the arc
-        // centre.
+        // centre; the label glyphs are flipped back in place so they stay readable.
         if (!clockwise) {
             canvas.scale(-1, 1, arcRect.centerX(), arcRect.centerY());
         }
@@ -233,8 +233,18 @@ public class SeekArc extends View {
 
             // Both labels are shifted by the sunrise text's width. The sunset label is only
             // centred when the two strings measure the same.
+            canvas.save();
+            if (!clockwise) {
+                canvas.scale(-1, 1, arcRect.left, 0);
+            }
             canvas.drawText(getSunriseTime(), arcRect.left - textWidth / 2f, arcRadius + margin, textPaint);
+            canvas.restore();
+            canvas.save();
+            if (!clockwise) {
+                canvas.scale(-1, 1, arcRect.right - textWidth / 2f + textPaint.measureText(getSunsetTime()) / 2f, 0);
+            }
             canvas.drawText(getSunsetTime(), arcRect.right - textWidth / 2f, arcRadius + margin, textPaint);
+            canvas.restore();
 
             canvas.drawBitmap(sunrisePoint, arcRect.left - sunrisePoint.getWidth() / 2, arcRadius + sunrisePoint.getWidth() / 2, null);
             canvas.drawBitmap(sunrisePoint, arcRect.right - sunrisePoint.getWidth() / 2, arcRadius + sunrisePoint.getWidth() / 2, null);
