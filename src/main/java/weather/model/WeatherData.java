@@ -117,8 +117,8 @@ public class WeatherData implements Parcelable {
         dest.writeByte(this.fromCache ? (byte) 1 : (byte) 0);
         dest.writeLong(this.fetchTime);
         // provider is written by name, and the constructor rebuilds it with valueOf. The names
-        // must match on both sides, and a null provider makes this line throw.
-        dest.writeString(this.provider.name());
+        // must match on both sides, and a null provider is written as a null string.
+        dest.writeString(this.provider == null ? null : this.provider.name());
     }
 
     public WeatherData() {
@@ -135,7 +135,8 @@ public class WeatherData implements Parcelable {
         this.alerts = in.createTypedArrayList(Alert.CREATOR);
         this.fromCache = in.readByte() != 0;
         this.fetchTime = in.readLong();
-        this.provider = WeatherProvider.valueOf(in.readString());
+        String providerName = in.readString();
+        this.provider = providerName == null ? null : WeatherProvider.valueOf(providerName);
     }
 
     public static final Parcelable.Creator<WeatherData> CREATOR = new Parcelable.Creator<WeatherData>() {
