@@ -277,7 +277,7 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
                 String longPhraseNight = jsonObjectNight.getString("LongPhrase");
                 // The composed day and night text is only built when this lookup succeeds.
                 // Otherwise both texts stay unset on the reading.
-                if (localeMap.containsKey(getLanguage())) {
+                if (localeMap.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                     // Day
                     String dayPart = longPhraseDay + ". "
                             + context.getString(StringIds.CLOUD_COVER) + " " + WeatherFormatter.getInstance().getTemperatureValueText(reading.getCloudCover());
