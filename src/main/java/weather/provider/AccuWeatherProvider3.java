@@ -276,7 +276,7 @@ public class AccuWeatherProvider3 extends AbstractWeatherCache {
 
                 // Summaries are rebuilt only when this check passes. Otherwise no summary text is
                 // set on the reading here.
-                if (languageCodes.containsKey(getLanguage())) {
+                if (languageCodes.containsKey(WeatherConfig.requireInstance().getLanguage())) {
                     daySummary = daySummary + ". " + context.getString(StringIds.highLabel) + " " + WeatherMath.formatRounded(reading.getCloudCover());
                     // Wind is added only for a speed above zero. NaN also skips it.
                     if (!Double.isNaN(dayHumid) && dayHumid > 0.0d) {
