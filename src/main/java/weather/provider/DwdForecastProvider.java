@@ -435,7 +435,7 @@ public class DwdForecastProvider extends WeatherCache {
                 weatherData.setForecast(forecast);
                 weatherData.setSection(section);
                 // "vt1alerts" takes priority over a plain "alerts" array.
-                if (jsonObject.has("alert")) {
+                if (jsonObject.has("alert") && !TextUtils.isEmpty(jsonObject.getString("alert"))) {
                     JSONObject jsonObjectAlert = new JSONObject(jsonObject.getString("alert"));
                     if (jsonObjectAlert.has("vt1alerts") && !jsonObjectAlert.isNull("vt1alerts")) {
                         weatherData.setAlerts(FlexSource.parseAlerts(jsonObjectAlert.getJSONObject("vt1alerts")));
