@@ -291,9 +291,9 @@ public class FlexSource extends WeatherCache {
         }
 
         if (!TextUtils.isEmpty(pubDate)) {
-            // The pattern's Z letter expects offsets written as -0700. Only the exact "-07:00"
-            // offset is rewritten to that form; other colon offsets fail and return 0.
-            pubDate = pubDate.replace("-07:00", "-0700");
+            // The pattern's Z letter expects offsets written as -0700. Colon offsets are rewritten
+            // to that form and a trailing UTC designator becomes +0000.
+            pubDate = pubDate.replaceAll("([+-]\\d{2}):(\\d{2})$", "$1$2").replaceAll("Z$", "+0000");
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
