@@ -154,8 +154,8 @@ public class HereWeatherProvider extends WeatherCache {
             current.setSnowfall(optDoubleValue(currentObject, "visibility"));
             current.setRelativeHumidity(optDoubleValue(currentObject, "humidity") / 100);
             current.setPrecipChance(Double.NaN);
-            // Converts km/h to m/s: 36 km/h * 0.2777... = 10 m/s.
-            current.setHumidity(optDoubleValue(currentObject, "windSpeed") * 0.277777778);
+            // Converts mph to m/s: 10 mph * 0.44704 = 4.4704 m/s.
+            current.setHumidity(optDoubleValue(currentObject, "windSpeed") * 0.44704);
             current.setVisibility(optDoubleValue(currentObject, "windDirection"));
             // Converts inches of mercury to hPa: 29.92 inHg * 33.8639 is about 1013.2 hPa.
             current.setFogChance(optDoubleValue(currentObject, "barometerPressure") * 33.8638866667);
@@ -221,7 +221,7 @@ public class HereWeatherProvider extends WeatherCache {
                     }
                 }
                 reading.setTimestamp(parseUtcTime(location, temp.getString("utcTime")));
-                reading.setHumidity(optDoubleValue(temp, "windSpeed") * 0.277777778);
+                reading.setHumidity(optDoubleValue(temp, "windSpeed") * 0.44704);
                 reading.setVisibility(optDoubleValue(temp, "windDirection"));
                 readings.add(reading);
             }
@@ -248,7 +248,7 @@ public class HereWeatherProvider extends WeatherCache {
                 Reading reading = new Reading();
                 long timestamp = parseUtcTime(location, data.getString("utcTime"));
                 if (timestamp >= ((System.currentTimeMillis() / 1000L))) {
-                    reading.setHumidity(optDoubleValue(data, "windSpeed") * 0.277777778);
+                    reading.setHumidity(optDoubleValue(data, "windSpeed") * 0.44704);
                     reading.setVisibility(optDoubleValue(data, "windDirection"));
                     reading.setFeelsLike(optDoubleValue(data, "temperature"));
                     reading.setRainfall(optDoubleValue(data, "precipitationProbability"));
