@@ -515,7 +515,7 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                     // ended are dropped.
                     long startTime = FlexSource.parseIsoTime(start) * 1000;
                     long endTime = FlexSource.parseIsoTime(end) * 1000;
-                    if (endTime < System.currentTimeMillis()) {
+                    if (endTime != 0 && endTime < System.currentTimeMillis()) {
                         continue;
                     }
                     if (startTime != 0) {
@@ -566,6 +566,9 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                 Forecast current = null;
                 if (jsonObject.has(String.valueOf(1))) {
                     String currentString = jsonObject.getString(String.valueOf(1));
+                    if ("EXIST".equals(currentString) && jsonObject.has(String.valueOf(4))) {
+                        currentString = jsonObject.getString(String.valueOf(4));
+                    }
                     Object currentObject = new JSONObject(currentString);
                     current = parseHourly(currentObject, location);
                     weatherData.setForecast(current);
