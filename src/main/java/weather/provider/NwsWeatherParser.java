@@ -203,7 +203,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
 
             // Any of these conditions replaces the observation with the values of the first hourly
             // reading.
-            if( TextUtils.isEmpty(iconURL) || "null".equalsIgnoreCase(iconURL) || TextUtils.isEmpty(cc.getSummaryDay()) || "NA".equalsIgnoreCase(cc.getSummaryDay()) || isTempDifferent(cc.getFeelsLike(),reading.getFeelsLike())){
+            if( TextUtils.isEmpty(iconURL) || "null".equalsIgnoreCase(iconURL) || TextUtils.isEmpty(propertiesObject.optString("textDescription")) || "NA".equalsIgnoreCase(propertiesObject.optString("textDescription")) || isTempDifferent(cc.getFeelsLike(),reading.getFeelsLike())){
                 // fall back to the first reading of the forecast
                 cc.setHumidity(reading.getHumidity());
                 cc.setWindBearing(reading.getWindBearing());
@@ -260,6 +260,18 @@ public class NwsWeatherParser extends AbstractWeatherCache
     /**
      * Takes the digits of the text; with more than three of them, the third and fourth.
      */
+    /**
+     * A period's wind is text such as "10 mph" or "5 to 10 mph"; the last number is taken, and
+     * text with no number gives NaN.
+     */
+    private static double parseWindSpeed(JSONObject period) {
+        try {
+            return Double.parseDouble(period.getString("windSpeed").replaceAll("^.*?(\\d+)\\D*$", "$1"));
+        } catch (Exception e) {
+            return Double.NaN;
+        }
+    }
+
     public double parseNumericValue(String s){
         try {
             // Only digits are kept. For "...rain,40?size=medium" this gives "40", which becomes
@@ -611,7 +623,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                     quartet.setCloudCover(temperature1);
 
                     //windSpeed
-                    double windSpeed1 = readDouble(day, "wind_spd");
+                    double windSpeed1 = parseWindSpeed(day);
                     // This converts miles per hour to metres per second.
                     quartet.setHumidity(windSpeed1 * 0.44704);
 
@@ -623,12 +635,12 @@ public class NwsWeatherParser extends AbstractWeatherCache
                     String startTime = day.getString("startTime");
                     long tms = parseLocalDateTime(place, startTime);
                     quartet.setTimestamp(tms);
-                    if (i == 0) {
+                    if (i == 1) {
                         storeMaxTemp(place, (float) temperature1);
                         storeMaxTempTime(place, quartet.getTimestamp());
                     }
                 }else{
-                    double wind_spd = readDouble(night, "wind_spd");
+                    double wind_spd = parseWindSpeed(night);
                     quartet.setHumidity(wind_spd * 0.44704);
 
                     //windDirection
