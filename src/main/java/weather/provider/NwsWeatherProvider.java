@@ -248,12 +248,13 @@ public class NwsWeatherProvider extends WeatherCache {
                     String iconCode;
                     // For a DualImage link the name lies between the first '=' and the first '&':
                     // "x?i=tsra&j=ra" -> "tsra". Otherwise it lies between the last '/' and the
-                    // last '.': "x/y/bkn.png" -> "bkn".
+                    // last '.', or the end when there is no '.': "x/y/bkn.png" -> "bkn".
                     if (iconLink.contains("DualImage")) {
                         iconCode = iconLink.substring(iconLink.indexOf("=") + 1, iconLink.indexOf("&"));
                         iconCode = cleanIconName(iconCode);
                     } else {
-                        iconCode = iconLink.substring(iconLink.lastIndexOf("/") + 1, iconLink.lastIndexOf("."));
+                        int dotIndex = iconLink.lastIndexOf(".");
+                        iconCode = iconLink.substring(iconLink.lastIndexOf("/") + 1, dotIndex < 0 ? iconLink.length() : dotIndex);
                         iconCode = cleanIconName(iconCode);
                     }
 
