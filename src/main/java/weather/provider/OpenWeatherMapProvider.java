@@ -235,9 +235,9 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
                             String desc = description.getString(j);
                             if (TextUtils.isEmpty(desc) || "null".equals(desc)) {
                                 // The server may send an empty string or the literal text "null"
-                                // for a missing description. In that case the first
-                                // eventDescription is used, always index 0 and not i.
-                                alert.setArea(eventDescription.getString(0));
+                                // for a missing description. In that case the eventDescription
+                                // at the same index i is used.
+                                alert.setArea(eventDescription.getString(i));
                             } else {
                                 alert.setArea(desc);
                             }
@@ -407,9 +407,10 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
                 reading.setFeelsLike(listObject.getJSONObject("main").getDouble("temp"));
                 reading.setRelativeHumidity(listObject.getJSONObject("main").getDouble("humidity") / 100);
                 reading.setHumidity(listObject.getJSONObject("wind").getDouble("speed") * 0.44704);
-                // The gust is scaled by the same mph to m/s factor. A missing "gust" throws and
-                // discards the whole daily result.
-                reading.setUvIndex(listObject.getJSONObject("wind").getDouble("gust") * 0.44704);
+                // The gust is scaled by the same mph to m/s factor. It is optional, so a missing
+                // "gust" leaves the default.
+                if (listObject.getJSONObject("wind").has("gust"))
+                    reading.setUvIndex(listObject.getJSONObject("wind").getDouble("gust") * 0.44704);
                 reading.setVisibility(listObject.getJSONObject("wind").getDouble("deg"));
                 reading.setWindChill(listObject.getJSONObject("main").getDouble("feels_like"));
                 // Only the "1h" sub-value is read. A "rain" or "snow" object without it leaves the
