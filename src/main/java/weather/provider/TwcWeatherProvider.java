@@ -348,7 +348,7 @@ public class TwcWeatherProvider extends WeatherCache {
 
                 // This must run after the temperature and humidity setters above, because it is
                 // derived from values already stored on the reading.
-                detail.setPressure(WeatherMath.dewPoint(detail.getFeelsLike(), detail.getHeatIndex()));
+                detail.setPressure(WeatherMath.dewPoint(detail.getFeelsLike(), detail.getRelativeHumidity()));
                 String iconCodeString = arrWeatherConditions.getString(pos);
                 iconCodeString = WeatherIconTables.numericCodeAliases.get(iconCodeString);
 
@@ -405,10 +405,9 @@ public class TwcWeatherProvider extends WeatherCache {
      */
     public long parseTimestamp(String timestampString) {
         if (!TextUtils.isEmpty(timestampString)) {
-            // The "Z" pattern only accepts offsets written without a colon, such as -0700. Only
-            // this one offset is rewritten, so a timestamp with any other colon offset fails to
-            // parse and returns 0.
-            timestampString = timestampString.replace("-07:00", "-0700");
+            // The "Z" pattern only accepts offsets written without a colon, such as -0700, so a
+            // trailing colon offset is rewritten into that form.
+            timestampString = timestampString.replaceAll("([+-]\\d{2}):(\\d{2})$", "$1$2");
         }
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
