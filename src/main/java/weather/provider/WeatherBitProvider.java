@@ -245,7 +245,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                 // precip and snow are set only when present, so a day without them keeps the
                 // Reading's default rather than whatever optDouble returns for a missing key.
                 if (daily.has("precip")) {
-                    overDaily.setPrecipChance(optDouble(daily, "precip"));
+                    overDaily.setAvgTemp(optDouble(daily, "precip"));
                 }
                 if (daily.has("snow")) {
                     overDaily.setSnowfall(optDouble(daily, "snow"));
