@@ -108,8 +108,9 @@ public class WeatherNewsProvider extends WeatherCache {
     }
 
     /**
-     * Builds one reading per day from "day" and "mon". Year and time of day are taken from the
-     * shared calendar, which starts at the current moment.
+     * Builds one reading per day from "day" and "mon". The year is the current one, or the next
+     * one for a month earlier than the current month. Time of day is taken from the shared
+     * calendar, which starts at the current moment.
      */
     public Forecast parseDailyForecast(Object object, Location2 location) {
         try {
@@ -117,6 +118,8 @@ public class WeatherNewsProvider extends WeatherCache {
             ArrayList<Reading> readings = new ArrayList<>();
             JSONArray dailyArray = (JSONArray) object;
             Calendar currentDate = Calendar.getInstance(TimeZone.getTimeZone(location.resolveTimeZone()));
+            int startYear = currentDate.get(Calendar.YEAR);
+            int startMonth = currentDate.get(Calendar.MONTH);
             for (int u = 0; u < dailyArray.length(); u++) {
                 Reading reading = new Reading();
                 JSONObject dailyObject = dailyArray.getJSONObject(u);
@@ -127,6 +130,7 @@ public class WeatherNewsProvider extends WeatherCache {
                 // 31 while the calendar still holds June gives 1 July.
                 currentDate.set(Calendar.DAY_OF_MONTH, day);
                 currentDate.set(Calendar.MONTH, mon - 1);
+                currentDate.set(Calendar.YEAR, mon - 1 < startMonth ? startYear + 1 : startYear);
                 // Taken before parseTime below changes the calendar's hour and minute. It
                 // therefore holds the time of day carried over from the previous iteration.
                 long timestamp = currentDate.getTimeInMillis() / 1000L;
