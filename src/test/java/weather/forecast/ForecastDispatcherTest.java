@@ -15,6 +15,8 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,9 @@ import standin.Synthetic;
 import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.WeatherData;
+import weather.provider.FlexSource;
+import weather.provider.NationalWeatherServiceProvider;
+import weather.provider.OpenWeatherMapProvider;
 
 /**
  * Forecasts through ForecastDispatcher from the source chosen in settings, against the stand-in
@@ -150,6 +155,22 @@ public class ForecastDispatcherTest {
         }
         faults.removeIf(Objects::isNull);
         assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    @Test
+    public void answersKeepWhatTheSourceMayLeaveOut() throws Exception {
+        // Alert times carry the zone's own offset, or Z for UTC.
+        assertEquals(Instant.parse("2026-12-15T09:00:00Z").getEpochSecond(), FlexSource.parseIsoTime("2026-12-15T10:00:00+01:00"));
+        assertEquals(Instant.parse("2026-12-15T09:00:00Z").getEpochSecond(), FlexSource.parseIsoTime("2026-12-15T09:00:00Z"));
+        // An hour with no gust is still read.
+        JSONObject hour = new JSONObject("{dt: 1765789200, weather: [{icon: '01d', description: 'clear sky'}],"
+                + " main: {temp: 50, humidity: 80, feels_like: 48}, wind: {speed: 2, deg: 90}, clouds: {all: 0}}");
+        Location2 london = use(row("OPEN_WEATHER_MAP"));
+        assertEquals(1, OpenWeatherMapProvider.getInstance().parseDaily(new JSONObject().put("list", new JSONArray().put(hour)), london).getReadings().size());
+        // An alert with no end time is kept.
+        JSONObject alert = new JSONObject("{properties: {headline: 'Wind Advisory', description: 'Gusts to 50 mph.',"
+                + " effective: '2026-12-15T10:00:00-05:00', ends: null, severity: 'Moderate', event: 'Wind Advisory'}}");
+        assertEquals(1, NationalWeatherServiceProvider.getInstance().parseAlerts(new JSONObject().put("features", new JSONArray().put(alert))).size());
     }
 
     @Test
