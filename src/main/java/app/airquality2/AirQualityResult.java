@@ -30,7 +30,7 @@ public class AirQualityResult implements Parcelable {
     private AirQualityReading current;
     private ArrayList<AirQualityReading> hourlyReadings;
     private ArrayList<AirQualityReading> dailyReadings;
-    private boolean valid;
+    private boolean usStandard;
     private AirApiSource status;
 
     public AirQualityResult() {
@@ -44,7 +44,7 @@ public class AirQualityResult implements Parcelable {
         // A null list is written as a count of -1 and read back as null, not as an empty list.
         hourlyReadings = in.createTypedArrayList(AirQualityReading.CREATOR);
         dailyReadings = in.createTypedArrayList(AirQualityReading.CREATOR);
-        valid = in.readByte() != 0;
+        usStandard = in.readByte() != 0;
         // The status travels as its enum name; valueOf throws if the name matches no constant.
         status = AirApiSource.valueOf(in.readString());
     }
@@ -71,19 +71,19 @@ public class AirQualityResult implements Parcelable {
     }
 
     public boolean isValid() {
-        return valid;
+        return usStandard;
     }
 
     /**
-     * The index scale: true for the US AQI (0-500), false for the European one (0-100+). It is the
-     * flag the widgets read as isValid().
+     * The index scale: true for the US AQI (0-500), false for the European one (0-100+). isValid()
+     * reads the same flag.
      */
     public boolean isUsStandard() {
-        return valid;
+        return usStandard;
     }
 
     public void setEuropean(boolean european) {
-        this.valid = !european;
+        this.usStandard = !european;
     }
 
     public void setStatus(AirApiSource status) {
@@ -99,7 +99,7 @@ public class AirQualityResult implements Parcelable {
     }
 
     public void setValid(boolean valid) {
-        this.valid = valid;
+        this.usStandard = valid;
     }
 
     public void setDailyReadings(ArrayList<AirQualityReading> dailyReadings) {
@@ -109,11 +109,11 @@ public class AirQualityResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order must match the Parcel constructor: current, hourly, daily, valid, then status.
+        // Order must match the Parcel constructor: current, hourly, daily, usStandard, then status.
         dest.writeParcelable(current, flags);
         dest.writeTypedList(hourlyReadings);
         dest.writeTypedList(dailyReadings);
-        dest.writeByte((byte) (valid ? 1 : 0));
+        dest.writeByte((byte) (usStandard ? 1 : 0));
         // The status must be set before parceling, since name() is called on it directly.
         dest.writeString(status.name());
     }

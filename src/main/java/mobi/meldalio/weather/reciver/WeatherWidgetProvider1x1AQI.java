@@ -82,7 +82,7 @@ public class WeatherWidgetProvider1x1AQI extends WeatherWidgetProvider {
         // As the config screen previews it: without a current reading, the badge of no value.
         boolean hasReading = airQualityResult != null && airQualityResult.getCurrent() != null;
         views.setImageViewBitmap(R.id.ivAQI, createAqiBitmap(context, "AQI", widgetHeight, (int) titleSize, (int) valueSize,
-                textColor, getBackgroundColor(context, widgetConfig), shadow, hasReading && airQualityResult.isValid(),
+                textColor, getBackgroundColor(context, widgetConfig), shadow, hasReading && airQualityResult.isUsStandard(),
                 hasReading ? (int) Math.round(airQualityResult.getCurrent().getPrimary()) : -1));
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

@@ -155,7 +155,7 @@ public class WeatherWidgetProvider4x2Air extends WeatherWidgetProvider {
         {
             // The number's colour depends on both validity and the primary value. The title and
             // summary below use the plain text colour.
-            views.setTextColor(R.id.tvAirQuality, ContextCompat.getColor(context, AirQualityView.getColorRes(airQualityResult.isValid(), primary)));
+            views.setTextColor(R.id.tvAirQuality, ContextCompat.getColor(context, AirQualityView.getColorRes(airQualityResult.isUsStandard(), primary)));
             views.setTextViewTextSize(R.id.tvAirQuality, TypedValue.COMPLEX_UNIT_PX, headerTextSize);
             views.setTextViewText(R.id.tvAirQuality, WeatherMath.formatRounded(primary));
         }
@@ -163,8 +163,8 @@ public class WeatherWidgetProvider4x2Air extends WeatherWidgetProvider {
         {
             views.setTextViewTextSize(R.id.tvAirTitle, TypedValue.COMPLEX_UNIT_PX, aqiTextSizeSp);
             views.setTextViewTextSize(R.id.tvAirSummary, TypedValue.COMPLEX_UNIT_PX, summaryTextSize);
-            views.setTextViewText(R.id.tvAirTitle, context.getString(AirQualityView.getTitleRes(airQualityResult.isValid(), primary)));
-            views.setTextViewText(R.id.tvAirSummary, context.getString(AirQualityView.getSummaryRes(airQualityResult.isValid(), primary)));
+            views.setTextViewText(R.id.tvAirTitle, context.getString(AirQualityView.getTitleRes(airQualityResult.isUsStandard(), primary)));
+            views.setTextViewText(R.id.tvAirSummary, context.getString(AirQualityView.getSummaryRes(airQualityResult.isUsStandard(), primary)));
         }
 
         views.setTextColor(R.id.tvAirTitle, textColor);
@@ -223,7 +223,7 @@ public class WeatherWidgetProvider4x2Air extends WeatherWidgetProvider {
                     AirQualityReading airQualityReading = readings.get(i);
                     // Every column shares the same max and min, so bar heights are comparable
                     // across days.
-                    RemoteViews viewsItem = createAirItemView(context, location, widgetConfig, airQualityResult.isValid(), airQualityReading, max, min, summaryTextSize, lineWidth, parentHeight, textColor);
+                    RemoteViews viewsItem = createAirItemView(context, location, widgetConfig, airQualityResult.isUsStandard(), airQualityReading, max, min, summaryTextSize, lineWidth, parentHeight, textColor);
                     views.addView(R.id.viewAirForecast, viewsItem);
                 }
             }

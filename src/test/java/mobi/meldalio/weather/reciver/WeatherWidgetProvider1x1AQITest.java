@@ -75,7 +75,7 @@ public class WeatherWidgetProvider1x1AQITest {
         int titleSize = (int) DeviceUtils.spToPx(app, 14);
         int valueSize = (int) DeviceUtils.spToPx(app, 28);
         Bitmap expected = WeatherWidgetProvider1x1AQI.createAqiBitmap(app, "AQI", Math.round(DeviceUtils.dpToPx(app, 110)),
-                titleSize, valueSize, Color.WHITE, 0x00ffffff, false, air[0].isValid(),
+                titleSize, valueSize, Color.WHITE, 0x00ffffff, false, air[0].isUsStandard(),
                 (int) Math.round(air[0].getCurrent().getPrimary()));
         ImageView badge = shadowOf(manager).getViewFor(7).findViewById(R.id.ivAQI);
         assertNotNull(badge.getDrawable());

@@ -113,7 +113,7 @@ public class Widget1x1AQIConfigActivity extends BaseWidgetConfigActivity {
           ((ImageView) findViewById(R.id.ivAQI)).setImageBitmap(
               WeatherWidgetProvider1x1AQI.createAqiBitmap(activityContext, "AQI", widgetHeight, (int) sMin,
                   (int) sMax1, textColor, backgroundColor, shadowCheckBox.isChecked(),
-                  airQualityResult.isValid(), (int) Math.round(aqi)));
+                  airQualityResult.isUsStandard(), (int) Math.round(aqi)));
         }
       }
 

@@ -172,7 +172,7 @@ public class Widget4x2AirConfigActivity extends BaseWidgetConfigActivity {
                     double aqi = record.getCurrent().getPrimary();
 
                     int colorResId = AirQualityView.getColorRes(
-                            record.isValid(),
+                            record.isUsStandard(),
                             aqi
                     );
 
@@ -191,9 +191,9 @@ public class Widget4x2AirConfigActivity extends BaseWidgetConfigActivity {
                     tvQuality.setText(WeatherMath.formatRounded(
                             aqi
                     ));
-                    tvAirTitle.setText(AirQualityView.getTitle(record.isValid(), aqi));
+                    tvAirTitle.setText(AirQualityView.getTitle(record.isUsStandard(), aqi));
                     tvSummary.setText(AirQualityView.getSummary(
-                            record.isValid(),
+                            record.isUsStandard(),
                             aqi
                     ));
 
@@ -247,7 +247,7 @@ public class Widget4x2AirConfigActivity extends BaseWidgetConfigActivity {
 
                             View v = createForecastItem(activityContext,
                                     location,
-                                    record.isValid(),
+                                    record.isUsStandard(),
                                     item,
                                     high, low, titleTextSize, itemMargin, chartHeight, textColor
                             );

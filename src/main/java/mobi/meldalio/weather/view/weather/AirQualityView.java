@@ -92,7 +92,7 @@ public class AirQualityView extends BaseView {
             viewAirForecast.removeAllViews();
             return;
         }
-        boolean usStandard = result.isValid();
+        boolean usStandard = result.isUsStandard();
         double aqi = result.getCurrent().getPrimary();
         tvAqi.setText(Double.isNaN(aqi) ? "N/A" : String.valueOf(Math.round(aqi)));
         tvAqi.setTextColor(ContextCompat.getColor(getContext(), getColorRes(usStandard, aqi)));
