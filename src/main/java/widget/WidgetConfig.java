@@ -160,7 +160,7 @@ public class WidgetConfig {
     }
 
     /** The chart-height percentage (DeviceUtils.adjustSize takes it). */
-    public int getSizeFactor() {
+    public int getChartHeight() {
         return chartHeight;
     }
 

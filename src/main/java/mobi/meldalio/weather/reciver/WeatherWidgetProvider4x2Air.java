@@ -186,7 +186,7 @@ public class WeatherWidgetProvider4x2Air extends WeatherWidgetProvider {
         int textPadding = Math.round(DeviceUtils.dpToPx(context, 2f));
         // Subtracts the header row (its size plus 6sp) and four summary rows with three paddings.
         // For example, 400 - (100 + 15) - (4*35 + 3*5) = 130 px before adjustHeight.
-        float parentHeight = Math.round(DeviceUtils.adjustHeight(widgetHeight - Math.round(headerTextSize + Math.round(DeviceUtils.spToPx(context, 6f))) - (4f * summaryTextSize + textPadding * 3), widgetConfig.getSizeFactor()));
+        float parentHeight = Math.round(DeviceUtils.adjustHeight(widgetHeight - Math.round(headerTextSize + Math.round(DeviceUtils.spToPx(context, 6f))) - (4f * summaryTextSize + textPadding * 3), widgetConfig.getChartHeight()));
 
         final boolean addShadow = isShadowEnabled(widgetConfig);
 

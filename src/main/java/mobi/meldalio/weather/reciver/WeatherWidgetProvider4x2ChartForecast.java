@@ -76,7 +76,7 @@ public class WeatherWidgetProvider4x2ChartForecast extends WeatherWidgetProvider
         final float chartSize = Math.round(DeviceUtils.adjustSize(sizeLevel
                 - (showPop ? Math.round((spacing + tempMaxMinSizeByStyle) * 5F + tempSizeByStyle)
                         : Math.round((spacing + tempMaxMinSizeByStyle) * 4.5F + tempSizeByStyle))
-                - padding * 8, config.getSizeFactor()));
+                - padding * 8, config.getChartHeight()));
         int iconOption = getIconOption(context, config);
 
         // Set Refresh icon

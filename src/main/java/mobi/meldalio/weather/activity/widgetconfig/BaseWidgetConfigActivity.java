@@ -266,7 +266,7 @@ public abstract class BaseWidgetConfigActivity extends BaseActivity {
             clockCheckBox.setChecked(config.isEventClock());
             mSeekBar.setProgress(config.getTextSize());
             mSeekBarIcon.setProgress(config.getIconSize());
-            mSeekChartHeight.setProgress(config.getSizeFactor());
+            mSeekChartHeight.setProgress(config.getChartHeight());
             mSeekBarCorner.setProgress(config.getCornerRadius());
         } else {
             textColor = Color.parseColor(defaultTextColor());
