@@ -117,7 +117,7 @@ public class LocationRepository {
                 values.put("createAt", place.getLastUpdated());
             }
             values.put("countryCode", place.getCountryCode());
-            values.put("locationKey", place.getLanguage());
+            values.put("locationKey", place.getLocationKey());
             // Changes only an existing row with this placeId. Nothing is inserted when no row
             // matches.
             database.update("placeInfoTb", values, " placeId =? ", new String[]{place.getPlaceId()});

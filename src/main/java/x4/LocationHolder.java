@@ -34,7 +34,7 @@ public class LocationHolder {
         place.setTimeZone(cursor.getString(4));
         place.setLastUpdated(Long.parseLong(cursor.getString(5)));
         place.setCountryCode(cursor.getString(6));
-        place.setLanguage(cursor.getString(7));
+        place.setLocationKey(cursor.getString(7));
         return place;
     }
 

@@ -152,8 +152,8 @@ public class PlaceDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Column indexes follow the order of placeColumns. Index 7 is the locationKey column, read
-     * into the language field. A null or non-numeric coordinate or time makes the parse throw.
+     * Column indexes follow the order of placeColumns. Index 7 is the locationKey column. A null
+     * or non-numeric coordinate or time makes the parse throw.
      */
     private Location2 readPlace(Cursor cursor) {
         Location2 place = new Location2();
@@ -164,7 +164,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
         place.setTimeZone(cursor.getString(4));
         place.setLastUpdated(Long.valueOf(cursor.getString(5)));
         place.setCountryCode(cursor.getString(6));
-        place.setLanguage(cursor.getString(7));
+        place.setLocationKey(cursor.getString(7));
         return place;
     }
 
@@ -291,7 +291,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
         }
         
         values.put(PREF_COUNTRY_CODE, place.getCountryCode());
-        values.put(PREF_LOCATION_KEY, place.getLanguage());
+        values.put(PREF_LOCATION_KEY, place.getLocationKey());
         
         // This tries an update first and inserts only when no row has that id.
         int updatedRows = this.database.update(

@@ -22,7 +22,7 @@ public class Location2 implements Parcelable {
     private long lastUpdated = 0L;
     private String countryCode;
     private String regionCode;
-    private String language = "";
+    private String locationKey = "";
     /**
      * name is public and can be written directly as well as through setName.
      */
@@ -68,8 +68,8 @@ public class Location2 implements Parcelable {
         this.latitude = latitude;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setLocationKey(String locationKey) {
+        this.locationKey = locationKey;
     }
 
     public void setLongitude(double longitude) {
@@ -104,8 +104,8 @@ public class Location2 implements Parcelable {
         return latitude;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getLocationKey() {
+        return locationKey;
     }
 
     public double getLongitude() {
@@ -244,7 +244,7 @@ public class Location2 implements Parcelable {
         dest.writeLong(this.lastUpdated);
         dest.writeString(this.countryCode);
         dest.writeString(this.regionCode);
-        dest.writeString(this.language);
+        dest.writeString(this.locationKey);
         dest.writeString(this.name);
     }
 
@@ -272,7 +272,7 @@ public class Location2 implements Parcelable {
         this.lastUpdated = in.readLong();
         this.countryCode = in.readString();
         this.regionCode = in.readString();
-        this.language = in.readString();
+        this.locationKey = in.readString();
         this.name = in.readString();
     }
 

@@ -77,7 +77,7 @@ abstract class ForecastSource {
                 try {
                     data = load(location, mask, force);
                     // a station id the source found for the place stays on the caller's place
-                    place.setLanguage(location.getLanguage());
+                    place.setLocationKey(location.getLocationKey());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -405,7 +405,7 @@ public class MeteoSwissProvider extends WeatherCache {
      */
     @Override
     public String resolveCacheId(Location2 locationId) {
-        String id = locationId.getLanguage();
+        String id = locationId.getLocationKey();
         if (TextUtils.isEmpty(id)) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("lat", String.valueOf(locationId.getLatitude()));
@@ -446,7 +446,7 @@ public class MeteoSwissProvider extends WeatherCache {
                                 // The id is stored only after both feeds have been fetched, so a
                                 // failed candidate leaves the location untouched for a later
                                 // retry.
-                                locationId.setLanguage(plzId + "_" + station);
+                                locationId.setLocationKey(plzId + "_" + station);
                                 return json2.toString();
                             }
                         }
