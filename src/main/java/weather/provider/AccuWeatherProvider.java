@@ -481,8 +481,8 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
                 WeatherData weatherData = new WeatherData();
                 // Each part is itself stored as a JSON string and is parsed a second time here.
                 // Current conditions come as an array, of which only the first element is used.
-                if (jsonObject.has(String.valueOf(1))) {
-                    JSONArray jsonArray = new JSONArray(jsonObject.getString(String.valueOf(1)));
+                if (jsonObject.has(String.valueOf(CURRENT))) {
+                    JSONArray jsonArray = new JSONArray(jsonObject.getString(String.valueOf(CURRENT)));
                     weatherData.setSlot(parseCurrent(jsonArray.getJSONObject(0), location));
                 }
                 // A part that was not requested may stay null without failing the whole result.
@@ -492,16 +492,16 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
                     return null;
                 }
 
-                if (jsonObject.has(String.valueOf(4))) {
-                    JSONObject jsonObjectHourly = new JSONObject(jsonObject.getString(String.valueOf(4)));
+                if (jsonObject.has(String.valueOf(DAILY))) {
+                    JSONObject jsonObjectHourly = new JSONObject(jsonObject.getString(String.valueOf(DAILY)));
                     weatherData.setForecast(parseHourly(jsonObjectHourly, location));
                 }
                 if (weatherData.getForecast() == null && (typeWeather & 4) != 0) {
                     return null;
                 }
 
-                if (jsonObject.has(String.valueOf(2))) {
-                    JSONArray jsonArrayDaily = new JSONArray(jsonObject.getString(String.valueOf(2)));
+                if (jsonObject.has(String.valueOf(HOURLY))) {
+                    JSONArray jsonArrayDaily = new JSONArray(jsonObject.getString(String.valueOf(HOURLY)));
                     weatherData.setSection(parseDaily(jsonArrayDaily, location));
                 }
                 if (weatherData.getSection() == null && (typeWeather & 2) != 0) {
@@ -510,9 +510,9 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
 
                 // Alerts are never required. A failure here is swallowed so the other parts are
                 // still returned.
-                if (jsonObject.has(String.valueOf(8))) {
+                if (jsonObject.has(String.valueOf(ALERTS))) {
                     try {
-                        JSONArray jsonArrayAlert = new JSONArray(jsonObject.getString(String.valueOf(8)));
+                        JSONArray jsonArrayAlert = new JSONArray(jsonObject.getString(String.valueOf(ALERTS)));
                         weatherData.setAlerts(parseAlerts(jsonArrayAlert));
                     } catch (Exception e) {
 

@@ -142,8 +142,8 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
                 WeatherData weatherData = new WeatherData();
 
                 // Each part is stored under the string form of its section flag
-                if (allDataJson.has(String.valueOf(1)))
-                    weatherData.setSlot(parseCurrent(new JSONArray(allDataJson.getString(String.valueOf(1))).getJSONObject(0), location));
+                if (allDataJson.has(String.valueOf(CURRENT)))
+                    weatherData.setSlot(parseCurrent(new JSONArray(allDataJson.getString(String.valueOf(CURRENT))).getJSONObject(0), location));
                 // A missing part is tolerated only when its bit is not set in section. For
                 // example, section 5 (1|4) needs both current and hourly data, while daily may be
                 // absent.
@@ -152,23 +152,23 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
                 }
                 // Bit 4 is stored as a JSON object string, not an array, so it is parsed with
                 // JSONObject.
-                if (allDataJson.has(String.valueOf(4)))
-                    weatherData.setForecast(parseHourly(new JSONObject(allDataJson.getString(String.valueOf(4))), location));
+                if (allDataJson.has(String.valueOf(DAILY)))
+                    weatherData.setForecast(parseHourly(new JSONObject(allDataJson.getString(String.valueOf(DAILY))), location));
                 if (weatherData.getForecast() == null && (section & 4) != 0) {
                     return null;
                 }
 
                 // Bit 2 is parsed from an array string, like bit 1.
-                if (allDataJson.has(String.valueOf(2)))
-                    weatherData.setSection(parseDaily(new JSONArray(allDataJson.getString(String.valueOf(2))), location));
+                if (allDataJson.has(String.valueOf(HOURLY)))
+                    weatherData.setSection(parseDaily(new JSONArray(allDataJson.getString(String.valueOf(HOURLY))), location));
                 if (weatherData.getSection() == null && (section & 2) != 0) {
                     return null;
                 }
                 // Bit 8 is alerts. Any failure here is swallowed so that a bad alert block cannot
                 // drop otherwise valid weather.
-                if (allDataJson.has(String.valueOf(8))) {
+                if (allDataJson.has(String.valueOf(ALERTS))) {
                     try {
-                        weatherData.setAlerts(parseAlerts(new JSONArray(allDataJson.getString(String.valueOf(8)))));
+                        weatherData.setAlerts(parseAlerts(new JSONArray(allDataJson.getString(String.valueOf(ALERTS)))));
                     } catch (Exception ex) {
                         // alerts are optional
                     }

@@ -396,8 +396,8 @@ public class AccuWeatherProvider3 extends AbstractWeatherCache {
                     return null;
                 }
                 WeatherData weatherData = new WeatherData();
-                if (jsonObject.has(String.valueOf(1))) {
-                    weatherData.setSlot(parseCurrent(new JSONArray(jsonObject.getString(String.valueOf(1))).getJSONObject(0), location));
+                if (jsonObject.has(String.valueOf(CURRENT))) {
+                    weatherData.setSlot(parseCurrent(new JSONArray(jsonObject.getString(String.valueOf(CURRENT))).getJSONObject(0), location));
                 }
                 // A missing or unparsable section fails the whole result only if its bit is in
                 // mask. With mask 5 (1 | 4), a missing "2" still returns data, just without a
@@ -405,23 +405,23 @@ public class AccuWeatherProvider3 extends AbstractWeatherCache {
                 if (weatherData.getSlot() == null && (mask & 1) != 0) {
                     return null;
                 }
-                if (jsonObject.has(String.valueOf(4))) {
-                    weatherData.setForecast(parseHourly(new JSONObject(jsonObject.getString(String.valueOf(4))), location));
+                if (jsonObject.has(String.valueOf(DAILY))) {
+                    weatherData.setForecast(parseHourly(new JSONObject(jsonObject.getString(String.valueOf(DAILY))), location));
                 }
                 if (weatherData.getForecast() == null && (mask & 4) != 0) {
                     return null;
                 }
-                if (jsonObject.has(String.valueOf(2))) {
-                    weatherData.setSection(parseDaily(new JSONArray(jsonObject.getString(String.valueOf(2))), location));
+                if (jsonObject.has(String.valueOf(HOURLY))) {
+                    weatherData.setSection(parseDaily(new JSONArray(jsonObject.getString(String.valueOf(HOURLY))), location));
                 }
                 if (weatherData.getSection() == null && (mask & 2) != 0) {
                     return null;
                 }
                 // Alerts never fail the result. Their errors are swallowed and the other sections
                 // are kept.
-                if (jsonObject.has(String.valueOf(8))) {
+                if (jsonObject.has(String.valueOf(ALERTS))) {
                     try {
-                        weatherData.setAlerts(parseAlerts(new JSONArray(jsonObject.getString(String.valueOf(8)))));
+                        weatherData.setAlerts(parseAlerts(new JSONArray(jsonObject.getString(String.valueOf(ALERTS)))));
                     } catch (Exception ignored) {
                     }
                 }

@@ -432,16 +432,16 @@ public class BomWeatherProvider extends AbstractWeatherCache {
             weather = new WeatherData();
             // Each section is stored as a JSON string under its flag key, so it is parsed a second
             // time into its own JSONObject.
-            if (rootObject.has(String.valueOf(1))) {
-                weather.setSlot(parseCurrent(new JSONObject(rootObject.getString(String.valueOf(1))), loc));
+            if (rootObject.has(String.valueOf(CURRENT))) {
+                weather.setSlot(parseCurrent(new JSONObject(rootObject.getString(String.valueOf(CURRENT))), loc));
             }
             // When the caller asked for current conditions (bit 1), a missing or failed
             // observation makes the whole result null rather than a partial WeatherData.
             if (weather.getSlot() == null && (sections & 1) != 0)
                 return null;
 
-            if (rootObject.has(String.valueOf(4))) {
-                weather.setForecast(parseHourly(new JSONObject(rootObject.getString(String.valueOf(4))), loc));
+            if (rootObject.has(String.valueOf(DAILY))) {
+                weather.setForecast(parseHourly(new JSONObject(rootObject.getString(String.valueOf(DAILY))), loc));
             }
 
             // The same all-or-nothing rule applies to bit 4: a requested forecast that failed to
@@ -450,8 +450,8 @@ public class BomWeatherProvider extends AbstractWeatherCache {
                 return null;
 
 
-            if (rootObject.has(String.valueOf(2))) {
-                weather.setSection(parseDaily(new JSONObject(rootObject.getString(String.valueOf(2))), loc));
+            if (rootObject.has(String.valueOf(HOURLY))) {
+                weather.setSection(parseDaily(new JSONObject(rootObject.getString(String.valueOf(HOURLY))), loc));
             }
             // Bit 2 also needs a non-null reading list, because the copy step below reads the
             // first element of that list.
@@ -476,12 +476,12 @@ public class BomWeatherProvider extends AbstractWeatherCache {
             }
 
             // if alerts exist then
-            if (rootObject.has(String.valueOf(8))) {
+            if (rootObject.has(String.valueOf(ALERTS))) {
                 JSONObject metadata;
                 try {
                     // Any failure while reading alerts is swallowed here, so a bad warnings block
                     // leaves the alerts unset but still returns the other sections.
-                    metadata = new JSONObject(rootObject.getString(String.valueOf(8)));
+                    metadata = new JSONObject(rootObject.getString(String.valueOf(ALERTS)));
                     if (metadata.has("data")) {
                         JSONArray series = metadata.getJSONArray("data");
                         // An empty "data" array leaves the alerts unset (null) rather than setting

@@ -397,8 +397,8 @@ public class ForecaProvider
                 // The response JSON keys the sections by the same numbers as the bits: "4", "1",
                 // "2" and "8". Hourly is checked first, so a required but empty hourly forecast
                 // returns before the other sections are parsed.
-                if (json.has(String.valueOf(4))) {
-                    String hourlyText = json.getString(String.valueOf(4));
+                if (json.has(String.valueOf(DAILY))) {
+                    String hourlyText = json.getString(String.valueOf(DAILY));
                     data.setForecast(this.parseHourly(hourlyText, location));
                 }
 
@@ -407,16 +407,16 @@ public class ForecaProvider
                     return null;
                 }
 
-                if (json.has(String.valueOf(1))) {
-                    data.setSlot(this.parseCurrent(json.getString(String.valueOf(1)), location));
+                if (json.has(String.valueOf(CURRENT))) {
+                    data.setSlot(this.parseCurrent(json.getString(String.valueOf(CURRENT)), location));
                 }
 
                 if (data.getSlot() == null && (required & 1) != 0) {
                     return null;
                 }
 
-                if (json.has(String.valueOf(2))) {
-                    data.setSection(this.parseDaily(json.getString(String.valueOf(2)), location));
+                if (json.has(String.valueOf(HOURLY))) {
+                    data.setSection(this.parseDaily(json.getString(String.valueOf(HOURLY)), location));
                 }
 
                 if (data.getSection() == null && (required & 2) != 0) {
@@ -425,9 +425,9 @@ public class ForecaProvider
 
                 // Alert data is optional. Any failure here is caught locally, so the weather
                 // already parsed is still returned.
-                if (json.has(String.valueOf(8))) {
+                if (json.has(String.valueOf(ALERTS))) {
                     try {
-                        String alertText = json.getString(String.valueOf(8));
+                        String alertText = json.getString(String.valueOf(ALERTS));
                         JSONObject alertJson;
                         // A JSON array goes to AccuWeatherProvider2. An object with
                         // "vt1observation" goes to parseAlerts and also supplies uvIndex. An object

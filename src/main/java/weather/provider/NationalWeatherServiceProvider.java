@@ -61,10 +61,10 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
 
     @Override
     public String fetchSource(String url, String apikey, int segment) {
-        // Bit 1 << 1 (value 2) builds a combined hourly document. Here apikey holds the points
+        // The HOURLY bit (2) builds a combined hourly document. Here apikey holds the points
         // JSON, whose properties name the hourly forecast and grid data endpoints. Any failure
         // falls through to the digital MapClick fallback, and then to the plain super fetch.
-        if ((segment & (1 << 1)) != 0) {
+        if ((segment & HOURLY) != 0) {
 
             String hourlyUrl = null;
             String uvData = null;
@@ -175,8 +175,8 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }else if ((segment & (1 << 2)) != 0) {
-            // Bit 1 << 2 (value 4) fetches nothing and returns the marker "EXIST". When
+        }else if ((segment & DAILY) != 0) {
+            // The DAILY bit (4) fetches nothing and returns the marker "EXIST". When
             // parseWeather finds that marker under key "1", it reads the current observation from
             // key "4" instead.
             return "EXIST";
@@ -564,10 +564,10 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                 JSONObject jsonObject = new JSONObject(json);
                 WeatherData weatherData = new WeatherData();
                 Forecast current = null;
-                if (jsonObject.has(String.valueOf(1))) {
-                    String currentString = jsonObject.getString(String.valueOf(1));
-                    if ("EXIST".equals(currentString) && jsonObject.has(String.valueOf(4))) {
-                        currentString = jsonObject.getString(String.valueOf(4));
+                if (jsonObject.has(String.valueOf(CURRENT))) {
+                    String currentString = jsonObject.getString(String.valueOf(CURRENT));
+                    if ("EXIST".equals(currentString) && jsonObject.has(String.valueOf(DAILY))) {
+                        currentString = jsonObject.getString(String.valueOf(DAILY));
                     }
                     Object currentObject = new JSONObject(currentString);
                     current = parseHourly(currentObject, location);
@@ -579,7 +579,7 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                 if (weatherData.getForecast() == null
                         || weatherData.getForecast().getReadings() == null
                         || weatherData.getForecast().getReadings().isEmpty()) {
-                    if ((segment & (1 << 2)) != 0) {
+                    if ((segment & DAILY) != 0) {
                         return null;
                     }
                 }
@@ -587,23 +587,23 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                 // parsed after the section because parseCurrentConditions falls back to the
                 // section's first reading.
                 Section defaultSection = null;
-                if (jsonObject.has(String.valueOf(2))) {
-                    final String hourlyString = jsonObject.getString(String.valueOf(2));
+                if (jsonObject.has(String.valueOf(HOURLY))) {
+                    final String hourlyString = jsonObject.getString(String.valueOf(HOURLY));
                     defaultSection = parseHourlyForecast(new JSONObject(hourlyString),
                             current, location, segment);
                     weatherData.setSection(defaultSection);
                 }
                 if (weatherData.getSection() == null) {
-                    if ((segment & (1 << 1)) != 0) {
+                    if ((segment & HOURLY) != 0) {
                         return null;
                     }
                 }
                 Slot defaultSlot = null;
-                if (jsonObject.has(String.valueOf(1))) {
-                    String currentString = jsonObject.getString(String.valueOf(1));
+                if (jsonObject.has(String.valueOf(CURRENT))) {
+                    String currentString = jsonObject.getString(String.valueOf(CURRENT));
                     if ("EXIST".equals(currentString)) {
-                        if (jsonObject.has(String.valueOf(4))) {
-                            currentString = jsonObject.getString(String.valueOf(4));
+                        if (jsonObject.has(String.valueOf(DAILY))) {
+                            currentString = jsonObject.getString(String.valueOf(DAILY));
                         }
                     }
                     Object currentObject = new JSONObject(currentString);
@@ -611,13 +611,13 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                     weatherData.setSlot(defaultSlot);
                 }
                 if (weatherData.getSlot() == null) {
-                    if ((segment & (1 << 0)) != 0) {
+                    if ((segment & CURRENT) != 0) {
                         return null;
                     }
                 }
                 try {
-                    if (jsonObject.has(String.valueOf(8))) {
-                        String alertString = jsonObject.getString(String.valueOf(8));
+                    if (jsonObject.has(String.valueOf(ALERTS))) {
+                        String alertString = jsonObject.getString(String.valueOf(ALERTS));
                         jsonObject = new JSONObject(alertString);
                         ArrayList<Alert> alerts = parseAlerts(jsonObject);
                         weatherData.setAlerts(alerts);

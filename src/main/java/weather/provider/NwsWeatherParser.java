@@ -1073,8 +1073,8 @@ public class NwsWeatherParser extends AbstractWeatherCache
                 WeatherData forecast = new WeatherData();
                 // Each part of the combined response is stored under its request bit as text: "4",
                 // "2", "1" and "8".
-                if (jsonObject.has(String.valueOf(4))){
-                    Forecast f = parseHourly(new JSONObject(jsonObject.getString(String.valueOf(4))),forecastLoc);
+                if (jsonObject.has(String.valueOf(DAILY))){
+                    Forecast f = parseHourly(new JSONObject(jsonObject.getString(String.valueOf(DAILY))),forecastLoc);
                     forecast.setForecast(f);
 
                 }
@@ -1088,8 +1088,8 @@ public class NwsWeatherParser extends AbstractWeatherCache
                 Section section = null;
                 // Daily data is parsed before current conditions, because parseCurrentConditions
                 // falls back on this section's first reading.
-                if (jsonObject.has(String.valueOf(2))){
-                    Object jsonString = new JSONObject(jsonObject.getString(String.valueOf(2)));
+                if (jsonObject.has(String.valueOf(HOURLY))){
+                    Object jsonString = new JSONObject(jsonObject.getString(String.valueOf(HOURLY)));
                     section = parseDaily(jsonString,forecastLoc);
                     forecast.setSection(section);
                 }
@@ -1098,8 +1098,8 @@ public class NwsWeatherParser extends AbstractWeatherCache
                         return null;
                     }
                 }
-                if (jsonObject.has(String.valueOf(1))){
-                    Object jsonString = new JSONObject(jsonObject.getString(String.valueOf(1)));
+                if (jsonObject.has(String.valueOf(CURRENT))){
+                    Object jsonString = new JSONObject(jsonObject.getString(String.valueOf(CURRENT)));
                     // A null section makes parseCurrentConditions return null, which fails the
                     // result only when bit 1 was requested.
                     Slot slot = parseCurrentConditions(jsonString,section,forecastLoc);
@@ -1113,8 +1113,8 @@ public class NwsWeatherParser extends AbstractWeatherCache
 
                 // Alerts never fail the result. Any error there leaves the alerts unset.
                 try{
-                    if (jsonObject.has(String.valueOf(8))){
-                        Object jsonString = new JSONObject(jsonObject.getString(String.valueOf(8)));
+                    if (jsonObject.has(String.valueOf(ALERTS))){
+                        Object jsonString = new JSONObject(jsonObject.getString(String.valueOf(ALERTS)));
                         ArrayList<Alert> alerts = parseAlerts(jsonString);
                         forecast.setAlerts(alerts);
                     }

@@ -280,8 +280,8 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                 // The response is a JSON object whose keys are the mode bits as strings ("4"
                 // hourly, "1" current, "2" daily, "8" alerts), each holding a JSON text that is
                 // parsed again here.
-                if (json.has(String.valueOf(4))) {
-                    weatherData.setForecast(parseHourly(new JSONObject(json.getString(String.valueOf(4))), location));
+                if (json.has(String.valueOf(DAILY))) {
+                    weatherData.setForecast(parseHourly(new JSONObject(json.getString(String.valueOf(DAILY))), location));
                 }
                 // A missing or unparseable hourly block fails the whole result only when bit 4 of
                 // mode asked for it; otherwise the data is returned without it.
@@ -301,14 +301,14 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                         isDay = now < timeSunset;
                     }
                 }
-                if (json.has(String.valueOf(1))) {
-                    weatherData.setSlot(parseCurrent(new JSONObject(json.getString(String.valueOf(1))), location));
+                if (json.has(String.valueOf(CURRENT))) {
+                    weatherData.setSlot(parseCurrent(new JSONObject(json.getString(String.valueOf(CURRENT))), location));
                 }
                 if (weatherData.getSlot() == null && (mode & 1) != 0) {
                     return null;
                 }
-                if (json.has(String.valueOf(2))) {
-                    weatherData.setSection(parseDaily(new JSONObject(json.getString(String.valueOf(2))), location));
+                if (json.has(String.valueOf(HOURLY))) {
+                    weatherData.setSection(parseDaily(new JSONObject(json.getString(String.valueOf(HOURLY))), location));
                 }
                 if (weatherData.getSection() == null && (mode & 2) != 0) {
                     return null;
@@ -316,14 +316,14 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                 // The alert payload comes from either of two URLs chosen in fetchAlerts, so its
                 // shape is tested here: an array goes to the AccuWeatherProvider2 parser, an
                 // object to the vt1 or "alerts" parsers.
-                if (json.has(String.valueOf(8))) {
+                if (json.has(String.valueOf(ALERTS))) {
                     try {
-                        String strAlert = json.getString(String.valueOf(8));
+                        String strAlert = json.getString(String.valueOf(ALERTS));
                         if (strAlert.startsWith("[")) {
                             JSONArray array = new JSONArray(strAlert);
                             weatherData.setAlerts(AccuWeatherProvider2.getInstance().parseAlerts(array));
                         } else {
-                            JSONObject alert = new JSONObject(json.getString(String.valueOf(8)));
+                            JSONObject alert = new JSONObject(json.getString(String.valueOf(ALERTS)));
                             if (alert.has("vt1observation")) {
                                 JSONObject uvObject = alert.getJSONObject("vt1observation");
                                 double uvIndex = optDouble(uvObject, "uvIndex");
