@@ -85,7 +85,7 @@ import weather.forecast.ForecastDispatcher;
 import weather.model.Location2;
 
 /**
- * The weather page of issue 7 on the main screen: a saved place's forecast in the chosen unit, the
+ * The weather page on the main screen: a saved place's forecast in the chosen unit, the
  * current place following the device, a place opened from the drawer, the offline forecast; then
  * the error states, the card order, the screenshot share and the drawer's rename and delete.
  */
