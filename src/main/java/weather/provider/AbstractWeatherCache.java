@@ -19,8 +19,8 @@ import weather.model.WeatherData;
 
 /**
  * A source with one request per section of the forecast. The sections asked for are a bitmask:
- * 1 the current conditions (a Slot), 2 the hours (read by parseDaily into a Section), 4 the days
- * (read by parseHourly into a Forecast), 8 the alerts; 15 asks for all. The answers are joined in
+ * 1 the current conditions (a Slot), 2 the hours (read by parseHourly into a Section), 4 the days
+ * (read by parseDaily into a Forecast), 8 the alerts; 15 asks for all. The answers are joined in
  * one JSON object under the section's number and cached per place and mask.
  */
 public abstract class AbstractWeatherCache extends ForecastSource {
@@ -50,12 +50,12 @@ public abstract class AbstractWeatherCache extends ForecastSource {
     /**
      * Reads the days' answer (section 4).
      */
-    public abstract Forecast parseHourly(Object json, Location2 location);
+    public abstract Forecast parseDaily(Object json, Location2 location);
 
     /**
      * Reads the hours' answer (section 2).
      */
-    public abstract Section parseDaily(Object json, Location2 location);
+    public abstract Section parseHourly(Object json, Location2 location);
 
     public abstract ArrayList<Alert> parseAlerts(Object json);
 
@@ -94,13 +94,13 @@ public abstract class AbstractWeatherCache extends ForecastSource {
                 return null;
             }
             if (parts.has(String.valueOf(HOURLY))) {
-                weatherData.setSection(parseDaily(read(parts, HOURLY), location));
+                weatherData.setSection(parseHourly(read(parts, HOURLY), location));
             }
             if (weatherData.getSection() == null && (mask & HOURLY) != 0) {
                 return null;
             }
             if (parts.has(String.valueOf(DAILY))) {
-                weatherData.setForecast(parseHourly(read(parts, DAILY), location));
+                weatherData.setForecast(parseDaily(read(parts, DAILY), location));
             }
             if (weatherData.getForecast() == null && (mask & DAILY) != 0) {
                 return null;

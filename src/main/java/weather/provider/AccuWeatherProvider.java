@@ -338,7 +338,7 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public Forecast parseHourly(Object response, Location2 location) {
+    public Forecast parseDaily(Object response, Location2 location) {
         try {
             Forecast forecast = new Forecast();
             JSONObject jsonObject = (JSONObject) response;
@@ -424,7 +424,7 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public Section parseDaily(Object response, Location2 location) {
+    public Section parseHourly(Object response, Location2 location) {
         JSONArray jsonArray = (JSONArray) response;
         try {
             Section section = new Section();
@@ -494,7 +494,7 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
 
                 if (jsonObject.has(String.valueOf(DAILY))) {
                     JSONObject jsonObjectHourly = new JSONObject(jsonObject.getString(String.valueOf(DAILY)));
-                    weatherData.setForecast(parseHourly(jsonObjectHourly, location));
+                    weatherData.setForecast(parseDaily(jsonObjectHourly, location));
                 }
                 if (weatherData.getForecast() == null && (typeWeather & 4) != 0) {
                     return null;
@@ -502,7 +502,7 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
 
                 if (jsonObject.has(String.valueOf(HOURLY))) {
                     JSONArray jsonArrayDaily = new JSONArray(jsonObject.getString(String.valueOf(HOURLY)));
-                    weatherData.setSection(parseDaily(jsonArrayDaily, location));
+                    weatherData.setSection(parseHourly(jsonArrayDaily, location));
                 }
                 if (weatherData.getSection() == null && (typeWeather & 2) != 0) {
                     return null;

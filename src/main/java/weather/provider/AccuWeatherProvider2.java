@@ -153,14 +153,14 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
                 // Bit 4 is stored as a JSON object string, not an array, so it is parsed with
                 // JSONObject.
                 if (allDataJson.has(String.valueOf(DAILY)))
-                    weatherData.setForecast(parseHourly(new JSONObject(allDataJson.getString(String.valueOf(DAILY))), location));
+                    weatherData.setForecast(parseDaily(new JSONObject(allDataJson.getString(String.valueOf(DAILY))), location));
                 if (weatherData.getForecast() == null && (section & 4) != 0) {
                     return null;
                 }
 
                 // Bit 2 is parsed from an array string, like bit 1.
                 if (allDataJson.has(String.valueOf(HOURLY)))
-                    weatherData.setSection(parseDaily(new JSONArray(allDataJson.getString(String.valueOf(HOURLY))), location));
+                    weatherData.setSection(parseHourly(new JSONArray(allDataJson.getString(String.valueOf(HOURLY))), location));
                 if (weatherData.getSection() == null && (section & 2) != 0) {
                     return null;
                 }
@@ -222,7 +222,7 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
     }
 
     @Override
-    public Forecast parseHourly(Object json, Location2 location) {
+    public Forecast parseDaily(Object json, Location2 location) {
         try {
             Forecast forecast = new Forecast();
             ArrayList<Reading> readingList = new ArrayList<>();
@@ -364,7 +364,7 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
     }
 
     @Override
-    public Section parseDaily(Object json, Location2 location) {
+    public Section parseHourly(Object json, Location2 location) {
         JSONArray jsonArray = (JSONArray) json;
         try {
             Section section = new Section();

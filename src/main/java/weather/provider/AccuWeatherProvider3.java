@@ -214,7 +214,7 @@ public class AccuWeatherProvider3 extends AbstractWeatherCache {
     }
 
     @Override
-    public Forecast parseHourly(Object o, Location2 location) {
+    public Forecast parseDaily(Object o, Location2 location) {
         try {
             Forecast forecast = new Forecast();
             ArrayList<Reading> readings = new ArrayList<>();
@@ -340,7 +340,7 @@ public class AccuWeatherProvider3 extends AbstractWeatherCache {
     }
 
     @Override
-    public Section parseDaily(Object o, Location2 location) {
+    public Section parseHourly(Object o, Location2 location) {
         JSONArray jsonArray = (JSONArray) o;
         try {
             Section section = new Section();
@@ -406,13 +406,13 @@ public class AccuWeatherProvider3 extends AbstractWeatherCache {
                     return null;
                 }
                 if (jsonObject.has(String.valueOf(DAILY))) {
-                    weatherData.setForecast(parseHourly(new JSONObject(jsonObject.getString(String.valueOf(DAILY))), location));
+                    weatherData.setForecast(parseDaily(new JSONObject(jsonObject.getString(String.valueOf(DAILY))), location));
                 }
                 if (weatherData.getForecast() == null && (mask & 4) != 0) {
                     return null;
                 }
                 if (jsonObject.has(String.valueOf(HOURLY))) {
-                    weatherData.setSection(parseDaily(new JSONArray(jsonObject.getString(String.valueOf(HOURLY))), location));
+                    weatherData.setSection(parseHourly(new JSONArray(jsonObject.getString(String.valueOf(HOURLY))), location));
                 }
                 if (weatherData.getSection() == null && (mask & 2) != 0) {
                     return null;

@@ -180,7 +180,7 @@ public class AemetProvider extends AbstractWeatherCache {
      * The hours from the one now on.
      */
     @Override
-    public Section parseDaily(Object json, Location2 location) {
+    public Section parseHourly(Object json, Location2 location) {
         ArrayList<Reading> hours = parseHours(json, location);
         if (hours == null) {
             return null;
@@ -204,7 +204,7 @@ public class AemetProvider extends AbstractWeatherCache {
      * The days of the daily forecast.
      */
     @Override
-    public Forecast parseHourly(Object json, Location2 location) {
+    public Forecast parseDaily(Object json, Location2 location) {
         try {
             JSONArray days = ((JSONArray) json).getJSONObject(0).getJSONObject("prediccion").getJSONArray("dia");
             TimeZone zone = TimeZone.getTimeZone(location.resolveTimeZone());

@@ -195,7 +195,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
      * @return an object containing the readings, or null on failure
      */
     @Override
-    public Forecast parseHourly(Object jsonObj, Location2 loc) {
+    public Forecast parseDaily(Object jsonObj, Location2 loc) {
         Forecast f = null;
         JSONObject rootObject;
         JSONArray daily;
@@ -311,7 +311,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
      * @return an object containing the readings in a section object, or null on failure
      */
     @Override
-    public Section parseDaily(Object jsonObj, Location2 loc) {
+    public Section parseHourly(Object jsonObj, Location2 loc) {
         Section s = null;
         JSONObject rootObject;
         JSONArray daily;
@@ -441,7 +441,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
                 return null;
 
             if (rootObject.has(String.valueOf(DAILY))) {
-                weather.setForecast(parseHourly(new JSONObject(rootObject.getString(String.valueOf(DAILY))), loc));
+                weather.setForecast(parseDaily(new JSONObject(rootObject.getString(String.valueOf(DAILY))), loc));
             }
 
             // The same all-or-nothing rule applies to bit 4: a requested forecast that failed to
@@ -451,7 +451,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
 
 
             if (rootObject.has(String.valueOf(HOURLY))) {
-                weather.setSection(parseDaily(new JSONObject(rootObject.getString(String.valueOf(HOURLY))), loc));
+                weather.setSection(parseHourly(new JSONObject(rootObject.getString(String.valueOf(HOURLY))), loc));
             }
             // Bit 2 also needs a non-null reading list, because the copy step below reads the
             // first element of that list.

@@ -239,7 +239,7 @@ public class ForecaProvider
     }
 
     @Override
-    public Forecast parseHourly(Object data, Location2 location) {
+    public Forecast parseDaily(Object data, Location2 location) {
         if (data == null) {
             return null;
         } else {
@@ -321,7 +321,7 @@ public class ForecaProvider
     }
 
     @Override
-    public Section parseDaily(Object data, Location2 location) {
+    public Section parseHourly(Object data, Location2 location) {
         if (data == null) {
             return null;
         } else {
@@ -399,7 +399,7 @@ public class ForecaProvider
                 // returns before the other sections are parsed.
                 if (json.has(String.valueOf(DAILY))) {
                     String hourlyText = json.getString(String.valueOf(DAILY));
-                    data.setForecast(this.parseHourly(hourlyText, location));
+                    data.setForecast(this.parseDaily(hourlyText, location));
                 }
 
                 // Bits in "required" mark sections whose absence makes the whole result invalid
@@ -416,7 +416,7 @@ public class ForecaProvider
                 }
 
                 if (json.has(String.valueOf(HOURLY))) {
-                    data.setSection(this.parseDaily(json.getString(String.valueOf(HOURLY)), location));
+                    data.setSection(this.parseHourly(json.getString(String.valueOf(HOURLY)), location));
                 }
 
                 if (data.getSection() == null && (required & 2) != 0) {

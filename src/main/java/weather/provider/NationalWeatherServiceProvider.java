@@ -320,7 +320,7 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
             // document from fetchSource, "vt1hourlyforecast" is the hourly API response, and
             // anything else goes to the MapClick parser.
             if (jsonObject.has("forecastHourly")) {
-                return NwsWeatherParser.getInstance().parseDaily(jsonObject, location);
+                return NwsWeatherParser.getInstance().parseHourly(jsonObject, location);
             } else if (!jsonObject.isNull("vt1hourlyforecast")) {
                 jsonObject = jsonObject.getJSONObject("vt1hourlyforecast");
                 return TwcWeatherProvider.getInstance().parseHourlyForecast(jsonObject);
@@ -333,7 +333,7 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public Forecast parseHourly(Object source, Location2 location) {
+    public Forecast parseDaily(Object source, Location2 location) {
         try {
             Forecast current = new Forecast();
             ArrayList<Reading> readings = new ArrayList<>();
@@ -490,7 +490,7 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public Section parseDaily(Object source, Location2 location) {
+    public Section parseHourly(Object source, Location2 location) {
         return null;
     }
 
@@ -570,7 +570,7 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                         currentString = jsonObject.getString(String.valueOf(DAILY));
                     }
                     Object currentObject = new JSONObject(currentString);
-                    current = parseHourly(currentObject, location);
+                    current = parseDaily(currentObject, location);
                     weatherData.setForecast(current);
                 }
                 // Each bit of segment marks a part that is required, and a missing required part

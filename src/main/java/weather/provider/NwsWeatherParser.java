@@ -565,7 +565,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
      * Parses the "periods" of a forecast, pairing each day period with the night after it.
      */
     @Override
-    public Forecast parseHourly(Object oing,Location2 place) {
+    public Forecast parseDaily(Object oing,Location2 place) {
         try {
             Forecast forecast = new Forecast();
             JSONObject jsonObject = (JSONObject) oing;
@@ -707,7 +707,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
      * @param oing The json string
      */
     @Override
-    public Section parseDaily(Object oing,Location2 place) {
+    public Section parseHourly(Object oing,Location2 place) {
         try {
             // The argument is turned back into text and reparsed, so both a JSONObject and a JSON
             // string are accepted.
@@ -1074,7 +1074,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                 // Each part of the combined response is stored under its request bit as text: "4",
                 // "2", "1" and "8".
                 if (jsonObject.has(String.valueOf(DAILY))){
-                    Forecast f = parseHourly(new JSONObject(jsonObject.getString(String.valueOf(DAILY))),forecastLoc);
+                    Forecast f = parseDaily(new JSONObject(jsonObject.getString(String.valueOf(DAILY))),forecastLoc);
                     forecast.setForecast(f);
 
                 }
@@ -1090,7 +1090,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                 // falls back on this section's first reading.
                 if (jsonObject.has(String.valueOf(HOURLY))){
                     Object jsonString = new JSONObject(jsonObject.getString(String.valueOf(HOURLY)));
-                    section = parseDaily(jsonString,forecastLoc);
+                    section = parseHourly(jsonString,forecastLoc);
                     forecast.setSection(section);
                 }
                 if (forecast.getSection() == null){

@@ -305,7 +305,7 @@ public class NwsWeatherProvider extends WeatherCache {
         }
         try {
             if (data.has("properties")) {
-                return NwsWeatherParser.getInstance().parseDaily(data, location);
+                return NwsWeatherParser.getInstance().parseHourly(data, location);
             }
             if (data.has("location")) {
                 Section section = new Section();

@@ -317,7 +317,7 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public Forecast parseHourly(Object data, Location2 location) {
+    public Forecast parseDaily(Object data, Location2 location) {
         try {
             Forecast forcast = new Forecast();
             ArrayList<Reading> readings = new ArrayList<>();
@@ -385,7 +385,7 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public Section parseDaily(Object data, Location2 location) {
+    public Section parseHourly(Object data, Location2 location) {
         try {
             JSONArray dailyLists = ((JSONObject) data).getJSONArray("list");
             Section section = new Section();

@@ -196,7 +196,7 @@ public class TwcProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public Forecast parseHourly(Object object, Location2 location2) {
+    public Forecast parseDaily(Object object, Location2 location2) {
         try {
             ArrayList<Reading> hourlys = new ArrayList<>();
             Forecast forecast = new Forecast();
@@ -302,7 +302,7 @@ public class TwcProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public Section parseDaily(Object object, Location2 entity) {
+    public Section parseHourly(Object object, Location2 entity) {
         try {
             ArrayList<Reading> hourlys = new ArrayList<>();
             Section sectionForecast = new Section();

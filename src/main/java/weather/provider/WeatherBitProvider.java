@@ -178,7 +178,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public Forecast parseHourly(Object object, Location2 location) {
+    public Forecast parseDaily(Object object, Location2 location) {
         try {
             Forecast forecast = new Forecast();
             ArrayList<Reading> hourlyParents = new ArrayList<>();
@@ -219,7 +219,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
     }
 
     @Override
-    public Section parseDaily(Object object, Location2 location) {
+    public Section parseHourly(Object object, Location2 location) {
         try {
             JSONArray data = ((JSONObject) object).getJSONArray("data");
             Section section = new Section();
@@ -281,7 +281,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                 // hourly, "1" current, "2" daily, "8" alerts), each holding a JSON text that is
                 // parsed again here.
                 if (json.has(String.valueOf(DAILY))) {
-                    weatherData.setForecast(parseHourly(new JSONObject(json.getString(String.valueOf(DAILY))), location));
+                    weatherData.setForecast(parseDaily(new JSONObject(json.getString(String.valueOf(DAILY))), location));
                 }
                 // A missing or unparseable hourly block fails the whole result only when bit 4 of
                 // mode asked for it; otherwise the data is returned without it.
@@ -308,7 +308,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                     return null;
                 }
                 if (json.has(String.valueOf(HOURLY))) {
-                    weatherData.setSection(parseDaily(new JSONObject(json.getString(String.valueOf(HOURLY))), location));
+                    weatherData.setSection(parseHourly(new JSONObject(json.getString(String.valueOf(HOURLY))), location));
                 }
                 if (weatherData.getSection() == null && (mode & 2) != 0) {
                     return null;

@@ -166,7 +166,7 @@ public class ForecastDispatcherTest {
         JSONObject hour = new JSONObject("{dt: 1765789200, weather: [{icon: '01d', description: 'clear sky'}],"
                 + " main: {temp: 50, humidity: 80, feels_like: 48}, wind: {speed: 2, deg: 90}, clouds: {all: 0}}");
         Location2 london = use(row("OPEN_WEATHER_MAP"));
-        assertEquals(1, OpenWeatherMapProvider.getInstance().parseDaily(new JSONObject().put("list", new JSONArray().put(hour)), london).getReadings().size());
+        assertEquals(1, OpenWeatherMapProvider.getInstance().parseHourly(new JSONObject().put("list", new JSONArray().put(hour)), london).getReadings().size());
         // An alert with no end time is kept.
         JSONObject alert = new JSONObject("{properties: {headline: 'Wind Advisory', description: 'Gusts to 50 mph.',"
                 + " effective: '2026-12-15T10:00:00-05:00', ends: null, severity: 'Moderate', event: 'Wind Advisory'}}");
