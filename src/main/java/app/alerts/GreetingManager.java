@@ -86,16 +86,16 @@ public class GreetingManager {
             if (hour >= 4 && hour < 12 && !isMorningShown()) {
                 resetShownFlags();
                 markMorningShown();
-                this.greeting = this.context.getString(R.string.good_morning, new Object[]{username});
+                this.greeting = this.context.getString(R.string.good_morning, username);
             } else if (hour >= 12 && hour < 17 && !isAfternoonShown()) {
                 resetShownFlags();
                 markAfternoonShown();
-                this.greeting = this.context.getString(R.string.good_afternoon, new Object[]{username});
+                this.greeting = this.context.getString(R.string.good_afternoon, username);
             } else if ((hour >= 16 || hour < 4) && !isEveningShown()) {
                 resetShownFlags();
                 markEveningShown();
                 if (!isDefaultName) {
-                    this.greeting = this.context.getString(R.string.hi, new Object[]{username});
+                    this.greeting = this.context.getString(R.string.hi, username);
                 } else {
                     this.greeting = null;
                 }
@@ -130,17 +130,17 @@ public class GreetingManager {
         if (hour >= 4 && hour < 12) {
             resetShownFlags();
             markMorningShown();
-            this.greeting = this.context.getString(R.string.good_morning, new Object[]{username});
+            this.greeting = this.context.getString(R.string.good_morning, username);
         } else if (hour >= 12 && hour < 17) {
             resetShownFlags();
             markAfternoonShown();
-            this.greeting = this.context.getString(R.string.good_afternoon, new Object[]{username});
+            this.greeting = this.context.getString(R.string.good_afternoon, username);
         } else if (hour < 16 && hour >= 4) {
             this.greeting = null;
         } else {
             resetShownFlags();
             markEveningShown();
-            this.greeting = this.context.getString(R.string.hi, new Object[]{username});
+            this.greeting = this.context.getString(R.string.hi, username);
         }
     }
 

@@ -99,7 +99,7 @@ public class LocationHelper {
 
     public static void showPermissionRationale(final Activity activity) {
         try {
-            new MaterialDialog.Builder(activity).title(R.string.grant_permissions).content(activity.getString(R.string.location_permission, new Object[]{activity.getString(R.string.appName)})).positiveText(R.string.open_settings).onPositive(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(activity).title(R.string.grant_permissions).content(activity.getString(R.string.location_permission, activity.getString(R.string.appName))).positiveText(R.string.open_settings).onPositive(new MaterialDialog.SingleButtonCallback() {
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     PermissionHelper.openAppSettings(activity);
                 }

@@ -571,7 +571,7 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
     public String getLocationKey(Location2 location) {
         // Locale.ENGLISH keeps a '.' decimal separator in the coordinates whatever the device
         // locale. The result is, for example, q=48.85,2.35.
-        String url = String.format(Locale.ENGLISH, "https://api.accuweather.com/locations/v1/cities/geoposition/search.json?q=%s,%s&apikey=%s", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()), getApiKey());
+        String url = String.format(Locale.ENGLISH, "https://api.accuweather.com/locations/v1/cities/geoposition/search.json?q=%s,%s&apikey=%s", location.getLatitude(), location.getLongitude(), getApiKey());
         String response = WeatherClient.getInstance().fetchText(url);
         if (!TextUtils.isEmpty(response)) {
             try {

@@ -510,7 +510,7 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
 
     @Override
     public String getLocationKey(Location2 location) {
-        String lookupUrl = String.format(Locale.ENGLISH, "https://api.accuweather.com/locations/v1/cities/geoposition/search.json?q=%s,%s&apikey=%s", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()), getApiKey());
+        String lookupUrl = String.format(Locale.ENGLISH, "https://api.accuweather.com/locations/v1/cities/geoposition/search.json?q=%s,%s&apikey=%s", location.getLatitude(), location.getLongitude(), getApiKey());
         String json = WeatherClient.getInstance().fetchText(lookupUrl);
         if (!TextUtils.isEmpty(json)) {
             try {

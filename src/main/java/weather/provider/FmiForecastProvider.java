@@ -399,7 +399,7 @@ public class FmiForecastProvider extends WeatherCache {
         String end = formatUtcTime(baseMs + 604800000L);
         // Locale.ENGLISH keeps the coordinates formatted with a dot as the decimal separator,
         // whatever the device locale.
-        String url = String.format(Locale.ENGLISH, "https://opendata.fmi.fi/wfs?service=WFS&version=2.0.0&request=getFeature&storedquery_id=fmi::forecast::hirlam::surface::point::multipointcoverage&latlon=%s,%s&starttime=%s&endtime=%s", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()), start, end);
+        String url = String.format(Locale.ENGLISH, "https://opendata.fmi.fi/wfs?service=WFS&version=2.0.0&request=getFeature&storedquery_id=fmi::forecast::hirlam::surface::point::multipointcoverage&latlon=%s,%s&starttime=%s&endtime=%s", location.getLatitude(), location.getLongitude(), start, end);
         Logger.log("getRequestUrl", url);
         return url;
     }
