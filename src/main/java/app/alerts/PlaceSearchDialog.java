@@ -130,21 +130,21 @@ public class PlaceSearchDialog {
      * the UI thread. An empty or null result counts as an error and shows the no-data view.
      */
     private void updateResultVisibility(final boolean hasError) {
-        this.loadingIndicator.setVisibility(8);
+        this.loadingIndicator.setVisibility(View.GONE);
         if (hasError) {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    noDataView.setVisibility(0);
-                    resultList.setVisibility(8);
+                    noDataView.setVisibility(View.VISIBLE);
+                    resultList.setVisibility(View.GONE);
                 }
             });
         } else {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    resultList.setVisibility(0);
-                    noDataView.setVisibility(8);
+                    resultList.setVisibility(View.VISIBLE);
+                    noDataView.setVisibility(View.GONE);
                 }
             });
         }
@@ -204,15 +204,15 @@ public class PlaceSearchDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {
-                    loadingIndicator.setVisibility(8);
-                    resultList.setVisibility(0);
-                    noDataView.setVisibility(8);
+                    loadingIndicator.setVisibility(View.GONE);
+                    resultList.setVisibility(View.VISIBLE);
+                    noDataView.setVisibility(View.GONE);
                 } else {
                     // Clears the old results and starts a 700 ms delay. Each new keystroke
                     // restarts the delay, so only the pause after typing triggers a search.
-                    loadingIndicator.setVisibility(0);
+                    loadingIndicator.setVisibility(View.VISIBLE);
                     adapter.setPlaces(new ArrayList<>());
-                    noDataView.setVisibility(8);
+                    noDataView.setVisibility(View.GONE);
                     handler.removeCallbacks(searchRunnable);
                     handler.postDelayed(searchRunnable, 700);
                 }
