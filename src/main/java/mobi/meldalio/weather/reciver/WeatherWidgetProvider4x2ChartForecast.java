@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -92,7 +93,7 @@ public class WeatherWidgetProvider4x2ChartForecast extends WeatherWidgetProvider
         views.setImageViewBitmap(R.id.ivWeatherIcon, getWeatherIcon(context, current, config, mode, tempMaxMinSizeByStyle * 1.75F, iconOption));
 
         // Set temperature
-        views.setTextViewTextSize(R.id.tvTitle, 0, tempMaxMinSizeByStyle);
+        views.setTextViewTextSize(R.id.tvTitle, TypedValue.COMPLEX_UNIT_PX, tempMaxMinSizeByStyle);
         views.setTextColor(R.id.tvTitle, textColor);
         views.setTextViewText(R.id.tvTitle, WeatherFormatter.getInstance().getTemperatureWithUnit(current.getFeelsLike()) + " | " + location.getCityName());
 
@@ -200,10 +201,10 @@ public class WeatherWidgetProvider4x2ChartForecast extends WeatherWidgetProvider
         views.setTextColor(R.id.tvDate, textColor);
         views.setTextColor(R.id.tvPop, textColor);
 
-        views.setTextViewTextSize(R.id.tvTempMax, 0, tempMaxMinSize);
-        views.setTextViewTextSize(R.id.tvTempMin, 0, tempMaxMinSize);
-        views.setTextViewTextSize(R.id.tvDate, 0, tempMaxMinSize);
-        views.setTextViewTextSize(R.id.tvPop, 0, descriptionSize);
+        views.setTextViewTextSize(R.id.tvTempMax, TypedValue.COMPLEX_UNIT_PX, tempMaxMinSize);
+        views.setTextViewTextSize(R.id.tvTempMin, TypedValue.COMPLEX_UNIT_PX, tempMaxMinSize);
+        views.setTextViewTextSize(R.id.tvDate, TypedValue.COMPLEX_UNIT_PX, tempMaxMinSize);
+        views.setTextViewTextSize(R.id.tvPop, TypedValue.COMPLEX_UNIT_PX, descriptionSize);
 
         // INVISIBLE still keeps the row's space, so columns with and without precipitation stay
         // aligned. GONE drops the row when precipitation is switched off, which matches the

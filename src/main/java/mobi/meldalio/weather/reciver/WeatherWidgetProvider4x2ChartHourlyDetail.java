@@ -3,6 +3,7 @@ package mobi.meldalio.weather.reciver;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -79,7 +80,7 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
         }
 
         views.setTextColor(R.id.tvUV, textColor);
-        views.setTextViewTextSize(R.id.tvUV, 0, valueTextSize);
+        views.setTextViewTextSize(R.id.tvUV, TypedValue.COMPLEX_UNIT_PX, valueTextSize);
 
         Bitmap bitmapTemp = BitmapUtils.createIcon(context, R.drawable.ic_uv_new, iconSize, iconSize, textColor, hasShadow(config));
         Bitmap uvBitmap = BitmapUtils.trimBitmap(bitmapTemp);
@@ -92,7 +93,7 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
 
             views.setTextViewText(R.id.tvHumidity, humidityText);
             views.setTextColor(R.id.tvHumidity, textColor);
-            views.setTextViewTextSize(R.id.tvHumidity, 0, valueTextSize);
+            views.setTextViewTextSize(R.id.tvHumidity, TypedValue.COMPLEX_UNIT_PX, valueTextSize);
 
             bitmapTemp = BitmapUtils.createIcon(context, R.drawable.ic_humidity_new, iconSize, iconSize, textColor, hasShadow(config));
             bitmapTemp = BitmapUtils.trimBitmap(bitmapTemp);
@@ -109,7 +110,7 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
 
         // Set AQI
         views.setTextColor(R.id.tvAir, textColor);
-        views.setTextViewTextSize(R.id.tvAir, 0, valueTextSize);
+        views.setTextViewTextSize(R.id.tvAir, TypedValue.COMPLEX_UNIT_PX, valueTextSize);
 
         bitmapTemp = BitmapUtils.createIcon(context, R.drawable.ic_aqi_new, iconSize, iconSize, textColor, hasShadow(config));
         bitmapTemp = BitmapUtils.trimBitmap(bitmapTemp);
@@ -122,7 +123,7 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
         views.setTextViewText(R.id.tvWind, windSpeedText);
 
         views.setTextColor(R.id.tvWind, textColor);
-        views.setTextViewTextSize(R.id.tvWind, 0, valueTextSize);
+        views.setTextViewTextSize(R.id.tvWind, TypedValue.COMPLEX_UNIT_PX, valueTextSize);
 
         Bitmap windBitmap = BitmapUtils.createIcon(context, R.drawable.ic_navigation_scale, iconSize, iconSize, textColor, hasShadow(config));
 
@@ -182,9 +183,9 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
         views.setTextColor(R.id.tvTextClock3, textColor);
 
 
-        views.setTextViewTextSize(R.id.tvTextClock, 0, currentTime);
-        views.setTextViewTextSize(R.id.tvTextClock2, 0, minuteOfTime);
-        views.setTextViewTextSize(R.id.tvTextClock3, 0, ampm);
+        views.setTextViewTextSize(R.id.tvTextClock, TypedValue.COMPLEX_UNIT_PX, currentTime);
+        views.setTextViewTextSize(R.id.tvTextClock2, TypedValue.COMPLEX_UNIT_PX, minuteOfTime);
+        views.setTextViewTextSize(R.id.tvTextClock3, TypedValue.COMPLEX_UNIT_PX, ampm);
 
         views.setViewVisibility(R.id.tvTextClock, View.VISIBLE);
         views.setViewVisibility(R.id.tvTextClock2, View.VISIBLE);
@@ -195,7 +196,7 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
         final String currentDateStr = (TimeFormat.formatShortDayAndMonth(System.currentTimeMillis(), location.resolveTimeZone(), getFormatOption())+ " | " + location.getCityName()).toUpperCase();
         views.setTextViewText(R.id.tvDate, currentDateStr);
         views.setTextColor(R.id.tvDate, textColor);
-        views.setTextViewTextSize(R.id.tvDate, 0, currentDay);
+        views.setTextViewTextSize(R.id.tvDate, TypedValue.COMPLEX_UNIT_PX, currentDay);
 
 
         int iconOption = getIconOption(context, config);
@@ -217,13 +218,13 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
 
             views.setTextViewText(R.id.tvTempMaxMin, tempText);
             views.setTextColor(R.id.tvTempMaxMin, textColor);
-            views.setTextViewTextSize(R.id.tvTempMaxMin, 0, tvFeelsLike);
+            views.setTextViewTextSize(R.id.tvTempMaxMin, TypedValue.COMPLEX_UNIT_PX, tvFeelsLike);
         }
 
         views.setTextViewText(R.id.tvTempFeelslike, WeatherFormatter.getInstance().getFeelsLikeSafe(context, data.getProvider(), hour));
 
         views.setTextColor(R.id.tvTempFeelslike, textColor);
-        views.setTextViewTextSize(R.id.tvTempFeelslike, 0, tvFeelsLike);
+        views.setTextViewTextSize(R.id.tvTempFeelslike, TypedValue.COMPLEX_UNIT_PX, tvFeelsLike);
 
         // Set weather icon
         views.setImageViewBitmap(R.id.ivWeatherIcon, getWeatherIcon(context, hour, config, mode, ivIconSize, iconOption));
@@ -231,7 +232,7 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
         views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(hour.getFeelsLike()));
 
         views.setTextColor(R.id.tvTemp, textColor);
-        views.setTextViewTextSize(R.id.tvTemp, 0, tvTemp);
+        views.setTextViewTextSize(R.id.tvTemp, TypedValue.COMPLEX_UNIT_PX, tvTemp);
 
         // The chart view is inflated without a parent and never attached, so it is laid out by
         // hand to widgetSize by height before being drawn to a bitmap.

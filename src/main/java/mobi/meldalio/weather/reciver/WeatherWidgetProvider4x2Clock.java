@@ -3,6 +3,7 @@ package mobi.meldalio.weather.reciver;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -89,8 +90,8 @@ public class WeatherWidgetProvider4x2Clock extends WeatherWidgetProvider {
         views.setTextColor(R.id.tvTextClock, textColor);
         views.setTextColor(R.id.tvTextClock2, textColor);
 
-        views.setTextViewTextSize(R.id.tvTextClock, 0, currentTimeSize);
-        views.setTextViewTextSize(R.id.tvTextClock2, 0, currentTimeSize);
+        views.setTextViewTextSize(R.id.tvTextClock, TypedValue.COMPLEX_UNIT_PX, currentTimeSize);
+        views.setTextViewTextSize(R.id.tvTextClock2, TypedValue.COMPLEX_UNIT_PX, currentTimeSize);
         views.setViewVisibility(R.id.tvTextClock, View.VISIBLE);
         views.setViewVisibility(R.id.tvTextClock2, View.VISIBLE);
 
@@ -98,28 +99,28 @@ public class WeatherWidgetProvider4x2Clock extends WeatherWidgetProvider {
         final String currentDate = TimeFormat.formatLongDayAndMonth(System.currentTimeMillis(), location.resolveTimeZone(), getFormatOption());
         views.setTextViewText(R.id.tvDate, currentDate);
         views.setTextColor(R.id.tvDate, textColor);
-        views.setTextViewTextSize(R.id.tvDate, 0, currentDaySize);
+        views.setTextViewTextSize(R.id.tvDate, TypedValue.COMPLEX_UNIT_PX, currentDaySize);
 
         // Set place
         final String place = location.getCityName();
         views.setTextViewText(R.id.tvPlace, place);
         views.setTextColor(R.id.tvPlace, textColor);
-        views.setTextViewTextSize(R.id.tvPlace, 0, placeSize);
+        views.setTextViewTextSize(R.id.tvPlace, TypedValue.COMPLEX_UNIT_PX, placeSize);
 
         views.setTextViewText(R.id.tvSummary, WeatherFormatter.getInstance().getTemperatureSummary(current));
         views.setTextColor(R.id.tvSummary, textColor);
-        views.setTextViewTextSize(R.id.tvSummary, 0, descriptionSize);
+        views.setTextViewTextSize(R.id.tvSummary, TypedValue.COMPLEX_UNIT_PX, descriptionSize);
 
         // The current temperature uses the 20sp tempMaxMin size, and the high/low line below uses
         // the 15sp feelsLike size.
         views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(current.getTemperature()));
         views.setTextColor(R.id.tvTemp, textColor);
-        views.setTextViewTextSize(R.id.tvTemp, 0, tempMaxMin);
+        views.setTextViewTextSize(R.id.tvTemp, TypedValue.COMPLEX_UNIT_PX, tempMaxMin);
 
         // daily must be non-null here, because it is dereferenced without a check.
         views.setTextViewText(R.id.tvTempMaxMin, WeatherFormatter.getInstance().getTemperatureValueText(daily.getTemperatureMax()) + "/" + WeatherFormatter.getInstance().getTemperatureValueText(daily.getTemperatureMin()));
         views.setTextColor(R.id.tvTempMaxMin, textColor);
-        views.setTextViewTextSize(R.id.tvTempMaxMin, 0, feelsLike);
+        views.setTextViewTextSize(R.id.tvTempMaxMin, TypedValue.COMPLEX_UNIT_PX, feelsLike);
 
         views.setImageViewBitmap(R.id.ivWeatherIcon, getWeatherIcon(context, current, config, mode, tempSize, getIconOption(context, config)));
 
