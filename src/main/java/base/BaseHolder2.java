@@ -11,11 +11,11 @@ import weather.model.Location2;
  */
 public abstract class BaseHolder2<T> extends BaseHolder<T> {
 
-    public final Location2 adapterContext;
+    public final Location2 place;
 
-    public BaseHolder2(Location2 adapterContext, @NonNull View itemView) {
+    public BaseHolder2(Location2 place, @NonNull View itemView) {
         super(itemView);
-        this.adapterContext = adapterContext;
+        this.place = place;
     }
 
     public abstract void bindData(T item);

@@ -53,20 +53,20 @@ public class PeriodicWorkerManager extends Worker {
             return ListenableWorker.Result.success();
         }
 
-        Location2 adapterContext = LocationHolder.instance.getFirst();
+        Location2 place = LocationHolder.instance.getFirst();
         // true when the cached forecast has expired
-        boolean result = ForecastDispatcher.getInstance().hasForecast(adapterContext);
+        boolean result = ForecastDispatcher.getInstance().hasForecast(place);
         if (result) {
-            ForecastDispatcher.getInstance().fetchForecastDefault(false, adapterContext, new WorkerCallback(this));
+            ForecastDispatcher.getInstance().fetchForecastDefault(false, place, new WorkerCallback(this));
         } else {
             PreferencesProvider.getInstance(context).reset();
         }
 
-        LocationUpdateListener locationUpdateListener = new LocationUpdateListener(this, adapterContext);
+        LocationUpdateListener locationUpdateListener = new LocationUpdateListener(this, place);
         // A fresh position for the current-location place, at most once every 5 seconds, when the
         // device has location on and the app may locate in the background.
-        if (adapterContext.isPlaceUnknown()) {
-            LocationHelper.getInstance().requestLocationInBackground(context, adapterContext, locationUpdateListener);
+        if (place.isPlaceUnknown()) {
+            LocationHelper.getInstance().requestLocationInBackground(context, place, locationUpdateListener);
         }
         return ListenableWorker.Result.success();
     }

@@ -91,7 +91,7 @@ public class ConditionsView extends BaseView {
         mLineChart.setNoDataText("");
     }
 
-    public final void bindData(Location2 adapterContext, final WeatherData weather) {
+    public final void bindData(Location2 place, final WeatherData weather) {
         // Without current or hourly data, the view keeps whatever it showed before.
         if (weather.getSlot() == null || weather.getSlot().getDetail() == null || weather.getSection() == null) {
             return;
@@ -101,7 +101,7 @@ public class ConditionsView extends BaseView {
         mTvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(current.getTemperature()));
 
         long now = System.currentTimeMillis();
-        String timezone = adapterContext.resolveTimeZone();
+        String timezone = place.resolveTimeZone();
         Locale locale = LocaleManager.getInstance().getLocale();
         String datePattern = "EEE, MMMM d";
         if (locale == null) {
@@ -119,14 +119,14 @@ public class ConditionsView extends BaseView {
         }
         mTvDate.setText(dateFormat.format(now));
 
-        if (!TextUtils.isEmpty(adapterContext.getCityName())) {
-            mTvPlace.setText(adapterContext.getCityName());
+        if (!TextUtils.isEmpty(place.getCityName())) {
+            mTvPlace.setText(place.getCityName());
         } else {
             mTvPlace.setText("N/A");
         }
         mTvCondition.setText(current.getSummaryDay());
 
-        updatePlaceView(adapterContext, weather);
+        updatePlaceView(place, weather);
 
         ArrayList<Reading> forecasts = weather.getSection().getReadings();
         if (forecasts.isEmpty()) {
@@ -240,7 +240,7 @@ public class ConditionsView extends BaseView {
         }
 
         mLineChart.setRenderer(new TemperatureChartRenderer(context, forecastCount, mLineChart, mLineChart.getAnimator(), mLineChart.getViewPortHandler()));
-        mLineChart.getXAxis().f = new HourValueFormatter(this, yValues, forecastCount, adapterContext);
+        mLineChart.getXAxis().f = new HourValueFormatter(this, yValues, forecastCount, place);
 
         b3.h_2 set = new b3.h_2(yValues);
         set.E = false;
@@ -282,7 +282,7 @@ public class ConditionsView extends BaseView {
 
     }
 
-    public void updatePlaceView(Location2 adapterContext, final WeatherData weather) {
+    public void updatePlaceView(Location2 place, final WeatherData weather) {
         int iconSize = 0;
         int compoundPadding = 0;
         Drawable drawable = null;
@@ -294,7 +294,7 @@ public class ConditionsView extends BaseView {
             if (weather.isFromCache()) {
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_no_internet);
                 compoundPadding = (int) DeviceUtils.dpToPx(context, 3);
-            } else if (adapterContext.isPlaceUnknown()) {
+            } else if (place.isPlaceUnknown()) {
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_location);
                 compoundPadding = (int) DeviceUtils.dpToPx(context, 2.5f);
             } else {
@@ -325,7 +325,7 @@ public class ConditionsView extends BaseView {
         if (context instanceof MainActivity) {
             try {
                 MainActivity mainActivity = (MainActivity) context;
-                mTvPlace.setOnClickListener(new ConditionsClickListener(adapterContext, mainActivity));
+                mTvPlace.setOnClickListener(new ConditionsClickListener(place, mainActivity));
                 mTvPlace.setDrawableClickListener(new DrawableClickListener() {
                     @Override
                     public void onDrawableClick(DrawableClickListener.DrawablePosition target) {

@@ -17,8 +17,8 @@ public class ConditionsHolder extends BaseHolder2<WeatherData> {
     @BindView(R.id.viewConditions)
     ConditionsView mConditionsView;
 
-    public ConditionsHolder(Location2 adapterContext, View v) {
-        super(adapterContext, v);
+    public ConditionsHolder(Location2 place, View v) {
+        super(place, v);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class ConditionsHolder extends BaseHolder2<WeatherData> {
 
     @Override
     public final void bindData(WeatherData item) {
-        mConditionsView.bindData(adapterContext, item);
+        mConditionsView.bindData(place, item);
     }
 
 }

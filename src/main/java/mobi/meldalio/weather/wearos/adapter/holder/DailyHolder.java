@@ -36,8 +36,8 @@ public class DailyHolder extends BaseHolder2<WeatherData> {
     @BindView(R.id.btnSetting)
     Button mBtnSetting;
 
-    public DailyHolder(Context context, Location2 adapterContext, View v) {
-        super(adapterContext, v);
+    public DailyHolder(Context context, Location2 place, View v) {
+        super(place, v);
         mBtnSetting.setOnClickListener(new SettingClickListener(context));
         mTvPowered.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class DailyHolder extends BaseHolder2<WeatherData> {
 
     @Override
     public final void bindData(WeatherData item) {
-        mDailyView.bindDaily(adapterContext, item);
+        mDailyView.bindDaily(place, item);
         WeatherProvider a = item.getProvider();
         String s = Settings.instance.getDataSourceName(a);
         SpannableString spannableString = new SpannableString(s);

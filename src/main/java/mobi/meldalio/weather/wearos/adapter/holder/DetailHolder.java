@@ -23,8 +23,8 @@ public class DetailHolder extends BaseHolder2<WeatherData> {
     @BindView(R.id.viewDetail)
     DetailView mDetailView;
 
-    public DetailHolder(Context context, Location2 adapterContext, View v) {
-        super(adapterContext, v);
+    public DetailHolder(Context context, Location2 place, View v) {
+        super(place, v);
         v.post(new Runnable() {
             @Override
             public final void run() {
@@ -47,7 +47,7 @@ public class DetailHolder extends BaseHolder2<WeatherData> {
 
     @Override
     public final void bindData(WeatherData item) {
-        mDetailView.bindDetails(adapterContext, item);
+        mDetailView.bindDetails(place, item);
     }
 
 }

@@ -17,8 +17,8 @@ public class PoweredHolder extends BaseHolder2<WeatherData> {
     @BindView(R.id.viewPowered)
     PoweredView mPoweredView;
 
-    public PoweredHolder(Location2 adapterContext, View v) {
-        super(adapterContext, v);
+    public PoweredHolder(Location2 place, View v) {
+        super(place, v);
     }
 
     @Override
@@ -28,6 +28,6 @@ public class PoweredHolder extends BaseHolder2<WeatherData> {
 
     @Override
     public final void bindData(WeatherData item) {
-        mPoweredView.updatePowered(adapterContext, item);
+        mPoweredView.updatePowered(place, item);
     }
 }
