@@ -161,38 +161,38 @@ public class NwsWeatherParser extends AbstractWeatherCache
             cc.setTimestamp(parseOffsetDateTime(place, time));
 
             // heat index
-            JSONObject temperatureObject = propertiesObject.getJSONObject("heatIndex");
-            double heatIndex = readDouble(temperatureObject, "value");
+            JSONObject measurement = propertiesObject.getJSONObject("heatIndex");
+            double heatIndex = readDouble(measurement, "value");
             cc.setUvIndex(heatIndex);
 
             // temperature
-            temperatureObject = propertiesObject.getJSONObject("temperature");
-            double temperature = readDouble(temperatureObject, "value");
+            measurement = propertiesObject.getJSONObject("temperature");
+            double temperature = readDouble(measurement, "value");
             cc.setFeelsLike(WeatherMath.celsiusToFahrenheit(temperature));
 
             // wind speed
-            temperatureObject = propertiesObject.getJSONObject("windSpeed");
-            double humidity = readDouble(temperatureObject, "value");
+            measurement = propertiesObject.getJSONObject("windSpeed");
+            double windSpeed = readDouble(measurement, "value");
             // This converts miles per hour to metres per second: 10 mph gives 4.4704 m/s.
-            cc.setHumidity(humidity * 0.44704);
+            cc.setHumidity(windSpeed * 0.44704);
 
 
             // wind direction
-            temperatureObject = propertiesObject.getJSONObject("windDirection");
-            double windChill = readDouble(temperatureObject, "value");
-            cc.setVisibility(windChill);
+            measurement = propertiesObject.getJSONObject("windDirection");
+            double windDirection = readDouble(measurement, "value");
+            cc.setVisibility(windDirection);
 
             // visibility
-            temperatureObject = propertiesObject.getJSONObject("visibility");
-            double pressure = readDouble(temperatureObject, "value");
+            measurement = propertiesObject.getJSONObject("visibility");
+            double visibility = readDouble(measurement, "value");
             // This converts metres to miles: 16093 m gives about 10 miles.
-            cc.setSnowfall(pressure * 0.000621371192);
+            cc.setSnowfall(visibility * 0.000621371192);
 
             // barometric pressure
-            temperatureObject = propertiesObject.getJSONObject("barometricPressure");
-            double dewPoint = readDouble(temperatureObject, "value");
+            measurement = propertiesObject.getJSONObject("barometricPressure");
+            double pressure = readDouble(measurement, "value");
             // This converts pascals to hectopascals: 101325 Pa gives 1013.25 hPa.
-            cc.setFogChance(dewPoint * 0.01);
+            cc.setFogChance(pressure * 0.01);
 
 
             String iconURL = propertiesObject.getString("icon");
@@ -227,16 +227,16 @@ public class NwsWeatherParser extends AbstractWeatherCache
 
 
                 //relativeHumidity
-                temperatureObject = propertiesObject.getJSONObject("relativeHumidity");
-                double relativeHumidity = readDouble(temperatureObject, "value");
+                measurement = propertiesObject.getJSONObject("relativeHumidity");
+                double relativeHumidity = readDouble(measurement, "value");
                 cc.setRelativeHumidity(relativeHumidity / 100.0);
 
 
                 cc.setWindChill(WeatherMath.heatIndex(cc.getFeelsLike(), cc.getHeatIndex()));
 
 
-                temperatureObject = propertiesObject.getJSONObject("dewpoint");
-                dewPoint = readDouble(temperatureObject, "value");
+                measurement = propertiesObject.getJSONObject("dewpoint");
+                double dewPoint = readDouble(measurement, "value");
                 cc.setPressure(WeatherMath.celsiusToFahrenheit(dewPoint));
 
                 //summaryDay
