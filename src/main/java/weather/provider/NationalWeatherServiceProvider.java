@@ -352,7 +352,7 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                 try {
                     long timeStamp = parseTimestamp(location,startValidTime.getString(i));
                     String timeofDay = startPeriodName.getString(i).toLowerCase();
-                    final String COMMAD_N = "night";
+                    final String NIGHT = "night";
                     Reading reading = new Reading();
                     reading.setTimestamp(timeStamp);
                     cal.setTimeInMillis(reading.getTimestamp());
@@ -361,7 +361,7 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                     // becomes the paired value. Every other period is paired with the one after
                     // it, so names like "Tonight, Tuesday, Tuesday Night" yield one reading for
                     // Tonight and one for Tuesday plus Tuesday Night.
-                    boolean isDayToniteApp = i == 0 && timeofDay.contains(COMMAD_N);
+                    boolean isDayToniteApp = i == 0 && timeofDay.contains(NIGHT);
                     double temp = Double.NaN;
                     double dewpt = Double.NaN;
                     double rain = Double.NaN;

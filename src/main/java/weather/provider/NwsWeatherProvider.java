@@ -319,10 +319,10 @@ public class NwsWeatherProvider extends WeatherCache {
 
                 // Sun times from the daily forecast, keyed by day of month. forecast must be
                 // non-null; otherwise the catch below returns null.
-                ArrayList<Reading> readingss = forecast.getReadings();
+                ArrayList<Reading> days = forecast.getReadings();
                 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(location.resolveTimeZone()));
-                for (int i = 0; i < readingss.size(); i++) {
-                    Reading reading = readingss.get(i);
+                for (int i = 0; i < days.size(); i++) {
+                    Reading reading = days.get(i);
                     // getTimestamp, getSunrise and getSunset give milliseconds
                     cal.setTimeInMillis(reading.getTimestamp());
                     int day = cal.get(Calendar.DAY_OF_MONTH);

@@ -97,7 +97,7 @@ public class Widget3x2ConfigActivity extends BaseWidgetConfigActivity {
         TextView tvTempMin = this.widgetView.findViewById(R.id.tvTempMin);
         TextView tvSlash = this.widgetView.findViewById(R.id.tvSlash);
         TextView tvSummary = this.widgetView.findViewById(R.id.tvSummary);
-        TextView tvFollLike = this.widgetView.findViewById(R.id.tvFeelsLike);
+        TextView tvFeelsLike = this.widgetView.findViewById(R.id.tvFeelsLike);
 
         tvTitle.setTextColor(this.textColor);
         tvTemp.setTextColor(this.textColor);
@@ -105,7 +105,7 @@ public class Widget3x2ConfigActivity extends BaseWidgetConfigActivity {
         tvTempMin.setTextColor(this.textColor);
         tvSlash.setTextColor(this.textColor);
         tvSummary.setTextColor(this.textColor);
-        tvFollLike.setTextColor(this.textColor);
+        tvFeelsLike.setTextColor(this.textColor);
 
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSizePx);
         tvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
@@ -115,11 +115,11 @@ public class Widget3x2ConfigActivity extends BaseWidgetConfigActivity {
         tvTempMin.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultSlash);
         tvSlash.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultSlash);
         tvSummary.setTextSize(TypedValue.COMPLEX_UNIT_PX, summarySizePx);
-        tvFollLike.setTextSize(TypedValue.COMPLEX_UNIT_PX, summarySizePx);
+        tvFeelsLike.setTextSize(TypedValue.COMPLEX_UNIT_PX, summarySizePx);
 
         tvTitle.setText(this.location.getCityName());
         tvTemp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(current.getTemperature()));
-        tvFollLike.setText(WeatherFormatter.getInstance().getFeelsLikeSafe(this.activityContext, this.weatherData.getProvider(), current));
+        tvFeelsLike.setText(WeatherFormatter.getInstance().getFeelsLikeSafe(this.activityContext, this.weatherData.getProvider(), current));
         // Any exception in this block leaves max, min and summary at their earlier text.
         // Everything set above is already in place by then.
         try {

@@ -127,7 +127,7 @@ public class Widget4x2ChartForecastConfigActivity extends BaseWidgetConfigActivi
                 int tempTomorrowL = WeatherFormatter.getInstance().getRoundedTemperature(fData.getDewPoint());
 
                 int temSuperHigh = Math.max(tempTomorrow, tempTomorrowL);
-                int temSuperLove = Math.min(tempTomorrow, tempTomorrowL);
+                int temSuperLow = Math.min(tempTomorrow, tempTomorrowL);
 
                 for (int i = 0; i < Math.min(7, forecastData.size()); i++) {
                     Reading d = forecastData.get(i);
@@ -140,9 +140,9 @@ public class Widget4x2ChartForecastConfigActivity extends BaseWidgetConfigActivi
 
                     // The two values are ordered with max/min rather than assumed high and low.
                     int temSharedHigh = Math.max(tempTomorrow, tempTomorrowL);
-                    int temSharedLove = Math.min(tempTomorrow, tempTomorrowL);
+                    int temSharedLow = Math.min(tempTomorrow, tempTomorrowL);
                     temSuperHigh = Math.max(temSharedHigh, temSuperHigh);
-                    temSuperLove = Math.min(temSharedLove, temSuperLove);
+                    temSuperLow = Math.min(temSharedLow, temSuperLow);
                 }
 
                 int size = Math.min(7, forecastData.size());
@@ -174,7 +174,7 @@ public class Widget4x2ChartForecastConfigActivity extends BaseWidgetConfigActivi
                     if (Double.isNaN(foreData.getCloudCover()) || Double.isNaN(foreData.getDewPoint()))
                         continue;
 
-                    item = prepareForecastItemDaily(activityContext, location, foreData, themeMode, iconSize, sizeL1, mSeekChartHeight.getProgress(), sizeL2, tempBarWidth, fullHeight, iconColor, textColor, temSuperHigh, temSuperLove, emptyIcon, showPrecip);
+                    item = prepareForecastItemDaily(activityContext, location, foreData, themeMode, iconSize, sizeL1, mSeekChartHeight.getProgress(), sizeL2, tempBarWidth, fullHeight, iconColor, textColor, temSuperHigh, temSuperLow, emptyIcon, showPrecip);
                     if (item != null) {
                         viewDaily.addView(item);
                     }
@@ -183,7 +183,7 @@ public class Widget4x2ChartForecastConfigActivity extends BaseWidgetConfigActivi
         }
     }
 
-    private LinearLayout prepareForecastItemDaily(Context context, Location2 weatherLocation, Reading foreData, ThemeMode themeMode, float iconSize, float sizeL1, int chartHeight, float sizeL2, float tempBarWidth, float fullHeight, int iconColor, int textColor, int temSuperHigh, int temSuperLove, Bitmap emptyIcon, boolean showPrecip) {
+    private LinearLayout prepareForecastItemDaily(Context context, Location2 weatherLocation, Reading foreData, ThemeMode themeMode, float iconSize, float sizeL1, int chartHeight, float sizeL2, float tempBarWidth, float fullHeight, int iconColor, int textColor, int temSuperHigh, int temSuperLow, Bitmap emptyIcon, boolean showPrecip) {
         LinearLayout item;
         if (shadowCheckBox.isChecked()) {
             item = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.widget_layout_item_daily_shadow, null);
@@ -240,8 +240,8 @@ public class Widget4x2ChartForecastConfigActivity extends BaseWidgetConfigActivi
 
         // The bar is positioned within the overall range. For example, range 10..30, fullHeight
         // 200 and a day of 15..25 give offset (15-10)*200/20 = 50 and height (25-15)*200/20 = 100.
-        float maxPossibleSize = temSuperHigh - temSuperLove;
-        float offsetTemp = (tempTomorrowL - temSuperLove) * fullHeight / maxPossibleSize;
+        float maxPossibleSize = temSuperHigh - temSuperLow;
+        float offsetTemp = (tempTomorrowL - temSuperLow) * fullHeight / maxPossibleSize;
         int heightForecast = Math.round((tempTomorrow - tempTomorrowL) * fullHeight / maxPossibleSize);
 
         // The bar height is then scaled by the chart height seek bar.
