@@ -100,11 +100,11 @@ public class ForecastDispatcher {
         } else if (provider == WeatherProvider.WEATHER_UNDERGROUND) {
             OtherWeatherProvider.getInstance7().fetchWithLimit(location, 15);
         } else if (provider == WeatherProvider.TODAY_WEATHER_WUNDER) {
-            WunderSource.getInstance5().fetchWithLimit(location, 15);
+            WunderSource.getInstance().fetchWithLimit(location, 15);
         } else if (provider == WeatherProvider.THE_WEATHER_CHANNEL) {
             TwcWeatherProvider.getInstance().fetchForecast(location);
         } else if (provider == WeatherProvider.HERE_NEW_NEW) {
-            HereWeatherProvider2.getInstance6().fetchForecast(location);
+            HereWeatherProvider2.getInstance().fetchForecast(location);
         } else if (provider == WeatherProvider.WEATHER_COMPANY_DATA) {
             TwcWeatherProvider.getInstance().fetchForecast(location);
         } else if (provider == WeatherProvider.ACCUWEATHER) {
@@ -142,17 +142,17 @@ public class ForecastDispatcher {
         }
 
         else if (provider == WeatherProvider.ECMWF) {
-            EcmwfProvider.getInstance2().fetchForecast(location);
+            EcmwfProvider.getInstance().fetchForecast(location);
         } else if (provider == WeatherProvider.KNMI) {
-            OpenMeteoProvider.getInstance4().fetchForecast(location);
+            OpenMeteoProvider.getInstance().fetchForecast(location);
         } else if (provider == WeatherProvider.CMA) {
-            CmaProvider.getInstance8().fetchForecast(location);
+            CmaProvider.getInstance().fetchForecast(location);
         } else if (provider == WeatherProvider.WEATHER_API) {
             WeatherApiProvider.getInstance().fetchForecast(location);
         } else if (provider == WeatherProvider.VISUAL_CROSSING) {
             VisualCrossingProvider.getInstance().fetchForecast(location);
         } else if (provider == WeatherProvider.DWD) {
-            DwdProvider.getInstance9().fetchForecast(location);
+            DwdProvider.getInstance().fetchForecast(location);
         } else if (provider == WeatherProvider.METEOSWISS) {
             // A regional provider is used only when the location passes its country test. Every
             // other location is served by FlexSource, so the user still gets a forecast outside
@@ -229,7 +229,7 @@ public class ForecastDispatcher {
                 FlexSource.getInstance().fetchForecast(location);
             }
         } else if (provider == WeatherProvider.JMA) {
-            JmaProvider.getInstance3().fetchForecast(location);
+            JmaProvider.getInstance().fetchForecast(location);
         }
         // else: do nothing
     }
@@ -254,7 +254,7 @@ public class ForecastDispatcher {
         } else if (provider == WeatherProvider.WEATHER_UNDERGROUND) {
             OtherWeatherProvider.getInstance7().requestWeather(insertHour, location, limit, callback);
         } else if (provider == WeatherProvider.TODAY_WEATHER_WUNDER) {
-            WunderSource.getInstance5().requestWeather(insertHour, location, limit, callback);
+            WunderSource.getInstance().requestWeather(insertHour, location, limit, callback);
         } else if (provider == WeatherProvider.TODAY_WEATHER_ACCU) {
             AccuWeatherProvider.getInstance().requestWeather(insertHour, location, limit, callback);
         } else if (provider == WeatherProvider.THE_WEATHER_CHANNEL) {
@@ -264,7 +264,7 @@ public class ForecastDispatcher {
             // constant, the order does not change the result.
             FlexSource.getInstance().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.HERE_NEW_NEW) {
-            HereWeatherProvider2.getInstance6().requestWeather(insertHour, location, callback);
+            HereWeatherProvider2.getInstance().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.WEATHER_COMPANY_DATA) {
             TwcWeatherProvider.getInstance().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.ACCUWEATHER) {
@@ -299,17 +299,17 @@ public class ForecastDispatcher {
         }
 
         else if (provider == WeatherProvider.ECMWF) {
-            EcmwfProvider.getInstance2().requestWeather(insertHour, location, callback);
+            EcmwfProvider.getInstance().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.KNMI) {
-            OpenMeteoProvider.getInstance4().requestWeather(insertHour, location, callback);
+            OpenMeteoProvider.getInstance().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.CMA) {
-            CmaProvider.getInstance8().requestWeather(insertHour, location, callback);
+            CmaProvider.getInstance().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.WEATHER_API) {
             WeatherApiProvider.getInstance().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.VISUAL_CROSSING) {
             VisualCrossingProvider.getInstance().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.DWD) {
-            DwdProvider.getInstance9().requestWeather(insertHour, location, callback);
+            DwdProvider.getInstance().requestWeather(insertHour, location, callback);
         } else if (provider == WeatherProvider.METEOSWISS) {
             if (location.isSwitzerland()) {
                 MeteoSwissProvider.getInstance().requestWeather(insertHour, location, callback);
@@ -384,7 +384,7 @@ public class ForecastDispatcher {
                 FlexSource.getInstance().requestWeather(insertHour, location, callback);
             }
         } else if (provider == WeatherProvider.JMA) {
-            JmaProvider.getInstance3().requestWeather(insertHour, location, callback);
+            JmaProvider.getInstance().requestWeather(insertHour, location, callback);
         }
         // else: do nothing
     }
@@ -415,7 +415,7 @@ public class ForecastDispatcher {
             // the other compares the cache against a different forecast length.
             return OtherWeatherProvider.getInstance7().isCacheStale(location, 15);
         } else if (provider == WeatherProvider.TODAY_WEATHER_WUNDER) {
-            return WunderSource.getInstance5().isCacheStale(location, 15);
+            return WunderSource.getInstance().isCacheStale(location, 15);
         } else if (provider == WeatherProvider.ACCUWEATHER) {
             return AccuWeatherProvider2.getInstance().isCacheStale(location, 15);
         } else if (provider == WeatherProvider.TODAY_WEATHER_NEW) {
@@ -433,7 +433,7 @@ public class ForecastDispatcher {
         }
 
         else if (provider == WeatherProvider.HERE_NEW_NEW) {
-            return HereWeatherProvider2.getInstance6().isCacheExpired(location);
+            return HereWeatherProvider2.getInstance().isCacheExpired(location);
         } else if (provider == WeatherProvider.TODAY_WEATHER_FLEX) {
             return FlexSource.getInstance().isCacheExpired(location);
         } else if (provider == WeatherProvider.THE_WEATHER_CHANNEL) {
@@ -455,17 +455,17 @@ public class ForecastDispatcher {
         } else if (provider == WeatherProvider.APPLE_WEATHERKIT) {
             return AppleWeatherKitProvider.getInstance().isCacheExpired(location);
         } else if (provider == WeatherProvider.ECMWF) {
-            return EcmwfProvider.getInstance2().isCacheExpired(location);
+            return EcmwfProvider.getInstance().isCacheExpired(location);
         } else if (provider == WeatherProvider.KNMI) {
-            return OpenMeteoProvider.getInstance4().isCacheExpired(location);
+            return OpenMeteoProvider.getInstance().isCacheExpired(location);
         } else if (provider == WeatherProvider.CMA) {
-            return CmaProvider.getInstance8().isCacheExpired(location);
+            return CmaProvider.getInstance().isCacheExpired(location);
         } else if (provider == WeatherProvider.WEATHER_API) {
             return WeatherApiProvider.getInstance().isCacheExpired(location);
         } else if (provider == WeatherProvider.VISUAL_CROSSING) {
             return VisualCrossingProvider.getInstance().isCacheExpired(location);
         } else if (provider == WeatherProvider.DWD) {
-            return DwdProvider.getInstance9().isCacheExpired(location);
+            return DwdProvider.getInstance().isCacheExpired(location);
         } else if (provider == WeatherProvider.METEOSWISS) {
             // Must use the same Switzerland test as fetchForecast, so a non-Swiss location is
             // checked against FlexSource's cache, which is where its forecast was stored.
@@ -535,7 +535,7 @@ public class ForecastDispatcher {
                 return FlexSource.getInstance().isCacheExpired(location);
             }
         } else if (provider == WeatherProvider.JMA) {
-            return JmaProvider.getInstance3().isCacheExpired(location);
+            return JmaProvider.getInstance().isCacheExpired(location);
         }
 
         // Any provider not matched above lands here, so this method answers from FlexSource's
@@ -561,11 +561,11 @@ public class ForecastDispatcher {
         } else if (provider == WeatherProvider.WEATHER_UNDERGROUND) {
             OtherWeatherProvider.getInstance7().refreshWithLimit(location, 15);
         } else if (provider == WeatherProvider.TODAY_WEATHER_WUNDER) {
-            WunderSource.getInstance5().refreshWithLimit(location, 15);
+            WunderSource.getInstance().refreshWithLimit(location, 15);
         } else if (provider == WeatherProvider.THE_WEATHER_CHANNEL) {
             TwcWeatherProvider.getInstance().refreshForecast(location);
         } else if (provider == WeatherProvider.HERE_NEW_NEW) {
-            HereWeatherProvider2.getInstance6().refreshForecast(location);
+            HereWeatherProvider2.getInstance().refreshForecast(location);
         } else if (provider == WeatherProvider.WEATHER_COMPANY_DATA) {
             TwcWeatherProvider.getInstance().refreshForecast(location);
         } else if (provider == WeatherProvider.ACCUWEATHER) {
@@ -603,17 +603,17 @@ public class ForecastDispatcher {
         }
 
         else if (provider == WeatherProvider.ECMWF) {
-            EcmwfProvider.getInstance2().refreshForecast(location);
+            EcmwfProvider.getInstance().refreshForecast(location);
         } else if (provider == WeatherProvider.KNMI) {
-            OpenMeteoProvider.getInstance4().refreshForecast(location);
+            OpenMeteoProvider.getInstance().refreshForecast(location);
         } else if (provider == WeatherProvider.CMA) {
-            CmaProvider.getInstance8().refreshForecast(location);
+            CmaProvider.getInstance().refreshForecast(location);
         } else if (provider == WeatherProvider.WEATHER_API) {
             WeatherApiProvider.getInstance().refreshForecast(location);
         } else if (provider == WeatherProvider.VISUAL_CROSSING) {
             VisualCrossingProvider.getInstance().refreshForecast(location);
         } else if (provider == WeatherProvider.DWD) {
-            DwdProvider.getInstance9().refreshForecast(location);
+            DwdProvider.getInstance().refreshForecast(location);
         } else if (provider == WeatherProvider.METEOSWISS) {
             if (location.isSwitzerland()) {
                 MeteoSwissProvider.getInstance().refreshForecast(location);
@@ -684,7 +684,7 @@ public class ForecastDispatcher {
             }
         } else if (provider == WeatherProvider.JMA) {
             // JMA refreshes for every location, with no regional fallback.
-            JmaProvider.getInstance3().refreshForecast(location);
+            JmaProvider.getInstance().refreshForecast(location);
         }
         // else: do nothing
     }

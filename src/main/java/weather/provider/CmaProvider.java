@@ -10,7 +10,7 @@ public class CmaProvider extends FallbackProvider {
     /**
      * Created on first call and shared afterwards.
      */
-    public static CmaProvider getInstance8() {
+    public static CmaProvider getInstance() {
         if (instance == null) {
             instance = new CmaProvider();
         }

@@ -11,7 +11,7 @@ public class DwdProvider extends FallbackProvider {
     /**
      * Created on first call and shared afterwards.
      */
-    public static DwdProvider getInstance9() {
+    public static DwdProvider getInstance() {
         if (instance == null) {
             instance = new DwdProvider();
         }

@@ -16,7 +16,7 @@ public class EcmwfProvider extends FallbackProvider {
     /**
      * Created on first call and shared afterwards.
      */
-    public static EcmwfProvider getInstance2() {
+    public static EcmwfProvider getInstance() {
         if (instance == null) {
             instance = new EcmwfProvider();
         }

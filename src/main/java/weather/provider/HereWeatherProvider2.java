@@ -32,7 +32,7 @@ public class HereWeatherProvider2 extends TwcWeatherProvider{
      * Creates one shared instance on first use. The null check is not synchronized, so two threads
      * calling this the first time at once can each construct one.
      */
-    public static HereWeatherProvider2 getInstance6() {
+    public static HereWeatherProvider2 getInstance() {
         if (instance == null) {
             instance = new HereWeatherProvider2();
         }

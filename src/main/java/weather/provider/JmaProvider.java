@@ -16,7 +16,7 @@ public class JmaProvider extends FallbackProvider {
     /**
      * Created on first call and shared afterwards.
      */
-    public static JmaProvider getInstance3() {
+    public static JmaProvider getInstance() {
         if (instance == null) {
             instance = new JmaProvider();
         }

@@ -14,7 +14,7 @@ public class OpenMeteoProvider extends OpenMeteoProvider2 {
     /**
      * Lazily created single instance. There is no synchronization.
      */
-    public static OpenMeteoProvider getInstance4() {
+    public static OpenMeteoProvider getInstance() {
         if (instance4 == null) {
             instance4 = new OpenMeteoProvider();
         }

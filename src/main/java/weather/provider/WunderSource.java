@@ -10,7 +10,7 @@ public class WunderSource extends AbstractCachedSource {
 
     private static WunderSource instance;
 
-    public static WunderSource getInstance5() {
+    public static WunderSource getInstance() {
         if (instance == null) {
             instance = new WunderSource();
         }

@@ -362,7 +362,7 @@ public class DataSourceAdapter extends RecyclerView.Adapter<BaseHolder> {
                 ivLock.setVisibility(View.GONE);
                 tvTemp.setVisibility(View.VISIBLE);
 
-                EcmwfProvider.getInstance2().requestForecast(false, location, new ForecastCallback() {
+                EcmwfProvider.getInstance().requestForecast(false, location, new ForecastCallback() {
                     @Override
                     public void onStart(Location2 location) {
                         avLoading.show();
@@ -379,7 +379,7 @@ public class DataSourceAdapter extends RecyclerView.Adapter<BaseHolder> {
                 ivLock.setVisibility(View.GONE);
                 tvTemp.setVisibility(View.VISIBLE);
 
-                CmaProvider.getInstance8().requestForecast(false, location, new ForecastCallback() {
+                CmaProvider.getInstance().requestForecast(false, location, new ForecastCallback() {
                     @Override
                     public void onStart(Location2 location) {
                         avLoading.show();
@@ -397,7 +397,7 @@ public class DataSourceAdapter extends RecyclerView.Adapter<BaseHolder> {
                 tvTemp.setVisibility(View.VISIBLE);
 
                 // KNMI samples come from OpenMeteoProvider's getInstance4 instance.
-                OpenMeteoProvider.getInstance4().requestForecast(false, location, new ForecastCallback() {
+                OpenMeteoProvider.getInstance().requestForecast(false, location, new ForecastCallback() {
                     @Override
                     public void onStart(Location2 location) {
                         avLoading.show();
@@ -472,7 +472,7 @@ public class DataSourceAdapter extends RecyclerView.Adapter<BaseHolder> {
                 tvSource.setText(R.string.source_todayweather);
                 tvTemp.setVisibility(View.VISIBLE);
 
-                WunderSource.getInstance5().requestWeather(false, location, 1, new ForecastCallback() {
+                WunderSource.getInstance().requestWeather(false, location, 1, new ForecastCallback() {
                     @Override
                     public void onStart(Location2 location) {
                         avLoading.show();
@@ -510,7 +510,7 @@ public class DataSourceAdapter extends RecyclerView.Adapter<BaseHolder> {
                     tvTemp.setVisibility(View.VISIBLE);
                     ivLock.setVisibility(View.GONE);
 
-                    HereWeatherProvider2.getInstance6().requestForecast(false, location, new ForecastCallback() {
+                    HereWeatherProvider2.getInstance().requestForecast(false, location, new ForecastCallback() {
                         @Override
                         public void onStart(Location2 location) {
                             avLoading.show();
@@ -724,7 +724,7 @@ public class DataSourceAdapter extends RecyclerView.Adapter<BaseHolder> {
                 tvTemp.setVisibility(View.VISIBLE);
                 ivLock.setVisibility(View.GONE);
 
-                JmaProvider.getInstance3().requestForecast(false, location, new ForecastCallback() {
+                JmaProvider.getInstance().requestForecast(false, location, new ForecastCallback() {
                     @Override
                     public void onStart(Location2 location) {
                         avLoading.show();
@@ -948,7 +948,7 @@ public class DataSourceAdapter extends RecyclerView.Adapter<BaseHolder> {
                 ivLock.setVisibility(View.GONE);
 
                 // DWD has no region check, so it is sampled for any place.
-                DwdProvider.getInstance9().requestForecast(false, location, new ForecastCallback() {
+                DwdProvider.getInstance().requestForecast(false, location, new ForecastCallback() {
                     @Override
                     public void onStart(Location2 location) {
                         avLoading.show();
