@@ -306,6 +306,12 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
     private void draw(Context context, AppWidgetManager manager, int appWidgetId, Location2 location,
                       WeatherData data, AirQualityResult aqi, WidgetConfig config, Bitmap photo) {
+        // A refresh that began before the settings were saved may finish after the one they
+        // started; it draws with the saved settings too, so the last image never shows old ones.
+        WidgetConfig saved = WidgetConfig.load(appWidgetId);
+        if (saved != null) {
+            config = saved;
+        }
         Reading current = data == null ? null : data.getSlot().getDetail();
         Reading daily = data == null ? null : getDaily(location, data);
         int[] size = getWidgetSize(context, manager, appWidgetId);
