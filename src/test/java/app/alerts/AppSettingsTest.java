@@ -127,9 +127,12 @@ public class AppSettingsTest {
         assertEquals(ThemeMode.LIGHT, themeAtCurrentPlaceWhenTheClockReads(19));
     }
 
-    /** The current place near the equator, 45.5° west of its zone's meridian (so never at 0°). */
+    /**
+     * The current place near the equator, 45.4° west of its zone's meridian: the clock's offset is
+     * whole minutes (quarter degrees), so the longitude is never 0°, which would mean unset.
+     */
     private static ThemeMode themeAtCurrentPlaceWhenTheClockReads(int hour) {
-        double longitude = TestSupport.deviceClockAt(hour) / 4.0 - 45.5;
+        double longitude = TestSupport.deviceClockAt(hour) / 4.0 - 45.4;
         Location2 place = PlaceDatabase.getInstance().getPlace("-1");
         place.setLatitude(1);
         place.setLongitude(longitude < -180 ? longitude + 360 : longitude);
