@@ -19,7 +19,7 @@ public class Reading implements Parcelable, Cloneable {
     private double maxTemp = Double.NaN;
     private double minTemp = Double.NaN;
 
-    private double feelsLike;
+    private double temperature;
     private double windChill;
 
     private double windSpeed = Double.NaN;
@@ -252,8 +252,9 @@ public class Reading implements Parcelable, Cloneable {
         return iconCode;
     }
 
-    public void setFeelsLike(double feelsLike) {
-        this.feelsLike = feelsLike;
+    /** Sets the temperature, as setTemperature does. */
+    public void setFeelsLike(double temperature) {
+        this.temperature = temperature;
     }
 
     public double getAvgTemp() {
@@ -365,8 +366,9 @@ public class Reading implements Parcelable, Cloneable {
         return sunrise * 1000;
     }
 
+    /** The temperature, as getTemperature gives it (not the feels-like value). */
     public double getFeelsLike() {
-        return feelsLike;
+        return temperature;
     }
 
     public double getCloudCover() {
@@ -396,7 +398,7 @@ public class Reading implements Parcelable, Cloneable {
         dest.writeString(this.windDirectionLabel);
         dest.writeDouble(this.avgTemp);
         dest.writeDouble(this.rainfall);
-        dest.writeDouble(this.feelsLike);
+        dest.writeDouble(this.temperature);
         dest.writeDouble(this.windChill);
         dest.writeDouble(this.pressure);
         dest.writeDouble(this.heatIndex);
@@ -446,7 +448,7 @@ public class Reading implements Parcelable, Cloneable {
         this.windDirectionLabel = in.readString();
         this.avgTemp = in.readDouble();
         this.rainfall = in.readDouble();
-        this.feelsLike = in.readDouble();
+        this.temperature = in.readDouble();
         this.windChill = in.readDouble();
         this.pressure = in.readDouble();
         this.heatIndex = in.readDouble();
@@ -480,17 +482,17 @@ public class Reading implements Parcelable, Cloneable {
         this.windGust = in.readDouble();
     }
 
-    // The names below reach the same fields for the callers that use them: the temperature is
-    // kept in feelsLike, a day's high in cloudCover and low in dewPoint, the precipitation chance
-    // in rainfall, the relative humidity (0..1) in heatIndex, rain and snow amounts in maxTemp
-    // and minTemp, the summary in summaryDay.
+    // The names below reach the same fields for the callers that use them: a day's high is kept
+    // in cloudCover and low in dewPoint, the precipitation chance in rainfall, the relative
+    // humidity (0..1) in heatIndex, rain and snow amounts in maxTemp and minTemp, the summary in
+    // summaryDay.
 
     public double getTemperature() {
-        return feelsLike;
+        return temperature;
     }
 
     public void setTemperature(double temperature) {
-        this.feelsLike = temperature;
+        this.temperature = temperature;
     }
 
     public double getTemperatureMax() {

@@ -308,7 +308,7 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
 
             curItem.setTimestamp(dataCr.getLong("EpochTime"));
             curItem.setPrecipChance(dataCr.getDouble("UVIndex"));
-            curItem.setFeelsLike(dataCr.getJSONObject("Temperature").getJSONObject("Imperial").getDouble("Value"));
+            curItem.setTemperature(dataCr.getJSONObject("Temperature").getJSONObject("Imperial").getDouble("Value"));
             curItem.setWindChill(dataCr.getJSONObject("RealFeelTemperature").getJSONObject("Imperial").getDouble("Value"));
             curItem.setPressure(dataCr.getJSONObject("DewPoint").getJSONObject("Imperial").getDouble("Value"));
             // mph to m/s
@@ -441,7 +441,7 @@ public class AccuWeatherProvider extends AbstractWeatherCache {
                     curItem.setIconCode(AbstractWeatherCache.toIconName(code, isNight));
                 }
                 curItem.setTimestamp(jsonDay.getLong("EpochDateTime"));
-                curItem.setFeelsLike(jsonDay.getJSONObject("Temperature").getDouble("Value"));
+                curItem.setTemperature(jsonDay.getJSONObject("Temperature").getDouble("Value"));
                 curItem.setRainfall(jsonDay.getDouble("PrecipitationProbability"));
                 // mph to m/s
                 curItem.setHumidity(jsonDay.getJSONObject("Wind").getJSONObject("Speed").getDouble("Value") * 0.44704);

@@ -192,7 +192,7 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
             reading.setTimestamp(currentJson.getLong("EpochTime"));
             reading.setSummaryDay(currentJson.getString("WeatherText"));
             reading.setPrecipChance(currentJson.getDouble("UVIndex"));
-            reading.setFeelsLike(currentJson.getJSONObject("Temperature").getJSONObject("Imperial").getDouble("Value"));
+            reading.setTemperature(currentJson.getJSONObject("Temperature").getJSONObject("Imperial").getDouble("Value"));
             reading.setWindChill(currentJson.getJSONObject("RealFeelTemperature").getJSONObject("Imperial").getDouble("Value"));
             reading.setPressure(currentJson.getJSONObject("DewPoint").getJSONObject("Imperial").getDouble("Value"));
             // This converts mph to m/s. For example, 10 mph × 0.44704 gives 4.4704 m/s.
@@ -381,7 +381,7 @@ public class AccuWeatherProvider2 extends AbstractWeatherCache {
                 }
                 reading.setTimestamp(jsonObject.getLong("EpochDateTime"));
                 reading.setSummaryDay(jsonObject.getString("IconPhrase"));
-                reading.setFeelsLike(jsonObject.getJSONObject("Temperature").getDouble("Value"));
+                reading.setTemperature(jsonObject.getJSONObject("Temperature").getDouble("Value"));
                 reading.setRainfall(jsonObject.getDouble("PrecipitationProbability"));
                 // These are converted from mph to m/s. For example, 20 mph becomes 8.9408 m/s.
                 reading.setHumidity(jsonObject.getJSONObject("Wind").getJSONObject("Speed").getDouble("Value") * 0.44704);

@@ -188,7 +188,7 @@ public class AccuWeatherProvider3 extends AbstractWeatherCache {
             reading.setTimestamp(jsonObject.getLong("EpochTime"));
             reading.setSummaryDay(jsonObject.getString("WeatherText"));
             reading.setPrecipChance(jsonObject.getDouble("UVIndex"));
-            reading.setFeelsLike(jsonObject.getJSONObject("Temperature").getJSONObject("Imperial").getDouble("Value"));
+            reading.setTemperature(jsonObject.getJSONObject("Temperature").getJSONObject("Imperial").getDouble("Value"));
             reading.setWindChill(jsonObject.getJSONObject("RealFeelTemperature").getJSONObject("Imperial").getDouble("Value"));
             reading.setPressure(jsonObject.getJSONObject("DewPoint").getJSONObject("Imperial").getDouble("Value"));
             // mph to m/s
@@ -356,7 +356,7 @@ public class AccuWeatherProvider3 extends AbstractWeatherCache {
                 }
                 reading.setTimestamp(dayJson.getLong("EpochDateTime"));
                 reading.setSummaryDay(dayJson.getString("IconPhrase"));
-                reading.setFeelsLike(dayJson.getJSONObject("Temperature").getDouble("Value"));
+                reading.setTemperature(dayJson.getJSONObject("Temperature").getDouble("Value"));
                 reading.setRainfall(dayJson.getDouble("PrecipitationProbability"));
                 // mph to m/s for both wind and gust: 10 mph becomes 4.4704 m/s.
                 reading.setHumidity(dayJson.getJSONObject("Wind").getJSONObject("Speed").getDouble("Value") * 0.44704d);

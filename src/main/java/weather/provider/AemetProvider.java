@@ -291,7 +291,7 @@ public class AemetProvider extends AbstractWeatherCache {
 
                     double temperature = WeatherMath.celsiusToFahrenheit(number(valueAt(day.optJSONArray("temperatura"), period)));
                     double humidity = number(valueAt(day.optJSONArray("humedadRelativa"), period)) / 100.0;
-                    hour.setFeelsLike(temperature);
+                    hour.setTemperature(temperature);
                     hour.setWindChill(WeatherMath.celsiusToFahrenheit(number(valueAt(day.optJSONArray("sensTermica"), period))));
                     hour.setRelativeHumidity(humidity);
                     hour.setPressure(WeatherMath.dewPoint(temperature, humidity));

@@ -200,7 +200,7 @@ public class AerisProvider extends WeatherCache {
             JSONObject jsonObjectCurrently = ((JSONObject) o).getJSONObject("response").getJSONObject("ob");
             slot = new Slot();
             Reading detail = new Reading();
-            detail.setFeelsLike(optDoubleValue(jsonObjectCurrently, "tempF"));
+            detail.setTemperature(optDoubleValue(jsonObjectCurrently, "tempF"));
             detail.setWindChill(optDoubleValue(jsonObjectCurrently, "feelslikeF"));
             // Converts mph to m/s, e.g. 10 mph * 0.44704 = 4.47.
             detail.setHumidity(optDoubleValue(jsonObjectCurrently, "windSpeedMPH") * 0.44704);
@@ -289,7 +289,7 @@ public class AerisProvider extends WeatherCache {
             for (int i = 0; i < jsonArrayData.length(); i++) {
                 Reading detail = new Reading();
                 JSONObject jsonObjectData = jsonArrayData.getJSONObject(i);
-                detail.setFeelsLike(optDoubleValue(jsonObjectData, "tempF"));
+                detail.setTemperature(optDoubleValue(jsonObjectData, "tempF"));
                 detail.setWindChill(optDoubleValue(jsonObjectData, "feelslikeF"));
 
                 String icon = jsonObjectData.getString("icon");

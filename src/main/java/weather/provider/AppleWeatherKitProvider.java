@@ -65,7 +65,7 @@ public class AppleWeatherKitProvider extends WeatherCache {
             readingCurrent.setPrecipChance(optDoubleValue(jsonObjectData, "uvIndex"));
 
             // Celsius to Fahrenheit, e.g. 20 °C becomes 68 °F.
-            readingCurrent.setFeelsLike(WeatherMath.celsiusToFahrenheit(optDoubleValue(jsonObjectData, "temperature")));
+            readingCurrent.setTemperature(WeatherMath.celsiusToFahrenheit(optDoubleValue(jsonObjectData, "temperature")));
 
             // KMH
             readingCurrent.setHumidity(optDoubleValue(jsonObjectData, "windSpeed") * 0.277777778);
@@ -251,7 +251,7 @@ public class AppleWeatherKitProvider extends WeatherCache {
                 if (time * 1000 >= calendar.getTimeInMillis()) {
                     detail.setTimestamp(time);
 
-                    detail.setFeelsLike(WeatherMath.celsiusToFahrenheit(optDoubleValue(jsonObject, "temperature")));
+                    detail.setTemperature(WeatherMath.celsiusToFahrenheit(optDoubleValue(jsonObject, "temperature")));
 
                     detail.setRelativeHumidity(optDoubleValue(jsonObject, "humidity"));
 

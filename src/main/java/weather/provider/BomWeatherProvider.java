@@ -162,7 +162,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
                 ws /= 3.6;
                 condition = windSection.getString("direction");
 
-                r.setFeelsLike(t);
+                r.setTemperature(t);
                 r.setPressure(pr);
                 r.setWindChill(fl);
                 r.setFogChance(Double.NaN);
@@ -379,7 +379,7 @@ public class BomWeatherProvider extends AbstractWeatherCache {
                 detail = WeatherIconTables.getTextForCondition(iconName);
                 Reading p = new Reading();
                 p.setIconCode(iconName);
-                p.setFeelsLike(t);
+                p.setTemperature(t);
                 p.setWindChill(fl);
                 p.setHumidity(ws);
                 p.setUvIndex(cd);

@@ -189,7 +189,7 @@ public class DarkSkyProvider extends WeatherCache {
       // Current and hourly points carry single temperatures. Daily points instead carry min/max
       // values and sun and moon times, each stored only when present.
       if (!forecast) {
-        reading.setFeelsLike(optDoubleValue(data, "temperature"));
+        reading.setTemperature(optDoubleValue(data, "temperature"));
         reading.setWindChill(optDoubleValue(data, "apparentTemperature"));
       } else {
         if (data.has("sunriseTime")) {

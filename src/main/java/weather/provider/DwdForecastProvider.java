@@ -120,7 +120,7 @@ public class DwdForecastProvider extends WeatherCache {
             double pressure = readDouble(jsonData, "dew_point");
             // Percent is turned into a fraction, so 85 becomes 0.85.
             double relHum = readDouble(jsonData, "relative_humidity") / 100;
-            hour.setFeelsLike(WeatherMath.celsiusToFahrenheit(avgTemp));
+            hour.setTemperature(WeatherMath.celsiusToFahrenheit(avgTemp));
 
             hour.setFogChance(fogChance);
             hour.setAvgTemp(avgTempPrec);
@@ -135,9 +135,9 @@ public class DwdForecastProvider extends WeatherCache {
             // getHeatIndex is never set in this method, so the branch depends on the default value
             // of a new Reading.
             if (!Double.isNaN(hour.getHeatIndex())) {
-                hour.setWindChill(WeatherMath.heatIndex(hour.getFeelsLike(), hour.getHeatIndex()));
+                hour.setWindChill(WeatherMath.heatIndex(hour.getTemperature(), hour.getHeatIndex()));
             } else {
-                hour.setWindChill(WeatherMath.windChill(hour.getFeelsLike(), hour.getHumidity()));
+                hour.setWindChill(WeatherMath.windChill(hour.getTemperature(), hour.getHumidity()));
             }
             String weather = jsonData.getString("condition");
             if (app.common.WeatherIconTables.dayConditions.containsKey(weather)) {
@@ -179,7 +179,7 @@ public class DwdForecastProvider extends WeatherCache {
             double pressure = readDouble(jsonData, "dew_point");
             double relHum = readDouble(jsonData, "relative_humidity") / 100;
 
-            detail.setFeelsLike(WeatherMath.celsiusToFahrenheit(avgTemp));
+            detail.setTemperature(WeatherMath.celsiusToFahrenheit(avgTemp));
             detail.setFogChance(fogChance);
             detail.setAvgTemp(avgTempPrec);
             detail.setRainfall(prec);
@@ -194,9 +194,9 @@ public class DwdForecastProvider extends WeatherCache {
                 detail.setSnowfall(readDouble(jsonData, "visibility") * 0.000621371192);
             }
             if (!Double.isNaN(detail.getHeatIndex())) {
-                detail.setWindChill(WeatherMath.heatIndex(detail.getFeelsLike(), detail.getHeatIndex()));
+                detail.setWindChill(WeatherMath.heatIndex(detail.getTemperature(), detail.getHeatIndex()));
             } else {
-                detail.setWindChill(WeatherMath.windChill(detail.getFeelsLike(), detail.getHumidity()));
+                detail.setWindChill(WeatherMath.windChill(detail.getTemperature(), detail.getHumidity()));
             }
             String weather = jsonData.getString("condition");
 
@@ -322,13 +322,13 @@ public class DwdForecastProvider extends WeatherCache {
                                     conditionFrequencies.put(hour.getIconCode(), 1);
                                 }
                                 // The day's getCloudCover and getDewPoint hold the running maximum
-                                // and minimum of the hours' getFeelsLike values. NaN marks "not
+                                // and minimum of the hours' getTemperature values. NaN marks "not
                                 // yet set".
-                                if (Double.isNaN(day.getCloudCover()) || hour.getFeelsLike() > day.getCloudCover()) {
-                                    day.setCloudCover(hour.getFeelsLike());
+                                if (Double.isNaN(day.getCloudCover()) || hour.getTemperature() > day.getCloudCover()) {
+                                    day.setCloudCover(hour.getTemperature());
                                 }
-                                if (Double.isNaN(day.getDewPoint()) || hour.getFeelsLike() < day.getDewPoint()) {
-                                    day.setDewPoint(hour.getFeelsLike());
+                                if (Double.isNaN(day.getDewPoint()) || hour.getTemperature() < day.getDewPoint()) {
+                                    day.setDewPoint(hour.getTemperature());
                                 }
                                 // The day's rainfall keeps the largest rounded hourly value. A
                                 // stored 0 is treated as unset, so any later hour overwrites it.
@@ -415,15 +415,15 @@ public class DwdForecastProvider extends WeatherCache {
                 // then turns the whole response into null.
                 Reading currentHour = section.getReadings().get(0);
                 // Fields from the first kept hour replace the current reading when its summary is
-                // empty or "NA", or its getFeelsLike value is NaN.
-                if (currentHour != null && (TextUtils.isEmpty(detail.getSummaryDay()) || "NA".equalsIgnoreCase(detail.getSummaryDay()) || Double.isNaN(detail.getFeelsLike()))) {
-                    detail.setFeelsLike(currentHour.getFeelsLike());
+                // empty or "NA", or its getTemperature value is NaN.
+                if (currentHour != null && (TextUtils.isEmpty(detail.getSummaryDay()) || "NA".equalsIgnoreCase(detail.getSummaryDay()) || Double.isNaN(detail.getTemperature()))) {
+                    detail.setTemperature(currentHour.getTemperature());
                     detail.setHumidity(currentHour.getHumidity());
                     detail.setWindBearing(currentHour.getWindBearing());
                     detail.setVisibility(currentHour.getVisibility());
                     detail.setRainfall(currentHour.getRainfallRounded());
                     detail.setRelativeHumidity(currentHour.getHeatIndex());
-                    detail.setFeelsLike(currentHour.getFeelsLike());
+                    detail.setTemperature(currentHour.getTemperature());
                     detail.setWindChill(currentHour.getWindChill());
                     detail.setSummaryDay(currentHour.getSummaryDay());
                     detail.setIconCode(currentHour.getIconCode());

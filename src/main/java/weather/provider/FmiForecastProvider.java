@@ -127,7 +127,7 @@ public class FmiForecastProvider extends WeatherCache {
                     continue;
                 }
                 Reading reading = new Reading();
-                reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(tempC));
+                reading.setTemperature(WeatherMath.celsiusToFahrenheit(tempC));
                 reading.setVisibility(humidityPct);
                 reading.setHumidity(windMs);
                 reading.setUvIndex(rainfallMmPerH);
@@ -137,7 +137,7 @@ public class FmiForecastProvider extends WeatherCache {
                 reading.setRainfall(Double.NaN);
                 reading.setIconCode(String.valueOf(precipForm));
                 reading.setTimestamp(ts / 1000L);
-                reading.setWindChill(WeatherMath.heatIndex(reading.getFeelsLike(), reading.getHeatIndex()));
+                reading.setWindChill(WeatherMath.heatIndex(reading.getTemperature(), reading.getHeatIndex()));
                 reading.setWindBearing(windBearing);
                 reading.setAvgTemp(avgC);
                 readings.add(reading);
@@ -230,20 +230,20 @@ public class FmiForecastProvider extends WeatherCache {
                 // lowest. For the first day only, the new high is compared against the persisted
                 // max and saved. This keeps the day's high from dropping once earlier hours fall
                 // out of the window.
-                if (Double.isNaN(dayReading2.getCloudCover()) || reading.getFeelsLike() > dayReading2.getCloudCover()) {
+                if (Double.isNaN(dayReading2.getCloudCover()) || reading.getTemperature() > dayReading2.getCloudCover()) {
                     if (dayReadings.get(Integer.valueOf(dayId)).getTimestamp() == dayReadings.get(Integer.valueOf(firstDay)).getTimestamp()) {
                         double persistedMaxTemp = getMaxTemp(location, dayReading2.getTimestamp());
-                        if (reading.getFeelsLike() > persistedMaxTemp || Double.isNaN(persistedMaxTemp)) {
-                            dayReading2.setCloudCover(reading.getFeelsLike());
-                            saveMaxTemp(location, (float) reading.getFeelsLike());
+                        if (reading.getTemperature() > persistedMaxTemp || Double.isNaN(persistedMaxTemp)) {
+                            dayReading2.setCloudCover(reading.getTemperature());
+                            saveMaxTemp(location, (float) reading.getTemperature());
                             saveMaxTempTime(location, dayReading2.getTimestamp());
                         }
                     } else {
-                        dayReading2.setCloudCover(reading.getFeelsLike());
+                        dayReading2.setCloudCover(reading.getTemperature());
                     }
                 }
-                if (Double.isNaN(dayReading2.getDewPoint()) || reading.getFeelsLike() < dayReading2.getDewPoint()) {
-                    dayReading2.setDewPoint(reading.getFeelsLike());
+                if (Double.isNaN(dayReading2.getDewPoint()) || reading.getTemperature() < dayReading2.getDewPoint()) {
+                    dayReading2.setDewPoint(reading.getTemperature());
                 }
                 if (Double.isNaN(dayReading2.getRainfallRounded()) || reading.getRainfallRounded() > dayReading2.getRainfallRounded()) {
                     dayReading2.setRainfall(reading.getRainfallRounded());

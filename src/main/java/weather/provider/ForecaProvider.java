@@ -197,7 +197,7 @@ public class ForecaProvider
                     String summary = splitteddata[14];
                     Slot slot = new Slot();
                     Reading reading = new Reading();
-                    reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(feelsLike));
+                    reading.setTemperature(WeatherMath.celsiusToFahrenheit(feelsLike));
                     reading.setWindChill(WeatherMath.celsiusToFahrenheit(windChill));
                     reading.setPressure(WeatherMath.celsiusToFahrenheit(pressure));
                     reading.setRelativeHumidity(precipProbability);
@@ -360,7 +360,7 @@ public class ForecaProvider
                     }
 
                     reading.setIconCode(iconCode);
-                    reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(feelsLike));
+                    reading.setTemperature(WeatherMath.celsiusToFahrenheit(feelsLike));
                     reading.setWindChill(WeatherMath.celsiusToFahrenheit(windChill));
                     reading.setHumidity(humidity);
                     reading.setVisibility(visibility);
@@ -376,7 +376,7 @@ public class ForecaProvider
                         reading.setSummaryDay(WeatherIconTables.getTextForCondition(iconCode));
                     }
 
-                    reading.setPressure(WeatherMath.dewPoint(reading.getFeelsLike(), reading.getHeatIndex()));
+                    reading.setPressure(WeatherMath.dewPoint(reading.getTemperature(), reading.getHeatIndex()));
                     readings.add(reading);
                 } catch (Exception e) {
                     e.printStackTrace();

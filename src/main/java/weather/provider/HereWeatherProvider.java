@@ -148,7 +148,7 @@ public class HereWeatherProvider extends WeatherCache {
             // "D" counts as night.
             boolean isNight = true;
             Reading current = new Reading();
-            current.setFeelsLike(optDoubleValue(currentObject, "temperature"));
+            current.setTemperature(optDoubleValue(currentObject, "temperature"));
             current.setWindChill(optDoubleValue(currentObject, "comfort"));
             current.setPressure(optDoubleValue(currentObject, "dewPoint"));
             current.setSnowfall(optDoubleValue(currentObject, "visibility"));
@@ -250,7 +250,7 @@ public class HereWeatherProvider extends WeatherCache {
                 if (timestamp >= ((System.currentTimeMillis() / 1000L))) {
                     reading.setHumidity(optDoubleValue(data, "windSpeed") * 0.44704);
                     reading.setVisibility(optDoubleValue(data, "windDirection"));
-                    reading.setFeelsLike(optDoubleValue(data, "temperature"));
+                    reading.setTemperature(optDoubleValue(data, "temperature"));
                     reading.setRainfall(optDoubleValue(data, "precipitationProbability"));
                     String dayOrNight = data.getString("daylight");
                     boolean isNight = !dayOrNight.equals("D");

@@ -66,7 +66,7 @@ public class MeteoFranceProvider extends WeatherCache {
 
             double feelLike = WeatherMath.windChill(temperature, windSpeed);
             Reading currentReading = new Reading();
-            currentReading.setFeelsLike(temperature);
+            currentReading.setTemperature(temperature);
             currentReading.setPrecipChance(Double.NaN);
             currentReading.setSnowfall(Double.NaN);
             currentReading.setHumidity(windSpeed);
@@ -219,7 +219,7 @@ public class MeteoFranceProvider extends WeatherCache {
                         double snow3h = child.has("snow") ? optDoubleValue(child.getJSONObject("snow"), "1h") : Double.NaN;
 
                         readings.setTimestamp(timestamp);
-                        readings.setFeelsLike(temperature);
+                        readings.setTemperature(temperature);
                         readings.setWindChill(WeatherMath.windChill(temperature, windSpeed));
                         // Percent to fraction, so 80 becomes 0.8. A missing humidity stays NaN.
                         readings.setRelativeHumidity(humidity / 100);
@@ -254,7 +254,7 @@ public class MeteoFranceProvider extends WeatherCache {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        readings.setPressure(WeatherMath.dewPoint(readings.getFeelsLike(), readings.getHeatIndex()));
+                        readings.setPressure(WeatherMath.dewPoint(readings.getTemperature(), readings.getHeatIndex()));
                         readingsList.add(readings);
                     }
                 }
@@ -328,7 +328,7 @@ public class MeteoFranceProvider extends WeatherCache {
             current.setRelativeHumidity(firstHour.getHeatIndex());
             current.setFogChance(firstHour.getFogChance());
 
-            current.setPressure(WeatherMath.dewPoint(current.getFeelsLike(), current.getHeatIndex()));
+            current.setPressure(WeatherMath.dewPoint(current.getTemperature(), current.getHeatIndex()));
             // When the observation lacked a condition, the icon and summary are both taken from
             // the first hour so they stay consistent.
             if (TextUtils.isEmpty(current.getIconCode()) || TextUtils.isEmpty(current.getSummaryDay())) {

@@ -93,7 +93,7 @@ public class MeteoSwissProvider extends WeatherCache {
             Reading reading = new Reading();
 
             reading.setTimestamp(timestamp);
-            reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(temp));
+            reading.setTemperature(WeatherMath.celsiusToFahrenheit(temp));
             reading.setHumidity(windSpeed);
             reading.setVisibility(windDirection);
 
@@ -101,7 +101,7 @@ public class MeteoSwissProvider extends WeatherCache {
             reading.setFogChance(pressure);
             reading.setPressure(WeatherMath.celsiusToFahrenheit(dewPoint));
 
-            reading.setWindChill(WeatherMath.heatIndex(reading.getFeelsLike(), reading.getHeatIndex()));
+            reading.setWindChill(WeatherMath.heatIndex(reading.getTemperature(), reading.getHeatIndex()));
 
             reading.setIconCode(WeatherIconTables.offsetNightCodes.get(icon));
             reading.setSummaryDay(WeatherIconTables.getTextForCondition(reading.getIconCode()));
@@ -262,7 +262,7 @@ public class MeteoSwissProvider extends WeatherCache {
                     reading.setHumidity(windSpeed * 0.277777778);
                     reading.setVisibility(windDirection);
 
-                    reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(temp));
+                    reading.setTemperature(WeatherMath.celsiusToFahrenheit(temp));
                     reading.setIconCode(WeatherIconTables.offsetNightCodes.get(icon));
                     reading.setSummaryDay(WeatherIconTables.getTextForCondition(reading.getIconCode()));
 

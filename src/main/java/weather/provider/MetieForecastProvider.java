@@ -112,7 +112,7 @@ public class MetieForecastProvider extends WeatherCache {
                     // catch at the end swallows it, and the whole parse returns null.
                     JSONObject dataEx = arr.getJSONObject(i + 1).getJSONObject("location");
                     Reading reading = new Reading();
-                    reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(data.getJSONObject("temperature").getDouble("value")));
+                    reading.setTemperature(WeatherMath.celsiusToFahrenheit(data.getJSONObject("temperature").getDouble("value")));
                     reading.setVisibility(data.getJSONObject("windDirection").getDouble("deg"));
                     reading.setHumidity(data.getJSONObject("windSpeed").getDouble("mps"));
                     reading.setRelativeHumidity(data.getJSONObject("humidity").getDouble("value") / 100d);

@@ -192,7 +192,7 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
             Reading reading = new Reading();
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(location.resolveTimeZone()));
             reading.setTimestamp(cal.getTimeInMillis() / 1000);
-            reading.setFeelsLike(optDouble(jsonObject, "Temp"));
+            reading.setTemperature(optDouble(jsonObject, "Temp"));
             reading.setPressure(optDouble(jsonObject, "Dewp"));
             // 0.44704 is the miles-per-hour to metres-per-second factor, so 10 becomes 4.4704.
             reading.setHumidity(optDouble(jsonObject, "Winds") * 0.44704);
@@ -270,15 +270,15 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                     || "null".equalsIgnoreCase(icon)
                     || TextUtils.isEmpty(reading.getSummaryDay())
                     || "NA".equalsIgnoreCase(reading.getSummaryDay())
-                    || isTempMismatch(reading.getFeelsLike(), today.getFeelsLike()))
-                    || Double.isNaN(reading.getFeelsLike())
+                    || isTempMismatch(reading.getTemperature(), today.getTemperature()))
+                    || Double.isNaN(reading.getTemperature())
                     ) {
                 reading.setHumidity(today.getHumidity());
                 reading.setWindBearing(today.getWindBearing());
                 reading.setVisibility(today.getVisibility());
                 reading.setRainfall(today.getRainfallRounded());
                 reading.setHeatIndex(today.getHeatIndex());
-                reading.setFeelsLike(today.getFeelsLike());
+                reading.setTemperature(today.getTemperature());
                 reading.setWindChill(today.getWindChill());
                 reading.setSummaryDay(today.getSummaryDay());
                 reading.setIconCode(today.getIconCode());
@@ -289,7 +289,7 @@ public class NationalWeatherServiceProvider extends AbstractWeatherCache {
                 // Relh is a percentage, so 65 becomes 0.65 before it is passed to heatIndex.
                 double cloudcover = relh / 100.00;
                 reading.setHeatIndex(cloudcover);
-                reading.setWindChill(WeatherMath.heatIndex(reading.getFeelsLike(), reading.getHeatIndex()));
+                reading.setWindChill(WeatherMath.heatIndex(reading.getTemperature(), reading.getHeatIndex()));
             }
 
             // Humidity that is still NaN falls back to the first hourly reading when that value is

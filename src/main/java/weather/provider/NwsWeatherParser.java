@@ -168,7 +168,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
             // temperature
             measurement = propertiesObject.getJSONObject("temperature");
             double temperature = readDouble(measurement, "value");
-            cc.setFeelsLike(WeatherMath.celsiusToFahrenheit(temperature));
+            cc.setTemperature(WeatherMath.celsiusToFahrenheit(temperature));
 
             // wind speed
             measurement = propertiesObject.getJSONObject("windSpeed");
@@ -203,14 +203,14 @@ public class NwsWeatherParser extends AbstractWeatherCache
 
             // Any of these conditions replaces the observation with the values of the first hourly
             // reading.
-            if( TextUtils.isEmpty(iconURL) || "null".equalsIgnoreCase(iconURL) || TextUtils.isEmpty(propertiesObject.optString("textDescription")) || "NA".equalsIgnoreCase(propertiesObject.optString("textDescription")) || isTempDifferent(cc.getFeelsLike(),reading.getFeelsLike())){
+            if( TextUtils.isEmpty(iconURL) || "null".equalsIgnoreCase(iconURL) || TextUtils.isEmpty(propertiesObject.optString("textDescription")) || "NA".equalsIgnoreCase(propertiesObject.optString("textDescription")) || isTempDifferent(cc.getTemperature(),reading.getTemperature())){
                 // fall back to the first reading of the forecast
                 cc.setHumidity(reading.getHumidity());
                 cc.setWindBearing(reading.getWindBearing());
                 cc.setVisibility(reading.getVisibility());
                 cc.setPrecipProbability(reading.getRainfallRounded());
                 cc.setRelativeHumidity(reading.getHeatIndex());
-                cc.setFeelsLike(reading.getFeelsLike());
+                cc.setTemperature(reading.getTemperature());
                 cc.setWindChill(reading.getWindChill());
                 cc.setSummaryDay(reading.getSummaryDay());
                 cc.setIconCode(reading.getIconCode());
@@ -232,7 +232,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                 cc.setRelativeHumidity(relativeHumidity / 100.0);
 
 
-                cc.setWindChill(WeatherMath.heatIndex(cc.getFeelsLike(), cc.getHeatIndex()));
+                cc.setWindChill(WeatherMath.heatIndex(cc.getTemperature(), cc.getHeatIndex()));
 
 
                 measurement = propertiesObject.getJSONObject("dewpoint");
@@ -973,7 +973,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
 
                 //temperature
                 double temperature = readDouble(hourObject, "temperature");
-                hour.setFeelsLike(temperature);
+                hour.setTemperature(temperature);
 
                 if (!hourObject.isNull("windSpeed")){
                     // Non-digit characters are removed before parsing. A value with no digits
@@ -994,7 +994,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                     hour.setRelativeHumidity(relativeHumidity / 100.0);
                 }
 
-                double windChill = WeatherMath.heatIndex(hour.getFeelsLike(), hour.getHeatIndex());
+                double windChill = WeatherMath.heatIndex(hour.getTemperature(), hour.getHeatIndex());
                 hour.setWindChill(windChill);
 
                 //probabilityOfPrecipitation
@@ -1011,7 +1011,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
                 if (dewPointMap.containsKey(key1)){
                     hour.setPressure(dewPointMap.get(key1));
                 }else{
-                    hour.setPressure(WeatherMath.dewPoint(hour.getFeelsLike(), hour.getHeatIndex()));
+                    hour.setPressure(WeatherMath.dewPoint(hour.getTemperature(), hour.getHeatIndex()));
                 }
 
                 // Precipitation is set only at the starting hour of a grid interval, because only

@@ -101,7 +101,7 @@ public class NwsWeatherProvider extends WeatherCache {
             Calendar localCalendar = Calendar.getInstance(localTimeZone);
             // The timestamp is the current moment in seconds, not the observation time.
             reading.setTimestamp(localCalendar.getTimeInMillis() / 1000);
-            reading.setFeelsLike(optDoubleValue(json, "Temp")); //Temperature
+            reading.setTemperature(optDoubleValue(json, "Temp")); //Temperature
             reading.setPressure(optDoubleValue(json, "Dewp"));
             // 0.44704 converts miles per hour to metres per second: 10 -> 4.4704.
             reading.setHumidity(optDoubleValue(json, "Winds") * 0.44704); //Wind
@@ -149,7 +149,7 @@ public class NwsWeatherProvider extends WeatherCache {
             reading.setIconCode(iconImage);
             // Percent to fraction: 65 -> 0.65.
             reading.setRelativeHumidity(optDoubleValue(json, "Relh") / 100); //Relative Humidity
-            reading.setWindChill(WeatherMath.heatIndex(reading.getFeelsLike(), reading.getHeatIndex()));
+            reading.setWindChill(WeatherMath.heatIndex(reading.getTemperature(), reading.getHeatIndex()));
             // NaN marks that no value is present.
             reading.setPrecipChance(Double.NaN);
             slot.setDetail(reading);
@@ -437,16 +437,16 @@ public class NwsWeatherProvider extends WeatherCache {
                                     reading.setRainfall(rainfall);
                                     // Percent to fraction: 80 -> 0.8.
                                     reading.setRelativeHumidity(relativeHumidity / 100);
-                                    reading.setFeelsLike(temperature);
+                                    reading.setTemperature(temperature);
 
                                     if (!Double.isNaN(windGust)) {
                                         windGust = windGust * 0.44704;
                                         reading.setUvIndex(windGust);
                                     }
-                                    reading.setWindChill(WeatherMath.heatIndex(reading.getFeelsLike(), reading.getHeatIndex()));
+                                    reading.setWindChill(WeatherMath.heatIndex(reading.getTemperature(), reading.getHeatIndex()));
                                     reading.setIconCode(iconCode);
                                     reading.setSummaryDay(summary);
-                                    reading.setPressure(WeatherMath.dewPoint(reading.getFeelsLike(), reading.getHeatIndex()));
+                                    reading.setPressure(WeatherMath.dewPoint(reading.getTemperature(), reading.getHeatIndex()));
                                     try {
                                         readings.add(reading);
                                     } catch (Exception ignored) {
@@ -490,7 +490,7 @@ public class NwsWeatherProvider extends WeatherCache {
                 reading.setHumidity(windSpeedArray.getDouble(i) * 0.277777778);
                 // A missing temperature does not drop the hour; the reading is added without it.
                 try {
-                    reading.setFeelsLike(temperatureArray.getDouble(i));
+                    reading.setTemperature(temperatureArray.getDouble(i));
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
                 }
@@ -624,7 +624,7 @@ public class NwsWeatherProvider extends WeatherCache {
             // summary is empty or "NA".
             if (reading != null && data.getSection() != null && data.getSection().getReadings() != null && data.getSection().getReadings().size() > 0) {
                 Reading reading2 = data.getSection().getReadings().get(0);
-                if (Double.isNaN(reading.getFeelsLike()) || isCurrentTempMismatch(reading.getFeelsLike(), reading2.getFeelsLike())
+                if (Double.isNaN(reading.getTemperature()) || isCurrentTempMismatch(reading.getTemperature(), reading2.getTemperature())
                         || "NA".equalsIgnoreCase(reading.getSummaryDay()) || TextUtils.isEmpty(reading.getSummaryDay())) {
                     Reading reading3 = slot.getDetail();
                     reading3.setHumidity(reading2.getHumidity());
@@ -632,7 +632,7 @@ public class NwsWeatherProvider extends WeatherCache {
                     reading3.setVisibility(reading2.getVisibility());
                     reading3.setRainfall(reading2.getRainfallRounded());
                     reading3.setRelativeHumidity(reading2.getHeatIndex());
-                    reading3.setFeelsLike(reading2.getFeelsLike());
+                    reading3.setTemperature(reading2.getTemperature());
                     reading3.setWindChill(reading2.getWindChill());
                     reading3.setSummaryDay(reading2.getSummaryDay());
                     reading3.setIconCode(reading2.getIconCode());

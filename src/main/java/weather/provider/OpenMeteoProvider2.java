@@ -133,7 +133,7 @@ public class OpenMeteoProvider2 extends WeatherCache {
                 if (current.has("wind_direction_10m")) {
                     WindDir = optDoubleValue(current, "wind_direction_10m");
                 }
-                day.setFeelsLike(Temperature);
+                day.setTemperature(Temperature);
                 day.setTimestamp(optLongValue(current, "time"));
                 day.setHumidity(WindSpeed);
                 day.setVisibility(WindDir);
@@ -148,8 +148,8 @@ public class OpenMeteoProvider2 extends WeatherCache {
                 boolean isNight = current.has("is_day") && current.getInt("is_day") == 0;
                 day.setSummaryDay(WeatherIconTables.getTextForWmoCode(weatherCode));
                 String iconCode = WeatherIconTables.wmoCodes.get(weatherCode);
-                day.setWindChill(WeatherMath.heatIndex(day.getFeelsLike(), day.getHeatIndex()));
-                day.setPressure(WeatherMath.dewPoint(day.getFeelsLike(), day.getHeatIndex()));
+                day.setWindChill(WeatherMath.heatIndex(day.getTemperature(), day.getHeatIndex()));
+                day.setPressure(WeatherMath.dewPoint(day.getTemperature(), day.getHeatIndex()));
                 day.setIconCode(toIconName(iconCode, isNight));
                 day.setSnowfall(Double.NaN);
 
@@ -319,7 +319,7 @@ public class OpenMeteoProvider2 extends WeatherCache {
                         }
 
                         hour.setTimestamp(timestamp);
-                        hour.setFeelsLike(temp.getDouble(i));
+                        hour.setTemperature(temp.getDouble(i));
                         if (!htu.isNull(i)) {
                             // Percent to fraction, as in the current reading: 80 becomes 0.8.
                             hour.setRelativeHumidity(htu.getDouble(i) / 100);
@@ -353,7 +353,7 @@ public class OpenMeteoProvider2 extends WeatherCache {
                         String iconCode = WeatherIconTables.wmoCodes.get(weatherCode);
                         boolean isNightTime = is_day1.getInt(i) == 0;
                         String icon = toIconName(iconCode, isNightTime);
-                        hour.setWindChill(WeatherMath.heatIndex(hour.getFeelsLike(), hour.getHeatIndex()));
+                        hour.setWindChill(WeatherMath.heatIndex(hour.getTemperature(), hour.getHeatIndex()));
                         if (!snowfall1.isNull(i)) {
                             hour.setAvgTemp(snowfall1.getDouble(i));
                         }

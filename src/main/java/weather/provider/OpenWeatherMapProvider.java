@@ -276,7 +276,7 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
             // null instead of a partial Slot.
             reading.setTimestamp(object.getLong("dt"));
             reading.setPrecipChance(optDouble(object, "uv"));
-            reading.setFeelsLike(object.getJSONObject("main").getDouble("temp"));
+            reading.setTemperature(object.getJSONObject("main").getDouble("temp"));
             // mph to m/s
             reading.setHumidity(object.getJSONObject("wind").getDouble("speed") * 0.44704);
             if (object.getJSONObject("wind").has("deg"))
@@ -299,8 +299,8 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
             // Percent becomes a fraction, so 65 becomes 0.65.
             reading.setRelativeHumidity(object.getJSONObject("main").getDouble("humidity") / 100);
             reading.setWindChill(object.getJSONObject("main").getDouble("feels_like"));
-            // This reads values set above (getFeelsLike) and must stay after them.
-            reading.setPressure(WeatherMath.dewPoint(reading.getFeelsLike(), reading.getHeatIndex()));
+            // This reads values set above (getTemperature) and must stay after them.
+            reading.setPressure(WeatherMath.dewPoint(reading.getTemperature(), reading.getHeatIndex()));
             slot.setDetail(reading);
             return slot;
         } catch (Exception e) {
@@ -404,7 +404,7 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
                     reading.setSummaryDay(WeatherIconTables.getTextForCondition(icon));
                 reading.setIconCode(icon);
                 reading.setTimestamp(listObject.getLong("dt"));
-                reading.setFeelsLike(listObject.getJSONObject("main").getDouble("temp"));
+                reading.setTemperature(listObject.getJSONObject("main").getDouble("temp"));
                 reading.setRelativeHumidity(listObject.getJSONObject("main").getDouble("humidity") / 100);
                 reading.setHumidity(listObject.getJSONObject("wind").getDouble("speed") * 0.44704);
                 // The gust is scaled by the same mph to m/s factor. It is optional, so a missing
@@ -426,8 +426,8 @@ public class OpenWeatherMapProvider extends AbstractWeatherCache {
                 reading.setWindBearing(listObject.getJSONObject("clouds").getDouble("all"));
                 // Here pop is scaled from 0..1 to percent, so 0.45 becomes 45.
                 reading.setRainfall(optDouble(listObject, "pop") * 100);
-                // Must come after setFeelsLike, whose value it reads.
-                reading.setPressure(WeatherMath.dewPoint(reading.getFeelsLike(), reading.getHeatIndex()));
+                // Must come after setTemperature, whose value it reads.
+                reading.setPressure(WeatherMath.dewPoint(reading.getTemperature(), reading.getHeatIndex()));
                 readings.add(reading);
             }
             section.setReadings(readings);

@@ -118,7 +118,7 @@ public class SmhiProvider extends WeatherCache {
 
                 Reading hour = new Reading();
                 hour.setTimestamp(time / 1000L);
-                hour.setFeelsLike(temperature);
+                hour.setTemperature(temperature);
                 hour.setWindChill(WeatherMath.windChill(temperature, windSpeed));
                 hour.setHumidity(windSpeed);
                 hour.setVisibility(value(values, "wd"));

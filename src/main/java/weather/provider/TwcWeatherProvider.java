@@ -135,7 +135,7 @@ public class TwcWeatherProvider extends WeatherCache {
         JSONObject o = (JSONObject) object;
         TemperatureUnit unit = WeatherConfig.requireInstance().getDataCallback();
         Reading reading = new Reading();
-        reading.setFeelsLike(convertTemperature(optDoubleValue(o, "temperature"), unit));
+        reading.setTemperature(convertTemperature(optDoubleValue(o, "temperature"), unit));
         reading.setWindChill(convertTemperature(optDoubleValue(o, "feelsLike"), unit));
         reading.setPressure(convertTemperature(optDoubleValue(o, "dewPoint"), unit));
         reading.setSnowfall(convertVisibility(optDoubleValue(o, "visibility"), unit));
@@ -337,7 +337,7 @@ public class TwcWeatherProvider extends WeatherCache {
                 // A bad temperature is logged and skipped. The reading keeps its default value and
                 // the rest of the hour is still filled in.
                 try {
-                    detail.setFeelsLike(convertTemperature(arrTemperatures.getDouble(pos), unit));
+                    detail.setTemperature(convertTemperature(arrTemperatures.getDouble(pos), unit));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -348,7 +348,7 @@ public class TwcWeatherProvider extends WeatherCache {
 
                 // This must run after the temperature and humidity setters above, because it is
                 // derived from values already stored on the reading.
-                detail.setPressure(WeatherMath.dewPoint(detail.getFeelsLike(), detail.getRelativeHumidity()));
+                detail.setPressure(WeatherMath.dewPoint(detail.getTemperature(), detail.getRelativeHumidity()));
                 String iconCodeString = arrWeatherConditions.getString(pos);
                 iconCodeString = WeatherIconTables.numericCodeAliases.get(iconCodeString);
 

@@ -104,7 +104,7 @@ public class VisualCrossingProvider extends WeatherCache {
             long sunrise = c.getLong("sunriseEpoch");
             long sunset = c.getLong("sunsetEpoch");
 
-            r.setFeelsLike(temp);
+            r.setTemperature(temp);
             r.setTimestamp(timestamp);
             r.setHumidity(windSpeed);
             r.setVisibility(windDir);
@@ -282,7 +282,7 @@ public class VisualCrossingProvider extends WeatherCache {
                     double snow = c.has("snow") ? optDoubleValue(c, "snow") * 25.4 : Double.NaN;
 
                     Reading r = new Reading();
-                    r.setFeelsLike(temp);
+                    r.setTemperature(temp);
                     r.setTimestamp(timestamp);
                     r.setHumidity(windspeed);
                     r.setVisibility(winddir);

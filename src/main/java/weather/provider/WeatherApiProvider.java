@@ -157,7 +157,7 @@ public class WeatherApiProvider extends WeatherCache {
             }
 
 
-            current.setFeelsLike(temperature);
+            current.setTemperature(temperature);
             current.setTimestamp(observationTime);
             current.setHumidity(wind_mph);
             current.setVisibility(windVelocity);
@@ -469,7 +469,7 @@ public class WeatherApiProvider extends WeatherCache {
                     }
 
                     Reading forecast = new Reading();
-                    forecast.setFeelsLike(temp_f); // Temperature of air in current place
+                    forecast.setTemperature(temp_f); // Temperature of air in current place
                     forecast.setTimestamp(observationTime);
                     forecast.setHumidity(windspeed_mph);
                     forecast.setVisibility(wind_degree);

@@ -142,7 +142,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
             hourly.setTimestamp(newObject.getLong("ts"));
 
             hourly.setPrecipChance(optDouble(newObject, "uv"));
-            hourly.setFeelsLike(optDouble(newObject, "temp"));
+            hourly.setTemperature(optDouble(newObject, "temp"));
             // wind_spd arrives in miles per hour because every request URL asks for units=I;
             // multiplying by 0.44704 gives metres per second, so 10 mph becomes 4.47 m/s.
             hourly.setHumidity(optDouble(newObject, "wind_spd") * .44704);
@@ -239,7 +239,7 @@ public class WeatherBitProvider extends AbstractWeatherCache {
                 }
 
                 overDaily.setTimestamp(daily.getLong("ts"));
-                overDaily.setFeelsLike(optDouble(daily, "temp"));
+                overDaily.setTemperature(optDouble(daily, "temp"));
                 overDaily.setRainfall(optDouble(daily, "pop"));
                 overDaily.setRelativeHumidity(optDouble(daily, "rh") / 100d);
                 // precip and snow are set only when present, so a day without them keeps the

@@ -59,7 +59,7 @@ public class WeatherNewsProvider extends WeatherCache {
             double visibility = optDoubleValue(detailinfo.getJSONObject("wspd"), "value");
             double windDirection = optDoubleValue(detailinfo.getJSONObject("wdir"), "value");
             Reading current = new Reading();
-            current.setFeelsLike(feelsLike);
+            current.setTemperature(feelsLike);
             current.setPrecipChance(uviIndex);
             current.setRelativeHumidity(humidity / 100.0);
             current.setWindChill(windChill);
@@ -67,7 +67,7 @@ public class WeatherNewsProvider extends WeatherCache {
             current.setHumidity(visibility);
             current.setVisibility(windDirection);
             // Must run after feelsLike is set, because it reads the value back from the reading.
-            current.setPressure(WeatherMath.dewPoint(current.getFeelsLike(), current.getHeatIndex()));
+            current.setPressure(WeatherMath.dewPoint(current.getTemperature(), current.getHeatIndex()));
             if (currentObj.has("voice")) {
                 JSONObject voice = currentObj.getJSONObject("voice");
                 // Missing "visi" inside "voice" is read through optDoubleValue rather than
@@ -187,7 +187,7 @@ public class WeatherNewsProvider extends WeatherCache {
                 double wdir = optDoubleValue(hourlyObject, "wdir_360");
                 double pop = optDoubleValue(hourlyObject, "pop");
                 reading.setTimestamp(currentDate.getTimeInMillis() / 1000L);
-                reading.setFeelsLike(temp);
+                reading.setTemperature(temp);
                 reading.setWindChill(WeatherMath.windChill(temp, wspd));
                 reading.setRelativeHumidity(humi / 100.0);
                 reading.setHumidity(wspd);
@@ -203,7 +203,7 @@ public class WeatherNewsProvider extends WeatherCache {
                 reading.setIconCode(weatherIdHourly);
                 reading.setSummaryDay(statusWeather);
                 // Must come after feelsLike is set, for the same reason as in the current block.
-                reading.setPressure(WeatherMath.dewPoint(reading.getFeelsLike(), reading.getHeatIndex()));
+                reading.setPressure(WeatherMath.dewPoint(reading.getTemperature(), reading.getHeatIndex()));
                 readings.add(reading);
             }
             section.setReadings(readings);

@@ -225,14 +225,14 @@ public class XiaomiWeatherProvider extends WeatherCache {
                 double windSpeed = o.getJSONObject("wind").getJSONObject("speed").getDouble("value") * 0.277777778;
                 double windDir = o.getJSONObject("wind").getJSONObject("direction").getDouble("value");
 
-                reading.setFeelsLike(temperature);
+                reading.setTemperature(temperature);
                 reading.setWindChill(feelTemperature);
                 // The percentage is stored as a fraction, for example 65 becomes 0.65.
                 reading.setRelativeHumidity(humidity / 100.0);
 
                 reading.setPrecipChance(optDoubleValue(o, "uvIndex"));
                 reading.setFogChance(pressure);
-                reading.setPressure(apparentTemperature(reading.getFeelsLike(), reading.getHeatIndex()));
+                reading.setPressure(apparentTemperature(reading.getTemperature(), reading.getHeatIndex()));
                 reading.setSnowfall(visibility);
                 reading.setHumidity(windSpeed);
                 reading.setVisibility(windDir);
@@ -293,8 +293,8 @@ public class XiaomiWeatherProvider extends WeatherCache {
                     double windDir = optDoubleValue(windObject, "direction");
                     reading.setVisibility(windDir);
                     reading.setHumidity(windSpeed);
-                    reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(temperatureArray.getDouble(i)));
-                    reading.setWindChill(WeatherMath.windChill(reading.getFeelsLike(), reading.getHumidity()));
+                    reading.setTemperature(WeatherMath.celsiusToFahrenheit(temperatureArray.getDouble(i)));
+                    reading.setWindChill(WeatherMath.windChill(reading.getTemperature(), reading.getHumidity()));
 
                     reading.setPressure(Double.NaN);
                     long hourlyTimestamp = reading.getTimestamp();

@@ -111,7 +111,7 @@ public class YrNoForecastProvider extends WeatherCache {
 					if (tsDataObj.has("instant")) {
 						JSONObject details = tsDataObj.getJSONObject("instant").getJSONObject("details");
 						final double temp = optDoubleValue(details, "air_temperature");
-						reading.setFeelsLike(WeatherMath.celsiusToFahrenheit(temp));
+						reading.setTemperature(WeatherMath.celsiusToFahrenheit(temp));
 						reading.setVisibility(optDoubleValue(details, "wind_from_direction"));
 						reading.setHumidity(optDoubleValue(details, "wind_speed"));
 						reading.setRelativeHumidity((optDoubleValue(details, "relative_humidity") / 100));
@@ -164,7 +164,7 @@ public class YrNoForecastProvider extends WeatherCache {
 
 						reading.setTimestamp(parseTimestamp(timeseries.getJSONObject(i).getString("time")));
 						reading.setSummaryDay(WeatherIconTables.getTextForLongCondition(reading.getIconCode()));
-						reading.setWindChill(WeatherMath.heatIndex(reading.getFeelsLike(), reading.getHeatIndex()));
+						reading.setWindChill(WeatherMath.heatIndex(reading.getTemperature(), reading.getHeatIndex()));
 
 						readings.add(reading);
 						timestamp = reading.getTimestamp();
@@ -265,23 +265,23 @@ public class YrNoForecastProvider extends WeatherCache {
 					// saved for that day. A higher saved value wins, so the first day's maximum is
 					// kept even after earlier hours have left the feed. Later days take the plain
 					// running maximum.
-					if (Double.isNaN(dRd.getCloudCover()) || reading.getFeelsLike() > dRd.getCloudCover()) {
+					if (Double.isNaN(dRd.getCloudCover()) || reading.getTemperature() > dRd.getCloudCover()) {
 						final long ts = readingHashMap.get(day).getTimestamp();
 						final long ts1 = readingHashMap.get(day_).getTimestamp();
 						if (ts == ts1) {
 							final double diff = getMaxTemp(location, dRd.getTimestamp());
-							if (reading.getFeelsLike() > diff || Double.isNaN(diff)) {
-								dRd.setCloudCover(reading.getFeelsLike());
-								saveMaxTemp(location, (float)reading.getFeelsLike());
+							if (reading.getTemperature() > diff || Double.isNaN(diff)) {
+								dRd.setCloudCover(reading.getTemperature());
+								saveMaxTemp(location, (float)reading.getTemperature());
 								saveMaxTempTime(location, dRd.getTimestamp());
 							}
 
 						} else {
-							dRd.setCloudCover(reading.getFeelsLike());
+							dRd.setCloudCover(reading.getTemperature());
 						}
 					}
-					if (Double.isNaN(dRd.getDewPoint()) || reading.getFeelsLike() < dRd.getDewPoint()) {
-						dRd.setDewPoint(reading.getFeelsLike());
+					if (Double.isNaN(dRd.getDewPoint()) || reading.getTemperature() < dRd.getDewPoint()) {
+						dRd.setDewPoint(reading.getTemperature());
 					}
 					if (Double.isNaN(dRd.getRainfallRounded()) || reading.getRainfallRounded() > dRd.getRainfallRounded()) {
 						dRd.setRainfall(reading.getRainfallRounded());

@@ -39,7 +39,7 @@ import weather.provider.OpenWeatherMapProvider;
 /**
  * Forecasts through ForecastDispatcher from the source chosen in settings, against the stand-in
  * servers; values are compared with the weather the stand-in computes for the place and time.
- * The app stores temperatures in °F, the current one (and each hour's) under getFeelsLike, a
+ * The app stores temperatures in °F, the current one (and each hour's) under getTemperature, a
  * day's high under getCloudCover and its low under getDewPoint.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,12 +124,12 @@ public class ForecastDispatcherTest {
                 continue;
             }
             // the current temperature: the sources read it up to an hour back or ahead
-            faults.add(tempFault(source + " current", row, data.getSlot().getDetail().getFeelsLike(),
+            faults.add(tempFault(source + " current", row, data.getSlot().getDetail().getTemperature(),
                     now - 75 * 60, now + 3600));
             List<Reading> hours = data.getSection().getReadings();
             for (Reading hour : new Reading[]{hours.get(0), hours.get(Math.min(12, hours.size() - 1))}) {
                 long time = hour.getTimestamp() / 1000;
-                faults.add(tempFault(source + " hour " + Instant.ofEpochSecond(time), row, hour.getFeelsLike(), time, time));
+                faults.add(tempFault(source + " hour " + Instant.ofEpochSecond(time), row, hour.getTemperature(), time, time));
             }
             // the first day's high and low lie within its hours (and the night after)
             Reading day = data.getForecast().getReadings().get(0);
@@ -188,7 +188,7 @@ public class ForecastDispatcherTest {
             WeatherData data = request(outside);
             assertEquals(name + " outside", WeatherProvider.TODAY_WEATHER_FLEX, data.getProvider());
             long now = System.currentTimeMillis() / 1000;
-            assertNull(tempFault(name + " outside", berlin, data.getSlot().getDetail().getFeelsLike(), now - 3600, now));
+            assertNull(tempFault(name + " outside", berlin, data.getSlot().getDetail().getTemperature(), now - 3600, now));
             assertFalse(name + " outside: the fresh cache is FlexSource's", ForecastDispatcher.getInstance().hasForecast(outside));
         }
     }
@@ -244,7 +244,7 @@ public class ForecastDispatcherTest {
         WeatherData data = request(place);
         assertNotNull("DWD from Bright Sky", data);
         long now = System.currentTimeMillis() / 1000;
-        assertNull(tempFault("DWD from Bright Sky", berlin, data.getSlot().getDetail().getFeelsLike(), now - 1800, now));
+        assertNull(tempFault("DWD from Bright Sky", berlin, data.getSlot().getDetail().getTemperature(), now - 1800, now));
     }
 
     @Test
@@ -263,7 +263,7 @@ public class ForecastDispatcherTest {
 
         WeatherData data = request(current);
         long now = System.currentTimeMillis() / 1000;
-        assertNull(tempFault("current place", paris, data.getSlot().getDetail().getFeelsLike(), now - 3600, now));
+        assertNull(tempFault("current place", paris, data.getSlot().getDetail().getTemperature(), now - 3600, now));
     }
 
     // ---- helpers ----

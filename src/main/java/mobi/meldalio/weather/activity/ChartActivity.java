@@ -63,7 +63,7 @@ public class ChartActivity extends BaseActivity {
         int max = Integer.MIN_VALUE;
         long from = System.currentTimeMillis() - 60 * 60 * 1000;
         for (Reading hour : hours) {
-            if (hour.getTimestamp() < from || Double.isNaN(hour.getFeelsLike())) {
+            if (hour.getTimestamp() < from || Double.isNaN(hour.getTemperature())) {
                 continue;
             }
             if (temperatures.size() >= HOURS) {
@@ -72,7 +72,7 @@ public class ChartActivity extends BaseActivity {
             String label = TimeFormat.formatTimeWithAmPm(hour.getTimestamp(), zone, LocaleManager.getInstance().getLocale());
             // The temperature is kept in feelsLike; the chance of precipitation as a rounded
             // percent.
-            int temperature = formatter.getRoundedTemperature(hour.getFeelsLike());
+            int temperature = formatter.getRoundedTemperature(hour.getTemperature());
             temperatures.addPoint(label, temperature);
             chances.addPoint(label, Math.max(0, Math.min(100, hour.getRainfallRounded())));
             min = Math.min(min, temperature);

@@ -78,7 +78,7 @@ public class HourlyDetailActivity extends BaseActivity {
             ((ImageView) row.findViewById(R.id.ivIcon)).setImageResource(
                     WeatherIconTables.getCurrentIcon(hour.getIconCode(), AppSettings.getInstance().getTheme()));
             // The temperature is kept in feelsLike and the wind speed in humidity.
-            ((TextView) row.findViewById(R.id.tvTemp)).setText(formatter.getTemperatureValueText(hour.getFeelsLike()));
+            ((TextView) row.findViewById(R.id.tvTemp)).setText(formatter.getTemperatureValueText(hour.getTemperature()));
             ((TextView) row.findViewById(R.id.tvSummary)).setText(hour.getSummaryDay());
             ((TextView) row.findViewById(R.id.tvPop)).setText(formatter.getPrecipitationText(hour));
             ((TextView) row.findViewById(R.id.tvWind)).setText(formatter.getWindSpeedText(hour.getHumidity()));

@@ -238,7 +238,7 @@ public class DataSourceAdapter extends RecyclerView.Adapter<BaseHolder> {
                     Reading reading = weatherData.getSlot().getReading();
                     if (reading != null) {
                         tvShortInfo.setText(reading.getSummaryDay());
-                        tvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(reading.getFeelsLike()));
+                        tvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(reading.getTemperature()));
                         // The summary is made visible only on success; branches that skip the
                         // fetch hide it themselves.
                         tvShortInfo.setVisibility(View.VISIBLE);

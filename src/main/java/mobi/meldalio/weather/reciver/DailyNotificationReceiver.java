@@ -77,7 +77,7 @@ public class DailyNotificationReceiver extends BroadcastReceiver {
             return;
         }
         WeatherFormatter formatter = WeatherFormatter.getInstance();
-        String title = place.getCityName() + " " + formatter.getTemperatureWithUnit(current.getFeelsLike());
+        String title = place.getCityName() + " " + formatter.getTemperatureWithUnit(current.getTemperature());
         String text = formatter.getDayTitle(context, place, today, null, weatherData.getProvider());
 
         Intent intent = new Intent(context, MainActivity.class);

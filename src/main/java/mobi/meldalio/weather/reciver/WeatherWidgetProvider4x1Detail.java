@@ -55,7 +55,7 @@ public class WeatherWidgetProvider4x1Detail extends WeatherWidgetProvider {
         views.setImageViewBitmap(R.id.ivWeatherIcon, bitmap);
         // The title reads as "<temperature> - <city name>". The temperature comes from the current
         // reading's feels-like value.
-        views.setTextViewText(R.id.ivTitle, WeatherFormatter.getInstance().getTemperatureValueText(current.getFeelsLike()) + " - " + location.getCityName());
+        views.setTextViewText(R.id.ivTitle, WeatherFormatter.getInstance().getTemperatureValueText(current.getTemperature()) + " - " + location.getCityName());
 
         views.setTextColor(R.id.ivTitle, colorDefaultText);
         views.setTextViewTextSize(R.id.ivTitle, TypedValue.COMPLEX_UNIT_PX, finalTextTitleSize);

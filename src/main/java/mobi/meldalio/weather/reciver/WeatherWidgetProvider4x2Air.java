@@ -179,7 +179,7 @@ public class WeatherWidgetProvider4x2Air extends WeatherWidgetProvider {
         views.setTextViewTextSize(R.id.tvTitle, TypedValue.COMPLEX_UNIT_PX, summaryTextSize);
         views.setTextColor(R.id.tvTitle, textColor);
         // The title shows the feels-like temperature, followed by the city.
-        String temp = WeatherFormatter.getInstance().getTemperatureWithUnit(currentReading.getFeelsLike());
+        String temp = WeatherFormatter.getInstance().getTemperatureWithUnit(currentReading.getTemperature());
         views.setTextViewText(R.id.tvTitle, temp + " | " + location.getCityName());
 
         // Height left for the forecast bars after the header and text rows

@@ -95,7 +95,7 @@ public class WeatherWidgetProvider4x2ChartForecast extends WeatherWidgetProvider
         // Set temperature
         views.setTextViewTextSize(R.id.tvTitle, TypedValue.COMPLEX_UNIT_PX, tempMaxMinSizeByStyle);
         views.setTextColor(R.id.tvTitle, textColor);
-        views.setTextViewText(R.id.tvTitle, WeatherFormatter.getInstance().getTemperatureWithUnit(current.getFeelsLike()) + " | " + location.getCityName());
+        views.setTextViewText(R.id.tvTitle, WeatherFormatter.getInstance().getTemperatureWithUnit(current.getTemperature()) + " | " + location.getCityName());
 
         // Temperature range chart
         views.removeAllViews(R.id.viewDaily);

@@ -229,7 +229,7 @@ public class WeatherWidgetProvider4x2ChartHourlyDetail extends WeatherWidgetProv
         // Set weather icon
         views.setImageViewBitmap(R.id.ivWeatherIcon, getWeatherIcon(context, hour, config, mode, ivIconSize, iconOption));
 
-        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(hour.getFeelsLike()));
+        views.setTextViewText(R.id.tvTemp, WeatherFormatter.getInstance().getTemperatureWithUnit(hour.getTemperature()));
 
         views.setTextColor(R.id.tvTemp, textColor);
         views.setTextViewTextSize(R.id.tvTemp, TypedValue.COMPLEX_UNIT_PX, tvTemp);

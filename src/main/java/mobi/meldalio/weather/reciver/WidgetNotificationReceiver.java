@@ -264,7 +264,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
         remoteViews.setViewVisibility(R.id.viewIcon, View.VISIBLE);
         remoteViews.setImageViewResource(R.id.ivWeatherIcon, getWeatherIconRes(currentWeather, isThemeAuto, isDarkMode));
         int textColor = ContextCompat.getColor(context, isDarkMode ? R.color.colorWhite : R.color.colorBlack);
-        String temperature = WeatherFormatter.getInstance().getTemperatureValueText(currentWeather.getFeelsLike());
+        String temperature = WeatherFormatter.getInstance().getTemperatureValueText(currentWeather.getTemperature());
         String tempMax = WeatherFormatter.getInstance().getTemperatureValueText(dailyForecast.getCloudCover());
         String tempMin = WeatherFormatter.getInstance().getTemperatureValueText(dailyForecast.getDewPoint());
 
@@ -469,7 +469,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
     public RemoteViews createHourlyForecastView(Context context, Location2 placeInfo, Reading hour, int textColor, boolean isThemeAuto, boolean isDarkMode) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout_item_day_hour_notification);
         String time = TimeFormat.formatHourMinuteAmPm(hour.getTimestamp(), placeInfo.resolveTimeZone(), LocaleManager.getInstance().getLocale());
-        String temp = WeatherFormatter.getInstance().getTemperatureValueText(hour.getFeelsLike());
+        String temp = WeatherFormatter.getInstance().getTemperatureValueText(hour.getTemperature());
 
         remoteViews.setTextViewText(R.id.tvTop, time);
         remoteViews.setImageViewResource(R.id.ivIcon, getWeatherIconRes(hour, isThemeAuto, isDarkMode));
@@ -553,7 +553,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
 
             int resId;
             if (isTextIcon) {
-                int temp = WeatherFormatter.getInstance().getRoundedTemperature(currentWeather.getFeelsLike());
+                int temp = WeatherFormatter.getInstance().getRoundedTemperature(currentWeather.getTemperature());
                 // Builds a drawable name from the rounded temperature, for example 5 → "temp_5"
                 // and -12 → "temp_minus_12". getIdentifier returns 0 when no such drawable exists,
                 // and the dark weather icon is used instead.
@@ -675,7 +675,7 @@ public class WidgetNotificationReceiver extends BroadcastReceiver {
                     // On Android 12 and later the temperature text is drawn into a 20sp bitmap for
                     // the small icon. If drawing yields null, the resource icon is used instead.
                     int iconSize = (int) DeviceUtils.spToPx(context, 20f);
-                    String text = "" + WeatherFormatter.getInstance().getTemperatureValueText(currentWeather.getFeelsLike());
+                    String text = "" + WeatherFormatter.getInstance().getTemperatureValueText(currentWeather.getTemperature());
                     Bitmap bitmap = BitmapUtils.createSimpleTextBitmap(text, iconSize, ContextCompat.getColor(context, R.color.colorWhite));
 
                     if (bitmap != null) {

@@ -78,7 +78,7 @@ public class Widget1x1ConfigActivity extends BaseWidgetConfigActivity {
 
       TextView tvTemp = widgetView.findViewById(R.id.tvTemp);
       // Shows the feels-like reading, not the plain temperature.
-      tvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(reading.getFeelsLike()));
+      tvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(reading.getTemperature()));
       tvTemp.setTextColor(getTextColorValue());
       tvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, tMin);
 

@@ -345,7 +345,7 @@ public class Widget1x1CustomizeConfigActivity extends BaseWidgetConfigActivity {
       }
     } else {
       title = res.getString(R.string.temperature);
-      value = WeatherFormatter.getInstance().getTemperatureValueText(reading.getFeelsLike());
+      value = WeatherFormatter.getInstance().getTemperatureValueText(reading.getTemperature());
       iconRes = R.drawable.ic_feels_like_new;
     }
 

@@ -68,7 +68,7 @@ public class Widget2x1ConfigActivity extends BaseWidgetConfigActivity {
     TextView tvTitle = widgetView.findViewById(R.id.tvTitle);
     ImageView ivIcon = widgetView.findViewById(R.id.ivWeatherIcon);
 
-    tvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(reading.getFeelsLike()));
+    tvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(reading.getTemperature()));
     tvTemp.setTextColor(textColor);
     tvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueSize);
 

@@ -74,7 +74,7 @@ public class Widget2x1InfoConfigActivity extends BaseWidgetConfigActivity {
         TextView tvTempFeelslike = this.widgetView.findViewById(R.id.tvTempFeelslike);
         ImageView ivWeatherIcon = this.widgetView.findViewById(R.id.ivWeatherIcon);
         
-        tvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(current.getFeelsLike()));
+        tvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(current.getTemperature()));
         tvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, tempTextSize);
         tvTemp.setTextColor(this.textColor);
 

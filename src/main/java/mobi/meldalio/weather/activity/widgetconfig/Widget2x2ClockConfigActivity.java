@@ -119,7 +119,7 @@ public class Widget2x2ClockConfigActivity extends BaseWidgetConfigActivity {
 
         clock2.setTimeZone(this.location.resolveTimeZone());
         clock.setTimeZone(this.location.resolveTimeZone());
-        tvInfo.setText(current.getSummaryDay() + " " + WeatherFormatter.getInstance().getTemperatureValueText(current.getFeelsLike()));
+        tvInfo.setText(current.getSummaryDay() + " " + WeatherFormatter.getInstance().getTemperatureValueText(current.getTemperature()));
         // The date is taken at preview time and formatted in the location's zone and the activity
         // locale. Near midnight it can differ from the device's date.
         tvDate.setText(WeatherWidgetProvider2x2Clock.formatDate(System.currentTimeMillis(), this.location.resolveTimeZone(), getLocale()));

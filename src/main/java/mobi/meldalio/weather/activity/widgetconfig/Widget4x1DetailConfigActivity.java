@@ -120,7 +120,7 @@ public class Widget4x1DetailConfigActivity extends BaseWidgetConfigActivity {
             final TextView ivTitle = widgetView.findViewById(R.id.ivTitle);
             final TextView ivSummary = widgetView.findViewById(R.id.ivSummary);
 
-            ivTitle.setText(WeatherFormatter.getInstance().getTemperatureValueText(current.getFeelsLike()) + " - " + location.getCityName());
+            ivTitle.setText(WeatherFormatter.getInstance().getTemperatureValueText(current.getTemperature()) + " - " + location.getCityName());
             ivTitle.setTextColor(textColor);
             ivTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 

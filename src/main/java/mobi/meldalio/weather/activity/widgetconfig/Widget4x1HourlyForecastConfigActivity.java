@@ -137,7 +137,7 @@ public class Widget4x1HourlyForecastConfigActivity extends BaseWidgetConfigActiv
 
         String date = TimeFormat.formatHourMinuteAmPm(reading.getTimestamp(), location.resolveTimeZone(), getLocale());
 
-        String tmp = WeatherFormatter.getInstance().getTemperatureValueText(reading.getFeelsLike());
+        String tmp = WeatherFormatter.getInstance().getTemperatureValueText(reading.getTemperature());
         final TextView tvContent = mContainer.findViewById(R.id.tvTop);
         final TextView tvTmp = mContainer.findViewById(R.id.tvBottom);
         final TextView tvUv = mContainer.findViewById(R.id.tvPop);

@@ -150,7 +150,7 @@ public class Widget4x2AirConfigActivity extends BaseWidgetConfigActivity {
             TextView tvTitle = widgetView.findViewById(R.id.tvTitle);
             tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
             tvTitle.setTextColor(textColor);
-            tvTitle.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(weatherNow.getFeelsLike()) + " | "
+            tvTitle.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(weatherNow.getTemperature()) + " | "
                     + location.getCityName());
 
             // Errors are ignored and leave the previous AQI views as they were. Cached and fresh

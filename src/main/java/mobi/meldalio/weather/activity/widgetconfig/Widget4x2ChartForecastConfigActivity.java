@@ -109,7 +109,7 @@ public class Widget4x2ChartForecastConfigActivity extends BaseWidgetConfigActivi
             TextView tvPrecipTitle = (TextView) widgetView.findViewById(R.id.tvTitle);
             tvPrecipTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeL1);
             tvPrecipTitle.setTextColor(textColor);
-            tvPrecipTitle.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(currentData.getFeelsLike()) + " | " + location.getCityName());
+            tvPrecipTitle.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(currentData.getTemperature()) + " | " + location.getCityName());
 
             LinearLayout viewDaily = (LinearLayout) widgetView.findViewById(R.id.viewDaily);
             // Previews re-run on every setting change, so old columns are cleared first to avoid

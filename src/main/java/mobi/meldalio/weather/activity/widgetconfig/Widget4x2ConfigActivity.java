@@ -194,7 +194,7 @@ public class Widget4x2ConfigActivity extends BaseWidgetConfigActivity {
         ivSummary =  widgetView.findViewById(R.id.ivSummary);
 
 
-        String title = WeatherFormatter.getInstance().getTemperatureValueText(reading.getFeelsLike()) + " - " + location.getName();
+        String title = WeatherFormatter.getInstance().getTemperatureValueText(reading.getTemperature()) + " - " + location.getName();
 
         ivTitle.setTextColor(textColor);
         ivTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, TITLE_SIZE);

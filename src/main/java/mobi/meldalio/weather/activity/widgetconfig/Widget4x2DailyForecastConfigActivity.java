@@ -158,7 +158,7 @@ public class Widget4x2DailyForecastConfigActivity extends Widget4x1DailyForecast
         ivSummary = (TextView) widgetView.findViewById(R.id.tvTempFeelslike);
         ivWeatherIcon = (ImageView) widgetView.findViewById(R.id.ivWeatherIcon);
 
-        tvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(reading.getFeelsLike()));
+        tvTemp.setText(WeatherFormatter.getInstance().getTemperatureValueText(reading.getTemperature()));
         tvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEMPERATURE_SIZE);
         tvTemp.setTextColor(textColor);
 

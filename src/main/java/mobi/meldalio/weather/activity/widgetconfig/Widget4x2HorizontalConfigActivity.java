@@ -169,7 +169,7 @@ public class Widget4x2HorizontalConfigActivity extends BaseWidgetConfigActivity 
         ivSummary = (ImageView) widgetView.findViewById(R.id.ivSummary);
         TextView tvTemp = (TextView) widgetView.findViewById(R.id.tvTemp);
         tvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEMPERATURE_SIZE);
-        tvTemp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(reading.getFeelsLike()));
+        tvTemp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(reading.getTemperature()));
         tvTemp.setTextColor(ContextCompat.getColor(activityContext, R.color.colorWhite));
 
         // These texts are drawn as bitmaps in the app's own typefaces rather than set on text

@@ -151,7 +151,7 @@ public class Widget4x2HuaweiConfigActivity extends BaseWidgetConfigActivity {
             }
             tvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeTemp);
             tvTemp.setTextColor(textColor);
-            tvTemp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(reading.getFeelsLike()));
+            tvTemp.setText(WeatherFormatter.getInstance().getTemperatureWithUnit(reading.getTemperature()));
 
             // When there is no reading for today, this block is abandoned and tvTempMaxMin keeps
             // its previous text and style.

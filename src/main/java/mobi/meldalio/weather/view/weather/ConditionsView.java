@@ -75,7 +75,7 @@ public class ConditionsView extends BaseView {
         }
         WeatherFormatter formatter = WeatherFormatter.getInstance();
         ivWeatherIcon.setImageResource(WeatherIconTables.getCurrentIcon(current.getIconCode(), AppSettings.getInstance().getTheme()));
-        tvCurrentTemp.setText(formatter.getTemperatureValueText(current.getFeelsLike()));
+        tvCurrentTemp.setText(formatter.getTemperatureValueText(current.getTemperature()));
         tvCondition.setText(WeatherMath.capitalize(current.getSummaryDay()));
         tvFeelsLike.setText(formatter.getFeelsLikeSafe(getContext(), data.getProvider(), current));
 

@@ -92,7 +92,7 @@ public class HourlyView extends BaseView {
             View item = inflater.inflate(R.layout.weather_hourly_item, hourlyList, false);
             ((TextView) item.findViewById(R.id.tvHour)).setText(TimeFormat.formatTimeWithAmPm(hour.getTimestamp(), zone, LocaleManager.getInstance().getLocale()));
             ((ImageView) item.findViewById(R.id.ivIcon)).setImageResource(WeatherIconTables.getCurrentIcon(hour.getIconCode(), AppSettings.getInstance().getTheme()));
-            ((TextView) item.findViewById(R.id.tvTemp)).setText(formatter.getTemperatureValueText(hour.getFeelsLike()));
+            ((TextView) item.findViewById(R.id.tvTemp)).setText(formatter.getTemperatureValueText(hour.getTemperature()));
             ((TextView) item.findViewById(R.id.tvPop)).setText(formatter.getPrecipitationText(hour));
             if (itemClickListener != null) {
                 item.setOnClickListener(itemClickListener);

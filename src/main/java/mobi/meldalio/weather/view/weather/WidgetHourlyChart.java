@@ -98,8 +98,8 @@ public class WidgetHourlyChart extends View {
         double max = -Double.MAX_VALUE;
         double min = Double.MAX_VALUE;
         for (Reading hour : hours) {
-            max = Math.max(max, hour.getFeelsLike());
-            min = Math.min(min, hour.getFeelsLike());
+            max = Math.max(max, hour.getTemperature());
+            min = Math.min(min, hour.getTemperature());
         }
         double range = max - min == 0 ? 1 : max - min;
         float step = getWidth() / (float) count;
@@ -107,13 +107,13 @@ public class WidgetHourlyChart extends View {
         for (int i = 0; i < count; i++) {
             Reading hour = hours.get(i);
             float x = step * i + step / 2;
-            float y = (float) (bottom - (hour.getFeelsLike() - min) / range * (bottom - top));
+            float y = (float) (bottom - (hour.getTemperature() - min) / range * (bottom - top));
             if (i == 0) {
                 path.moveTo(x, y);
             } else {
                 path.lineTo(x, y);
             }
-            canvas.drawText(WeatherFormatter.getInstance().getTemperatureValueText(hour.getFeelsLike()), x, y - textSize / 2, textPaint);
+            canvas.drawText(WeatherFormatter.getInstance().getTemperatureValueText(hour.getTemperature()), x, y - textSize / 2, textPaint);
             float timeY = getHeight() - bottomRows + textSize;
             canvas.drawText(TimeFormat.formatHourMinuteAmPm(hour.getTimestamp(), timeZone, LocaleManager.getInstance().getLocale()), x, timeY, textPaint);
             if (!labelHidden) {
