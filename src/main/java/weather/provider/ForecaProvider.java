@@ -174,7 +174,7 @@ public class ForecaProvider
                     // Field positions are fixed by the response layout. Index 1 is skipped, and so
                     // are 6, 12 and 13. A missing or non-numeric field becomes NaN rather than
                     // failing the reading.
-                    double feelsLike = this.parseDouble(splitteddata[2]);
+                    double temperature = this.parseDouble(splitteddata[2]);
                     double windChill = this.parseDouble(splitteddata[3]);
                     double pressure = this.parseDouble(splitteddata[4]);
                     double precipProbability = this.parseDouble(splitteddata[5]);
@@ -197,7 +197,7 @@ public class ForecaProvider
                     String summary = splitteddata[14];
                     Slot slot = new Slot();
                     Reading reading = new Reading();
-                    reading.setTemperature(WeatherMath.celsiusToFahrenheit(feelsLike));
+                    reading.setTemperature(WeatherMath.celsiusToFahrenheit(temperature));
                     reading.setWindChill(WeatherMath.celsiusToFahrenheit(windChill));
                     reading.setPressure(WeatherMath.celsiusToFahrenheit(pressure));
                     reading.setRelativeHumidity(precipProbability);
@@ -341,7 +341,7 @@ public class ForecaProvider
                     }
 
                     String timeText = fields[0].split(":")[1].trim();
-                    double feelsLike = this.parseDouble(fields[1]);
+                    double temperature = this.parseDouble(fields[1]);
                     double windChill = this.parseDouble(fields[2]);
                     double rainfall = this.parseDouble(fields[4]);
                     // Humidity is read from field 6 and visibility from field 5.
@@ -360,7 +360,7 @@ public class ForecaProvider
                     }
 
                     reading.setIconCode(iconCode);
-                    reading.setTemperature(WeatherMath.celsiusToFahrenheit(feelsLike));
+                    reading.setTemperature(WeatherMath.celsiusToFahrenheit(temperature));
                     reading.setWindChill(WeatherMath.celsiusToFahrenheit(windChill));
                     reading.setHumidity(humidity);
                     reading.setVisibility(visibility);

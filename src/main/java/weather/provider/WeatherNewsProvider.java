@@ -51,7 +51,7 @@ public class WeatherNewsProvider extends WeatherCache {
             JSONObject currentObj = (JSONObject) object;
             String date = currentObj.getString("date");
             long timestamp = parseDate(location, date);
-            double feelsLike = WeatherMath.celsiusToFahrenheit(optDoubleValue(currentObj, "temp"));
+            double temperature = WeatherMath.celsiusToFahrenheit(optDoubleValue(currentObj, "temp"));
             double windChill = WeatherMath.celsiusToFahrenheit(optDoubleValue(currentObj, "feeltemp"));
             JSONObject detailinfo = currentObj.getJSONObject("detailinfo");
             double humidity = optDoubleValue(detailinfo.getJSONObject("humi"), "value");
@@ -59,14 +59,14 @@ public class WeatherNewsProvider extends WeatherCache {
             double visibility = optDoubleValue(detailinfo.getJSONObject("wspd"), "value");
             double windDirection = optDoubleValue(detailinfo.getJSONObject("wdir"), "value");
             Reading current = new Reading();
-            current.setTemperature(feelsLike);
+            current.setTemperature(temperature);
             current.setPrecipChance(uviIndex);
             current.setRelativeHumidity(humidity / 100.0);
             current.setWindChill(windChill);
             current.setTimestamp(timestamp / 1000L);
             current.setHumidity(visibility);
             current.setVisibility(windDirection);
-            // Must run after feelsLike is set, because it reads the value back from the reading.
+            // Must run after temperature is set, because it reads the value back from the reading.
             current.setPressure(WeatherMath.dewPoint(current.getTemperature(), current.getHeatIndex()));
             if (currentObj.has("voice")) {
                 JSONObject voice = currentObj.getJSONObject("voice");
@@ -202,7 +202,7 @@ public class WeatherNewsProvider extends WeatherCache {
                 String statusWeather = WeatherIconTables.getTextForCondition(weatherIdHourly);
                 reading.setIconCode(weatherIdHourly);
                 reading.setSummaryDay(statusWeather);
-                // Must come after feelsLike is set, for the same reason as in the current block.
+                // Must come after temperature is set, for the same reason as in the current block.
                 reading.setPressure(WeatherMath.dewPoint(reading.getTemperature(), reading.getHeatIndex()));
                 readings.add(reading);
             }
