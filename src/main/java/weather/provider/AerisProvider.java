@@ -112,8 +112,7 @@ public class AerisProvider extends WeatherCache {
         iconCodes.put("mcloudyw", iconCloudy);
         iconCodes.put("mcloudywn", iconCloudy);
 
-        // "na" maps to 0 rather than a real resource id, so getString on it cannot give a
-        // description.
+        // "na" (no condition given) maps to 0, no resource: its readings get an empty summary.
         iconCodes.put("na", 0);
 
         int iconPartlyCloudy = StringIds.partlyCloudy;
@@ -134,7 +133,7 @@ public class AerisProvider extends WeatherCache {
         iconCodes.put("pcloudytwn", iconPartlyCloudy);
         iconCodes.put("pcloudyw", iconPartlyCloudy);
         iconCodes.put("pcloudywn", iconPartlyCloudy);
-        iconCodes.put("plcoudyrwn", iconPartlyCloudy);
+        iconCodes.put("pcloudyrwn", iconPartlyCloudy);
 
         iconCodes.put("rain", iconDrizzle);
         iconCodes.put("rainandsnow", iconDrizzle);
@@ -211,7 +210,7 @@ public class AerisProvider extends WeatherCache {
             // indexOf returns -1 and substring throws.
             String code = icon.substring(0, icon.indexOf("."));
             // Auto-unboxing throws a NullPointerException when the code is not a key of iconCodes.
-            detail.setSummaryDay(WeatherConfig.requireInstance().getContext().getString(iconCodes.get(code)));
+            detail.setSummaryDay(iconCodes.get(code) == 0 ? "" : WeatherConfig.requireInstance().getContext().getString(iconCodes.get(code)));
             detail.setIconCode(code);
 
             detail.setFogChance(optDoubleValue(jsonObjectCurrently, "pressureMB"));
@@ -252,7 +251,7 @@ public class AerisProvider extends WeatherCache {
 
                 String icon = jsonObjectData.getString("icon");
                 String code = icon.substring(0, icon.indexOf("."));
-                detail.setSummaryDay(WeatherConfig.requireInstance().getContext().getString(iconCodes.get(code)));
+                detail.setSummaryDay(iconCodes.get(code) == 0 ? "" : WeatherConfig.requireInstance().getContext().getString(iconCodes.get(code)));
                 detail.setIconCode(code);
 
                 detail.setRainfall(optDoubleValue(jsonObjectData, "pop"));
@@ -294,7 +293,7 @@ public class AerisProvider extends WeatherCache {
 
                 String icon = jsonObjectData.getString("icon");
                 String code = icon.substring(0, icon.indexOf("."));
-                detail.setSummaryDay(WeatherConfig.requireInstance().getContext().getString(iconCodes.get(code)));
+                detail.setSummaryDay(iconCodes.get(code) == 0 ? "" : WeatherConfig.requireInstance().getContext().getString(iconCodes.get(code)));
                 detail.setIconCode(code);
                 detail.setRainfall(optDoubleValue(jsonObjectData, "pop"));
                 detail.setHumidity(optDoubleValue(jsonObjectData, "windSpeedMPH") * 0.44704);
