@@ -1028,7 +1028,7 @@ public class NwsWeatherParser extends AbstractWeatherCache
 
                 //uv
                 if (uvIndexMap.containsKey(key1)){
-                    hour.setUvIndex(uvIndexMap.get(key1));
+                    hour.setPrecipChance(uvIndexMap.get(key1));
                 }
 
                 //wind gust

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.time.Instant;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -32,8 +35,10 @@ import standin.Synthetic;
 import weather.model.Location2;
 import weather.model.Reading;
 import weather.model.WeatherData;
+import weather.provider.AerisProvider;
 import weather.provider.FlexSource;
 import weather.provider.NationalWeatherServiceProvider;
+import weather.provider.NwsWeatherParser;
 import weather.provider.OpenWeatherMapProvider;
 
 /**
@@ -171,6 +176,26 @@ public class ForecastDispatcherTest {
         JSONObject alert = new JSONObject("{properties: {headline: 'Wind Advisory', description: 'Gusts to 50 mph.',"
                 + " effective: '2026-12-15T10:00:00-05:00', ends: null, severity: 'Moderate', event: 'Wind Advisory'}}");
         assertEquals(1, NationalWeatherServiceProvider.getInstance().parseAlerts(new JSONObject().put("features", new JSONArray().put(alert))).size());
+        // Aeris' "no condition" icon and its windy rain night icon are read, with the rest.
+        use(row("AERIS"));
+        JSONObject ob = new JSONObject("{tempF: 50, windSpeedMPH: 10, timestamp: 1765789200}");
+        AerisProvider aeris = AerisProvider.getInstance();
+        assertEquals("", aeris.parseCurrent(new JSONObject().put("response", new JSONObject().put("ob", ob.put("icon", "na.png")))).getDetail().getSummaryDay());
+        assertEquals("Partly cloudy", aeris.parseCurrent(new JSONObject().put("response", new JSONObject().put("ob", ob.put("icon", "pcloudyrwn.png")))).getDetail().getSummaryDay());
+        // A weather.gov hour keeps its UV index (under getPrecipChance) beside the grid's gust.
+        Location2 newYork = use(row("NATIONAL_WEATHER_SERVICE"));
+        ZonedDateTime late = ZonedDateTime.now(ZoneId.of("America/New_York")).plusDays(1).withHour(23).truncatedTo(ChronoUnit.HOURS);
+        JSONObject nwsHour = new JSONObject().put("isDaytime", false).put("temperature", 40).put("shortForecast", "Clear")
+                .put("icon", "https://api.weather.gov/icons/land/night/skc?size=small")
+                .put("startTime", late.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")));
+        JSONObject gust = new JSONObject().put("validTime", nwsHour.getString("startTime") + "/PT1H").put("value", 36);
+        JSONObject nws = new JSONObject().put("forecastHourly", new JSONArray().put(nwsHour))
+                .put("uvData", new JSONArray().put(new JSONObject().put("UV_VALUE", 3)
+                        .put("DATE_TIME", late.format(DateTimeFormatter.ofPattern("MMM/dd/yyyy h a", Locale.ENGLISH)))).toString())
+                .put("forecastGridData", new JSONObject().put("windGust", new JSONObject().put("values", new JSONArray().put(gust))));
+        Reading nwsReading = NwsWeatherParser.getInstance().parseHourly(nws, newYork).getReadings().get(0);
+        assertEquals(3, nwsReading.getPrecipChance(), 0);
+        assertEquals(10, nwsReading.getUvIndex(), 1e-6);
     }
 
     @Test
