@@ -357,13 +357,13 @@ public class WeatherAlertNotifier {
     }
 
     /**
-     * Levels 1 to 3 pick a threshold for each scale. An unknown level gives 100 on the US scale
-     * and 300 on the other.
+     * Levels 1 to 3 pick a threshold for each scale. An unknown level gives 100 on the European
+     * scale and 300 on the US one.
      */
     private static int getAqiThreshold(AirQualityResult result) {
         int alertLevel = AppSettings.getInstance().getAqiAlert();
         int threshold = 100;
-        if (result.isUsStandard()) {
+        if (!result.isUsStandard()) {
             if (alertLevel == 1) {
                 threshold = 40;
             } else if (alertLevel == 2) {

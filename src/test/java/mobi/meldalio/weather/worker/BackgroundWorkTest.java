@@ -36,9 +36,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import app.airapi.AirApiSource;
+import app.airquality2.AirQualityReading;
+import app.airquality2.AirQualityResult;
 import app.alerts.AlarmScheduler;
 import app.alerts.AppSettings;
 import app.alerts.PlaceManager;
+import app.alerts.WeatherAlertNotifier;
 import app.alerts.WeatherFormatter;
 import app.graphics.PreferenceStore;
 import mobi.meldalio.weather.TestSupport;
@@ -101,6 +105,24 @@ public class BackgroundWorkTest {
         List<String> rainTitles = List.of("Rain alert for " + wet.getCityName(), "Snow alert for " + wet.getCityName());
         assertTrue(TestSupport.waitFor(() -> titles().contains(severeTitle)
                 && (titles().contains(rainTitles.get(0)) || titles().contains(rainTitles.get(1))), 30000));
+    }
+
+    @Test
+    public void airQualityAlertReadsTheIndexOnItsOwnScale() {
+        Location2 paris = TestSupport.savePlace(TestSupport.place("Paris", 48.8566, 2.3522, "Europe/Paris"));
+        PreferenceStore.getInstance().putString("prefAQIAlert", "1");
+        // 60 is moderate air on the US scale, and poor air on the European one.
+        AirQualityReading current = new AirQualityReading();
+        current.setPrimary(60);
+        AirQualityResult result = new AirQualityResult();
+        result.setCurrent(current);
+        result.setStatus(AirApiSource.OPEN_METEO);
+        result.setEuropean(false);
+        WeatherAlertNotifier.checkAqiAlert(app, paris, result);
+        assertEquals(List.of(), titles());
+        result.setEuropean(true);
+        WeatherAlertNotifier.checkAqiAlert(app, paris, result);
+        assertEquals(1, titles().size());
     }
 
     @Test
