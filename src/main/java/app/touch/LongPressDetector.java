@@ -6,7 +6,7 @@ import android.view.ViewConfiguration;
 
 /**
  * Reports a long press on ACTION_UP only. This requires a prior ACTION_DOWN, a pointer that stayed
- * within touch slop, and a release no later than the long-press timeout after the down event.
+ * within touch slop, and a release no earlier than the long-press timeout after the down event.
  */
 public class LongPressDetector {
 
@@ -60,7 +60,7 @@ public class LongPressDetector {
                 }
                 // The time is measured from the ACTION_DOWN event time, so both values share the
                 // same event clock.
-                if (!longPressPending || event.getEventTime() - downTime > ((long) ViewConfiguration.getLongPressTimeout())) {
+                if (!longPressPending || event.getEventTime() - downTime < ((long) ViewConfiguration.getLongPressTimeout())) {
                     longPressPending = false;
                 } else {
                     longPressPending = false;
