@@ -9,8 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * available space.
  */
 public class LinearLayoutPagerManager extends WrapLinearLayoutManager {
-    public LinearLayoutPagerManager() {
+    public LinearLayoutPagerManager(int itemsPerPage) {
         super();
+        this.itemsPerPage = itemsPerPage;
     }
 
     private int itemsPerPage;
