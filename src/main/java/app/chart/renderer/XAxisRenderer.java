@@ -40,9 +40,9 @@ public class XAxisRenderer extends AxisRenderer {
     // zoom / contentrect bounds)
     if (viewPortHandler.getScaleX() > 10 && !viewPortHandler.isFullyZoomedOut()) {
 
-      PointD p1 = transformer.getPixelForValues(viewPortHandler.getContentLeft(),
+      PointD p1 = transformer.getValuesByTouchPoint(viewPortHandler.getContentLeft(),
           viewPortHandler.getContentTop());
-      PointD p2 = transformer.getPixelForValues(viewPortHandler.getContentRight(),
+      PointD p2 = transformer.getValuesByTouchPoint(viewPortHandler.getContentRight(),
           viewPortHandler.getContentTop());
 
       // An inverted axis swaps the ends so min stays the value at the right pixel edge.
