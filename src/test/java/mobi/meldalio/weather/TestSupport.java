@@ -15,6 +15,7 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.common.util.concurrent.ListenableFuture;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -84,8 +86,24 @@ public final class TestSupport {
 
     /** Starts WorkManager alone: work that needs a network waits, as the device's is not validated. */
     public static void initWorkManager() {
+        awaitWorkManagerStartUp();
         clearWorkManager();
         Robolectric.setupContentProvider(InitializationProvider.class, "mobi.meldalio.weather.androidx-startup");
+        awaitWorkManagerStartUp();
+    }
+
+    /**
+     * WorkManager's start-up check (ForceStopRunnable, first on its serial background executor)
+     * puts running work back in the queue: that of an instance the app made, or of a new one, ends
+     * before a test queues work.
+     */
+    private static void awaitWorkManagerStartUp() {
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance();
+        if (workManager != null) {
+            CountDownLatch done = new CountDownLatch(1);
+            workManager.getWorkTaskExecutor().executeOnBackgroundThread(done::countDown);
+            assertTrue(waitFor(() -> done.getCount() == 0, 10000));
+        }
     }
 
     /** Creates the worker by name, as WorkManager does, runs it and waits for its result. */
