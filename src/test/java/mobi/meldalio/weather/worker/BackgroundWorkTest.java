@@ -109,7 +109,7 @@ public class BackgroundWorkTest {
 
     @Test
     public void airQualityAlertReadsTheIndexOnItsOwnScale() {
-        Location2 paris = TestSupport.savePlace(TestSupport.place("Paris", 48.8566, 2.3522, "Europe/Paris"));
+        Location2 paris = TestSupport.place("Paris", 48.8566, 2.3522, "Europe/Paris");
         PreferenceStore.getInstance().putString("prefAQIAlert", "1");
         // 60 is moderate air on the US scale, and poor air on the European one.
         AirQualityReading current = new AirQualityReading();
