@@ -548,9 +548,8 @@ public class WeatherCaProvider extends WeatherCache {
                     timeText = sunrise.split("h");
                 }
 
-                // The calendar keeps the current date in the location's zone, so all four times
-                // fall on today's date. The "next day" rise and set values are stamped with
-                // today's date too.
+                // The calendar keeps the current date in the location's zone for today's rise and
+                // set; it moves one day on for the "next day" values.
                 c.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timeText[0]));
                 c.set(Calendar.MINUTE, Integer.valueOf(timeText[1]));
                 todayReport.setSunrise(c.getTimeInMillis() / 1000L);
@@ -568,6 +567,7 @@ public class WeatherCaProvider extends WeatherCache {
                 todayReport.setSunset(c.getTimeInMillis() / 1000L);
 
                 sunrise = tomorrowRiseSet.getJSONObject("rise").getString("time");
+                c.add(Calendar.DAY_OF_MONTH, 1);
 
                 if(sunrise.contains(":")) {
                     timeText = sunrise.split(":");

@@ -148,6 +148,10 @@ public class ForecastDispatcherTest {
                 }
             }
             faults.add(tempFault(source + " day low", row, day.getDewPoint(), midnight, midnight + 31 * 3600));
+            // weather.gc.ca gives the next day's sunrise too; the night lies between the first sunset and it
+            if ("WEATHER_CA".equals(row[0]) && !(data.getForecast().getReadings().get(1).getSunrise() > day.getSunset())) {
+                faults.add(source + ": the next sunrise comes before the first day's sunset");
+            }
             int warnings = row[6] == null ? 0 : Synthetic.warnings(place.getLatitude(), place.getLongitude(), now, (String) row[6]);
             int alerts = data.getAlerts() == null ? 0 : data.getAlerts().size();
             if ((warnings > 0) != (alerts > 0)) {
