@@ -44,7 +44,7 @@ import mobi.meldalio.weatherapi.utils.LocationUtils;
  * id as the configuration result.
  */
 public class WidgetConfigureActivity extends BaseActivity implements WeatherCallback {
-  @BindView
+  @BindView(R.id.listView)
   RecyclerView mRecyclerView;
 
   private PlaceAdapter adapter;
